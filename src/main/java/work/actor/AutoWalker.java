@@ -1,0 +1,831 @@
+package work.actor;
+
+import app.model.ByteMessage;
+import app.model.IntValue;
+import app.model.Item;
+import app.model.UiHelper;
+import app.zip.ActionQueue;
+import app.zip.FrameHeader;
+import app.zip.PathPoint;
+import app.item.Sprite;
+import b.a.c.Graphics;
+import work.widget.ItemGrid;
+import work.widget.ItemSlot;
+import work.widget.ScreenManager;
+import work.tables.GameStrings;
+import work.tables.ItemStore;
+import work.tables.Startup;
+import work.mainmy.BattleController;
+import work.mainmy.GameView;
+import work.mainmy.MainScene;
+import work.mainmy.ParamList;
+import work.mainmy.ServerConnection;
+
+import java.util.Vector;
+
+public final class AutoWalker extends Unit {
+   public Vector pendingMoves;
+   public short shopItems = 0;
+   public static int[] buildings;
+   public static int moveFlags = 0;
+   public static boolean cells = false;
+   public static short overlayBuffer = 0;
+   public static volatile boolean isOpen = false;
+   public static boolean dropItems = false;
+   public static boolean rowArray = true;
+   public int moveCount = 0;
+   private static boolean initFlag = true;
+   public static boolean listQ = true;
+   public static volatile boolean isWaiting = false;
+   public static short rowOps = -1;
+   public static int spawnQueue = 0;
+   public static int reserved = 1;
+   public static int flags = 1;
+   public static ItemStore luckyItems = new ItemStore();
+   public static MapActor reserveList = null;
+   public static int hiddenList = 0;
+   public static int playerName = 0;
+   public static int stepCount = 0;
+   private static Vector messageTexts = new Vector();
+   private static Vector messageTimes = new Vector();
+   public int targetId = 0;
+   private static Item[] savedEntry = null;
+
+   public AutoWalker(int x, int y, int type, int id, String name) {
+      super(x, y, type, id, name);
+      Startup.init();
+      this.iconSprites = 1;
+      this.secondaryItem = GameStrings.colorPalette[3];
+   }
+
+   @Override
+   public final short getStamina() {
+      return this.getShortAttr(14);
+   }
+
+   /**
+    * Id 0 is ignored and an existing entry is never replaced; a null handler registers the active
+    * player instead.
+    */
+   public static void putHandler(int id, Unit handler) {
+      if (id != 0 && luckyItems.get(id) == null) {
+         if (handler != null) {
+            luckyItems.put(id, handler);
+         } else {
+            luckyItems.put(id, SessionState.activePlayer);
+         }
+      }
+
+   }
+
+   /**
+    * Each text gets a scroll offset of 0 at the same index in messageTimes, so the two vectors
+    * must always be added to and removed from together.
+    */
+   public static void addMessage(String text, boolean allowDuplicate) {
+      if (!allowDuplicate) {
+         for(int index = 0; index < messageTexts.size(); ++index) {
+            if (((String)messageTexts.elementAt(index)).equals(text)) {
+               return;
+            }
+         }
+      }
+
+      messageTexts.addElement(text);
+      messageTimes.addElement(new IntValue(0));
+   }
+
+   public static void setMoveFlag(int flag, boolean enabled) {
+      if (enabled) {
+         moveFlags |= flag;
+      } else {
+         moveFlags &= ~flag;
+      }
+
+   }
+
+   /**
+    * Moves only within the same block of a hundred map ids, e.g. maps 1203 and 1250 both give 12;
+    * any other target just shows a notice. Returns true when a path was found or the actor is
+    * already walking.
+    */
+   private boolean tryMove(int targetMap, int x, int y, boolean queued) {
+      int currentMap = GameController.getInstance().mapId;
+      boolean moved = false;
+      if (!this.isStunned(true)) {
+         if (currentMap / 100 == targetMap / 100) {
+            // Calls changeAction(3) again before pathing when the action is already 3.
+            if (this.actionType == 3) {
+               this.changeAction(3);
+            }
+
+            // moveCount keeps the path length; advancePath measures progress against it.
+            this.moveCount = super.findPath((byte)x, (byte)y, (byte)-1, null, queued);
+            if (this.moveCount <= 0 && !this.isWalking()) {
+               ScreenManager.showNotice(GameStrings.notices[76]);
+            } else {
+               moved = true;
+            }
+         } else {
+            ScreenManager.showNotice(GameStrings.notices[369]);
+         }
+      }
+
+      return moved;
+   }
+
+   @Override
+   public final int getGold() {
+      return this.getIntAttr(33);
+   }
+
+   @Override
+   protected final void stopIfBlocked() {
+      this.advancePath(-1);
+   }
+
+   @Override
+   public final boolean isPlayer() {
+      return true;
+   }
+
+   @Override
+   protected final void announce() {
+      ScreenManager.closeScreen(20);
+      MainScene.getInstance().refreshStats();
+      MainScene.getInstance().setCaption(null, null);
+      if (this.mirrored) {
+         this.mirrored = false;
+         this.setAnimation(70, 0, 0);
+      }
+
+   }
+
+   @Override
+   public final void onIdle() {
+   }
+
+   @Override
+   protected final void clearPath() {
+      super.clearPath();
+      ScreenManager.showNotice(GameStrings.notices[117]);
+   }
+
+   /**
+    * Entries are {map, x, y, flag}. The head is removed only when a move actually started, and it
+    * is kept in savedEntry so stopMove can tell whether it was reached. An empty queue is reset to
+    * null.
+    */
+   public final void advanceQueue() {
+      if (this.pendingMoves != null) {
+         if (this.pendingMoves.size() == 0) {
+            this.pendingMoves = null;
+         } else {
+            Item[] entry = (Item[])this.pendingMoves.elementAt(0);
+            this.tryMove(entry[0].getInt(), entry[1].getInt(), entry[2].getInt(), true);
+            if (this.path == null && !this.isWalking()) {
+               ScreenManager.showNotice(GameStrings.notices[77]);
+               this.pendingMoves = null;
+               MainScene.getInstance().setAutoWalk(true);
+            } else {
+               savedEntry = entry;
+               this.pendingMoves.removeElementAt(0);
+               MainScene.getInstance().setAutoWalk(true);
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public final void stopMove() {
+      super.stopMove();
+      this.moveCount = 0;
+      int remaining = 0;
+      if (this.pendingMoves != null) {
+         remaining = this.pendingMoves.size();
+      }
+
+      // With nothing left to walk, auto-walk ends; the notice only shows if it was running.
+      if (remaining == 0) {
+         if (MainScene.getInstance().isAutoWalking()) {
+            ScreenManager.showNotice(GameStrings.notices[76]);
+         }
+
+         MainScene.getInstance().setAutoWalk(false);
+      }
+
+      isWaiting = false;
+      if (remaining > 0) {
+         // Continues the queue only when the stop tile is the saved entry's tile in the same map
+         // block; anywhere else the whole queue is dropped.
+         if (savedEntry != null && GameController.getInstance().mapId / 100 == savedEntry[0].getInt() / 100 && this.tileX == savedEntry[1].getInt() && this.tileY == savedEntry[2].getInt()) {
+            // Flag 1 means the next leg is asked of the server (message 1145, mode 3, the next
+            // entry's map id) and the view is marked busy until it answers.
+            if (savedEntry[3].getInt() == 1) {
+               Item[] next = (Item[])this.pendingMoves.elementAt(0);
+               ParamList.getInstance();
+               ParamList.send(1145, new ByteMessage((byte)3), (IntValue)next[0]);
+               GameView.setBusy(true, false);
+            }
+         } else {
+            savedEntry = null;
+            this.pendingMoves = null;
+         }
+      } else if (this.pendingMoves != null && this.targetId != 0) {
+         Companion companion = SessionState.findCompanion(this.targetId);
+         if (companion != null) {
+            if (companion.getKind() > 0) {
+               SessionState.activePlayer.engage(1, (MapActor)companion, (Item[])null);
+            } else {
+               GameController.interact(companion, null);
+            }
+
+            this.targetId = 0;
+            this.pendingMoves = null;
+         }
+      }
+
+   }
+
+   @Override
+   public final boolean isSelectable() {
+      return true;
+   }
+
+   @Override
+   protected final MapActor chooseTarget() {
+      MapActor chosen;
+      // Action 5 always uses the locked target. Otherwise the parent's choice is kept only in
+      // target mode 2; any other mode falls back to currentTarget.
+      if (this.actionType == 5) {
+         targetMode = 1;
+         chosen = this.lockedTarget;
+      } else {
+         chosen = super.chooseTarget();
+         if (targetMode != 2) {
+            chosen = this.currentTarget;
+         }
+      }
+
+      return chosen;
+   }
+
+   @Override
+   public final Sprite getEffectSprite() {
+      return this.actionType == 5 ? BattleController.pendingEffect : super.getEffectSprite();
+   }
+
+   @Override
+   protected final String buildLabel(Unit unit, Graphics graphics, int x, int y) {
+      StringBuffer label = (StringBuffer)null;
+      label = UiHelper.appendLong(label, (long)SessionState.bufferList.size());
+      UiHelper.appendString(label, "/");
+      UiHelper.appendLong(label, 9L);
+      // Right-aligned at x, drawing the buffer count out of 9, e.g. "4/9".
+      UiHelper.drawColoredText(graphics, label.toString(), x - GameStrings.settings.stringWidth(label.toString()), y, this.secondaryItem);
+      return label.toString();
+   }
+
+   @Override
+   public final void moveTo(int x, int y) {
+      super.moveTo(x, y);
+      GameController.getInstance().centerOn(this);
+   }
+
+   @Override
+   public final void setAnimation(int action, int frame, int loop) {
+      super.setAnimation(action, frame, loop);
+      if (action == 0) {
+         MainScene.getInstance().refreshHud();
+      }
+
+   }
+
+   public final void walkTo(int x, int y, boolean snapToSpawn, FrameHeader route) {
+      byte layer = this.altItems;
+      PathPoint point = new PathPoint(x, y);
+      // When the destination is blocked and the actor stands still, the request goes to the action
+      // queue (type 99) instead of local pathing.
+      if (GameController.getInstance().isBlocked(layer, (int)x, (int)y)) {
+         if (!this.isWalking()) {
+            ActionQueue.getInstance().push((byte)99, this.tileX, this.tileY, x, y, this.getIntAttr(2), this.iconSprites, 4, (byte)0, snapToSpawn);
+            this.setPathSent(true);
+            return;
+         }
+
+         if (route == null) {
+            return;
+         }
+
+         // The check runs on the current point before a step is popped, so the requested cell is
+         // tried first and then the route's steps from its end.
+         Vector steps = ((FrameHeader)route).entries;
+         if (steps != null) {
+            // Drop steps from the end of the route until a free cell is reached.
+            while(steps.size() > 0 && GameController.getInstance().isBlocked(layer, (int)point.x, point.y)) {
+               point = (PathPoint)steps.lastElement();
+               steps.removeElement(point);
+            }
+         }
+
+         this.setPathSent(false);
+      }
+
+      // Snaps to the first unused spawn entry (field 7 is 0) lying within 2 tiles on both axes.
+      // Field 5 set to 0 also engages the companion whose id is field 0.
+      if (snapToSpawn && SessionState.spawnQueue != null && SessionState.spawnQueue.size() > 0) {
+         int count = SessionState.spawnQueue.size();
+
+         for(int index = 0; index < count; ++index) {
+            Item[] entry = (Item[])SessionState.spawnQueue.elementAt(index);
+            if (entry[7].getInt() == 0) {
+               ByteMessage spawnX = (ByteMessage)entry[3];
+               ByteMessage spawnY = (ByteMessage)entry[4];
+               if (Math.abs(spawnX.value - point.x) < 3 && Math.abs(spawnY.value - point.y) < 3) {
+                  point.x = (int)spawnX.value;
+                  point.y = (int)spawnY.value;
+                  if (entry[5].getInt() == 0) {
+                     Companion companion = SessionState.findCompanion(entry[0].getInt());
+                     if (companion != null) {
+                        this.engage(1, (MapActor)companion, (Item[])null);
+                     }
+                  }
+                  break;
+               }
+            }
+         }
+      }
+
+      this.tryMove((int)GameController.getInstance().mapId, point.x, point.y, false);
+   }
+
+   @Override
+   public final void paint(Graphics graphics) {
+      int count = messageTexts.size();
+      if (count > 0) {
+         int centerX = GameController.getInstance().toScreenX(this.activeRows);
+         int baseY = GameController.getInstance().toScreenY(this.bufferList);
+         UiHelper.clipToArea(graphics);
+         // Clip is a 320x120 band centred on the actor, ending 60 pixels above its base.
+         graphics.setClip(centerX - 160, baseY - 60 - 120, 320, 120);
+         int previousOffset = 0;
+
+         for(int index = 0; index < count; ++index) {
+            String text = (String)messageTexts.elementAt(index);
+            IntValue offset = (IntValue)messageTimes.elementAt(index);
+            // Colour 3 is used when the first character is not a digit; that digit is still drawn
+            // as part of the text.
+            int colorIndex = 3;
+
+            // The first character of a message selects its colour.
+            try {
+               colorIndex = Integer.parseInt(text.substring(0, 1));
+            } catch (Exception e) {
+            }
+
+            int current = offset.value;
+            // Each step covers a share of the distance left to 2*defaultWidth+120, plus 1 when
+            // that distance is odd.
+            int distance = GameStrings.defaultWidth * 2 + 120 - current;
+            // A later message advances only when it is first or the one before it has risen past
+            // 2*defaultWidth. A message still at 0 behind a lower one stops the loop, so newer
+            // messages stay hidden.
+            if (previousOffset != 0 && previousOffset <= GameStrings.defaultWidth * 2) {
+               if (current == 0) {
+                  break;
+               }
+            } else {
+               int visible = count;
+               if (count > 14) {
+                  visible = 14;
+               }
+
+               // More messages give a faster rise: 6 visible gives divisor 9, and the cap of 14
+               // gives divisor 1. With distance 90 and divisor 9 the step is 10.
+               int slowdown = 0;
+               if (visible > 5) {
+                  slowdown = visible - 4;
+               }
+
+               offset.value += distance / (11 - slowdown) + distance % 2;
+            }
+
+            previousOffset = offset.value;
+            UiHelper.drawLabel(graphics, text, centerX - (GameStrings.settings.stringWidth(text) >> 1), baseY - previousOffset - 60, GameStrings.colorPalette[colorIndex], 0);
+            // Removing inside the loop lowers count and index so the next message is not skipped.
+            if (previousOffset > GameStrings.defaultWidth + 120) {
+               messageTexts.removeElement(text);
+               messageTimes.removeElement(offset);
+               --count;
+               --index;
+            }
+         }
+
+         UiHelper.resetClip(graphics);
+      }
+
+      super.paint(graphics);
+   }
+
+   @Override
+   protected final void drawName(Graphics graphics, String text, int x, int y) {
+      if (this.gemTemplate == 0) {
+         UiHelper.drawLabel(graphics, text, x, y, this.secondaryItem, 0);
+      } else {
+         // gemTemplate is 1-based and wraps around the palette, e.g. 6 with 4 tints picks index 1.
+         UiHelper.drawLabel(graphics, text, x, y, this.secondaryItem, GameStrings.tintColors[(this.gemTemplate - 1) % GameStrings.tintColors.length]);
+      }
+
+   }
+
+   /**
+    * Returns true when the server was asked to travel to another map block, or when stun or state
+    * 516 blocks travel. A local walk returns false even if it starts. closeDelay 0 closes all
+    * screens, a positive value closes that screen, and a negative value closes none.
+    */
+   public final boolean requestTravel(int targetMap, int x, int y, int closeDelay) {
+      boolean handled = false;
+      if (!this.isStunned(true) && !this.hasState(516)) {
+         if (targetMap / 100 != GameController.getInstance().mapId / 100) {
+            GameView.setBusy(true, false);
+            ParamList.getInstance();
+            ParamList.send(1145, new ByteMessage((byte)0), new IntValue(targetMap), new ByteMessage((byte)x), new ByteMessage((byte)y));
+            handled = true;
+         } else if (this.tryMove(targetMap, x, y, true)) {
+            MainScene.getInstance().setAutoWalk(true);
+            BattleController.playEffect(this, GameStrings.keyBytes[2]);
+         }
+
+         if (closeDelay == 0) {
+            ScreenManager.closeAll();
+         } else if (closeDelay > 0) {
+            ScreenManager.closeScreen(closeDelay);
+         }
+      } else {
+         handled = true;
+      }
+
+      return handled;
+   }
+
+   @Override
+   public final boolean drawOverlay(Graphics graphics, int x, int y, int width, int height) {
+      return false;
+   }
+
+   @Override
+   protected final boolean approach(MapActor target) {
+      boolean approaching = false;
+      // Only for action 3 and a target not already adjacent; the approach point is preferred over
+      // the target's own tile.
+      if (this.actionType == 3 && !GameController.getInstance().isAdjacent(target.tileX, target.tileY, 0, 0)) {
+         if (Unit.findApproachPoint(this.altItems, target.tileX, target.tileY, target.facing, this.getReach())) {
+            this.moveTo(Unit.lastX, Unit.lastY);
+         } else {
+            this.moveTo(target.tileX, target.tileY);
+         }
+
+         ServerConnection.connectToServer(this);
+         approaching = true;
+      }
+
+      return approaching;
+   }
+
+   @Override
+   public final boolean attack(MapActor target, int skillId, int x, int y, Item[] skill) {
+      if (skill == null) {
+         // A skill id missing from the skill table makes the attack fail without reaching the
+         // parent.
+         skill = SessionState.lookupSkill(skillId, SessionState.skillTable);
+         if (skill == null) {
+            return false;
+         }
+      }
+
+      return super.attack(target, skillId, x, y, skill);
+   }
+
+   public final boolean canStepOn(Item[] skill) {
+      // Checks run in order and the first failing one returns false.
+      return this.isStunned(false) ? false : (BattleController.isOnCooldown(this, skill, false) ? false : (!BattleController.isUsable(skill, false) ? false : (!BattleController.meetsRequirements(this, skill, false) ? false : BattleController.canAfford(this.shopItems, skill, false))));
+   }
+
+   @Override
+   public final void playIdle() {
+      this.setPose(this.getIntAttr(2), -2, this.tileX, this.tileY);
+   }
+
+   @Override
+   public final void onStatusChange(int code, int value) {
+      if (code < 0) {
+         this.applyStatus(value, true);
+      }
+
+   }
+
+   public final boolean hasMovedSince(boolean update) {
+      boolean moved = true;
+      // tertiaryItem and coinTemplate hold the last recorded tile, and are updated only when
+      // update is true and the tile changed.
+      if (this.tertiaryItem == this.tileX && this.coinTemplate == this.tileY) {
+         moved = false;
+      } else if (update) {
+         this.tertiaryItem = this.tileX;
+         this.coinTemplate = this.tileY;
+      }
+
+      return moved;
+   }
+
+   public final boolean canUseItem(Item[] skill) {
+      boolean usable = false;
+      if (!this.canStepOn(skill)) {
+         usable = false;
+      } else if (BattleController.getTargetType(skill) == 5 || this.currentTarget == null || BattleController.isValidTarget(skill, this.currentTarget, false) && GameController.isWithinRange(this.currentTarget, SessionState.activePlayer, BattleController.getRange(skill))) {
+         usable = true;
+      }
+
+      return usable;
+   }
+
+   @Override
+   public final void setHp(int value) {
+      ((Item)this.tracker.elementAt(10)).setInt(value);
+      MainScene.getInstance().refreshStats();
+   }
+
+   @Override
+   public final boolean isStunned(boolean notify) {
+      boolean stunned = false;
+      if (!super.isStunned(notify)) {
+         stunned = false;
+      } else {
+         if (notify) {
+            ScreenManager.showNotice(GameStrings.notices[12]);
+         }
+
+         stunned = true;
+      }
+
+      return stunned;
+   }
+
+   @Override
+   public final void setMaxHp(int value) {
+      ((Item)this.tracker.elementAt(11)).setInt(value);
+      MainScene.getInstance().refreshStats();
+   }
+
+   @Override
+   public final boolean cancelPath(boolean clearQueue) {
+      boolean cancelled = false;
+      if (!super.cancelPath(clearQueue)) {
+         cancelled = false;
+      } else {
+         this.moveCount = 0;
+         savedEntry = null;
+         // Without clearQueue the pending moves survive, but savedEntry is always dropped, so
+         // stopMove will not resume them.
+         if (clearQueue) {
+            if (MainScene.getInstance().isAutoWalking()) {
+               ScreenManager.showNotice(GameStrings.notices[77]);
+            }
+
+            this.pendingMoves = null;
+         }
+
+         MainScene.getInstance().setAutoWalk(false);
+         isWaiting = false;
+         cancelled = true;
+      }
+
+      return cancelled;
+   }
+
+   @Override
+   public final void setMp(int value) {
+      ((Item)this.tracker.elementAt(12)).setInt(value);
+      MainScene.getInstance().refreshStats();
+   }
+
+   @Override
+   protected final boolean isControllable() {
+      return true;
+   }
+
+   public final boolean canSwitch(boolean checkAutoWalk) {
+      if (this.actionType == 6) {
+         return false;
+      } else {
+         // Action 6 never allows a switch. Auto-walk allows it only when checkAutoWalk is set.
+         return checkAutoWalk && MainScene.getInstance().isAutoWalking() ? true : this.path == null || this.actionType == 3 || isWaiting;
+      }
+   }
+
+   @Override
+   public final void setMaxMp(int value) {
+      ((Item)this.tracker.elementAt(13)).setInt(value);
+      MainScene.getInstance().refreshStats();
+   }
+
+   @Override
+   public final void setActive(boolean active) {
+      super.setActive(active);
+      if (active) {
+         this.refreshAppearance();
+         BattleController.registerPlayer(this);
+      }
+
+   }
+
+   @Override
+   protected final boolean hasShadow() {
+      return true;
+   }
+
+   @Override
+   protected final boolean isMonster() {
+      return false;
+   }
+
+   @Override
+   public final int getAppearanceId() {
+      return this.getIntAttr(2);
+   }
+
+   @Override
+   public final String getName() {
+      return this.getStringAttr(4);
+   }
+
+   @Override
+   protected final void setGold(int value) {
+      ((Item)this.tracker.elementAt(33)).setInt(value);
+   }
+
+   @Override
+   public final String getTitle() {
+      return this.getStringAttr(38);
+   }
+
+   @Override
+   public final int getLevel() {
+      return this.getByteAttr(5);
+   }
+
+   @Override
+   public final byte getRank() {
+      // E.g. attribute 6 = 37 gives rank 3.
+      return (byte)(this.getByteAttr(6) / 10);
+   }
+
+   @Override
+   public final String getGuildName() {
+      return this.getStringAttr(42);
+   }
+
+   @Override
+   public final void setStamina(int value) {
+      ((Item)this.tracker.elementAt(14)).setInt(value);
+      MainScene.getInstance().refreshStats();
+   }
+
+   @Override
+   public final byte getStance() {
+      return this.getByteAttr(22);
+   }
+
+   public final boolean shiftRoute(int skillId) {
+      boolean started = false;
+      // Skill 0 never starts. Stun, state 4 and state 512 only block primary icons.
+      if (skillId == 0) {
+         started = false;
+      } else {
+         if (UiHelper.isPrimaryIcon(skillId)) {
+            if (this.isStunned(true) || this.hasState(4)) {
+               return false;
+            }
+
+            if (this.hasState(512)) {
+               this.showSkillWarning(this.ticketTemplate, this.toSkillSlot(skillId));
+               return false;
+            }
+         }
+
+         short target = this.getDefaultTarget();
+         started = this.perform((int)skillId, true, (int)target, (int)target);
+      }
+
+      return started;
+   }
+
+   @Override
+   public final int getModelId() {
+      return this.getIntAttr(3);
+   }
+
+   @Override
+   public final boolean advancePath(int step) {
+      boolean advanced = false;
+      // Being stunned cancels the walk and discards the queued moves as well.
+      if (this.isStunned(false)) {
+         this.cancelPath(false);
+         this.pendingMoves = null;
+         advanced = false;
+      } else if (super.advancePath(step)) {
+         ItemGrid grid = (ItemGrid)MainScene.getInstance().findWindow(3013);
+         if (grid != null && grid.isVisible()) {
+            ItemSlot slot = (ItemSlot)grid.getItem(1);
+            // Progress in tenths of a percent, e.g. 8 steps with 2 left gives 6*100/8 = 75, then
+            // 750.
+            slot.count = (this.moveCount - this.path.size()) * 100 / this.moveCount * 10;
+         }
+
+         advanced = true;
+      }
+
+      return advanced;
+   }
+
+   @Override
+   public final int getHp() {
+      return this.getIntAttr(10);
+   }
+
+   @Override
+   public final int enqueueSkill(int skillId) {
+      if (this.canQueue()) {
+         // Each queued entry holds its budget times 10000 plus the skill id, so ids must stay
+         // below 10000. E.g. budget 3 and skill 25 give 30025, which decodes to 25 and 3.
+         int budget = this.getCapacity() - this.emptyTemplate.getUsed() - 1;
+
+         // Each queued entry packs a budget above 10000 and the skill id in the lower four digits.
+         for(int index = this.skillQueue.size() - 1; index >= 0; --index) {
+            int queued = ((IntValue)this.skillQueue.elementAt(index)).value;
+            budget = this.emptyTemplate.getCost(this.resolveSkill(queued % 10000)) - queued / 10000 + budget;
+         }
+
+         if (budget < this.emptyTemplate.getCost(this.resolveSkill(skillId)) && !this.isStunned(false)) {
+            this.skillQueue.addElement(new IntValue(budget * 10000 + skillId));
+         }
+
+         // Returns 3 whenever queuing is possible, even if nothing was added; otherwise -1.
+         return 3;
+      } else {
+         return -1;
+      }
+   }
+
+   @Override
+   public final int getMaxHp() {
+      return this.getIntAttr(11);
+   }
+
+   @Override
+   public final void updateStat(int value) {
+      super.updateStat(value);
+      MainScene.getInstance().refreshHud();
+   }
+
+   @Override
+   public final int getMp() {
+      return this.getIntAttr(12);
+   }
+
+   @Override
+   public final int getMaxMp() {
+      return this.getIntAttr(13);
+   }
+
+   @Override
+   public final int getAttack() {
+      return this.getShortAttr(45);
+   }
+
+   @Override
+   public final int getDefense() {
+      return this.getShortAttr(46);
+   }
+
+   @Override
+   public final int getExperience() {
+      return this.getIntAttr(44);
+   }
+
+   @Override
+   public final byte getKind() {
+      return 1;
+   }
+
+   @Override
+   public final void resetNameColor() {
+      this.setNameColor(GameStrings.colorPalette[3]);
+   }
+
+   @Override
+   public final int getVipLevel() {
+      return this.getByteAttr(39);
+   }
+}
