@@ -1,12 +1,12 @@
 package app.item;
 
-import app.model.AssetLoader;
 import app.model.DataStreams;
 import app.model.UiHelper;
 import app.zip.ZipInflater;
 
-import platform.ui.graphics.Graphics;
-import platform.ui.graphics.Image;
+import compat.midp.lcdui.Graphics;
+import compat.midp.lcdui.Image;
+import engine.core.RecordStore;
 
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -125,7 +125,7 @@ public final class Sprite {
                     if (is == null) {
                         byte[] zipBytes;
                         try {
-                            zipBytes = AssetLoader.readAsset(sprIDstr + ".zip", 1);
+                            zipBytes = RecordStore.load(sprIDstr + ".zip", 1);
                         } catch (Exception e) {
                             zipBytes = null;
                         }
@@ -155,7 +155,7 @@ public final class Sprite {
                         final Image image = work.tables.Sprite.loadImage(UiHelper.readBigEndianInt(s.data, i * 4 + 8), true);
                         if (image != null) {
                             s.frameIds[i] = UiHelper.readBigEndianInt(s.data, i * 4 + 8);
-                            work.tables.Sprite.cache.resolveImage(s.frameIds[i], image);
+                            work.tables.Sprite.cache.put(s.frameIds[i], image);
                         }
                     } else {
                         s.frameIds[i] = UiHelper.readBigEndianInt(s.data, i * 4 + 8);
@@ -186,7 +186,7 @@ public final class Sprite {
                         final Image image2 = work.tables.Sprite.loadImage(UiHelper.readBigEndianInt(s.data, j * 4 + 8), true);
                         if (image2 != null) {
                             s.frameIds[j] = UiHelper.readBigEndianInt(s.data, j * 4 + 8);
-                            work.tables.Sprite.cache.resolveImage(s.frameIds[j], image2);
+                            work.tables.Sprite.cache.put(s.frameIds[j], image2);
                         }
                     } else {
                         s.frameIds[j] = UiHelper.readBigEndianInt(s.data, j * 4 + 8);
@@ -313,8 +313,8 @@ public final class Sprite {
             packed = (UiHelper.unsignedByte(this.data[pos++]) | UiHelper.unsignedByte(this.data[pos++]) << 8);
             partIndex = (packed & 0xFFF);
             transform = (packed >> 12);
-            offsetX = (this.data[pos++] | this.data[pos++] << 8);
-            int offsetY = this.data[pos++] | this.data[pos++] << 8;
+            offsetX = (UiHelper.unsignedByte(this.data[pos++]) | this.data[pos++] << 8);
+            int offsetY = UiHelper.unsignedByte(this.data[pos++]) | this.data[pos++] << 8;
             // Part records are 5 bytes: image slot, source x, source y, width, height.
             int partPos = this.readByte(0) * 4 + 8 + partIndex * 5;
             final int imageSlot = UiHelper.unsignedByte(this.data[partPos++]);
@@ -460,7 +460,7 @@ public final class Sprite {
         int maxOffset = 0;
         int dataOffset = this.frameDataOffset(UiHelper.readBigEndianShort(this.data, this.frameOffsets[0] + 0 + 1 + 4));
         for (int count = this.data[dataOffset++]; count > 0; --count) {
-            final int offset = -(this.data[dataOffset + 4] | this.data[dataOffset + 5] << 8);
+            final int offset = -(UiHelper.unsignedByte(this.data[dataOffset + 4]) | this.data[dataOffset + 5] << 8);
             if (maxOffset < offset) {
                 maxOffset = offset;
             }

@@ -5,15 +5,15 @@ import android.graphics.BitmapShader;
 import android.graphics.Matrix;
 import android.graphics.Shader;
 
-import app.anim.Animation;
 import compat.midp.lcdui.Font;
 import compat.midp.lcdui.Graphics;
 import compat.midp.lcdui.Image;
+import engine.core.RecordStore;
 import work.actor.AutoWalker;
-import work.actor.BitMasks;
 import work.actor.ItemTags;
 import work.actor.MapActor;
 import work.actor.MapView;
+import work.actor.Marker;
 import work.actor.SessionState;
 import work.mainmy.GameHud;
 import work.mainmy.GameView;
@@ -79,6 +79,7 @@ public final class UiHelper {
     private static NumericLabel smallLabel = new NumericLabel(5, 7, 2, 8, 0);
     private static int textOffset = 5;
     public static int mode = 1;
+    public static int unreadMail;
     private static Sprite leftBadge = new Sprite(6000);
     private static Sprite rightBadge = new Sprite(6001);
     public static NumericLabel counterLabel = new NumericLabel(5, 7, 4, 0, 0);
@@ -130,7 +131,7 @@ public final class UiHelper {
         int height = font.getHeight();
         Image createImage = Image.createImage(stringWidth, height);
         Graphics graphics = createImage.getGraphics();
-        graphics.setFont(GameStrings.font);
+        graphics.setFont(GameStrings.settings);
         drawFillRect(graphics, 0, 0, stringWidth, height, 16777215);
         graphics.setColor(0);
         graphics.drawString(str, 0, 0);
@@ -177,8 +178,8 @@ public final class UiHelper {
             // Map scroll is converted to pattern pixels at 4 px per tile, the cell size
             // createPattern uses. It is then clamped so the 124-px window stays inside
             // patternImage.
-            int scrollX = mapView.scrollX / MapView.tileWidth2 * 4;
-            int scrollY = mapView.scrollY / MapView.tileHeight2 * 4;
+            int scrollX = mapView.pixelX / MapView.tileWidth2 * 4;
+            int scrollY = mapView.pixelY / MapView.tileHeight2 * 4;
             int maxX = patternImage.getWidth() - 124;
             int top = patternImage.getHeight() - 124;
             if (scrollX > maxX) {
@@ -200,9 +201,9 @@ public final class UiHelper {
             }
         }
         clipToScreen(graphics);
-        MainScene.getInstance().statusSprite.draw(graphics, 0, 0, 0);
+        MainScene.getInstance().statusSprite.paint(graphics, 0, 0, 0);
         String label = MapView.getInstance().label;
-        int labelWidth = GameStrings.font.stringWidth(label);
+        int labelWidth = GameStrings.settings.stringWidth(label);
         // Labels wider than 90 px scroll left 2 px per call and restart at 180 once fully past.
         // Narrower ones are centred: a 40-px label starts at (124 - 40) / 2 + 90 = 132.
         if (labelWidth > 90) {
@@ -335,7 +336,7 @@ public final class UiHelper {
         } else {
             Matrix matrix = new Matrix();
             matrix.postScale(((float) targetWidth) / width, ((float) targetHeight) / height);
-            fromBitmap = Image.fromBitmap(Bitmap.createBitmap(image.getBitmap(), 0, 0, width, height, matrix, true));
+            fromBitmap = Image.createImage(Bitmap.createBitmap(image.getBitmap(), 0, 0, width, height, matrix, true));
         }
         return fromBitmap;
     }
@@ -352,7 +353,7 @@ public final class UiHelper {
         for (int bit = (bits.length - 1) * 8; bit >= 0; bit--) {
             int base = ((bit % columns) * 4) + (((bit / columns) * 4) * width);
             int color = -16777216;
-            if ((bits[bit / 8] & BitMasks.values[bit % 8]) == 0) {
+            if ((bits[bit / 8] & Marker.bitMasks[bit % 8]) == 0) {
                 color = -5592406;
             }
             for (int cell = 15; cell >= 0; cell--) {
@@ -439,7 +440,7 @@ public final class UiHelper {
                     String[] splitString = splitString(str.substring(index + 3, end), ",");
                     index++;
                     if (str.charAt(index) == 's') {
-                        if (MapActor.regionKind(SessionState.activePlayer.getStat(3)) == 1) {
+                        if (MapActor.regionKind(SessionState.activePlayer.getOptionInt(3)) == 1) {
                             stringBuffer.append(splitString[0]);
                         } else {
                             stringBuffer.append(splitString[1]);
@@ -460,7 +461,7 @@ public final class UiHelper {
                     start = end + 1;
                     continue;
                 }
-                stringBuffer.append(SessionState.activePlayer.getText());
+                stringBuffer.append(SessionState.activePlayer.getLabel());
                 start = index + 2;
             } else if (index == str.length() - 1) {
                 // Plain text is flushed only when the last character is reached.
@@ -514,16 +515,16 @@ public final class UiHelper {
     }
 
     public static void drawStatusIcon(int frame, int x, int y, Graphics graphics) {
-        SessionState.sprite.setFrame(frame);
-        SessionState.sprite.renderFrame(x, y, graphics);
+        SessionState.gemTemplate.setFrameOnly(frame);
+        SessionState.gemTemplate.renderFrame(x, y, graphics);
     }
 
     /**
      * Frame -1 keeps the current frame. The animation is still drawn and ticked on every call.
      */
-    public static void drawSpriteIfSet(Animation animation, int frame, int x, int y, Graphics graphics) {
+    public static void drawSpriteIfSet(app.item.Sprite animation, int frame, int x, int y, Graphics graphics) {
         if (frame != -1) {
-            animation.setFrame(frame);
+            animation.setFrameOnly(frame);
         }
         animation.renderFrame(x, y, graphics);
         animation.tick();
@@ -590,16 +591,16 @@ public final class UiHelper {
                     // The clip shows only an 8-px slice of the shared sprite, chosen by the
                     // offset: type 2 shows columns 105–112.
                     case 2:
-                        NumericLabel.sprites[1].paint(graphics, x - 105 - 3, y - 4, 0);
+                        NumericLabel.digitSprites[1].paint(graphics, x - 105 - 3, y - 4, 0);
                         return;
                     case 3:
-                        NumericLabel.sprites[1].paint(graphics, x - 91 - 3, y - 4, 0);
+                        NumericLabel.digitSprites[1].paint(graphics, x - 91 - 3, y - 4, 0);
                         return;
                     case 4:
-                        NumericLabel.sprites[1].paint(graphics, x - 98 - 3, y - 4, 0);
+                        NumericLabel.digitSprites[1].paint(graphics, x - 98 - 3, y - 4, 0);
                         return;
                     case 7:
-                        NumericLabel.sprites[1].paint(graphics, x - 112 - 3, y - 4, 0);
+                        NumericLabel.digitSprites[1].paint(graphics, x - 112 - 3, y - 4, 0);
                         return;
                     default:
                         return;
@@ -677,7 +678,7 @@ public final class UiHelper {
             // The last band can reach up to 4 px past height; the clip from drawSideBar limits it.
             for (int row = 0; row < height; row += 5) {
                 try {
-                    Animation.drawRegion(graphics, cache, 0, 0, width, cache.getHeight(), 0, x, y + row, 20);
+                    app.item.Sprite.draw(graphics, cache, 0, 0, width, cache.getHeight(), 0, x, y + row, 20);
                 } catch (Exception e) {
                 }
             }
@@ -800,8 +801,8 @@ public final class UiHelper {
             String source = channel != null && !channel.equals("") ? channel : "test";
             String record = new StringBuilder(String.valueOf(2)).append("|").append(key).append("|").append(value).append("|")
                     .append(type).append("|").append(0).append("|").append(detail).append("|").append(source).toString();
-            SpriteMap.post(GameStrings.loginPrefKey, 1, record);
-            SpriteMap.post(GameStrings.loginSPrefKey, key, record);
+            RecordStore.write(GameStrings.loginPrefKey, 1, record);
+            RecordStore.write(GameStrings.loginSPrefKey, key, record);
         } catch (Exception e) {
         }
     }
@@ -1235,9 +1236,9 @@ public final class UiHelper {
             saveClip(graphics);
             graphics.setClip(areaX, areaY, areaWidth, areaHeight);
             graphics.drawImage(cornerCache, x, y, 0);
-            Animation.drawRegion(graphics, cornerCache, 0, 0, 24, 24, 2, x + 24, y, 0);
-            Animation.drawRegion(graphics, cornerCache, 0, 0, 24, 24, 1, x, y + 24, 0);
-            Animation.drawRegion(graphics, cornerCache, 0, 0, 24, 24, 3, x + 24, y + 24, 0);
+            app.item.Sprite.draw(graphics, cornerCache, 0, 0, 24, 24, 2, x + 24, y, 0);
+            app.item.Sprite.draw(graphics, cornerCache, 0, 0, 24, 24, 1, x, y + 24, 0);
+            app.item.Sprite.draw(graphics, cornerCache, 0, 0, 24, 24, 3, x + 24, y + 24, 0);
             resetClip(graphics);
         } catch (Exception e) {
         }
@@ -1272,13 +1273,13 @@ public final class UiHelper {
         // Both labels sit 22 px above y; the small one is 10 px further left.
         int top = y - 22;
         if (small) {
-            smallLabel.setValueAndStyle(value, 0);
+            smallLabel.setValueAndFontIndex(value, 0);
             smallLabel.setPosition(x - 10, top);
             smallLabel.setValue(number);
             smallLabel.paint(graphics);
             return;
         }
-        largeLabel.setValueAndStyle(value, 0);
+        largeLabel.setValueAndFontIndex(value, 0);
         largeLabel.setPosition(x, top);
         largeLabel.setValue(number);
         largeLabel.paint(graphics);
@@ -1290,7 +1291,7 @@ public final class UiHelper {
     public static void sendAccountRecord(String key, String value) {
         try {
             String record = new StringBuilder(String.valueOf(key)).append("|").append(value).toString();
-            SpriteMap.post(GameStrings.accountPrefKey, 1, record);
+            RecordStore.write(GameStrings.registerPrefKey, 1, record);
         } catch (Exception e) {
         }
     }
@@ -1595,6 +1596,26 @@ public final class UiHelper {
     }
 
     /**
+     * The whole raw resource, with no length prefix (the image index tables); a missing resource
+     * gives null.
+     */
+    public static byte[] loadBytes(String name) {
+        try {
+            InputStream is = openRawResource2(name);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            int n;
+            while ((n = is.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            is.close();
+            return out.toByteArray();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
      * Resources carry a two-byte big-endian length prefix; a missing resource gives null.
      */
     public static byte[] readResource(String name) {
@@ -1680,11 +1701,11 @@ public final class UiHelper {
     }
 
     /**
-     * True for typeCodes[2] through [5].
+     * True for keyBytes[2] through [5].
      */
     public static boolean isSpecialType(int code) {
-        return code == GameStrings.typeCodes[2] || code == GameStrings.typeCodes[3] || code == GameStrings.typeCodes[4]
-                || code == GameStrings.typeCodes[5];
+        return code == GameStrings.keyBytes[2] || code == GameStrings.keyBytes[3] || code == GameStrings.keyBytes[4]
+                || code == GameStrings.keyBytes[5];
     }
 
     /**
@@ -1724,10 +1745,10 @@ public final class UiHelper {
         try {
             String content = "";
             ZipReader zip = new ZipReader(key + ".zip");
-            if (zip.failed())
+            if (zip.isEmpty())
                 return null;
             while (zip.hasNext()) {
-                content += zip.next();
+                content += zip.readString();
             }
             if (!content.equals(""))
                 return content;

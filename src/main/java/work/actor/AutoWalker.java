@@ -4,11 +4,11 @@ import app.model.ByteMessage;
 import app.model.IntValue;
 import app.model.Item;
 import app.model.UiHelper;
-import app.zip.ActionQueue;
 import app.zip.FrameHeader;
-import app.zip.PathPoint;
+import app.zip.PathFinder;
+import app.zip.TilePoint;
 import app.item.Sprite;
-import b.a.c.Graphics;
+import compat.midp.lcdui.Graphics;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
 import work.widget.ScreenManager;
@@ -45,22 +45,49 @@ public final class AutoWalker extends Unit {
    public static MapActor reserveList = null;
    public static int hiddenList = 0;
    public static int playerName = 0;
-   public static int stepCount = 0;
    private static Vector messageTexts = new Vector();
    private static Vector messageTimes = new Vector();
    public int targetId = 0;
-   private static Item[] savedEntry = null;
+   private byte tertiaryItem;
+   private byte coinTemplate;
+   public short dateCode;
+   /**
+    * Client settings and server-sent values read or written by other classes under these names.
+    */
+   public static boolean manualMove = false;
+   public static boolean autoFight = false;
+   public static boolean optionA = false;
+   public static boolean optionB = false;
+   public static boolean autoRun = false;
+   public static boolean blockedDuel = false;
+   public static boolean blockedTrade = false;
+   public static boolean blockedRecruit = false;
+   public static boolean flagActive = false;
+   public static int teamRule = 0;
+   public static int costCode = 0;
+   public static int leftCode = 0;
+   public static int rightCode = 0;
+   public static int attribute141 = 0;
+   public static int attribute142 = 0;
+   public static int attribute143 = 0;
+   public static int attribute148 = 0;
+   public static int attribute149 = 0;
+   public static int attribute150 = 0;
+   public static short pathId = 0;
+   public static short displayMode = 0;
+   public static int idleKind = 0;
+   public boolean autoFlag = false;
+   static Item[] savedEntry = null;
 
    public AutoWalker(int x, int y, int type, int id, String name) {
       super(x, y, type, id, name);
       Startup.init();
-      this.iconSprites = 1;
-      this.secondaryItem = GameStrings.colorPalette[3];
+      this.kind = 1;
+      this.textColor = GameStrings.colorPalette[3];
    }
 
-   @Override
    public final short getStamina() {
-      return this.getShortAttr(14);
+      return this.getOptionShort(14);
    }
 
    /**
@@ -95,7 +122,15 @@ public final class AutoWalker extends Unit {
       messageTimes.addElement(new IntValue(0));
    }
 
-   public static void setMoveFlag(int flag, boolean enabled) {
+   /**
+    * A direction key (GameStrings.keyBytes[2..5]) walks one tile through tryPath. Returns false
+    * for any other key and when the tile ahead is blocked, so the player stays put.
+    */
+   public final boolean handleKey(int keyCode) {
+      return this.tryPath(keyCode, true, MapView.tileWidth2, MapView.tileHeight2);
+   }
+
+   public static void setFlag2(int flag, boolean enabled) {
       if (enabled) {
          moveFlags |= flag;
       } else {
@@ -110,33 +145,32 @@ public final class AutoWalker extends Unit {
     * already walking.
     */
    private boolean tryMove(int targetMap, int x, int y, boolean queued) {
-      int currentMap = GameController.getInstance().mapId;
+      int currentMap = MapView.getInstance().originX;
       boolean moved = false;
       if (!this.isStunned(true)) {
          if (currentMap / 100 == targetMap / 100) {
             // Calls changeAction(3) again before pathing when the action is already 3.
             if (this.actionType == 3) {
-               this.changeAction(3);
+               this.endAction(3);
             }
 
             // moveCount keeps the path length; advancePath measures progress against it.
-            this.moveCount = super.findPath((byte)x, (byte)y, (byte)-1, null, queued);
-            if (this.moveCount <= 0 && !this.isWalking()) {
-               ScreenManager.showNotice(GameStrings.notices[76]);
+            this.moveCount = super.moveTo((byte)x, (byte)y, (byte)-1, null, queued);
+            if (this.moveCount <= 0 && !this.isPathPending()) {
+               ScreenManager.showMessage(GameStrings.notices[76]);
             } else {
                moved = true;
             }
          } else {
-            ScreenManager.showNotice(GameStrings.notices[369]);
+            ScreenManager.showMessage(GameStrings.notices[369]);
          }
       }
 
       return moved;
    }
 
-   @Override
    public final int getGold() {
-      return this.getIntAttr(33);
+      return this.getOptionInt(33);
    }
 
    @Override
@@ -145,30 +179,30 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final boolean isPlayer() {
+   public final boolean isRegistered() {
       return true;
    }
 
    @Override
    protected final void announce() {
-      ScreenManager.closeScreen(20);
+      ScreenManager.closeType(20);
       MainScene.getInstance().refreshStats();
       MainScene.getInstance().setCaption(null, null);
       if (this.mirrored) {
          this.mirrored = false;
-         this.setAnimation(70, 0, 0);
+         this.applySpriteFrame(70, 0, 0);
       }
 
    }
 
    @Override
-   public final void onIdle() {
+   public final void updateTeamGroup() {
    }
 
    @Override
    protected final void clearPath() {
       super.clearPath();
-      ScreenManager.showNotice(GameStrings.notices[117]);
+      ScreenManager.showMessage(GameStrings.notices[117]);
    }
 
    /**
@@ -176,15 +210,15 @@ public final class AutoWalker extends Unit {
     * is kept in savedEntry so stopMove can tell whether it was reached. An empty queue is reset to
     * null.
     */
-   public final void advanceQueue() {
+   public final void updateSlots() {
       if (this.pendingMoves != null) {
          if (this.pendingMoves.size() == 0) {
             this.pendingMoves = null;
          } else {
             Item[] entry = (Item[])this.pendingMoves.elementAt(0);
-            this.tryMove(entry[0].getInt(), entry[1].getInt(), entry[2].getInt(), true);
-            if (this.path == null && !this.isWalking()) {
-               ScreenManager.showNotice(GameStrings.notices[77]);
+            this.tryMove(entry[0].getValue(), entry[1].getValue(), entry[2].getValue(), true);
+            if (this.path == null && !this.isPathPending()) {
+               ScreenManager.showMessage(GameStrings.notices[77]);
                this.pendingMoves = null;
                MainScene.getInstance().setAutoWalk(true);
             } else {
@@ -209,7 +243,7 @@ public final class AutoWalker extends Unit {
       // With nothing left to walk, auto-walk ends; the notice only shows if it was running.
       if (remaining == 0) {
          if (MainScene.getInstance().isAutoWalking()) {
-            ScreenManager.showNotice(GameStrings.notices[76]);
+            ScreenManager.showMessage(GameStrings.notices[76]);
          }
 
          MainScene.getInstance().setAutoWalk(false);
@@ -219,10 +253,10 @@ public final class AutoWalker extends Unit {
       if (remaining > 0) {
          // Continues the queue only when the stop tile is the saved entry's tile in the same map
          // block; anywhere else the whole queue is dropped.
-         if (savedEntry != null && GameController.getInstance().mapId / 100 == savedEntry[0].getInt() / 100 && this.tileX == savedEntry[1].getInt() && this.tileY == savedEntry[2].getInt()) {
+         if (savedEntry != null && MapView.getInstance().originX / 100 == savedEntry[0].getValue() / 100 && this.tileX == savedEntry[1].getValue() && this.tileY == savedEntry[2].getValue()) {
             // Flag 1 means the next leg is asked of the server (message 1145, mode 3, the next
             // entry's map id) and the view is marked busy until it answers.
-            if (savedEntry[3].getInt() == 1) {
+            if (savedEntry[3].getValue() == 1) {
                Item[] next = (Item[])this.pendingMoves.elementAt(0);
                ParamList.getInstance();
                ParamList.send(1145, new ByteMessage((byte)3), (IntValue)next[0]);
@@ -236,9 +270,9 @@ public final class AutoWalker extends Unit {
          Companion companion = SessionState.findCompanion(this.targetId);
          if (companion != null) {
             if (companion.getKind() > 0) {
-               SessionState.activePlayer.engage(1, (MapActor)companion, (Item[])null);
+               SessionState.activePlayer.setAction(1, (MapActor)companion, (Item[])null);
             } else {
-               GameController.interact(companion, null);
+               MapView.handleTap(companion, null);
             }
 
             this.targetId = 0;
@@ -249,22 +283,22 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final boolean isSelectable() {
+   public final boolean canAct() {
       return true;
    }
 
    @Override
-   protected final MapActor chooseTarget() {
+   protected final MapActor popNext() {
       MapActor chosen;
       // Action 5 always uses the locked target. Otherwise the parent's choice is kept only in
       // target mode 2; any other mode falls back to currentTarget.
       if (this.actionType == 5) {
-         targetMode = 1;
-         chosen = this.lockedTarget;
+         pendingMode = 1;
+         chosen = this.actionTarget;
       } else {
-         chosen = super.chooseTarget();
-         if (targetMode != 2) {
-            chosen = this.currentTarget;
+         chosen = super.popNext();
+         if (pendingMode != 2) {
+            chosen = MapActor.currentActor;
          }
       }
 
@@ -272,8 +306,8 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final Sprite getEffectSprite() {
-      return this.actionType == 5 ? BattleController.pendingEffect : super.getEffectSprite();
+   public final Sprite getPendingSprite() {
+      return this.actionType == 5 ? BattleController.pendingEffect : super.getPendingSprite();
    }
 
    @Override
@@ -283,19 +317,19 @@ public final class AutoWalker extends Unit {
       UiHelper.appendString(label, "/");
       UiHelper.appendLong(label, 9L);
       // Right-aligned at x, drawing the buffer count out of 9, e.g. "4/9".
-      UiHelper.drawColoredText(graphics, label.toString(), x - GameStrings.settings.stringWidth(label.toString()), y, this.secondaryItem);
+      UiHelper.drawColoredText(graphics, label.toString(), x - GameStrings.settings.stringWidth(label.toString()), y, this.textColor);
       return label.toString();
    }
 
    @Override
-   public final void moveTo(int x, int y) {
-      super.moveTo(x, y);
-      GameController.getInstance().centerOn(this);
+   public final void setPosition(int x, int y) {
+      super.setPosition(x, y);
+      MapView.getInstance().centerOnItem(this);
    }
 
    @Override
-   public final void setAnimation(int action, int frame, int loop) {
-      super.setAnimation(action, frame, loop);
+   public final void applySpriteFrame(int action, int frame, int loop) {
+      super.applySpriteFrame(action, frame, loop);
       if (action == 0) {
          MainScene.getInstance().refreshHud();
       }
@@ -303,14 +337,14 @@ public final class AutoWalker extends Unit {
    }
 
    public final void walkTo(int x, int y, boolean snapToSpawn, FrameHeader route) {
-      byte layer = this.altItems;
-      PathPoint point = new PathPoint(x, y);
+      byte layer = this.areaId;
+      TilePoint point = new TilePoint(x, y);
       // When the destination is blocked and the actor stands still, the request goes to the action
       // queue (type 99) instead of local pathing.
-      if (GameController.getInstance().isBlocked(layer, (int)x, (int)y)) {
-         if (!this.isWalking()) {
-            ActionQueue.getInstance().push((byte)99, this.tileX, this.tileY, x, y, this.getIntAttr(2), this.iconSprites, 4, (byte)0, snapToSpawn);
-            this.setPathSent(true);
+      if (MapView.getInstance().isBlocked(layer, (int)x, (int)y)) {
+         if (!this.isPathPending()) {
+            PathFinder.getInstance().requestPath((byte)99, this.tileX, this.tileY, x, y, this.getOptionInt(2), this.kind, 4, (byte)0, snapToSpawn);
+            this.setPathPending(true);
             return;
          }
 
@@ -323,13 +357,13 @@ public final class AutoWalker extends Unit {
          Vector steps = ((FrameHeader)route).entries;
          if (steps != null) {
             // Drop steps from the end of the route until a free cell is reached.
-            while(steps.size() > 0 && GameController.getInstance().isBlocked(layer, (int)point.x, point.y)) {
-               point = (PathPoint)steps.lastElement();
+            while(steps.size() > 0 && MapView.getInstance().isBlocked(layer, (int)point.x, point.y)) {
+               point = (TilePoint)steps.lastElement();
                steps.removeElement(point);
             }
          }
 
-         this.setPathSent(false);
+         this.setPathPending(false);
       }
 
       // Snaps to the first unused spawn entry (field 7 is 0) lying within 2 tiles on both axes.
@@ -339,16 +373,16 @@ public final class AutoWalker extends Unit {
 
          for(int index = 0; index < count; ++index) {
             Item[] entry = (Item[])SessionState.spawnQueue.elementAt(index);
-            if (entry[7].getInt() == 0) {
+            if (entry[7].getValue() == 0) {
                ByteMessage spawnX = (ByteMessage)entry[3];
                ByteMessage spawnY = (ByteMessage)entry[4];
                if (Math.abs(spawnX.value - point.x) < 3 && Math.abs(spawnY.value - point.y) < 3) {
                   point.x = (int)spawnX.value;
                   point.y = (int)spawnY.value;
-                  if (entry[5].getInt() == 0) {
-                     Companion companion = SessionState.findCompanion(entry[0].getInt());
+                  if (entry[5].getValue() == 0) {
+                     Companion companion = SessionState.findCompanion(entry[0].getValue());
                      if (companion != null) {
-                        this.engage(1, (MapActor)companion, (Item[])null);
+                        this.setAction(1, (MapActor)companion, (Item[])null);
                      }
                   }
                   break;
@@ -357,16 +391,16 @@ public final class AutoWalker extends Unit {
          }
       }
 
-      this.tryMove((int)GameController.getInstance().mapId, point.x, point.y, false);
+      this.tryMove((int)MapView.getInstance().originX, point.x, point.y, false);
    }
 
    @Override
-   public final void paint(Graphics graphics) {
+   public final void draw(Graphics graphics) {
       int count = messageTexts.size();
       if (count > 0) {
-         int centerX = GameController.getInstance().toScreenX(this.activeRows);
-         int baseY = GameController.getInstance().toScreenY(this.bufferList);
-         UiHelper.clipToArea(graphics);
+         int centerX = MapView.getInstance().toScreenX(this.pixelX);
+         int baseY = MapView.getInstance().toScreenY(this.pixelY);
+         UiHelper.clipToScreen(graphics);
          // Clip is a 320x120 band centred on the actor, ending 60 pixels above its base.
          graphics.setClip(centerX - 160, baseY - 60 - 120, 320, 120);
          int previousOffset = 0;
@@ -412,7 +446,7 @@ public final class AutoWalker extends Unit {
             }
 
             previousOffset = offset.value;
-            UiHelper.drawLabel(graphics, text, centerX - (GameStrings.settings.stringWidth(text) >> 1), baseY - previousOffset - 60, GameStrings.colorPalette[colorIndex], 0);
+            UiHelper.drawShadowedText(graphics, text, centerX - (GameStrings.settings.stringWidth(text) >> 1), baseY - previousOffset - 60, GameStrings.colorPalette[colorIndex], 0);
             // Removing inside the loop lowers count and index so the next message is not skipped.
             if (previousOffset > GameStrings.defaultWidth + 120) {
                messageTexts.removeElement(text);
@@ -425,16 +459,16 @@ public final class AutoWalker extends Unit {
          UiHelper.resetClip(graphics);
       }
 
-      super.paint(graphics);
+      super.draw(graphics);
    }
 
    @Override
-   protected final void drawName(Graphics graphics, String text, int x, int y) {
-      if (this.gemTemplate == 0) {
-         UiHelper.drawLabel(graphics, text, x, y, this.secondaryItem, 0);
+   protected final void drawLabelText(Graphics graphics, String text, int x, int y) {
+      if (MapActor.gemIndex == 0) {
+         UiHelper.drawShadowedText(graphics, text, x, y, this.textColor, 0);
       } else {
          // gemTemplate is 1-based and wraps around the palette, e.g. 6 with 4 tints picks index 1.
-         UiHelper.drawLabel(graphics, text, x, y, this.secondaryItem, GameStrings.tintColors[(this.gemTemplate - 1) % GameStrings.tintColors.length]);
+         UiHelper.drawShadowedText(graphics, text, x, y, this.textColor, GameStrings.tintColors[(MapActor.gemIndex - 1) % GameStrings.tintColors.length]);
       }
 
    }
@@ -446,21 +480,21 @@ public final class AutoWalker extends Unit {
     */
    public final boolean requestTravel(int targetMap, int x, int y, int closeDelay) {
       boolean handled = false;
-      if (!this.isStunned(true) && !this.hasState(516)) {
-         if (targetMap / 100 != GameController.getInstance().mapId / 100) {
+      if (!this.isStunned(true) && !this.hasStatusFlag(516)) {
+         if (targetMap / 100 != MapView.getInstance().originX / 100) {
             GameView.setBusy(true, false);
             ParamList.getInstance();
             ParamList.send(1145, new ByteMessage((byte)0), new IntValue(targetMap), new ByteMessage((byte)x), new ByteMessage((byte)y));
             handled = true;
          } else if (this.tryMove(targetMap, x, y, true)) {
             MainScene.getInstance().setAutoWalk(true);
-            BattleController.playEffect(this, GameStrings.keyBytes[2]);
+            BattleController.tryStartSkill(this, GameStrings.keyBytes[2]);
          }
 
          if (closeDelay == 0) {
-            ScreenManager.closeAll();
+            ScreenManager.clearTransient();
          } else if (closeDelay > 0) {
-            ScreenManager.closeScreen(closeDelay);
+            ScreenManager.closeType(closeDelay);
          }
       } else {
          handled = true;
@@ -470,20 +504,20 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final boolean drawOverlay(Graphics graphics, int x, int y, int width, int height) {
+   public final boolean drawAnimation(Graphics graphics, int x, int y, int width, int height) {
       return false;
    }
 
    @Override
-   protected final boolean approach(MapActor target) {
+   protected final boolean canInteract(MapActor target) {
       boolean approaching = false;
       // Only for action 3 and a target not already adjacent; the approach point is preferred over
       // the target's own tile.
-      if (this.actionType == 3 && !GameController.getInstance().isAdjacent(target.tileX, target.tileY, 0, 0)) {
-         if (Unit.findApproachPoint(this.altItems, target.tileX, target.tileY, target.facing, this.getReach())) {
-            this.moveTo(Unit.lastX, Unit.lastY);
+      if (this.actionType == 3 && !MapView.getInstance().isOnScreen(target.tileX, target.tileY, 0, 0)) {
+         if (Unit.findOpenTile(this.areaId, target.tileX, target.tileY, target.moveStyle, this.getMoveRange())) {
+            this.setPosition(Unit.lastX, Unit.lastY);
          } else {
-            this.moveTo(target.tileX, target.tileY);
+            this.setPosition(target.tileX, target.tileY);
          }
 
          ServerConnection.connectToServer(this);
@@ -494,17 +528,17 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final boolean attack(MapActor target, int skillId, int x, int y, Item[] skill) {
+   public final boolean queueOrder(MapActor target, int skillId, int x, int y, Item[] skill) {
       if (skill == null) {
          // A skill id missing from the skill table makes the attack fail without reaching the
          // parent.
-         skill = SessionState.lookupSkill(skillId, SessionState.skillTable);
+         skill = SessionState.findSkill(skillId, SessionState.queuedNodes);
          if (skill == null) {
             return false;
          }
       }
 
-      return super.attack(target, skillId, x, y, skill);
+      return super.queueOrder(target, skillId, x, y, skill);
    }
 
    public final boolean canStepOn(Item[] skill) {
@@ -513,14 +547,14 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final void playIdle() {
-      this.setPose(this.getIntAttr(2), -2, this.tileX, this.tileY);
+   public final void registerPosition() {
+      MapActor.cacheEffect(this.getOptionInt(2), -2, this.tileX, this.tileY);
    }
 
    @Override
-   public final void onStatusChange(int code, int value) {
+   public final void onHit(int code, int value) {
       if (code < 0) {
-         this.applyStatus(value, true);
+         this.setFlag(value, true);
       }
 
    }
@@ -543,7 +577,7 @@ public final class AutoWalker extends Unit {
       boolean usable = false;
       if (!this.canStepOn(skill)) {
          usable = false;
-      } else if (BattleController.getTargetType(skill) == 5 || this.currentTarget == null || BattleController.isValidTarget(skill, this.currentTarget, false) && GameController.isWithinRange(this.currentTarget, SessionState.activePlayer, BattleController.getRange(skill))) {
+      } else if (BattleController.getTargetType(skill) == 5 || MapActor.currentActor == null || BattleController.isValidTarget(skill, MapActor.currentActor, false) && MapView.isNear(MapActor.currentActor, SessionState.activePlayer, BattleController.getRange(skill))) {
          usable = true;
       }
 
@@ -551,8 +585,8 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final void setHp(int value) {
-      ((Item)this.tracker.elementAt(10)).setInt(value);
+   public final void onHpChanged(int value) {
+      ((Item)this.entries.elementAt(10)).setValue(value);
       MainScene.getInstance().refreshStats();
    }
 
@@ -563,7 +597,7 @@ public final class AutoWalker extends Unit {
          stunned = false;
       } else {
          if (notify) {
-            ScreenManager.showNotice(GameStrings.notices[12]);
+            ScreenManager.showMessage(GameStrings.notices[12]);
          }
 
          stunned = true;
@@ -573,8 +607,8 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final void setMaxHp(int value) {
-      ((Item)this.tracker.elementAt(11)).setInt(value);
+   public final void onMoved(int value) {
+      ((Item)this.entries.elementAt(11)).setValue(value);
       MainScene.getInstance().refreshStats();
    }
 
@@ -590,7 +624,7 @@ public final class AutoWalker extends Unit {
          // stopMove will not resume them.
          if (clearQueue) {
             if (MainScene.getInstance().isAutoWalking()) {
-               ScreenManager.showNotice(GameStrings.notices[77]);
+               ScreenManager.showMessage(GameStrings.notices[77]);
             }
 
             this.pendingMoves = null;
@@ -605,13 +639,13 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final void setMp(int value) {
-      ((Item)this.tracker.elementAt(12)).setInt(value);
+   public final void onStateSet(int value) {
+      ((Item)this.entries.elementAt(12)).setValue(value);
       MainScene.getInstance().refreshStats();
    }
 
    @Override
-   protected final boolean isControllable() {
+   protected final boolean canMove() {
       return true;
    }
 
@@ -625,14 +659,14 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final void setMaxMp(int value) {
-      ((Item)this.tracker.elementAt(13)).setInt(value);
+   public final void onMaxChanged(int value) {
+      ((Item)this.entries.elementAt(13)).setValue(value);
       MainScene.getInstance().refreshStats();
    }
 
    @Override
-   public final void setActive(boolean active) {
-      super.setActive(active);
+   public final void onFocus(boolean active) {
+      super.onFocus(active);
       if (active) {
          this.refreshAppearance();
          BattleController.registerPlayer(this);
@@ -641,60 +675,57 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   protected final boolean hasShadow() {
+   protected final boolean isVisible() {
       return true;
    }
 
    @Override
-   protected final boolean isMonster() {
+   protected final boolean canSkipTurn() {
       return false;
    }
 
    @Override
-   public final int getAppearanceId() {
-      return this.getIntAttr(2);
+   public final int getActorId() {
+      return this.getOptionInt(2);
    }
 
    @Override
-   public final String getName() {
-      return this.getStringAttr(4);
+   public final String getLabel() {
+      return this.getOptionText(4);
    }
 
-   @Override
    protected final void setGold(int value) {
-      ((Item)this.tracker.elementAt(33)).setInt(value);
+      ((Item)this.entries.elementAt(33)).setValue(value);
    }
 
    @Override
    public final String getTitle() {
-      return this.getStringAttr(38);
+      return this.getOptionText(38);
    }
 
-   @Override
    public final int getLevel() {
-      return this.getByteAttr(5);
+      return this.getOptionByte(5);
    }
 
    @Override
-   public final byte getRank() {
+   public final short getRank() {
       // E.g. attribute 6 = 37 gives rank 3.
-      return (byte)(this.getByteAttr(6) / 10);
+      return (byte)(this.getOptionByte(6) / 10);
    }
 
    @Override
-   public final String getGuildName() {
-      return this.getStringAttr(42);
+   public final String getLabel2() {
+      return this.getOptionText(42);
    }
 
-   @Override
    public final void setStamina(int value) {
-      ((Item)this.tracker.elementAt(14)).setInt(value);
+      ((Item)this.entries.elementAt(14)).setValue(value);
       MainScene.getInstance().refreshStats();
    }
 
    @Override
    public final byte getStance() {
-      return this.getByteAttr(22);
+      return this.getOptionByte(22);
    }
 
    public final boolean shiftRoute(int skillId) {
@@ -703,12 +734,12 @@ public final class AutoWalker extends Unit {
       if (skillId == 0) {
          started = false;
       } else {
-         if (UiHelper.isPrimaryIcon(skillId)) {
-            if (this.isStunned(true) || this.hasState(4)) {
+         if (UiHelper.isSpecialType(skillId)) {
+            if (this.isStunned(true) || this.hasStatusFlag(4)) {
                return false;
             }
 
-            if (this.hasState(512)) {
+            if (this.hasStatusFlag(512)) {
                this.showSkillWarning(this.ticketTemplate, this.toSkillSlot(skillId));
                return false;
             }
@@ -722,8 +753,8 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final int getModelId() {
-      return this.getIntAttr(3);
+   public final int getArmor() {
+      return this.getOptionInt(3);
    }
 
    @Override
@@ -735,9 +766,9 @@ public final class AutoWalker extends Unit {
          this.pendingMoves = null;
          advanced = false;
       } else if (super.advancePath(step)) {
-         ItemGrid grid = (ItemGrid)MainScene.getInstance().findWindow(3013);
-         if (grid != null && grid.isVisible()) {
-            ItemSlot slot = (ItemSlot)grid.getItem(1);
+         ItemGrid grid = (ItemGrid)MainScene.getInstance().getEntity(3013);
+         if (grid != null && grid.isEnabled() && this.moveCount > 0) {
+            ItemSlot slot = (ItemSlot)grid.getCell(1);
             // Progress in tenths of a percent, e.g. 8 steps with 2 left gives 6*100/8 = 75, then
             // 750.
             slot.count = (this.moveCount - this.path.size()) * 100 / this.moveCount * 10;
@@ -750,12 +781,12 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final int getHp() {
-      return this.getIntAttr(10);
+   public final int getHealth() {
+      return this.getOptionInt(10);
    }
 
    @Override
-   public final int enqueueSkill(int skillId) {
+   public final int getTurnDelay(int skillId) {
       if (this.canQueue()) {
          // Each queued entry holds its budget times 10000 plus the skill id, so ids must stay
          // below 10000. E.g. budget 3 and skill 25 give 30025, which decodes to 25 and 3.
@@ -779,53 +810,52 @@ public final class AutoWalker extends Unit {
    }
 
    @Override
-   public final int getMaxHp() {
-      return this.getIntAttr(11);
+   public final int getMaxHealth() {
+      return this.getOptionInt(11);
    }
 
    @Override
-   public final void updateStat(int value) {
-      super.updateStat(value);
+   public final Sprite isAttackFrame(int value) {
+      Sprite image = super.isAttackFrame(value);
       MainScene.getInstance().refreshHud();
+      return image;
    }
 
    @Override
-   public final int getMp() {
-      return this.getIntAttr(12);
+   public final int getEnergy() {
+      return this.getOptionInt(12);
    }
 
    @Override
-   public final int getMaxMp() {
-      return this.getIntAttr(13);
+   public final int getMaxEnergy() {
+      return this.getOptionInt(13);
    }
 
    @Override
    public final int getAttack() {
-      return this.getShortAttr(45);
+      return this.getOptionShort(45);
    }
 
-   @Override
    public final int getDefense() {
-      return this.getShortAttr(46);
+      return this.getOptionShort(46);
    }
 
-   @Override
    public final int getExperience() {
-      return this.getIntAttr(44);
+      return this.getOptionInt(44);
    }
 
    @Override
-   public final byte getKind() {
+   public final int getKind() {
       return 1;
    }
 
    @Override
-   public final void resetNameColor() {
-      this.setNameColor(GameStrings.colorPalette[3]);
+   public final void onAfterAction() {
+      this.setTextColor(GameStrings.colorPalette[3]);
    }
 
    @Override
-   public final int getVipLevel() {
-      return this.getByteAttr(39);
+   public final int getOrderCode() {
+      return this.getOptionByte(39);
    }
 }

@@ -4,7 +4,7 @@ import app.model.ByteMessage;
 import app.model.IntValue;
 import app.model.Item;
 import app.model.UiHelper;
-import engine.ui.canvas.Graphics;
+import compat.midp.lcdui.Graphics;
 import work.mainmy.BattleController;
 import work.mainmy.Dialogs;
 import work.mainmy.GameView;
@@ -106,12 +106,12 @@ public final class Companion extends MapActor {
 
             if (this.hasStatusFlag(1)) {
                 SessionState.removeActor(this.getOptionInt(0));
-                GameController.getInstance().markActive(this, true);
+                MapView.getInstance().removeFromView(this, true);
                 removed = true;
             }
         }
 
-        boolean blocked = removed || GameController.getInstance().isBlocked(this.altItems, this.tileX, this.tileY);
+        boolean blocked = removed || MapView.getInstance().isBlocked(this.areaId, this.tileX, this.tileY);
         if (!blocked) {
             // A pending action takes priority over wandering. Status flag 2 freezes the actor.
             if (this.actionType != 0) {
@@ -139,7 +139,7 @@ public final class Companion extends MapActor {
                         int attempts = 0;
                         // Look for a free tile near the home position, giving up after ten tries.
                         while (true) {
-                            if (Math.abs(homeY - tryY) <= radius && Math.abs(targetX - tryX) <= radius && !GameController.getInstance().isBlocked(this.altItems, tryX, tryY)) {
+                            if (Math.abs(homeY - tryY) <= radius && Math.abs(targetX - tryX) <= radius && !MapView.getInstance().isBlocked(this.areaId, tryX, tryY)) {
                                 targetX = tryX;
                                 break;
                             }
@@ -173,7 +173,7 @@ public final class Companion extends MapActor {
         super.announce();
         // Opens dialog 3 only for the current actor while its direction code is 0.
         if (currentActor != null && currentActor.getActorId() == this.getOptionInt(0) && this.getDirCode() == 0) {
-            Dialogs.getInstance().open(3);
+            Dialogs.getInstance().showPage(3);
         }
 
     }
@@ -226,8 +226,8 @@ public final class Companion extends MapActor {
 
     @Override
     public final void draw(Graphics g) {
-        int screenX = GameController.getInstance().toScreenX(this.activeRows);
-        int screenY = GameController.getInstance().toScreenY(this.bufferList) - GameController.getInstance().tileToPixel(this.tileX, this.tileY);
+        int screenX = MapView.getInstance().toScreenX(this.pixelX);
+        int screenY = MapView.getInstance().toScreenY(this.pixelY) - MapView.getInstance().getTileId(this.tileX, this.tileY);
         int height = this.spriteHeight;
         // Composite actors draw only the armor-based sprite and skip name, badge and marks.
         if (this.kind == 16) {
@@ -241,7 +241,7 @@ public final class Companion extends MapActor {
         this.drawAnimation(g, screenX - 26, screenY - height, 50, 4);
         // Offset is 0 when the name is not shown or the tag drew at screenX, otherwise one line
         // height.
-        int nameOffset = !GameController.busy && this.getCurrentActorId() != this.getOptionInt(0) && (!this.hasStatusFlag(8) || !MainScene.showMinimap)
+        int nameOffset = !MapView.locked && this.getCurrentActorId() != this.getOptionInt(0) && (!this.hasStatusFlag(8) || !MainScene.showMinimap)
                 || super.drawNameTag(g, screenX, screenY - height - GameStrings.defaultWidth) == screenX ? 0 : GameStrings.defaultWidth;
         // Toggles between 0 and 1 on each draw.
         if (this.blinkPhase > 0) {
@@ -256,7 +256,7 @@ public final class Companion extends MapActor {
         if (this.badge != null) {
             // The badge shows for duration ms after startTime, then is dropped. It is clamped on
             // screen, e.g. width 40 at x 10 would start at -10 and is moved to 1.
-            if (System.currentTimeMillis() - this.startTime < this.badge.duration) {
+            if (System.currentTimeMillis() - this.startTime < this.badge.scrollPause) {
                 int badgeX = screenX - (this.badge.width >> 1);
                 if (badgeX <= 0) {
                     badgeX = 1;
@@ -277,7 +277,7 @@ public final class Companion extends MapActor {
             int markY = baseY - height - 10;
             UiHelper.drawStatusIcon(6, screenX, markY, g);
             this.drawMark(g, screenX - 12, markY);
-        } else if (this.emptyTemplate != null) {
+        } else if (this.sprite != null) {
             this.drawMark(g, screenX, baseY - height - 10);
         }
     }
@@ -286,7 +286,7 @@ public final class Companion extends MapActor {
     public final void paintEffects(Graphics g, int x, int y, boolean front) {
         super.paintEffects(g, x, y, front);
         // Behaviour code 0 with at most one HUD item removes the actor from the session.
-        if (this.getOptionShort(10) == 0 && this.hudState.items.size() <= 1) {
+        if (this.getOptionShort(10) == 0 && this.hudState.windows.size() <= 1) {
             SessionState.removeActor(this.getOptionInt(0));
         }
 
@@ -350,15 +350,15 @@ public final class Companion extends MapActor {
 
     @Override
     public final void onHpChanged(int value) {
-        ((Item) this.tracker.elementAt(5)).setValue(value);
+        ((Item) this.entries.elementAt(5)).setValue(value);
     }
 
     public final void loadDialog() {
         // Key is armor times 1000 plus 11, e.g. 42 gives 42011. Non-numeric text makes parseInt
         // throw NumberFormatException.
         int key = this.getOptionInt(9) * 1000 + 11;
-        if (this.emptyTemplate != null) {
-            String text = this.emptyTemplate.getString(key);
+        if (this.sprite != null) {
+            String text = this.sprite.getLabel(key);
             if (text != null) {
                 this.applyFlags(Integer.parseInt(text), false);
             }
@@ -368,7 +368,7 @@ public final class Companion extends MapActor {
 
     @Override
     public final void onMoved(int value) {
-        ((Item) this.tracker.elementAt(6)).setValue(value);
+        ((Item) this.entries.elementAt(6)).setValue(value);
     }
 
     public final void resetRoute() {
@@ -379,7 +379,7 @@ public final class Companion extends MapActor {
 
     @Override
     public final void onStateSet(int value) {
-        ((Item) this.tracker.elementAt(7)).setValue(value);
+        ((Item) this.entries.elementAt(7)).setValue(value);
     }
 
     @Override
@@ -400,7 +400,7 @@ public final class Companion extends MapActor {
 
     @Override
     public final void onMaxChanged(int value) {
-        ((Item) this.tracker.elementAt(8)).setValue(value);
+        ((Item) this.entries.elementAt(8)).setValue(value);
     }
 
     @Override
@@ -415,7 +415,7 @@ public final class Companion extends MapActor {
 
     @Override
     protected final void onAction(int value) {
-        ((Item) this.tracker.elementAt(13)).setValue(value);
+        ((Item) this.entries.elementAt(13)).setValue(value);
     }
 
     @Override
@@ -457,7 +457,7 @@ public final class Companion extends MapActor {
     public final void onAfterAction() {
         // Walker-registered actors use palette color 2. Otherwise direction 0 uses color 2,
         // direction 1 uses color 0, and other codes keep the current color.
-        if (AutoWalker.registry.lookup(this.getOptionInt(0)) != null) {
+        if (AutoWalker.luckyItems.get(this.getOptionInt(0)) != null) {
             this.setTextColor(GameStrings.colorPalette[2]);
         } else {
             switch (this.getDirCode()) {

@@ -1,9 +1,9 @@
 package work.actor;
 
 import app.model.Item;
-import base.ui.gfx.Graphics;
+import compat.midp.lcdui.Graphics;
 import work.tables.GameStrings;
-import work.data.Sprite;
+import work.tables.Sprite;
 import work.mainmy.MainScene;
 
 public final class Creature extends MapActor {
@@ -14,7 +14,7 @@ public final class Creature extends MapActor {
     * below 2.
     */
    @Override
-   protected final boolean canMove() {return this.getState() == SessionState.Text.getId() ? true : MainScene.flagBits < 2;}
+   protected final boolean canMove() {return this.getState() == SessionState.activePlayer.getActorId() ? true : MainScene.flagBits < 2;}
 
    public Creature(int actorId, int typeId) {
       super(0, 0, (byte)0, typeId);
@@ -38,9 +38,9 @@ public final class Creature extends MapActor {
    //显示-----------------------------------------------
    @Override
    public final void draw(Graphics g) {
-      int x = GameController.getInstance().toScreenX(this.pixelX);
+      int x = MapView.getInstance().toScreenX(this.pixelX);
       // Subtracts the terrain height at the actor's tile so the sprite stands on raised ground.
-      int y = GameController.getInstance().toScreenY(this.pixelY) - GameController.getInstance().heightAt(this.tileX, this.tileY);
+      int y = MapView.getInstance().toScreenY(this.pixelY) - MapView.getInstance().getTileId(this.tileX, this.tileY);
       // The name tag sits spriteHeight plus defaultWidth above the foot point.
       int nameY = y - this.spriteHeight - GameStrings.defaultWidth;
 
@@ -51,11 +51,11 @@ public final class Creature extends MapActor {
          this.paintSprites(g, x, y);
       } else {
          this.drawHud(g, x, y);
-         this.imageBank.draw(g, x - 18, y - 8, 0);
+         this.imageBank.paint(g, x - 18, y - 8, 0);
       }
       this.drawAnimation(g, x - 26, y - this.spriteHeight, 50, 4);
       //显示姓名
-      if ((MainScene.flagBits & 1) == 0 || this.getState() == SessionState.Text.getId()) {
+      if ((MainScene.flagBits & 1) == 0 || this.getState() == SessionState.activePlayer.getActorId()) {
          this.drawNameTag(g, x, nameY);
       }
 
@@ -67,7 +67,7 @@ public final class Creature extends MapActor {
    public final boolean isRegistered() {
       // An actor whose state has no SessionState entry is never registered, whatever the parent
       // says.
-      return SessionState.find(this.getState()) == null ? false : super.isRegistered();
+      return SessionState.findUnit(this.getState()) == null ? false : super.isRegistered();
    }
    //功能-----------------------------------------------
    public final String updateHealthState() {return this.getOptionText(10);}
@@ -81,7 +81,7 @@ public final class Creature extends MapActor {
          int destY;
          // findOpenTile reports its result through the static Unit.lastX/lastY, so read them right
          // after the call. If no open tile is found, the target's own tile is used.
-         if (Unit.findOpenTile(this.altItems, targetTileX, targetTileY, target.moveStyle, target.mirrored ? 3 : 2)) {
+         if (Unit.findOpenTile(this.areaId, targetTileX, targetTileY, target.moveStyle, target.mirrored ? 3 : 2)) {
             destX = Unit.lastX;
             destY = Unit.lastY;
          } else {
@@ -98,8 +98,8 @@ public final class Creature extends MapActor {
             // An actor off the visible list jumps straight to the destination if that tile is out
             // of view or it cannot act or move. A visible one jumps only when it cannot move;
             // otherwise the step is animated.
-            if (!GameController.getInstance().visibleItems.contains(this)) {
-               if (!GameController.getInstance().isInView(destX, destY, 0, 0) || !this.canAct() || !this.canMove()) {
+            if (!MapView.getInstance().visibleItems.contains(this)) {
+               if (!MapView.getInstance().isOnScreen(destX, destY, 0, 0) || !this.canAct() || !this.canMove()) {
                   this.setPosition(destX, destY);
                   return;
                }
@@ -113,7 +113,7 @@ public final class Creature extends MapActor {
       }
    }
    public final void moveToward(Unit target) {
-      if (Unit.findOpenTile(this.altItems, target.tileX, target.tileY, target.moveStyle, target.mirrored ? 3 : 2)) {
+      if (Unit.findOpenTile(this.areaId, target.tileX, target.tileY, target.moveStyle, target.mirrored ? 3 : 2)) {
          this.setPosition(Unit.lastX, Unit.lastY);
       } else {
          this.setPosition(target.tileX, target.tileY);
@@ -140,7 +140,7 @@ public final class Creature extends MapActor {
       // A state-4 actor with status flag 1 is removed. handled stops updateAction from running on
       // a removed actor.
       if (this.state == 4 && !this.isSpriteFinished() && this.hasStatusFlag(1)) {
-         GameController.getInstance().removeActor(this, true);
+         MapView.getInstance().removeFromView(this, true);
          handled = true;
       }
 

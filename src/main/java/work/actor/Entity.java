@@ -1,6 +1,6 @@
 package work.actor;
 
-import compat.me.ui.Graphics;
+import compat.midp.lcdui.Graphics;
 
 /**
  * Base map object with tile position, size and depth ordering.
@@ -16,7 +16,7 @@ public abstract class Entity {
     public int kind;
 
     /** True when the other entity sits on an earlier row, or further left on the same row. */
-    public boolean isBefore(Entity other) {
+    public boolean isBehind(Entity other) {
         // Entities on the same tile are not before each other in either direction.
         return other.tileY < tileY
                 || (other.tileY == tileY && other.tileX < tileX);

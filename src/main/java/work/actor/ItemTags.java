@@ -1,7 +1,7 @@
 package work.actor;
 
 import app.model.Item;
-import engine.ui.canvas.Image;
+import compat.midp.lcdui.Image;
 import work.tables.GameStrings;
 import work.tables.Sprite;
 
@@ -77,8 +77,8 @@ public final class ItemTags {
             tag = 131072;
         else if (name.equals(GameStrings.menuTexts[20]))
             tag = 262144;
-        else if (name.equals(GameStrings.menuLabels[120]))
-            tag = 32;
+        else if (name.equals("妖兽"))
+            tag = 8192;
         else if (name.equals("建筑"))
             tag = 524288;
         else if (name.equals("地基"))

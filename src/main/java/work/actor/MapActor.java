@@ -10,8 +10,8 @@ import app.model.StringValue;
 import app.model.UiHelper;
 import app.zip.FrameHeader;
 import app.zip.PathFinder;
-import app.zip.PathNode;
-import base.ui.canvas.Graphics;
+import app.zip.TilePoint;
+import compat.midp.lcdui.Graphics;
 import work.mainmy.BattleController;
 import work.mainmy.GameView;
 import work.mainmy.MainScene;
@@ -21,7 +21,6 @@ import work.tables.ByteTables;
 import work.tables.ByteTables2;
 import work.tables.ByteTables3;
 import work.tables.GameStrings;
-import work.tables.ImageTable;
 import work.tables.ItemStore;
 import work.tables.SoundManager;
 import work.widget.ItemSlot;
@@ -32,9 +31,9 @@ import java.util.Vector;
 
 public class MapActor extends Entity {
     public static int gemIndex;
-    public static byte displayMode;
+    public static byte kindFlag;
     private static Sprite overlayCache;
-    protected static ImageTable imageBank;
+    protected static work.tables.Sprite imageBank;
     public static boolean paused;
     public static Hashtable effectCache;
     /**
@@ -129,10 +128,10 @@ public class MapActor extends Entity {
 
     static {
         MapActor.gemIndex = 0;
-        MapActor.displayMode = 2;
+        MapActor.kindFlag = 2;
         MapActor.currentActor = null;
         MapActor.overlayCache = Sprite.createAt(2240000, 0);
-        MapActor.imageBank = new ImageTable(11001000);
+        MapActor.imageBank = new work.tables.Sprite(11001000);
         MapActor.paused = false;
         MapActor.effectCache = new Hashtable();
         MapActor.offsetX = 0;
@@ -247,7 +246,7 @@ public class MapActor extends Entity {
         if (group != 1 && group != 2) {
             if (group != 4 && group != 3) {
                 if (group == 7) {
-                    sprite = Sprite.createAnimated(id, 2);
+                    sprite = Sprite.create(id, 2);
                 } else if (group == 8) {
                     sprite = Sprite.create(id / 1000 * 10000, 1);
                     Sprite.setFrameId(sprite, 0, id % 1000 * 10000);
@@ -269,7 +268,7 @@ public class MapActor extends Entity {
                 owner.spriteSet = parts;
             }
             if (slot != null) {
-                slot.sprites = parts;
+                slot.extraIcons = parts;
             }
         }
         return sprite;
@@ -314,13 +313,13 @@ public class MapActor extends Entity {
     public boolean advancePath(final int dir) {
         if (this.path != null) {
             if (this.path.size() > 0) {
-                PathNode e2 = (PathNode)this.path.elementAt(0);
+                TilePoint e2 = (TilePoint)this.path.elementAt(0);
                 if (this.tileX == e2.x && this.tileY == e2.y) {
                     this.path.removeElementAt(0);
                     // If that was the last node, e2 is still the current tile, so startMove does
                     // nothing and the next call stops.
                     if (this.path.size() > 0) {
-                        e2 = (PathNode)this.path.elementAt(0);
+                        e2 = (TilePoint)this.path.elementAt(0);
                     }
                 }
                 this.startMove(e2.x, e2.y, this.kind == 1, dir);
@@ -405,7 +404,7 @@ public class MapActor extends Entity {
                     if (this.actionArgs[0].getValue() > 0) {
                         this.actionArgs[0].setValue(this.actionArgs[0].getValue() - 1);
                         this.tryPathDirections(this.actionArgs[1].getValue(), this.kind == 1, true, this.actionArgs[2].getValue(), this.actionArgs[3].getValue());
-                        GameController.getInstance().updateActor(this, false);
+                        MapView.getInstance().removeFromView(this, false);
                         if (this.kind == 1) {
                             ((AutoWalker)this).hasMovedSince(true);
                         }
@@ -480,14 +479,14 @@ public class MapActor extends Entity {
     public void updateTeamGroup() {
         final int kind = this.getKind();
         final byte index = 1;
-        if (AutoWalker.tileTable != null && AutoWalker.tileTable.length != 0 && kind != 0) {
+        if (AutoWalker.buildings != null && AutoWalker.buildings.length != 0 && kind != 0) {
             this.setDirCode(index);
             if (this.teamId != 0 && SessionState.activePlayer.teamId != 0) {
                 this.setDirCode((this.teamId == SessionState.activePlayer.teamId) ? 1 : 0);
             }
             else {
-                for (int i = 0; i < AutoWalker.tileTable.length; ++i) {
-                    if (AutoWalker.tileTable[i] == kind) {
+                for (int i = 0; i < AutoWalker.buildings.length; ++i) {
+                    if (AutoWalker.buildings[i] == kind) {
                         this.setDirCode(0);
                         break;
                     }
@@ -617,8 +616,8 @@ public class MapActor extends Entity {
         if (statusSprite != null) {
             // The track starts at the given actor's screen position raised by its tile height: [0]
             // x, [1] y, [2] its key, [3] step, [4] arrival flag.
-            final int a = GameController.getInstance().toScreenX(actor.pixelX);
-            final int n = GameController.getInstance().toScreenY(actor.pixelY) - GameController.getInstance().getHeightAt(actor.tileX, actor.tileY);
+            final int a = MapView.getInstance().toScreenX(actor.pixelX);
+            final int n = MapView.getInstance().toScreenY(actor.pixelY) - MapView.getInstance().getTileId(actor.tileX, actor.tileY);
             statusSprite.pendingFrame = this.pathTable.startIteration() + 10;
             final int[] track = new int[5];
             track[0] = a;
@@ -711,7 +710,7 @@ public class MapActor extends Entity {
                 this.setPosition(n, n2);
             }
             else {
-                GameController.getInstance().onMoveBlocked(this);
+                MapView.getInstance().onMoveBlocked(this);
             }
         }
     }
@@ -1274,10 +1273,10 @@ public class MapActor extends Entity {
      * is dropped and a new one requested. The result is true once no path step is left.
      */
     private boolean tryMoveTo(final int n, final int n2, final int n3) {
-        if (!GameController.inRange(this.tileX, this.tileY, n, n2, n3)) {
+        if (!MapView.isWithin(this.tileX, this.tileY, n, n2, n3)) {
             if (this.path != null && this.path.size() > 0) {
-                final PathNode e = (PathNode)this.path.lastElement();
-                if (!GameController.inRange(e.x, e.y, n, n2, n3)) {
+                final TilePoint e = (TilePoint)this.path.lastElement();
+                if (!MapView.isWithin(e.x, e.y, n, n2, n3)) {
                     this.path.removeAllElements();
                     this.path = null;
                 }
@@ -1399,8 +1398,8 @@ public class MapActor extends Entity {
             int i = 0;
             // Unregistered actors are placed directly when the target is off screen or they cannot
             // act or move. Registered ones are placed directly only when they cannot move.
-            if (!GameController.getInstance().actors.contains(this)) {
-                if (!GameController.getInstance().isOnScreen(tileX, tileY, 0, 0) || !this.canAct() || !this.canMove()) {
+            if (!MapView.getInstance().visibleItems.contains(this)) {
+                if (!MapView.getInstance().isOnScreen(tileX, tileY, 0, 0) || !this.canAct() || !this.canMove()) {
                     i = 1;
                 }
             }
@@ -1415,7 +1414,7 @@ public class MapActor extends Entity {
                 // to move.
                 if (this.kind == 64) {
                     final Creature carried = ((Unit)this).carried;
-                    if (carried != null && (!GameController.getInstance().actors.contains(carried) || !carried.canMove()) && carried.actionType == 0 && !carried.hasStatusFlag(2)) {
+                    if (carried != null && (!MapView.getInstance().visibleItems.contains(carried) || !carried.canMove()) && carried.actionType == 0 && !carried.hasStatusFlag(2)) {
                         carried.moveToward((Unit)this);
                     }
                 }
@@ -1424,7 +1423,7 @@ public class MapActor extends Entity {
             // A path already ending on the same tile is kept, and its length is returned without a
             // new request.
             if (this.path != null && this.path.size() > 1) {
-                final PathNode e = (PathNode)this.path.lastElement();
+                final TilePoint e = (TilePoint)this.path.lastElement();
                 if (tileX == e.x && tileY == e.y) {
                     return this.path.size();
                 }
@@ -1440,7 +1439,7 @@ public class MapActor extends Entity {
                             // target, stopping at the first node outside it. With range 2 towards
                             // (10,10), this removes (10,10) and (9,9) but keeps (8,8).
                             for (int j = this.path.size() - 1; j >= 0; --j) {
-                                final PathNode e2 = (PathNode)this.path.elementAt(j);
+                                final TilePoint e2 = (TilePoint)this.path.elementAt(j);
                                 if (Math.abs(e2.x - tileX) >= moveRange || Math.abs(e2.y - tileY) >= moveRange) {
                                     break;
                                 }
@@ -1492,11 +1491,11 @@ public class MapActor extends Entity {
     }
 
     public final boolean tryPath(final int dir, final boolean b, final int x, final int y) {
-        final GameController a = GameController.getInstance();
+        final MapView a = MapView.getInstance();
         // Steps are clamped to one tile width and height, so one move never jumps past a tile.
-        final boolean leaveContainer = this.tryPathDirections(dir, b, true, (x > GameController.tileWidth) ? (int) GameController.tileWidth : x, (y > GameController.tileHeight) ? (int) GameController.tileHeight : y);
+        final boolean leaveContainer = this.tryPathDirections(dir, b, true, (x > MapView.tileWidth2) ? (int) MapView.tileWidth2 : x, (y > MapView.tileHeight2) ? (int) MapView.tileHeight2 : y);
         if (leaveContainer) {
-            a.updateActor(this, false);
+            a.removeFromView(this, false);
         }
         return leaveContainer;
     }
@@ -1602,10 +1601,10 @@ public class MapActor extends Entity {
     private boolean tryMove(final byte b, final boolean b2, final boolean b3, final int n, final int n2) {
         this.pixelX += n;
         this.pixelY += n2;
-        final int n3 = this.pixelX / GameController.tileWidth;
-        final int n4 = this.pixelY / GameController.tileHeight;
+        final int n3 = this.pixelX / MapView.tileWidth2;
+        final int n4 = this.pixelY / MapView.tileHeight2;
         boolean moved;
-        if (GameController.getInstance().isBlocked(this.areaId, n3, n4)) {
+        if (MapView.getInstance().isBlocked(this.areaId, n3, n4)) {
             moved = false;
         }
         else if (n3 > 0 && n4 > 0) {
@@ -1631,7 +1630,7 @@ public class MapActor extends Entity {
             this.pixelY -= n2;
         }
         else {
-            GameController.getInstance().followPosition(this.pixelX, this.pixelY, b2);
+            MapView.getInstance().centerOnPoint(this.pixelX, this.pixelY, b2);
             this.registerPosition();
         }
         return moved;
@@ -1658,8 +1657,8 @@ public class MapActor extends Entity {
         final int n5 = (n == 4 || n == 5) ? 1 : -1;
         final int n6 = (n != 2 && n == 3) ? 1 : -1;
         final int n7 = (n != 4 && n == 5) ? 1 : -1;
-        if (GameController.getInstance().isBlocked(this.areaId, this.tileX + n6, this.tileY + n7)) {
-            if (!GameController.getInstance().isBlocked(this.areaId, this.tileX + n4 * n6, this.tileY + n5 * n7)) {
+        if (MapView.getInstance().isBlocked(this.areaId, this.tileX + n6, this.tileY + n7)) {
+            if (!MapView.getInstance().isBlocked(this.areaId, this.tileX + n4 * n6, this.tileY + n5 * n7)) {
                 final byte[] keyBytes = GameStrings.keyBytes;
                 int n9;
                 if (n > 3) {
@@ -1778,7 +1777,7 @@ public class MapActor extends Entity {
             i += 2;
         }
         // Unregistered actors still advance their own sprite frames here.
-        if (!GameController.getInstance().actors.contains(this)) {
+        if (!MapView.getInstance().visibleItems.contains(this)) {
             this.onHit(100);
         }
         if (this.isMoving()) {
@@ -1891,7 +1890,7 @@ public class MapActor extends Entity {
             return false;
         }
         int health = this.getHealth();
-        UiHelper.clearRect(graphics, n - 1, n2 - 1, n3 + 2, n4 + 1);
+        UiHelper.drawBlackRect(graphics, n - 1, n2 - 1, n3 + 2, n4 + 1);
         if (this.displayHealth > 0) {
             UiHelper.drawFillRect(graphics, n + n3 * health / maxHealth, n2, this.displayHealth * n3 / maxHealth, n4, 6162199);
             // The trail shrinks each frame by a quarter plus the remainder, at least 2, e.g. 30,
@@ -1920,7 +1919,7 @@ public class MapActor extends Entity {
             n6 = health;
             health = n7;
         }
-        UiHelper.drawTimedBar(graphics, n, n2, n5, n4, n6, health, GameStrings.colorPalette[2]);
+        UiHelper.drawProgressBar(graphics, n, n2, n5, n4, n6, health, GameStrings.colorPalette[2]);
         if (this.animStep < 2) {
             ++this.animStep;
         }
@@ -1951,12 +1950,12 @@ public class MapActor extends Entity {
 
     /**
      * Clamps the same way as setHealth, against getMaxEnergy() plus n. A negative value falls back
-     * to getHealth().
+     * to getEnergy().
      */
     public final void setHealthRange(final int n, int healthValue) {
         int max = this.getMaxEnergy() + n;
         if (healthValue < 0) {
-            healthValue = this.getHealth();
+            healthValue = this.getEnergy();
         }
         if (max <= 0) {
             max = 1;
@@ -1977,13 +1976,13 @@ public class MapActor extends Entity {
     }
 
     public boolean isRegistered() {
-        return GameController.getInstance().actors.contains(this);
+        return MapView.getInstance().visibleItems.contains(this);
     }
 
     @Override
     public void draw(final Graphics graphics) {
-        final int a = GameController.getInstance().toScreenX(this.pixelX);
-        final int n = GameController.getInstance().toScreenY(this.pixelY) - GameController.getInstance().getHeightAt(this.tileX, this.tileY);
+        final int a = MapView.getInstance().toScreenX(this.pixelX);
+        final int n = MapView.getInstance().toScreenY(this.pixelY) - MapView.getInstance().getTileId(this.tileX, this.tileY);
         // Effects before the first non-sprite entry are painted under the body, the rest over it.
         this.paintEffects(graphics, a, n, true);
         this.paintSprites(graphics, a, n);
@@ -2052,7 +2051,7 @@ public class MapActor extends Entity {
         return (this.statusFlags & n) != 0x0;
     }
 
-    public final Sprite getPendingSprite() {
+    public Sprite getPendingSprite() {
         return (this.actionQueue.size() > 0) ? ((Sprite)this.actionQueue.elementAt(3)) : null;
     }
 
@@ -2074,7 +2073,7 @@ public class MapActor extends Entity {
         return 0;
     }
 
-    public final short getSpeed() {
+    public short getSpeed() {
         return this.speed;
     }
 
@@ -2095,11 +2094,11 @@ public class MapActor extends Entity {
     }
 
     public final void syncPosition() {
-        GameController.getInstance();
-        final PathNode b = GameController.tileToPixel(this.tileX, this.tileY);
+        MapView.getInstance();
+        final TilePoint b = MapView.tileToPixel(this.tileX, this.tileY);
         this.pixelX = (short)b.x;
         this.pixelY = (short)b.y;
-        GameController.getInstance().updateActor(this, false);
+        MapView.getInstance().removeFromView(this, false);
     }
 
     /**
@@ -2340,11 +2339,11 @@ public class MapActor extends Entity {
         // The same state with a new facing only swaps the animation. A new state goes through
         // applyFlags, which also sets flag 1 on every part.
         if (previous == this.state) {
-            this.sprite.setAnimation(key);
+            this.sprite.setFrameOnly(key);
             if (this.spriteSet != null) {
                 for (int i = 0; i < this.spriteSet.length; i++) {
                     if (this.spriteSet[i] != null) {
-                        this.spriteSet[i].setAnimation(key);
+                        this.spriteSet[i].setFrameOnly(key);
                     }
                 }
             }
@@ -2400,7 +2399,7 @@ public class MapActor extends Entity {
      */
     protected final void drawHud(final Graphics graphics, final int x, final int y) {
         if (getCurrentActorId() == this.getActorId()) {
-            overlayCache.setAnimation(this.getDirCode() == 0 ? 0 : 1);
+            overlayCache.setFrameOnly(this.getDirCode() == 0 ? 0 : 1);
             overlayCache.renderFrame(x, y, graphics);
             overlayCache.tick();
         }

@@ -6,7 +6,7 @@ import app.model.Item;
 import app.model.UiHelper;
 import app.zip.TilePoint;
 import app.zip.ZipInflater;
-import platform.ui.canvas.Graphics;
+import compat.midp.lcdui.Graphics;
 import java.util.Vector;
 import work.mainmy.BattleController;
 import work.mainmy.Dialogs;
@@ -15,7 +15,6 @@ import work.mainmy.MainScene;
 import work.mainmy.PacketDispatcher;
 import work.mainmy.ServerConnection;
 import work.tables.GameStrings;
-import work.tables.TileSheet;
 import work.widget.ScreenManager;
 
 public final class MapView extends Viewport {
@@ -32,10 +31,11 @@ public final class MapView extends Viewport {
     public int originX;
     public int originY;
     public String label = "";
-    private TileSheet tileSet = new TileSheet(6120000);
+    private work.tables.Sprite tileSet = new work.tables.Sprite(6120000);
     private app.item.Sprite overlay = app.item.Sprite.createAt(1600086, 0);
     private int[] animFrames;
     public static boolean locked = false;
+    public static boolean hidden = false;
     private static MapView instance;
     public static byte[] tileIds;
     public static byte[] chunkA;
@@ -45,16 +45,16 @@ public final class MapView extends Viewport {
     private static byte[] mapData;
     public static byte tileWidth2 = 24;
     public static byte tileHeight2 = 24;
-    private static CursorActor cursor;
+    private static Mount cursor;
     public static int bufferOffset = 0;
 
     public MapView() {
         super(GameView.screenWidth, GameView.screenHeight);
-        this.animFrames = new int[]{(int) UiHelper.fillBytes(flags), (int) UiHelper.fillBytes(shopItems), 0, (int) UiHelper.fillBytes(flags), (int) UiHelper.fillBytes(shopItems), 5, (int) UiHelper.fillBytes(flags), (int) UiHelper.fillBytes(shopItems), 10, (int) UiHelper.fillBytes(flags), (int) UiHelper.fillBytes(shopItems), 15, (int) UiHelper.fillBytes(flags), (int) UiHelper.fillBytes(shopItems), 20};
+        this.animFrames = new int[]{(int) UiHelper.nextRandom(viewWidth), (int) UiHelper.nextRandom(viewHeight), 0, (int) UiHelper.nextRandom(viewWidth), (int) UiHelper.nextRandom(viewHeight), 5, (int) UiHelper.nextRandom(viewWidth), (int) UiHelper.nextRandom(viewHeight), 10, (int) UiHelper.nextRandom(viewWidth), (int) UiHelper.nextRandom(viewHeight), 15, (int) UiHelper.nextRandom(viewWidth), (int) UiHelper.nextRandom(viewHeight), 20};
         this.visibleItems = new Vector(5);
         this.pendingItems = new Vector(5);
-        Unit.updateHealthState();
-        cursor = new CursorActor();
+        Unit.initGauge();
+        cursor = new Mount();
     }
 
     public final int toScreenX(int x) {
@@ -81,7 +81,7 @@ public final class MapView extends Viewport {
             int idx = this.cols * ty + tx;
             if (idx < tileIds.length) {
                 if (tileIds[idx] != -1) {
-                    return TileSheet.getFlags(UiHelper.unsignedByte(tileIds[idx])) & Marker.flagMask;
+                    return work.tables.Sprite.getFlags(UiHelper.unsignedByte(tileIds[idx])) & Marker.flagMask;
                 }
             }
         } catch (Exception e) {
@@ -99,7 +99,7 @@ public final class MapView extends Viewport {
         while (true) {
             if (i >= size) {
                 break;
-            } else if (((Entity) list.elementAt(i)).sortsBefore(entity)) {
+            } else if (((Entity) list.elementAt(i)).isBehind(entity)) {
                 list.insertElementAt(entity, i);
                 break;
             } else {
@@ -129,10 +129,10 @@ public final class MapView extends Viewport {
 
     public final void render(Graphics g) {
         Marker.advanceFrame();
-        SessionState.sessionInfo.refresh();
+        SessionState.refresh();
         super.drawMap(g);
-        // shopItems is used throughout as the height of the visible map area.
-        g.setClip(0, 0, GameView.screenWidth, shopItems);
+        // viewHeight is used throughout as the height of the visible map area.
+        g.setClip(0, 0, GameView.screenWidth, viewHeight);
         drawItems(g, this.visibleItems);
         // The five overlay sprites use animFrames as (x, y, tick) triplets. They start at ticks 0,
         // 5, 10, 15 and 20 so they stay out of step.
@@ -143,17 +143,17 @@ public final class MapView extends Viewport {
                 int i2 = (i * 3) + 2;
                 iArr[i2] = iArr[i2] + 1;
                 this.overlay.renderFrame(this.animFrames[i * 3], this.animFrames[(i * 3) + 1], g);
-                // On its last frame a sprite gets new coordinates from UiHelper.fillBytes and
+                // On its last frame a sprite gets new coordinates from UiHelper.nextRandom and
                 // restarts at tick 0.
                 if (this.overlay.getFrameTick() == this.overlay.getDelay() - 1) {
-                    this.animFrames[i * 3] = (int) UiHelper.fillBytes(flags);
-                    this.animFrames[(i * 3) + 1] = (int) UiHelper.fillBytes(shopItems);
+                    this.animFrames[i * 3] = (int) UiHelper.nextRandom(viewWidth);
+                    this.animFrames[(i * 3) + 1] = (int) UiHelper.nextRandom(viewHeight);
                     this.animFrames[(i * 3) + 2] = 0;
                 }
             }
         }
-        if (MapActor.selectedActor != null && MapActor.selectedActor.kind == 8) {
-            Companion player = (Companion) MapActor.selectedActor;
+        if (MapActor.currentActor != null && MapActor.currentActor.kind == 8) {
+            Companion player = (Companion) MapActor.currentActor;
             int i3 = player.pixelX - getInstance().pixelX;
             player.drawNameTag(g, i3, player.pixelY - getInstance().pixelY - getInstance().getTileId((int) player.tileX, (int) player.tileY) - player.spriteHeight - GameStrings.defaultWidth);
         }
@@ -205,14 +205,14 @@ public final class MapView extends Viewport {
         int right = cx + cw + (tileWidth2 * 4);
         // The scroll is snapped down to a whole tile, so tiles are laid out from a tile boundary.
         // For example, scrollX 50 with tileWidth 24 gives 48.
-        int flip = (scrollX / tileWidth) * tileWidth;
-        int flipping = (scrollY / tileHeight) * tileHeight;
+        int flip = (cameraX / tileWidth) * tileWidth;
+        int flipping = (cameraY / tileHeight) * tileHeight;
         TilePoint ts = pixelToTile(left - dx + flip, top - dy + flipping);
         TilePoint te = pixelToTile(right - dx + flip, bottom - dy + flipping);
-        int x0 = Math.max((int) ts.col, 0);
-        int x1 = Math.min((int) te.col, (int) this.cols);
-        int y3 = Math.max((int) ts.row, 0);
-        int y2 = Math.min((int) te.row, (int) this.rows);
+        int x0 = Math.max((int) ts.x, 0);
+        int x1 = Math.min((int) te.x, (int) this.cols);
+        int y3 = Math.max((int) ts.y, 0);
+        int y2 = Math.min((int) te.y, (int) this.rows);
         int offs = -flip + dx;
         int offst = -flipping + dy;
         while (y3 < y2) {
@@ -227,9 +227,9 @@ public final class MapView extends Viewport {
                     int drawy = (tileHeight2 * y3) + offst;
                     if (drawy - 64 < bottom) {
                         try {
-                            short tflags = TileSheet.getFlags(tile);
-                            byte offx = TileSheet.getOffsetX(tile);
-                            byte offy = TileSheet.getOffsetY(tile);
+                            short tflags = work.tables.Sprite.getFlags(tile);
+                            byte offx = work.tables.Sprite.getOffsetX(tile);
+                            byte offy = work.tables.Sprite.getOffsetY(tile);
                             // Hidden, unblocked tiles are drawn at once when their box meets the
                             // clip, and the layer bit picks variant 0 or 1. Tall tiles wait in
                             // topLayer until the whole grid is done.
@@ -238,7 +238,7 @@ public final class MapView extends Viewport {
                                 int deltaY = offy * tileHeight2;
                                 int tof = tflags & Marker.flagMask;
                                 if (drawx + deltaX >= cx && drawx <= cx + cw && drawy + tof + deltaY >= cy && drawy + tof <= cy + ch) {
-                                    TileSheet.drawComposite(g, tile, drawx, drawy, (layerBits[tidx2 >> 3] & Marker.bitMasks[tidx2 % 8]) != 0 ? 1 : 0);
+                                    work.tables.Sprite.drawComposite(g, tile, drawx, drawy, (layerBits[tidx2 >> 3] & Marker.bitMasks[tidx2 % 8]) != 0 ? 1 : 0);
                                 }
                             } else if ((Marker.flagTall & tflags) != 0) {
                                 queueItem(y3, x, tile, offx, offy, topLayer, false);
@@ -381,7 +381,7 @@ public final class MapView extends Viewport {
         }
         // Kind 8 on an attack frame and kind 64 fall through to here. This may auto-select the
         // actor when nothing is selected and it is within 2 tiles of the player.
-        if ((AutoWalker.moveFlags & 16) == 0 && MapActor.selectedActor == null && SessionState.activePlayer.canSwitch(true) && isNear(actor, SessionState.activePlayer, 2)) {
+        if ((AutoWalker.moveFlags & 16) == 0 && MapActor.currentActor == null && SessionState.activePlayer.canSwitch(true) && isNear(actor, SessionState.activePlayer, 2)) {
             MapActor.setCurrentActor(actor);
         }
         return true;
@@ -465,8 +465,8 @@ public final class MapView extends Viewport {
             if (action == null || BattleController.getActionGroup(action) != 1 || target2 != null && target2.getActorId() != autoWalker.getActorId()) {
                 break;
             }
-            if (!Dialogs.getInstance().isShowing(3)) {
-                Dialogs.getInstance().show(4);
+            if (!Dialogs.getInstance().showPage(3)) {
+                Dialogs.getInstance().showPage(4);
             }
             MapActor selected = MapActor.getCurrentActor();
             if (selected == null || selected.getDirCode() != 0) {
@@ -482,7 +482,7 @@ public final class MapView extends Viewport {
         if ((args == null || (autoWalker.actionType != 5 || args[1].getValue() != autoWalker.actionArgs[1].getValue() || !sameOwner(autoWalker.actionTarget, target2))
                 && (autoWalker.getOrderArgs() == null || args[1].getValue() != autoWalker.getOrderArgs()[1].getValue() || !sameOwner(autoWalker.getOrderTarget(), target2))
                 && !BattleController.checkItemRequirement(autoWalker, args, true) && BattleController.checkCooldown(args, true) && BattleController.checkFlagBlock(args, true)
-                && BattleController.checkStatRequirement(autoWalker, args, true) && BattleController.checkStatRequirement(autoWalker.targetActor, args, true)
+                && BattleController.checkStatRequirement(autoWalker, args, true) && BattleController.checkStatRequirement(autoWalker.actionTarget, args, true)
                 && BattleController.checkTargetValid(args, target2, true) && BattleController.hasRequiredTarget(autoWalker, target2, args) && !BattleController.applyAction(autoWalker, args))
                 && target2 != null) {
             int min = 0;
@@ -523,9 +523,9 @@ public final class MapView extends Viewport {
         }
     }
 
-    public final boolean isWalkable(int reachKind, int px, int py) {
-        // Coordinates outside the map, and row or column 0, count as walkable. Inside the map,
-        // reachKind 2 or more is never walkable.
+    public final boolean isBlocked(int reachKind, int px, int py) {
+        // Coordinates outside the map, and row or column 0, count as blocked. Inside the map,
+        // reachKind 2 or more is never blocked.
         if (py < this.rows && px < this.cols && px > 0 && py > 0) {
             if (this.blockedBits == null) {
                 return true;
@@ -534,7 +534,7 @@ public final class MapView extends Viewport {
             if (reachKind >= 2) {
                 return false;
             }
-            // A set bit in blockedBits marks a tile that can be entered. reachKind 0 needs only
+            // A set bit in blockedBits marks a tile that is blocked. reachKind 0 needs only
             // that bit, and reachKind 1 also needs the matching flagBits bit. For example, index
             // 300 is byte 37 with mask bitMasks[4].
             if ((this.blockedBits[idx / 8] & Marker.bitMasks[idx % 8]) != 0) {
@@ -562,7 +562,7 @@ public final class MapView extends Viewport {
     public final boolean isOnScreen(int tx, int ty, int w, int h) {
         int x = tileWidth2 * tx;
         int y = tileHeight2 * ty;
-        return (tileWidth2 + x) - this.pixelX > (-w) && x - this.pixelX < GameView.screenWidth + w && (tileHeight2 + y) - this.pixelY > (-h) && y - this.pixelY < shopItems + h;
+        return (tileWidth2 + x) - this.pixelX > (-w) && x - this.pixelX < GameView.screenWidth + w && (tileHeight2 + y) - this.pixelY > (-h) && y - this.pixelY < viewHeight + h;
     }
 
     public final boolean isInView(Entity sp, int borderX, int borderY) {
@@ -616,10 +616,10 @@ public final class MapView extends Viewport {
             h = this.pixelX;
         }
         this.pixelX = h;
-        this.pixelY = py > (shopItems >> 1) ? py - (shopItems >> 1) : 0;
+        this.pixelY = py > (viewHeight >> 1) ? py - (viewHeight >> 1) : 0;
         int i3 = this.pixelY;
         int i4 = this.mapHeight;
-        int h2 = shopItems;
+        int h2 = viewHeight;
         if (i3 < i4 - h2) {
             h = this.pixelY;
         } else {
@@ -676,8 +676,8 @@ public final class MapView extends Viewport {
             updateItems(SessionState.nodes);
             updateItems(SessionState.buildings);
             updateItems(SessionState.reserved);
-            if (AutoWalker.pendingUnit != null) {
-                removeFromView(AutoWalker.pendingUnit, false);
+            if (AutoWalker.reserveList != null) {
+                removeFromView(AutoWalker.reserveList, false);
             }
         }
     }
@@ -711,7 +711,7 @@ public final class MapView extends Viewport {
     }
 
     public final void onTap(short tx, short ty) {
-        if (!ServerConnection.getInstance().isFlagSet()) {
+        if (ServerConnection.getInstance().isFlagSet()) {
             targetId = 0;
             int i = SessionState.flags.size() - 1;
             while (true) {
@@ -722,7 +722,7 @@ public final class MapView extends Viewport {
                 // Matches a flag within one tile on each axis. The scan runs from the end, so the
                 // last matching entry wins.
                 if (z != null && ((tx + 1) >= z[1].getValue() && (tx - 1) <= z[1].getValue() && (ty + 1) >= z[2].getValue() && (ty - 1) <= z[2].getValue())) {
-                    targetId = (byte) ((ByteMessage) z[0]).code;
+                    targetId = (byte) ((ByteMessage) z[0]).value;
                     break;
                 }
                 i--;
@@ -795,7 +795,7 @@ public final class MapView extends Viewport {
                 insertSorted(this.visibleItems, sp);
                 return;
             }
-            Dialogs.clearFor(sp);
+            Dialogs.removeUnit(sp);
             switch (sp.kind) {
                 case 1:
                 case 64: {
@@ -816,12 +816,26 @@ public final class MapView extends Viewport {
         }
     }
 
+    /**
+     * The next step of the actor's path is blocked: the path is dropped and a new one to the same
+     * end is asked for.
+     */
+    public final void onMoveBlocked(MapActor actor) {
+        if (actor.path != null && actor.path.size() > 0) {
+            TilePoint end = (TilePoint) actor.path.lastElement();
+            actor.path = null;
+            actor.moveTo((byte) end.x, (byte) end.y, (byte) -1, null, false);
+        }
+    }
+
     public final void moveCursor(int tx, int ty) {
+        // A tap near a portal uses it.
+        onTap((short) tx, (short) ty);
         cursor.tileX = (byte) tx;
         cursor.tileY = (byte) ty;
-        CursorActor.timer.pause(2000);
+        Mount.meter.start(2000);
         // The non-forced path puts the cursor into visibleItems in sort order.
-        removeFromView(cursor, false);
+        dropItem(cursor, false);
     }
 
     public final void loadMap() {
@@ -859,11 +873,11 @@ public final class MapView extends Viewport {
             tileHeight2 = th;
             this.mapWidth = this.cols * tileWidth2;
             this.mapHeight = this.rows * tileHeight2;
-            Dialogs.getInstance().clearAll();
+            Dialogs.getInstance().refreshGroups();
             byte tx = header[1];
             byte ty = header[2];
-            TileSheet.cache = null;
-            TileSheet.loadData();
+            work.tables.Sprite.cache.clear();
+            work.tables.Sprite.loadData();
             tileIds = new byte[tx * ty];
             int tidx = 0;
             for (int i2 = 0; i2 < tx; i2++) {
@@ -890,7 +904,7 @@ public final class MapView extends Viewport {
             }
             // mapData is released only after a full parse. A failed load keeps it.
             mapData = null;
-            UiHelper.decodeBitmap(this.blockedBits, (int) header[1], (int) header[2]);
+            UiHelper.createPattern(this.blockedBits, (int) header[1], (int) header[2]);
         } catch (Exception e) {
             ServerConnection.showServerList("地图加载出错！", false);
         }
@@ -900,7 +914,7 @@ public final class MapView extends Viewport {
         ScreenManager.clearTransient();
         SessionState.activePlayer.idle();
         ScreenManager.create(61);
-        SessionState.setActive(false);
+        SessionState.resetSession(false);
         targetId = 0;
     }
 
@@ -911,7 +925,7 @@ public final class MapView extends Viewport {
     }
 
     // appends a received chunk to the buffer selected by slot
-    public static void appendData(byte[] src, int slot) {
+    public static void loadChunk(byte[] src, int slot) {
         // The first chunk for a slot with no buffer is adopted as-is and resets bufferOffset.
         // Later chunks grow the buffer by src.length and copy src in at bufferOffset. For example,
         // 100 stored bytes plus 40 new ones at offset 100 give 140 bytes, and the offset becomes
@@ -962,7 +976,7 @@ public final class MapView extends Viewport {
         }
     }
 
-    public static void loadMapData(byte[] data, int slot) {
+    public static void loadImageChunk(byte[] data, int slot) {
         byte[] result = new ZipInflater(data).extract();
         // The inflated result must have at least 2 bytes. Its first two bytes are dropped before
         // the packet is parsed.

@@ -1,7 +1,7 @@
 package work.actor;
 
-import compat.me.ui.Graphics;
-import work.common.Icon;
+import compat.midp.lcdui.Graphics;
+import work.tables.Sprite;
 
 /**
  * Map marker drawn from a composite image; the shared frame counter wraps after 126.
@@ -12,10 +12,10 @@ public class Marker extends Entity {
      * values.
      */
     public static byte frame;
-    private static int flagHigh = 0x8000;
+    public static int BUFFER = 0x8000;
     public static int flagHidden = 0x4000;
     public static int flagBlocked = 0x2000;
-    private static int flagWide = 0x1000;
+    public static int CORPSE = 0x1000;
     public static int flagTall = 0x800;
     public static int flagMask = 0xff;
 
@@ -35,8 +35,8 @@ public class Marker extends Entity {
             bit0, bit1, bit2, bit3, bit4, bit5, bit6, bit7
     };
 
-    public static int flagDir = 0x0001;
-    public static int flagStop = 0x0020;
+    public static int TYPE = 0x0001;
+    public static int FRAME = 0x0020;
     private short mask;
 
     /**
@@ -59,7 +59,7 @@ public class Marker extends Entity {
     }
 
     private void drawBits(Graphics graphics, int pixelX, int pixelY, int value) {
-        Icon.drawComposite(graphics, this.mask, pixelX, pixelY, value);
+        Sprite.drawComposite(graphics, this.mask, pixelX, pixelY, value);
     }
 
     /**
@@ -91,10 +91,10 @@ public class Marker extends Entity {
     public final void drawMarked(Graphics graphics, int value) {
         int x = MapView.tileWidth2 * this.tileX - MapView.getInstance().pixelX;
         int y = MapView.tileHeight2 * this.tileY - MapView.getInstance().pixelY;
-        int flags = Icon.getFlags(this.mask);
+        int flags = Sprite.getFlags(this.mask);
         // Blocked or hidden images are drawn from the tile's top-left corner; all others use the
         // same centre-bottom anchor as draw().
-        if ((flags & flagBlocked) != 0 || (flags & flagBlocked) != 0
+        if ((flags & flagBlocked) != 0 || (flags & CORPSE) != 0
                 || (flags & flagHidden) != 0) {
             drawBits(graphics, x, y, value);
             return;

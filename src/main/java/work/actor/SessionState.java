@@ -35,7 +35,7 @@ public final class SessionState {
     public static ItemStore tracker;
     public static Vector reserveList;
     public static Vector hiddenList;
-    public static Item pendingRow;
+    public static Item pendingTarget;
     public static Vector normalItems;
     public static Vector altItems;
     public static Item[] activeRows;
@@ -49,8 +49,8 @@ public final class SessionState {
     public static work.tables.Sprite secondaryItem;
     public static work.tables.Sprite tertiaryItem;
     public static Sprite coinTemplate;
-    public static AutoWalker lastMoved;
-    public static Unit activeSlot;
+    public static AutoWalker activePlayer;
+    public static Unit selectedPlayer;
     public static Vector effects;
     public static Vector negativeEffects;
     public static Vector activeEntities;
@@ -75,6 +75,48 @@ public final class SessionState {
     public static Vector flags;
     public static Vector shopItems;
     public static Vector luckyItems;
+    public static Vector queuedItems;
+    public static Item[] currentList;
+    public static Vector idleList;
+    public static Vector listA;
+    public static Vector listB;
+    public static Vector listC;
+    public static Vector listD;
+    public static Vector primaryList;
+    public static Vector secondaryList;
+    public static Vector itemRecords;
+    public static ItemStore itemIndex;
+    public static Vector graveCards;
+    public static Vector pendingCards;
+    public static Vector guardCards;
+    public static Vector teamMembers;
+    public static Vector markers;
+    public static Vector itemTable;
+    public static Vector pendingItems;
+    public static Hashtable vectorsByType;
+    public static Vector party;
+    public static Vector itemRows;
+    public static Vector pendingList;
+    public static Vector queuedRows;
+    public static Vector ownedBuildings;
+    public static Vector pendingLists;
+    public static Vector recordList6;
+    public static Vector recordList7;
+    public static Vector recordList8;
+    public static Vector recordList9;
+    public static Item[] groupItems;
+    public static IntValue lastIntValue;
+    public static Item targetItem;
+    public static byte turnMode;
+    public static work.tables.Sprite sceneSprite;
+    public static work.tables.Sprite sceneSpriteAlt;
+    /**
+     * The three scrolling notice lines and their colour (0 = default).
+     */
+    public static String topMessages;
+    public static String middleMessages;
+    public static String bottomMessages;
+    public static int marqueeColor;
 
     /**
      * Returns an existing unit after taking it off the map view, leaving its position and hp as
@@ -92,7 +134,7 @@ public final class SessionState {
         return unit;
     }
 
-    public static ItemTags addTag(int id, int value, String text, Vector tagList) {
+    public static ItemTags createCard(int id, int value, String text, Vector tagList) {
         Vector vector = tagList;
         ItemTags tag = new ItemTags(id, value, text);
         vector.addElement(tag);
@@ -110,9 +152,9 @@ public final class SessionState {
         int n = vector.size();
         for (int i = 0; i < n; ++i) {
             ItemTags candidate = (ItemTags)vector.elementAt(i);
-            if (candidate.itemId != type) continue;
+            if (candidate.index != type) continue;
             if (candidate.hasHighBit() && flag) {
-                if (tag == null || tag.quantity > candidate.quantity) {
+                if (tag == null || tag.scale > candidate.scale) {
                     tag = candidate;
                     continue;
                 }
@@ -127,7 +169,7 @@ public final class SessionState {
         int n = nodes.size();
         for (int i = 0; i < n; ++i) {
             Companion companion = (Companion)nodes.elementAt(i);
-            if (companion.getId() != id) continue;
+            if (companion.getActorId() != id) continue;
             return companion;
         }
         return null;
@@ -137,7 +179,7 @@ public final class SessionState {
         int n = nodes.size();
         for (int i = 0; i < n; ++i) {
             Companion companion = (Companion)nodes.elementAt(i);
-            if (companion.gridX != x || companion.gridY != y) continue;
+            if (companion.tileX != x || companion.tileY != y) continue;
             return companion;
         }
         return null;
@@ -147,11 +189,11 @@ public final class SessionState {
      * Walks from the end, so removing the current element during refresh does not skip entries
      * that have not been visited yet.
      */
-    public static void tickAll() {
+    public static void refresh() {
         Companion companion;
         int i = buildings.size() - 1;
         while (i >= 0) {
-            ((Unit)buildings.elementAt(i)).refresh();
+            ((Unit)buildings.elementAt(i)).updateTeamGroup();
             --i;
         }
         i = nodes.size() - 1;
@@ -190,8 +232,8 @@ public final class SessionState {
      * its attachment 0 is 0.
      */
     public static void applyStatUpdate(int id, int type, int value) {
-        if (lastMoved != null && lastMoved.getId() == id) {
-            lastMoved.hudState.update(type, value);
+        if (activePlayer != null && activePlayer.getActorId() == id) {
+            activePlayer.hudState.createWindow(type, value);
             GameScene captureScene = ScreenManager.findByType(7);
             if (captureScene != null && captureScene.getAttachment(0).getValue() == 0) {
                 captureScene.setAttachment(2, new StringValue(""));
@@ -202,7 +244,7 @@ public final class SessionState {
         } else {
             Unit unit = SessionState.findUnit(id);
             if (unit != null) {
-                unit.hudState.update(type, value);
+                unit.hudState.createWindow(type, value);
             }
         }
     }
@@ -211,7 +253,7 @@ public final class SessionState {
      * Removes only the first row whose second field equals the value, even though the parameter is
      * called index; later duplicates stay in the list.
      */
-    public static void removeRowByValue(int index, Vector rowList) {
+    public static void applyList(int index, Vector rowList) {
         int i = 0;
         while (i < rowList.size()) {
             Item[] row = (Item[])rowList.elementAt(i);
@@ -233,7 +275,7 @@ public final class SessionState {
             int n = SessionState.buildings.size();
             for (int i = 0; i < n; ++i) {
                 Unit candidate = (Unit)SessionState.buildings.elementAt(i);
-                if (candidate.getId() == unitId) {
+                if (candidate.getActorId() == unitId) {
                     target = candidate;
                     break;
                 }
@@ -241,7 +283,7 @@ public final class SessionState {
         }
         if (target != null) {
             SessionState.buildings.removeElement(target);
-            MapActor.effectCache.remove(Integer.toString(target.getId()));
+            MapActor.effectCache.remove(Integer.toString(target.getActorId()));
             MapView.getInstance().removeFromView(target, true);
         }
     }
@@ -250,9 +292,9 @@ public final class SessionState {
      * Reassigning the creature already carried, with the same id and no force, does nothing.
      * Otherwise the old carried creature leaves the view, even when the new one is null.
      */
-    public static void assignCarried(Unit owner, Creature carried, boolean forceRemove) {
+    public static void attachCreature(Unit owner, Creature carried, boolean forceRemove) {
         if (owner.getCarried() != null) {
-            if (!forceRemove && carried != null && owner.getCarried().getId() == carried.getId()) {
+            if (!forceRemove && carried != null && owner.getCarried().getActorId() == carried.getActorId()) {
                 return;
             }
             MapView.getInstance().removeFromView(owner.getCarried(), true);
@@ -262,8 +304,8 @@ public final class SessionState {
             // The position is zeroed before it is moved toward the owner.
             carried.setPosition(0, 0);
             carried.moveToward(owner);
-            carried.setOwnerX(owner.getX());
-            carried.setOwnerSlot(owner.ownerSlot);
+            // getSpeed hands the owner's speed and layer to the carried creature.
+            owner.getSpeed();
         }
     }
 
@@ -272,7 +314,7 @@ public final class SessionState {
      * start 2, row 1, field 0 is values[6]. The row count comes from values[1] unless singleRow is
      * set. Rows are merged by row[1], so fieldCount must be at least 2.
      */
-    public static void loadGridRows(ParamList msg, Vector targetList, int fieldCount, int msgStartIndex, boolean singleRow) {
+    public static void readIntoVector(ParamList msg, Vector targetList, int fieldCount, int msgStartIndex, boolean singleRow) {
         int totalRows = singleRow ? 1 : ((Item)msg.values.elementAt(1)).getValue();
         int rowCount = 0;
         while (rowCount < totalRows) {
@@ -292,13 +334,13 @@ public final class SessionState {
      * state are cleared as well. The map-level lists below are reset in every case.
      */
     public static void resetSession(boolean keepEntities) {
-        if (SessionState.lastMoved != null) {
+        if (SessionState.activePlayer != null) {
             // Stops lastMoved before any reference to it is dropped.
-            SessionState.lastMoved.stopWith(false, 0);
+            SessionState.activePlayer.stopWith(false, 0);
         }
         if (keepEntities) {
             GameHud.getInstance().talkText = null;
-            SessionState.lastMoved = null;
+            SessionState.activePlayer = null;
             SessionState.effectsByRange = null;
             SessionState.negativeEffects = null;
             SessionState.negativeEffects = new Vector();
@@ -308,9 +350,8 @@ public final class SessionState {
             SessionState.effects = new Vector(2);
             SessionState.activeRows = null;
             AutoWalker.isOpen = false;
-            AutoWalker.moveCount = 0;
-            AutoWalker.tileTable = null;
-            AutoWalker.targetIndex = -1;
+            AutoWalker.buildings = null;
+            AutoWalker.rowOps = -1;
             ContentFlags.contentFetched = false;
             ActionHandler.getInstance().clearAllLists();
             SessionState.queuedNodes.removeAllElements();
@@ -320,10 +361,10 @@ public final class SessionState {
             SessionState.pendingPlacements.removeAllElements();
             SessionState.pendingRemovals.removeAllElements();
             SessionState.rowArray = null;
-            SessionState.pendingRow = null;
+            SessionState.pendingTarget = null;
             SessionState.dropItems.removeAllElements();
-            if (SessionState.lastMoved != null) {
-                SessionState.lastMoved.pendingMoves = null;
+            if (SessionState.activePlayer != null) {
+                SessionState.activePlayer.pendingMoves = null;
             }
             ServerConnection.getInstance().setFlag(-1, true);
             SessionState.normalItems.removeAllElements();
@@ -338,7 +379,7 @@ public final class SessionState {
             SessionState.tracker.clear();
         }
         Unit.stepCount = 0;
-        SessionState.activeSlot = null;
+        SessionState.selectedPlayer = null;
         // These lists are replaced with new Vectors instead of being cleared, so code that still
         // holds the old references keeps seeing the old contents.
         SessionState.nodes = null;
@@ -358,10 +399,10 @@ public final class SessionState {
         SessionState.rowOps = new Vector();
         MapView.getInstance().visibleItems = new Vector(5);
         work.tables.Sprite.clearAllCaches();
-        Dialogs.dialogList.removeAllElements();
+        Dialogs.cycleTargets.removeAllElements();
         BattleController.resetState();
-        AutoWalker.pathState.clear();
-        AutoWalker.routeCache = null;
+        AutoWalker.luckyItems.clear();
+        AutoWalker.savedEntry = null;
         MainScene.setTimer(0L, false);
         MainScene.anchorSprite = null;
         MainScene.progress = -1;
@@ -398,7 +439,7 @@ public final class SessionState {
      * locally. The row count comes from values[1], and rows start at index 2 with a stride of 22,
      * so row 2, field 0 reads values[46]. Returns the last row built, or null when the count is 0.
      */
-    public static Item[] loadRows(boolean sorted, ParamList msg, Vector targetList) {
+    public static Item[] readList(boolean sorted, ParamList msg, Vector targetList) {
         int rowCount = ((Item)msg.values.elementAt(1)).getValue();
         Item[] lastRow = null;
         int ri = 0;
@@ -430,7 +471,7 @@ public final class SessionState {
      * templateId is used only when a new companion is created. An existing one is taken off the
      * view and returned with its old template.
      */
-    public static Companion getOrCreateCompanion(int id, int templateId) {
+    public static Companion createCompanion(int id, int templateId) {
         Companion companion = SessionState.findCompanion(id);
         if (companion == null) {
             companion = new Companion(templateId);
@@ -450,21 +491,21 @@ public final class SessionState {
         int i = 0;
         while (i < n) {
             Creature creature = (Creature)SessionState.activeEntities.elementAt(i);
-            if (creature.getFlagAt(5) == 1) {
-                creature.moveToward(lastMoved);
-                lastMoved.setCarried(creature);
+            if (creature.getOptionByte(5) == 1) {
+                creature.moveToward(activePlayer);
+                activePlayer.setCarried(creature);
                 break;
             }
             ++i;
         }
     }
 
-    public static void removeCompanion(int id) {
+    public static void removeActor(int id) {
         int n = SessionState.nodes.size();
         int i = 0;
         while (i < n) {
             Companion companion = (Companion)SessionState.nodes.elementAt(i);
-            if (companion.getId() == id) {
+            if (companion.getActorId() == id) {
                 SessionState.nodes.removeElementAt(i);
                 MapView.getInstance().removeFromView(companion, true);
                 MapActor.effectCache.remove(Integer.toString(id));
@@ -481,15 +522,15 @@ public final class SessionState {
      * lastMoved must not be null.
      */
     public static boolean applyDatePart(int id, int cost, int grade) {
-        if (id != lastMoved.getId()) {
+        if (id != activePlayer.getActorId()) {
             return false;
         }
         if (cost == 13) {
-            lastMoved.dateCode = (short)(grade * 100 + lastMoved.dateCode % 100);
+            activePlayer.dateCode = (short)(grade * 100 + activePlayer.dateCode % 100);
         } else if (cost == 9) {
             // A grade of 100 or more would spill into the upper part, and the short cast wraps
             // values above 32767.
-            lastMoved.dateCode = (short)(lastMoved.dateCode / 100 * 100 + grade);
+            activePlayer.dateCode = (short)(activePlayer.dateCode / 100 * 100 + grade);
         } else {
             return false;
         }
@@ -501,7 +542,7 @@ public final class SessionState {
      * Searches from the end, so when a key appears more than once, the row added most recently
      * wins.
      */
-    public static Item[] findLastRow(int index, Vector rowList) {
+    public static Item[] findSkill(int index, Vector rowList) {
         int i = rowList.size() - 1;
         while (i >= 0) {
             Item[] row = (Item[])rowList.elementAt(i);
@@ -516,7 +557,7 @@ public final class SessionState {
     /**
      * Any non-zero page index selects altItems.
      */
-    public static Vector currentItems() {
+    public static Vector getShortcuts() {
         return pageIndex == 0 ? normalItems : altItems;
     }
 
@@ -550,14 +591,14 @@ public final class SessionState {
      * Only the first tag with the code is removed. A tag with grade 0 triggers an item-state
      * refresh, and any other grade goes through applyDatePart.
      */
-    public static boolean removeTagByCode(int code, Vector tagVector) {
+    public static boolean removeCardFrom(int code, Vector tagVector) {
         int n = tagVector.size();
         for (int i = 0; i < n; ++i) {
             ItemTags tag = (ItemTags)tagVector.elementAt(i);
             if (tag.code != code) continue;
             tagVector.removeElementAt(i);
             if (tag.grade == 0) {
-                MainScene.getInstance().updateItemState(tag.itemId, true);
+                MainScene.getInstance().updateItemState(tag.index, true);
             } else {
                 SessionState.applyDatePart(tag.cost, tag.grade, 0);
             }
@@ -586,17 +627,17 @@ public final class SessionState {
      * not in buildings and is checked first.
      */
     public static Unit findUnit(int unitId) {
-        if (SessionState.lastMoved == null) {
+        if (SessionState.activePlayer == null) {
             return null;
         }
-        if (unitId == lastMoved.getId()) {
-            return SessionState.lastMoved;
+        if (unitId == activePlayer.getActorId()) {
+            return SessionState.activePlayer;
         }
         int n = SessionState.buildings.size();
         int i = 0;
         while (i < n) {
             Unit unit = (Unit)SessionState.buildings.elementAt(i);
-            if (unit.getId() == unitId) {
+            if (unit.getActorId() == unitId) {
                 return unit;
             }
             ++i;
@@ -604,7 +645,7 @@ public final class SessionState {
         return null;
     }
 
-    public static ItemTags findTagByCode(int code, Vector tagVector) {
+    public static ItemTags findItem(int code, Vector tagVector) {
         int n = tagVector.size();
         for (int i = 0; i < n; ++i) {
             ItemTags tag = (ItemTags)tagVector.elementAt(i);
@@ -650,6 +691,30 @@ public final class SessionState {
         SessionState.overlayQueue = new Vector();
         SessionState.overlayBuffer = new Vector();
         SessionState.overlayCache = new Vector();
+        SessionState.queuedItems = new Vector();
+        SessionState.idleList = new Vector();
+        SessionState.listA = new Vector();
+        SessionState.listB = new Vector();
+        SessionState.listC = new Vector();
+        SessionState.listD = new Vector();
+        SessionState.primaryList = new Vector();
+        SessionState.secondaryList = new Vector();
+        SessionState.itemRecords = new Vector();
+        SessionState.itemIndex = new ItemStore();
+        SessionState.graveCards = new Vector();
+        SessionState.pendingCards = new Vector();
+        SessionState.guardCards = new Vector();
+        SessionState.teamMembers = new Vector();
+        SessionState.markers = new Vector();
+        SessionState.itemTable = new Vector();
+        SessionState.pendingItems = new Vector();
+        SessionState.vectorsByType = new Hashtable();
+        SessionState.party = new Vector();
+        SessionState.itemRows = new Vector();
+        SessionState.pendingList = new Vector();
+        SessionState.queuedRows = new Vector();
+        SessionState.ownedBuildings = new Vector();
+        SessionState.pendingLists = new Vector();
     }
 
     /**
@@ -660,15 +725,15 @@ public final class SessionState {
         if (id == 0) {
             return null;
         }
-        if (SessionState.lastMoved.getCarried() != null && SessionState.lastMoved.getCarried().getId() == id) {
-            return SessionState.lastMoved.getCarried();
+        if (SessionState.activePlayer.getCarried() != null && SessionState.activePlayer.getCarried().getActorId() == id) {
+            return SessionState.activePlayer.getCarried();
         }
         Creature creature = SessionState.findAnyCreature(id);
         if (creature == null) {
             int n = SessionState.buildings.size();
             for (int i = 0; i < n; ++i) {
                 Unit unit = (Unit)SessionState.buildings.elementAt(i);
-                if (unit.getCarried() == null || unit.getCarried().getId() != id) continue;
+                if (unit.getCarried() == null || unit.getCarried().getActorId() != id) continue;
                 return unit.getCarried();
             }
             return null;
@@ -711,7 +776,7 @@ public final class SessionState {
             return SessionState.negativeEffects;
         }
         if (ticketType == -55 && ScreenManager.findByType(19) != null) {
-            return Dialogs.effectsAlt;
+            return Dialogs.itemSlots;
         }
         return null;
     }
@@ -721,16 +786,16 @@ public final class SessionState {
      * are also present. Otherwise the result is the sum of the high-bit quantities, and 0 when
      * nothing matches.
      */
-    public static int countTag(int type) {
+    public static int countItem(int type) {
         int total = 0;
         int i = SessionState.effects.size() - 1;
         while (i >= 0) {
             ItemTags tag = (ItemTags)SessionState.effects.elementAt(i);
-            if (tag.itemId == type) {
+            if (tag.index == type) {
                 if (!tag.hasHighBit()) {
                     return 1;
                 }
-                total += tag.quantity;
+                total += tag.scale;
             }
             --i;
         }
@@ -748,7 +813,7 @@ public final class SessionState {
     public static Creature findActiveCreature(int id) {
         int i = 0;
         while (i < SessionState.activeEntities.size()) {
-            if (((Creature)SessionState.activeEntities.elementAt(i)).getId() == id) {
+            if (((Creature)SessionState.activeEntities.elementAt(i)).getActorId() == id) {
                 return (Creature)SessionState.activeEntities.elementAt(i);
             }
             ++i;
@@ -759,7 +824,7 @@ public final class SessionState {
     public static Creature findInactiveCreature(int id) {
         int i = 0;
         while (i < SessionState.inactiveEntities.size()) {
-            if (((Creature)SessionState.inactiveEntities.elementAt(i)).getId() == id) {
+            if (((Creature)SessionState.inactiveEntities.elementAt(i)).getActorId() == id) {
                 return (Creature)SessionState.inactiveEntities.elementAt(i);
             }
             ++i;
@@ -789,7 +854,7 @@ public final class SessionState {
                 // as effects.
                 for (i = SessionState.effects.size() - 1; i >= 0; --i) {
                     ItemTags tag = (ItemTags)SessionState.effects.elementAt(i);
-                    int itemId = tag.itemId;
+                    int itemId = tag.index;
                     boolean include = false;
                     if (type == 1) {
                         include = true;

@@ -3,9 +3,8 @@ package work.actor;
 import app.item.Sprite;
 import app.model.Item;
 import app.model.UiHelper;
-import compat.me.ui.Graphics;
+import compat.midp.lcdui.Graphics;
 import work.tables.GameStrings;
-import work.common.Icon;
 import work.mainmy.Dialogs;
 import work.mainmy.MainScene;
 import work.mainmy.ServerConnection;
@@ -21,13 +20,15 @@ public class Unit extends MapActor {
      */
     private static Sprite placeholderImage = Sprite.createAt(2090000, 0);
     public static byte labelMode = 0;
+    public static int stepCount = 0;
+    public static int customColor = 0;
     public static byte[] buffer = null;
     /**
      * lastX and lastY keep the tile from the last findOpenTile call that returned true.
      */
     public static int lastX = 0;
     public static int lastY = 0;
-    private static Icon gauge;
+    private static work.tables.Sprite gauge;
     /**
      * Shared static scratch array, so findOpenTile calls must not overlap. A side outside 0..3
      * reuses the previous order, which is all zeros before the first valid call.
@@ -143,7 +144,7 @@ public class Unit extends MapActor {
                     targetX = tileX - range;
                     targetY = tileY + range;
                 }
-                boolean walkable = MapView.getInstance().isWalkable(flags,
+                boolean walkable = MapView.getInstance().isBlocked(flags,
                         targetX, targetY);
                 if (!walkable) {
                     Unit.lastX = targetX;
@@ -175,15 +176,15 @@ public class Unit extends MapActor {
     private void drawNameLabel(Graphics graphics, int pixelX, int pixelY) {
         drawHud(graphics, pixelX, pixelY);
         if (this.pathImage != null) {
-            this.pathImage.draw(pixelX, pixelY, graphics);
+            this.pathImage.renderFrame(pixelX, pixelY, graphics);
             return;
         }
-        drawSpriteSet(this.sprite, this.sprites, graphics, pixelX,
+        drawSpriteSet(this.sprite, this.spriteSet, graphics, pixelX,
                 pixelY);
     }
 
-    public static Icon newGauge(int frame) {
-        return new Icon(4961818, frame);
+    public static work.tables.Sprite newGauge(int frame) {
+        return new work.tables.Sprite(4961818, frame);
     }
 
     /**
@@ -228,14 +229,14 @@ public class Unit extends MapActor {
 
     protected void stopIfBlocked() {
         // Standing on a tile that isWalkable rejects ends the current path.
-        if (!MapView.getInstance().isWalkable(this.areaId, this.tileX, this.tileY)) {
+        if (!MapView.getInstance().isBlocked(this.areaId, this.tileX, this.tileY)) {
             advancePath(-1);
         }
     }
 
     @Override
     public boolean isRegistered() {
-        return SessionState.activeUnits.contains(this);
+        return SessionState.buildings.contains(this);
     }
 
     /**
@@ -243,7 +244,7 @@ public class Unit extends MapActor {
      * a new image synced to the current state. With status 0x40 the trail is rebuilt so the shadow
      * copies the new image.
      */
-    public final Sprite isAttackFrame(int pathId) {
+    public Sprite isAttackFrame(int pathId) {
         if (pathId == 0) {
             this.pathImage = null;
             this.spriteHeight = this.sprite.getMaxXOffset();
@@ -328,45 +329,45 @@ public class Unit extends MapActor {
             mirrorOffset = 0;
         }
         int labelY = labelBase - mirrorOffset;
-        drawOverlay(graphics, screenX, screenY, true);
+        drawFull(graphics, screenX, screenY, true);
         paintSprites(graphics, screenX, screenY);
         int iconOffset = 0;
         if ((0x1000000 & flags) != 0) {
             // The badge shifts the mark glyph 15 pixels to the right.
             iconOffset = 15;
-            UiHelper.drawSprite(SessionState.badgeIcons, 1, screenX + 15,
+            UiHelper.drawSpriteIfSet(SessionState.gemTemplate, 1, screenX + 15,
                     mirrorOffset + (labelY + 20), graphics);
         }
         // The 50-pixel bar starts 26 pixels left of the unit's centre.
-        drawBar(graphics, screenX - 26, screenY - top, 50, 4);
+        drawAnimation(graphics, screenX - 26, screenY - top, 50, 4);
         // height taken by the text line drawn above the name, if any
         int textOffset;
         // textOffset ends as fontHeight when a title or stance line was drawn, and 0 otherwise.
         // The later icons use it to sit above that line.
         labels: {
             if (isVisible()) {
-                drawName(graphics, screenX, labelY);
+                drawNameTag(graphics, screenX, labelY);
                 if (showMark()) {
                     // Mark bit 1 wins over bit 2; bit 2 draws its own glyph in palette colour 2.
                     if ((this.mark & 1) != 0) {
-                        UiHelper.drawText(graphics, "\u76df", screenX + iconOffset + 8,
+                        UiHelper.drawColoredText(graphics, "\u76df", screenX + iconOffset + 8,
                                 GameStrings.fontHeight + labelY - 4, this.textColor);
                     } else if ((this.mark & 2) != 0) {
-                        UiHelper.drawText(graphics, "\u654c", screenX + iconOffset + 8,
+                        UiHelper.drawColoredText(graphics, "\u654c", screenX + iconOffset + 8,
                                 GameStrings.fontHeight + labelY - 4,
                                 GameStrings.colorPalette[2]);
                     }
                 }
                 // Sits 2 pixels past the right end of the centred name, plus 8 when a gauge is
                 // drawn.
-                int gaugeX = GameStrings.font.stringWidth(this.label) / 2 + screenX + 2;
+                int gaugeX = GameStrings.settings.stringWidth(this.label) / 2 + screenX + 2;
                 int order = getOrderCode();
                 // Order codes 0 and 1 draw no gauge, and nothing is drawn until initGauge has run.
                 if (order > 1 && Unit.gauge != null) {
                     Unit.gauge.setFrame(order);
-                    Icon gaugeIcon = Unit.gauge;
+                    work.tables.Sprite gaugeIcon = Unit.gauge;
                     gaugeX += 8;
-                    gaugeIcon.draw(graphics, gaugeX, labelY, 0);
+                    gaugeIcon.paint(graphics, gaugeX, labelY, 0);
                 }
                 // In label mode 0, a non-empty title takes the line above the name and suppresses
                 // the stance line.
@@ -374,8 +375,8 @@ public class Unit extends MapActor {
                     String title = getLabel2();
                     int titleShown;
                     if (title != null && !title.equals("")) {
-                        UiHelper.drawText(graphics, title,
-                                screenX - GameStrings.font.stringWidth(title) / 2,
+                        UiHelper.drawColoredText(graphics, title,
+                                screenX - GameStrings.settings.stringWidth(title) / 2,
                                 labelY - GameStrings.fontHeight, this.textColor);
                         titleShown = 1;
                     } else {
@@ -390,16 +391,16 @@ public class Unit extends MapActor {
                 int stanceShown;
                 // The stance line needs a non-zero stance and bit 2 of displayFlags clear. Only
                 // stance 1 gets the texts[429] suffix.
-                if (stance != 0 && (AutoWalker.displayFlags & 2) == 0) {
-                    String suffix = stance == 1 ? GameStrings.texts[429] : "";
+                if (stance != 0 && (AutoWalker.moveFlags & 2) == 0) {
+                    String suffix = stance == 1 ? GameStrings.notices[429] : "";
                     String text = new StringBuilder(String.valueOf(getTitle()))
                             .append(suffix).toString();
-                    int textX = screenX - GameStrings.font.stringWidth(text) / 2;
+                    int textX = screenX - GameStrings.settings.stringWidth(text) / 2;
                     int textY = labelY - GameStrings.fontHeight;
                     // The graphics colour is restored so later drawing is not tinted by the text
                     // colour.
                     int savedColor = graphics.getColor();
-                    UiHelper.drawText(graphics, text, textX, textY, this.textColor);
+                    UiHelper.drawColoredText(graphics, text, textX, textY, this.textColor);
                     graphics.setColor(savedColor);
                     stanceShown = 1;
                 } else {
@@ -417,31 +418,31 @@ public class Unit extends MapActor {
         // Flag 0x20000 wins over 0x80. The alert needs both the 0x8000000 and the 0x800 bits of
         // the view's stateFlags clear, and it calls setCounter(5, -1) on every frame it is drawn.
         if ((0x20000 & flags) != 0) {
-            UiHelper.drawIcon(6, screenX, labelY - textOffset, graphics);
+            UiHelper.drawStatusIcon(6, screenX, labelY - textOffset, graphics);
         } else if ((flags & 0x80) != 0
-                && (MapView.getInstance().stateFlags & 0x8000800) == 0) {
-            UiHelper.drawSprite(SessionState.alertIcons, 0, screenX,
+                && (MapView.getInstance().originY & 0x8000800) == 0) {
+            UiHelper.drawSpriteIfSet(SessionState.gemTemplate, 0, screenX,
                     labelY - textOffset, graphics);
             setCounter(5, -1);
         }
         if ((0x2000000 & flags) != 0) {
-            UiHelper.drawSprite(placeholderImage, 0, screenX, labelY - textOffset,
+            UiHelper.drawSpriteIfSet(placeholderImage, 0, screenX, labelY - textOffset,
                     graphics);
         }
         if ((flags & 0x40) != 0) {
             // Sits two thirds of the label width left of centre, using integer division. Example:
             // width 60 gives screenX - 40.
-            int talkX = screenX - GameStrings.font.stringWidth(this.label)
-                    + GameStrings.font.stringWidth(this.label) / 3;
+            int talkX = screenX - GameStrings.settings.stringWidth(this.label)
+                    + GameStrings.settings.stringWidth(this.label) / 3;
             String text = buildLabel(this, graphics, talkX + 4, labelY);
-            UiHelper.drawSprite(SessionState.talkIcons, 2,
-                    talkX - GameStrings.font.stringWidth(text) - 20,
+            UiHelper.drawSpriteIfSet(SessionState.gemTemplate, 2,
+                    talkX - GameStrings.settings.stringWidth(text) - 20,
                     labelY - (22 - GameStrings.fontHeight), graphics);
         }
         if ((0x40000 & flags) != 0) {
-            SessionState.focusIcon.draw(graphics, screenX + 12, screenY - top - 2, 0);
+            SessionState.primaryItem.paint(graphics, screenX + 12, screenY - top - 2, 0);
         }
-        drawOverlay(graphics, screenX, screenY, false);
+        drawFull(graphics, screenX, screenY, false);
     }
 
     /**
@@ -587,7 +588,7 @@ public class Unit extends MapActor {
             }
         } else {
             drawHud(graphics, spriteBaseY, baseLineY);
-            this.imageBank.draw(graphics, spriteBaseY - 18, baseLineY - 8, 0);
+            this.imageBank.paint(graphics, spriteBaseY - 18, baseLineY - 8, 0);
         }
     }
 
@@ -596,11 +597,11 @@ public class Unit extends MapActor {
      */
     public final void setCarried(Creature creature) {
         if (this.carried != null) {
-            this.carried.owner = null;
+            this.carried.proxy = null;
         }
         this.carried = creature;
         if (creature != null) {
-            creature.owner = this;
+            creature.proxy = this;
         }
     }
 
@@ -616,7 +617,7 @@ public class Unit extends MapActor {
             } else if (getDirCode() > 0) {
                 dialogState = -4;
             }
-            queueText(getActorId(), dialogState, this.tileX, this.tileY);
+            cacheEffect(getActorId(), dialogState, this.tileX, this.tileY);
         }
     }
 
@@ -667,7 +668,7 @@ public class Unit extends MapActor {
         case 2:
             this.route[1][1] += 8;
             this.route[2][1] += 16;
-            return;
+            break;
         case 3:
             this.route[1][0] += 8;
             this.route[2][0] += 16;
@@ -675,10 +676,10 @@ public class Unit extends MapActor {
         }
         // Extra shadows mirror the multi-part sprite set; a path image has none.
         if (this.pathImage == null) {
-            this.extraShadows = new Sprite[this.sprites.length];
-            for (int i = 0; i < this.sprites.length; i++) {
-                if (this.sprites[i] != null) {
-                    this.extraShadows[i] = copyImage(this.sprites[i],
+            this.extraShadows = new Sprite[this.spriteSet.length];
+            for (int i = 0; i < this.spriteSet.length; i++) {
+                if (this.spriteSet[i] != null) {
+                    this.extraShadows[i] = copyImage(this.spriteSet[i],
                             this.sprite);
                 }
             }
@@ -751,7 +752,7 @@ public class Unit extends MapActor {
         super.setDirCode(code);
         if (this.carried != null) {
             // Actors found in luckyItems pass 0 to the carried creature, matching getDirCode.
-            this.carried.setDirCode(AutoWalker.luckyItems.find(getActorId()) != null
+            this.carried.setDirCode(AutoWalker.luckyItems.get(getActorId()) != null
                     ? 0 : code);
         }
     }
@@ -874,7 +875,7 @@ public class Unit extends MapActor {
     public byte getDirCode() {
         int actorId = getActorId();
         // Actors in luckyItems always report dir code 0.
-        return AutoWalker.luckyItems.find(actorId) != null ? (byte) 0 : super.getDirCode();
+        return AutoWalker.luckyItems.get(actorId) != null ? (byte) 0 : super.getDirCode();
     }
 
     @Override
@@ -882,13 +883,13 @@ public class Unit extends MapActor {
         // Actors in luckyItems use palette colour 2, with flag 256 following follower status.
         // Otherwise dir code 0 picks colour 7 or 6 by stateFlags bit 0, and dir code 1 picks 3 for
         // followers or 4 for others. Any other code leaves the colour unchanged.
-        if (AutoWalker.luckyItems.find(getActorId()) != null) {
+        if (AutoWalker.luckyItems.get(getActorId()) != null) {
             setTextColor(GameStrings.colorPalette[2]);
             setFlag(256, Dialogs.isFollower(getActorId()));
         } else {
             switch (getDirCode()) {
             case 0:
-                setTextColor((MapView.getInstance().stateFlags & 1) == 0
+                setTextColor((MapView.getInstance().originY & 1) == 0
                         ? GameStrings.colorPalette[7]
                         : GameStrings.colorPalette[6]);
                 break;

@@ -1,8 +1,8 @@
 package work.actor;
 
 import app.item.Sprite;
-import base.ui.gfx.Graphics;
-import base.ui.gfx.Image;
+import compat.midp.lcdui.Graphics;
+import compat.midp.lcdui.Image;
 
 public abstract class Viewport {
    public static int mapWidth;
@@ -29,7 +29,7 @@ public abstract class Viewport {
       viewHeight = height;
       // The canvas is a wrap-around buffer 32 px larger than the view each way.
       // tileWidth/tileHeight are its full size, not a map tile.
-      this.canvas = Image.create(viewWidth + 32, viewHeight + 32);
+      this.canvas = Image.createImage(viewWidth + 32, viewHeight + 32);
       this.graphics = this.canvas.getGraphics();
       this.tileWidth = this.canvas.getWidth();
       this.tileHeight = this.canvas.getHeight();
@@ -97,7 +97,7 @@ public abstract class Viewport {
    private void refreshView(boolean full, int direction) {
       // A redraw happens only on a full refresh or when the camera moved since the last one.
       if (full || this.lastCameraX != this.cameraX || this.lastCameraY != this.cameraY) {
-         GameController.getInstance().refreshItems(full, GameController.getInstance().pendingItems);
+         MapView.getInstance().refreshItems(full, MapView.getInstance().pendingItems);
          int curX = this.cameraX % this.tileWidth;
          int curY = this.cameraY % this.tileHeight;
          int prevX = this.lastCameraX % this.tileWidth;

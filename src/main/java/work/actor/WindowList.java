@@ -20,9 +20,9 @@ public final class WindowList {
       if (this.windows != null && sprite != null) {
          sprite.setFrame(frame, 0);
          sprite.setFlag(1, true);
-         // Passive kinds are looked up by kind*1000+frame, e.g. kind 12 frame 5 gives 12005, and
-         // are put first.
-         if (MapActor.isPassiveKind(kind * 1000 + frame)) {
+         // Passive kinds are looked up by (kind-1600000)*1000+frame, e.g. kind 1600012 frame 5
+         // gives 12005, and are put first.
+         if (MapActor.isPassiveKind((kind - 1600000) * 1000 + frame)) {
             this.windows.insertElementAt(sprite, 0);
          } else {
             this.windows.addElement(sprite);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -191,6 +192,12 @@ public class InputForm extends Activity {
 			accountInput.setHint(stateText);
 			accountInput.setText(username);
 			accountInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(maxCharCount)});
+			// Type 32 takes digits only, 64 a password.
+			if (state == 32) {
+				accountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
+			} else if (state == 64) {
+				accountInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			}
 		}
 		// At most four radio buttons. Labels past the fourth are ignored, and buttons without a
 		// label are removed from the group.
@@ -238,6 +245,10 @@ public class InputForm extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A form left with Back must not give its layout to the next one.
+		if (isFinishing()) {
+			openType = 0;
+		}
 	}
 
 	@Override

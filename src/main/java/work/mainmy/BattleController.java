@@ -1,6 +1,6 @@
 package work.mainmy;
 
-import app.geom.Point;
+import app.zip.TilePoint;
 import app.item.Sprite;
 import app.model.ByteMessage;
 import app.model.IntValue;
@@ -9,7 +9,7 @@ import app.model.LongValue;
 import app.model.NumberValue;
 import app.model.StringValue;
 import app.model.UiHelper;
-import base.ui.gfx.Graphics;
+import compat.midp.lcdui.Graphics;
 import work.actor.AutoWalker;
 import work.actor.Creature;
 import work.actor.ItemTags;
@@ -17,7 +17,6 @@ import work.actor.MapActor;
 import work.actor.MapView;
 import work.actor.SessionState;
 import work.actor.Unit;
-import work.tables.EffectIcon;
 import work.tables.GameStrings;
 import work.tables.ItemStore;
 import work.widget.ScreenManager;
@@ -56,7 +55,7 @@ public final class BattleController {
      */
     public static int getClampedPriority(Item[] rec) {
         if (rec == null) return minPriority;
-        int count = Math.abs(rec[12].value());
+        int count = Math.abs(rec[12].getValue());
         return (minPriority == -1 || minPriority >= count) ? count : minPriority;
     }
 
@@ -82,7 +81,7 @@ public final class BattleController {
                 Item[] ent = (Item[]) entries.elementAt(ii);
                 // The subtype is the digits above the last one, modulo 1000. Example: 10391 gives
                 // 1039 % 1000 = 39.
-                if ((ent[1].value() / 10 % 1000) == 39)
+                if ((ent[1].getValue() / 10 % 1000) == 39)
                     existing.insertElementAt(ent, 0);
                 else existing.addElement(ent);
             }
@@ -90,7 +89,7 @@ public final class BattleController {
         }
         for (int ii = entries.size() - 1; ii >= 0; ii--) {
             Item[] ent = (Item[]) entries.elementAt(ii);
-            if ((ent[1].value() / 10 % 1000) == 39) {
+            if ((ent[1].getValue() / 10 % 1000) == 39) {
                 entries.removeElement(ent);
                 entries.insertElementAt(ent, 0);
                 break;
@@ -147,18 +146,18 @@ public final class BattleController {
         if (effectStartTime != 0) {
             int total = effectDuration;
             long elapsed = System.currentTimeMillis() - effectStartTime;
-            int barX = (MapView.x - 80) >> 1;
-            int barY = MapView.y - 80;
+            int barX = (MapView.viewWidth - 80) >> 1;
+            int barY = MapView.viewHeight - 80;
             int barW = 80;
             int barH = 10;
-            Painter.drawTimedBarFull(g, barX, barY, barW, barH,
+            GameView.drawButton(g, barX, barY, barW, barH,
                     (int) (elapsed > total ? total : elapsed), total,
                     GameStrings.colorPalette[3], 0);
         }
     }
 
     public static void showStatusMessage(String msg) {
-        if (ScreenManager.topType() == 3) {
+        if (ScreenManager.getLastPush() == 3) {
             AutoWalker.addMessage(msg, false);
         } else {
             ScreenManager.showMessage(msg);
@@ -174,8 +173,8 @@ public final class BattleController {
         for (int i = q.size() - 1; i >= 0; i--) {
             if (q.elementAt(i) instanceof Item) continue;
             Object[] e = (Object[]) q.elementAt(i);
-            if (((IntValue) e[3]).raw == 10)
-                canSetMinPriority(((Item) e[8]).value());
+            if (((IntValue) e[3]).value == 10)
+                canSetMinPriority(((Item) e[8]).getValue());
         }
         if (minPriority == -1) MainScene.pageIndex = 0;
         MainScene.getInstance().refreshSlots();
@@ -188,7 +187,7 @@ public final class BattleController {
         for (int i = q.size() - 1; i >= 0; i--) {
             if (q.elementAt(i) instanceof Item) continue;
             Object[] e = (Object[]) q.elementAt(i);
-            if (((IntValue) e[3]).raw == 8 && ((Item) e[8]).value() == priority) return;
+            if (((IntValue) e[3]).value == 8 && ((Item) e[8]).getValue() == priority) return;
         }
         applyDelayToQueue(priority, 0);
     }
@@ -204,10 +203,10 @@ public final class BattleController {
             inSkillCast = false;
             // Example: 30 of 100 health is 30%, below threshold 2 (50%), so it fires. Max health
             // must be non-zero.
-            if (w.hasStatusFlag(16) && MainScene.slotItems[2].value() != 0
-                && MainScene.slotItems[3].value() != 4
-                && w.getHealth() * 100 / w.getMaxHealth() < getPercentThreshold(MainScene.slotItems[3].value())) {
-                ItemTags card = SessionState.findCard(MainScene.slotItems[2].value(), SessionState.effects, true);
+            if (w.hasStatusFlag(16) && MainScene.slotItems[2].getValue() != 0
+                && MainScene.slotItems[3].getValue() != 4
+                && w.getHealth() * 100 / w.getMaxHealth() < getPercentThreshold(MainScene.slotItems[3].getValue())) {
+                ItemTags card = SessionState.findTag(MainScene.slotItems[2].getValue(), SessionState.effects, true);
                 if (card == null || card.gems == null) {
                     AutoWalker.addMessage(GameStrings.menuTexts[140] + GameStrings.menuTexts[141] + "，" + MainScene.slotItems[1].toString() + GameStrings.menuTexts[142], false);
                 } else {
@@ -222,10 +221,10 @@ public final class BattleController {
                 }
             }
             if (!autoTrigger && w.hasStatusFlag(32)
-                && MainScene.slotItems[6].value() != 0
-                && MainScene.slotItems[7].value() != 4
-                && w.getEnergy() * 100 / w.getMaxEnergy() < getPercentThreshold(MainScene.slotItems[7].value())) {
-                ItemTags card2 = SessionState.findCard(MainScene.slotItems[6].value(), SessionState.effects, true);
+                && MainScene.slotItems[6].getValue() != 0
+                && MainScene.slotItems[7].getValue() != 4
+                && w.getEnergy() * 100 / w.getMaxEnergy() < getPercentThreshold(MainScene.slotItems[7].getValue())) {
+                ItemTags card2 = SessionState.findTag(MainScene.slotItems[6].getValue(), SessionState.effects, true);
                 if (card2 == null || card2.gems == null) {
                     AutoWalker.addMessage(GameStrings.menuTexts[140] + GameStrings.menuTexts[141] + "，" + MainScene.slotItems[5].toString() + GameStrings.menuTexts[142], false);
                 } else {
@@ -293,7 +292,7 @@ public final class BattleController {
     private static void applyCellEffect(MapActor target, int hitSide, int hpcmd, int pathTime) {
         target.setHealth(0, hpcmd % 100000000, pathTime);
         if (hpcmd % 100000000 > 0) target.onHit(hitSide, 16);
-        else if (hpcmd / 100000000 == 10) target.stopWith(true);
+        else if (hpcmd / 100000000 == 10) target.stopWith(true, -1);
     }
 
     /**
@@ -302,7 +301,7 @@ public final class BattleController {
     private static void finishCastIfClear(MapActor unit, Vector queue) {
         if ((unit.kind == 1 || unit.kind == 64) && unit.hasStatusFlag(64)) {
             for (int i = queue.size() - 1; i >= 0; i--)
-                if (!(queue.elementAt(i) instanceof Item) && (((Item) ((Object[]) queue.elementAt(i))[3]).value() == 14)) return;
+                if (!(queue.elementAt(i) instanceof Item) && (((Item) ((Object[]) queue.elementAt(i))[3]).getValue() == 14)) return;
             unit.setFlag(64, false);
             ((Unit) unit).clearRoute();
         }
@@ -311,7 +310,7 @@ public final class BattleController {
     private static void finishStatusIfClear(MapActor unit, Vector queue, int eff, int flag) {
         if (unit.hasStatusFlag(flag)) {
             for (int i = queue.size() - 1; i >= 0; i--)
-                if (!(queue.elementAt(i) instanceof Item) && (((Item) ((Object[]) queue.elementAt(i))[3]).value() == eff)) return;
+                if (!(queue.elementAt(i) instanceof Item) && (((Item) ((Object[]) queue.elementAt(i))[3]).getValue() == eff)) return;
             unit.setFlag(flag, false);
             if (eff == 7) unit.setState(0, -1);
             MainScene.getInstance().refreshSlots();
@@ -394,7 +393,7 @@ public final class BattleController {
                     // [5] duration, [6] name, [7] sprite, [8] param. Status 8 and 10 handling
                     // later reads [8] back as the priority.
                     dmg = new Object[]{new IntValue(subtype),
-                                       new EffectIcon(5931818, summonY / 100 % 100 % 30),
+                                       new work.tables.Sprite(5931818, summonY / 100 % 100 % 30),
                                        new IntValue(order),
                                        new IntValue(statusId),
                                        new IntValue(1),
@@ -424,7 +423,7 @@ public final class BattleController {
                         if (!target.hasStatusFlag(128)) {
                             target.setFlag(128, true);
                             target.cancelOrder();
-                            if (MapView.getInstance().visibleItems.contains(target) && !target.isMoving2()) {
+                            if (MapView.getInstance().visibleItems.contains(target) && !target.isMoving()) {
                                 MapView.getInstance().removeFromView(target, true);
                                 MapActor.effectCache.remove("" + target.getActorId());
                             }
@@ -456,7 +455,7 @@ public final class BattleController {
                 for (int j = q.size() - 1; j >= 0; j--) {
                     if (q.elementAt(j) instanceof Item) continue;
                     Object[] r = (Object[]) q.elementAt(j);
-                    if (((IntValue) r[0]).raw == subtype) {
+                    if (((IntValue) r[0]).value == subtype) {
                         if (dmg == null) {
                             q.removeElement(r);
                             // 根据删除的效果类型，检查并清理对应状态标志
@@ -465,7 +464,7 @@ public final class BattleController {
                             else if (statusId == 11) finishCounter(target, q);
                             else if (statusId == 14) finishCastIfClear(target, q);
                             else if (target.getActorId() == SessionState.activePlayer.getActorId()) {
-                                if (statusId == 8) queueIfNotPresent(q, ((Item) r[8]).value());
+                                if (statusId == 8) queueIfNotPresent(q, ((Item) r[8]).getValue());
                                 else if (statusId == 10) refreshPendingQueue(q);
                             }
                         } else q.setElementAt(dmg, j);
@@ -485,7 +484,7 @@ public final class BattleController {
                                 handled = true;
                                 break textEffect;
                             }
-                            if (((IntValue) ((Object[]) q.elementAt(j))[4]).raw <= order) {
+                            if (((IntValue) ((Object[]) q.elementAt(j))[4]).value <= order) {
                                 q.insertElementAt(dmg, j + 1);
                                 handled = true;
                                 break textEffect;
@@ -497,7 +496,7 @@ public final class BattleController {
                         boolean itemExists = false;
                         for (int j = q.size() - 1; j >= 0; j--) {
                             if (q.elementAt(j) instanceof Item) itemExists = true;
-                            else if (itemExists && ((IntValue) ((Object[]) q.elementAt(j))[4]).raw <= order) {
+                            else if (itemExists && ((IntValue) ((Object[]) q.elementAt(j))[4]).value <= order) {
                                 q.insertElementAt(dmg, j + 1);
                                 handled = true;
                                 break textEffect;
@@ -581,7 +580,7 @@ public final class BattleController {
                         step++;
                         ssOff += 2;
                     }
-                    target.setPathPendingRec(rs);
+                    target.queueDamageText(rs);
                     applyCellEffect(target, amount, hp, endOffset);
                     break;
                 }
@@ -593,7 +592,7 @@ public final class BattleController {
                 case 52:
                 case 53:
                     if (from != null && !from.isStunned(false)
-                        && from.tryCommand(target, subtype, hp, en, null) && !from.isMoving())
+                        && from.queueOrder(target, subtype, hp, en, null) && !from.isMoving())
                         from.resumeOrder();
                     break;
                 case 60:
@@ -629,33 +628,33 @@ public final class BattleController {
      */
     public static void applyMoveRecord(MapActor unit, MapActor actorTarget, Item[] e) {
         clearUnitState(unit);
-        if (e[9].value() == 0 && e[1].value() != SessionState.rowArray[1].value()) {
+        if (e[9].getValue() == 0 && e[1].getValue() != SessionState.rowArray[1].getValue()) {
             lastActionTime = System.currentTimeMillis();
             MainScene.getInstance().checkTimers();
         }
         boolean aw = ((AutoWalker) unit).autoFlag;
         // Auto-walk records of type 10, and type-2 records with e[10] == 1, stop after the state
         // is cleared.
-        if ((aw && e[7].value() == 10)
-            || (e[7].value() == 2 && e[10].value() == 1)) return;
+        if ((aw && e[7].getValue() == 10)
+            || (e[7].getValue() == 2 && e[10].getValue() == 1)) return;
 
-        int vals0 = e[17].value();
-        if (e[16].value() > 0) {
-            if (e[15].value() > 0) {
+        int vals0 = e[17].getValue();
+        if (e[16].getValue() > 0) {
+            if (e[15].getValue() > 0) {
                 if (unit.path != null) unit.stopWith(true, -1);
                 if (aw) { ((AutoWalker) unit).autoFlag = false; unit.applySpriteFrame(70, 0, 0); }
-                unit.setState(e[15].value(), MapActor.directionBetween(unit, actorTarget));
+                unit.setState(e[15].getValue(), MapActor.directionBetween(unit, actorTarget));
                 pendingEffect = MapActor.createStatusSprite(vals0, unit, actorTarget);
             }
             unit.setAction(5, actorTarget, e);
-            if (e[1].value() != SessionState.rowArray[1].value()) {
+            if (e[1].getValue() != SessionState.rowArray[1].getValue()) {
                 effectStartTime = System.currentTimeMillis();
-                effectDuration = e[16].value();
+                effectDuration = e[16].getValue();
             }
         } else if (unit.getOrderArgs() != null
-            && unit.getOrderArgs()[1].value() == SessionState.rowArray[1].value())
+            && unit.getOrderArgs()[1].getValue() == SessionState.rowArray[1].getValue())
             return;
-        switch (e[7].value()) {
+        switch (e[7].getValue()) {
             case 1:
             case 3:
             case 4:
@@ -663,11 +662,11 @@ public final class BattleController {
                 // The stored rowArray replaces e only when e[14] is set and the target has
                 // direction code 0. A non-zero [14] in the chosen packet falls through to
                 // cancelOrder.
-                Item[] srcPkt = (e[14].value() == 0 || actorTarget == null || actorTarget.getDirCode() != 0)
+                Item[] srcPkt = (e[14].getValue() == 0 || actorTarget == null || actorTarget.getDirCode() != 0)
                     ? e : SessionState.rowArray;
-                if (srcPkt[14].value() == 0) {
-                    unit.tryCommand(actorTarget, srcPkt[1].value()
-                        , srcPkt[15].value(), vals0, srcPkt);
+                if (srcPkt[14].getValue() == 0) {
+                    unit.queueOrder(actorTarget, srcPkt[1].getValue()
+                        , srcPkt[15].getValue(), vals0, srcPkt);
                     return;
                 }
             default:
@@ -681,8 +680,8 @@ public final class BattleController {
         ParamList.send(1415, new NumberValue(sentinel),
                 new IntValue(actor.getActorId()),
                 new ByteMessage((byte) 0),
-                new IntValue(action[1].value()),
-                new NumberValue((short) action[2].value()));
+                new IntValue(action[1].getValue()),
+                new NumberValue((short) action[2].getValue()));
     }
 
     /**
@@ -735,8 +734,8 @@ public final class BattleController {
      * 7. rec[20] masks the hundreds digit. An index of 0 is checked as 7474.
      */
     public static boolean checkRequirement(int idx, Item[] rec, boolean notify) {
-        int needFaction = rec[19].value();
-        int needJob     = rec[20].value();
+        int needFaction = rec[19].getValue();
+        int needJob     = rec[20].getValue();
         if (needFaction == 0 && needJob == 0) return true;
 
         if (idx == 0) idx = 7474;
@@ -768,7 +767,7 @@ public final class BattleController {
             if (range > 0) {
                 // Low digit 3 or 4 jumps range tiles along the facing, ignoring obstacles. 5 walks
                 // until blocked and stops on the last free tile. Other digits stay put.
-                switch (rec[8].value() % 10) {
+                switch (rec[8].getValue() % 10) {
                     case 3:
                     case 4:
                         switch (unit.moveStyle) {
@@ -815,7 +814,7 @@ public final class BattleController {
                         destX = tileX;
                         // 沿朝向逐格前进，遇阻挡停在前一格
                         for (int step = 1; step <= range; step++) {
-                            if (MapView.getInstance().isBlocked(unit.mapLayer, step * stepX + destX, step * stepY + destY)) {
+                            if (MapView.getInstance().isBlocked(unit.areaId, step * stepX + destX, step * stepY + destY)) {
                                 if (step == 1) {
                                     showStatusMessage(GameStrings.notices[80]);
                                     return true;
@@ -842,7 +841,7 @@ public final class BattleController {
             }
             applyMoveRecord(unit, null, rec);
             // Packet type is 1 when rec[3] is a ByteMessage, otherwise 2.
-            applyMoveResult(rec[3] instanceof ByteMessage ? 1 : 2, unit, null, rec[1].value(), rec[2].value(), destX, destY);
+            applyMoveResult(rec[3] instanceof ByteMessage ? 1 : 2, unit, null, rec[1].getValue(), rec[2].getValue(), destX, destY);
             started = true;
         } else {
             started = false;
@@ -855,10 +854,10 @@ public final class BattleController {
      * turn cost. Values outside 1 to 3 always pass.
      */
     public static boolean checkStatRequirement(MapActor unit, Item[] up, boolean notify) {
-        int statType = up[5].value();
+        int statType = up[5].getValue();
         if (statType <= 0 || statType > 3) return true;
         int[] stats = {unit.getHealth(), unit.getMaxHealth(), unit.getEnergy(), unit.getMaxEnergy(), unit.getRank(), unit.getTurnCost()};
-        int packed = up[6].value();
+        int packed = up[6].getValue();
         int pctIdx = packed % 10;
         int value = packed / 10;
         // A low digit of 2 means the rest is an absolute amount; otherwise it is per-mille of the
@@ -880,12 +879,12 @@ public final class BattleController {
      * left untouched. A cd of 0 is otherwise stored as 1, so the entry keeps a non-zero cooldown.
      */
     private static boolean tryReplaceEntry(Item[] e, int skillId, int cd) {
-        if (e != null && e[18].value() == skillId) {
+        if (e != null && e[18].getValue() == skillId) {
             if (!SessionState.listQ.contains(e)) {
                 if (cd == 0) return true;
                 SessionState.listQ.addElement(e);
             }
-            ((LongValue) e[22]).time = System.currentTimeMillis();
+            ((LongValue) e[22]).value = System.currentTimeMillis();
             e[13].setValue(cd == 0 ? 1 : cd);
             return true;
         }
@@ -910,11 +909,11 @@ public final class BattleController {
                     if (targetRow.kind != 8 && (MapView.getInstance().originY & 1) != 0) {
                         switch (targetRow.kind) {
                             case 2:
-                                if (AutoWalker.luckyItems.lookup(((Creature) targetRow).getState()) != null)
+                                if (AutoWalker.luckyItems.get(((Creature) targetRow).getState()) != null)
                                     return true;
                                 break;
                             case 64:
-                                if (AutoWalker.luckyItems.lookup(targetRow.getActorId()) != null)
+                                if (AutoWalker.luckyItems.get(targetRow.getActorId()) != null)
                                     return true;
                                 break;
                             default:
@@ -947,13 +946,13 @@ public final class BattleController {
      */
     public static boolean checkCooldown(Item[] e, boolean notify) {
         if (!inSkillCast && lastActionTime != 1) return false;
-        if (e[13].value() == 0) return true;
+        if (e[13].getValue() == 0) return true;
         if (inSkillCast) {
-            long rem = e[13].value() - (System.currentTimeMillis() - ((LongValue) e[22]).time);
+            long rem = e[13].getValue() - (System.currentTimeMillis() - ((LongValue) e[22]).value);
             if (rem < cooldownWindow) return true;
         }
         if (notify) {
-            long rem = (e[13].value() - (System.currentTimeMillis() - ((LongValue) e[22]).time)) / 1000L;
+            long rem = (e[13].getValue() - (System.currentTimeMillis() - ((LongValue) e[22]).value)) / 1000L;
             // Below 3 whole seconds left the refusal is silent. Example: 2999 ms rounds down to 2.
             if (rem < 3L) return false;
             showStatusMessage("需冷却" + rem + "秒");
@@ -999,12 +998,12 @@ public final class BattleController {
         // 计算目标像素位置
         MapView.getInstance();
         MapView.getInstance();
-        Point cellPt = MapView.tileToPixel(tx, ty);
-        cellPt.centerX += MapView.tileWidth2 >> 1;   // 中心点
-        cellPt.centerY += MapView.tileHeight2 >> 1;
+        TilePoint cellPt = MapView.tileToPixel(tx, ty);
+        cellPt.x += MapView.tileWidth2 >> 1;   // 中心点
+        cellPt.y += MapView.tileHeight2 >> 1;
 
-        int dx = Math.abs(cellPt.centerX - unit.pixelX);
-        int dy = Math.abs(cellPt.centerY - unit.pixelY);
+        int dx = Math.abs(cellPt.x - unit.pixelX);
+        int dy = Math.abs(cellPt.y - unit.pixelY);
         byte tileSize;
         int hx, hy;
         if (dx > dy) {
@@ -1071,7 +1070,7 @@ public final class BattleController {
     }
 
     public static int getActionGroup(Item[] p) {
-        int p7 = p[8].value();
+        int p7 = p[8].getValue();
         return p7 / 10;
     }
 
@@ -1087,8 +1086,8 @@ public final class BattleController {
      * Without a cast to cancel, only action 3 is ended.
      */
     public static void tryStartSkill(MapActor unit, int code) {
-        if (UiHelper.isPrimaryIcon(code)) {
-            if (unit.actionType != 5 && (unit.getOrderArgs() == null || unit.getOrderArgs()[16].value() <= 0)) {
+        if (UiHelper.isSpecialType(code)) {
+            if (unit.actionType != 5 && (unit.getOrderArgs() == null || unit.getOrderArgs()[16].getValue() <= 0)) {
                 if (unit.actionType == 3) unit.endAction(3);
                 return;
             }
@@ -1110,9 +1109,9 @@ public final class BattleController {
     private static void finishCounter(MapActor unit, Vector queue) {
         if (unit.hasStatusFlag(128)) {
             for (int i = queue.size() - 1; i >= 0; i--)
-                if (!(queue.elementAt(i) instanceof Item) && (((Item) ((Object[]) queue.elementAt(i))[3]).value() == 11)) return;
+                if (!(queue.elementAt(i) instanceof Item) && (((Item) ((Object[]) queue.elementAt(i))[3]).getValue() == 11)) return;
             unit.setFlag(128, false);
-            if (MapView.getInstance().hitTestItem(unit, 0, 0) && !MapView.getInstance().visibleItems.contains(unit))
+            if (MapView.getInstance().isInView(unit, 0, 0) && !MapView.getInstance().visibleItems.contains(unit))
                 MapView.getInstance().removeFromView(unit, false);
         }
     }
@@ -1122,8 +1121,8 @@ public final class BattleController {
      * 18, which checkFlagBlock then rejects; value 0 restores 8.
      */
     private static void adjustEntryValue(Item[] update, int type, int val) {
-        if (update != null && update[21].value() % 10 == type)
-            update[21].setValue((update[21].value() % 10 + val * 10));
+        if (update != null && update[21].getValue() % 10 == type)
+            update[21].setValue((update[21].getValue() % 10 + val * 10));
     }
 
     /**
@@ -1133,7 +1132,7 @@ public final class BattleController {
      */
     public static boolean hasRequiredTarget(MapActor targetActor, MapActor unit, Item[] e) {
         Vector q;
-        switch (e[11].value() % 10) {
+        switch (e[11].getValue() % 10) {
             case 1:
                 q = targetActor.waitQueue;
                 break;
@@ -1144,16 +1143,16 @@ public final class BattleController {
             default:
                 return true;
         }
-        int id = e[11].value() / 100;
+        int id = e[11].getValue() / 100;
         boolean found = false;
         for (int i = q.size() - 1; i >= 0; i--) {
             if (q.elementAt(i) instanceof Item) continue;
             Object[] obj = (Object[]) q.elementAt(i);
             if (id >= 10000) {
-                if (((IntValue) obj[0]).raw / 1000 == id) { found = true; break; }
-            } else if (((IntValue) obj[3]).raw == id) { found = true; break; }
+                if (((IntValue) obj[0]).value / 1000 == id) { found = true; break; }
+            } else if (((IntValue) obj[3]).value == id) { found = true; break; }
         }
-        if (!found) showStatusMessage((e[11].value() % 10 == 1 ? GameStrings.notices[40] : GameStrings.notices[41]) + GameStrings.notices[42]);
+        if (!found) showStatusMessage((e[11].getValue() % 10 == 1 ? GameStrings.notices[40] : GameStrings.notices[41]) + GameStrings.notices[42]);
         return found;
     }
 
@@ -1161,7 +1160,7 @@ public final class BattleController {
      * Returns true when blocked. Flag 4 blocks everything, flag 512 only type-3 records.
      */
     public static boolean checkItemRequirement(MapActor item, Item[] rec, boolean b) {
-        if (item.hasStatusFlag(4) || (item.hasStatusFlag(512) && rec[7].value() == 3)) {
+        if (item.hasStatusFlag(4) || (item.hasStatusFlag(512) && rec[7].getValue() == 3)) {
             if (b) ScreenManager.showMessage(item.hasStatusFlag(4)
                         ? GameStrings.notices[131]
                         : GameStrings.notices[132]);
@@ -1174,7 +1173,7 @@ public final class BattleController {
      * Returns true when allowed.
      */
     public static boolean checkFlagBlock(Item[] item, boolean b) {
-        if (item[21].value() / 10 == 1) {
+        if (item[21].getValue() / 10 == 1) {
             if (b) showStatusMessage(GameStrings.notices[133]);
             return false;
         }
@@ -1198,7 +1197,7 @@ public final class BattleController {
     private static void applyFlagAction(MapActor unit, int val) {
         unit.setHealth(0, val % 100000000, 0);
         if (val % 100000000 <= 0 && (val / 100000000) == 10)
-            unit.stopWith(true);
+            unit.stopWith(true, -1);
     }
 
     /**
@@ -1208,15 +1207,15 @@ public final class BattleController {
      * key 304 (ft / 100000).
      */
     public static void processAction(Item[] up) {
-        int ft = up[3].value();
+        int ft = up[3].getValue();
         int kind = ft % 10;
-        int id = up[0].value();
+        int id = up[0].getValue();
         // Kind 2 keys the slot target table by up[4] / 1000, other kinds by the action id / 1000.
         // A hit gives {optDmg, tp, ag}; a miss leaves all three 0.
-        int[] mark = (int[]) slotTargets.get(kind == 2 ? up[4].value() / 1000 : id / 1000);
+        int[] mark = (int[]) slotTargets.get(kind == 2 ? up[4].getValue() / 1000 : id / 1000);
         int optDmg = 0, tp = 0, ag = 0;
         if (mark != null) { optDmg = mark[0]; tp = mark[1]; ag = mark[2]; }
-        int invalidKind = up[1].value(), invalidId = up[2].value();
+        int invalidKind = up[1].getValue(), invalidId = up[2].getValue();
         short type = (short) (ft / 100000);
         MapActor mov = SessionState.findActor(invalidKind, UiHelper.powerOfTwo(ft / 10 % 100));
         SessionState.findActor(invalidId, UiHelper.powerOfTwo(ft / 1000 % 100));
@@ -1232,16 +1231,16 @@ public final class BattleController {
             // checks the order args and only marks combatFlag and restarts the cast gauge.
             for (int i2 = 0; i2 < 2; i2++) {
                 if (act != null) {
-                    int asType = kind == 2 ? act[1].value()
-                        : act[1].value() * 1000 + act[2].value();
+                    int asType = kind == 2 ? act[1].getValue()
+                        : act[1].getValue() * 1000 + act[2].getValue();
                     if (id == asType) {
                         if (i2 == 0) {
                             clearUnitState(mov);
                         } else {
                             combatFlag |= 1;
-                            if (act[16].value() > 0 && act[1].value() != SessionState.rowArray[1].value()) {
+                            if (act[16].getValue() > 0 && act[1].getValue() != SessionState.rowArray[1].getValue()) {
                                 effectStartTime = System.currentTimeMillis();
-                                effectDuration = act[16].value();
+                                effectDuration = act[16].getValue();
                             }
                         }
                     }
@@ -1258,12 +1257,12 @@ public final class BattleController {
                 // the first entry with subtype 39 or aimed at up[2]. It stops at the first anchor.
                 for (int i2 = 0; i2 < count; i2++) {
                     Item[] r = (Item[]) e.elementAt(i2);
-                    int ik = r[0].value();
-                    int ft2 = r[1].value();
+                    int ik = r[0].getValue();
+                    int ft2 = r[1].getValue();
                     int effectSubtype = ft2 / 10 % 1000;
                     MapActor tar = SessionState.findActor(ik, UiHelper.powerOfTwo(ft2 / 10000 % 100));
                     if (tar != null || effectSubtype == 39) {
-                        int ws = r.length > 2 ? r[2].value() : 0;
+                        int ws = r.length > 2 ? r[2].getValue() : 0;
                         if (kind == 3 || kind == 1 || kind == 2 || effectSubtype == 39) {
                             // For a multi-step move the whole optDmg is the code; otherwise only
                             // its low three digits are. Example: unsigned optDmg 45031 gives code
@@ -1282,7 +1281,7 @@ public final class BattleController {
                                     mb = 0;
                                 } else {
                                     rec = buildMoveRecord(mov, nx, ny, 20, 5, 39);
-                                    mb = rec != null ? rec[0].value() : 0;
+                                    mb = rec != null ? rec[0].getValue() : 0;
                                 }
                                 found = true;
                             } else {
@@ -1345,7 +1344,7 @@ public final class BattleController {
                                                 // back to 0.
                                                 for (int j = 1, d = 2; j < dist; j++, d += 2) {
                                                     if (d >= extraParams.length) d = 0;
-                                                    mov.stateQueue.addElement(new IntValue(extraParams[d]));
+                                                    mov.moveQueue.addElement(new IntValue(extraParams[d]));
                                                 }
                                             }
                                         } else {
@@ -1382,15 +1381,15 @@ public final class BattleController {
             ailmentWarned = false;
             for (int i2 = 0; i2 < count; i2++) {
                 Item[] r = (Item[]) e.elementAt(i2);
-                int ik = r[0].value();
-                int ft2 = r[1].value();
+                int ik = r[0].getValue();
+                int ft2 = r[1].getValue();
                 MapActor tar = SessionState.findActor(ik, UiHelper.powerOfTwo(ft2 / 10000 % 100));
                 if (tar != null) {
                     int ws = 0, hp = 0, en = 0;
                     if (r.length > 2) {
-                        ws = r[2].value();
-                        if (r.length > 3) { hp = r[3].value();
-                            if (r.length > 4) en = r[4].value();
+                        ws = r[2].getValue();
+                        if (r.length > 3) { hp = r[3].getValue();
+                            if (r.length > 4) en = r[4].getValue();
                         }
                     }
                     // applyActionEffect receives (from, target, hitSide = pendingStep, ft =
@@ -1485,15 +1484,15 @@ public final class BattleController {
      * dropped once its time has passed on.
      */
     public static void requeueEntry(Item[] item) {
-        if (item[13].value() != 0 || SessionState.listQ.size() <= 0) return;
+        if (item[13].getValue() != 0 || SessionState.listQ.size() <= 0) return;
         for (int i = SessionState.listQ.size() - 1; i >= 0; i--) {
             Item[] q = (Item[]) SessionState.listQ.elementAt(i);
-            if (q[18].value() == item[18].value()) {
+            if (q[18].getValue() == item[18].getValue()) {
                 SessionState.listQ.addElement(item);
-                ((LongValue) item[22]).time = System.currentTimeMillis();
-                int elapsed = (int) (((LongValue) item[22]).time
-                    - ((LongValue) q[22]).time);
-                item[13].setValue(q[13].value() - elapsed);
+                ((LongValue) item[22]).value = System.currentTimeMillis();
+                int elapsed = (int) (((LongValue) item[22]).value
+                    - ((LongValue) q[22]).value);
+                item[13].setValue(q[13].getValue() - elapsed);
                 if (q[1] == null) SessionState.listQ.removeElement(q);
                 return;
             }
@@ -1505,7 +1504,7 @@ public final class BattleController {
     public static void logActionDetails(Item[] e) {
         String msg;
         for (int i = 0; i < e.length - 1;) {
-            switch (e[i++].value()) {
+            switch (e[i++].getValue()) {
                 case 1: msg = GameStrings.menuLabels[134] + " +"; break;
                 case 2: msg = GameStrings.menuLabels[134] + "-"; break;
                 case 3: msg = GameStrings.notices[24] + "+"; break;
@@ -1516,7 +1515,7 @@ public final class BattleController {
                 case 8: msg = GameStrings.notices[26] + "-"; break;
                 default: i++; continue;
             }
-            msg = msg + e[i++].value();
+            msg = msg + e[i++].getValue();
             AutoWalker.addMessage(msg, true);
         }
     }

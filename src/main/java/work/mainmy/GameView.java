@@ -5,8 +5,8 @@ import app.model.UiHelper;
 import app.model.ZipReader;
 import app.zip.FrameHeader;
 import app.zip.FrameQueue;
-import lib.compat.graphics.Graphics;
-import lib.compat.graphics.Image;
+import compat.midp.lcdui.Graphics;
+import compat.midp.lcdui.Image;
 import work.actor.AutoWalker;
 import work.actor.MapActor;
 import work.actor.MapView;
@@ -33,7 +33,7 @@ import android.view.SurfaceView;
  */
 public final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
-    public static Thread gameThread;
+    public static volatile Thread gameThread;
     public static boolean running = true;
     private static boolean started = true;
     public static short keyPressed;
@@ -41,7 +41,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public static short keyHeld;
     public static short screenWidth = 0;
     public static short screenHeight = 0;
-    private static int lastKeyCode = 0;
+    public static int lastKeyCode = 0;
     private static int touchDownX = -1;
     public static int touchDownY = -1;
     public static int dragDelta = 0;
@@ -65,6 +65,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     public static byte soundOn;
     public static boolean needsRedraw = false;
     public static boolean pendingFlag = false;
+    public static boolean settingsChanged = false;
     public static int loadProgress = 0;
     private SurfaceHolder surfaceHolder = null;
     private Canvas canvas = null;
@@ -94,14 +95,14 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             ModelLoader.loadAll();
             app.zip.FrameQueue.getQueue();
             Dialogs.getInstance().connection = ServerConnection.getInstance();
-            Dialogs.getInstance().actionHandler = ActionHandler.getInstance();
-            Dialogs.getInstance().hud = GameHud.getInstance();
+            Dialogs.getInstance().owner = ActionHandler.getInstance();
+            Dialogs.getInstance().panel = GameHud.getInstance();
             ActionHandler.getInstance().dataSource = Dialogs.getInstance();
             ActionHandler.getInstance().panel = GameHud.getInstance();
             GameHud.getInstance().playerState = Dialogs.getInstance();
             GameHud.getInstance().dialogHelper = ActionHandler.getInstance();
             GameHud.getInstance().optionMenu = ServerConnection.getInstance();
-            SessionState.initSession();
+            SessionState.initLists();
             ServerConnection.loadLists();
             // Font size is taken from the measured width of one sample glyph.
             UiHelper.fontSize = UiHelper.measureText(GameStrings.settings, "\u56fd");
@@ -112,11 +113,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     private static String drawScrollingText(Graphics g, String text, int offsetX, int y) {
         int i = 0;
         if (text != null) {
-            i = GameStrings.colors[2];
+            i = GameStrings.colorPalette[2];
             if (SessionState.marqueeColor != 0) {
                 i = SessionState.marqueeColor;
             }
-            int j = GameStrings.settings.measure(text);
+            int j = GameStrings.settings.stringWidth(text);
             // offsetX starts at 0, which places the text at the right edge, and drops each frame.
             // The text is gone once its right end passes x=0. For example, with screenWidth 320
             // and a text width of 100, that happens at offsetX -420.
@@ -139,11 +140,11 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                     m = screenWidth;
                 }
                 int n = m - k;
-                UiHelper.drawTintedBox(g, k, y, n, GameStrings.defaultHeight, screenWidth, 0);
+                UiHelper.drawTintedBox(g, k, y, n, GameStrings.fontHeight, screenWidth, 0);
                 UiHelper.saveClip(g);
-                g.setClip(k, y, n, GameStrings.defaultHeight);
+                g.setClip(k, y, n, GameStrings.fontHeight);
                 UiHelper.drawShadowedText(g, text, offsetX + screenWidth, y, i, i);
-                UiHelper.restoreClip(g);
+                UiHelper.resetClip(g);
             }
         }
         return text;
@@ -291,7 +292,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
                 String msg = "\u52A0\u8F7D\u4E2D " + String.valueOf(loadProgress) + "%";
-                int width = GameStrings.settings.measure(msg);
+                int width = GameStrings.settings.stringWidth(msg);
                 // The shift binds looser than the minus, so this centers the text as (screenWidth
                 // - width) / 2.
                 int textX = screenWidth - width >> 1;
@@ -475,7 +476,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         if (running) {
             ScreenManager.clearTransient();
             dialogScene = ScreenManager.create(2);
-            ScreenManager.showDialog("\u662F\u5426\u5F00\u542F\u97F3\u4E50\u6548\u679C\uFF1F", "", dialogScene.rowHeight + 12, -1, false, dialogScene, null);
+            ScreenManager.showDialog("\u662F\u5426\u5F00\u542F\u97F3\u4E50\u6548\u679C\uFF1F", "", dialogScene.itemId + 12, -1, false, dialogScene, null);
             ServerConnection.getInstance().openConnections();
         }
         keyPressed = 0;
@@ -485,7 +486,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
         keyMap = loadKeyMap();
         running = true;
         ServerConnection connection = ServerConnection.getInstance();
-        while ((running) && (gameThread != null)) {
+        while ((running) && (gameThread == Thread.currentThread())) {
             try {
                 synchronized (gameThread) {
                     long l = System.currentTimeMillis();
@@ -571,7 +572,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                     if (System.currentTimeMillis() - lastTick > 100L) {
                                         lastTick = System.currentTimeMillis();
                                     }
-                                    UiHelper.drawSpriteIfSet(SessionState.loadingAnimation, -1, screenWidth / 2, screenHeight / 2, g);
+                                    UiHelper.drawSpriteIfSet(SessionState.secondTicketTemplate, -1, screenWidth / 2, screenHeight / 2, g);
                                     if (System.currentTimeMillis() - busyStart >= 4000L) {
                                         busy = false;
                                     }
@@ -584,7 +585,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 // null when drawScrollingText reports it has left the screen.
                                 int scrollSpeed = 3;
                                 textOffsetC -= scrollSpeed;
-                                if (drawScrollingText(g, SessionState.topMessages, textOffsetC, GameStrings.defaultHeight * 5) == null) {
+                                if (drawScrollingText(g, SessionState.topMessages, textOffsetC, GameStrings.fontHeight * 5) == null) {
                                     SessionState.topMessages = null;
                                     textOffsetC = 0;
                                 }
@@ -632,19 +633,19 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                     }
                                     break;
                                 case 2:
-                                    MapActor actor = SessionState.findActor(frame.hotspotY);
+                                    MapActor actor = SessionState.findActor(frame.hotspotY, frame.originX);
                                     if (actor != null) {
                                         target = actor;
                                     }
                                     break;
                                 case 64:
-                                    MapActor actor1 = SessionState.findActorByKey(frame.hotspotY);
+                                    MapActor actor1 = SessionState.findUnit(frame.hotspotY);
                                     if (actor1 != null) {
                                         target = actor1;
                                     }
                                     break;
                                 default:
-                                    MapActor actor2 = SessionState.findActorByIndex(frame.hotspotY);
+                                    MapActor actor2 = SessionState.findCompanion(frame.hotspotY);
 
                                     if (actor2 != null) {
                                         target = actor2;
@@ -666,16 +667,16 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                         // Only frames for the active player (originX 1) that leave
                                         // path steps update the move count, the nav bar and the
                                         // skill start.
-                                        if (frame.originX == 1 && SessionState.activePlayer != null && SessionState.activePlayer.pathSteps != null) {
-                                            if (SessionState.activePlayer.pathSteps.size() > 0) {
-                                                SessionState.activePlayer.moveCount = SessionState.activePlayer.pathSteps.size();
+                                        if (frame.originX == 1 && SessionState.activePlayer != null && SessionState.activePlayer.path != null) {
+                                            if (SessionState.activePlayer.path.size() > 0) {
+                                                SessionState.activePlayer.moveCount = SessionState.activePlayer.path.size();
                                                 MainScene.getInstance().updateNavBar(true);
                                                 BattleController.tryStartSkill(target, GameStrings.keyBytes[2]);
                                             }
                                         }
                                         break;
                                     case 4:
-                                        ((AutoWalker) target).moveWithFrame(frame.height, frame.hotspotX, frame.looping, frame);
+                                        ((AutoWalker) target).walkTo(frame.height, frame.hotspotX, frame.looping, frame);
                                         break;
                                     default:
                                         target.setPathPending(false);
@@ -717,8 +718,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             UiHelper.hudIcons = null;
             UiHelper.initSprites();
             UiHelper.iconSprites = null;
-            UiHelper.initIcons();
-            Viewport.flags = screenWidth;
+            UiHelper.initIconSprites();
+            Viewport.viewWidth = screenWidth;
 
             NumericLabel.digitSprites[4] = new Sprite(4671824, 0);
             UiHelper.layoutBounds[10] = UiHelper.layoutBounds[1];

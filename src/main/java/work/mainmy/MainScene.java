@@ -1,6 +1,5 @@
 package work.mainmy;
 
-import app.item.Animation;
 import app.model.ByteMessage;
 import app.model.IntValue;
 import app.model.Item;
@@ -9,8 +8,8 @@ import app.model.NumberValue;
 import app.model.StringValue;
 import app.model.UiHelper;
 import app.zip.TilePoint;
-import base.gfx.canvas.Graphics;
-import base.gfx.canvas.Image;
+import compat.midp.lcdui.Graphics;
+import compat.midp.lcdui.Image;
 import work.actor.AutoWalker;
 import work.actor.ItemTags;
 import work.actor.MapActor;
@@ -34,7 +33,7 @@ import java.util.Vector;
 public final class MainScene extends GameScene
 {
     public static int frameTotal;
-    public static Animation overlaySprite;
+    public static app.item.Sprite overlaySprite;
     public static boolean timerPaused;
     private static ScrollMenu bubbleText;
     private static byte effectMode;
@@ -90,7 +89,7 @@ public final class MainScene extends GameScene
     private NumericLabel textBar = new NumericLabel(16, 7, 4, 0, 0);
     private static Image cacheImage = null;
     private static long cacheTime = 0L;
-    private static Animation cachedSprite = null;
+    private static app.item.Sprite cachedSprite = null;
     private static String clockText = null;
     private boolean allowEvents = true;
     private int[] slotPositions = new int[18];
@@ -99,14 +98,14 @@ public final class MainScene extends GameScene
     public final boolean enter()
     {
         // The handler callback is cleared before the base enter runs.
-        ActionHandler.getInstance().callback = null;
+        ActionHandler.getInstance().navigator = null;
         super.enter();
         // One label object is shared as nameBar, textBar and both UiHelper labels. Each user must
         // set its value and position right before painting.
         nameBar = new NumericLabel(16, 7, 4, 0, 0);
         textBar = nameBar;
-        UiHelper.levelLabel = nameBar;
-        UiHelper.valueLabel = nameBar;
+        UiHelper.largeLabel = nameBar;
+        UiHelper.counterLabel = nameBar;
         // layout holds: [0..1] bottom bar position, [2] scaled height, [3..6] exp bar clip,
         // [7..10] main action tap rect, [11..14] target frame x, y, width and height, [15..16]
         // mail tap area, [17..19] bag alert tap area.
@@ -130,55 +129,55 @@ public final class MainScene extends GameScene
         layout = array;
         topBar = new Sprite(40000);
         cornerSprite = new Sprite(40004);
-        this.findWidget(3003).setPosition(GameCanvas.screenWidth - this.findWidget(3003).width, 0);
-        this.layout[1] = GameCanvas.screenHeight - topBar.getHeight();
+        this.getEntity(3003).setPosition(GameView.screenWidth - this.getEntity(3003).width, 0);
+        this.layout[1] = GameView.screenHeight - topBar.getHeight();
         this.topBar = new Sprite(70033);
         this.bottomBar = new Sprite(70034);
-        this.layout[1] = GameCanvas.screenHeight - this.bottomBar.getHeight();
-        this.findWidget(3009).x = (short) (GameCanvas.screenWidth - 200);
-        this.findWidget(3007).x = 206;
-        this.findWidget(3003).setPosition(GameCanvas.screenWidth - 140, 135);
+        this.layout[1] = GameView.screenHeight - this.bottomBar.getHeight();
+        this.getEntity(3009).x = (short) (GameView.screenWidth - 200);
+        this.getEntity(3007).x = 206;
+        this.getEntity(3003).setPosition(GameView.screenWidth - 140, 135);
         // The bag alert tap area reaches layout[19] px left of and above widget 3003.
-        this.layout[17] = this.findWidget(3003).x - this.layout[19];
-        this.layout[18] = this.findWidget(3003).y;
+        this.layout[17] = this.getEntity(3003).x - this.layout[19];
+        this.layout[18] = this.getEntity(3003).y;
         // Scales 28 from an 81 px bar height. For example, a 162 px bar gives 56.
         this.layout[2] = this.layout[2] * topBar.getHeight() / 81;
-        Widget h = this.findWidget(3020);
-        h.setPosition(GameCanvas.screenWidth - h.width, this.layout[1] - h.height);
-        this.findWidget(3008).setPosition(h.x, h.y);
-        this.findWidget(3022).setPosition(-1, this.layout[1] - this.findWidget(3022).height);
-        this.findWidget(3005).setPosition(GameCanvas.screenWidth - this.findWidget(3005).width,
-                GameCanvas.screenHeight - h.height - this.findWidget(3028).height - this.findWidget(3005).height);
+        Widget h = this.getEntity(3020);
+        h.setPosition(GameView.screenWidth - h.width, this.layout[1] - h.height);
+        this.getEntity(3008).setPosition(h.x, h.y);
+        this.getEntity(3022).setPosition(-1, this.layout[1] - this.getEntity(3022).height);
+        this.getEntity(3005).setPosition(GameView.screenWidth - this.getEntity(3005).width,
+                GameView.screenHeight - h.height - this.getEntity(3028).height - this.getEntity(3005).height);
         // x is read before the loop because h is reused for each slot.
         final short x = h.x;
         // Lay out the shortcut slots 3031..3036 right to left along the bottom
         for (int i = 0; i < 6; i++) {
-            h = (ItemSlot) this.findWidget(i + 3031);
+            h = (ItemSlot) this.getEntity(i + 3031);
             // Slot i ends 6 px plus (i+1) widths left of x. For example, width 50 and x 700 put
             // 3031 at 644 and 3032 at 594.
-            h.setPosition(x - (h.width * i + h.width + 6), GameCanvas.screenHeight - 90);
+            h.setPosition(x - (h.width * i + h.width + 6), GameView.screenHeight - 90);
         }
         // After the loop h is slot 3036, so its y is the slot row.
-        this.findWidget(3030).setPosition(this.findWidget(3031).x + 5, h.y - h.height + 10);
-        h = (ItemSlot) this.findWidget(3030);
-        this.findWidget(3029).setPosition(h.x + h.width - 22, h.y - h.height + 12);
-        h = (ItemSlot) this.findWidget(3029);
-        this.findWidget(3028).setPosition(h.x + h.width, h.y - 10);
-        this.findWidget(3040).setPosition(-1, -1);
-        this.findWidget(3041).setPosition(GameCanvas.screenWidth - 42, -1);
-        this.findWidget(3042).setPosition(-1, GameCanvas.screenHeight - 42 - 10);
-        this.findWidget(3043).setPosition(GameCanvas.screenWidth - 42, GameCanvas.screenHeight - 42 - 10);
+        this.getEntity(3030).setPosition(this.getEntity(3031).x + 5, h.y - h.height + 10);
+        h = (ItemSlot) this.getEntity(3030);
+        this.getEntity(3029).setPosition(h.x + h.width - 22, h.y - h.height + 12);
+        h = (ItemSlot) this.getEntity(3029);
+        this.getEntity(3028).setPosition(h.x + h.width, h.y - 10);
+        this.getEntity(3040).setPosition(-1, -1);
+        this.getEntity(3041).setPosition(GameView.screenWidth - 42, -1);
+        this.getEntity(3042).setPosition(-1, GameView.screenHeight - 42 - 10);
+        this.getEntity(3043).setPosition(GameView.screenWidth - 42, GameView.screenHeight - 42 - 10);
         // The positions of 3028..3036 are stored with x in [0..8] and y in [9..17].
         // loadPartyEntries packs the visible slots onto them.
         for (int k = 3028; k <= 3036; ++k) {
-            this.slotPositions[k - 3028] = this.findWidget(k).x;
-            this.slotPositions[k - 3028 + 9] = this.findWidget(k).y;
+            this.slotPositions[k - 3028] = this.getEntity(k).x;
+            this.slotPositions[k - 3028 + 9] = this.getEntity(k).y;
         }
         // Scales 774 to the bar width as if the bar were 800 wide. For example, 400 gives 387. The
         // next line right-aligns the bar.
         this.layout[5] = this.layout[5] * this.bottomBar.width / 800;
-        this.layout[3] = GameCanvas.screenWidth - this.layout[5];
-        this.layout[4] = GameCanvas.screenHeight - this.bottomBar.getHeight() + 3;
+        this.layout[3] = GameView.screenWidth - this.layout[5];
+        this.layout[4] = GameView.screenHeight - this.bottomBar.getHeight() + 3;
         this.layout[6] = cornerSprite.getHeight();
         MainScene.posXBar.setPosition(120, 146);
         MainScene.posYBar.setPosition(174, 146);
@@ -186,7 +185,7 @@ public final class MainScene extends GameScene
         this.updatePosition(true);
         // The shade image is static, so it is built once and kept across entries.
         if (MainScene.cacheImage == null) {
-            MainScene.cacheImage = UiHelper.createShade();
+            MainScene.cacheImage = UiHelper.createShadowImage();
         }
         // Options that arrived before the widgets existed are stored by showMenu with the title
         // first.
@@ -200,21 +199,21 @@ public final class MainScene extends GameScene
     }
 
     private void hideMenus() {
-        hideWidget(3015);
-        hideWidget(3016);
-        hideWidget(3017);
-        hideWidget(3019);
-        hideWidget(3021);
+        hideEntity(3015);
+        hideEntity(3016);
+        hideEntity(3017);
+        hideEntity(3019);
+        hideEntity(3021);
     }
 
     private void toggleGroup(int upAction, int[] ids) {
         // leftAction swaps between 0 and 1. With 0 the group is shown. Ids are offsets from 3000.
-        findWidget(upAction).leftAction = Math.abs(findWidget(upAction).leftAction % 2 - 1);
+        getEntity(upAction).leftAction = Math.abs(getEntity(upAction).leftAction % 2 - 1);
         for (int i = 0; i < ids.length; i++) {
-            if (findWidget(upAction).leftAction == 0)
-                showWidget(ids[i] + 3000);
+            if (getEntity(upAction).leftAction == 0)
+                showEntityById(ids[i] + 3000);
             else
-                hideWidget(ids[i] + 3000);
+                hideEntity(ids[i] + 3000);
         }
     }
 
@@ -223,12 +222,12 @@ public final class MainScene extends GameScene
         AutoWalker player = SessionState.activePlayer;
         if (player != null) {
             final int level = player.getLevel();
-            final int hp = player.getStat(10);
-            final int maxHp = player.getStat(11);
-            final int mp = player.getStat(12);
-            final int maxMp = player.getStat(13);
-            int exp = player.getStat(18);
-            int maxExp = player.getStat(19);
+            final int hp = player.getOptionInt(10);
+            final int maxHp = player.getOptionInt(11);
+            final int mp = player.getOptionInt(12);
+            final int maxMp = player.getOptionInt(13);
+            int exp = player.getOptionInt(18);
+            int maxExp = player.getOptionInt(19);
             bottomBar.paint(g, layout[0], layout[1], 0);
 
             int x = this.layout[3];
@@ -255,8 +254,8 @@ public final class MainScene extends GameScene
             UiHelper.resetClip(g);
 
             for (int i = 3028; i <= 3035; i++) {
-                final Widget slot = this.findWidget(i);
-                if (slot.isShown()) {
+                final Widget slot = this.getEntity(i);
+                if (slot.isEnabled()) {
                     topBar.paint(g, slot.x, slot.y, 0);
                 }
             }
@@ -265,7 +264,7 @@ public final class MainScene extends GameScene
                 this.miniSprite.paint(g, 0, 0, 0);
                 drawItemIcons(g, 88, 62, player);
                 if (this.levelSprite != null) {
-                    this.levelSprite.paintClip(g, 0, 76, 61, 9, 9);
+                    this.levelSprite.paintRegion(g, 0, 76, 61, 9, 9);
                 }
                 if (this.badgeSprite != null) {
                     this.badgeSprite.paint(g, 16, 79, 0);
@@ -304,15 +303,15 @@ public final class MainScene extends GameScene
         // Shows at most min(5, size - 1) icons. For example, 3 effects allow 2 icons. With no
         // effects the limit is -1 and nothing is drawn.
         int maxIcons = 5;
-        int n = actor.effects.size() - 1;
+        int n = actor.waitQueue.size() - 1;
         if (n <= 5) {
             maxIcons = n;
         }
         int n2 = 0;
-        for (int i = 0; i < actor.effects.size() && n2 < maxIcons; i++) {
-            if (!(actor.effects.elementAt(i) instanceof Item)) {
+        for (int i = 0; i < actor.waitQueue.size() && n2 < maxIcons; i++) {
+            if (!(actor.waitQueue.elementAt(i) instanceof Item)) {
                 // Non-Item effect entries are Object[] with their Sprite at index 1.
-                final Sprite sprite = (Sprite) ((Object[]) actor.effects.elementAt(i))[1];
+                final Sprite sprite = (Sprite) ((Object[]) actor.waitQueue.elementAt(i))[1];
                 sprite.paint(g, n2 * 18 + x, y, 0);
                 ++n2;
             }
@@ -324,12 +323,12 @@ public final class MainScene extends GameScene
      */
     private static void refreshAll(final Vector vector) {
         for (int i = vector.size() - 1; i >= 0; --i) {
-            ((MapActor) vector.elementAt(i)).update();
+            ((MapActor) vector.elementAt(i)).tick();
         }
     }
 
     public static void resetCounter() {
-        Unit.counter = 0;
+        Unit.stepCount = 0;
     }
 
     public static void setFlag(int mask, boolean enabled) {
@@ -354,8 +353,8 @@ public final class MainScene extends GameScene
      * effectMode decides when paint() drops the overlay.
      */
     public static void handleScrollKey(int mode) {
-        (overlaySprite = Animation.create(2130000, 0)).setFrame(0, 0);
-        overlaySprite.setLoop(1, true);
+        (overlaySprite = app.item.Sprite.create(2130000, 0)).setFrame(0, 0);
+        overlaySprite.setFlag(1, true);
         effectMode = (byte) mode;
     }
 
@@ -364,9 +363,9 @@ public final class MainScene extends GameScene
         // 131072 marks a skill slot and 32 an item slot, as bound in loadPartyEntries. Any other
         // slot is left alone.
         if (slot.upAction == 131072) {
-            items = SessionState.findSkill(slot.downAction, SessionState.itemPool);
+            items = SessionState.findSkill(slot.downAction, SessionState.queuedNodes);
         } else if (slot.upAction == 32) {
-            ItemTags tags = SessionState.findItem(slot.downAction, SessionState.bagItems, false);
+            ItemTags tags = SessionState.findTag(slot.downAction, SessionState.effects, false);
             if (tags != null) {
                 // A bag item without tag 219 always shows its normal icon. A tagged item is greyed
                 // when its level is above the player's, and an item missing from the bag is greyed
@@ -387,7 +386,7 @@ public final class MainScene extends GameScene
         int spriteId;
         // Usable entries show the normal icon, others the greyed variant
         if (items != null
-                && SessionState.activePlayer.canUse(items)) {
+                && SessionState.activePlayer.canUseItem(items)) {
             // The id modulo 10,000,000 is the base icon, and the greyed variant adds 90,000,000.
             // For example, 1234567 becomes 91234567.
             spriteId = sprite.spriteId % 10000000;
@@ -414,7 +413,7 @@ public final class MainScene extends GameScene
         try
         {
             // Paint map
-            MapView.getInstance().draw(g);
+            MapView.getInstance().render(g);
             if (!MapView.hidden) {
                 try {
                     if (Constants.shadeMode != -1 && cacheImage != null) {
@@ -424,9 +423,9 @@ public final class MainScene extends GameScene
                             AutoWalker player = SessionState.activePlayer;
                             int mapX = MapView.getInstance().toScreenX(player.tileX);
                             int mapY = MapView.getInstance().toScreenY(player.tileY)
-                                    - MapView.getInstance().heightAt(
-                                            (int) player.posX,
-                                            (int) player.posY);
+                                    - MapView.getInstance().getTileId(
+                                            (int) player.pixelX,
+                                            (int) player.pixelY);
                             // The lit area is twice the shade image in each direction. It is
                             // centred horizontally on the player and placed so the player sits 1.5
                             // image heights below its top. For example, a 100x80 image with the
@@ -434,14 +433,14 @@ public final class MainScene extends GameScene
                             int x = mapX - halfWidth;
                             if (x < 0) {
                                 x = 0;
-                            } else if (halfWidth * 2 + x > GameCanvas.screenWidth) {
-                                x = GameCanvas.screenWidth - halfWidth * 2;
+                            } else if (halfWidth * 2 + x > GameView.screenWidth) {
+                                x = GameView.screenWidth - halfWidth * 2;
                             }
                             int y = mapY - halfHeight * 3 / 2;
                             if (y < 0) {
                                 y = 0;
-                            } else if (halfHeight * 2 + y > GameCanvas.screenHeight) {
-                                y = GameCanvas.screenHeight - halfHeight * 2;
+                            } else if (halfHeight * 2 + y > GameView.screenHeight) {
+                                y = GameView.screenHeight - halfHeight * 2;
                             }
 
                             // Darken everything outside the lit area around the player
@@ -449,25 +448,25 @@ public final class MainScene extends GameScene
                             // The four rectangles cover everything above, below, left of and right
                             // of the lit area, so they must use the same clamped x and y as the
                             // image.
-                            g.fillRect(0, 0, GameCanvas.screenWidth, y);
+                            g.fillRect(0, 0, GameView.screenWidth, y);
                             g.fillRect(0,
                                     halfHeight * 2 + y,
-                                    GameCanvas.screenWidth,
-                                    GameCanvas.screenHeight - (halfHeight * 2 + y));
+                                    GameView.screenWidth,
+                                    GameView.screenHeight - (halfHeight * 2 + y));
                             g.fillRect(0, y, x, halfHeight * 2);
-                            g.fillRect(halfWidth * 2 + x, y, GameCanvas.screenWidth
+                            g.fillRect(halfWidth * 2 + x, y, GameView.screenWidth
                                     - (halfWidth * 2 + x), halfHeight * 2);
                             // The image is one quarter of the lit area. It is drawn as is at the
                             // top-left, and the other three quarters use transforms 2, 1 and 3 at
                             // the right, lower-left and lower-right offsets.
                             g.drawImage(cacheImage, x, y, 0);
-                            Animation.drawRegion(g, cacheImage, 0, 0, halfWidth,
+                            app.item.Sprite.draw(g, cacheImage, 0, 0, halfWidth,
                                     halfHeight, 2,
                                     x + halfWidth, y, 0);
-                            Animation.drawRegion(g, cacheImage, 0, 0, halfWidth,
+                            app.item.Sprite.draw(g, cacheImage, 0, 0, halfWidth,
                                     halfHeight, 1,
                                     x, y + halfHeight, 0);
-                            Animation.drawRegion(g, cacheImage, 0, 0,
+                            app.item.Sprite.draw(g, cacheImage, 0, 0,
                                     halfWidth, halfHeight, 3, x
                                             + halfWidth, y + halfHeight,
                                     0);
@@ -481,13 +480,13 @@ public final class MainScene extends GameScene
                     // Lists up to 5 members other than the player, 29 px apart from y 160. Entries
                     // hold id, name and level at [0..2].
                     if (SessionState.activePlayer != null && Dialogs.teamSize() > 0) {
-                        final int id = SessionState.activePlayer.getId();
+                        final int id = SessionState.activePlayer.getActorId();
                         final int size = SessionState.teamMembers.size();
                         if (SessionState.teamMembers.size() > 1) {
                             int n = 0;
                             for (int j = 0; j < size && n < 5; ++j) {
                                 final Item[] array = (Item[]) SessionState.teamMembers.elementAt(j);
-                                if (array[0].intValue() != id) {
+                                if (array[0].getValue() != id) {
                                     final String string = array[1].toString();
                                     final short level = ((NumberValue) array[2]).value;
                                     final int n2 = n * 29 + 160;
@@ -497,21 +496,21 @@ public final class MainScene extends GameScene
                                     this.textBar.setValue(level);
                                     this.textBar.setPosition(((level < 10) ? 4 : 0) + (n3 + 5), n2 + 3);
                                     this.textBar.paint(g);
-                                    UiHelper.drawText(g, "" + string, n3 + 45,
-                                              n2 + 1, GameStrings.colors[0]);
+                                    UiHelper.drawColoredText(g, "" + string, n3 + 45,
+                                              n2 + 1, GameStrings.colorPalette[0]);
                                 }
                             }
                         }
                     }
                 }
-                final MapActor r = MapActor.getSelected();
+                final MapActor r = MapActor.getCurrentActor();
                 if (r != null) {
                     int n8 = this.layout[11];
                     final int k2 = r.getLevel();
-                    int n9 = r.getHp();
-                    final int q = r.getMaxHp();
-                    int n10 = r.getMp();
-                    final int s = r.getMaxMp();
+                    int n9 = r.getHealth();
+                    final int q = r.getMaxHealth();
+                    int n10 = r.getEnergy();
+                    final int s = r.getMaxEnergy();
                     // Values are clamped to their maximum so the bars never exceed 114 px.
                     if (n9 > q) {
                         n9 = q;
@@ -521,7 +520,7 @@ public final class MainScene extends GameScene
                     }
                     this.frameSprite.paint(g, n8, 0, 0);
                     drawItemIcons(g, n8 + 102, 67, r);
-                    final byte x2 = r.getFaction();
+                    final byte x2 = r.getDirCode();
                     // The sprite is created once and then only has its id switched by faction.
                     if (this.rankSprite == null) {
                         this.rankSprite = new Sprite((x2 == 0) ? 70048 : 70049);
@@ -546,20 +545,20 @@ public final class MainScene extends GameScene
                     final Sprite[] array = { new Sprite(6003), new Sprite(6004), new Sprite(6005) };
                     // Shift binds last, so this is (screenWidth - 167) / 2. For example, 800 gives
                     // 316.
-                    final int n2 = GameCanvas.screenWidth - 258 + 91 >> 1;
+                    final int n2 = GameView.screenWidth - 258 + 91 >> 1;
 
                     array[1].paint(g, n2, 40, 0);
-                    UiHelper.pushClip(g);
+                    UiHelper.saveClip(g);
                     int n3 = Math.abs(100 - MainScene.progress) * 91 / 100;
                     int n4 = n2 + 38;
 
                     g.setClip(n4 + n3, 40, 129 - n3, array[0].getHeight());
                     array[0].paint(g, n4, 40, 0);
-                    UiHelper.popClip(g);
+                    UiHelper.resetClip(g);
                     array[2].paint(g, n4 + n3 - 2, (array[0].getHeight() - array[2].getHeight()) / 2 + 40, 0);
                 }
                 if (this.isVisible(3009)) {
-                    UiHelper.drawMarkers(g, SessionState.markers);
+                    UiHelper.drawPanel(g, SessionState.markers);
                     long currentTimeMillis = System.currentTimeMillis();
                     // The text is rebuilt during the first second of each minute and on first use,
                     // and it is cached otherwise. Hours are not padded, and minutes below 10 get a
@@ -567,19 +566,19 @@ public final class MainScene extends GameScene
                     if (((currentTimeMillis / 1000L) % 60L) == 0L || MainScene.clockText == null) {
                         // Seconds of the day, shifted by eight hours
                         final long n6 = ((currentTimeMillis + 28800000L) / 1000L) % 86400L;
-                        final StringBuffer a7 = UiHelper.append(null, n6 / 3600L);
-                        UiHelper.append(a7, ":");
+                        final StringBuffer a7 = UiHelper.appendLong(null, n6 / 3600L);
+                        UiHelper.appendString(a7, ":");
                         if (n6 % 3600L < 600L) {
-                            UiHelper.append(a7, 0L);
+                            UiHelper.appendLong(a7, 0L);
                         }
-                        UiHelper.append(a7, n6 % 3600L / 60L);
+                        UiHelper.appendLong(a7, n6 % 3600L / 60L);
                         MainScene.clockText = a7.toString();
                     }
                     final String a8 = MainScene.clockText;
                     if (this.isVisible(3009)) {
-                        final int n7 = GameCanvas.screenWidth
+                        final int n7 = GameView.screenWidth
                                 - this.statusSprite.getWidth()
-                                - GameStrings.font.stringWidth(a8);
+                                - GameStrings.settings.stringWidth(a8);
                         this.timeBar.setTextValue(a8);
                         this.timeBar.setPosition(n7, 1);
                         this.timeBar.paint(g);
@@ -589,16 +588,16 @@ public final class MainScene extends GameScene
                     this.footerSprite.paint(g, 0, 0, 2);
                 }
                 if (!this.isVisible(3022)) {
-                    this.footerSprite.paint(g, 0, GameCanvas.screenHeight
+                    this.footerSprite.paint(g, 0, GameView.screenHeight
                             - this.footerSprite.getHeight() - 10, 3);
                 }
                 if (!this.isVisible(3020)) {
-                    this.footerSprite.paint(g, GameCanvas.screenWidth
-                            - this.footerSprite.getWidth(), GameCanvas.screenHeight
+                    this.footerSprite.paint(g, GameView.screenWidth
+                            - this.footerSprite.getWidth(), GameView.screenHeight
                             - this.footerSprite.getHeight() - 10, 1);
                 }
                 if (!this.isVisible(3009)) {
-                    this.footerSprite.paint(g, GameCanvas.screenWidth
+                    this.footerSprite.paint(g, GameView.screenWidth
                             - this.footerSprite.getWidth(), 0, 0);
                 } else {
                     final long currentTimeMillis2 = System.currentTimeMillis();
@@ -607,13 +606,13 @@ public final class MainScene extends GameScene
                     // shown and hidden on each run, so the ring and the alerts blink on a cycle of
                     // roughly 800 ms. With none, 3003 stays hidden.
                     if (currentTimeMillis2 - MainScene.lastTickTime > 400L) {
-                        if (ActionHandler.getInstance().unreadCount() > 0 && !this.findWidget(3003).isShown()) {
-                            this.showWidget(3003);
+                        if (ActionHandler.getInstance().unreadCount() > 0 && !this.getEntity(3003).isEnabled()) {
+                            this.showEntityById(3003);
                         } else {
-                            this.hideWidget(3003);
+                            this.hideEntity(3003);
                         }
-                        final Widget h = this.findWidget(3003);
-                        if (SessionState.bagItems.size() == SessionState.activePlayer.getCapacity(9)) {
+                        final Widget h = this.getEntity(3003);
+                        if (SessionState.effects.size() == SessionState.activePlayer.getCapacity(9)) {
                             this.alertSprite.paint(g, h.x
                                     - this.alertSprite.getHeight(), h.y
                                     - this.alertSprite.getHeight(), 0);
@@ -621,18 +620,18 @@ public final class MainScene extends GameScene
                         if (this.auxSprite != null) {
                             this.auxSprite.paint(g, h.x - this.auxSprite.getWidth() - 16, h.y - this.auxSprite.getHeight() * 2 - 4, 0);
                         }
-                        int y2 = GameCanvas.screenHeight / 7 + 15;
-                        int x3 = GameCanvas.screenWidth / 24;
+                        int y2 = GameView.screenHeight / 7 + 15;
+                        int x3 = GameView.screenWidth / 24;
                         // Text is right-aligned to the width of menuText[62], with a margin of one
                         // 24th of the screen.
-                        int x4 = GameCanvas.screenWidth - ByteMessage.textWidth(GameStrings.menuText[62]) - x3;
+                        int x4 = GameView.screenWidth - GameStrings.settings.stringWidth(GameStrings.menuLabels[62]) - x3;
 
                         if (!MainScene.bottomLine.equals("")) {
-                            UiHelper.drawText(g, MainScene.bottomLine, x4, y2, GameStrings.colors[3]);
-                            y2 += GameStrings.lineHeight;
+                            UiHelper.drawColoredText(g, MainScene.bottomLine, x4, y2, GameStrings.colorPalette[3]);
+                            y2 += GameStrings.fontHeight;
                         }
                         if (!MainScene.topLine.equals("")) {
-                            UiHelper.drawText(g, MainScene.topLine, x4, y2, GameStrings.colors[4]);
+                            UiHelper.drawColoredText(g, MainScene.topLine, x4, y2, GameStrings.colorPalette[4]);
                         }
                         if (currentTimeMillis2 - MainScene.lastTickTime > 800L) {
                             MainScene.lastTickTime = currentTimeMillis2;
@@ -641,31 +640,31 @@ public final class MainScene extends GameScene
                 }
                 this.paintBody(g);
 
-                if (bubbleText != null && bubbleText.getLineCount() > 0 && (this.findWidget(3007).isShown())) {
+                if (bubbleText != null && bubbleText.getLineCount() > 0 && (this.getEntity(3007).isEnabled())) {
                     bubbleText.paint(g);
                 }
 
-                ScrollMenu menu = (ScrollMenu) this.findWidget(3010);
-                if (menu.isShown()) {
-                    final short n11 = UiHelper.panelMetrics[5];
-                    final short n12 = UiHelper.panelMetrics[6];
-                    UiHelper.drawPanel(g, n11, menu.y, n12, menu.height, 2,
+                ScrollMenu menu = (ScrollMenu) this.getEntity(3010);
+                if (menu.isEnabled()) {
+                    final short n11 = UiHelper.layoutBounds[5];
+                    final short n12 = UiHelper.layoutBounds[6];
+                    UiHelper.drawDivider(g, n11, menu.y, n12, menu.height, 2,
                             false);
-                    UiHelper.drawPanelFrame(g, n11, menu.y, n12, menu.height, 2,
+                    UiHelper.drawCloseButton(g, n11, menu.y, n12, menu.height, 2,
                             false);
                 }
                 super.paint(g);
 
                 // Paint floating item entries
-                if (ScreenManager.dialogCount == 0) {
+                if (ScreenManager.focusIndex == 0) {
                     for (int i = 0; i < messages.size(); ++i) {
                         ((ItemSlot) messages.elementAt(i)).paint(g);
                     }
                 }
-                final Widget h2 = this.findWidget(3003);
-                if (h2 != null && h2.isShown()
+                final Widget h2 = this.getEntity(3003);
+                if (h2 != null && h2.isEnabled()
                         && this.isVisible(3009)) {
-                    UiHelper.drawBlink(
+                    UiHelper.drawFrameIfSet(
                             this.ringSprite,
                             2,
                             h2.x,
@@ -676,20 +675,20 @@ public final class MainScene extends GameScene
                     // An effect of mode 9 is dropped once it stops. Mode 7 is dropped only if the
                     // mount state is nonzero when it stops. Other modes keep drawing at the screen
                     // centre.
-                    if (!MainScene.overlaySprite.isActive()
+                    if (!MainScene.overlaySprite.isPlaying()
                             && (MainScene.effectMode == 9 || (MainScene.effectMode == 7 && AutoWalker.mount
                                     .getState() != 0))) {
                         MainScene.overlaySprite = null;
                     } else {
-                        MainScene.overlaySprite.draw(
-                                GameCanvas.screenWidth >> 1,
-                                GameCanvas.screenHeight >> 1, g);
-                        MainScene.overlaySprite.update();
+                        MainScene.overlaySprite.renderFrame(
+                                GameView.screenWidth >> 1,
+                                GameView.screenHeight >> 1, g);
+                        MainScene.overlaySprite.tick();
                     }
                 }
 
-                if (UiHelper.hintState[6] > 0) {
-                    UiHelper.hintSprites[5].paint(g, this.findWidget(3022).x, this.findWidget(3022).y, 0);
+                if (UiHelper.joystickState[6] > 0) {
+                    UiHelper.hudIcons[5].paint(g, this.getEntity(3022).x, this.getEntity(3022).y, 0);
                 }
             }
         }
@@ -702,8 +701,8 @@ public final class MainScene extends GameScene
      * configure().
      */
     public final void showMessage(String header, final String body, final byte n, final byte n2) {
-        final StringBuffer a = UiHelper.append((StringBuffer) null, header);
-        UiHelper.append(a, body);
+        final StringBuffer a = UiHelper.appendString((StringBuffer) null, header);
+        UiHelper.appendString(a, body);
 
         header = a.toString();
         ScreenManager.showDialog(header, "", this.itemId
@@ -713,12 +712,12 @@ public final class MainScene extends GameScene
 
     public final void showBubble(final String s, final boolean b) {
         if (bubbleText == null) {
-            if (this.findWidget(3007) == null) {
+            if (this.getEntity(3007) == null) {
                 return;
             }
-            (bubbleText = new ScrollMenu(GameCanvas.screenWidth
-                    - this.findWidget(3022).width - 200, 50, 128)).setPosition(
-                    this.findWidget(3022).width - 10, 0);
+            (bubbleText = new ScrollMenu(GameView.screenWidth
+                    - this.getEntity(3022).width - 200, 50, 128)).setPosition(
+                    this.getEntity(3022).width - 10, 0);
         }
 
         // menuMode 1 uses font 0, 3 uses font 4, and anything else uses font 2.
@@ -728,21 +727,21 @@ public final class MainScene extends GameScene
         }
         // true only relayouts existing text, which the 30 s refresh relies on.
         if (!b) {
-            bubbleText.appendText(s);
+            bubbleText.appendItem(s);
             bubbleText.layoutLines(font);
         } else {
             bubbleText.refresh();
         }
-        final int e = bubbleText.measureHeight();
+        final int e = bubbleText.getTotalHeight();
         bubbleText.setSize(0, e);
         // Sits 86 px up when 3005 is shown, otherwise 10 px. The 3043 toggle uses the same
         // offsets.
-        bubbleText.setPosition(0, GameCanvas.screenHeight - e -
-                (this.findWidget(3005).isShown() ? 86 : 10));
+        bubbleText.setPosition(0, GameView.screenHeight - e -
+                (this.getEntity(3005).isEnabled() ? 86 : 10));
     }
 
     public final void showMenu(String s, String[] ss) {
-        final ScrollMenu menu = (ScrollMenu) this.findWidget(3011);
+        final ScrollMenu menu = (ScrollMenu) this.getEntity(3011);
         // Before enter() lays out the scene the menu does not exist, so the options are kept. A
         // null option list is dropped.
         if (menu == null) {
@@ -756,27 +755,27 @@ public final class MainScene extends GameScene
         }
 
         // While the player is dead, the choice grid replaces the text panels.
-        if (SessionState.activePlayer.isDead(false) && (menu.measureHeight() > 0 || ss != null)) {
-            this.setWidgetVisible(3010, false);
-            this.setWidgetVisible(3011, false);
-            this.setWidgetVisible(3012, true);
+        if (SessionState.activePlayer.isStunned(false) && (menu.getTotalHeight() > 0 || ss != null)) {
+            this.setVisible(3010, false);
+            this.setVisible(3011, false);
+            this.setVisible(3012, true);
         }
 
         // A non-null title needs a non-null option list. The panel is centred vertically, so 480
         // high with a 200 px panel gives y 140.
         if (s != null) {
             menu.clear();
-            menu.setText(s);
-            menu.setSize(0, menu.measureHeight() + 4);
-            final ItemGrid grid = (ItemGrid) this.findWidget(3012);
-            grid.setSelection(0);
-            grid.setCount(ss.length);
+            menu.addDelimitedItems(s);
+            menu.setSize(0, menu.getTotalHeight() + 4);
+            final ItemGrid grid = (ItemGrid) this.getEntity(3012);
+            grid.onResize(0);
+            grid.resize(ss.length);
             for (int j = 0; j < ss.length; ++j) {
-                grid.setItem(ss[j], GameStrings.colors[0], j);
+                grid.addText(ss[j], GameStrings.colorPalette[0], j);
             }
-            final Widget panel = this.findWidget(3010);
+            final Widget panel = this.getEntity(3010);
             panel.height = menu.height + grid.height + 15;
-            panel.setPosition(0, GameCanvas.screenHeight - panel.height >> 1);
+            panel.setPosition(0, GameView.screenHeight - panel.height >> 1);
             menu.setPosition(0, panel.y + 5);
             grid.setPosition(0, menu.height + menu.y + 2);
         }
@@ -784,7 +783,7 @@ public final class MainScene extends GameScene
 
     public final void handlePacket(final ParamList paramList) {
         // Events are accepted again once scene 6 is gone.
-        if (ScreenManager.getScene(6) == null) {
+        if (ScreenManager.findByType(6) == null) {
             allowEvents = true;
         }
         if (!allowEvents) {
@@ -794,7 +793,7 @@ public final class MainScene extends GameScene
         final byte b = paramList.getByte(5);
         final String d = paramList.getString(6);
         // Scene 6 is opened before the switch, even for unknown types.
-        final GameScene a2 = ScreenManager.openScene(6, (byte) 1, new GameScene());
+        final GameScene a2 = ScreenManager.show(6, (byte) 1, new GameScene());
         switch (b) {
             case 1: {
                 chatHelper.showNotice(0, a, d);
@@ -809,19 +808,19 @@ public final class MainScene extends GameScene
                 final short b2 = paramList.getShort(3);
                 // A positive value becomes the input limit, and 0 or less keeps the current limit.
                 if (b2 > 0) {
-                    ((TextField) a2.findWidget(6005)).setLimit(b2);
+                    ((TextField) a2.getEntity(6005)).setMaxLength(b2);
                 }
                 break;
             }
             // Type 100 blocks further packets until scene 6 is closed.
             case 100: {
-                GameCanvas.setWaiting(false, false);
+                GameView.setBusy(false, false);
                 allowEvents = false;
                 chatHelper.showNotice(1, a, "");
-                ScreenManager.closeScene(50);
-                if (!a2.isShown()) {
-                    final GameScene b3 = ScreenManager.loadScene(6);
-                    chatHelper.attachScene(b3);
+                ScreenManager.closeType(50);
+                if (!a2.isEnabled()) {
+                    final GameScene b3 = ScreenManager.create(6);
+                    chatHelper.loadEntryList(b3);
                 }
                 break;
             }
@@ -844,27 +843,27 @@ public final class MainScene extends GameScene
         // second branch, which also moves floating entries and advances timers, cooldowns and
         // actors.
         if (this.upAction != -1
-                && this.upAction != 3012 && action == GameStrings.keyCodes[6]) {
+                && this.upAction != 3012 && action == GameStrings.keyBytes[6]) {
             if (this.upAction == 3005) {
                 chatHelper.showPanel(0);
             } else if (this.upAction == 3009) {
                 // Returns early so that focus stays on 3015 instead of being reset below.
-                this.setWidgetVisible(3019, false);
-                this.setWidgetVisible(3015, false);
-                this.setWidgetVisible(3016, false);
-                this.setWidgetVisible(3017, false);
-                this.setWidgetVisible(3021, false);
-                this.focusWidget(3015);
+                this.setVisible(3019, false);
+                this.setVisible(3015, false);
+                this.setVisible(3016, false);
+                this.setVisible(3017, false);
+                this.setVisible(3021, false);
+                this.setCurrent(3015);
                 return;
             } else if (this.upAction == 3006) {
                 Dialogs.openChannel(1);
             } else if (this.upAction == 3007) {
-                ActionHandler.getInstance().openChat(
-                        (ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuText[12] : null);
+                ActionHandler.getInstance().createChatWindow(
+                        (ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuLabels[12] : null);
             } else if (this.upAction == 3008) {
                 this.onRescue();
             } else if (this.upAction == 3013) {
-                SessionState.activePlayer.stopPath(true, -1);
+                SessionState.activePlayer.stopWith(true, -1);
             } else if (this.upAction == 3021) {
                 this.hideMenus();
             } else if (this.upAction == 3017) {
@@ -875,7 +874,7 @@ public final class MainScene extends GameScene
                         break;
                     }
                     case 1: {
-                        GameHud.openGuildPanel(null, 22, 0);
+                        GameHud.setupInventoryPage(null, 22, 0);
                         break;
                     }
                     case 2: {
@@ -904,7 +903,7 @@ public final class MainScene extends GameScene
                         break;
                     }
                     case 7: {
-                        Dialogs.openRanking(null, 0, 0);
+                        Dialogs.openModeScreen(null, 0, 0);
                         break;
                     }
                     case 8: {
@@ -916,7 +915,7 @@ public final class MainScene extends GameScene
                 }
                 this.hideMenus();
             } else if (this.upAction == 3015) {
-                ParamList.begin();
+                ParamList.getInstance();
                 ParamList.send(2032, new NumberValue((short) 0),
                         new NumberValue((short) 0),
                         new IntValue(150002), new NumberValue((short) 0),
@@ -936,22 +935,22 @@ public final class MainScene extends GameScene
                 this.toggleGroup(this.upAction,
                         new int[]{5, 8, 20, 28, 29, 30, 31, 32, 33, 34, 35, 36});
                 if (MainScene.bubbleText != null)
-                    MainScene.bubbleText.setPosition(0, GameCanvas.screenHeight - MainScene.bubbleText.measureHeight() -
-                        ((this.findWidget(this.upAction).leftAction == 0) ? 86
+                    MainScene.bubbleText.setPosition(0, GameView.screenHeight - MainScene.bubbleText.getTotalHeight() -
+                        ((this.getEntity(this.upAction).leftAction == 0) ? 86
                         : 10));
             } else if (this.upAction >= 3028) {
                 ActionHandler.getInstance().openPanel(this.upAction % 1000);
             }
             // Focus goes back to the grid when it is shown, and to nothing otherwise.
-            this.focusWidget(this.findWidget(3012).isShown() ? 3012 : -1);
+            this.setCurrent(this.getEntity(3012).isEnabled() ? 3012 : -1);
         } else {
 
             try {
                 // On these device types only key 0 and keyCodes[2..5] get through, and pointer
                 // input is cleared.
-                if (GameCanvas.deviceType / 10 == 64 || GameCanvas.deviceType % 10 == 4) {
-                    if (action != 0 && action != GameStrings.keyCodes[2] && action != GameStrings.keyCodes[3]
-                            && action != GameStrings.keyCodes[4] && action != GameStrings.keyCodes[5]) {
+                if (GameView.gameState / 10 == 64 || GameView.gameState % 10 == 4) {
+                    if (action != 0 && action != GameStrings.keyBytes[2] && action != GameStrings.keyBytes[3]
+                            && action != GameStrings.keyBytes[4] && action != GameStrings.keyBytes[5]) {
                         action = 0;
                         keyCode = 0;
                     }
@@ -990,21 +989,21 @@ public final class MainScene extends GameScene
                         Constants.cooldownStart = 1L;
                     }
                 }
-                if (SessionState.cooldowns.size() > 0) {
+                if (SessionState.listQ.size() > 0) {
                     final Vector<ItemSlot> vector = new Vector<ItemSlot>();
                     for (int n7 = 3028; n7 <= 3035; ++n7) {
-                        final ItemSlot slot2 = (ItemSlot) this.findWidget(n7);
+                        final ItemSlot slot2 = (ItemSlot) this.getEntity(n7);
                         if (slot2 != null
                                 && (slot2.upAction == 131072 || slot2.upAction == 32)) {
                             vector.addElement(slot2);
                         }
                     }
 
-                    for (int n8 = SessionState.cooldowns.size() - 1; n8 >= 0; --n8) {
-                        final Item[] array = (Item[]) SessionState.cooldowns.elementAt(n8);
+                    for (int n8 = SessionState.listQ.size() - 1; n8 >= 0; --n8) {
+                        final Item[] array = (Item[]) SessionState.listQ.elementAt(n8);
                         final long a = ((LongValue) array[22]).value;
                         if (a != 0L) {
-                            final int b2 = array[13].intValue();
+                            final int b2 = array[13].getValue();
                             // Each cooldown entry keeps its start time in [22] and its duration in
                             // [13]. Remaining time is |duration| minus elapsed; for example 3000 -
                             // 1500 = 1500.
@@ -1016,7 +1015,7 @@ public final class MainScene extends GameScene
                                 final int n10 = (array[3] instanceof ByteMessage) ? 131072
                                         : 32;
                                 final int n11 = (array[3] instanceof ByteMessage) ? array[1]
-                                        .intValue() : array[3].intValue();
+                                        .getValue() : array[3].getValue();
                                 for (int k = vector.size() - 1; k >= 0; k--) {
                                     final ItemSlot slot3 = (ItemSlot) vector
                                             .elementAt(k);
@@ -1049,18 +1048,18 @@ public final class MainScene extends GameScene
                         }
                         array[13].setValue(0);
                         array[22].setValue(0);
-                        SessionState.cooldowns.removeElement(array);
+                        SessionState.listQ.removeElement(array);
                     }
                 }
                 final AutoWalker activePlayer = SessionState.activePlayer;
                 if (activePlayer != null) {
                     final byte m = Dialogs.teamSize();
-                    refreshAll(SessionState.npcs);
-                    refreshAll(SessionState.monsters);
-                    activePlayer.update();
+                    refreshAll(SessionState.nodes);
+                    refreshAll(SessionState.buildings);
+                    activePlayer.tick();
                     // Movement input is ignored while the grid has focus or the player is dead.
                     if (this.upAction != 3012
-                            && !activePlayer.isDead(false)) {
+                            && !activePlayer.isStunned(false)) {
                         Constants.onKey(activePlayer, keyCode);
                         boolean handled;
                         // While a path or state 6 is active, a direction key cancels the path
@@ -1069,59 +1068,59 @@ public final class MainScene extends GameScene
                         if (activePlayer.state != 6
                                 && (activePlayer.path == null || activePlayer.path.size() == 0)) {
                             handled = activePlayer.handleKey(keyCode);
-                        } else if (UiHelper.isDirectionKey(keyCode) && activePlayer.path != null && !isPanelOpen()) {
-                            activePlayer.stopPath(true, -1);
+                        } else if (UiHelper.isSpecialType(keyCode) && activePlayer.path != null && !isPanelOpen()) {
+                            activePlayer.stopWith(true, -1);
                             handled = activePlayer.handleKey(keyCode);
                         } else {
                             handled = true;
                         }
                         // Slot usability is checked again after the player moves.
-                        if (handled && activePlayer.hasMoved(false)) {
+                        if (handled && activePlayer.hasMovedSince(false)) {
                             this.refreshSlots();
                         }
                         // In moveMode 1, an unhandled key stops movement and the view keeps
                         // following the player.
-                        if (activePlayer.moveMode == 1) {
+                        if (activePlayer.state == 1) {
                             if (!handled) {
-                                activePlayer.stopMoving();
+                                activePlayer.stopMove();
                             }
-                            MapView.getInstance().centerOn(
-                                    activePlayer.posX,
-                                    activePlayer.posY);
+                            MapView.getInstance().centerOnPoint(
+                                    activePlayer.pixelX,
+                                    activePlayer.pixelY, true);
                         }
                     }
                     if (AutoWalker.autoFight
                             && m == 0) {
-                        chatHelper.autoJoin();
+                        chatHelper.pingServer();
                     }
                     if (m == 1
                             && GameStrings.autoTeam
                             && SessionState.teamMembers.size() < 9) {
-                        chatHelper.autoInvite();
+                        chatHelper.autoCollect();
                     }
-                    if (action == GameStrings.keyCodes[1]) {
+                    if (action == GameStrings.keyBytes[1]) {
                         showPopupMenu(1);
                     } else {
                         // The confirm key is ignored when the previous key was keyCodes[14]. A
                         // dead player can only confirm a grid choice.
-                        if (action == GameStrings.keyCodes[6]
-                                && GameCanvas.lastKey != GameStrings.keyCodes[14]) {
-                            if (SessionState.activePlayer.isDead(false)) {
+                        if (action == GameStrings.keyBytes[6]
+                                && GameView.lastKeyCode != GameStrings.keyBytes[14]) {
+                            if (SessionState.activePlayer.isStunned(false)) {
                                 if (this.upAction == 3012) {
-                                    final int a4 = ((ItemGrid) this.findWidget(3012)).getGroup();
+                                    final int a4 = ((ItemGrid) this.getEntity(3012)).getGroup();
                                     // Group 1 asks for confirmation first (dialog code 8). Other
                                     // groups send their choice at once.
                                     if (a4 == 1) {
                                         ScreenManager.showDialog("是否确定选择"
-                                                        + ((ItemGrid) this.findWidget(3012)).getText(), "",
+                                                        + ((ItemGrid) this.getEntity(3012)).getText(), "",
                                                         this.itemId + 8, -1, false, this, null);
                                         return;
                                     }
-                                    ParamList.begin();
+                                    ParamList.getInstance();
                                     ParamList.send(1049, new NumberValue((short) 1),
                                             new ByteMessage((byte) a4),
-                                            new IntValue(SessionState.activePlayer.getId()));
-                                    GameCanvas.setWaiting(true, false);
+                                            new IntValue(SessionState.activePlayer.getActorId()));
+                                    GameView.setBusy(true, false);
                                 }
                                 return;
                             }
@@ -1130,14 +1129,14 @@ public final class MainScene extends GameScene
                         }
                         // Back cancels a path first. Next, with option bit 0x10, it drops a
                         // selected target other than the player. Only then does it open popup 2.
-                        if (action == GameStrings.keyCodes[0]) {
+                        if (action == GameStrings.keyBytes[0]) {
                             if (SessionState.activePlayer.path != null) {
-                                SessionState.activePlayer.stopPath(true, -1);
-                            } else if ((AutoWalker.options & 0x10) != 0x0
-                                    && MapActor.getSelectedId() != -1
-                                    && MapActor.getSelectedId() != SessionState.activePlayer
-                                            .getId()) {
-                                MapActor.select(null);
+                                SessionState.activePlayer.stopWith(true, -1);
+                            } else if ((AutoWalker.moveFlags & 0x10) != 0x0
+                                    && MapActor.getCurrentActorId() != -1
+                                    && MapActor.getCurrentActorId() != SessionState.activePlayer
+                                            .getActorId()) {
+                                MapActor.setCurrentActor(null);
                             } else {
                                 showPopupMenu(2);
                             }
@@ -1149,43 +1148,43 @@ public final class MainScene extends GameScene
                     // priority.
                     if (keyCode == 0
                             && action == 0
-                            && GameCanvas.isTap(pointerX, pointerY)) {
-                        final Widget h_4 = this.findWidget(3003);
+                            && GameView.isInBounds(pointerX, pointerY)) {
+                        final Widget h_4 = this.getEntity(3003);
                         if (ActionHandler.getInstance().unreadCount() > 0
                                 && pointerX > h_4.x
                                 && pointerX < h_4.x + this.ringSprite.getWidth()
                                 && pointerY > h_4.y && pointerY < h_4.y + this.ringSprite.getHeight()) {
-                            ActionHandler.getInstance().openChat(
-                                    (ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuText[12] : null);
+                            ActionHandler.getInstance().createChatWindow(
+                                    (ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuLabels[12] : null);
                         } else if (this.isVisible(3007)
-                                && UiHelper.inRect(pointerX, pointerY, 1,
+                                && UiHelper.isInsideRect(pointerX, pointerY, 1,
                                         this.miniSprite.getWidth(), 1,
                                         this.miniSprite.getHeight())) {
                             Dialogs.showInfo(null, 0, new IntValue(
-                                    SessionState.activePlayer.getId()));
+                                    SessionState.activePlayer.getActorId()));
                         } else if (this.isVisible(3009)
                                 && UiHelper.unreadMail > 0
-                                && UiHelper.inRect(pointerX, pointerY,
-                                        GameCanvas.screenWidth - this.layout[15],
-                                        GameCanvas.screenWidth,
+                                && UiHelper.isInsideRect(pointerX, pointerY,
+                                        GameView.screenWidth - this.layout[15],
+                                        GameView.screenWidth,
                                         1,
                                         this.layout[16])) {
                             chatHelper.openMailbox(null);
                         } else if (this.isVisible(3009)
-                                && SessionState.bagItems.size() == SessionState.activePlayer
+                                && SessionState.effects.size() == SessionState.activePlayer
                                         .getCapacity(9)
-                                && UiHelper.inRect(
+                                && UiHelper.isInsideRect(
                                         pointerX,
                                         pointerY,
                                         this.layout[17],
-                                        GameCanvas.screenWidth,
+                                        GameView.screenWidth,
                                         this.layout[18]
                                                 - this.layout[19],
                                         this.layout[18])) {
                             ActionHandler.getInstance().openBag();
                         } else if (this.isVisible(3009)
                                 && this.auxSprite != null
-                                && UiHelper.inRect(pointerX,
+                                && UiHelper.isInsideRect(pointerX,
                                         pointerY,
                                         this.layout[17] - 16,
                                         this.layout[17] + 16,
@@ -1194,44 +1193,44 @@ public final class MainScene extends GameScene
                                                 * 2 - 4,
                                         this.layout[18]
                                                 - this.layout[19])) {
-                            ScreenManager.showToast(GameStrings.tipText[36]);
-                        } else if (MapActor.getSelected() != null
-                                && UiHelper.inRect(pointerX, pointerY,
+                            ScreenManager.showMessage(GameStrings.notices[36]);
+                        } else if (MapActor.getCurrentActor() != null
+                                && UiHelper.isInsideRect(pointerX, pointerY,
                                         this.layout[11],
                                         this.layout[11] + this.layout[13],
                                         this.layout[12],
                                         this.layout[12] + this.layout[14])) {
-                            ActionHandler.openTarget();
+                            ActionHandler.handleCurrentActivity();
                         } else if (this.isVisible(3007)
-                                && UiHelper.inRect(pointerX, pointerY, this.layout[7],
+                                && UiHelper.isInsideRect(pointerX, pointerY, this.layout[7],
                                         this.layout[8], this.layout[9],
                                         this.layout[10])) {
                             handleMainAction();
-                        } else if (!activePlayer.isDead(false)
+                        } else if (!activePlayer.isStunned(false)
                                 && !isPanelOpen()
-                                && !MapView.getInstance().hitsObject(
-                                        MapView.getInstance().scrollX + pointerX,
-                                        MapView.getInstance().scrollY + pointerY)
-                                && !UiHelper.inRect(pointerX, pointerY,
-                                        0, GameCanvas.screenWidth,
-                                        MapView.viewTop,
-                                        GameCanvas.screenHeight)
-                                && activePlayer.canMove(false)) {
+                                && !MapView.getInstance().pickAt(
+                                        MapView.getInstance().pixelX + pointerX,
+                                        MapView.getInstance().pixelY + pointerY)
+                                && !UiHelper.isInsideRect(pointerX, pointerY,
+                                        0, GameView.screenWidth,
+                                        MapView.viewHeight,
+                                        GameView.screenHeight)
+                                && activePlayer.canSwitch(false)) {
                             // Walk or turn towards the tapped tile
-                            Constants.onKey(activePlayer, GameStrings.keyCodes[2]);
-                            final TilePoint e = MapView.getInstance().pickTile(pointerX, pointerY);
+                            Constants.onKey(activePlayer, GameStrings.keyBytes[2]);
+                            final TilePoint e = MapView.getInstance().screenToTile(pointerX, pointerY);
                             // Status 4 blocks the move but the tile is still marked. Status 512
                             // turns the player without walking.
-                            if (!activePlayer.hasStatus(4)) {
-                                if (activePlayer.hasStatus(512)) {
-                                    activePlayer.turnTo(activePlayer.moveMode,
-                                            MapActor.direction(activePlayer.posX, activePlayer.posY, e.x, e.y));
+                            if (!activePlayer.hasStatusFlag(4)) {
+                                if (activePlayer.hasStatusFlag(512)) {
+                                    activePlayer.setState(activePlayer.state,
+                                            MapActor.facingFromDelta(activePlayer.pixelX, activePlayer.pixelY, e.x, e.y));
                                 } else {
                                     AutoWalker.manualMove = true;
-                                    activePlayer.moveTo(e.x, e.y, false, null);
+                                    activePlayer.walkTo(e.x, e.y, false, null);
                                 }
                             }
-                            MapView.getInstance().markTarget(e.x, e.y);
+                            MapView.getInstance().moveCursor(e.x, e.y);
                         }
                     }
                     this.updatePosition(false);
@@ -1277,8 +1276,8 @@ public final class MainScene extends GameScene
                     && slot3.y == y) {
                 x += (size - i) * 10;
                 y -= (size - i) * 10;
-                if (x > GameCanvas.screenWidth) {
-                    x = GameCanvas.screenWidth;
+                if (x > GameView.screenWidth) {
+                    x = GameView.screenWidth;
                 }
                 if (y < 0) {
                     y = 0;
@@ -1290,7 +1289,7 @@ public final class MainScene extends GameScene
         slot.y = (short) y;
         slot.setFloating(true);
         slot.setOverlay(ItemTags.getIcon(itemId));
-        slot.setAmount(amount);
+        slot.setCount(amount);
 
         this.messages.addElement(slot);
     }
@@ -1303,109 +1302,109 @@ public final class MainScene extends GameScene
         // group in turn. A group either opens a submenu or closes the menu, and an unmatched text
         // falls to the next group.
         if (n == 1789450000) {
-            final String a = ServerConnection.getSelection(0);
+            final String a = ServerConnection.loadBannerText(0);
             // An empty selection leaves the event unconsumed, so it can reach the path stop at the
             // end.
             if (!a.equals("")) {
                 String[] options = null;
                 boolean handled = true;
-                if (a.equals(GameStrings.menuText[106])) {
+                if (a.equals(GameStrings.menuLabels[106])) {
                     ActionHandler.getInstance().openBag();
-                } else if (a.equals(GameStrings.menuText[63])) {
-                    options = new String[] { GameStrings.menuText[107], GameStrings.actionText[48], GameStrings.actionText[60], GameStrings.actionText[66], GameStrings.menuText[17], GameStrings.actionText[12] };
-                } else if (a.equals(GameStrings.actionText[52])) {
+                } else if (a.equals(GameStrings.menuLabels[63])) {
+                    options = new String[] { GameStrings.menuLabels[107], GameStrings.menuTexts[48], GameStrings.menuTexts[60], GameStrings.menuTexts[66], GameStrings.menuLabels[17], GameStrings.menuTexts[12] };
+                } else if (a.equals(GameStrings.menuTexts[52])) {
                     SpriteMap.getInstance().refresh();
-                } else if (a.equals(GameStrings.actionText[73])) {
+                } else if (a.equals(GameStrings.menuTexts[73])) {
                     handleMainAction();
-                } else if (a.equals(GameStrings.actionText[92])) {
+                } else if (a.equals(GameStrings.menuTexts[92])) {
                     if (SessionState.activePlayer.getGuildId() == 0) {
                         GameHud.openGuildCreate((GameScene) null, 12);
                     } else {
                         GameHud.openGuild();
                     }
-                } else if (a.equals(GameStrings.menuText[115])) {
-                    options = new String[] { GameStrings.actionText[79], GameStrings.actionText[53], GameStrings.actionText[86] };
-                } else if (a.equals(GameStrings.menuText[31])) {
-                    options = new String[] { GameStrings.actionText[67], GameStrings.actionText[103], GameStrings.actionText[69] };
-                } else if (a.equals(GameStrings.menuText[58])) {
-                    ActionHandler.getInstance().openChat((ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuText[12] : null);
+                } else if (a.equals(GameStrings.menuLabels[115])) {
+                    options = new String[] { GameStrings.menuTexts[79], GameStrings.menuTexts[53], GameStrings.menuTexts[86] };
+                } else if (a.equals(GameStrings.menuLabels[31])) {
+                    options = new String[] { GameStrings.menuTexts[67], GameStrings.menuTexts[103], GameStrings.menuTexts[69] };
+                } else if (a.equals(GameStrings.menuLabels[58])) {
+                    ActionHandler.getInstance().createChatWindow((ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuLabels[12] : null);
                 } else {
                     handled = false;
                 }
                 if (handled) {
                     if (options != null) {
                         ServerConnection.getInstance();
-                        ServerConnection.showSubmenu(options, this);
+                        ServerConnection.showScrollMenu(options, this);
                     } else {
-                        ServerConnection.closeMenu();
+                        ServerConnection.clearPanels();
                     }
                 }
                 if (!handled) {
                     handled = true;
-                    if (a.equals(GameStrings.menuText[107])) {
-                        Dialogs.showInfo(null, 0, new IntValue(SessionState.activePlayer.getId()));
-                    } else if (a.equals(GameStrings.actionText[48])) {
+                    if (a.equals(GameStrings.menuLabels[107])) {
+                        Dialogs.showInfo(null, 0, new IntValue(SessionState.activePlayer.getActorId()));
+                    } else if (a.equals(GameStrings.menuTexts[48])) {
                         ActionHandler.getInstance();
                         ActionHandler.openSkills();
-                    } else if (a.equals(GameStrings.actionText[60])) {
+                    } else if (a.equals(GameStrings.menuTexts[60])) {
                         ActionHandler.getInstance();
                         ActionHandler.openQuests();
-                    } else if (a.equals(GameStrings.actionText[66])) {
+                    } else if (a.equals(GameStrings.menuTexts[66])) {
                         ActionHandler.getInstance();
                         ActionHandler.openMail(null, 0);
-                    } else if (a.equals(GameStrings.menuText[17])) {
-                        GameHud.openGuildPanel(null, 1, 0);
-                    } else if (a.equals(GameStrings.actionText[12]) || a.equals(GameStrings.actionText[12].substring(0, 2))) {
-                        GameHud.trade(a.equals(GameStrings.actionText[12].substring(0, 2)) ? SessionState.selectedPlayer.getId() : SessionState.activePlayer.getId());
-                    } else if (a.equals(GameStrings.actionText[79])) {
-                        Dialogs.openFriends(null, 0);
-                    } else if (a.equals(GameStrings.actionText[53])) {
+                    } else if (a.equals(GameStrings.menuLabels[17])) {
+                        GameHud.setupInventoryPage(null, 1, 0);
+                    } else if (a.equals(GameStrings.menuTexts[12]) || a.equals(GameStrings.menuTexts[12].substring(0, 2))) {
+                        GameHud.trade(a.equals(GameStrings.menuTexts[12].substring(0, 2)) ? SessionState.selectedPlayer.getActorId() : SessionState.activePlayer.getActorId());
+                    } else if (a.equals(GameStrings.menuTexts[79])) {
+                        Dialogs.makeEntryFor(null, 0);
+                    } else if (a.equals(GameStrings.menuTexts[53])) {
                         GameHud.openRelations();
-                    } else if (a.equals(GameStrings.actionText[86])) {
-                        ActionHandler.openShop(ScreenManager.loadScene(38), 0, 38002);
-                        ParamList.begin();
+                    } else if (a.equals(GameStrings.menuTexts[86])) {
+                        ActionHandler.setOptionLabels(ScreenManager.create(38), 0, 38002);
+                        ParamList.getInstance();
                         ParamList.send(1132, new NumberValue((short) 28));
-                    } else if (a.equals(GameStrings.actionText[103])) {
-                        GameHud.openGuildPanel(null, 22, 0);
-                    } else if (a.equals(GameStrings.actionText[69])) {
-                        Dialogs.openRanking(null, 0, 0);
-                    } else if (a.equals(GameStrings.actionText[67])) {
-                        ParamList.begin();
+                    } else if (a.equals(GameStrings.menuTexts[103])) {
+                        GameHud.setupInventoryPage(null, 22, 0);
+                    } else if (a.equals(GameStrings.menuTexts[69])) {
+                        Dialogs.openModeScreen(null, 0, 0);
+                    } else if (a.equals(GameStrings.menuTexts[67])) {
+                        ParamList.getInstance();
                         ParamList.send(2032, new NumberValue((short) 0), new NumberValue((short) 0), new IntValue(150002), new NumberValue((short) 0), new ByteMessage((byte) 0), new ByteMessage((byte) 102), new StringValue(""));
                     } else {
                         handled = false;
                     }
                     if (handled) {
-                        ServerConnection.closeMenu();
+                        ServerConnection.clearPanels();
                     }
                 }
                 if (!handled) {
                     String[] subOptions = null;
                     handled = true;
-                    if (GameStrings.actionText[17].equals(a)) {
+                    if (GameStrings.menuTexts[17].equals(a)) {
                         chatHelper.openStore(0);
-                    } else if (a.equals(GameStrings.menuText[81])) {
-                        subOptions = new String[] { GameStrings.menuText[79], GameStrings.actionText[39] };
+                    } else if (a.equals(GameStrings.menuLabels[81])) {
+                        subOptions = new String[] { GameStrings.menuLabels[79], GameStrings.menuTexts[39] };
                     } else {
                         handled = false;
                     }
                     if (handled) {
                         if (subOptions != null) {
                             ServerConnection.getInstance();
-                            ServerConnection.showSubmenu(subOptions, this);
+                            ServerConnection.showScrollMenu(subOptions, this);
                         } else {
-                            ServerConnection.closeMenu();
+                            ServerConnection.clearPanels();
                         }
                     }
                 }
                 if (!handled) {
                     handled = true;
-                    if (a.equals(GameStrings.menuText[79])) {
+                    if (a.equals(GameStrings.menuLabels[79])) {
                         chatHelper.openStore(1);
-                    } else if (a.equals(GameStrings.actionText[39])) {
+                    } else if (a.equals(GameStrings.menuTexts[39])) {
                         chatHelper.openMailbox(null);
-                    } else if (a.endsWith(GameStrings.actionText[89])) {
-                        if (SessionState.activePlayer.getOption(41) == 1) {
+                    } else if (a.endsWith(GameStrings.menuTexts[89])) {
+                        if (SessionState.activePlayer.getOptionInt(41) == 1) {
                             Dialogs.openChannel(0);
                         } else {
                             Dialogs.openChannel(1);
@@ -1414,50 +1413,50 @@ public final class MainScene extends GameScene
                         handled = false;
                     }
                     if (handled) {
-                        ServerConnection.closeMenu();
+                        ServerConnection.clearPanels();
                     }
                 }
                 if (!handled) {
                     handled = true;
-                    if (a.equals(GameStrings.menuText[2])) {
-                        Dialogs.showInfo(null, 10, new IntValue(SessionState.selectedPlayer.getId()));
-                    } else if (a.equals(GameStrings.menuText[23])) {
-                        ServerConnection.addFriend(SessionState.selectedPlayer.getId(), SessionState.selectedPlayer.getName());
-                    } else if (a.equals(GameStrings.menuText[12])) {
-                        ActionHandler.getInstance().whisper(SessionState.selectedPlayer.getName(), "");
-                    } else if (GameStrings.menuText[22].equals(a)) {
+                    if (a.equals(GameStrings.menuLabels[2])) {
+                        Dialogs.showInfo(null, 10, new IntValue(SessionState.selectedPlayer.getActorId()));
+                    } else if (a.equals(GameStrings.menuLabels[23])) {
+                        ServerConnection.showErrorDialog(SessionState.selectedPlayer.getActorId(), SessionState.selectedPlayer.getLabel());
+                    } else if (a.equals(GameStrings.menuLabels[12])) {
+                        ActionHandler.getInstance().openChatWith(SessionState.selectedPlayer.getLabel(), "");
+                    } else if (GameStrings.menuLabels[22].equals(a)) {
                         if (SessionState.selectedPlayer != null) {
-                            Dialogs.showDetails(new IntValue(SessionState.selectedPlayer.getId()));
+                            Dialogs.sendSummonRequest(new IntValue(SessionState.selectedPlayer.getActorId()));
                         }
-                    } else if (a.equals(GameStrings.actionText[153])) {
+                    } else if (a.equals(GameStrings.menuTexts[153])) {
                         if (SessionState.selectedPlayer != null) {
-                            ActionHandler.viewEquip(SessionState.selectedPlayer.getId(), 2);
+                            ActionHandler.checkAction(SessionState.selectedPlayer.getActorId(), 2);
                         } else {
-                            ActionHandler.getInstance().search(null, 5, 2);
+                            ActionHandler.getInstance().openItemWindow(null, 5, 2);
                         }
-                    } else if (a.equals(GameStrings.menuText[20])) {
+                    } else if (a.equals(GameStrings.menuLabels[20])) {
                         if (SessionState.selectedPlayer != null) {
-                            ParamList.begin();
-                            ParamList.send(1056, new NumberValue((short) 1), new IntValue(SessionState.selectedPlayer.getId()));
+                            ParamList.getInstance();
+                            ParamList.send(1056, new NumberValue((short) 1), new IntValue(SessionState.selectedPlayer.getActorId()));
                         } else {
-                            ActionHandler.getInstance().search(null, 5, 1);
+                            ActionHandler.getInstance().openItemWindow(null, 5, 1);
                         }
-                    } else if (a.equals(GameStrings.menuText[72])) {
+                    } else if (a.equals(GameStrings.menuLabels[72])) {
                         if (SessionState.selectedPlayer != null) {
-                            this.showMessage("", "" + GameStrings.tipText[272] + SessionState.selectedPlayer.getName(), (byte) 21, (byte) 22);
-                            SessionState.pendingTarget = new IntValue(SessionState.selectedPlayer.getId());
+                            this.showMessage("", "" + GameStrings.notices[272] + SessionState.selectedPlayer.getLabel(), (byte) 21, (byte) 22);
+                            SessionState.pendingTarget = new IntValue(SessionState.selectedPlayer.getActorId());
                         }
-                    } else if (a.equals(GameStrings.actionText[55])) {
-                        ParamList.begin();
-                        ParamList.send(1132, new NumberValue((short) 4), new IntValue(SessionState.selectedPlayer.getId()));
-                    } else if (a.equals(GameStrings.actionText[56])) {
-                        ParamList.begin();
-                        ParamList.send(1132, new NumberValue((short) 1), new IntValue(SessionState.selectedPlayer.getId()));
+                    } else if (a.equals(GameStrings.menuTexts[55])) {
+                        ParamList.getInstance();
+                        ParamList.send(1132, new NumberValue((short) 4), new IntValue(SessionState.selectedPlayer.getActorId()));
+                    } else if (a.equals(GameStrings.menuTexts[56])) {
+                        ParamList.getInstance();
+                        ParamList.send(1132, new NumberValue((short) 1), new IntValue(SessionState.selectedPlayer.getActorId()));
                     } else {
                         handled = false;
                     }
                     if (handled) {
-                        ServerConnection.closeMenu();
+                        ServerConnection.clearPanels();
                     }
                 }
             } else {
@@ -1466,23 +1465,23 @@ public final class MainScene extends GameScene
         } else if (n / 1000 == 3) {
             switch (n % 1000) {
                 case 7: {
-                    ParamList.begin();
-                    ParamList.send(1049, new NumberValue((short) 1), new ByteMessage((byte) 0), new IntValue(MapActor.getSelectedId()));
-                    GameCanvas.setWaiting(true, false);
+                    ParamList.getInstance();
+                    ParamList.send(1049, new NumberValue((short) 1), new ByteMessage((byte) 0), new IntValue(MapActor.getCurrentActorId()));
+                    GameView.setBusy(true, false);
                     break;
                 }
                 case 8: {
-                    ParamList.begin();
-                    ParamList.send(1049, new NumberValue((short) 1), new ByteMessage((byte) 1), new IntValue(SessionState.activePlayer.getId()));
-                    GameCanvas.setWaiting(true, false);
+                    ParamList.getInstance();
+                    ParamList.send(1049, new NumberValue((short) 1), new ByteMessage((byte) 1), new IntValue(SessionState.activePlayer.getActorId()));
+                    GameView.setBusy(true, false);
                     break;
                 }
                 case 10: {
-                    ParamList.begin();
+                    ParamList.getInstance();
                     ParamList.send(1023, new NumberValue((short) 9));
-                    ParamList.begin();
-                    ParamList.send(1023, new NumberValue((short) 11), new IntValue(SessionState.activePlayer.getId()));
-                    ScreenManager.closeScene(43);
+                    ParamList.getInstance();
+                    ParamList.send(1023, new NumberValue((short) 11), new IntValue(SessionState.activePlayer.getActorId()));
+                    ScreenManager.closeType(43);
                     break;
                 }
                 case 12: {
@@ -1497,29 +1496,29 @@ public final class MainScene extends GameScene
                     break;
                 }
                 case 14: {
-                    Dialogs.kick(SessionState.activePlayer.getId());
+                    Dialogs.kick(SessionState.activePlayer.getActorId());
                     break;
                 }
                 case 46: {
-                    ParamList.begin();
+                    ParamList.getInstance();
                     ParamList.send(1403,
                             new NumberValue((short) 18),
-                            new IntValue(ActionHandler.getInstance().items2[1].intValue()),
+                            new IntValue(ActionHandler.getInstance().items2[1].getValue()),
                             (IntValue) SessionState.pendingTarget, new IntValue(0),
-                            new IntValue(ActionHandler.getInstance().items2[4].intValue()),
+                            new IntValue(ActionHandler.getInstance().items2[4].getValue()),
                             new ByteMessage(
-                                    (byte) (ActionHandler.getInstance().items2[5].intValue())),
-                            new IntValue(ActionHandler.getInstance().items2[6].intValue()),
+                                    (byte) (ActionHandler.getInstance().items2[5].getValue())),
+                            new IntValue(ActionHandler.getInstance().items2[6].getValue()),
                             new ByteMessage(
-                                    (byte) (ActionHandler.getInstance().items2[7].intValue())),
+                                    (byte) (ActionHandler.getInstance().items2[7].getValue())),
                             new ByteMessage(
-                                    (byte) (ActionHandler.getInstance().items2[8].intValue())));
+                                    (byte) (ActionHandler.getInstance().items2[8].getValue())));
                     ActionHandler.getInstance().items2 = null;
                     SessionState.pendingTarget = null;
                     break;
                 }
                 case 26: {
-                    ParamList.begin();
+                    ParamList.getInstance();
                     ParamList.send(1107, new NumberValue((short) 25),
                             (IntValue) SessionState.pendingTarget);
                     SessionState.pendingTarget = null;
@@ -1530,15 +1529,15 @@ public final class MainScene extends GameScene
                     break;
                 }
                 case 31: {
-                    ParamList.begin();
+                    ParamList.getInstance();
                     ParamList.send(1158, new ByteMessage((byte) 6),
-                            new IntValue(SessionState.activePlayer.getId()),
+                            new IntValue(SessionState.activePlayer.getActorId()),
                             SessionState.pendingTarget);
                     SessionState.pendingTarget = null;
                     break;
                 }
                 case 21: {
-                    ParamList.begin();
+                    ParamList.getInstance();
                     ParamList.send(1132, new NumberValue((short) 26),
                             SessionState.pendingTarget);
                     SessionState.pendingTarget = null;
@@ -1546,7 +1545,7 @@ public final class MainScene extends GameScene
                 }
                 case 52:
                 case 53: {
-                    ParamList.begin();
+                    ParamList.getInstance();
                     ParamList.send(1170, new NumberValue((short) 0),
                             SessionState.pendingTarget,
                             new ByteMessage((byte) (n % 1000 - 52)));
@@ -1554,16 +1553,16 @@ public final class MainScene extends GameScene
                     break;
                 }
                 case 25: {
-                    ParamList.begin();
+                    ParamList.getInstance();
                     ParamList.send(1107, new NumberValue((short) 30),
                             (IntValue) SessionState.pendingTarget);
                     SessionState.pendingTarget = null;
                     break;
                 }
                 case 29: {
-                    ParamList.begin();
+                    ParamList.getInstance();
                     ParamList.send(1157, new NumberValue((short) 3),
-                            new IntValue(SessionState.activePlayer.getId()),
+                            new IntValue(SessionState.activePlayer.getActorId()),
                             SessionState.pendingTarget);
                     SessionState.pendingTarget = null;
                     break;
@@ -1573,26 +1572,26 @@ public final class MainScene extends GameScene
                     break;
                 }
                 case 55: {
-                    ParamList.begin();
+                    ParamList.getInstance();
                     ParamList.send(1176, new ByteMessage((byte) 4), SessionState.pendingTarget);
                     SessionState.pendingTarget = null;
                     break;
                 }
                 case 6: {
-                    final GameScene d = ScreenManager.getScene(1);
+                    final GameScene d = ScreenManager.findByType(1);
                     // The data stored as entry 2 of scene 1 is sent as a raw message. [2] is
                     // zeroed first, and when 1003 is shown the last element is replaced by its
                     // text.
-                    final Item[] e = (Item[]) d.getData(2);
+                    final Item[] e = (Item[]) d.getAttached(2);
                     e[2].setValue(0);
-                    if (d.findWidget(1003).isShown()) {
-                        ((StringValue) e[e.length - 1]).setValue(d.findWidget(1003).getText());
+                    if (d.getEntity(1003).isEnabled()) {
+                        ((StringValue) e[e.length - 1]).setValue(d.getEntity(1003).getText());
                     }
-                    ParamList.begin();
-                    ParamList.send(e, 0);
+                    ParamList.getInstance();
+                    ParamList.sendFrom(e, 0);
                     // For message 1023/55, the send time is recorded under the id in [3].
-                    if (e[0].intValue() == 1023 && e[1].intValue() == 55) {
-                        SessionState.lookupTable.put(new Integer(e[3].intValue()), new Long(System.currentTimeMillis()));
+                    if (e[0].getValue() == 1023 && e[1].getValue() == 55) {
+                        SessionState.uiCache.put(new Integer(e[3].getValue()), new Long(System.currentTimeMillis()));
                     }
                     break;
                 }
@@ -1604,7 +1603,7 @@ public final class MainScene extends GameScene
         }
         // An unconsumed event outside widget 3001 cancels an active path, except in state 3.
         if (!consumed && o != 3001 && SessionState.activePlayer.path != null && SessionState.activePlayer.state != 3) {
-            SessionState.activePlayer.stopPath(true, -1);
+            SessionState.activePlayer.stopWith(true, -1);
         }
     }
 
@@ -1620,10 +1619,10 @@ public final class MainScene extends GameScene
     public final void handleSelect(final Widget widget) {
 
         if (widget.getItemId() >= 3028) {
-            final Item[] e = SessionState.findShortcut(widget.getItemId()
+            final Item[] e = SessionState.findRowBySlot(widget.getItemId()
                     % 1000, SessionState.getShortcuts());
             if (e != null) {
-                switch (e[0].intValue()) {
+                switch (e[0].getValue()) {
                     case 16: {
                     }
                     case 17: {
@@ -1634,32 +1633,32 @@ public final class MainScene extends GameScene
                         // Shortcut types 14 to 17 map to keyCodes[2..5], so 16 becomes
                         // keyCodes[4]. The empty cases fall through on purpose, and every other
                         // type only gets the confirm dispatch below.
-                        GameCanvas.keyPressed = GameCanvas.keyDown = GameStrings.keyCodes[e[0]
-                                .intValue() - 14 + 2];
+                        GameView.keyPressed = GameView.keyDown = GameStrings.keyBytes[e[0]
+                                .getValue() - 14 + 2];
                         break;
                     }
                 }
             }
         }
-        this.dispatchCommand(GameStrings.keyCodes[6], GameStrings.keyCodes[6]);
+        this.dispatchCommand(GameStrings.keyBytes[6], GameStrings.keyBytes[6]);
     }
 
     @Override
     public final boolean checkHit(final int n, final int n2) {
         // A tap outside the open menu 3019 closes all menus.
-        final Widget menu = this.findWidget(3019);
-        if (menu != null && menu.isShown()
-                && !UiHelper.inRect(n, n2, menu.x, menu.x + menu.width,
+        final Widget menu = this.getEntity(3019);
+        if (menu != null && menu.isEnabled()
+                && !UiHelper.isInsideRect(n, n2, menu.x, menu.x + menu.width,
                         menu.y, menu.y + menu.height)) {
             this.hideMenus();
         }
         boolean hit = false;
         if (this.isVisible(3022)
-                && UiHelper.isHintHit(n, n2)) {
+                && UiHelper.updateJoystick(n, n2)) {
             // A tap on the hint replays the hint's key, or sends empty input when there is none.
-            if (UiHelper.hintState[6] > 0) {
-                this.onInput(GameStrings.keyCodes[UiHelper.hintState[6]],
-                        GameStrings.keyCodes[UiHelper.hintState[6]], -1, -1);
+            if (UiHelper.joystickState[6] > 0) {
+                this.onInput(GameStrings.keyBytes[UiHelper.joystickState[6]],
+                        GameStrings.keyBytes[UiHelper.joystickState[6]], -1, -1);
             } else {
                 this.onInput(0, 0, -1, -1);
             }
@@ -1671,7 +1670,7 @@ public final class MainScene extends GameScene
     }
 
     private boolean isVisible(int n) {
-        return this.findWidget(n).isShown();
+        return this.getEntity(n).isEnabled();
     }
 
     public final void updateItemState(final int n, final boolean b) {
@@ -1682,7 +1681,7 @@ public final class MainScene extends GameScene
         // The count shown is capped at 99. With 0 the slot is greyed, and b skips re-checking
         // usability.
         for (int i = 7; i >= 0; --i) {
-            final ItemSlot slot = (ItemSlot) this.findWidget(i + 3028);
+            final ItemSlot slot = (ItemSlot) this.getEntity(i + 3028);
             if (slot != null
                     && slot.upAction == 32 && slot.downAction == n) {
                 slot.progress = h;
@@ -1700,19 +1699,19 @@ public final class MainScene extends GameScene
     public final void updateNavBar(boolean b) {
         if (b && SessionState.activePlayer.path != null &&
                 SessionState.activePlayer.path.size() > 0) {
-            ItemGrid h = (ItemGrid) this.findWidget(3013);
+            ItemGrid h = (ItemGrid) this.getEntity(3013);
             int len = SessionState.activePlayer.path.size();
-            int total = SessionState.activePlayer.pathLength;
+            int total = SessionState.activePlayer.moveCount;
             if (len - total >= 0) {
-                this.showWidget(3013);
-                h.setCell(new ItemSlot("导航中", GameStrings.colors[6], 0), 0);
+                this.showEntityById(3013);
+                h.setCell(new ItemSlot("导航中", GameStrings.colorPalette[6], 0), 0);
                 ItemSlot indicator = new ItemSlot("", h.getColumnWidth(0), 12, (byte) 0);
                 indicator.count = (total - len) * 100 / total * 10;
                 h.setCell(indicator, 1);
-                h.setCell(new ItemSlot("点击取消", GameStrings.colors[6], 0), 2);
+                h.setCell(new ItemSlot("点击取消", GameStrings.colorPalette[6], 0), 2);
             }
         } else {
-            this.hideWidget(3013);
+            this.hideEntity(3013);
         }
     }
 
@@ -1720,8 +1719,8 @@ public final class MainScene extends GameScene
      * An open nav bar blocks tap-to-walk and keeps direction keys from cancelling a path.
      */
     public final boolean isPanelOpen() {
-        final Widget panel = this.findWidget(3013);
-        return panel != null && panel.isShown();
+        final Widget panel = this.getEntity(3013);
+        return panel != null && panel.isEnabled();
     }
 
     /**
@@ -1729,17 +1728,17 @@ public final class MainScene extends GameScene
      */
     public final void updatePosition(final boolean b) {
         if (SessionState.activePlayer != null) {
-            if (SessionState.activePlayer.hasMoved(false) || b) {
-                MainScene.posXBar.setValue((int) SessionState.activePlayer.posX);
-                MainScene.posYBar.setValue((int) SessionState.activePlayer.posY);
+            if (SessionState.activePlayer.hasMovedSince(false) || b) {
+                MainScene.posXBar.setValue((int) SessionState.activePlayer.pixelX);
+                MainScene.posYBar.setValue((int) SessionState.activePlayer.pixelY);
                 final Vector u = SessionState.markers;
                 // Marker 0 is kept in sync with the player's position in map coordinates.
                 if (u != null && u.size() > 0) {
                     final Item[] array = (Item[]) u.elementAt(0);
                     MapView.getInstance();
-                    final TilePoint b2 = MapView.toTile(
-                            SessionState.activePlayer.posX, SessionState
-                                    .activePlayer.posY);
+                    final TilePoint b2 = MapView.tileToPixel(
+                            SessionState.activePlayer.tileX, SessionState
+                                    .activePlayer.tileY);
                     final TilePoint a = chatHelper.toMapPoint(b2);
                     array[1] = new IntValue(a.x);
                     array[2] = new IntValue(a.y);
@@ -1751,13 +1750,13 @@ public final class MainScene extends GameScene
     private static void handleMainAction() {
         // These two map flags block team actions with a toast. Otherwise the team panel opens, or
         // a team is created.
-        if ((MapView.getInstance().flags & 0x80000) != 0x0
-                || (MapView.getInstance().flags & 0x200000) != 0x0) {
-            ScreenManager.showToast(GameStrings.tipText[599]);
+        if ((MapView.getInstance().originY & 0x80000) != 0x0
+                || (MapView.getInstance().originY & 0x200000) != 0x0) {
+            ScreenManager.showMessage(GameStrings.notices[599]);
         } else if (Dialogs.teamSize() > 0) {
-            GameHud.openTeamPanel(null, -1, 0, 2);
+            GameHud.createStorageWindow(null, -1, 0, 2);
         } else {
-            Dialogs.createTeam();
+            Dialogs.createListPanel();
         }
     }
 
@@ -1781,17 +1780,17 @@ public final class MainScene extends GameScene
     public final void checkTimers() {
         Item[] array = null;
         for (int i = 3028; i <= 3035; ++i) {
-            final ItemSlot slot = (ItemSlot) this.findWidget(i);
+            final ItemSlot slot = (ItemSlot) this.getEntity(i);
             if (slot != null) {
                 if (slot.upAction == 131072) {
                     array = SessionState.findSkill(
-                            slot.downAction, SessionState.itemPool);
+                            slot.downAction, SessionState.queuedNodes);
                 } else {
                     if (slot.upAction != 32) {
                         continue;
                     }
-                    final ItemTags a = SessionState.findItem(
-                            slot.downAction, SessionState.bagItems, false);
+                    final ItemTags a = SessionState.findTag(
+                            slot.downAction, SessionState.effects, false);
                     if (a != null && ItemTags.hasTag(219, a.tags)) {
                         array = a.data;
                     }
@@ -1802,11 +1801,11 @@ public final class MainScene extends GameScene
                     // remaining time measured against cooldownStart is below cooldownLength. In
                     // both cases it is restarted with the shared start and length.
                     if (a2 == 0L
-                            || Math.abs(array[13].intValue())
+                            || Math.abs(array[13].getValue())
                                     - (int) (Constants.cooldownStart - a2) < Constants.cooldownLength) {
                         // The contains check keeps an array from being listed twice in cooldowns.
-                        if (!SessionState.cooldowns.contains(array)) {
-                            SessionState.cooldowns.addElement(array);
+                        if (!SessionState.listQ.contains(array)) {
+                            SessionState.listQ.addElement(array);
                         }
                         ((LongValue) array[22]).value = Constants.cooldownStart;
                         array[13].setValue(Constants.cooldownLength);
@@ -1818,7 +1817,7 @@ public final class MainScene extends GameScene
 
     public final void refreshSlots() {
         for (int i = 3028; i <= 3035; ++i) {
-            final ItemSlot slot = (ItemSlot) this.findWidget(i);
+            final ItemSlot slot = (ItemSlot) this.getEntity(i);
             if (slot != null && (slot.upAction == 131072 || slot.upAction == 32)) {
                 updateSlotState(slot);
             }
@@ -1826,21 +1825,21 @@ public final class MainScene extends GameScene
     }
 
     public final void updateTradeIcon() {
-        final ItemSlot slot = (ItemSlot) this.findWidget(3008);
+        final ItemSlot slot = (ItemSlot) this.getEntity(3008);
         if (slot != null) {
             Sprite sprite = slot.getOverlay();
             if (sprite == null) {
                 sprite = new Sprite(40006);
                 slot.setOverlay(sprite);
             }
-            final MapActor r = MapActor.getSelected();
+            final MapActor r = MapActor.getCurrentActor();
             // With no target, or a target of type 1, the default icon is shown. Faction above 0
             // selects 40005 and otherwise 40002.
-            if (null == r || r.actorType == 1) {
+            if (null == r || r.kind == 1) {
                 sprite.setSpriteId(40006);
                 return;
             }
-            if (r.getFaction() > 0) {
+            if (r.getDirCode() > 0) {
                 sprite.setSpriteId(40005);
             } else {
                 sprite.setSpriteId(40002);
@@ -1851,84 +1850,84 @@ public final class MainScene extends GameScene
     public final void showPopupMenu(final int n) {
         if (n == 1) {
             SessionState.selectedPlayer = null;
-            ServerConnection.showMenu(-2, -2, 1, 0, new String[] {
-                    GameStrings.menuText[106],
-                    GameStrings.menuText[63],
-                    GameStrings.menuText[31],
-                    GameStrings.actionText[73],
-                    GameStrings.menuText[115],
-                    GameStrings.actionText[92],
-                    GameStrings.menuText[58]
+            ServerConnection.buildMenuPanel(-2, -2, 1, 0, new String[] {
+                    GameStrings.menuLabels[106],
+                    GameStrings.menuLabels[63],
+                    GameStrings.menuLabels[31],
+                    GameStrings.menuTexts[73],
+                    GameStrings.menuLabels[115],
+                    GameStrings.menuTexts[92],
+                    GameStrings.menuLabels[58]
             }, this);
         } else if (n == 2) {
             SessionState.selectedPlayer = null;
-            ServerConnection.showMenu(-2, -2, 1, 0, new String[] {
-                            GameStrings.actionText[89],
-                            GameStrings.actionText[17],
-                            GameStrings.menuText[81]
+            ServerConnection.buildMenuPanel(-2, -2, 1, 0, new String[] {
+                            GameStrings.menuTexts[89],
+                            GameStrings.menuTexts[17],
+                            GameStrings.menuLabels[81]
                     }
                     , this);
         } else if (n == 3) {
             // These strings are matched by text in configure(). The two-character form of
             // actionText[12] is the one that trades with selectedPlayer rather than with the
             // active player.
-            final String[] items = { GameStrings.menuText[2],
-                            GameStrings.menuText[23],
-                            GameStrings.menuText[12],
-                            GameStrings.menuText[22],
-                            GameStrings.actionText[153],
-                            GameStrings.menuText[20],
-                            GameStrings.menuText[72],
-                            GameStrings.actionText[12].substring(0, 2),
+            final String[] items = { GameStrings.menuLabels[2],
+                            GameStrings.menuLabels[23],
+                            GameStrings.menuLabels[12],
+                            GameStrings.menuLabels[22],
+                            GameStrings.menuTexts[153],
+                            GameStrings.menuLabels[20],
+                            GameStrings.menuLabels[72],
+                            GameStrings.menuTexts[12].substring(0, 2),
                             ""
                     };
             // The last entry depends on teamRule: the low four digits are a level threshold and
             // the next digit selects the fallback. For example, 10030 gives threshold 30 and digit
             // 1. Below the threshold with a nonzero digit, the entry stays empty.
             if (SessionState.activePlayer.getLevel() >= AutoWalker.teamRule % 10000) {
-                items[8] = GameStrings.actionText[56];
+                items[8] = GameStrings.menuTexts[56];
             } else if ((AutoWalker.teamRule / 10000) % 10 == 0) {
-                items[8] = GameStrings.actionText[55];
+                items[8] = GameStrings.menuTexts[55];
             }
-            ServerConnection.showMenu(-2, -2, 2, 0, items, this);
+            ServerConnection.buildMenuPanel(-2, -2, 2, 0, items, this);
         } else if (n == 4) {
-            ServerConnection.showMenu(-2, -2, 2, 0, new String[] {
-                    GameStrings.menuText[2],
-                    GameStrings.menuText[12],
-                    GameStrings.menuText[20],
+            ServerConnection.buildMenuPanel(-2, -2, 2, 0, new String[] {
+                    GameStrings.menuLabels[2],
+                    GameStrings.menuLabels[12],
+                    GameStrings.menuLabels[20],
                     }, this);
         } else if (n == 5) {
-            ServerConnection.showMenu(-2, -2, 2, 0, new String[] {
-                    GameStrings.menuText[2], GameStrings.menuText[12],
-                    GameStrings.actionText[153],
-                    GameStrings.menuText[20] }, this);
+            ServerConnection.buildMenuPanel(-2, -2, 2, 0, new String[] {
+                    GameStrings.menuLabels[2], GameStrings.menuLabels[12],
+                    GameStrings.menuTexts[153],
+                    GameStrings.menuLabels[20] }, this);
         }
     }
 
     public final void onRescue() {
-        final MapActor r = MapActor.getSelected();
-        if (r != null && r.actorType != 1) {
+        final MapActor r = MapActor.getCurrentActor();
+        if (r != null && r.kind != 1) {
             // Types 2 and 8 refuse dead targets of faction 0. Type 64 offers a rescue dialog (code
             // 7) for dead targets with faction above 0. Other types do nothing.
-            switch (r.actorType) {
+            switch (r.kind) {
                 case 2:
                 case 8: {
-                    if (r.getFaction() == 0 && r.isDead(false)) {
-                        Constants.showTip(GameStrings.tipText[11]);
+                    if (r.getDirCode() == 0 && r.isStunned(false)) {
+                        Constants.showTip(GameStrings.notices[11]);
                         return;
                     }
                     break;
                 }
                 case 64: {
-                    if (r.isDead(false)) {
-                        if (r.getFaction() > 0) {
+                    if (r.isStunned(false)) {
+                        if (r.getDirCode() > 0) {
                             ScreenManager
-                                    .showDialog("您是否要救援【*6" + r.getName()
+                                    .showDialog("您是否要救援【*6" + r.getLabel()
                                             + "】*0？", "", this.itemId
                                             + 7, -1, false, this, null);
                             return;
                         }
-                        Constants.showTip(GameStrings.tipText[11]);
+                        Constants.showTip(GameStrings.notices[11]);
                         return;
                     }
                     break;
@@ -1936,7 +1935,7 @@ public final class MainScene extends GameScene
                 default:
                     return;
             }
-            MapView.interact(r, null);
+            MapView.handleTap(r, null);
         } else {
             this.chatHelper.page = 0;
             this.chatHelper.showPanel(0);
@@ -1948,18 +1947,18 @@ public final class MainScene extends GameScene
         for (int i = 0; i < c.size(); ++i) {
             final Item[] array = (Item[]) c.elementAt(i);
             // Shortcut [1] holds the slot index. Only 28 to 35 map onto the widgets 3028..3035.
-            if (array[1].intValue() >= 28 && array[1].intValue() <= 35) {
-                final Widget widget = this.findWidget(array[1]
-                        .intValue() + 3000);
+            if (array[1].getValue() >= 28 && array[1].getValue() <= 35) {
+                final Widget widget = this.getEntity(array[1]
+                        .getValue() + 3000);
                 if (widget != null && widget.kind == 2) {
                     final ItemSlot slot = (ItemSlot) widget;
                     slot.upAction = -1;
                     slot.downAction = -1;
                     slot.leftAction = -1;
                     slot.progress = 0;
-                    slot.setFlag(128, true);
+                    slot.setStyle(128, true);
                     Sprite sprite = ActionHandler
-                            .getShortcutIcon(array[0].intValue(), true);
+                            .itemFor(array[0].getValue(), true);
                     // These two icon ids count as no icon, so their slot is hidden.
                     if (sprite != null
                             && (sprite.getSpriteId() == 4323838 || sprite
@@ -1967,32 +1966,32 @@ public final class MainScene extends GameScene
                         sprite = null;
                     }
                     if (sprite != null) {
-                        this.showWidget(slot.getItemId());
+                        this.showEntityById(slot.getItemId());
                     } else {
-                        this.hideWidget(slot.getItemId());
+                        this.hideEntity(slot.getItemId());
                     }
                     // Pack the visible slots into the stored positions
                     final int[] array2 = new int[9];
                     int n3 = 0;
                     for (int j = 0; j < 9; ++j) {
-                        if (this.findWidget(j + 3028).isShown()) {
+                        if (this.getEntity(j + 3028).isEnabled()) {
                             array2[n3] = j + 3028;
                             n3++;
                         }
                     }
                     for (int k = 0; k < n3 && n3 != 0; ++k) {
-                        this.findWidget(array2[k]).setPosition(
+                        this.getEntity(array2[k]).setPosition(
                                 this.slotPositions[k],
                                 this.slotPositions[k + 9]);
                     }
                     slot.setOverlay(sprite);
                     // The shortcut code divided by 1,000,000 gives the kind: 8 binds an item slot
                     // and 9 binds a skill slot. For example, 8001234 gives 8.
-                    final int n4 = array[0].intValue() / 1000000;
+                    final int n4 = array[0].getValue() / 1000000;
                     if (n4 == 8) {
                         slot.upAction = 32;
                         int h = SessionState.countItem(array[3]
-                                .intValue());
+                                .getValue());
                         if (h > 99) {
                             h = 99;
                         }
@@ -2005,13 +2004,13 @@ public final class MainScene extends GameScene
                         // and skips the binding and state update.
                         if (n4 != 9
                                 || SessionState.findSkill(
-                                        array[3].intValue(),
-                                        SessionState.itemPool) == null) {
+                                        array[3].getValue(),
+                                        SessionState.queuedNodes) == null) {
                             continue;
                         }
                         slot.upAction = 131072;
                     }
-                    slot.downAction = array[3].intValue();
+                    slot.downAction = array[3].getValue();
                     updateSlotState(slot);
                 }
             }
@@ -2022,12 +2021,12 @@ public final class MainScene extends GameScene
      * Does nothing until the menu exists.
      */
     public final void hideOptions() {
-        final ScrollMenu menu = (ScrollMenu) this.findWidget(3011);
+        final ScrollMenu menu = (ScrollMenu) this.getEntity(3011);
         if (menu != null) {
-            this.hideWidget(3010);
-            this.hideWidget(3011);
+            this.hideEntity(3010);
+            this.hideEntity(3011);
             menu.clear();
-            this.hideWidget(3012);
+            this.hideEntity(3012);
         }
     }
 

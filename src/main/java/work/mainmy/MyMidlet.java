@@ -12,6 +12,7 @@ import android.view.WindowManager;
 
 import app.model.AppBootstrap;
 import work.tables.SoundManager;
+import work.widget.ScreenManager;
 
 /**
  * Main activity that hosts the GameView. instance is static so other classes can start activities
@@ -28,20 +29,28 @@ public class MyMidlet extends Activity {
 
 	public String waitType = "";
 
-	public String waitUrls = "";
+	public String exitUrl = "";
+
+	public String homeUrl = "";
+
+	public String updateUrl = "";
+
+	public String bindAccount = "";
+
+	public static int sessionKey;
 
 	/**
-	 * Shuts down dialogs, the connection and sound first. Then, if waitUrls is non-empty, it is
+	 * Shuts down dialogs, the connection and sound first. Then, if exitUrl is non-empty, it is
 	 * opened in a viewer. A launch failure is ignored so the app still finishes.
 	 */
 	public final void exitWithUrl() {
-		Dialogs.closeAll();
+		ScreenManager.clearTransient();
 		ServerConnection.getInstance().shutdown();
 		SoundManager.release();
 		try {
-			if (waitUrls != null && !waitUrls.equals("")) {
+			if (exitUrl != null && !exitUrl.equals("")) {
 				Intent viewIntent = new Intent("android.intent.action.VIEW",
-						Uri.parse(waitUrls));
+						Uri.parse(exitUrl));
 				startActivity(viewIntent);
 			}
 		} catch (Exception e) {
@@ -51,6 +60,18 @@ public class MyMidlet extends Activity {
 		} catch (InterruptedException e) {
 		}
 		instance.finish();
+	}
+
+	/**
+	 * The version-update path (packet 1504): opens updateUrl in a viewer, as exitWithUrl does.
+	 */
+	public final void startUpdate() {
+		try {
+			if (updateUrl != null && !updateUrl.equals("")) {
+				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(updateUrl)));
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	/** Called when the activity is first created. */

@@ -31,19 +31,19 @@ public final class ParamList {
     }
 
     /**
-     * Every send writes the command int, then the items in argument order, and sends the result on
-     * the secondary connection.
+     * Every send writes the command (the opcode short), then the items in argument order, and
+     * sends the result on the secondary connection.
      */
     public static void send(int command, Item a1) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         PacketDispatcher.connection.sendToSecondary(buf.build());
     }
 
     public static void send(int command, Item a1, Item a2) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         buf.writeItem(a2);
         PacketDispatcher.connection.sendToSecondary(buf.build());
@@ -51,7 +51,7 @@ public final class ParamList {
 
     public static void send(int command, Item a1, Item a2, Item a3) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         buf.writeItem(a2);
         buf.writeItem(a3);
@@ -60,7 +60,7 @@ public final class ParamList {
 
     public static void send(int command, Item a1, Item a2, Item a3, Item a4) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         buf.writeItem(a2);
         buf.writeItem(a3);
@@ -70,7 +70,7 @@ public final class ParamList {
 
     public static void send(int command, Item a1, Item a2, Item a3, Item a4, Item a5) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         buf.writeItem(a2);
         buf.writeItem(a3);
@@ -81,7 +81,7 @@ public final class ParamList {
 
     public static void send(int command, Item a1, Item a2, Item a3, Item a4, Item a5, Item a6) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         buf.writeItem(a2);
         buf.writeItem(a3);
@@ -93,7 +93,7 @@ public final class ParamList {
 
     public static void send(int command, Item a1, Item a2, Item a3, Item a4, Item a5, Item a6, Item a7) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         buf.writeItem(a2);
         buf.writeItem(a3);
@@ -106,7 +106,7 @@ public final class ParamList {
 
     public static void send(int command, Item a1, Item a2, Item a3, Item a4, Item a5, Item a6, Item a7, Item a8, Item a9) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         buf.writeItem(a2);
         buf.writeItem(a3);
@@ -124,7 +124,7 @@ public final class ParamList {
      */
     public static void send(int command, Item a1, Item a2, Item[] items) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         buf.writeItem(a2);
         for (int i = 0; i < items.length; i++) {
@@ -135,7 +135,7 @@ public final class ParamList {
 
     public static void send(int command, Item a1, Item[] items) {
         PacketBuilder buf = new PacketBuilder();
-        buf.writeInt(command);
+        buf.writeCommand(command);
         buf.writeItem(a1);
         for (int i = 0; i < items.length; i++) {
             buf.writeItem(items[i]);

@@ -46,11 +46,8 @@ public final class SceneController {
 
 	public static void fillStatus(GameScene hd) {
 		ItemGrid cards = (ItemGrid) hd
-				.getEntity(hd.sceneKey / 1000 == 146 ? 146006 : 145004);
-		ItemSlot slot = new ItemSlot(
-				"", 0, 0);
-		slot.setItem(ItemTags.cardFromIndex(4200));
-		cards.addTextItem(slot, 0);
+				.getEntity(hd.itemId / 1000 == 146 ? 146006 : 145004);
+		cards.addTextItem(ItemTags.cardFromIndex(4200), 0);
 		// The third argument is 2 on screens narrower than 240 px, else 1. The text is the count
 		// of entities plus items over tierCount, so 3 + 2 with tierCount 10 shows "5/10".
 		NumericLabel text = new NumericLabel(30, 8,
@@ -69,7 +66,7 @@ public final class SceneController {
 
 		Widget cards = GameScene.findEntity(hd, 146005, 1000);
 		if (selected.equals(GameStrings.menuLabels[2])) {
-			Dialogs.showWindow(0, cards.upAction);
+			Dialogs.createPetPropertyDialog(0, cards.upAction);
 		} else if (selected.equals(GameStrings.notices[140])) {
 			sendRequest(cards.upAction, (byte) 0);
 		} else if (!selected.equals("骑乘")
@@ -81,7 +78,7 @@ public final class SceneController {
 			} else if (GameStrings.menuLabels[108].equals(selected)) {
 				// Opens a dialog keyed sceneKey + 2 and puts its field 1003 into mode 2.
 				GameScene d = ScreenManager.showDialog(GameStrings.notices[151],
-						"", hd.sceneKey + 2, -1, true, hd, null);
+						"", hd.itemId + 2, -1, true, hd, null);
 				TextField st = (TextField) d.getEntity(1003);
 				st.setMode(2);
 			}
@@ -94,8 +91,8 @@ public final class SceneController {
 		GameScene hd = ScreenManager.create(146);
 		ItemGrid cardList = (ItemGrid) hd.getEntity(146005);
 		hd.setStatsArray(146005, 2, 0, cardList.getRowCount(), null);
-		hd.getAttachment(0).setIconAlpha(0);
-		hd.getAttachment(1).setIconAlpha(0);
+		hd.getAttachment(0).setValue(0);
+		hd.getAttachment(1).setValue(0);
 		fillStatus(hd);
 		eHandler.setOptionLabels(hd,  0, 146004);
 		eHandler.applyItemAction(hd, 146005, 146004, 0);
@@ -107,13 +104,13 @@ public final class SceneController {
 	 */
 	public final void onResult(GameScene hd) {
 		hd.getAttachment(0);
-		if (hd.sceneId == 146005) {
+		if (hd.upAction == 146005) {
 			eHandler.getSlotValue(hd, 146004,
 					146005, 
 					eHandler.entries, false);
 			Widget cards = GameScene.findEntity(hd, 146005, 1000);
 			if (cards != null) {
-				Dialogs.showWindow(0, cards.upAction);
+				Dialogs.createPetPropertyDialog(0, cards.upAction);
 			}
 		}
 	}

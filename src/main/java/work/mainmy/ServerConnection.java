@@ -5,30 +5,29 @@ import engine.core.Connection;
 import app.model.IntValue;
 import app.model.Item;
 import app.model.NumberValue;
-import engine.core.PacketBuilder;
+import app.model.PacketBuilder;
 import engine.core.PacketLink;
 import engine.core.RecordStore;
 import engine.core.SocketLink;
 import app.model.StringValue;
 import app.model.UiHelper;
 import app.model.ZipReader;
-import engine.graphics.Sprite;
+import app.item.Sprite;
 import ext.lookup.api.LookupResult;
 import work.tables.GameStrings;
-import work.common.Icon;
 import work.tables.Loadable;
 import work.widget.GameScene;
 import work.widget.ListBox;
 import work.widget.ScreenManager;
 import work.widget.Widget;
-import work.world.Actor;
-import work.world.Camera;
+import work.actor.MapActor;
+import work.actor.MapView;
 import work.actor.Companion;
-import work.world.GameEvent;
-import work.world.OwnedActor;
-import work.world.Player;
-import work.world.World;
-import work.world.WorldObject;
+import work.actor.ItemTags;
+import work.actor.Creature;
+import work.actor.AutoWalker;
+import work.actor.SessionState;
+import work.actor.Unit;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -59,7 +58,7 @@ public final class ServerConnection implements Loadable{
 	public final void reset()
 	{
 		disconnected=false;
-		Camera.clearInstance();
+		MapView.clearInstance();
 	}
 	@Override
 	public final void setStyle(String style, String canvasId, int a, int b, int c)
@@ -192,9 +191,9 @@ public final class ServerConnection implements Loadable{
 		if(score!=0)
 		{
 			PacketBuilder pb=new PacketBuilder();
-			pb.begin(1311);
-			pb.setKind(8);
-			pb.setValue(score);
+			pb.writeCommand(1311);
+			pb.writeByte(8);
+			pb.writeInt(score);
 			getInstance().sendToSecondary(pb.build());
 		}
 		return score;
@@ -242,8 +241,8 @@ public final class ServerConnection implements Loadable{
 			Connection.store(checker);
 		}
 		PacketBuilder p=new PacketBuilder();
-		p.begin(1074);
-		p.setKind(PacketLink.linkStatus);
+		p.writeCommand(1074);
+		p.writeByte(PacketLink.linkStatus);
 		getInstance().sendToSecondary(p.build());
 	}
 	public final void shutdown()
@@ -251,7 +250,7 @@ public final class ServerConnection implements Loadable{
 		GameView.running=true;
 		GameView.gameThread=null;
 		MyMidlet.gameView=null;
-		World.setPaused(true);
+		SessionState.resetSession(true);
 		if(this.primaryLink!=null)
 		{
 			this.primaryLink.close();
@@ -361,18 +360,18 @@ public final class ServerConnection implements Loadable{
 		}
 		return data;
 	}
-	public static boolean handleIncoming(Actor unit)
+	public static boolean handleIncoming(MapActor unit)
 	{
 		boolean handled=false;
 		if(unit!=null)
 		{
-			Item[] context=World.activePlayer.getSlots(1);
+			Item[] context=SessionState.activePlayer.getActionArgsIf(1);
 			if(context!=null)
 			{
 				if(BattleController.checkTargetValid(context, unit, true))
 				{
-					BattleController.applyMoveRecord(World.activePlayer, unit, context);
-					BattleController.applyMoveResult(context[3] instanceof ByteMessage?1:2, World.activePlayer, unit, context[1].intValue(), context[2].intValue(), 0, 0);
+					BattleController.applyMoveRecord(SessionState.activePlayer, unit, context);
+					BattleController.applyMoveResult(context[3] instanceof ByteMessage?1:2, SessionState.activePlayer, unit, context[1].getValue(), context[2].getValue(), 0, 0);
 					handled=true;
 				}
 			}
@@ -381,12 +380,12 @@ public final class ServerConnection implements Loadable{
 				switch(unit.kind)
 				{
 				case 2:
-					OwnedActor ownedUnit=(OwnedActor)unit;
+					Creature ownedUnit=(Creature)unit;
 					int stateValue=ownedUnit.getState();
-					if(stateValue==World.activePlayer.getActorId())
+					if(stateValue==SessionState.activePlayer.getActorId())
 					{
 						Dialogs.clear();
-						Dialogs.showAt(0, unit.getActorId());
+						Dialogs.createPetPropertyDialog(0, unit.getActorId());
 					}
 					else
 					{
@@ -413,7 +412,7 @@ public final class ServerConnection implements Loadable{
 					case 200:
 					case 201:
 					case 204:
-						PacketDispatcher.sendPosition(companion.getActorId(), companion.tileX, companion.tileY);
+						PacketDispatcher.sendSelection(companion.getActorId(), companion.tileX, companion.tileY);
 						break;
 					}
 					handled=true;
@@ -423,7 +422,7 @@ public final class ServerConnection implements Loadable{
 					break;
 				}
 			}
-			World.activePlayer.markDone(1);
+			SessionState.activePlayer.endAction(1);
 		}
 		return handled;
 	}
@@ -441,6 +440,10 @@ public final class ServerConnection implements Loadable{
 						this.pendingMessages.removeElementAt(0);
 						PacketDispatcher.handlePacket(msg);
 					}
+					else
+					{
+						this.pendingMessages.removeElementAt(0);
+					}
 				}
 				return true;
 			}
@@ -456,14 +459,14 @@ public final class ServerConnection implements Loadable{
 		int itemWidth=45;
 		for(int m=0; m<labels.length; m++)
 		{
-			if(itemWidth-30<GameScene.font.measure(labels[m]))
+			if(itemWidth-30<GameScene.font.stringWidth(labels[m]))
 			{
-				itemWidth=GameScene.font.measure(labels[m])+30;
+				itemWidth=GameScene.font.stringWidth(labels[m])+30;
 			}
 		}
-		GameStrings.offsetX=caller.getTimestamp()/1000;
+		GameStrings.offsetX=caller.getItemId()/1000;
 		GameScene scene=ScreenManager.create(index+28);
-		scene.timeMillis+=index*1000;
+		scene.itemId+=index*1000;
 		ListBox lb=(ListBox)scene.getEntity(28001);
 		lb.setStyle(68, true);
 		int old=0;
@@ -500,7 +503,7 @@ public final class ServerConnection implements Loadable{
 				anchorY=parentMenu.getItemY(-1);
 			}
 		}
-		ListBox.layoutItems(lb);
+		ListBox.buildIcons(lb);
 		if(anchorX==-2||anchorY==-2)
 		{
 			anchorX=(GameView.screenWidth-lb.width)/2;
@@ -508,7 +511,7 @@ public final class ServerConnection implements Loadable{
 		}
 		else if(anchorY<5)
 		{
-			anchorY=GameView.screenHeight-lb.height-(UiHelper.bottomMargin+3);
+			anchorY=GameView.screenHeight-lb.height-(UiHelper.layoutBounds[4]+3);
 		}
 		if(lb.width+anchorX>GameView.screenWidth)
 		{
@@ -534,7 +537,7 @@ public final class ServerConnection implements Loadable{
 	}
 	public static GameScene buildListMenu(String[] labels, GameScene caller)
 	{
-		Widget widget=caller.getEntity(caller.selectedIndex);
+		Widget widget=caller.getEntity(caller.upAction);
 		int centerX=widget.getCenterX();
 		int centerY=widget.getCenterY();
 		int columns=labels.length>=6?2:1;
@@ -548,7 +551,7 @@ public final class ServerConnection implements Loadable{
 	}
 	public static void retryLastRequest()
 	{
-		Player local=World.activePlayer;
+		AutoWalker local=SessionState.activePlayer;
 		if(local!=null)
 		{
 			connectToServer(local);
@@ -568,20 +571,20 @@ public final class ServerConnection implements Loadable{
 		String[] choices={GameStrings.notices[351], GameStrings.notices[352], GameStrings.pathSuffixes[4]};
 		if(allowRetry)
 		{
-			ScreenManager.showDialog(data, "", scene.timeMillis+4, -1, false, scene, choices);
+			ScreenManager.showDialog(data, "", scene.itemId+4, -1, false, scene, choices);
 		}
 		else if(!data.equals(""))
 		{
 			ScreenManager.showMessage(data);
 		}
-		World.setPaused(true);
+		SessionState.resetSession(true);
 		getInstance().reset();
 	}
 	public static void saveLists()
 	{
 		try
 		{
-			StringBuffer buffer=UiHelper.appendLong((StringBuffer)null, (long)MainScene.slotItems[0].intValue());
+			StringBuffer buffer=UiHelper.appendLong((StringBuffer)null, (long)MainScene.slotItems[0].getValue());
 			for(int i=1; i<MainScene.slotItems.length; i++)
 			{
 				UiHelper.appendString(buffer, "|");
@@ -705,7 +708,7 @@ public final class ServerConnection implements Loadable{
 		}
 		if(attached!=null)
 		{
-			buildMenuPanel(0, 0, 1, attached.timeMillis/1000-27, labels, caller);
+			buildMenuPanel(0, 0, 1, attached.itemId/1000-27, labels, caller);
 		}
 	}
 	public static String loadBannerText(int panelId)
@@ -731,35 +734,35 @@ public final class ServerConnection implements Loadable{
 		{
 			StringBuffer sb=UiHelper.appendLong((StringBuffer)null, (long)MainScene.menuMode);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, Dialogs.flag?1:0);
+			UiHelper.appendLong(sb, Dialogs.enabled?1:0);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, MainScene.showDebug?1:0);
+			UiHelper.appendLong(sb, MainScene.showDebug?1:0);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, MainScene.showHud?1:0);
+			UiHelper.appendLong(sb, MainScene.showHud?1:0);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, MainScene.flagBits);
+			UiHelper.appendLong(sb, MainScene.flagBits);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, Player.moveFlags);
+			UiHelper.appendLong(sb, AutoWalker.moveFlags);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, MainScene.showChat?1:0);
+			UiHelper.appendLong(sb, MainScene.showChat?1:0);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, MainScene.maxSlots);
+			UiHelper.appendLong(sb, MainScene.maxSlots);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, MainScene.lastSlotIndex);
+			UiHelper.appendLong(sb, MainScene.lastSlotIndex);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, Actor.kindFlag);
+			UiHelper.appendLong(sb, MapActor.kindFlag);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, Actor.textTheme);
+			UiHelper.appendLong(sb, MapActor.gemIndex);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, MainScene.showMinimap?1:0);
+			UiHelper.appendLong(sb, MainScene.showMinimap?1:0);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, UiHelper.mode);
+			UiHelper.appendLong(sb, UiHelper.mode);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, World.turnMode);
+			UiHelper.appendLong(sb, SessionState.turnMode);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, MainScene.speedLevel);
+			UiHelper.appendLong(sb, MainScene.speedLevel);
 			UiHelper.appendString(sb, "|");
-			UiHelper.appendInt(sb, Player.autoRun?1:0);
+			UiHelper.appendLong(sb, AutoWalker.autoRun?1:0);
 			UiHelper.appendString(sb, "|");
 			RecordStore.write(GameStrings.systemSetPrefKey, 1, sb.toString());
 		}
@@ -776,21 +779,21 @@ public final class ServerConnection implements Loadable{
 			{
 				String[] parts=UiHelper.splitString(data, "|");
 				MainScene.menuMode=Integer.parseInt(parts[0]);
-				Dialogs.flag=parts[1].equals("1");
+				Dialogs.enabled=parts[1].equals("1");
 				MainScene.showDebug=parts[2].equals("1");
 				MainScene.showHud=parts[3].equals("1");
 				MainScene.flagBits=Integer.parseInt(parts[4]);
-				Player.moveFlags=Integer.parseInt(parts[5]);
+				AutoWalker.moveFlags=Integer.parseInt(parts[5]);
 				MainScene.showChat=parts[6].equals("1");
 				MainScene.maxSlots=Integer.parseInt(parts[7]);
 				MainScene.lastSlotIndex=Integer.parseInt(parts[8]);
-				Actor.kindFlag=(byte)Integer.parseInt(parts[9]);
-				Actor.textTheme=Integer.parseInt(parts[10]);
+				MapActor.kindFlag=(byte)Integer.parseInt(parts[9]);
+				MapActor.gemIndex=Integer.parseInt(parts[10]);
 				MainScene.showMinimap=parts[11].equals("1");
 				UiHelper.mode=(byte)Integer.parseInt(parts[12]);
-				World.turnMode=(byte)Integer.parseInt(parts[13]);
+				SessionState.turnMode=(byte)Integer.parseInt(parts[13]);
 				MainScene.speedLevel=(byte)Integer.parseInt(parts[14]);
-				Player.autoRun=parts[15].equals("1");
+				AutoWalker.autoRun=parts[15].equals("1");
 			}
 		}
 		catch(Exception ex)
@@ -845,7 +848,7 @@ public final class ServerConnection implements Loadable{
 		}
 		return data;
 	}
-	public static void sendRequest(GameEvent event, int data)
+	public static void sendRequest(ItemTags event, int data)
 	{
 		GameView.setBusy(true, false);
 		PacketDispatcher.sendBattleAction((short)3, event.code, data, (byte)-2);
@@ -867,20 +870,20 @@ public final class ServerConnection implements Loadable{
 	public static void dispatchPanel(GameScene panel)
 	{
 		GameScene target=ScreenManager.findByType(GameStrings.offsetX);
-		if(target!=null&&panel.screenRef!=null)
+		if(target!=null&&panel.screen!=null)
 		{
 			if(GameStrings.offsetX==3)
 			{
-				((MainScene)target).setAttachment(1789450000, panel);
+				((MainScene)target).configure(1789450000, panel);
 			}
 			else
 			{
-				target.setAttachment(1789450000, panel);
+				target.configure(1789450000, panel);
 			}
 		}
 		else
 		{
-			ScreenManager.closeType(panel.timeMillis/1000);
+			ScreenManager.closeType(panel.itemId/1000);
 		}
 	}
 	public static GameScene buildListPanel(int posX, int posY, String[] items, GameScene caller, int[] colorValues)
@@ -889,32 +892,32 @@ public final class ServerConnection implements Loadable{
 		GameScene form=buildMenuPanel(posX, posY, columns, 0, items, caller);
 		ListBox lb=(ListBox)form.getEntity(28001);
 		lb.setStyle(1024, true);
-		lb.setIcons((Icon[])null);
+		lb.setIcons((work.tables.Sprite[])null);
 		if(colorValues!=null)
 		{
 			lb.setColors(colorValues);
 		}
 		return form;
 	}
-	public static boolean connectToServer(Player local)
+	public static boolean connectToServer(AutoWalker local)
 	{
 		if(local.hasMovedSince(true))
 		{
 			ParamList.getInstance();
-			ParamList.send(1005, new IntValue(local.getActorId()), new IntValue(local.moveCode*1000000+0+local.tileX*1000+local.tileY), new IntValue(Camera.getInstance().originX));
+			ParamList.send(1005, new IntValue(local.getActorId()), new IntValue(local.moveStyle*1000000+0+local.tileX*1000+local.tileY), new IntValue(MapView.getInstance().originX));
 			byte tileX=local.tileX;
 			byte tileY=local.tileY;
 			int i=0;
 			// drop world objects farther than 18 tiles from the player
-			while(i<World.buildings.size())
+			while(i<SessionState.buildings.size())
 			{
-				WorldObject obj=(WorldObject)World.buildings.elementAt(i);
+				Unit obj=(Unit)SessionState.buildings.elementAt(i);
 				if(Math.abs(tileX-obj.tileX)<=18&&Math.abs(tileY-obj.tileY)<=18)
 				{
 					i++;
 					continue;
 				}
-				World.removeUnit(obj.getId(), obj);
+				SessionState.removeUnit(obj.getActorId(), obj);
 			}
 			if(!initialized)
 			{

@@ -1,6 +1,6 @@
 package work.tables;
 
-import engine.graphics.text.Font;
+import compat.midp.lcdui.Font;
 import work.mainmy.R;
 
 /**
@@ -278,7 +278,20 @@ public final class GameStrings {
    public static int frameHeight = 106;
    public static final Font settings;
    public static final int defaultWidth;
-   public static int defaultHeight;
+   public static int fontHeight;
+   /**
+    * Rows of ink of the sample glyph, written by UiHelper.measureText.
+    */
+   public static int glyphHeight;
+   /**
+    * Sent first in the connect packet 0x429.
+    */
+   public static int protocolVersion = 1;
+   /**
+    * Written by the server (attribute 129).
+    */
+   public static short statusFlags;
+   public static boolean autoTeam;
    public static int maxLevel;
    public static int maxPlayers;
    /**
@@ -312,9 +325,9 @@ public final class GameStrings {
       // compile, because a blank final field can't be read before it is definitely assigned.
       settings = Font.getDefault();
       // The width is taken from the font's height too, so both start equal. defaultWidth is final
-      // and fixed for the run, while defaultHeight may be reassigned later.
+      // and fixed for the run, while fontHeight may be reassigned later.
       defaultWidth = settings.getHeight();
-      defaultHeight = settings.getHeight();
+      fontHeight = settings.getHeight();
       // maxLevel and maxPlayers are plain mutable statics, so 80 and 200 are only their starting
       // values.
       maxLevel = 80;

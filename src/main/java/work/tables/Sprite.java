@@ -3,11 +3,11 @@ package work.tables;
 import java.io.InputStream;
 import java.util.Vector;
 
-import app.model.ResourceLoader;
 import app.model.UiHelper;
 import app.zip.ZipInflater;
-import lib.ui.gfx.Graphics;
-import lib.ui.gfx.Image;
+import compat.midp.lcdui.Graphics;
+import compat.midp.lcdui.Image;
+import engine.core.RecordStore;
 import work.actor.Marker;
 import work.actor.MapView;
 import work.mainmy.GameView;
@@ -25,7 +25,7 @@ public final class Sprite {
     public static Image[] images = null;
 
     private static int headerSize = 4;
-    public static SpriteMap cache = new SpriteMap();
+    public static ItemStore cache = new ItemStore();
     private static Vector cachedIds = null;
 
     private byte flags;  // 32=id 64=multi-frame
@@ -84,7 +84,7 @@ public final class Sprite {
         pos += 4;
         // RGB565 -> RGB888
         for (int k = 0; k < paletteBytes / 2; k++) {
-            int rgb565 = UiHelper.readBigEndianShort(palette, k * 2);
+            int rgb565 = unsigned(UiHelper.readBigEndianShort(palette, k * 2));
             // Each channel scales to 0..255, so 31 and 63 become 255. For example, a 5-bit value
             // of 16 becomes 131.
             dst[pos] = (byte) (((rgb565 >> 11) * 255 / 31 & 0xFF));
@@ -147,7 +147,7 @@ public final class Sprite {
                 //如果内置的图库中没有，则在外存库中查询
                 if (image == null) {
                     try {
-                        byte[] data = ResourceLoader.loadResource(spriteId+".png", 1);
+                        byte[] data = RecordStore.load(spriteId+".png", 1);
                         if(data != null) return Image.fromBytes(data, data.length);
                     } catch (Exception e) {}
                 }
@@ -170,7 +170,7 @@ public final class Sprite {
                     rawStream = UiHelper.openRawResource2(prefix +
                             UiHelper.unsignedByte(table[offset + 4]) + ".p");
                     // The stored offset is where this image's header starts in the pack file.
-                    rawStream.skip(UiHelper.readBigEndianShort(table, offset + 5));
+                    rawStream.skip(unsigned(UiHelper.readBigEndianShort(table, offset + 5)));
                     rawStream.read(segment);
                     body = UiHelper.readBytes(rawStream,
                             unsigned(UiHelper.readBigEndianShort(segment, 20)));
@@ -180,7 +180,7 @@ public final class Sprite {
                     byte[] data = MapView.chunkA != null ?
                             MapView.chunkA : app.item.Sprite.pngData;
                     final int size = segment.length;
-                    int off = UiHelper.readBigEndianShort(table, offset + 5);
+                    int off = unsigned(UiHelper.readBigEndianShort(table, offset + 5));
                     System.arraycopy(data, off, segment, 0, size);
                     int pos = off + size;
                     body = new byte[unsigned(UiHelper.readBigEndianShort(segment, 20))];
@@ -282,7 +282,7 @@ public final class Sprite {
                     : (flip == (Marker.TYPE | Marker.FRAME)) ? 3
                     : flip;
             try{
-                app.item.Sprite.draw(g, img, 0, 0, img.width(), img.height(),
+                app.item.Sprite.draw(g, img, 0, 0, img.getWidth(), img.getHeight(),
                     type, x-0, y-0, 20);
             } catch (Exception e) {}
         }
@@ -339,8 +339,8 @@ public final class Sprite {
                         Image subImg = images[subId];
                         // Mirrored offsets keep the part mirrored about the anchor. offX 5 with
                         // width 10 becomes -15, covering -15..-5 instead of 5..15.
-                        offY =(subFlip & Marker.FRAME) != 0 ? (-offY - subImg.height()) : offY;
-                        offX =(subFlip & Marker.TYPE) != 0 ? (-offX - subImg.width()) : offX;
+                        offY =(subFlip & Marker.FRAME) != 0 ? (-offY - subImg.getHeight()) : offY;
+                        offX =(subFlip & Marker.TYPE) != 0 ? (-offX - subImg.getWidth()) : offX;
                         drawImage(g, subImg, subFlip, offX+x, offY+y);
                         partOff += 7;
                     }
@@ -381,16 +381,16 @@ public final class Sprite {
                 if ((spriteId / 10000000) == 0x9) {
                     image = loadImage(spriteId % 10000000, false);
                     if (image != null) {
-                        int w = image.width();
-                        int h = image.height();
+                        int w = image.getWidth();
+                        int h = image.getHeight();
                         int[] pix = new int[w * h];
-                        image.getPixels(pix, w, w, h);
+                        image.getRGB(pix, w, w, h);
                         for (int i = 0; i < pix.length; i++) {
                             int avg = (((pix[i] & 0xFF0000) >> 16) +
                                     ((pix[i] & 0x00FF00) >> 8) + (pix[i] & 0x0000FF)) / 3;
                             pix[i] = avg | avg << 16 | (pix[i] & 0xFF000000) | avg << 8;
                         }
-                        image = Image.fromPixels(pix, w, h);
+                        image = Image.createRGBImage(pix, w, h);
                     } else image = null;
                 } else {
                     image = loadImage(spriteId, false);
@@ -601,10 +601,10 @@ public final class Sprite {
                 if ((this.flags & 0x40) != 0) {
                     short fi = frame;
                     // Frames sit side by side, so frame n starts at x = width * n.
-                    app.item.Sprite.draw(g, img, width * fi, 0, width, img.height(),
+                    app.item.Sprite.draw(g, img, width * fi, 0, width, img.getHeight(),
                             flags, x, y, 20);
                 } else {
-                    app.item.Sprite.draw(g, img, 0, 0, img.width(), img.height(),
+                    app.item.Sprite.draw(g, img, 0, 0, img.getWidth(), img.getHeight(),
                             flags, x, y, 20);
                 }
             }
@@ -640,7 +640,7 @@ public final class Sprite {
     public final int getWidth() {
         Image img = resolveImage(spriteId, cachedImage);
         if (img == null) return 0;
-        return (flags & 0x40) != 0 ? computeFrameWidth() : img.width();
+        return (flags & 0x40) != 0 ? computeFrameWidth() : img.getWidth();
     }
 
     public final int computeFrameWidth() {
@@ -649,12 +649,12 @@ public final class Sprite {
         // The frame width is encoded in the id as (id % 10000) / 100, so 1234567 gives 45. A
         // result of 0 means the whole image width.
         int fw = (spriteId % 10000) / 100;
-        return fw == 0 ? img.width() : fw;
+        return fw == 0 ? img.getWidth() : fw;
     }
 
     public final int getHeight() {
         Image img = resolveImage(spriteId, cachedImage);
-        return img == null ? 0 : img.height();
+        return img == null ? 0 : img.getHeight();
     }
 
 }

@@ -3,8 +3,8 @@ package work.tables;
 import java.util.Vector;
 
 import app.model.UiHelper;
-import engine.ui.gfx.Font;
-import engine.ui.gfx.Graphics;
+import compat.midp.lcdui.Font;
+import compat.midp.lcdui.Graphics;
 import work.actor.ItemTags;
 import work.mainmy.GameView;
 import work.widget.NumericLabel;
@@ -286,11 +286,11 @@ public final class TextFlow {
                   int alignStart = text.indexOf("#<");
                   int alignEnd = text.indexOf("#>");
                   // "#<...#>" pads with spaces so the enclosed text ends at the right edge
-                  if (alignStart >= 0 && alignEnd > alignStart && font.width(text.substring(0, alignStart)) < this.width - this.xPos) {
-                     if (font.width(text.substring(0, alignEnd)) - font.width("#<") < this.width - this.xPos) {
+                  if (alignStart >= 0 && alignEnd > alignStart && font.stringWidth(text.substring(0, alignStart)) < this.width - this.xPos) {
+                     if (font.stringWidth(text.substring(0, alignEnd)) - font.stringWidth("#<") < this.width - this.xPos) {
                         // For example, with width 100, xPos 0, text through the enclosed part 70
                         // wide and a space 4 wide, spaces is 7 and the loop adds 6.
-                        int spaces = (this.width - this.xPos - (font.width(text.substring(0, alignEnd)) - font.width("#<"))) / font.width(" ");
+                        int spaces = (this.width - this.xPos - (font.stringWidth(text.substring(0, alignEnd)) - font.stringWidth("#<"))) / font.stringWidth(" ");
                         StringBuffer padded = UiHelper.appendString((StringBuffer)null, text.substring(0, alignStart));
 
                         while(spaces > 1) {
@@ -312,8 +312,8 @@ public final class TextFlow {
                      }
                   }
 
-                  if (this.xPos + font.width(text) <= this.width) {
-                     this.xPos += font.width(text);
+                  if (this.xPos + font.stringWidth(text) <= this.width) {
+                     this.xPos += font.stringWidth(text);
                      output.addElement(new TextElement(text));
                      break;
                   }
@@ -326,7 +326,7 @@ public final class TextFlow {
                         break elementSwitch;
                      }
 
-                     if (font.width(text, cut + 1) >= available) {
+                     if (font.stringWidth(text.substring(0, cut + 1)) >= available) {
                         // If not even one character fits, start a new row and retry the whole text
                         // there.
                         if (cut == 0) {
@@ -416,7 +416,7 @@ public final class TextFlow {
                TextElement element = (TextElement)this.elements.elementAt(index);
                switch (element.type) {
                   case 1:
-                     int textWidth = font.width(element.text);
+                     int textWidth = font.stringWidth(element.text);
                      cursorX += textWidth;
                      if (x >= cursorX - textWidth && x <= cursorX && y >= top && y <= top + currentRowHeight) {
                         // text following a color code belongs to the link placed before that code
@@ -515,7 +515,7 @@ public final class TextFlow {
             TextElement element = (TextElement)this.elements.elementAt(index);
             switch (element.type) {
                case 1: {
-                  int textWidth = font.width(element.text);
+                  int textWidth = font.stringWidth(element.text);
                   int savedColor = graphics.getColor();
                   // A linked icon sets highlightBefore and highlightAfter to 2, and each color
                   // code decrements them. Text keeps its box or underline until the second color
@@ -652,7 +652,7 @@ public final class TextFlow {
          TextElement element = (TextElement)this.elements.elementAt(index);
          switch (element.type) {
             case 1:
-               lineWidth += font.width(element.text);
+               lineWidth += font.stringWidth(element.text);
                break;
             case 5:
                maxWidth = lineWidth > maxWidth ? lineWidth : maxWidth;
@@ -742,7 +742,7 @@ public final class TextFlow {
          TextElement element = (TextElement)this.elements.elementAt(index);
          switch (element.type) {
             case 1:
-               lineWidth += font.width(element.text);
+               lineWidth += font.stringWidth(element.text);
                break;
             case 5:
                return lineWidth;
@@ -788,9 +788,9 @@ public final class TextFlow {
 
    static {
       font = GameStrings.settings;
-      cjkWidth = font.width("\u56fd");
+      cjkWidth = font.stringWidth("\u56fd");
       // Adds two pixels of spacing per line.
-      lineHeight = font.height() + 2;
+      lineHeight = font.getHeight() + 2;
       cursorIcon = new NumericLabel(18, lineHeight, 3, 0, 0);
    }
 }

@@ -2,7 +2,7 @@ package work.widget;
 
 import app.item.Sprite;
 import app.model.UiHelper;
-import engine.core.gfx.Graphics;
+import compat.midp.lcdui.Graphics;
 import work.actor.ItemTags;
 import work.actor.MapActor;
 import work.actor.SessionState;
@@ -55,6 +55,16 @@ public final class ItemSlot extends Widget {
 
     /** When true, the count is displayed with the sprite progress bar. */
     public boolean showProgress = false;
+
+    /** Values the screens keep on a slot; the slot itself does not read them. */
+    public int level;
+    public int valueCount;
+    public int overlayQueue;
+    public int iconSize;
+    public int itemCode;
+    public int extraLabel;
+    public String data;
+    public String codeText;
 
     /**
      * Constructs an ItemSlot with auto-calculated width.
@@ -119,12 +129,12 @@ public final class ItemSlot extends Widget {
         // A pointer hit is checked first; on a hit the key is not examined.
         if (isUsable(pointerX, pointerY)) {
             if (screen != null) {
-                screen.onEvent(0, this);
+                screen.configure(0, this);
             }
         } else if (keyIndex == GameStrings.keyBytes[6]
                 || keyIndex == GameStrings.keyBytes[1]) {
             if (screen != null) {
-                screen.onEvent(4, this);
+                screen.configure(4, this);
             }
         }
     }
@@ -183,12 +193,12 @@ public final class ItemSlot extends Widget {
                     // The clip limits the fill sprite to its first fillWidth pixels. It must be
                     // restored before the indicator is drawn.
                     UiHelper.saveClip(g);
-                    UiHelper.clipToArea(g, x, adjustedY, fillWidth, height);
+                    UiHelper.drawSideBar(g, x, adjustedY, fillWidth, height);
                     g.setClip(this.x, adjustedY, fillWidth, height);
                     fillSprite.paint(g,
                             this.x + (width - fillSprite.width) / 2,
                             (height - fillSprite.getHeight()) / 2 + adjustedY, 0);
-                    UiHelper.restoreClip(g);
+                    UiHelper.resetClip(g);
                     // Draw cursor/indicator
                     work.tables.Sprite indicator = new work.tables.Sprite(6090000);
                     indicator.paint(g, this.x + fillWidth - 6,
@@ -205,9 +215,9 @@ public final class ItemSlot extends Widget {
                     }
                     // The inner bar is inset 4px on each side. Example: width 108 at 50 percent
                     // gives 50px.
-                    UiHelper.drawToggle(g, this.x + 4, barY,
+                    UiHelper.drawButton(g, this.x + 4, barY,
                             count / 10 * (width - 8) / 100, upAction, isFocused());
-                    UiHelper.drawToggle(g, x, barY - 3,
+                    UiHelper.drawButton(g, x, barY - 3,
                             width, 12, isFocused());
                 } else {
                     // The last digit of count picks the palette colour for the filled part.
@@ -218,7 +228,7 @@ public final class ItemSlot extends Widget {
                 }
             } else if ((styleFlags & 0x200) != 0) {
                 // Draw badge box
-                UiHelper.drawBadgeBox(g, x, adjustedY, width, height);
+                UiHelper.drawBorderFrame(g, x, adjustedY, width, height);
             } else if ((styleFlags & 16384) != 0) {
                 // Draw icon sprite 18 centred
                 UiHelper.iconSprites[18].paint(g,
@@ -235,10 +245,10 @@ public final class ItemSlot extends Widget {
                         labelRenderer, x, adjustedY, height, colour);
             } else {
                 if ((styleFlags & 64) != 0) {
-                    UiHelper.drawProgressBar(g, x, adjustedY,
+                    UiHelper.drawStretchedBar(g, x, adjustedY,
                             width, height, 15);
                 } else if ((styleFlags & 32768) != 0) {
-                    UiHelper.drawProgressBar(g, x, adjustedY,
+                    UiHelper.drawStretchedBar(g, x, adjustedY,
                             width, height, 9);
                 } else if ((styleFlags & 32) != 0) {
                     g.setColor(594215);
@@ -253,7 +263,7 @@ public final class ItemSlot extends Widget {
                         }
                     } else if ((styleFlags & 1) != 0 && icon == null) {
                         if (overlay == null) {
-                            UiHelper.drawProgressBar(g, x, adjustedY,
+                            UiHelper.drawStretchedBar(g, x, adjustedY,
                                     width, height, isFocused() ? 21 : 8);
                         } else if (overlay.spriteId == 70012) {
                             // For this overlay, focus swaps in icon sprite 22. Either way paint
@@ -331,7 +341,7 @@ public final class ItemSlot extends Widget {
                 if ((styleFlags & 128) != 0) {
                     if (leftAction != -1) {
                         int pad = (width - 49) >> 1;
-                        UiHelper.drawRoundedCorners(g,
+                        UiHelper.drawCornerShade(g,
                                 x + pad, y + pad, this.x,
                                 pad + y + height - leftAction,
                                 width, leftAction);
@@ -354,7 +364,7 @@ public final class ItemSlot extends Widget {
                     int modelY = y + height - 18;
                     if (pulsing) {
                         modelY = y + height
-                                - ((height - icon.getHeight()) >> 1);
+                                - ((height - icon.getMaxXOffset()) >> 1);
                     }
                     MapActor.drawSpriteSet(icon, extraIcons, g,
                             modelX, modelY - scrollY);
@@ -375,7 +385,7 @@ public final class ItemSlot extends Widget {
 
                 // Draw side bar below the slot
                 if (progress > 0) {
-                    UiHelper.drawSideBar(g, x,
+                    UiHelper.drawSplitPanel(g, x,
                             adjustedY + height, width, progress,
                             itemId > 3027
                                     && itemId < 3036);
@@ -411,7 +421,7 @@ public final class ItemSlot extends Widget {
         // Without flag 2048 this call changes nothing.
         if ((styleFlags & 2048) != 0) {
             this.name = name;
-            int maxWidth = GameStrings.settings.measure(formatStr);
+            int maxWidth = GameStrings.settings.stringWidth(formatStr);
             labelRenderer = TextFlow.parse(formatStr, maxWidth, false);
             labelRenderer.computeWidth();
             overlay = sprite;
@@ -426,7 +436,7 @@ public final class ItemSlot extends Widget {
      */
     public final void setItem(ItemTags item) {
         if (item != null) {
-            setIconAlpha(ItemTags.cardFromIndex(item.durability));
+            setOverlay(ItemTags.cardFromIndex(item.durability));
             setCooldown(item.index);
         }
     }
@@ -458,7 +468,8 @@ public final class ItemSlot extends Widget {
      * slot's bounds and the slot is in a usable (enabled) state.
      */
     public final boolean isUsable(int x, int y) {
-        return GameView.isInBounds(x, y) && (styleFlags & 1) != 0;
+        int top = this.y - ((styleFlags & 16) == 0 ? lookupTableValue(this.itemId) : 0);
+        return UiHelper.isInsideRect(x, y, this.x, this.x + width, top, top + height) && (styleFlags & 1) != 0;
     }
 
     /**
@@ -479,9 +490,9 @@ public final class ItemSlot extends Widget {
             case 1:
             case 2:
                 if (mode == 1) {
-                    if (SessionState.text != null) {
-                        this.icon = SessionState.text.sprite;
-                        this.extraIcons = SessionState.text.extraSprites;
+                    if (SessionState.activePlayer != null) {
+                        this.icon = SessionState.activePlayer.sprite;
+                        this.extraIcons = SessionState.activePlayer.spriteSet;
                     }
                     break;
                 }
@@ -500,7 +511,7 @@ public final class ItemSlot extends Widget {
      * Returns whether flag 8192 is set.
      */
     @Override
-    protected final boolean isScrollable() {
+    public final boolean isScrollable() {
         return hasFlag(8192);
     }
 
@@ -519,7 +530,7 @@ public final class ItemSlot extends Widget {
      * @param s the formatted label string
      */
     public final void setLabelText(String s) {
-        int maxWidth = GameStrings.settings.measure(s);
+        int maxWidth = GameStrings.settings.stringWidth(s);
         this.labelRenderer = TextFlow.parse(s, maxWidth, false);
         this.labelRenderer.computeWidth();
         if (this.width < labelRenderer.getWidth()) {
@@ -546,6 +557,10 @@ public final class ItemSlot extends Widget {
      * @param delta the change amount
      * @return true if the count was reset or capped
      */
+    public final void setCount(int count) {
+        this.count = count;
+    }
+
     public final boolean adjustCount(int delta) {
         // The last digit holds the colour and survives the change. Example: 905 (90, colour 5)
         // plus 12 gives 1025, which caps to 1005.

@@ -1,6 +1,6 @@
 package work.widget;
 
-import engine.core.gfx.Graphics;
+import compat.midp.lcdui.Graphics;
 import work.tables.Sprite;
 import work.tables.TextFlow;
 

@@ -1,9 +1,9 @@
 package work.widget;
 
-import app.model.DialogState;
+import app.model.BoolValue;
 import app.model.Item;
 import app.model.UiHelper;
-import core.render.Graphics;
+import compat.midp.lcdui.Graphics;
 import work.actor.RChat;
 import work.tables.GameStrings;
 import work.tables.Loadable;
@@ -27,7 +27,7 @@ public final class ScreenManager {
 
     public ScreenManager() {
         UiHelper.initSprites();
-        UiHelper.initIcons();
+        UiHelper.initIconSprites();
     }
 
     public static ScreenManager getInstance() {
@@ -108,7 +108,7 @@ public final class ScreenManager {
         GameScene clickDialogItem = findByType(1);
         // A locked dialog blocks a new one and null is returned. Otherwise any open type 1 dialog
         // is replaced.
-        if (clickDialogItem != null && ((DialogState) clickDialogItem.getAttachment(0)).locked) {
+        if (clickDialogItem != null && clickDialogItem.getAttachment(0) != null && ((BoolValue) clickDialogItem.getAttachment(0)).locked) {
             return null;
         } else {
             if (clickDialogItem != null) {
@@ -116,7 +116,7 @@ public final class ScreenManager {
             }
             GameScene cd = create(1);
             Dialogs.getInstance();
-            Dialogs.open(title, message, type, delayTime, isOpenImediately, screenDelegate, cd, params);
+            Dialogs.openDialog(title, message, type, delayTime, isOpenImediately, screenDelegate, cd, params);
             // Clears key state so the key that opened the dialog is not handled by it.
             GameView.keyPressed = 0;
             GameView.keyDown = 0;
@@ -127,10 +127,10 @@ public final class ScreenManager {
     public static GameScene openDialog(String title, String message, int type, long delayTime) {
         GameScene cd = create(50);
         Dialogs tmpDialogs = Dialogs.getInstance();
-        int tmpHeight = tmpDialogs.layoutMessage(title, message, type, delayTime, cd);
+        int tmpHeight = tmpDialogs.applyFlags(title, message, type, delayTime, cd);
         Dialogs.getInstance();
         // Centres vertically, e.g. screen 320 and message height 120 give top 100.
-        Dialogs.setTop((GameView.screenHeight - tmpHeight) >> 1, cd);
+        Dialogs.alignByFlags((GameView.screenHeight - tmpHeight) >> 1, cd);
         return cd;
     }
 
@@ -221,7 +221,7 @@ public final class ScreenManager {
                         byte iType = dis.readByte();
                         byte min = dis.readByte();
                         if (iconID > 0) {
-                            ((ItemSlot) item).setIcon(new Sprite(iconID, iType));
+                            ((ItemSlot) item).setOverlay(new Sprite(iconID, iType));
                         }
                         int overlay = 0;
                         byte h6 = dis.readByte();
@@ -233,7 +233,7 @@ public final class ScreenManager {
                             overlay = 2;
 
                         }
-                        ((ItemSlot) item).setOverlay(ItemSlot.overlayFor(overlay));
+                        ((ItemSlot) item).setIconAlpha(Widget.mapIndex(overlay));
 
                         item.init();
                     } else if (type == 4) {
@@ -510,13 +510,13 @@ public final class ScreenManager {
                         // Element [0] of a pending entry names the scene type (id / 1000) and the
                         // control id. Element [1] names the entry inside it. 29001 and 30001 map
                         // to 28001 because those types share layout 28.
-                        int tempItem = pendingItem[0].getId();
-                        if (pendingItem[0].getId() == 29001 || pendingItem[0].getId() == 30001) {
+                        int tempItem = pendingItem[0].getValue();
+                        if (pendingItem[0].getValue() == 29001 || pendingItem[0].getValue() == 30001) {
                             tempItem = 28001;
                         }
-                        if (scene.itemId / 1000 == pendingItem[0].getId() / 1000
-                                && scene.getEntity(tempItem).isEnabled()) {
-                            int itemID = pendingItem[1].getId();
+                        if (scene.itemId / 1000 == pendingItem[0].getValue() / 1000
+                                && scene.getEntity(tempItem) != null && scene.getEntity(tempItem).isEnabled()) {
+                            int itemID = pendingItem[1].getValue();
                             if (scene != null) {
                                 Widget tempListCtl;
                                 tempListCtl = scene.getEntity(tempItem);
@@ -585,7 +585,7 @@ public final class ScreenManager {
     public static void clearTransient() {
         for (int i = screens.size() - 1; i >= 0; i--) {
             GameScene s = (GameScene) screens.elementAt(i);
-            if (s.itemId != 3000 && s.itemId != 0 && s != null) {
+            if (s != null && s.itemId != 3000 && s.itemId != 0) {
                 s.update();
                 screens.removeElementAt(i);
             }

@@ -1,7 +1,7 @@
 package work.widget;
 
 import app.model.UiHelper;
-import device.lcd.ui.Graphics;
+import compat.midp.lcdui.Graphics;
 import java.util.Vector;
 import work.mainmy.GameView;
 import work.tables.GameStrings;
@@ -16,7 +16,7 @@ public final class ScrollMenu extends Widget {
 	private TextFlow selected;
 	private Vector items;
 	private int maxVisible;
-	private int scrollOffset;
+	public int scrollOffset;
 	public byte pulse;
 	public int scrollPause;
 	private long lastScrollTime;
@@ -230,18 +230,18 @@ public final class ScrollMenu extends Widget {
 			int paintHeight = this.height;
 			boolean focused = isFocused();
 			if ((this.styleFlags & 32) != 0) {
-				UiHelper.drawBadgeBox(g, this.x, y, paintWidth, paintHeight);
+				UiHelper.drawBorderFrame(g, this.x, y, paintWidth, paintHeight);
 				paintX += 4;
 				y += 3;
 				paintHeight -= 6;
 				if (!hasFlag(256)) {
-					UiHelper.drawVerticalGauge(g, Math.abs(this.scrollOffset), paintHeight, this.totalHeight, this.x + this.width, this.y, this.height);
+					UiHelper.drawScrollBar(g, Math.abs(this.scrollOffset), paintHeight, this.totalHeight, this.x + this.width, this.y, this.height);
 				}
 			} else if ((this.styleFlags & 128) != 0) {
 				UiHelper.drawFramedBox(g, paintX, y - 1, paintWidth, paintHeight + 1, true);
 			}
 			UiHelper.saveClip(g);
-			UiHelper.clipToArea(g, paintX, y, paintWidth, paintHeight);
+			UiHelper.drawSideBar(g, paintX, y, paintWidth, paintHeight);
 			int itemY = y + this.scrollOffset + UiHelper.fontSize;
 			// Marquee state: lastScrollTime -1 disables it, a timestamp means holding, and 0 means
 			// running. While running, the text rises one pixel per paint.
@@ -266,7 +266,7 @@ public final class ScrollMenu extends Widget {
 					}
 				}
 			}
-			UiHelper.restoreClip(g);
+			UiHelper.resetClip(g);
 		}
 	}
 
@@ -423,6 +423,10 @@ public final class ScrollMenu extends Widget {
 		}
 	}
 
+	public final int getLineCount() {
+		return this.items.size();
+	}
+
 	public final int getTotalHeight() {
 		return this.totalHeight;
 	}
@@ -461,7 +465,7 @@ public final class ScrollMenu extends Widget {
 	}
 
 	@Override
-	protected final boolean isScrollable() {
+	public final boolean isScrollable() {
 		return true;
 	}
 

@@ -1,7 +1,7 @@
 package work.widget;
 
 import app.model.UiHelper;
-import engine.gfx.Graphics;
+import compat.midp.lcdui.Graphics;
 import java.util.Vector;
 
 /**
@@ -23,6 +23,7 @@ public final class SortedItemGrid extends ItemGrid {
 
       while(index < rows.size()) {
          if (rows.elementAt(index) == null) {
+            index += columns;
             continue;
          }
 
@@ -128,7 +129,7 @@ public final class SortedItemGrid extends ItemGrid {
          }
       }
 
-      UiHelper.drawTrack(g, x, y, width, height, style, selected);
+      UiHelper.drawTab(g, x, y, width, height, style, selected);
    }
 
    /**

@@ -1,7 +1,7 @@
 package work.widget;
 
 import app.model.UiHelper;
-import core.render.Graphics;
+import compat.midp.lcdui.Graphics;
 import work.tables.GameStrings;
 import work.mainmy.GameView;
 
@@ -156,7 +156,7 @@ public final class TextField extends Widget {
             }
         } else if (keyDown == GameStrings.keyBytes[6] && GameView.keyHeld != GameStrings.keyBytes[14]) {
             if (screen != null) {
-                screen.handleEvent(4, this);
+                screen.configure(4, this);
             }
         } else if (keyDown == GameStrings.keyBytes[2]) {
             blinkTime = System.currentTimeMillis();
@@ -240,8 +240,8 @@ public final class TextField extends Widget {
             }
         }
         if (isFocused()) {
-            if (!hasStyle(256)) {
-                UiHelper.drawTrack(g, x, y, width, height, 1, false);
+            if (!hasFlag(256)) {
+                UiHelper.drawTab(g, x, y, width, height, 1, false);
             }
             if (cursorPos == 0) {
                 string = pending + string;
@@ -255,7 +255,7 @@ public final class TextField extends Widget {
             // cursor beyond the shown string is pulled back to its length.
             for (int i = 0; i < this.cursorPos + this.pending.length(); i++) {
                 if (string.length() > i) {
-                    cx += rowArray.charWidth(string.charAt(i));
+                    cx += font.charWidth(string.charAt(i));
                 } else {
                     cursorPos = string.length();
                 }
@@ -274,23 +274,23 @@ public final class TextField extends Widget {
                 }
             }
         } else {
-            if (!hasStyle(256)) {
-                UiHelper.drawTrack(g, x, y, width, height, 1, false);
+            if (!hasFlag(256)) {
+                UiHelper.drawTab(g, x, y, width, height, 1, false);
             }
         }
         UiHelper.saveClip(g);
-        UiHelper.clipToArea(g, x, y, width + 1, height + 1);
+        UiHelper.drawSideBar(g, x, y, width + 1, height + 1);
         // The hint shows only with style 128, empty text and no focus.
-        if (hasStyle(128) && (hint != null) && string.equals("") && !isFocused()) {
+        if (hasFlag(128) && (hint != null) && string.equals("") && !isFocused()) {
             g.drawString(hint, (x + 2), (y + yAdjust));
         } else {
             g.setColor(0);
-            if (hasStyle(256)) {
+            if (hasFlag(256)) {
                 g.setColor(GameStrings.colorPalette[5]);
             }
             g.drawString(string, (x + 2), (y + yAdjust));
         }
-        UiHelper.restoreClip(g);
+        UiHelper.resetClip(g);
     }
 
     public final void setText(String text) {

@@ -1,7 +1,7 @@
 package work.widget;
 
-import device.lcd.ui.Font;
-import device.lcd.ui.Graphics;
+import compat.midp.lcdui.Font;
+import compat.midp.lcdui.Graphics;
 import java.io.DataInputStream;
 import java.io.IOException;
 import work.mainmy.GameView;
@@ -26,6 +26,11 @@ public abstract class Widget {
 	public int downAction = -1;
 	public byte flags;
 	public int styleFlags;
+	/** Colours the server gives a panel it builds (PacketHandler). */
+	public int backgroundColor;
+	public int borderColor;
+	public int focusBackgroundColor;
+	public int focusBorderColor;
 
 	public static int selectedId;
 	public static Font font = GameStrings.settings;
@@ -238,7 +243,7 @@ public abstract class Widget {
 		return this.y + (this.height >> 1);
 	}
 
-	protected boolean isScrollable() {
+	public boolean isScrollable() {
 		return false;
 	}
 

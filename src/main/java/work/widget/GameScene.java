@@ -1,0 +1,580 @@
+package work.widget;
+
+import app.model.IntValue;
+import app.model.Item;
+import app.model.NumberValue;
+import app.model.StringValue;
+import app.model.UiHelper;
+import compat.midp.lcdui.Graphics;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+import work.mainmy.ActionHandler;
+import work.mainmy.Dialogs;
+import work.mainmy.GameHud;
+import work.mainmy.GameView;
+import work.mainmy.ParamList;
+import work.tables.GameStrings;
+import work.tables.Loadable;
+
+/**
+ * One screen (window) of the game: the child widgets read from its layout u&lt;type&gt;, kept by
+ * ScreenManager on a stack. itemId is type * 1000 and upAction is the id of the focused child. The
+ * scene is the screen of each child, so child events come back through configure.
+ */
+public class GameScene extends Widget implements Loadable {
+
+	public Widget focus;
+	public int dragX;
+	public int dragY;
+	public int[] layoutOrder;
+	public String title;
+	public int contentHeight;
+	public Loadable callback;
+	/** The paged list request: sub command, first row, rows per page, page, then the extra values. */
+	public Item[] stats;
+	private int statsCommand;
+	private Object[] attachments;
+	private Vector children = new Vector(8);
+	private int firstFocus = -1;
+
+	public GameScene() {
+		super(0, 0, 0);
+	}
+
+	/** Adds a child read from the layout; the child's events come back to this scene. */
+	public void register(Widget child) {
+		child.setScreen(this);
+		this.children.addElement(child);
+		if (child.itemId == this.upAction) {
+			this.focus = child;
+			child.setFocused(true);
+		}
+	}
+
+	public Widget getEntity(int id) {
+		for (int i = 0; i < this.children.size(); i++) {
+			Widget w = (Widget) this.children.elementAt(i);
+			if (w.itemId == id) {
+				return w;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A cell of grid id: sel -1 is the cursor cell, 0..999 a cell index, 1000 + k column k of the
+	 * cursor row. Any other child is returned itself.
+	 */
+	public static Widget findEntity(GameScene scene, int id, int sel) {
+		Widget w = scene == null ? null : scene.getEntity(id);
+		if (w instanceof ItemGrid) {
+			ItemGrid grid = (ItemGrid) w;
+			if (sel == -1) {
+				return grid.getCell(grid.getGroup());
+			} else if (sel >= 1000) {
+				return grid.getCell(grid.getCursorRow() * grid.getColumns() + sel - 1000);
+			}
+			return grid.getCell(sel);
+		}
+		return w;
+	}
+
+	public static String getLabel(GameScene scene, int id) {
+		return scene.getEntity(id).getText();
+	}
+
+	public Item getFieldValue(int id) {
+		return new StringValue(getLabel(this, id));
+	}
+
+	public void setEntityText(int id, String text) {
+		Widget w = getEntity(id);
+		if (w instanceof ItemSlot) {
+			((ItemSlot) w).setName(text);
+		} else if (w instanceof TextField) {
+			((TextField) w).setText(text);
+		} else if (w instanceof ScrollMenu) {
+			((ScrollMenu) w).clear();
+			((ScrollMenu) w).addDelimitedItems(text);
+		}
+	}
+
+	public void hideEntity(int id) {
+		Widget w = getEntity(id);
+		if (w != null) {
+			w.setEnabled(false);
+		}
+	}
+
+	public void showEntityById(int id) {
+		Widget w = getEntity(id);
+		if (w != null) {
+			w.setEnabled(true);
+		}
+	}
+
+	/** Shows child id; with focus set it also takes the focus. */
+	public void setVisible(int id, boolean focus) {
+		showEntityById(id);
+		if (focus) {
+			setCurrent(id);
+		}
+	}
+
+	/** Shows child id (and other, when that is a child too) when show is set, else hides them. */
+	public static boolean setChoice(GameScene scene, int id, int other, boolean show) {
+		for (int n = 0; n < 2; n++) {
+			int target = n == 0 ? id : other;
+			if (show) {
+				scene.showEntityById(target);
+			} else {
+				scene.hideEntity(target);
+			}
+		}
+		return show;
+	}
+
+	/** Shows or hides child id, lays out what follows it and focuses next when that is a child. */
+	public void removeFrom(int id, boolean show, int next) {
+		if (show) {
+			showEntityById(id);
+		} else {
+			hideEntity(id);
+		}
+		layoutFrom(id);
+		if (getEntity(next) != null) {
+			setCurrent(next);
+		}
+	}
+
+	public void setCurrent(int id) {
+		if (this.focus != null) {
+			this.focus.setFocused(false);
+		}
+		this.upAction = id;
+		this.focus = getEntity(id);
+		if (this.focus != null) {
+			this.focus.setFocused(true);
+		}
+	}
+
+	/** Focuses the index-th child in layout order. */
+	public void setFocusIndex(int index) {
+		if (index < this.children.size()) {
+			setCurrent(((Widget) this.children.elementAt(index)).itemId);
+		}
+	}
+
+	/** Moves child id above the others (painted last) and focuses it. */
+	public void bringToFront(int id) {
+		Widget w = getEntity(id);
+		if (w != null) {
+			this.children.removeElement(w);
+			this.children.addElement(w);
+			setCurrent(id);
+		}
+	}
+
+	/**
+	 * Moves the children below child id up by the height of each hidden child from id on, so a
+	 * hidden child leaves no gap. The layout positions are kept in dragX/dragY terms: each child's
+	 * y is recomputed from its place in the layout file.
+	 */
+	public void layoutFrom(int id) {
+		int start = this.children.indexOf(getEntity(id));
+		if (start < 0) {
+			return;
+		}
+		int shift = 0;
+		Widget from = (Widget) this.children.elementAt(start);
+		int top = from.y;
+		for (int i = start; i < this.children.size(); i++) {
+			Widget w = (Widget) this.children.elementAt(i);
+			if (w.y < top) {
+				continue;
+			}
+			w.y = (short) (w.y - shift);
+			if (!w.isEnabled()) {
+				shift += w.height;
+			}
+		}
+		updateScrollStep();
+	}
+
+	public void resetWidget(int id) {
+		Widget w = getEntity(id);
+		if (w != null) {
+			w.init();
+		}
+	}
+
+	/** Re-reads the child's content (init) and shows or hides it. */
+	public void updateWidget(Widget w, boolean hide) {
+		w.init();
+		w.setEnabled(!hide);
+	}
+
+	/** Recomputes contentHeight: the bottom of the lowest enabled child, from the scene top. */
+	public void updateScrollStep() {
+		int bottom = this.height;
+		for (int i = 0; i < this.children.size(); i++) {
+			Widget w = (Widget) this.children.elementAt(i);
+			if (w.isEnabled() && w.y + w.height - this.y > bottom) {
+				bottom = w.y + w.height - this.y;
+			}
+		}
+		this.contentHeight = bottom;
+	}
+
+	/**
+	 * Drag scroll: moves the scene's scroll offset (Widget.lookupTable) by dy, kept between 0 and
+	 * contentHeight - height. False when the offset cannot move.
+	 */
+	public boolean scrollBy(int dy) {
+		int type = this.itemId / 1000;
+		int max = this.contentHeight - this.height;
+		if (max <= 0 || type >= lookupTable.length) {
+			return false;
+		}
+		int old = lookupTable[type];
+		int pos = old + dy;
+		if (pos < 0) {
+			pos = 0;
+		} else if (pos > max) {
+			pos = max;
+		}
+		lookupTable[type] = pos;
+		return pos != old;
+	}
+
+	/** Scrolls back to the top; with refocus the layout's first focus is taken again. */
+	public void reset(boolean refocus) {
+		if (this.itemId / 1000 < lookupTable.length) {
+			lookupTable[this.itemId / 1000] = 0;
+		}
+		if (refocus) {
+			setCurrent(this.firstFocus);
+		}
+	}
+
+	public Object getAttached(int index) {
+		return this.attachments == null || index >= this.attachments.length ? null : this.attachments[index];
+	}
+
+	public Item getAttachment(int index) {
+		return (Item) getAttached(index);
+	}
+
+	public void setAttachment(int index, Object value) {
+		if (this.attachments == null) {
+			this.attachments = new Object[index + 1 > 10 ? index + 1 : 10];
+		} else if (index >= this.attachments.length) {
+			Object[] grown = new Object[index + 1];
+			System.arraycopy(this.attachments, 0, grown, 0, this.attachments.length);
+			this.attachments = grown;
+		}
+		this.attachments[index] = value;
+	}
+
+	public void setParams(int start, Item[] values) {
+		for (int i = 0; i < values.length; i++) {
+			setAttachment(start + i, values[i]);
+		}
+	}
+
+	/**
+	 * Keeps a paged list request for grid listId (whose rows the reply fills): command cmd (0 sends
+	 * nothing), sub command sub, rows per page and the extra values sent after them. consumeStat
+	 * sends it.
+	 */
+	public void setStatsArray(int listId, int cmd, int sub, int rows, Item[] extra) {
+		this.statsCommand = cmd;
+		int n = extra == null ? 0 : extra.length;
+		this.stats = new Item[4 + n];
+		this.stats[0] = new NumberValue((short) sub);
+		this.stats[1] = new IntValue(0);
+		this.stats[2] = new IntValue(rows);
+		this.stats[3] = new IntValue(0);
+		for (int i = 0; i < n; i++) {
+			this.stats[4 + i] = extra[i];
+		}
+	}
+
+	/** Writes a..d into the request from index start on (-1 keeps a value) and returns it. */
+	public Item[] setStats(int start, int a, int b, int c, int d) {
+		if (this.stats == null) {
+			this.stats = new Item[4];
+		}
+		int[] values = new int[] { a, b, c, d };
+		for (int i = 0; i < 4 && start + i < this.stats.length; i++) {
+			if (values[i] != -1 || this.stats[start + i] == null) {
+				this.stats[start + i] = new IntValue(values[i]);
+			}
+		}
+		return this.stats;
+	}
+
+	public Item getStat(int index) {
+		return this.stats == null || index >= this.stats.length ? null : this.stats[index];
+	}
+
+	/**
+	 * Sends the paged request again: dir 1 the next page, -1 the previous one, 0 the same page.
+	 */
+	public void consumeStat(int dir) {
+		if (this.stats == null) {
+			return;
+		}
+		int rows = this.stats[2].getValue();
+		int page = this.stats[3].getValue() + dir;
+		if (page < 0) {
+			page = 0;
+		}
+		this.stats[3].setValue(page);
+		this.stats[1].setValue(page * rows);
+		if (this.statsCommand > 0) {
+			Item[] rest = new Item[this.stats.length - 1];
+			System.arraycopy(this.stats, 1, rest, 0, rest.length);
+			ParamList.send(this.statsCommand, this.stats[0], rest);
+			GameView.setBusy(true, false);
+		}
+	}
+
+	/** The row values of list id in the open scene of this type (the cursor row's first cell). */
+	public static Item[] getStatsFor(int type, int id, int sel) {
+		Widget cell = findEntity(ScreenManager.findByType(type), id, sel == -1 ? 1000 : sel);
+		return cell == null || !(cell.screen instanceof GameScene) ? null : (Item[]) ((GameScene) cell.screen).getAttached(cell.upAction);
+	}
+
+	/** Removes the cursor row of grid id in the open scene of this type. */
+	public static void closeEntry(int type, int id) {
+		GameScene scene = ScreenManager.findByType(type);
+		if (scene != null && scene.getEntity(id) instanceof ItemGrid) {
+			ItemGrid.trimRows(scene, id, -1, null);
+		}
+	}
+
+	/** Refreshes the scroll window of grid id in the open scene of this type. */
+	public static void updateSlider(int type, int id) {
+		GameScene scene = ScreenManager.findByType(type);
+		if (scene != null && scene.getEntity(id) instanceof ItemGrid) {
+			ItemGrid.updateScroll((ItemGrid) scene.getEntity(id), false);
+		}
+	}
+
+	/** First entry of a newly loaded scene: the per-type presets, then the content height. */
+	public boolean enter() {
+		this.firstFocus = this.upAction;
+		Dialogs.getInstance().initPanelState(this.itemId / 1000, this);
+		updateScrollStep();
+		return true;
+	}
+
+	/** Called when the scene is closed: the per-type close hook. */
+	public void update() {
+		Dialogs.getInstance().resetByCode(this.itemId / 1000);
+	}
+
+	public void paint(Graphics g) {
+		for (int i = 0; i < this.children.size(); i++) {
+			Widget w = (Widget) this.children.elementAt(i);
+			if (w.isEnabled()) {
+				w.paint(g);
+			}
+		}
+	}
+
+	/**
+	 * Keys and the pointer go to the focused child; an arrow the child does not use moves the focus
+	 * to the enabled neighbour the child names (getAction). The cancel soft key goes to the scene's
+	 * handler.
+	 */
+	public void onInput(int keyPressed, int keyDown, int px, int py) {
+		if (keyPressed == GameStrings.keyBytes[0]) {
+			route(3, keyPressed);
+		}
+		Widget w = this.focus;
+		if (w == null) {
+			return;
+		}
+		int next = w.getAction(keyPressed);
+		w.onInput(keyPressed, keyDown, px, py);
+		if (next != -1 && w == this.focus) {
+			Widget target = getEntity(next);
+			if (target != null && target.isEnabled()) {
+				setCurrent(next);
+			}
+		}
+	}
+
+	public void onMenuKey(int code) {
+	}
+
+	public boolean checkHit(int px, int py) {
+		return pointerHit(px, py);
+	}
+
+	/**
+	 * A tap on an enabled child focuses it (a grid also moves its cursor to the tapped cell, a list
+	 * its selection) and selects it through handleSelect. The topmost child wins.
+	 */
+	public boolean pointerHit(int px, int py) {
+		int scroll = lookupTableValue(this.itemId);
+		for (int i = this.children.size() - 1; i >= 0; i--) {
+			Widget w = (Widget) this.children.elementAt(i);
+			int top = w.y - (w.hasFlag(16) ? 0 : scroll);
+			if (w.isEnabled() && UiHelper.isInsideRect(px, py, w.x, w.x + w.width, top, top + w.height)) {
+				setCurrent(w.itemId);
+				if (w instanceof ItemGrid) {
+					((ItemGrid) w).selectAt(px, py);
+				} else if (w instanceof ListBox) {
+					((ListBox) w).pick(px, py);
+				} else if (w instanceof ScrollMenu) {
+					((ScrollMenu) w).handleTouch(px, py);
+				}
+				handleSelect(w);
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** A tapped child: runs it as if the fire key were pressed on it. */
+	public void handleSelect(Widget w) {
+		dispatchCommand(GameStrings.keyBytes[6], GameStrings.keyBytes[6]);
+	}
+
+	public void dispatchCommand(int keyPressed, int keyDown) {
+		onInput(keyPressed, keyDown, -1, -1);
+	}
+
+	/**
+	 * A child's event (0 tap, 3/4 confirm, 19876543 list tap; 2/5 only move a selection), a dialog
+	 * result code (the dialog's action id) or a popup menu choice (1789450000). The source child
+	 * becomes the focus, and the event goes to the handler of this scene type.
+	 */
+	public void configure(int event, Widget src) {
+		if (event == 2 || event == 5) {
+			return;
+		}
+		if (event == 1789450000) {
+			route(2, event);
+		} else if (src != null && src != this && src.screen == this) {
+			if (src.itemId != this.upAction) {
+				setCurrent(src.itemId);
+			}
+			route(0, event);
+		} else if (event >= 1000) {
+			// a dialog result: its action code becomes the id the handler reads
+			setCurrent(event);
+			route(1, event);
+		}
+	}
+
+	/**
+	 * The routing table: the handler of this scene type for kind 0 a confirm on child upAction,
+	 * 1 a dialog result (upAction is its code), 2 a popup menu choice (ServerConnection.loadBannerText),
+	 * 3 the cancel soft key.
+	 */
+	private void route(int kind, int event) {
+		Dialogs d = Dialogs.getInstance();
+		ActionHandler a = ActionHandler.getInstance();
+		int type = this.itemId / 1000;
+		if (kind == 3) {
+			if (type == 1) {
+				Dialogs.handleStatusDialog(this);
+			}
+			return;
+		} else if (kind == 1 && type == 12) {
+			d.handleCommand(event, this);
+			return;
+		} else if (kind == 2) {
+			switch (type) {
+				case 2: d.handleMenuSelection2(this); break;
+				case 4: d.handleSettingsAction(this); break;
+				case 7:
+				case 8: d.handleActorMenuChoice(this); break;
+				case 11: Dialogs.handleMenu(this); break;
+				case 12: d.handleCommand(event, this); break;
+				case 15: d.handleTabCommand(this); break;
+				case 17: ActionHandler.applyItemSlot(this); break;
+				case 19: a.handleItemCommand(this); break;
+				case 20: d.handleButtonCommand(this); break;
+				case 21: a.handleGroupCallback(this); break;
+				case 23:
+				case 35: ActionHandler.handleDialogReply(this, event); break;
+				case 38: a.handleTargetChoice(this); break;
+				case 45: d.applyRename(this); break;
+				case 52: Dialogs.handleEnchantChoice(this); break;
+				case 56: Dialogs.sendSpellMessage(this); break;
+				case 57: d.handleConfirmResult(this); break;
+				case 93: a.handleSocketMenu(this); break;
+				case 145: a.handleCommand(this); break;
+			}
+			return;
+		}
+		switch (type) {
+			case 1: Dialogs.handleChoiceResult(this); break;
+			case 2: d.handleListAction(this); break;
+			case 4: Dialogs.showNumbers(this); break;
+			case 6: d.applyPageChange(this, GameStrings.keyBytes[6]); break;
+			case 7:
+			case 8: d.handleActorMenu(this); break;
+			case 10: d.handleNameInput(this); break;
+			case 11: d.handleSlotAction(this); break;
+			case 12: Dialogs.handleCommand3(this); break;
+			case 15: Dialogs.handleCommand2(this); break;
+			case 16: Dialogs.handleTeamForm(this); break;
+			case 17:
+			case 23: ActionHandler.handleSettingsEvent(this); break;
+			case 19: a.handleItemAction(this); break;
+			case 20: d.handleMenuAction(this); break;
+			case 21: a.handleChatEvent(this); break;
+			case 22: a.handleTradeCheck(this); break;
+			case 25: ActionHandler.handleRepair(this); break;
+			case 32: d.handleShopAction(this); break;
+			case 34: GameHud.handleApplicants(this); break;
+			case 35: ActionHandler.handleDialogReply(this, event); break;
+			case 36: a.handleCityAction(this); break;
+			case 43: d.applyGroup(this); break;
+			case 44: a.handleItemUse(this); break;
+			case 45: d.handleRowAction(this); break;
+			case 46: GameHud.handlePasswordPage(this); break;
+			case 51: ActionHandler.showResultMessage(this); break;
+			case 52: d.handleEnchant(this); break;
+			case 53: d.handleSocket(this); break;
+			case 56: Dialogs.handleCommand(this); break;
+			case 57: d.handleForge(this); break;
+			case 59:
+			case 66:
+			case 70:
+			case 73:
+			case 105: GameHud.showRowInfo(this); break;
+			case 68: ActionHandler.handleGuildGrant(this); break;
+			case 88: Dialogs.handleDialogResult(this); break;
+			case 89: d.applySelectedEffect(this); break;
+			case 93: a.processPendingQueue(this); break;
+			case 95: a.buildOptionsPanel(this); break;
+			case 103: GameHud.handleTextPanel(this); break;
+			case 114: d.handlePasswordAction(this); break;
+			case 145: ActionHandler.buildButtonMenu(this); break;
+		}
+	}
+
+	/**
+	 * The InputForm result: the text goes into the focused text field (a login form, type 512,
+	 * fills fields 3 and 4 of the scene).
+	 */
+	public void setStyle(String text, String password, int type, int radioIndex, int buttonCode) {
+		if (type == 512) {
+			setEntityText(this.itemId + 3, text);
+			setEntityText(this.itemId + 4, password);
+		} else if (this.focus instanceof TextField) {
+			((TextField) this.focus).setText(text);
+		}
+	}
+
+	public void load(DataInputStream in) throws IOException {
+	}
+}

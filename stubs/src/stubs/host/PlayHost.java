@@ -1,0 +1,193 @@
+package stubs.host;
+
+// The start (host side, not part of the app): runs work.mainmy.MyMidlet under Robolectric on an
+// 800x480 landscape screen against the stand-in game server, and plays a script of user input.
+// Run it with stubs/play SCRIPT (or stubs/play - for standard input). Script lines:
+//   tap X Y | drag X1 Y1 X2 Y2 | key CODE | text TEXT | text2 TEXT | ok | cancel | wait MS |
+//   shot FILE.png | quit
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+
+import stubs.server.StandInServer;
+import work.highwnd.InputForm;
+import work.mainmy.GameView;
+import work.mainmy.MyMidlet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ScreenShadow.class, qualifiers = "w800dp-h480dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayHost {
+	private MyMidlet midlet;
+	private GameView view;
+	private InputForm form;
+
+	@Test
+	public void play() throws Exception {
+		String script = System.getProperty("play.script", "-");
+		StandInServer server = StandInServer.start(line -> System.out.println("  server " + line));
+		try (BufferedReader in = new BufferedReader(script.equals("-")
+				? new InputStreamReader(System.in, "UTF-8") : new FileReader(script))) {
+			start();
+			String line;
+			while ((line = in.readLine()) != null) {
+				line = line.trim();
+				if (line.isEmpty() || line.startsWith("#"))
+					continue;
+				System.out.println("> " + line);
+				if (!run(line.split(" ", 2)))
+					break;
+			}
+		} finally {
+			GameView.running = false;
+			server.stop();
+		}
+	}
+
+	/** Launches the activity and creates its surface, as a device does. */
+	public void start() {
+		midlet = Robolectric.buildActivity(MyMidlet.class).setup().get();
+		view = MyMidlet.gameView;
+		surfaceCreated();
+		pump(300);
+	}
+
+	private void surfaceCreated() {
+		ScreenShadow screen = Shadow.extract(view);
+		for (SurfaceHolder.Callback c : screen.callbacks)
+			c.surfaceCreated(view.getHolder());
+	}
+
+	/** Runs one script command; false ends the script. */
+	public boolean run(String[] cmd) throws Exception {
+		String a = cmd.length > 1 ? cmd[1].trim() : "";
+		String[] n = a.split("\\s+");
+		switch (cmd[0]) {
+		case "tap":
+			touch(MotionEvent.ACTION_DOWN, n[0], n[1]);
+			pump(50);
+			touch(MotionEvent.ACTION_UP, n[0], n[1]);
+			pump(150);
+			break;
+		case "drag":
+			touch(MotionEvent.ACTION_DOWN, n[0], n[1]);
+			for (int i = 1; i <= 5; i++) {
+				pump(20);
+				touch(MotionEvent.ACTION_MOVE, between(n[0], n[2], i), between(n[1], n[3], i));
+			}
+			touch(MotionEvent.ACTION_UP, n[2], n[3]);
+			pump(150);
+			break;
+		case "key":
+			int code = Integer.parseInt(n[0]);
+			view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+			pump(150);
+			break;
+		case "text":
+		case "text2":
+			if (form == null) {
+				System.out.println("  no input form is open");
+				break;
+			}
+			EditText field = form.findViewById(cmd[0].equals("text") ? work.mainmy.R.id.EditText01 : work.mainmy.R.id.EditText02);
+			field.setText(a);
+			break;
+		case "ok":
+		case "cancel":
+			if (form == null) {
+				System.out.println("  no input form is open");
+				break;
+			}
+			((Button) form.findViewById(cmd[0].equals("ok") ? work.mainmy.R.id.button2 : work.mainmy.R.id.button3)).performClick();
+			pump(300);
+			break;
+		case "wait":
+			pump(Long.parseLong(n[0]));
+			break;
+		case "shot":
+			synchronized (ScreenShadow.class) {
+				try (FileOutputStream out = new FileOutputStream(a)) {
+					ScreenShadow.posted.compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+			}
+			System.out.println("  saved " + new java.io.File(a).getAbsolutePath() + " (frame " + ScreenShadow.frames + ")");
+			break;
+		case "quit":
+			return false;
+		default:
+			System.out.println("  unknown command");
+		}
+		return true;
+	}
+
+	private static String between(String from, String to, int step) {
+		int f = Integer.parseInt(from), t = Integer.parseInt(to);
+		return String.valueOf(f + (t - f) * step / 5);
+	}
+
+	private void touch(int action, String x, String y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, Float.parseFloat(x), Float.parseFloat(y), 0);
+		view.onTouchEvent(e);
+		e.recycle();
+	}
+
+	/** Lets time pass: idles the main looper and launches the activities the game starts. */
+	public void pump(long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			ShadowLooper.idleMainLooper();
+			launchStarted();
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+	}
+
+	private void launchStarted() {
+		if (form != null && form.isFinishing()) {
+			form = null;
+			// Back on the game's screen, the surface is created again, as on a device.
+			surfaceCreated();
+		}
+		Intent intent = shadowOf(midlet).getNextStartedActivity();
+		if (intent == null)
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null)
+			return;
+		if (intent.getComponent() != null && intent.getComponent().getClassName().equals(InputForm.class.getName())) {
+			form = Robolectric.buildActivity(InputForm.class, intent).setup().get();
+			System.out.println("  opened the input form");
+		} else {
+			System.out.println("  started " + intent);
+		}
+	}
+
+	/** For tests: the form the game opened, or null. */
+	public Activity form() {
+		return form;
+	}
+}
