@@ -131,7 +131,7 @@ public final class UiHelper {
         int height = font.getHeight();
         Image createImage = Image.createImage(stringWidth, height);
         Graphics graphics = createImage.getGraphics();
-        graphics.setFont(GameStrings.settings);
+        graphics.setFont(GameStrings.font);
         drawFillRect(graphics, 0, 0, stringWidth, height, 16777215);
         graphics.setColor(0);
         graphics.drawString(str, 0, 0);
@@ -203,7 +203,7 @@ public final class UiHelper {
         clipToScreen(graphics);
         MainScene.getInstance().statusSprite.paint(graphics, 0, 0, 0);
         String label = MapView.getInstance().label;
-        int labelWidth = GameStrings.settings.stringWidth(label);
+        int labelWidth = GameStrings.font.stringWidth(label);
         // Labels wider than 90 px scroll left 2 px per call and restart at 180 once fully past.
         // Narrower ones are centred: a 40-px label starts at (124 - 40) / 2 + 90 = 132.
         if (labelWidth > 90) {
@@ -618,7 +618,7 @@ public final class UiHelper {
      * right copy uses flag 2 and is aligned to the right edge. Widths up to twice the sprite width
      * join without a gap.
      */
-    public static void drawStretchedBar(Graphics graphics, int x, int y, int width, int height, int index) {
+    public static void drawProgressBar(Graphics graphics, int x, int y, int width, int height, int index) {
         saveClip(graphics);
         int top = (height - iconSprites[index].getHeight() >> 1) + y;
         int spriteHeight = iconSprites[index].getHeight();
@@ -685,7 +685,7 @@ public final class UiHelper {
             resetClip(graphics);
             return;
         }
-        drawBorderFrame(graphics, x, y, width, height);
+        drawBadgeBox(graphics, x, y, width, height);
     }
 
     /**
@@ -1448,7 +1448,7 @@ public final class UiHelper {
      * 0..total - visible maps onto the free track. Example: track 100, visible 10, total 40 gives
      * a 25-px thumb, and offset 15 places it at 75 * 15 / 30 = 37.
      */
-    public static void drawScrollBar(Graphics graphics, int offset, int visible, int total, int x, int y, int height) {
+    public static void drawVerticalGauge(Graphics graphics, int offset, int visible, int total, int x, int y, int height) {
         if (visible < total) {
             int capHeight = iconSprites[4].getHeight();
             iconSprites[4].paint(graphics, x, y, 1);
@@ -1478,7 +1478,7 @@ public final class UiHelper {
      * overrides state; base + 1 is the middle tile. Cap and tile widths always come from 25 and
      * 26, so every set must share them.
      */
-    public static void drawTab(Graphics graphics, int x, int y, int width, int height, int state, boolean selected) {
+    public static void drawTrack(Graphics graphics, int x, int y, int width, int height, int state, boolean selected) {
         int top = y + 1;
         int innerHeight = height - 2;
         saveClip(graphics);
@@ -1631,7 +1631,7 @@ public final class UiHelper {
      * Runs once. Loop indices 10–13 go to slots 15–18, slots 10–14 are filled below, and slot 7
      * stays null.
      */
-    public static void initIconSprites() {
+    public static void initIcons() {
         if (iconSprites == null) {
             iconSprites = new Sprite[33];
             iconSprites[23] = new Sprite(69999);
@@ -1669,7 +1669,7 @@ public final class UiHelper {
      * Corners are 5-px frames 0 to 3 of sprite 19. Edges are tiled in 90-px steps from sprite 20,
      * with at least one tile each.
      */
-    public static void drawBorderFrame(Graphics graphics, int x, int y, int width, int height) {
+    public static void drawBadgeBox(Graphics graphics, int x, int y, int width, int height) {
         drawTintedBox(graphics, x + 1, y + 1, width - 2, height - 2, width - 2, 10453850);
         graphics.setColor(16777215);
         graphics.drawLine(x + width - 1, y + 5, x + width - 1, y + height - 5);
@@ -1701,11 +1701,11 @@ public final class UiHelper {
     }
 
     /**
-     * True for keyBytes[2] through [5].
+     * True for typeCodes[2] through [5].
      */
-    public static boolean isSpecialType(int code) {
-        return code == GameStrings.keyBytes[2] || code == GameStrings.keyBytes[3] || code == GameStrings.keyBytes[4]
-                || code == GameStrings.keyBytes[5];
+    public static boolean isPrimaryIcon(int code) {
+        return code == GameStrings.typeCodes[2] || code == GameStrings.typeCodes[3] || code == GameStrings.typeCodes[4]
+                || code == GameStrings.typeCodes[5];
     }
 
     /**

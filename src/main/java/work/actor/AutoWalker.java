@@ -242,7 +242,7 @@ public final class AutoWalker extends Unit {
 
       // With nothing left to walk, auto-walk ends; the notice only shows if it was running.
       if (remaining == 0) {
-         if (MainScene.getInstance().isAutoWalking()) {
+         if (MainScene.getInstance().isPanelOpen()) {
             ScreenManager.showMessage(GameStrings.notices[76]);
          }
 
@@ -543,7 +543,7 @@ public final class AutoWalker extends Unit {
 
    public final boolean canStepOn(Item[] skill) {
       // Checks run in order and the first failing one returns false.
-      return this.isStunned(false) ? false : (BattleController.isOnCooldown(this, skill, false) ? false : (!BattleController.isUsable(skill, false) ? false : (!BattleController.meetsRequirements(this, skill, false) ? false : BattleController.canAfford(this.shopItems, skill, false))));
+      return this.isStunned(false) ? false : (BattleController.checkItemRequirement(this, skill, false) ? false : (!BattleController.checkCooldown(skill, false) ? false : (!BattleController.checkStatRequirement(this, skill, false) ? false : BattleController.checkRequirement(this.shopItems, skill, false))));
    }
 
    @Override
@@ -577,7 +577,7 @@ public final class AutoWalker extends Unit {
       boolean usable = false;
       if (!this.canStepOn(skill)) {
          usable = false;
-      } else if (BattleController.getTargetType(skill) == 5 || MapActor.currentActor == null || BattleController.isValidTarget(skill, MapActor.currentActor, false) && MapView.isNear(MapActor.currentActor, SessionState.activePlayer, BattleController.getRange(skill))) {
+      } else if (BattleController.getActionGroup(skill) == 5 || MapActor.currentActor == null || BattleController.checkTargetValid(skill, MapActor.currentActor, false) && MapView.isNear(MapActor.currentActor, SessionState.activePlayer, BattleController.getClampedPriority(skill))) {
          usable = true;
       }
 
@@ -588,6 +588,8 @@ public final class AutoWalker extends Unit {
    public final void onHpChanged(int value) {
       ((Item)this.entries.elementAt(10)).setValue(value);
       MainScene.getInstance().refreshStats();
+      // The auto-potion check (BattleController.handleSkillInput) runs on the next frame.
+      this.setFlag(16, true);
    }
 
    @Override
@@ -623,7 +625,7 @@ public final class AutoWalker extends Unit {
          // Without clearQueue the pending moves survive, but savedEntry is always dropped, so
          // stopMove will not resume them.
          if (clearQueue) {
-            if (MainScene.getInstance().isAutoWalking()) {
+            if (MainScene.getInstance().isPanelOpen()) {
                ScreenManager.showMessage(GameStrings.notices[77]);
             }
 
@@ -642,6 +644,8 @@ public final class AutoWalker extends Unit {
    public final void onStateSet(int value) {
       ((Item)this.entries.elementAt(12)).setValue(value);
       MainScene.getInstance().refreshStats();
+      // The auto-potion check (BattleController.handleSkillInput) runs on the next frame.
+      this.setFlag(32, true);
    }
 
    @Override
@@ -654,7 +658,7 @@ public final class AutoWalker extends Unit {
          return false;
       } else {
          // Action 6 never allows a switch. Auto-walk allows it only when checkAutoWalk is set.
-         return checkAutoWalk && MainScene.getInstance().isAutoWalking() ? true : this.path == null || this.actionType == 3 || isWaiting;
+         return checkAutoWalk && MainScene.getInstance().isPanelOpen() ? true : this.path == null || this.actionType == 3 || isWaiting;
       }
    }
 
@@ -703,7 +707,8 @@ public final class AutoWalker extends Unit {
       return this.getOptionText(38);
    }
 
-   public final int getLevel() {
+   @Override
+   public final short getLevel() {
       return this.getOptionByte(5);
    }
 
@@ -734,7 +739,7 @@ public final class AutoWalker extends Unit {
       if (skillId == 0) {
          started = false;
       } else {
-         if (UiHelper.isSpecialType(skillId)) {
+         if (UiHelper.isPrimaryIcon(skillId)) {
             if (this.isStunned(true) || this.hasStatusFlag(4)) {
                return false;
             }

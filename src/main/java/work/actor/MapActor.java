@@ -1225,6 +1225,11 @@ public class MapActor extends Entity {
         return 0;
     }
 
+    /** Level shown in MainScene's target frame; the player and creatures override it. */
+    public short getLevel() {
+        return 0;
+    }
+
     public int getTurnDelay(final int n) {
         return -1;
     }

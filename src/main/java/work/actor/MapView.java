@@ -131,7 +131,7 @@ public final class MapView extends Viewport {
         Marker.advanceFrame();
         SessionState.refresh();
         super.drawMap(g);
-        // viewHeight is used throughout as the height of the visible map area.
+        // shopItems is used throughout as the height of the visible map area.
         g.setClip(0, 0, GameView.screenWidth, viewHeight);
         drawItems(g, this.visibleItems);
         // The five overlay sprites use animFrames as (x, y, tick) triplets. They start at ticks 0,
@@ -483,7 +483,7 @@ public final class MapView extends Viewport {
                 && (autoWalker.getOrderArgs() == null || args[1].getValue() != autoWalker.getOrderArgs()[1].getValue() || !sameOwner(autoWalker.getOrderTarget(), target2))
                 && !BattleController.checkItemRequirement(autoWalker, args, true) && BattleController.checkCooldown(args, true) && BattleController.checkFlagBlock(args, true)
                 && BattleController.checkStatRequirement(autoWalker, args, true) && BattleController.checkStatRequirement(autoWalker.actionTarget, args, true)
-                && BattleController.checkTargetValid(args, target2, true) && BattleController.hasRequiredTarget(autoWalker, target2, args) && !BattleController.applyAction(autoWalker, args))
+                && BattleController.checkTargetValid(args, target2, true) && BattleController.hasRequiredTarget(autoWalker, target2, args) && !BattleController.tryStartMoveAction(autoWalker, args))
                 && target2 != null) {
             int min = 0;
             // An untargeted tap on a unit of kind 2, 8 or 64 uses range 2. A tap on any other kind

@@ -360,7 +360,7 @@ public class Unit extends MapActor {
                 }
                 // Sits 2 pixels past the right end of the centred name, plus 8 when a gauge is
                 // drawn.
-                int gaugeX = GameStrings.settings.stringWidth(this.label) / 2 + screenX + 2;
+                int gaugeX = GameStrings.font.stringWidth(this.label) / 2 + screenX + 2;
                 int order = getOrderCode();
                 // Order codes 0 and 1 draw no gauge, and nothing is drawn until initGauge has run.
                 if (order > 1 && Unit.gauge != null) {
@@ -376,7 +376,7 @@ public class Unit extends MapActor {
                     int titleShown;
                     if (title != null && !title.equals("")) {
                         UiHelper.drawColoredText(graphics, title,
-                                screenX - GameStrings.settings.stringWidth(title) / 2,
+                                screenX - GameStrings.font.stringWidth(title) / 2,
                                 labelY - GameStrings.fontHeight, this.textColor);
                         titleShown = 1;
                     } else {
@@ -392,10 +392,10 @@ public class Unit extends MapActor {
                 // The stance line needs a non-zero stance and bit 2 of displayFlags clear. Only
                 // stance 1 gets the texts[429] suffix.
                 if (stance != 0 && (AutoWalker.moveFlags & 2) == 0) {
-                    String suffix = stance == 1 ? GameStrings.notices[429] : "";
+                    String suffix = stance == 1 ? GameStrings.texts[429] : "";
                     String text = new StringBuilder(String.valueOf(getTitle()))
                             .append(suffix).toString();
-                    int textX = screenX - GameStrings.settings.stringWidth(text) / 2;
+                    int textX = screenX - GameStrings.font.stringWidth(text) / 2;
                     int textY = labelY - GameStrings.fontHeight;
                     // The graphics colour is restored so later drawing is not tinted by the text
                     // colour.
@@ -423,7 +423,7 @@ public class Unit extends MapActor {
                 && (MapView.getInstance().originY & 0x8000800) == 0) {
             UiHelper.drawSpriteIfSet(SessionState.gemTemplate, 0, screenX,
                     labelY - textOffset, graphics);
-            setCounter(5, -1);
+            setState(5, -1);
         }
         if ((0x2000000 & flags) != 0) {
             UiHelper.drawSpriteIfSet(placeholderImage, 0, screenX, labelY - textOffset,
@@ -432,11 +432,11 @@ public class Unit extends MapActor {
         if ((flags & 0x40) != 0) {
             // Sits two thirds of the label width left of centre, using integer division. Example:
             // width 60 gives screenX - 40.
-            int talkX = screenX - GameStrings.settings.stringWidth(this.label)
-                    + GameStrings.settings.stringWidth(this.label) / 3;
+            int talkX = screenX - GameStrings.font.stringWidth(this.label)
+                    + GameStrings.font.stringWidth(this.label) / 3;
             String text = buildLabel(this, graphics, talkX + 4, labelY);
             UiHelper.drawSpriteIfSet(SessionState.gemTemplate, 2,
-                    talkX - GameStrings.settings.stringWidth(text) - 20,
+                    talkX - GameStrings.font.stringWidth(text) - 20,
                     labelY - (22 - GameStrings.fontHeight), graphics);
         }
         if ((0x40000 & flags) != 0) {

@@ -132,6 +132,12 @@ public final class ActionHandler {
 
 	public MenuNavigator navigator;
 
+	// GameStrings tables under the names part 7 used for them (the same arrays, not copies).
+	private static final String[] MENU_ITEMS = GameStrings.menuLabels;
+	private static final String[] MENU_EXTRA = GameStrings.menuTexts;
+	private static final String[] MESSAGES = GameStrings.notices;
+	private static final byte[] KEY_CODES = GameStrings.keyBytes;
+
 	/**
 	 * Prepares an equipment overlay scene for use.
 	 * @param window the scene to configure, or {@code null} to create a new one
@@ -989,7 +995,7 @@ public final class ActionHandler {
 	//   private static Vector getVectorArg(work.widget.GameScene scene)
 	//   private static int checkEntry(work.widget.GameScene scene, work.actor.ItemTags item)
 	//   public static Object checkTarget(work.widget.GameScene scene, int id, int index, Vector list, boolean flag)
-	//   private static String replaceTag(int id, int index, String text, String name, boolean flag, boolean extra)
+	//   private static String joinNames(int id, int index, String text, String name, boolean flag, boolean extra)
 	//   private static String reportItemError(work.actor.ItemTags item, boolean flag)
 	//   public static Vector getListByType(int id)
 	//   private Vector filterEntries(String text, boolean flag, String name)
@@ -2050,7 +2056,7 @@ public final class ActionHandler {
 					UiHelper.appendString(s2, findNameById(slot.upAction, v));
 				else {
 					UiHelper.appendString(s2, "Lv:");
-					UiHelper.appendString(s2, unit.getLevel());
+					UiHelper.appendLong(s2, unit.getLevel());
 				}
 				UiHelper.appendString(s2, ")");
 				slot.tooltip = s2.toString();
@@ -2202,13 +2208,13 @@ public final class ActionHandler {
             // 39. Mode 1 uses the first three and mode 0 the next three.
             if (choice.equals(GameStrings.menuTexts[199])) {
                 args = new Item[]{new NumberValue((short) 10)};
-            } else if (choice.equals(GameStrings.notices[118])) {
+            } else if (choice.equals(GameStrings.itemTexts[118])) {
                 args = new Item[]{new NumberValue((short) 40)};
             } else if (choice.equals(GameStrings.menuLabels[69])) {
                 args = new Item[]{new NumberValue((short) 70)};
             } else if (choice.equals(GameStrings.menuLabels[73])) {
                 args = new Item[]{new NumberValue((short) 0)};
-            } else if (choice.equals(GameStrings.notices[169])) {
+            } else if (choice.equals(GameStrings.itemTexts[169])) {
                 args = new Item[]{new NumberValue((short) 1)};
             } else if (choice.equals(GameStrings.menuLabels[94])) {
                 args = new Item[]{new NumberValue((short) 2)};
@@ -2248,11 +2254,11 @@ public final class ActionHandler {
             if (slot != null) {
                 // The three mode 1 labels open the detail view. Of the mode 0 labels, only two
                 // send a request.
-                if (!choice.equals(GameStrings.menuTexts[199]) && !choice.equals(GameStrings.notices[118]) && !choice.equals(GameStrings.menuLabels[143])) {
+                if (!choice.equals(GameStrings.menuTexts[199]) && !choice.equals(GameStrings.itemTexts[118]) && !choice.equals(GameStrings.menuLabels[143])) {
                     if (choice.equals(GameStrings.menuLabels[69])) {
                         ParamList.getInstance();
                         ParamList.send(1127, new ByteMessage((byte) 15), new IntValue(slot.upAction));
-                    } else if (choice.equals(GameStrings.notices[169])) {
+                    } else if (choice.equals(GameStrings.itemTexts[169])) {
                         ParamList.getInstance();
                         ParamList.send(1032, new ByteMessage((byte) 1), new IntValue(slot.upAction), new IntValue(0));
                     }
@@ -2394,11 +2400,11 @@ public final class ActionHandler {
                 break;
             case 39:
                 if (mode == 1) {
-                    options = new String[]{GameStrings.menuTexts[199], GameStrings.notices[118], GameStrings.menuLabels[143]};
+                    options = new String[]{GameStrings.menuTexts[199], GameStrings.itemTexts[118], GameStrings.menuLabels[143]};
                     break;
                 }
                 if (mode == 0) {
-                    options = new String[]{GameStrings.menuLabels[73], GameStrings.notices[169], GameStrings.menuLabels[94]};
+                    options = new String[]{GameStrings.menuLabels[73], GameStrings.itemTexts[169], GameStrings.menuLabels[94]};
                 }
                 break;
             case 44:
@@ -2453,7 +2459,7 @@ public final class ActionHandler {
                 scene.title = GameStrings.menuLabels[69];
                 switch (mode) {
                     case 0:
-                        options = new String[]{GameStrings.notices[175], GameStrings.menuLabels[69], GameStrings.menuLabels[111]};
+                        options = new String[]{GameStrings.itemTexts[175], GameStrings.menuLabels[69], GameStrings.menuLabels[111]};
                         break;
                     default:
                         break;
@@ -2913,22 +2919,22 @@ public final class ActionHandler {
         String label;
         switch (index) {
             case 0:
-                label = GameStrings.notices[90];
+                label = GameStrings.itemTexts[90];
                 break;
             case 1:
-                label = GameStrings.notices[91];
+                label = GameStrings.itemTexts[91];
                 break;
             case 2:
-                label = GameStrings.notices[92];
+                label = GameStrings.itemTexts[92];
                 break;
             case 3:
-                label = GameStrings.notices[93];
+                label = GameStrings.itemTexts[93];
                 break;
             case 4:
-                label = GameStrings.notices[94];
+                label = GameStrings.itemTexts[94];
                 break;
             default:
-                label = GameStrings.notices[94];
+                label = GameStrings.itemTexts[94];
                 break;
         }
         return label;
@@ -3016,7 +3022,7 @@ public final class ActionHandler {
 
     private static void openInfoPanel(int itemId) {
         GameScene scene = ScreenManager.create(68);
-        scene.title = GameStrings.notices[88];
+        scene.title = GameStrings.itemTexts[88];
         // The attachment is read from the scene just created.
         scene.setStatsArray(68003, 1009, 138, scene.getAttachment(0).getValue(), new Item[]{new IntValue(itemId)});
         scene.consumeStat(0);
@@ -3112,7 +3118,7 @@ public final class ActionHandler {
         return scene;
     }
 
-    public static void resetWorkSession() {
+    public static void openQuests() {
         GameScene dialog = ScreenManager.create(51);
         ((ListBox) dialog.getEntity(51004)).onResize(0);
         finishSession(dialog);
@@ -3139,7 +3145,7 @@ public final class ActionHandler {
             // depends on those kinds matching those classes.
             switch (actor.kind) {
                 case 2:
-                    Dialogs.begin();
+                    Dialogs.getInstance();
                     // Mode 0 is used when the creature's state equals the player's level.
                     // Otherwise mode 10 is used.
                     Dialogs.createPetPropertyDialog(((Creature) actor).getState() == SessionState.activePlayer.getLevel() ? 0 : 10, actor.actorId);
@@ -3158,9 +3164,9 @@ public final class ActionHandler {
                     if (ScreenManager.getLastPush() == 3) {
                         SessionState.selectedPlayer = (Unit) actor;
                         if (actor.getDirCode() == 0) {
-                            MainScene.getInstance().isConfirmKey((MapView.getInstance().originY & 1) == 0 ? 4 : 5);
+                            MainScene.getInstance().showPopupMenu((MapView.getInstance().originY & 1) == 0 ? 4 : 5);
                         } else {
-                            MainScene.getInstance().isConfirmKey(3);
+                            MainScene.getInstance().showPopupMenu(3);
                         }
                     }
                 default:
@@ -4593,7 +4599,7 @@ public final class ActionHandler {
             item = findItemByCode(sceneId);
         }
 
-        if (action.equals(GameStrings.menuLabels[3])) {
+        if (action.equals(MENU_ITEMS[3])) {
             int code = item.index;
             // Both bounds are exclusive. This range check runs before any tag check, so it wins
             // over every tag below.
@@ -4601,7 +4607,7 @@ public final class ActionHandler {
                 ParamList.getInstance();
                 ParamList.send(1009, new NumberValue((short) 111));
             } else if (ItemTags.isValidNumber(219, code)) {
-                MapView.moveTo(SessionState.activePlayer, item.target);
+                MapView.moveTo(SessionState.activePlayer, item.gems);
             } else if (ItemTags.isValidNumber(200, code)) {
                 ParamList.getInstance();
                 ParamList.send(1009, new NumberValue((short) 4),
@@ -4615,11 +4621,11 @@ public final class ActionHandler {
                     // back to 0.
                     flags = 1;
                     GameView.setBusy(false, false);
-                    showChoicePrompt(1, scene, 0, new String[]{GameStrings.menuTexts[9], GameStrings.menuLabels[2]});
+                    showChoicePrompt(1, scene, 0, new String[]{MENU_EXTRA[9], MENU_ITEMS[2]});
                 } else if (ItemTags.isValidNumber(212, code)) {
                     flags = 2;
                     GameView.setBusy(false, false);
-                    showChoicePrompt(1, scene, 0, new String[]{GameStrings.menuTexts[9], GameStrings.menuLabels[2]});
+                    showChoicePrompt(1, scene, 0, new String[]{MENU_EXTRA[9], MENU_ITEMS[2]});
                 } else if (ItemTags.isValidNumber(214, code)) {
                     ParamList.getInstance();
                     ParamList.send(1130, new ByteMessage((byte) 57));
@@ -4638,8 +4644,8 @@ public final class ActionHandler {
                         new IntValue(item.code),
                         new IntValue(SessionState.activePlayer.getActorId()));
             }
-        } else if (action.equals(GameStrings.menuLabels[5])) {
-            if (GameScene.getLabel(scene, 95001).equals(GameStrings.menuLabels[120])) {
+        } else if (action.equals(MENU_ITEMS[5])) {
+            if (GameScene.getLabel(scene, 95001).equals(MENU_ITEMS[120])) {
                 ParamList.getInstance();
                 ParamList.send(1009, new NumberValue((short) 62),
                         new IntValue(itemId));
@@ -4648,7 +4654,7 @@ public final class ActionHandler {
                 // Items with bit 64 set ask for a quantity through an input box with id baseId + 2
                 // instead of using the whole amount.
                 if ((item.flags & 64) != 0) {
-                    ScreenManager.showDialog(GameStrings.notices[14], "", scene.itemId + 2, -1, false, scene, null);
+                    ScreenManager.showDialog(MESSAGES[14], "", scene.itemId + 2, -1, false, scene, null);
                 } else {
                     ServerConnection.sendRequest(item, item.scale);
                     // Items tagged 203 skip the bag refresh after handling.
@@ -4657,20 +4663,20 @@ public final class ActionHandler {
                     }
                 }
             }
-        } else if (action.equals(GameStrings.menuLabels[8])) {
+        } else if (action.equals(MENU_ITEMS[8])) {
             ParamList.getInstance();
             ParamList.send(1009, new NumberValue((short) 59),
                     new IntValue(itemId));
-        } else if (action.equals(GameStrings.menuLabels[140])) {
+        } else if (action.equals(MENU_ITEMS[140])) {
             ParamList.getInstance();
             ParamList.send(1009, new NumberValue((short) 79));
-        } else if (action.equals(GameStrings.menuLabels[95])) {
+        } else if (action.equals(MENU_ITEMS[95])) {
             onBackAction();
-        } else if (action.equals(GameStrings.menuLabels[113])) {
+        } else if (action.equals(MENU_ITEMS[113])) {
             ParamList.getInstance();
             ParamList.send(1009, new NumberValue((short) 37),
                     new IntValue(itemId));
-        } else if (action.equals(GameStrings.notices[169])) {
+        } else if (action.equals(MESSAGES[169])) {
             int code = item.index;
             if (ItemTags.isValidNumber(110, code)) {
                 if (ItemTags.isValidNumber(180, code)) {
@@ -4688,16 +4694,16 @@ public final class ActionHandler {
                             new ByteMessage((byte) 0));
                 }
             }
-        } else if (action.equals(GameStrings.menuLabels[19])) {
+        } else if (action.equals(MENU_ITEMS[19])) {
             ParamList.getInstance();
             ParamList.send(1009, new NumberValue((short) 6),
                     new IntValue(item.code),
                     new ByteMessage(toItemCode(sceneId)),
                     new NumberValue((short) 0),
                     new IntValue(0));
-        } else if (action.equals(GameStrings.menuLabels[142])) {
+        } else if (action.equals(MENU_ITEMS[142])) {
             ScreenManager.show(96, (byte) 3, null);
-        } else if (action.equals(GameStrings.menuTexts[160])) {
+        } else if (action.equals(MENU_EXTRA[160])) {
             // Each of these branches opens its dialog first, sends the request, and only then
             // shows the waiting state.
             Dialogs.applyActionEffect(null, 2882,
@@ -4708,21 +4714,21 @@ public final class ActionHandler {
             ParamList.send(1534, new NumberValue((short) 11),
                     new IntValue(item.code));
             GameView.setBusy(true, false);
-        } else if (action.equals(GameStrings.menuTexts[161])) {
+        } else if (action.equals(MENU_EXTRA[161])) {
             Dialogs.initEnchantSlots(null);
             ParamList.getInstance();
             ParamList.send(1534, new NumberValue((short) 25),
                     new IntValue(item.code),
                     new IntValue(0));
             GameView.setBusy(true, false);
-        } else if (action.equals(GameStrings.menuTexts[162])) {
+        } else if (action.equals(MENU_EXTRA[162])) {
             Dialogs.initEnchantTitle(null);
             ParamList.getInstance();
             ParamList.send(1534, new NumberValue((short) 28),
                     new IntValue(item.code),
                     new IntValue(0));
             GameView.setBusy(true, false);
-        } else if (action.equals(GameStrings.menuLabels[27])) {
+        } else if (action.equals(MENU_ITEMS[27])) {
             Dialogs.applyActionEffect(null, 2881,
                     new IntValue(0),
                     new IntValue(0),
@@ -4737,33 +4743,33 @@ public final class ActionHandler {
 
     public final void handleCommandAt(GameScene scene, String action, int dialogId) {
         String name;
-        if (action.equals(GameStrings.menuLabels[95])) {
+        if (action.equals(MENU_ITEMS[95])) {
             Dialogs.dismiss();
         } else {
             name = ((ScrollMenu) scene.getEntity(dialogId)).getSelectedText();
             // Selecting the player's own name or an empty row does nothing.
             if (!name.equals(SessionState.activePlayer.getLabel()) && !name.equals("")) {
-                if (action.equals(GameStrings.menuLabels[20])) {
+                if (action.equals(MENU_ITEMS[20])) {
                     ParamList.getInstance();
                     ParamList.send(1056, new NumberValue((short) 1),
                             new IntValue(0),
                             new StringValue(name));
-                } else if (action.equals(GameStrings.menuLabels[12])) {
+                } else if (action.equals(MENU_ITEMS[12])) {
                     openChatWith(name, "");
-                } else if (action.equals(GameStrings.menuLabels[2])) {
+                } else if (action.equals(MENU_ITEMS[2])) {
                     GameView.setBusy(true, false);
                     Dialogs.sendCheckPacket(new IntValue(0),
                             new StringValue(name));
-                } else if (action.equals(GameStrings.menuLabels[22])) {
+                } else if (action.equals(MENU_ITEMS[22])) {
                     ParamList.getInstance();
                     ParamList.send(1023, new NumberValue((short) 53),
                             new IntValue(0),
                             new StringValue(name));
-                } else if (action.equals(GameStrings.menuLabels[23])) {
+                } else if (action.equals(MENU_ITEMS[23])) {
                     ServerConnection.showErrorDialog(0, name);
-                } else if (action.equals(GameStrings.menuLabels[24])) {
+                } else if (action.equals(MENU_ITEMS[24])) {
                     toggleBlock(name, true);
-                } else if (action.equals(GameStrings.menuLabels[25])) {
+                } else if (action.equals(MENU_ITEMS[25])) {
                     toggleBlock(name, false);
                 }
             }
@@ -4771,22 +4777,22 @@ public final class ActionHandler {
     }
 
     public final boolean tryHandleCommand(GameScene scene, int targetId, String targetItemId, String action) {
-        if (action.equals(GameStrings.menuLabels[2])) {
+        if (action.equals(MENU_ITEMS[2])) {
             Dialogs.sendCheckPacket(new IntValue(targetId),
                     new StringValue(""));
-        } else if (action.equals(GameStrings.menuLabels[12])) {
+        } else if (action.equals(MENU_ITEMS[12])) {
             openChatWith(targetItemId, "");
-        } else if (action.equals(GameStrings.menuLabels[23])) {
+        } else if (action.equals(MENU_ITEMS[23])) {
             ServerConnection.showErrorDialog(targetId, targetItemId);
-        } else if (action.equals(GameStrings.menuTexts[153])) {
+        } else if (action.equals(MENU_EXTRA[153])) {
             checkAction(targetId, 2);
-        } else if (action.equals(GameStrings.menuLabels[20])) {
+        } else if (action.equals(MENU_ITEMS[20])) {
             checkAction(targetId, 1);
-        } else if (action.equals(GameStrings.menuTexts[1])) {
+        } else if (action.equals(MENU_EXTRA[1])) {
             ParamList.getInstance();
             ParamList.send(1107, new NumberValue((short) 29),
                     new IntValue(targetId));
-        } else if (action.equals(GameStrings.menuTexts[68]) || action.equals(GameStrings.menuLabels[22])) {
+        } else if (action.equals(MENU_EXTRA[68]) || action.equals(MENU_ITEMS[22])) {
             // The scene category is baseId / 1000; for example, baseId 43002 gives 43.
             if (scene.itemId / 1000 == 43) {
                 ParamList.getInstance();
@@ -4798,7 +4804,7 @@ public final class ActionHandler {
         } else {
             // Returns false for any unknown action so the caller can try other handlers.
             // MENU_EXTRA[12] is handled here only to show a message.
-            if (!action.equals(GameStrings.menuTexts[12])) {
+            if (!action.equals(MENU_EXTRA[12])) {
                 return false;
             }
             ScreenManager.showMessage("\u6682\u672a\u5f00\u653e\uff01");
@@ -4820,7 +4826,7 @@ public final class ActionHandler {
             ParamList.send(1081, new IntValue(((Item[]) items.elementAt(idx))[0].getValue()),
                     new ByteMessage((byte) 1));
         } else {
-            ScreenManager.showMessage(GameStrings.notices[640]);
+            ScreenManager.showMessage(MESSAGES[640]);
         }
     }
 
@@ -4872,10 +4878,10 @@ public final class ActionHandler {
                     switch (MainScene.mode) {
                         case 0:
                         case 1:
-                            msg = GameStrings.notices[425];
+                            msg = MESSAGES[425];
                             break;
                         case 3:
-                            msg = GameStrings.notices[422];
+                            msg = MESSAGES[422];
                             break;
                     }
                     ScreenManager.showMessage(msg);
@@ -4888,7 +4894,7 @@ public final class ActionHandler {
                     Dialogs.makeEntryFor(null, 0);
                     break;
                 case 10:
-                    createChatWindow(unreadCount() > 0 ? GameStrings.menuLabels[12] : null);
+                    createChatWindow(unreadCount() > 0 ? MENU_ITEMS[12] : null);
                     break;
                 case 11:
                     dataSource.showPage(0);
@@ -4905,7 +4911,7 @@ public final class ActionHandler {
                 case 17:
                     // Types 14..17 map to KEY_CODES[2..5]; for example, 16 uses KEY_CODES[4]. Both
                     // the pressed key and the held key are set.
-                    GameView.keyPressed = GameView.keyDown = GameStrings.keyBytes[info[0].getValue() - 14 + 2];
+                    GameView.keyPressed = GameView.keyDown = KEY_CODES[info[0].getValue() - 14 + 2];
                     break;
                 case 18:
                     openOptions();
@@ -4916,7 +4922,7 @@ public final class ActionHandler {
                     if (SessionState.pageIndex > 1) {
                         SessionState.pageIndex = 0;
                     }
-                    MainScene.getInstance().refreshView();
+                    MainScene.getInstance().loadPartyEntries();
                     break;
                 case 20:
                     ScreenManager.showMessage("暂未开放！");
@@ -4941,10 +4947,10 @@ public final class ActionHandler {
                             // Travel items are only used when the item level does not exceed the
                             // player's level.
                             if (ItemTags.isValidNumber(219, (int) ItemTags.toUnsigned(id))) {
-                                if (item.level <= SessionState.activePlayer.getLevel()) {
-                                    MapView.moveTo(SessionState.activePlayer, item.target);
+                                if (item.tier <= SessionState.activePlayer.getLevel()) {
+                                    MapView.moveTo(SessionState.activePlayer, item.gems);
                                 } else {
-                                    ScreenManager.showMessage(GameStrings.notices[29]);
+                                    ScreenManager.showMessage(MESSAGES[29]);
                                 }
                             } else {
                                 ParamList.getInstance();
@@ -4954,8 +4960,8 @@ public final class ActionHandler {
                             }
                         } else {
                             // MESSAGES[10] must be at least 4 characters long.
-                            String typeName = GameStrings.notices[10].substring(0, 4);
-                            ScreenManager.showMessage(new StringBuilder(String.valueOf(typeName)).append(info[2].toString()).append(GameStrings.menuTexts[142]).toString());
+                            String typeName = MESSAGES[10].substring(0, 4);
+                            ScreenManager.showMessage(new StringBuilder(String.valueOf(typeName)).append(info[2].toString()).append(MENU_EXTRA[142]).toString());
                         }
                     }
                     break;
@@ -4982,12 +4988,12 @@ public final class ActionHandler {
 
     public final void handleGroupCallback(GameScene scene) {
         String text2 = ServerConnection.loadBannerText(10);
-        if (text2.equals(GameStrings.notices[120])) {
+        if (text2.equals(MESSAGES[120])) {
             Dialogs.makeEntryFor(null, 7);
-        } else if (text2.equals(GameStrings.notices[121])) {
-            ScreenManager.showDialog("", GameStrings.notices[123], scene.itemId + 2, -1, true,
+        } else if (text2.equals(MESSAGES[121])) {
+            ScreenManager.showDialog("", MESSAGES[123], scene.itemId + 2, -1, true,
                     scene, null);
-        } else if (text2.equals(GameStrings.menuLabels[41])) {
+        } else if (text2.equals(MENU_ITEMS[41])) {
             Widget label = GameScene.findEntity(scene, 21013, 1000);
             String targetName = label.getText();
             int memberCount = this.groupMembers.size();
@@ -5009,9 +5015,9 @@ public final class ActionHandler {
                     break;
                 }
             }
-        } else if (text2.equals(GameStrings.menuLabels[2]) && scene.upAction == 21013) {
+        } else if (text2.equals(MENU_ITEMS[2]) && scene.upAction == 21013) {
             Widget label = GameScene.findEntity(scene, 21013, 1000);
-            openChatWith(label.getText(), GameStrings.menuLabels[12]);
+            openChatWith(label.getText(), MENU_ITEMS[12]);
         }
     }
 
@@ -5030,14 +5036,14 @@ public final class ActionHandler {
             // Channel 2021 allows one send per chatIntervalMs. The timestamp only moves on an
             // accepted send, and it starts at 0, so the first send always passes.
             if (System.currentTimeMillis() - flags2 < chatIntervalMs) {
-                ScreenManager.showMessage(new StringBuilder(String.valueOf(GameStrings.menuTexts[13])).append(GameStrings.notices[263]).append(chatIntervalMs / 1000).append(GameStrings.notices[264]).toString());
+                ScreenManager.showMessage(new StringBuilder(String.valueOf(MENU_EXTRA[13])).append(MESSAGES[263]).append(chatIntervalMs / 1000).append(MESSAGES[264]).toString());
                 return;
             }
             flags2 = System.currentTimeMillis();
         } else if (channelType == 2017) {
             // Channel 2017 uses a fixed 10000 ms gap, shown to the user as 10.
             if (System.currentTimeMillis() - lastTime < 10000L) {
-                ScreenManager.showMessage(new StringBuilder(String.valueOf(GameStrings.menuLabels[77])).append(GameStrings.notices[263]).append(10).append(GameStrings.notices[264]).toString());
+                ScreenManager.showMessage(new StringBuilder(String.valueOf(MENU_ITEMS[77])).append(MESSAGES[263]).append(10).append(MESSAGES[264]).toString());
                 return;
             }
             lastTime = System.currentTimeMillis();
@@ -5198,11 +5204,11 @@ public final class ActionHandler {
                 String[] actions = null;
                 // actions stays null for an empty row, the player's own name or MENU_EXTRA[169].
                 // The info view then gets no action list.
-                if (!text4.equals("") && !text4.equals(SessionState.activePlayer.getLabel()) && !text4.equals(GameStrings.menuTexts[169])) {
+                if (!text4.equals("") && !text4.equals(SessionState.activePlayer.getLabel()) && !text4.equals(MENU_EXTRA[169])) {
                     actions = new String[]{
-                            GameStrings.menuLabels[2],
-                            GameStrings.menuLabels[22],
-                            GameStrings.menuLabels[23]};
+                            MENU_ITEMS[2],
+                            MENU_ITEMS[22],
+                            MENU_ITEMS[23]};
                 }
                 String statusMsg = getHistoryItem(((ScrollMenu) gameScene.focus).getSelectedIndex(), gameScene);
                 if (!statusMsg.equals("")) {
@@ -5267,7 +5273,7 @@ public final class ActionHandler {
     public final void handleConfirm(GameScene gameScene) {
         if (gameScene.getAttachment(0).getValue() == 1) {
             // Back to the chat window with the menuLabels[12] channel selected, where openChatWith set 1.
-            createChatWindow(GameStrings.menuLabels[12]);
+            createChatWindow(MENU_ITEMS[12]);
         }
         ScreenManager.show(22, (byte) 3, null);
     }
@@ -5335,7 +5341,7 @@ public final class ActionHandler {
             if (value != null) {
                 // With no labels, or when the list shows MENU_EXTRA[14], the entry is confirmed
                 // directly without offering options.
-                if (this.labels == null || ((ListBox) scene.getEntity(93006)).getText().equals(GameStrings.menuTexts[14])) {
+                if (this.labels == null || ((ListBox) scene.getEntity(93006)).getText().equals(MENU_EXTRA[14])) {
                     confirmSelection(scene);
                 } else {
                     ServerConnection.buildListMenu(this.labels, scene);

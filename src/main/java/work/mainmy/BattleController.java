@@ -32,6 +32,8 @@ public final class BattleController {
     private static int[] extraParams = null;
     public static short[][] statModifiers = new short[4][4];
     public static short cooldownWindow = 1500;
+    /** Darkness shade drawn by MainScene.paint around the player; -1 = no shade. */
+    public static byte shadeMode = -1;
     /**
      * The value 1 means no action is pending. Any other value makes checkCooldown refuse every
      * cast made outside inSkillCast.
@@ -125,7 +127,7 @@ public final class BattleController {
             nextX = tx;
             nextY = ty;
         }
-        PlayerFocus.update(SessionState.activePlayer);
+        ServerConnection.connectToServer(SessionState.activePlayer);
         ParamList.getInstance();
         ParamList.send(1041, new IntValue(ft),
                 new IntValue(movId),
@@ -1086,7 +1088,7 @@ public final class BattleController {
      * Without a cast to cancel, only action 3 is ended.
      */
     public static void tryStartSkill(MapActor unit, int code) {
-        if (UiHelper.isSpecialType(code)) {
+        if (UiHelper.isPrimaryIcon(code)) {
             if (unit.actionType != 5 && (unit.getOrderArgs() == null || unit.getOrderArgs()[16].getValue() <= 0)) {
                 if (unit.actionType == 3) unit.endAction(3);
                 return;
@@ -1330,7 +1332,7 @@ public final class BattleController {
                                     // falls back to state 21.
                                     if (code % 10 != 1) state = 21;
                                     int stateIndex;
-                                    delay = stateIndex = mov.findStateIndex(state);
+                                    delay = stateIndex = mov.getTurnDelay(state);
                                     if (stateIndex == -1) {
                                         // With no pending move the state plays now. Otherwise it
                                         // rides on the move record and starts when the move ends,

@@ -187,6 +187,11 @@ import work.widget.ScreenManager;
 import work.widget.ScrollMenu;
 import work.widget.TextField;
 import work.widget.Widget;
+import work.widget.ListBox;
+import work.widget.ListBox;
+import work.widget.ListBox;
+import work.widget.ListBox;
+import work.widget.ListBox;
 
 /**
  * 各种对话框弹出的入口
@@ -344,13 +349,13 @@ public final class Dialogs
 	public static void handleEnchantChoice(final GameScene dialog) {
 		final String string = ServerConnection.loadBannerText(10);
 		final Widget widget = GameScene.findEntity(dialog, 52002, -1);
-		if (string.equals(GameStrings.menuLabels[2])) {
+		if (string.equals(GameStrings.buttons[2])) {
 			ParamList.getInstance();
 			ParamList.send(1032, new ByteMessage((byte) 1), new IntValue(widget.downAction),
 					new IntValue(0));
 			GameView.setBusy(true, false);
 		}
-		else if (string.equals(GameStrings.menuLabels[141])) {
+		else if (string.equals(GameStrings.buttons[141])) {
 			ScreenManager.showDialog("\u4f60\u786e\u5b9a\u653e\u5f03\u5f53\u524d\u751f\u6210\u7279\u6548\uff0c\u66f4\u6362\u5176\u4ed6\u88c5\u5907\u9644\u9b54\uff1f",
 					"", dialog.itemId + 3, -1, false, dialog, null);
 		}
@@ -358,7 +363,7 @@ public final class Dialogs
 
 	public static void initEnchantTitle(final GameScene dialog) {
 		final GameScene toComplete = dialog != null ? dialog : ScreenManager.create(53);
-		toComplete.title = GameStrings.menuTexts[162];
+		toComplete.title = GameStrings.titles[162];
 		toComplete.contentHeight = (short) (toComplete.getEntity(53004).y + toComplete
 				.getEntity(53004).height);
 	}
@@ -370,7 +375,7 @@ public final class Dialogs
 			switch (((ListBox) dialog.getEntity(88011)).getGroup()) {
 				case 0:
 					removeSlotIfEmpty(dialog);
-					dialog.title = "\u6e38\u620f" + GameStrings.menuTexts[198];
+					dialog.title = "\u6e38\u620f" + GameStrings.titles[198];
 					dialog.title = null;
 					dialog.hideEntity(88012);
 					dialog.hideEntity(88014);
@@ -380,7 +385,7 @@ public final class Dialogs
 					break;
 
 				case 1:
-					dialog.title = GameStrings.menuTexts[28];
+					dialog.title = GameStrings.titles[28];
 					dialog.hideEntity(88012);
 					dialog.hideEntity(88021);
 					dialog.hideEntity(88022);
@@ -712,7 +717,7 @@ public final class Dialogs
 		else {
 			dialog2 = dialog;
 		}
-		// State 0 needs SessionState.lastMoved to be set.
+		// State 0 needs SessionState.activePlayer to be set.
 		if (state == 0) {
 			((ItemSlot) dialog2.getEntity(7028)).bindValue(SessionState.activePlayer.getArmor(), 1);
 		}
@@ -950,7 +955,7 @@ public final class Dialogs
 				ParamList.send(1023, new NumberValue((short) 2), arg);
 			}
 			else {
-				ScreenManager.showMessage(GameStrings.notices[419]);
+				ScreenManager.showMessage(GameStrings.messages[419]);
 			}
 		}
 	}
@@ -1721,7 +1726,7 @@ public final class Dialogs
                 // exists.
                 if (SessionState.activePlayer.path != null) {
                     ScreenManager.closeType(48);
-                    MainScene.getInstance().updateNavBar(true);
+                    MainScene.getInstance().setAutoWalk(true);
                 }
                 return true;
             }
@@ -4808,7 +4813,7 @@ public final class Dialogs
    */
   public final boolean tryAutoAssign(GameScene paramGameScene, int paramInt)
   {
-    if ((SessionState.queuedNodes.size() == 0) || (!UiHelper.isSpecialType(paramInt)))
+    if ((SessionState.queuedNodes.size() == 0) || (!UiHelper.isPrimaryIcon(paramInt)))
     {
       return false;
     }

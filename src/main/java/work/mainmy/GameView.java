@@ -113,7 +113,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
     private static String drawScrollingText(Graphics g, String text, int offsetX, int y) {
         int i = 0;
         if (text != null) {
-            i = GameStrings.colorPalette[2];
+            i = GameStrings.colors[2];
             if (SessionState.marqueeColor != 0) {
                 i = SessionState.marqueeColor;
             }
@@ -670,7 +670,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                         if (frame.originX == 1 && SessionState.activePlayer != null && SessionState.activePlayer.path != null) {
                                             if (SessionState.activePlayer.path.size() > 0) {
                                                 SessionState.activePlayer.moveCount = SessionState.activePlayer.path.size();
-                                                MainScene.getInstance().updateNavBar(true);
+                                                MainScene.getInstance().setAutoWalk(true);
                                                 BattleController.tryStartSkill(target, GameStrings.keyBytes[2]);
                                             }
                                         }
@@ -718,7 +718,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
             UiHelper.hudIcons = null;
             UiHelper.initSprites();
             UiHelper.iconSprites = null;
-            UiHelper.initIconSprites();
+            UiHelper.initIcons();
             Viewport.viewWidth = screenWidth;
 
             NumericLabel.digitSprites[4] = new Sprite(4671824, 0);

@@ -45,6 +45,18 @@ public final class MainScene extends GameScene
     public static int maxSlots = 6;
     public static int lastSlotIndex = -1;
     public static int selectedSlot = -1;
+    /** Last slot the server chose (1605 sub 5); selectedSlot is reset to -1 after use. */
+    public static int lastSlot = -1;
+    /** Display quality sent as 1040/18 (0 for modes 0 and 1); savedMode is the mode to fall back on. */
+    public static int mode;
+    public static int savedMode;
+    /** Auto mode the server sets with 1177/15. */
+    public static byte autoMode;
+    /** Team unit marked for the team actions; dropped when the team ends (1023/10, 12). */
+    public static MapActor teamTarget;
+    /** Item picked in a list scene (selected) and the one awaiting the server's answer (pending, -1 = none). */
+    public static int selectedItemId = -1;
+    public static int pendingItemId = -1;
     public static int menuMode = 2;
     public static int flagBits = 0;
     public static byte speedLevel = 2;
@@ -56,6 +68,8 @@ public final class MainScene extends GameScene
     private Sprite levelSprite;
     private Sprite rankSprite;
     private int[] layout;
+    /** y where the bottom panel starts (set in enter()). */
+    public int panelTop;
     private String[] pendingOptions;
     public static Item[] slotItems = new Item[8];
     private Sprite footerSprite = new Sprite(70035);
@@ -89,7 +103,7 @@ public final class MainScene extends GameScene
     private NumericLabel textBar = new NumericLabel(16, 7, 4, 0, 0);
     private static Image cacheImage = null;
     private static long cacheTime = 0L;
-    private static app.item.Sprite cachedSprite = null;
+    public static app.item.Sprite anchorSprite = null;
     private static String clockText = null;
     private boolean allowEvents = true;
     private int[] slotPositions = new int[18];
@@ -134,6 +148,8 @@ public final class MainScene extends GameScene
         this.topBar = new Sprite(70033);
         this.bottomBar = new Sprite(70034);
         this.layout[1] = GameView.screenHeight - this.bottomBar.getHeight();
+        // Top of the bottom panel; the player's own pickup entries fly to 20 px above it.
+        this.panelTop = this.layout[1];
         this.getEntity(3009).x = (short) (GameView.screenWidth - 200);
         this.getEntity(3007).x = 206;
         this.getEntity(3003).setPosition(GameView.screenWidth - 140, 135);
@@ -342,6 +358,14 @@ public final class MainScene extends GameScene
     /**
      * Created on first call and shared by all callers afterwards.
      */
+    /**
+     * Enter-game (1605): the world screen, scene 3, replaces the role screens, so enter() lays out
+     * the HUD.
+     */
+    public final void start() {
+        ScreenManager.show(3, (byte) 2, this);
+    }
+
     public static MainScene getInstance() {
         if (instance == null) {
             instance = new MainScene();
@@ -352,7 +376,7 @@ public final class MainScene extends GameScene
     /**
      * effectMode decides when paint() drops the overlay.
      */
-    public static void handleScrollKey(int mode) {
+    public static void onTeamEvent(int mode) {
         (overlaySprite = app.item.Sprite.create(2130000, 0)).setFrame(0, 0);
         overlaySprite.setFlag(1, true);
         effectMode = (byte) mode;
@@ -370,9 +394,9 @@ public final class MainScene extends GameScene
                 // A bag item without tag 219 always shows its normal icon. A tagged item is greyed
                 // when its level is above the player's, and an item missing from the bag is greyed
                 // as well.
-                if (ItemTags.hasTag(219, tags.tags)) {
-                    items = tags.data;
-                    if (tags.level > SessionState.activePlayer.getLevel())
+                if (ItemTags.isValidNumber(219, tags.index)) {
+                    items = tags.gems;
+                    if (tags.tier > SessionState.activePlayer.getLevel())
                         items = null;
                 } else {
                     Sprite sprite = slot.getOverlay();
@@ -416,16 +440,16 @@ public final class MainScene extends GameScene
             MapView.getInstance().render(g);
             if (!MapView.hidden) {
                 try {
-                    if (Constants.shadeMode != -1 && cacheImage != null) {
+                    if (BattleController.shadeMode != -1 && cacheImage != null) {
                         int halfWidth = cacheImage.getWidth();
                         int halfHeight = cacheImage.getHeight();
                         if (SessionState.activePlayer != null) {
                             AutoWalker player = SessionState.activePlayer;
-                            int mapX = MapView.getInstance().toScreenX(player.tileX);
-                            int mapY = MapView.getInstance().toScreenY(player.tileY)
+                            int mapX = MapView.getInstance().toScreenX(player.pixelX);
+                            int mapY = MapView.getInstance().toScreenY(player.pixelY)
                                     - MapView.getInstance().getTileId(
-                                            (int) player.pixelX,
-                                            (int) player.pixelY);
+                                            player.tileX,
+                                            player.tileY);
                             // The lit area is twice the shade image in each direction. It is
                             // centred horizontally on the player and placed so the player sits 1.5
                             // image heights below its top. For example, a 100x80 image with the
@@ -497,7 +521,7 @@ public final class MainScene extends GameScene
                                     this.textBar.setPosition(((level < 10) ? 4 : 0) + (n3 + 5), n2 + 3);
                                     this.textBar.paint(g);
                                     UiHelper.drawColoredText(g, "" + string, n3 + 45,
-                                              n2 + 1, GameStrings.colorPalette[0]);
+                                              n2 + 1, GameStrings.colors[0]);
                                 }
                             }
                         }
@@ -578,7 +602,7 @@ public final class MainScene extends GameScene
                     if (this.isVisible(3009)) {
                         final int n7 = GameView.screenWidth
                                 - this.statusSprite.getWidth()
-                                - GameStrings.settings.stringWidth(a8);
+                                - GameStrings.font.stringWidth(a8);
                         this.timeBar.setTextValue(a8);
                         this.timeBar.setPosition(n7, 1);
                         this.timeBar.paint(g);
@@ -612,7 +636,7 @@ public final class MainScene extends GameScene
                             this.hideEntity(3003);
                         }
                         final Widget h = this.getEntity(3003);
-                        if (SessionState.effects.size() == SessionState.activePlayer.getCapacity(9)) {
+                        if (SessionState.effects.size() == SessionState.activePlayer.getOptionInt(9)) {
                             this.alertSprite.paint(g, h.x
                                     - this.alertSprite.getHeight(), h.y
                                     - this.alertSprite.getHeight(), 0);
@@ -670,7 +694,7 @@ public final class MainScene extends GameScene
                             h2.x,
                             h2.y, g);
                 }
-                Constants.drawOverlay(g);
+                BattleController.renderCastGauge(g);
                 if (MainScene.overlaySprite != null) {
                     // An effect of mode 9 is dropped once it stops. Mode 7 is dropped only if the
                     // mount state is nonzero when it stops. Other modes keep drawing at the screen
@@ -722,15 +746,15 @@ public final class MainScene extends GameScene
 
         // menuMode 1 uses font 0, 3 uses font 4, and anything else uses font 2.
         final int font = (MainScene.menuMode == 1) ? 0 : ((MainScene.menuMode == 3) ? 4 : 2);
-        if (bubbleText.getFont() != font) {
-            bubbleText.setFont(font);
+        if (bubbleText.getVisibleLimit() != font) {
+            bubbleText.setVisibleLimit(font);
         }
         // true only relayouts existing text, which the 30 s refresh relies on.
         if (!b) {
             bubbleText.appendItem(s);
-            bubbleText.layoutLines(font);
+            bubbleText.trimToHeight(font);
         } else {
-            bubbleText.refresh();
+            bubbleText.removeFirstItem();
         }
         final int e = bubbleText.getTotalHeight();
         bubbleText.setSize(0, e);
@@ -829,7 +853,7 @@ public final class MainScene extends GameScene
         }
     }
 
-    public final void setAuxIcon(final byte b) {
+    public final void setMode(final byte b) {
         if (b == 1) {
             this.auxSprite = new Sprite(40025);
         } else {
@@ -843,23 +867,23 @@ public final class MainScene extends GameScene
         // second branch, which also moves floating entries and advances timers, cooldowns and
         // actors.
         if (this.upAction != -1
-                && this.upAction != 3012 && action == GameStrings.keyBytes[6]) {
+                && this.upAction != 3012 && action == GameStrings.keyCodes[6]) {
             if (this.upAction == 3005) {
-                chatHelper.showPanel(0);
+                chatHelper.showPage(0);
             } else if (this.upAction == 3009) {
                 // Returns early so that focus stays on 3015 instead of being reset below.
-                this.setVisible(3019, false);
-                this.setVisible(3015, false);
-                this.setVisible(3016, false);
-                this.setVisible(3017, false);
-                this.setVisible(3021, false);
+                this.setVisible(3019, true);
+                this.setVisible(3015, true);
+                this.setVisible(3016, true);
+                this.setVisible(3017, true);
+                this.setVisible(3021, true);
                 this.setCurrent(3015);
                 return;
             } else if (this.upAction == 3006) {
                 Dialogs.openChannel(1);
             } else if (this.upAction == 3007) {
                 ActionHandler.getInstance().createChatWindow(
-                        (ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuLabels[12] : null);
+                        (ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuText[12] : null);
             } else if (this.upAction == 3008) {
                 this.onRescue();
             } else if (this.upAction == 3013) {
@@ -949,8 +973,8 @@ public final class MainScene extends GameScene
                 // On these device types only key 0 and keyCodes[2..5] get through, and pointer
                 // input is cleared.
                 if (GameView.gameState / 10 == 64 || GameView.gameState % 10 == 4) {
-                    if (action != 0 && action != GameStrings.keyBytes[2] && action != GameStrings.keyBytes[3]
-                            && action != GameStrings.keyBytes[4] && action != GameStrings.keyBytes[5]) {
+                    if (action != 0 && action != GameStrings.keyCodes[2] && action != GameStrings.keyCodes[3]
+                            && action != GameStrings.keyCodes[4] && action != GameStrings.keyCodes[5]) {
                         action = 0;
                         keyCode = 0;
                     }
@@ -982,11 +1006,11 @@ public final class MainScene extends GameScene
                 // cooldownStart uses 1 to mean idle and 0 to mean armed. An armed value is stamped
                 // with the current time on the next call, and it drops back to 1 once more than
                 // cooldownLength has passed.
-                if (Constants.cooldownStart != 1L) {
-                    if (Constants.cooldownStart == 0L) {
-                        Constants.cooldownStart = currentTimeMillis;
-                    } else if (currentTimeMillis - Constants.cooldownStart > Constants.cooldownLength) {
-                        Constants.cooldownStart = 1L;
+                if (BattleController.lastActionTime != 1L) {
+                    if (BattleController.lastActionTime == 0L) {
+                        BattleController.lastActionTime = currentTimeMillis;
+                    } else if (currentTimeMillis - BattleController.lastActionTime > BattleController.cooldownWindow) {
+                        BattleController.lastActionTime = 1L;
                     }
                 }
                 if (SessionState.listQ.size() > 0) {
@@ -1057,10 +1081,12 @@ public final class MainScene extends GameScene
                     refreshAll(SessionState.nodes);
                     refreshAll(SessionState.buildings);
                     activePlayer.tick();
+                    // Auto-potion: uses the configured potion once HP or MP fell below its threshold.
+                    BattleController.handleSkillInput(activePlayer);
                     // Movement input is ignored while the grid has focus or the player is dead.
                     if (this.upAction != 3012
                             && !activePlayer.isStunned(false)) {
-                        Constants.onKey(activePlayer, keyCode);
+                        BattleController.tryStartSkill(activePlayer, keyCode);
                         boolean handled;
                         // While a path or state 6 is active, a direction key cancels the path
                         // unless the nav bar is open. Any other key is treated as handled so that
@@ -1068,7 +1094,7 @@ public final class MainScene extends GameScene
                         if (activePlayer.state != 6
                                 && (activePlayer.path == null || activePlayer.path.size() == 0)) {
                             handled = activePlayer.handleKey(keyCode);
-                        } else if (UiHelper.isSpecialType(keyCode) && activePlayer.path != null && !isPanelOpen()) {
+                        } else if (UiHelper.isPrimaryIcon(keyCode) && activePlayer.path != null && !isPanelOpen()) {
                             activePlayer.stopWith(true, -1);
                             handled = activePlayer.handleKey(keyCode);
                         } else {
@@ -1098,12 +1124,12 @@ public final class MainScene extends GameScene
                             && SessionState.teamMembers.size() < 9) {
                         chatHelper.autoCollect();
                     }
-                    if (action == GameStrings.keyBytes[1]) {
+                    if (action == GameStrings.keyCodes[1]) {
                         showPopupMenu(1);
                     } else {
                         // The confirm key is ignored when the previous key was keyCodes[14]. A
                         // dead player can only confirm a grid choice.
-                        if (action == GameStrings.keyBytes[6]
+                        if (action == GameStrings.keyCodes[6]
                                 && GameView.lastKeyCode != GameStrings.keyBytes[14]) {
                             if (SessionState.activePlayer.isStunned(false)) {
                                 if (this.upAction == 3012) {
@@ -1129,7 +1155,7 @@ public final class MainScene extends GameScene
                         }
                         // Back cancels a path first. Next, with option bit 0x10, it drops a
                         // selected target other than the player. Only then does it open popup 2.
-                        if (action == GameStrings.keyBytes[0]) {
+                        if (action == GameStrings.keyCodes[0]) {
                             if (SessionState.activePlayer.path != null) {
                                 SessionState.activePlayer.stopWith(true, -1);
                             } else if ((AutoWalker.moveFlags & 0x10) != 0x0
@@ -1155,7 +1181,7 @@ public final class MainScene extends GameScene
                                 && pointerX < h_4.x + this.ringSprite.getWidth()
                                 && pointerY > h_4.y && pointerY < h_4.y + this.ringSprite.getHeight()) {
                             ActionHandler.getInstance().createChatWindow(
-                                    (ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuLabels[12] : null);
+                                    (ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuText[12] : null);
                         } else if (this.isVisible(3007)
                                 && UiHelper.isInsideRect(pointerX, pointerY, 1,
                                         this.miniSprite.getWidth(), 1,
@@ -1172,7 +1198,7 @@ public final class MainScene extends GameScene
                             chatHelper.openMailbox(null);
                         } else if (this.isVisible(3009)
                                 && SessionState.effects.size() == SessionState.activePlayer
-                                        .getCapacity(9)
+                                        .getOptionInt(9)
                                 && UiHelper.isInsideRect(
                                         pointerX,
                                         pointerY,
@@ -1217,7 +1243,7 @@ public final class MainScene extends GameScene
                                         GameView.screenHeight)
                                 && activePlayer.canSwitch(false)) {
                             // Walk or turn towards the tapped tile
-                            Constants.onKey(activePlayer, GameStrings.keyBytes[2]);
+                            BattleController.tryStartSkill(activePlayer, GameStrings.keyBytes[2]);
                             final TilePoint e = MapView.getInstance().screenToTile(pointerX, pointerY);
                             // Status 4 blocks the move but the tile is still marked. Status 512
                             // turns the player without walking.
@@ -1308,25 +1334,25 @@ public final class MainScene extends GameScene
             if (!a.equals("")) {
                 String[] options = null;
                 boolean handled = true;
-                if (a.equals(GameStrings.menuLabels[106])) {
+                if (a.equals(GameStrings.menuText[106])) {
                     ActionHandler.getInstance().openBag();
-                } else if (a.equals(GameStrings.menuLabels[63])) {
+                } else if (a.equals(GameStrings.menuText[63])) {
                     options = new String[] { GameStrings.menuLabels[107], GameStrings.menuTexts[48], GameStrings.menuTexts[60], GameStrings.menuTexts[66], GameStrings.menuLabels[17], GameStrings.menuTexts[12] };
-                } else if (a.equals(GameStrings.menuTexts[52])) {
+                } else if (a.equals(GameStrings.actionText[52])) {
                     SpriteMap.getInstance().refresh();
-                } else if (a.equals(GameStrings.menuTexts[73])) {
+                } else if (a.equals(GameStrings.actionText[73])) {
                     handleMainAction();
-                } else if (a.equals(GameStrings.menuTexts[92])) {
+                } else if (a.equals(GameStrings.actionText[92])) {
                     if (SessionState.activePlayer.getGuildId() == 0) {
                         GameHud.openGuildCreate((GameScene) null, 12);
                     } else {
                         GameHud.openGuild();
                     }
-                } else if (a.equals(GameStrings.menuLabels[115])) {
-                    options = new String[] { GameStrings.menuTexts[79], GameStrings.menuTexts[53], GameStrings.menuTexts[86] };
-                } else if (a.equals(GameStrings.menuLabels[31])) {
-                    options = new String[] { GameStrings.menuTexts[67], GameStrings.menuTexts[103], GameStrings.menuTexts[69] };
-                } else if (a.equals(GameStrings.menuLabels[58])) {
+                } else if (a.equals(GameStrings.menuText[115])) {
+                    options = new String[] { GameStrings.actionText[79], GameStrings.actionText[53], GameStrings.actionText[86] };
+                } else if (a.equals(GameStrings.menuText[31])) {
+                    options = new String[] { GameStrings.actionText[67], GameStrings.actionText[103], GameStrings.actionText[69] };
+                } else if (a.equals(GameStrings.menuText[58])) {
                     ActionHandler.getInstance().createChatWindow((ActionHandler.getInstance().unreadCount() > 0) ? GameStrings.menuLabels[12] : null);
                 } else {
                     handled = false;
@@ -1341,34 +1367,34 @@ public final class MainScene extends GameScene
                 }
                 if (!handled) {
                     handled = true;
-                    if (a.equals(GameStrings.menuLabels[107])) {
+                    if (a.equals(GameStrings.menuText[107])) {
                         Dialogs.showInfo(null, 0, new IntValue(SessionState.activePlayer.getActorId()));
-                    } else if (a.equals(GameStrings.menuTexts[48])) {
+                    } else if (a.equals(GameStrings.actionText[48])) {
                         ActionHandler.getInstance();
                         ActionHandler.openSkills();
-                    } else if (a.equals(GameStrings.menuTexts[60])) {
+                    } else if (a.equals(GameStrings.actionText[60])) {
                         ActionHandler.getInstance();
                         ActionHandler.openQuests();
-                    } else if (a.equals(GameStrings.menuTexts[66])) {
+                    } else if (a.equals(GameStrings.actionText[66])) {
                         ActionHandler.getInstance();
-                        ActionHandler.openMail(null, 0);
-                    } else if (a.equals(GameStrings.menuLabels[17])) {
+                        ActionHandler.openWindow(null, 0);
+                    } else if (a.equals(GameStrings.menuText[17])) {
                         GameHud.setupInventoryPage(null, 1, 0);
-                    } else if (a.equals(GameStrings.menuTexts[12]) || a.equals(GameStrings.menuTexts[12].substring(0, 2))) {
+                    } else if (a.equals(GameStrings.actionText[12]) || a.equals(GameStrings.actionText[12].substring(0, 2))) {
                         GameHud.trade(a.equals(GameStrings.menuTexts[12].substring(0, 2)) ? SessionState.selectedPlayer.getActorId() : SessionState.activePlayer.getActorId());
-                    } else if (a.equals(GameStrings.menuTexts[79])) {
+                    } else if (a.equals(GameStrings.actionText[79])) {
                         Dialogs.makeEntryFor(null, 0);
-                    } else if (a.equals(GameStrings.menuTexts[53])) {
+                    } else if (a.equals(GameStrings.actionText[53])) {
                         GameHud.openRelations();
-                    } else if (a.equals(GameStrings.menuTexts[86])) {
+                    } else if (a.equals(GameStrings.actionText[86])) {
                         ActionHandler.setOptionLabels(ScreenManager.create(38), 0, 38002);
                         ParamList.getInstance();
                         ParamList.send(1132, new NumberValue((short) 28));
-                    } else if (a.equals(GameStrings.menuTexts[103])) {
+                    } else if (a.equals(GameStrings.actionText[103])) {
                         GameHud.setupInventoryPage(null, 22, 0);
-                    } else if (a.equals(GameStrings.menuTexts[69])) {
+                    } else if (a.equals(GameStrings.actionText[69])) {
                         Dialogs.openModeScreen(null, 0, 0);
-                    } else if (a.equals(GameStrings.menuTexts[67])) {
+                    } else if (a.equals(GameStrings.actionText[67])) {
                         ParamList.getInstance();
                         ParamList.send(2032, new NumberValue((short) 0), new NumberValue((short) 0), new IntValue(150002), new NumberValue((short) 0), new ByteMessage((byte) 0), new ByteMessage((byte) 102), new StringValue(""));
                     } else {
@@ -1381,9 +1407,9 @@ public final class MainScene extends GameScene
                 if (!handled) {
                     String[] subOptions = null;
                     handled = true;
-                    if (GameStrings.menuTexts[17].equals(a)) {
+                    if (GameStrings.actionText[17].equals(a)) {
                         chatHelper.openStore(0);
-                    } else if (a.equals(GameStrings.menuLabels[81])) {
+                    } else if (a.equals(GameStrings.menuText[81])) {
                         subOptions = new String[] { GameStrings.menuLabels[79], GameStrings.menuTexts[39] };
                     } else {
                         handled = false;
@@ -1399,11 +1425,11 @@ public final class MainScene extends GameScene
                 }
                 if (!handled) {
                     handled = true;
-                    if (a.equals(GameStrings.menuLabels[79])) {
+                    if (a.equals(GameStrings.menuText[79])) {
                         chatHelper.openStore(1);
-                    } else if (a.equals(GameStrings.menuTexts[39])) {
+                    } else if (a.equals(GameStrings.actionText[39])) {
                         chatHelper.openMailbox(null);
-                    } else if (a.endsWith(GameStrings.menuTexts[89])) {
+                    } else if (a.endsWith(GameStrings.actionText[89])) {
                         if (SessionState.activePlayer.getOptionInt(41) == 1) {
                             Dialogs.openChannel(0);
                         } else {
@@ -1418,38 +1444,38 @@ public final class MainScene extends GameScene
                 }
                 if (!handled) {
                     handled = true;
-                    if (a.equals(GameStrings.menuLabels[2])) {
+                    if (a.equals(GameStrings.menuText[2])) {
                         Dialogs.showInfo(null, 10, new IntValue(SessionState.selectedPlayer.getActorId()));
-                    } else if (a.equals(GameStrings.menuLabels[23])) {
+                    } else if (a.equals(GameStrings.menuText[23])) {
                         ServerConnection.showErrorDialog(SessionState.selectedPlayer.getActorId(), SessionState.selectedPlayer.getLabel());
-                    } else if (a.equals(GameStrings.menuLabels[12])) {
+                    } else if (a.equals(GameStrings.menuText[12])) {
                         ActionHandler.getInstance().openChatWith(SessionState.selectedPlayer.getLabel(), "");
-                    } else if (GameStrings.menuLabels[22].equals(a)) {
+                    } else if (GameStrings.menuText[22].equals(a)) {
                         if (SessionState.selectedPlayer != null) {
                             Dialogs.sendSummonRequest(new IntValue(SessionState.selectedPlayer.getActorId()));
                         }
-                    } else if (a.equals(GameStrings.menuTexts[153])) {
+                    } else if (a.equals(GameStrings.actionText[153])) {
                         if (SessionState.selectedPlayer != null) {
                             ActionHandler.checkAction(SessionState.selectedPlayer.getActorId(), 2);
                         } else {
                             ActionHandler.getInstance().openItemWindow(null, 5, 2);
                         }
-                    } else if (a.equals(GameStrings.menuLabels[20])) {
+                    } else if (a.equals(GameStrings.menuText[20])) {
                         if (SessionState.selectedPlayer != null) {
                             ParamList.getInstance();
                             ParamList.send(1056, new NumberValue((short) 1), new IntValue(SessionState.selectedPlayer.getActorId()));
                         } else {
                             ActionHandler.getInstance().openItemWindow(null, 5, 1);
                         }
-                    } else if (a.equals(GameStrings.menuLabels[72])) {
+                    } else if (a.equals(GameStrings.menuText[72])) {
                         if (SessionState.selectedPlayer != null) {
                             this.showMessage("", "" + GameStrings.notices[272] + SessionState.selectedPlayer.getLabel(), (byte) 21, (byte) 22);
                             SessionState.pendingTarget = new IntValue(SessionState.selectedPlayer.getActorId());
                         }
-                    } else if (a.equals(GameStrings.menuTexts[55])) {
+                    } else if (a.equals(GameStrings.actionText[55])) {
                         ParamList.getInstance();
                         ParamList.send(1132, new NumberValue((short) 4), new IntValue(SessionState.selectedPlayer.getActorId()));
-                    } else if (a.equals(GameStrings.menuTexts[56])) {
+                    } else if (a.equals(GameStrings.actionText[56])) {
                         ParamList.getInstance();
                         ParamList.send(1132, new NumberValue((short) 1), new IntValue(SessionState.selectedPlayer.getActorId()));
                     } else {
@@ -1496,7 +1522,7 @@ public final class MainScene extends GameScene
                     break;
                 }
                 case 14: {
-                    Dialogs.kick(SessionState.activePlayer.getActorId());
+                    Dialogs.markDone(SessionState.activePlayer.getActorId());
                     break;
                 }
                 case 46: {
@@ -1640,7 +1666,7 @@ public final class MainScene extends GameScene
                 }
             }
         }
-        this.dispatchCommand(GameStrings.keyBytes[6], GameStrings.keyBytes[6]);
+        this.dispatchCommand(GameStrings.keyCodes[6], GameStrings.keyCodes[6]);
     }
 
     @Override
@@ -1696,19 +1722,19 @@ public final class MainScene extends GameScene
         }
     }
 
-    public final void updateNavBar(boolean b) {
+    public final void setAutoWalk(boolean b) {
         if (b && SessionState.activePlayer.path != null &&
                 SessionState.activePlayer.path.size() > 0) {
             ItemGrid h = (ItemGrid) this.getEntity(3013);
             int len = SessionState.activePlayer.path.size();
             int total = SessionState.activePlayer.moveCount;
-            if (len - total >= 0) {
+            if (total - len >= 0) {
                 this.showEntityById(3013);
-                h.setCell(new ItemSlot("导航中", GameStrings.colorPalette[6], 0), 0);
+                h.setCell(new ItemSlot("导航中", GameStrings.colors[6], 0), 0);
                 ItemSlot indicator = new ItemSlot("", h.getColumnWidth(0), 12, (byte) 0);
                 indicator.count = (total - len) * 100 / total * 10;
                 h.setCell(indicator, 1);
-                h.setCell(new ItemSlot("点击取消", GameStrings.colorPalette[6], 0), 2);
+                h.setCell(new ItemSlot("点击取消", GameStrings.colors[6], 0), 2);
             }
         } else {
             this.hideEntity(3013);
@@ -1765,7 +1791,7 @@ public final class MainScene extends GameScene
         ActionHandler.getInstance().openPanel(n);
     }
 
-    public final void updateLevelIcon() {
+    public final void refreshHud() {
         if (SessionState.activePlayer != null) {
             // Icon id follows the job. For example, job 1 gives 71000.
             final int n = 70999 + SessionState.activePlayer.getJob();
@@ -1782,6 +1808,7 @@ public final class MainScene extends GameScene
         for (int i = 3028; i <= 3035; ++i) {
             final ItemSlot slot = (ItemSlot) this.getEntity(i);
             if (slot != null) {
+                array = null;
                 if (slot.upAction == 131072) {
                     array = SessionState.findSkill(
                             slot.downAction, SessionState.queuedNodes);
@@ -1791,8 +1818,8 @@ public final class MainScene extends GameScene
                     }
                     final ItemTags a = SessionState.findTag(
                             slot.downAction, SessionState.effects, false);
-                    if (a != null && ItemTags.hasTag(219, a.tags)) {
-                        array = a.data;
+                    if (a != null && ItemTags.isValidNumber(219, a.index)) {
+                        array = a.gems;
                     }
                 }
                 if (array != null) {
@@ -1802,13 +1829,13 @@ public final class MainScene extends GameScene
                     // both cases it is restarted with the shared start and length.
                     if (a2 == 0L
                             || Math.abs(array[13].getValue())
-                                    - (int) (Constants.cooldownStart - a2) < Constants.cooldownLength) {
+                                    - (int) (BattleController.lastActionTime - a2) < BattleController.cooldownWindow) {
                         // The contains check keeps an array from being listed twice in cooldowns.
                         if (!SessionState.listQ.contains(array)) {
                             SessionState.listQ.addElement(array);
                         }
-                        ((LongValue) array[22]).value = Constants.cooldownStart;
-                        array[13].setValue(Constants.cooldownLength);
+                        ((LongValue) array[22]).value = BattleController.lastActionTime;
+                        array[13].setValue(BattleController.cooldownWindow);
                     }
                 }
             }
@@ -1824,7 +1851,7 @@ public final class MainScene extends GameScene
         }
     }
 
-    public final void updateTradeIcon() {
+    public final void refreshStatus() {
         final ItemSlot slot = (ItemSlot) this.getEntity(3008);
         if (slot != null) {
             Sprite sprite = slot.getOverlay();
@@ -1851,56 +1878,56 @@ public final class MainScene extends GameScene
         if (n == 1) {
             SessionState.selectedPlayer = null;
             ServerConnection.buildMenuPanel(-2, -2, 1, 0, new String[] {
-                    GameStrings.menuLabels[106],
-                    GameStrings.menuLabels[63],
-                    GameStrings.menuLabels[31],
-                    GameStrings.menuTexts[73],
-                    GameStrings.menuLabels[115],
-                    GameStrings.menuTexts[92],
-                    GameStrings.menuLabels[58]
+                    GameStrings.menuText[106],
+                    GameStrings.menuText[63],
+                    GameStrings.menuText[31],
+                    GameStrings.actionText[73],
+                    GameStrings.menuText[115],
+                    GameStrings.actionText[92],
+                    GameStrings.menuText[58]
             }, this);
         } else if (n == 2) {
             SessionState.selectedPlayer = null;
             ServerConnection.buildMenuPanel(-2, -2, 1, 0, new String[] {
-                            GameStrings.menuTexts[89],
-                            GameStrings.menuTexts[17],
-                            GameStrings.menuLabels[81]
+                            GameStrings.actionText[89],
+                            GameStrings.actionText[17],
+                            GameStrings.menuText[81]
                     }
                     , this);
         } else if (n == 3) {
             // These strings are matched by text in configure(). The two-character form of
             // actionText[12] is the one that trades with selectedPlayer rather than with the
             // active player.
-            final String[] items = { GameStrings.menuLabels[2],
-                            GameStrings.menuLabels[23],
-                            GameStrings.menuLabels[12],
-                            GameStrings.menuLabels[22],
-                            GameStrings.menuTexts[153],
-                            GameStrings.menuLabels[20],
-                            GameStrings.menuLabels[72],
-                            GameStrings.menuTexts[12].substring(0, 2),
+            final String[] items = { GameStrings.menuText[2],
+                            GameStrings.menuText[23],
+                            GameStrings.menuText[12],
+                            GameStrings.menuText[22],
+                            GameStrings.actionText[153],
+                            GameStrings.menuText[20],
+                            GameStrings.menuText[72],
+                            GameStrings.actionText[12].substring(0, 2),
                             ""
                     };
             // The last entry depends on teamRule: the low four digits are a level threshold and
             // the next digit selects the fallback. For example, 10030 gives threshold 30 and digit
             // 1. Below the threshold with a nonzero digit, the entry stays empty.
             if (SessionState.activePlayer.getLevel() >= AutoWalker.teamRule % 10000) {
-                items[8] = GameStrings.menuTexts[56];
+                items[8] = GameStrings.actionText[56];
             } else if ((AutoWalker.teamRule / 10000) % 10 == 0) {
-                items[8] = GameStrings.menuTexts[55];
+                items[8] = GameStrings.actionText[55];
             }
             ServerConnection.buildMenuPanel(-2, -2, 2, 0, items, this);
         } else if (n == 4) {
             ServerConnection.buildMenuPanel(-2, -2, 2, 0, new String[] {
-                    GameStrings.menuLabels[2],
-                    GameStrings.menuLabels[12],
-                    GameStrings.menuLabels[20],
+                    GameStrings.menuText[2],
+                    GameStrings.menuText[12],
+                    GameStrings.menuText[20],
                     }, this);
         } else if (n == 5) {
             ServerConnection.buildMenuPanel(-2, -2, 2, 0, new String[] {
-                    GameStrings.menuLabels[2], GameStrings.menuLabels[12],
-                    GameStrings.menuTexts[153],
-                    GameStrings.menuLabels[20] }, this);
+                    GameStrings.menuText[2], GameStrings.menuText[12],
+                    GameStrings.actionText[153],
+                    GameStrings.menuText[20] }, this);
         }
     }
 
@@ -1913,7 +1940,7 @@ public final class MainScene extends GameScene
                 case 2:
                 case 8: {
                     if (r.getDirCode() == 0 && r.isStunned(false)) {
-                        Constants.showTip(GameStrings.notices[11]);
+                        BattleController.showStatusMessage(GameStrings.notices[11]);
                         return;
                     }
                     break;
@@ -1927,7 +1954,7 @@ public final class MainScene extends GameScene
                                             + 7, -1, false, this, null);
                             return;
                         }
-                        Constants.showTip(GameStrings.notices[11]);
+                        BattleController.showStatusMessage(GameStrings.notices[11]);
                         return;
                     }
                     break;
@@ -1938,7 +1965,7 @@ public final class MainScene extends GameScene
             MapView.handleTap(r, null);
         } else {
             this.chatHelper.page = 0;
-            this.chatHelper.showPanel(0);
+            this.chatHelper.showPage(0);
         }
     }
 

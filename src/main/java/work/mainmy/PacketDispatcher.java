@@ -44,18 +44,27 @@ import work.widget.Widget;
 /**
  * Turns server parameter lists into changes to SessionState, its card and creature lists, and any
  * open scenes. Every handler is static and works through the shared singletons below.
+ * Processes incoming server packets and dispatches them to the
+ * appropriate game subsystems.
+ * The singletons are captured once when this class is initialised.
  */
 public final class PacketDispatcher {
 
+    // -----------------------------------------------------------------------
+    // Shared references (initialized at class load time)
+    // -----------------------------------------------------------------------
+    /** Primary TCP connection manager. */
     public static ServerConnection connection;
 
-    /**
-     * The singletons are captured once when this class is initialised.
-     */
+    /** Modal dialog/popup system. */
     private static Dialogs bundleCache = Dialogs.getInstance();
+    /** Game logic action handler. */
     private static ActionHandler eventActions = ActionHandler.getInstance();
+    /** Main game HUD panel manager. */
     private static GameHud dataStore = GameHud.getInstance();
+    /** Main scene. */
     private static MainScene config = MainScene.getInstance();
+    /** Current connection mode index. */
     public static byte mode = 0;
     /**
      * Parallel queues of resource names and their types still to be fetched; index 0 in both is
@@ -73,8 +82,9 @@ public final class PacketDispatcher {
 
 	public static void handlePacket(SavedRecord packet) {
 		short opcode = packet.version;
-		ParamList params = packet.data;
-		// Opcodes forwarded to PacketDispatcher (server record opcode -> handler). The stand-in
+		ParamList.instance = packet.data;
+		ParamList params = ParamList.getInstance();
+		// Opcodes forwarded to the handlers of this class (server record opcode -> handler). The stand-in
 		// server follows this table. 1080 (role list), 1605 (enter game) and 1066 (redirect) run
 		// before a player exists, so they sit on opcodes of the pre-player list below.
 		// 1506Type12 is sub-command 12 of the inline 1506 case.
@@ -192,7 +202,7 @@ public final class PacketDispatcher {
 							case 2011 : {
 								int color = params.getInt(2);
 								if (text.substring(0, 1).equals("*")) {
-									color = GameStrings.colorPalette[Integer.parseInt(text.substring(1, 2))];
+									color = GameStrings.colors[Integer.parseInt(text.substring(1, 2))];
 									text = text.substring(2, text.length());
 								}
 								SessionState.topMessages = "[GM]：" + text;
@@ -232,7 +242,7 @@ public final class PacketDispatcher {
 								SessionState.bottomMessages = text;
 								break handle;
 							case 2101 :
-								if (params.getString(2).compareTo(GameStrings.menuTexts[169]) == 0
+								if (params.getString(2).compareTo(GameStrings.labels[169]) == 0
 										&& text.compareTo("NEW_ROLE") == 0) {
 									ScreenManager.closeType(61);
 									ScreenManager.create(10).setEnabled(true);
@@ -295,7 +305,7 @@ public final class PacketDispatcher {
 							if (player.getActorId() == roleId) {
 								if (moveType == 3) {
 									player.setPosition(tileX, tileY);
-									config.setDirty(true);
+									config.updatePosition(true);
 								}
 								break;
 							}
@@ -429,7 +439,7 @@ public final class PacketDispatcher {
 										UiHelper.sliceItems(params.values.size() - 3, 3, params.values));
 								break;
 							default :
-								gs.title = GameStrings.menuLabels[2];
+								gs.title = GameStrings.words[2];
 								Dialogs.setupOptionList(params.getShort(1),
 										params.getInt(2),
 										UiHelper.splitString(params.getString(3), "_"),
@@ -460,7 +470,7 @@ public final class PacketDispatcher {
 						break;
 					}
 					case 1042 :
-						BattleController.applyStates(UiHelper.sliceItemsFrom(params.values.size(), 0, params));
+						BattleController.processAction(UiHelper.sliceItemsFrom(params.values.size(), 0, params));
 						break;
 					case 1049 :
 						displayDialog(params);
@@ -786,7 +796,7 @@ public final class PacketDispatcher {
 								AutoWalker.luckyItems.remove(actorId);
 								if (unit != null) {
 									unit.detach();
-									BattleController.removeTarget(SessionState.activePlayer, unit.getActorId());
+									BattleController.finishTargetedAction(SessionState.activePlayer, unit.getActorId());
 									if (unit.hasStatusFlag(128)) {
 										unit.resetDisplay();
 									}
@@ -1060,7 +1070,7 @@ public final class PacketDispatcher {
 						handleDialogPacket(params);
 						break;
 					case 2032 :
-						config.update(params);
+						config.handlePacket(params);
 						GameView.setBusy(false, false);
 						break;
 					case 2402 :
@@ -1155,7 +1165,7 @@ public final class PacketDispatcher {
 										if (temp.length > stat + 1) {
 											int value = Integer.parseInt(temp[stat + 1]);
 											if (value != 0) {
-												MapActor.addStat(slot.getModel(), null, stat, value, 0);
+												MapActor.setSpriteFrameSet(slot.getModel(), null, stat, value, 0);
 											}
 										}
 									}
@@ -1222,7 +1232,7 @@ public final class PacketDispatcher {
 									} else if (temp[n].substring(0, 1).equals("*")) {
 										icons[n] = ItemTags.getIcon(Integer.parseInt(temp[n].substring(1, temp[n].length())));
 									} else {
-										intarray[n] = GameStrings.colorPalette[Integer.parseInt(temp[n].substring(0, 1))];
+										intarray[n] = GameStrings.colors[Integer.parseInt(temp[n].substring(0, 1))];
 										temp[n] = temp[n].substring(1, temp[n].length());
 										icons[n] = null;
 									}
@@ -1440,7 +1450,7 @@ public final class PacketDispatcher {
 
     /**
      * Attribute 21 of the player is set opposite to the type: type 0 stores 1 and type 1 stores 0,
-     * while other types do nothing. Requires lastMoved and at least 22 attributes.
+     * while other types do nothing. Requires playerActor and at least 22 attributes.
      */
     private static void applyFlagUpdate(ParamList values) {
         byte type = values.getByte(0);
@@ -1515,7 +1525,7 @@ public final class PacketDispatcher {
                 break;
             case 12:
             case 13:
-                // Requires lastMoved to be set when these types arrive.
+                // Requires playerActor to be set when these types arrive.
                 if (SessionState.activePlayer.getCarried() != null
                         && ownerId == SessionState.activePlayer.getCarried()
                         .getActorId()) {
@@ -3470,7 +3480,7 @@ public final class PacketDispatcher {
                 int entryCount = args.getByte(2) - 1;
                 for (int i = entryCount; i >= 0; i--) {
                     Item[] statSet = SessionState
-                            .findItemSet(
+                            .findSkill(
                                     args.getInt(i * 3 + 3),
                                     SessionState.itemTable);
                     if (statSet != null) {
@@ -4016,21 +4026,21 @@ public final class PacketDispatcher {
         // Order 4 always uses speed 4; order 7 takes its speed from index 2. Both take the last
         // three values as arguments.
         object.speed = (short)(num == 4 ? (byte)4 : paramList.getByte(2));
-        object.setorder(num == 4 ? 4 : 7, null, UiHelper.sliceItemsFrom(paramList.values.size() - 3, 3, paramList));
+        object.setAction(num == 4 ? 4 : 7, null, UiHelper.sliceItemsFrom(paramList.values.size() - 3, 3, paramList));
         break;
       case 8:
-        object.isAttackFrame(paramList.getByte(4));
+        object.updateState(paramList.getByte(4));
         // A target id of 0 clears flag 3 instead of setting an order. A target that cannot be
         // found leaves the order unchanged.
         if (paramList.getInt(2) == 0)
         {
-          object.clearFlag(3);
+          object.endAction(3);
           break;
         }
         MapActor localMob = SessionState.findActor(paramList.getInt(2), paramList.getShort(3));
         if (localMob == null)
           break;
-        object.setorder(3, localMob, new Item[] { (ByteMessage)paramList.values.elementAt(5) });
+        object.setAction(3, localMob, new Item[] { (ByteMessage)paramList.values.elementAt(5) });
         break;
       case 9:
         object.setFlag(2, true);
@@ -4038,8 +4048,8 @@ public final class PacketDispatcher {
       case 10:
         object.resetAction();
         object.setFlag(2, false);
-        object.clearFlag(3);
-        object.clearFlag(7);
+        object.endAction(3);
+        object.endAction(7);
         break;
       case 11:
         // Counts the non-negative values from index 2 up to the first negative one. For 5, 6, -1
@@ -4275,7 +4285,7 @@ public final class PacketDispatcher {
       ServerConnection.getInstance().reset();
       ParamList.getInstance();
       // Tells the server the quality choice: 0 below level 2, otherwise 1.
-      ParamList.send(1040, new ByteMessage((byte)18), new IntValue(MainScene.quality < 2 ? 0 : 1));
+      ParamList.send(1040, new ByteMessage((byte)18), new IntValue(MainScene.mode < 2 ? 0 : 1));
 
       int i = paramList.getInt(3);
       Object j = AutoWalker.buildings;
@@ -4304,7 +4314,7 @@ public final class PacketDispatcher {
       p6.init();
       p6.isAttackFrame(p6.getOptionInt(47));
       // Stored battle state is loaded only if none was loaded earlier.
-      if (!BattleController.loaded)
+      if (!BattleController.pendingSend)
         BattleController.loadPacketState(true, RecordStore.load(GameStrings.dataPrefKey, 1));
       config.start();
     } else if (5 == num) {
@@ -4369,7 +4379,7 @@ public final class PacketDispatcher {
         else if (m == 139) {
           // Colour indexes above 10 are ignored, and the old colour stays.
           if (i1 <= 10)
-            mob.textColor = GameStrings.colorPalette[i1];
+            mob.textColor = GameStrings.nameColors[i1];
         }
         else if (m == 144) {
           mob.teamId = (byte)i1;
@@ -4484,7 +4494,7 @@ public final class PacketDispatcher {
             }
             else {
               AutoWalker.setFlag2(4, true);
-              p.textColor = GameStrings.colorPalette[i5];
+              p.textColor = GameStrings.nameColors[i5];
               Unit.customColor = 1;
             }
           } else if ((m == 5) && (arrayOfItem2 != null)) {
@@ -4687,7 +4697,7 @@ public final class PacketDispatcher {
       String[] c = new String[paramList.values.size() - 2];
       for (int k = 0; k < c.length; k++)
         c[k] = paramList.getString(k + 2);
-      MainScene.getInstance().showChoice(paramList.getString(1), c);
+      MainScene.getInstance().showMenu(paramList.getString(1), c);
       break;
     case 9:
       int i = paramList.getInt(1);
@@ -4746,10 +4756,11 @@ public final class PacketDispatcher {
 
       // A bubble whose point falls off screen is not shown.
       if ((i11 < 0) || (i11 > GameView.screenWidth) || (i12 > GameView.screenHeight) || (i12 < 0)) break;
-      MainScene.getInstance().showBubble(k, byte1, i11, i12, n, i1);
+      MainScene.getInstance().addEntry(k, byte1, i11, i12, n, i1);
     }
   }
 
+    // Packet handlers that update entry lists, tile data, companions and screens, with the fields they use.
     private static void updateEntryLists(ParamList params) {
         work.widget.GameScene listScreen = work.widget.ScreenManager.findByType(122);
         byte mode = params.getByte(0);
@@ -4851,6 +4862,8 @@ public final class PacketDispatcher {
                     MainScene.setTimer(System.currentTimeMillis(), false);
                     work.actor.SessionState.activePlayer.setPosition(params.getShort(2), params.getShort(3));
                     config.updatePosition(true);
+                    // The map is in place: the loading screen 61 (MapView.reset, Sprite.loadData) closes.
+                    work.widget.ScreenManager.closeType(61);
                     work.actor.MapView.getInstance().centerOnItem(work.actor.SessionState.activePlayer);
                     work.actor.MapView.getInstance().update();
                     work.actor.SessionState.activePlayer.setVisible(true);

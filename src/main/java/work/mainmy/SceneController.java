@@ -52,8 +52,8 @@ public final class SceneController {
 		// of entities plus items over tierCount, so 3 + 2 with tierCount 10 shows "5/10".
 		NumericLabel text = new NumericLabel(30, 8,
 				GameView.screenWidth < 240 ? 2 : 1, 0,
-				new StringBuilder(String.valueOf(SessionState.sessionEntities.size()
-						+ SessionState.sessionItems.size())).append("/")
+				new StringBuilder(String.valueOf(SessionState.activeEntities.size()
+						+ SessionState.inactiveEntities.size())).append("/")
 						.append(GameStrings.tierCount).toString());
 		cards.setCell(text, 1);
 	}

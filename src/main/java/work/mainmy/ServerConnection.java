@@ -384,7 +384,7 @@ public final class ServerConnection implements Loadable{
 					int stateValue=ownedUnit.getState();
 					if(stateValue==SessionState.activePlayer.getActorId())
 					{
-						Dialogs.clear();
+						Dialogs.getInstance();
 						Dialogs.createPetPropertyDialog(0, unit.getActorId());
 					}
 					else

@@ -246,6 +246,14 @@ public final class GameStrings {
    public static final int[] tintColors = new int[]{0, 15615};
    public static final byte[] keyBytes = new byte[]{-7, -6, -3, -4, -1, -2, -5, 42, 35, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74, -8};
    /**
+    * Other names callers read the tables above by: the same arrays, not copies.
+    */
+   public static final String[] actionText = menuTexts, titles = menuTexts, labels = menuTexts;
+   public static final String[] menuText = menuLabels, buttons = menuLabels, words = menuLabels;
+   public static final String[] itemTexts = notices, messages = notices, texts = notices;
+   public static final int[] colors = colorPalette, nameColors = colorPalette;
+   public static final byte[] keyCodes = keyBytes, typeCodes = keyBytes;
+   /**
     * Each of these key strings is distinct from the others. Two fields with the same value would
     * name the same entry wherever they are used as keys. Changing a value means it no longer
     * matches anything recorded under the old one.
@@ -277,6 +285,7 @@ public final class GameStrings {
     */
    public static int frameHeight = 106;
    public static final Font settings;
+   public static final Font font;
    public static final int defaultWidth;
    public static int fontHeight;
    /**
@@ -324,6 +333,7 @@ public final class GameStrings {
       // settings must be assigned before the next two lines read it. Moving it below them fails to
       // compile, because a blank final field can't be read before it is definitely assigned.
       settings = Font.getDefault();
+      font = settings;
       // The width is taken from the font's height too, so both start equal. defaultWidth is final
       // and fixed for the run, while fontHeight may be reassigned later.
       defaultWidth = settings.getHeight();

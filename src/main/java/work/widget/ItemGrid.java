@@ -176,7 +176,7 @@ public class ItemGrid extends Widget {
             int iconY = (this.rowHeights[row] - UiHelper.iconSprites[18].getHeight() >> 1) + cellY;
             UiHelper.iconSprites[18].paint(g, iconX, iconY, 0);
          } else {
-            UiHelper.drawBorderFrame(g, cellX, cellY, this.columnWidths[column], this.rowHeights[row]);
+            UiHelper.drawBadgeBox(g, cellX, cellY, this.columnWidths[column], this.rowHeights[row]);
          }
       }
 
@@ -352,7 +352,7 @@ public class ItemGrid extends Widget {
             }
 
             if ((this.styleFlags & 512) != 0) {
-               UiHelper.drawBorderFrame(g, this.x - 5, top - 5, this.width + 8, this.height + 8);
+               UiHelper.drawBadgeBox(g, this.x - 5, top - 5, this.width + 8, this.height + 8);
             } else if (framed) {
                UiHelper.drawFramedBox(g, this.x, top, this.width, this.height, false);
             }
@@ -370,7 +370,7 @@ public class ItemGrid extends Widget {
             int gaugeX = this.x + this.width;
             if (this.hasFlag(8192) && this.scrollState[2] > this.scrollState[1]) {
                // Values are scaled by 100: top 2, window 4 and 10 rows give 200, 400 and 1000.
-               UiHelper.drawScrollBar(g, this.scrollState[0] * 100, this.scrollState[1] * 100, this.scrollState[2] * 100, gaugeX, top, this.height);
+               UiHelper.drawVerticalGauge(g, this.scrollState[0] * 100, this.scrollState[1] * 100, this.scrollState[2] * 100, gaugeX, top, this.height);
             }
 
             if (this.cells != null) {
@@ -455,7 +455,7 @@ public class ItemGrid extends Widget {
    }
 
    protected void paintCell(Graphics g, int x, int y, int width, int height, int style, boolean selected, Widget cell) {
-      UiHelper.drawTab(g, x, y, width, height, 0, selected);
+      UiHelper.drawTrack(g, x, y, width, height, 0, selected);
    }
 
    public final void addText(String text, int value, int index) {

@@ -228,7 +228,7 @@ public final class ItemSlot extends Widget {
                 }
             } else if ((styleFlags & 0x200) != 0) {
                 // Draw badge box
-                UiHelper.drawBorderFrame(g, x, adjustedY, width, height);
+                UiHelper.drawBadgeBox(g, x, adjustedY, width, height);
             } else if ((styleFlags & 16384) != 0) {
                 // Draw icon sprite 18 centred
                 UiHelper.iconSprites[18].paint(g,
@@ -245,10 +245,10 @@ public final class ItemSlot extends Widget {
                         labelRenderer, x, adjustedY, height, colour);
             } else {
                 if ((styleFlags & 64) != 0) {
-                    UiHelper.drawStretchedBar(g, x, adjustedY,
+                    UiHelper.drawProgressBar(g, x, adjustedY,
                             width, height, 15);
                 } else if ((styleFlags & 32768) != 0) {
-                    UiHelper.drawStretchedBar(g, x, adjustedY,
+                    UiHelper.drawProgressBar(g, x, adjustedY,
                             width, height, 9);
                 } else if ((styleFlags & 32) != 0) {
                     g.setColor(594215);
@@ -263,7 +263,7 @@ public final class ItemSlot extends Widget {
                         }
                     } else if ((styleFlags & 1) != 0 && icon == null) {
                         if (overlay == null) {
-                            UiHelper.drawStretchedBar(g, x, adjustedY,
+                            UiHelper.drawProgressBar(g, x, adjustedY,
                                     width, height, isFocused() ? 21 : 8);
                         } else if (overlay.spriteId == 70012) {
                             // For this overlay, focus swaps in icon sprite 22. Either way paint

@@ -342,7 +342,7 @@ public final class ListBox extends Widget {
             int n4 = this.x;
             ++n3;
             if ((this.styleFlags & 0x80) != 0x0) {
-                UiHelper.drawBorderFrame(graphics, this.x - 5, n3 - 6, this.width + 9, this.height + 9);
+                UiHelper.drawBadgeBox(graphics, this.x - 5, n3 - 6, this.width + 9, this.height + 9);
             }
             if (this.labels.size() > 0) {
                 // Visible window, end exclusive: pageStart 1, visibleRows 2 and 3 columns give
@@ -424,14 +424,14 @@ public final class ListBox extends Widget {
                                 if ((this.styleFlags & 0x10) != 0x0) {
                                     UiHelper.drawSplitPanel(graphics, n8 + 1, n3, this.itemWidth - 2, this.rowHeight, i == this.selected);
                                 } else if (this.hasFlag(256)) {
-                                    UiHelper.drawBorderFrame(graphics, n8 + 1, n3 + 1, this.itemWidth - 2, this.rowHeight - 2);
+                                    UiHelper.drawBadgeBox(graphics, n8 + 1, n3 + 1, this.itemWidth - 2, this.rowHeight - 2);
                                 } else if (!this.hasFlag(2048)) {
                                     if (hasFlag) {
                                         if (i == this.selected) {
                                             UiHelper.drawTintedBox(graphics, n8 + 1, n3, this.itemWidth - 1, this.rowHeight, this.itemWidth, 11318711);
                                         }
                                     } else {
-                                        UiHelper.drawStretchedBar(graphics, n8, n3, this.itemWidth, this.rowHeight, (i == this.selected) ? 21 : 8);
+                                        UiHelper.drawProgressBar(graphics, n8, n3, this.itemWidth, this.rowHeight, (i == this.selected) ? 21 : 8);
                                     }
                                 }
                             }

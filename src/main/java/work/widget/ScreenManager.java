@@ -27,7 +27,7 @@ public final class ScreenManager {
 
     public ScreenManager() {
         UiHelper.initSprites();
-        UiHelper.initIconSprites();
+        UiHelper.initIcons();
     }
 
     public static ScreenManager getInstance() {

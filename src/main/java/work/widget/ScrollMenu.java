@@ -230,12 +230,12 @@ public final class ScrollMenu extends Widget {
 			int paintHeight = this.height;
 			boolean focused = isFocused();
 			if ((this.styleFlags & 32) != 0) {
-				UiHelper.drawBorderFrame(g, this.x, y, paintWidth, paintHeight);
+				UiHelper.drawBadgeBox(g, this.x, y, paintWidth, paintHeight);
 				paintX += 4;
 				y += 3;
 				paintHeight -= 6;
 				if (!hasFlag(256)) {
-					UiHelper.drawScrollBar(g, Math.abs(this.scrollOffset), paintHeight, this.totalHeight, this.x + this.width, this.y, this.height);
+					UiHelper.drawVerticalGauge(g, Math.abs(this.scrollOffset), paintHeight, this.totalHeight, this.x + this.width, this.y, this.height);
 				}
 			} else if ((this.styleFlags & 128) != 0) {
 				UiHelper.drawFramedBox(g, paintX, y - 1, paintWidth, paintHeight + 1, true);

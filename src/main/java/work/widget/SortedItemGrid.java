@@ -129,7 +129,7 @@ public final class SortedItemGrid extends ItemGrid {
          }
       }
 
-      UiHelper.drawTab(g, x, y, width, height, style, selected);
+      UiHelper.drawTrack(g, x, y, width, height, style, selected);
    }
 
    /**

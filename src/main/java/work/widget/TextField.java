@@ -241,7 +241,7 @@ public final class TextField extends Widget {
         }
         if (isFocused()) {
             if (!hasFlag(256)) {
-                UiHelper.drawTab(g, x, y, width, height, 1, false);
+                UiHelper.drawTrack(g, x, y, width, height, 1, false);
             }
             if (cursorPos == 0) {
                 string = pending + string;
@@ -275,7 +275,7 @@ public final class TextField extends Widget {
             }
         } else {
             if (!hasFlag(256)) {
-                UiHelper.drawTab(g, x, y, width, height, 1, false);
+                UiHelper.drawTrack(g, x, y, width, height, 1, false);
             }
         }
         UiHelper.saveClip(g);

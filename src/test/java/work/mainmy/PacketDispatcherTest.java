@@ -20,7 +20,7 @@ import work.widget.ScreenManager;
 /**
  * Feeds recorded server records (opcode + tagged values, as the server sends them) to
  * PacketDispatcher.handlePacket, the entry ServerConnection.flushPending uses. No player exists,
- * so both opcodes must be on PacketHandler's pre-player list.
+ * so both opcodes must be on the switch's pre-player list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PacketDispatcherTest {

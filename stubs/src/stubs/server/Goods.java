@@ -1,0 +1,224 @@
+package stubs.server;
+
+// Stand-in game server for the tests and the start (stubs/play); not part of the app.
+// Items and gold: the bag as 1204 item records, item actions 1009 (use, drop, equip, unequip,
+// storage), shop purchases 1033/10, the mall list 1508/1, the player's gold and hp as 1015
+// attribute pairs, and casts 1041 answered with 1416 results. The mall's coin top-up is billing:
+// unpaid unless a test calls StandInServer.setPaid(true).
+
+import java.util.List;
+import java.util.Random;
+
+import static stubs.server.Rec.by;
+import static stubs.server.Rec.sh;
+
+final class Goods {
+	/** Item templates: code (the client's item index), name, price, what it does (hp, mp, or equip slot 1..12). */
+	static final Object[][] CATALOGUE = {
+			{2010000001, "红药水", 20, "hp"}, {2010000002, "蓝药水", 20, "mp"},
+			{100101, "铁剑", 300, "e1"}, {100201, "布衣", 200, "e2"}, {100301, "皮靴", 150, "e3"}};
+	/** The mall: code, category (1 新品, 2 秘宝, 3 奇材, 4 时装), price in coins. */
+	static final int[][] MALL = {{2010000001, 1, 5}, {100101, 2, 50}, {2010000002, 3, 5}, {100201, 4, 30}};
+	static final int GRADE_STORAGE = -47;
+	private static final Random random = new Random();
+	private static int nextItemId = 1000;
+
+	static final class Thing {
+		int id, code, count, grade;
+	}
+
+	static Object[] template(int code) {
+		for (Object[] t : CATALOGUE)
+			if ((Integer) t[0] == code) return t;
+		return null;
+	}
+
+	/** The starting bag of a new role. */
+	static void starterKit(StandInServer.Role role) {
+		give(role, 2010000001, 5);
+		give(role, 2010000002, 3);
+		give(role, 100101, 1);
+		give(role, 100201, 1);
+	}
+
+	static Thing give(StandInServer.Role role, int code, int count) {
+		for (Thing t : role.things)
+			if (t.code == code && t.grade == 0 && ((String) template(code)[3]).charAt(0) != 'e') {
+				t.count += count;
+				return t;
+			}
+		Thing t = new Thing();
+		t.id = nextItemId++;
+		t.code = code;
+		t.count = count;
+		role.things.add(t);
+		return t;
+	}
+
+	static Thing find(StandInServer.Role role, int id) {
+		for (Thing t : role.things)
+			if (t.id == id) return t;
+		return null;
+	}
+
+	/** 1204 type 1: one item card [id, owner, count, 0, grade, 0, 0, 0, price, code, name, 0, slot, 0, durability]. */
+	static Rec card(StandInServer.Role role, Thing t) {
+		Object[] tpl = template(t.code);
+		String what = (String) tpl[3];
+		int slot = what.charAt(0) == 'e' ? Integer.parseInt(what.substring(1)) : 0;
+		return new Rec(1204, by(1), t.id, role.id, sh(t.count), sh(0), by(t.grade), sh(0), sh(0), 0, (Integer) tpl[2],
+				t.code, (String) tpl[1], sh(0), sh(slot), by(0), sh(100));
+	}
+
+	/** 1015 [0, player id, pair count, (attribute, value)..]: gold (15 and 33), hp 10, mp 12. */
+	static Rec stats(StandInServer.Role role) {
+		return new Rec(1015, by(0), role.id, 4, 15, role.gold, 33, role.gold, 10, role.hp, 12, role.mp);
+	}
+
+	/** 1009 item actions. */
+	static void itemAction(GameDesk desk, StandInServer.Role role, Rec r) {
+		int action = r.i(0);
+		if (action != 3 && action != 4 && action != 5 && action != 6 && action != 29 && action != 30
+				&& action != 128 && action != 141)
+			return; // other 1009 sub-commands (lists, skills, repairs..) are not served
+		// 29/30 [npc id, item id, byte]; the others [item id, ..]
+		Thing t = find(role, action == 29 || action == 30 ? r.i(2) : r.i(1));
+		if (t == null) {
+			desk.send(new Rec(1004, sh(2018), "物品不存在！", "", ""));
+			return;
+		}
+		String what = (String) template(t.code)[3];
+		switch (action) {
+		case 3: // drop [id]
+			role.things.remove(t);
+			desk.send(new Rec(1009, sh(4), t.id));
+			return;
+		case 4: // use [id, player id]
+			if (what.charAt(0) == 'e') {
+				equip(desk, role, t);
+				return;
+			}
+			if (what.equals("hp")) role.hp = Math.min(300, role.hp + 100);
+			else role.mp = Math.min(120, role.mp + 50);
+			take(desk, role, t, 1);
+			desk.send(stats(role));
+			return;
+		case 5: // equip [id, 0, 0]
+			if (what.charAt(0) == 'e') equip(desk, role, t);
+			return;
+		case 6: // unequip [id, slot, 0]
+			if (t.grade > 0) {
+				t.grade = 0;
+				desk.send(new Rec(1009, sh(6), t.id));
+				desk.send(card(role, t));
+			}
+			return;
+		case 29: // into the warehouse (the client took it out of the bag already)
+		case 128:
+			if (t.grade == 0) {
+				t.grade = GRADE_STORAGE;
+				desk.send(card(role, t));
+			}
+			return;
+		case 30: // out of the warehouse into the bag
+		case 141:
+			if (t.grade == GRADE_STORAGE) {
+				t.grade = 0;
+				desk.send(card(role, t));
+			}
+			return;
+		}
+	}
+
+	private static void equip(GameDesk desk, StandInServer.Role role, Thing t) {
+		int slot = Integer.parseInt(((String) template(t.code)[3]).substring(1));
+		for (Thing o : role.things)
+			if (o != t && o.grade == slot) {
+				o.grade = 0;
+				desk.send(new Rec(1009, sh(6), o.id));
+				desk.send(card(role, o));
+			}
+		t.grade = slot;
+		desk.send(card(role, t));
+	}
+
+	/** Takes n of a bag item: 1204 with the new count, or 1009/4 when none is left. */
+	private static void take(GameDesk desk, StandInServer.Role role, Thing t, int n) {
+		t.count -= n;
+		if (t.count > 0) {
+			desk.send(card(role, t));
+		} else {
+			role.things.remove(t);
+			desk.send(new Rec(1009, sh(4), t.id));
+		}
+	}
+
+	/** 1033/10 [goods code or row, (short count)]: buy from the shop with gold. */
+	static void buy(GameDesk desk, StandInServer.Role role, Rec r) {
+		int which = r.i(1), count = Math.max(1, Math.min(99, r.size() > 2 ? r.i(2) : 1));
+		Object[] tpl = template(which);
+		if (tpl == null && which >= 0 && which < CATALOGUE.length) tpl = CATALOGUE[which];
+		if (tpl == null) {
+			desk.send(new Rec(1004, sh(2018), "没有这件商品。", "", ""));
+			return;
+		}
+		int price = (Integer) tpl[2] * count;
+		if (role.gold < price) {
+			desk.send(new Rec(1004, sh(2018), "金币不足！", "", ""));
+			return;
+		}
+		role.gold -= price;
+		desk.send(card(role, give(role, (Integer) tpl[0], count)));
+		desk.send(stats(role));
+		desk.send(new Rec(1004, sh(2018), "购买成功：" + tpl[1] + "×" + count, "", ""));
+	}
+
+	/** The shop window (1010/186 screen 44, mode 0) and its goods grid 44003 as a 2500 binding. */
+	static void openShop(GameDesk desk, StandInServer.Role role) {
+		desk.send(new Rec(1010, 0, role.id, sh(0), sh(0), sh(0), 44, sh(186)));
+		StringBuilder cells = new StringBuilder();
+		for (Object[] t : CATALOGUE) {
+			if (cells.length() > 0) cells.append("_@");
+			cells.append('(').append(t[0]).append("@1@0@6").append(t[1]).append("@价格：").append(t[2]).append("@s").append(t[0]);
+		}
+		desk.send(new Rec(2500, by(0), 44003, sh(1), cells.toString()));
+	}
+
+	/** 1508/1: the mall's goods [1, n, n x (code, category, price, name, label, cost)]. */
+	static Rec mall() {
+		Rec r = new Rec(1508, by(1), by(MALL.length));
+		for (int[] m : MALL) {
+			Object[] t = template(m[0]);
+			r.add(m[0], by(m[1]), m[2], (String) t[1], "商城", sh(m[2]));
+		}
+		return r;
+	}
+
+	/** The coin shop's recharge/payment request: billing, so unpaid unless a test set it paid. */
+	static Rec recharge(StandInServer server) {
+		return new Rec(1004, sh(2018), server.paid ? "充值成功！" : "未支付：充值没有完成。", "", "");
+	}
+
+	/** 1041 [skill, mover id, mover kind, target id, target kind, ..]: 1416 with the damage dealt; true when it killed. */
+	static boolean cast(GameDesk desk, StandInServer.Role role, Rec r, List<int[]> hp) {
+		int target = r.i(3), kind = r.i(4);
+		boolean killed = false;
+		Rec result = new Rec(1416, role.id, by(0), sh(target == 0 ? 0 : 1));
+		if (target != 0) {
+			int[] life = null;
+			for (int[] h : hp)
+				if (h[0] == target) life = h;
+			if (life == null) hp.add(life = new int[] {target, 500});
+			int damage = 20 + random.nextInt(21);
+			life[1] = Math.max(0, life[1] - damage);
+			int code = Integer.numberOfTrailingZeros(Math.max(1, kind));
+			result.add(target, 2000000 + code * 10000 + 22 * 10, damage, life[1]);
+			if (life[1] == 0) {
+				hp.remove(life);
+				killed = true;
+			}
+		}
+		desk.send(result);
+		return killed;
+	}
+}

@@ -1,0 +1,85 @@
+package stubs.server;
+
+// Stand-in game server for the tests and the start (stubs/play); not part of the app.
+// Paged list requests (the client's GameScene stats: [short sub, int first, int rows, int page,
+// extra..]) answered with a 2500 binding record that fills the list's grid: rankings 1151,
+// list dialogs 2402, team search and members 1023/50-51, friends 1019/15, guild pages 1107 and
+// the coin shop's goods 1204/1. A grid cell is "<colour digit><text>@s<row id>"; cells are
+// joined with "_@", row after row.
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static stubs.server.Rec.by;
+import static stubs.server.Rec.sh;
+
+final class Lists {
+	/** The grid a paged request fills, or 0 when the request is not a paged list. */
+	static int grid(int op, int sub) {
+		switch (op) {
+		case 1151: return 39004;
+		case 2402: return 88013;
+		case 1023: return sub == 50 ? 15004 : sub == 51 ? 43015 : 0;
+		case 1019: return sub == 15 ? 12001 : 0;
+		case 1107: return sub >= 40 && sub < 50 ? 105006 : sub == 12 || sub == 14 ? 34005 : 0;
+		case 1204: return sub == 1 ? 73014 : 0;
+		default: return 0;
+		}
+	}
+
+	/** 2500 [0, grid, short 1, cells] with the rows of page (first, rows) computed from the world. */
+	static Rec page(StandInServer server, GameDesk desk, int op, int sub, int first, int rows) {
+		List<String[]> all = new ArrayList<>(); // {row id, cell text, cell text..}
+		StandInServer.Role me = desk.role;
+		switch (op) {
+		case 1151: // rankings: every role and stand-in player by level, then gold
+			List<StandInServer.Role> roles = new ArrayList<>();
+			for (StandInServer.Account a : server.world.accounts.values())
+				for (StandInServer.Role r : a.roles)
+					if (r != null) roles.add(r);
+			roles.sort((a, b) -> a.level != b.level ? b.level - a.level : b.gold - a.gold);
+			for (int i = 0; i < roles.size(); i++)
+				all.add(new String[] {"" + roles.get(i).id, (i + 1) + ". " + roles.get(i).name, "Lv." + roles.get(i).level});
+			break;
+		case 2402: // list dialog: system notices
+			String[] notices = {"欢迎来到测试服务器。", "新手村的杂货商出售药水。", "野外有野兔和野狼出没。"};
+			for (int i = 0; i < notices.length; i++)
+				all.add(new String[] {"" + (i + 1), notices[i]});
+			break;
+		case 1023: // team search (50): the players in the world; members (51): this player
+			for (GameDesk d : server.sessions)
+				if (d.inWorld && (sub == 50 || d == desk))
+					all.add(new String[] {"" + d.role.id, d.role.name, "Lv." + d.role.level});
+			break;
+		case 1019: // friends
+			for (int[] f : me.friends)
+				all.add(new String[] {"" + f[0], friendName(server, f[0])});
+			break;
+		case 1107: // guilds: none exist in the stand-in
+			break;
+		case 1204: // coin shop goods (billing: buying them answers unpaid)
+			all.add(new String[] {"1", "100金币", "10元"});
+			all.add(new String[] {"2", "500金币", "50元"});
+			break;
+		}
+		StringBuilder cells = new StringBuilder();
+		for (int i = first; i < Math.min(all.size(), first + Math.max(rows, 1)); i++) {
+			String[] row = all.get(i);
+			for (int c = 1; c < row.length; c++) {
+				if (cells.length() > 0) cells.append("_@");
+				cells.append('6').append(row[c]).append("@s").append(row[0]);
+			}
+		}
+		return new Rec(2500, by(0), grid(op, sub), sh(1), cells.toString());
+	}
+
+	private static String friendName(StandInServer server, int id) {
+		for (StandInServer.Account a : server.world.accounts.values())
+			for (StandInServer.Role r : a.roles)
+				if (r != null && r.id == id) return r.name;
+		for (Maps.Map m : server.maps.values())
+			for (Maps.Walker w : m.walkers)
+				if (w.id == id) return w.name;
+		return "" + id;
+	}
+}

@@ -1,0 +1,199 @@
+package stubs.server;
+
+// Stand-in game server for the tests and the start (stubs/play); not part of the app.
+// Two servers on 127.0.0.1, ports from stubs/server.properties: the account server (HTTP; each
+// request and reply body is a count byte, then per record a u16 length counting itself, then the
+// record) and the game server (TCP; each record framed by an i32 length). All state is in memory
+// and every reply is computed from the requests. Log: one line per record received and sent.
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+public final class StandInServer {
+	final Consumer<String> log;
+	final int httpPort, gamePort;
+	final java.util.Map<Integer, Maps.Map> maps = new HashMap<>();
+	/** New roles start on the map with the lowest id. */
+	int firstMap;
+	final World world = new World();
+	final List<GameDesk> sessions = new CopyOnWriteArrayList<>();
+	private final HttpServer http;
+	private final ServerSocket game;
+	private final AccountDesk accounts;
+	private volatile boolean running = true;
+	/** Billing: recharge and payment answer unpaid unless a test sets this. */
+	volatile boolean paid;
+
+	private StandInServer(Consumer<String> log) throws IOException {
+		this.log = log;
+		File stubs = new File(System.getProperty("user.dir"), "stubs");
+		Properties p = new Properties();
+		File settings = new File(stubs, "server.properties");
+		if (settings.exists()) {
+			try (FileReader in = new FileReader(settings)) {
+				p.load(in);
+			}
+		}
+		httpPort = Integer.parseInt(p.getProperty("http.port", "47001"));
+		gamePort = Integer.parseInt(p.getProperty("game.port", "47002"));
+		File[] files = new File(stubs, "maps").listFiles((dir, name) -> name.endsWith(".txt"));
+		for (File f : files == null ? new File[0] : files) {
+			Maps.Map m = Maps.load(f);
+			maps.put(m.id, m);
+			if (firstMap == 0 || m.id < firstMap) firstMap = m.id;
+		}
+		accounts = new AccountDesk(this);
+		InetAddress loopback = InetAddress.getByName("127.0.0.1");
+		game = new ServerSocket();
+		game.setReuseAddress(true);
+		game.bind(new InetSocketAddress(loopback, gamePort));
+		http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
+		http.createContext("/", exchange -> {
+			byte[] reply;
+			try {
+				DataInputStream in = new DataInputStream(exchange.getRequestBody());
+				List<Rec> out = new ArrayList<>();
+				int count = in.read();
+				for (int i = 0; i < count; i++) {
+					byte[] record = new byte[in.readUnsignedShort() - 2];
+					in.readFully(record);
+					Rec r = Rec.parse(record);
+					log.accept("recv " + r);
+					out.addAll(accounts.handle(r));
+				}
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream body = new DataOutputStream(bytes);
+				body.writeByte(out.size());
+				for (Rec r : out) {
+					log.accept("send " + r);
+					byte[] b = r.bytes();
+					body.writeShort(b.length + 2);
+					body.write(b);
+				}
+				reply = bytes.toByteArray();
+			} catch (Exception e) {
+				log.accept("account server: " + e);
+				reply = new byte[] {0};
+			}
+			exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+			exchange.sendResponseHeaders(200, reply.length);
+			try (OutputStream os = exchange.getResponseBody()) {
+				os.write(reply);
+			}
+		});
+		http.start();
+		Thread accept = new Thread(() -> {
+			while (running) {
+				try {
+					Socket s = game.accept();
+					GameDesk desk = new GameDesk(this, s);
+					sessions.add(desk);
+					new Thread(desk, "stand-in game session").start();
+				} catch (IOException e) {
+					if (running) log.accept("game server: " + e);
+				}
+			}
+		}, "stand-in game server");
+		accept.setDaemon(true);
+		accept.start();
+		Thread tick = new Thread(() -> {
+			while (running) {
+				try {
+					Thread.sleep(2000);
+				} catch (InterruptedException e) {
+					return;
+				}
+				GameDesk.walkStandIns(this);
+			}
+		}, "stand-in walkers");
+		tick.setDaemon(true);
+		tick.start();
+	}
+
+	/** Starts both servers; log gets one line per record received and sent. */
+	public static StandInServer start(Consumer<String> log) {
+		try {
+			return new StandInServer(log);
+		} catch (IOException e) {
+			throw new IllegalStateException("stand-in server: " + e, e);
+		}
+	}
+
+	public void stop() {
+		running = false;
+		http.stop(0);
+		try {
+			game.close();
+		} catch (IOException e) {
+		}
+		for (GameDesk d : sessions)
+			d.close();
+	}
+
+	/** For a test only: the mall's recharge and payment pages answer paid from now on. */
+	public void setPaid(boolean paid) {
+		this.paid = paid;
+	}
+
+	public int httpPort() {
+		return httpPort;
+	}
+
+	public int gamePort() {
+		return gamePort;
+	}
+
+	/** Accounts, roles and login tokens, shared by both servers. */
+	static final class World {
+		final java.util.Map<String, Account> accounts = new HashMap<>();
+		final java.util.Map<Integer, Account> tokens = new HashMap<>();
+		int nextRoleId = 1, nextGuest = 1001;
+
+		World() {
+			add("test1", "123456", true);
+			add("test2", "123456", true);
+			add("newbie", "123456", false);
+		}
+
+		synchronized Account add(String name, String password, boolean activated) {
+			Account a = new Account();
+			a.name = name;
+			a.password = password;
+			a.activated = activated;
+			accounts.put(name, a);
+			return a;
+		}
+	}
+
+	static final class Account {
+		String name, password;
+		boolean activated;
+		final Role[] roles = new Role[3];
+	}
+
+	static final class Role {
+		int id, portrait, model, level = 5, slot, gold = 5000, coins = 0, exp = 0, map, x, y, facing;
+		int hp = 300, mp = 120;
+		String name;
+		/** Bag (grade 0), equipped (grade = slot) and stored (grade -47) items. */
+		final List<Goods.Thing> things = new ArrayList<>();
+		final List<int[]> friends = new ArrayList<>(); // {id}
+	}
+}
