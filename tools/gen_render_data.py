@@ -1,20 +1,22 @@
 #!/usr/bin/env python3
-"""Writes the plainest placeholder data the start-up path and the render tests read.
+"""Writes the plain data files the client loads (the loaders' formats: docs in /work/notes).
 
 Run from the project root:  python3 tools/gen_render_data.py
-Formats: /work/notes/render.md ("Binary formats"), as read by work.tables.Sprite.loadImage and
-app.item.Sprite.load. Output (src/main/res/raw):
-  oimg.o            image index for ids 999..9999999: 7-byte records [id:4 BE][pack:1][offset:2 BE]
-  mimg.o, rimg.o    the other two index tables (ids < 999, ids >= 10000000), empty here
-  op0.p             image pack 0: for each image a 22-byte header + RGB565 palette + IDAT payload + IDAT CRC
-  d1000000.dat      fallback animation; d2100000.dat the tap marker (GameView.pointerTween)
-and src/main/res/values/placeholder_drawables.xml: the built-in drawables R.drawable.p<id> that
-GameStrings.iconResIds names, all aliases of one transparent 1x1 PNG,
-src/main/res/drawable-nodpi/icon_placeholder.png (no artwork ships yet); and
-src/main/res/values/placeholder_sounds.xml: the sounds R.raw.s<id> that SoundManager names, all
-aliases of one silent WAV, src/main/res/raw/silence.wav.
+Output (src/main/res):
+  raw/keys.o start.o connect_b.o packageid.o yhxy.zip   settings (zip, first entry = records
+                                                         [u16 BE length][bytes], read by ZipReader)
+  raw/u<N>            scene layouts for the window types the code opens (ScreenManager.loadItem)
+  raw/oimg.o op0.p    image index (7-byte records [id:4 BE][pack:1][offset:2 BE]) and pack (22-byte
+                      header + RGB565 palette + IDAT payload + IDAT CRC per image): plain placeholders
+  raw/mimg.o rimg.o   the other two index tables, empty
+  raw/d<id>.dat       animations: d1000000 the stand-in for every missing one (a figure), d2100000
+                      the tap marker, a few small map and widget effects (small_animations)
+  raw/beep.wav silence.wav   the sounds (effects / music)
+  drawable-nodpi/ph_*.png, values/placeholder_drawables.xml, values/placeholder_sounds.xml:
+                      R.drawable.p<id> and R.raw.s<id> aliases by category
 """
-import os, re, struct, zlib
+import io, os, re, struct, zipfile, zlib
+
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 RAW = os.path.join(ROOT, 'src/main/res/raw')
@@ -100,40 +102,662 @@ def silence():
         b'fmt ' + struct.pack('<I', len(fmt)) + fmt + b'data' + struct.pack('<I', len(pcm)) + pcm
 
 
-def aliases(type_, prefix, ids, target):
+RES = os.path.join(ROOT, 'src/main/res')
+
+# ---------------------------------------------------------------- settings (ZipReader files)
+
+def records(*recs):
+    """Each record: bytes, int (i32 BE) or str (UTF-8). Zipped as the first (only) entry."""
+    body = b''
+    for r in recs:
+        if isinstance(r, int):
+            r = struct.pack('>i', r)
+        elif isinstance(r, str):
+            r = r.encode('utf-8')
+        body += struct.pack('>H', len(r)) + r
+    out = io.BytesIO()
+    with zipfile.ZipFile(out, 'w', zipfile.ZIP_DEFLATED) as z:
+        info = zipfile.ZipInfo('data', (2020, 1, 1, 0, 0, 0))
+        info.compress_type = zipfile.ZIP_DEFLATED
+        z.writestr(info, body)
+    return out.getvalue()
+
+
+# GameView.onKeyDown: Android key code in slot i acts as GameStrings.keyBytes[i]:
+# 0 right soft (cancel) BACK, 1 left soft (confirm) ENTER, 2-5 left/right/up/down, 6 fire DPAD_CENTER,
+# 7 '*', 8 '#', 9-18 digits 0-9 (KEYCODE_0..9 = 7..16).
+KEYS = [4, 66, 21, 22, 19, 20, 23, 17, 18] + list(range(7, 17))
+
+AGREEMENT = ('User agreement (placeholder)\n'
+             '1. This is a test copy of the game client. It talks only to a local stand-in server.\n'
+             '2. Accounts, characters and items in this copy are test data and may be deleted at any time.\n'
+             '3. Nothing can be bought here; no payment is taken.\n'
+             '4. Be polite in chat.\n')
+
+
+def settings(http_port):
+    return {
+        'keys.o': records(*[bytes([k]) for k in KEYS]),
+        'start.o': records('local', 200),
+        'connect_b.o': records(127, 0, 0, 1, http_port),
+        'packageid.o': records(1, 'http://127.0.0.1/'),
+        'yhxy.zip': records(AGREEMENT),
+    }
+
+
+def http_port():
+    """stubs/server.properties http.port (the stand-in account server), else its default 47001."""
+    try:
+        for line in open(os.path.join(ROOT, 'stubs/server.properties'), encoding='utf-8'):
+            if line.strip().startswith('http.port='):
+                return int(line.split('=', 1)[1])
+    except OSError:
+        pass
+    return 47001
+
+# ---------------------------------------------------------------- scene layouts u<N>
+
+# Widget ids each window's code looks up or binds (offsets from type*1000), by kind:
+# b ItemSlot (button/label), t TextField (tp = password), m ScrollMenu, l ListBox, g ItemGrid,
+# s SortedItemGrid; a trailing '-' = starts hidden; 'gNxCxR' = grid of C columns and R rows;
+# 'bN@I' = ItemSlot with icon (overlay sprite) I.
+LAYOUTS = {
+    2: 't3 tp4 b5 b6 b7 b14 b15 g16x2x4- b21 b29 b33',
+    4: 'g1x2x6',
+    6: 'm4 t5 l6',
+    # character (7) and pet (8) panels: tab list 3 (Dialogs.updateTab picks the page by its label),
+    # then the pages Dialogs.hideUnusedSlots shows one at a time: basic, other, combat, status
+    7: 'l3:230x26 b79 b90 b91 / b77 | b5 b6 b7 g8x3x4 b28 b52..76:70x24 | g32x2x3 l33 b34..51:70x24 | g9x2x4 b78 '
+       '| g10x2x1 g11x2x1 g12x2x3 m13',
+    8: 'l3:230x26 | b5 b6 b7 g8x3x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
+    9: 'm3 g6x1x4 b9 b10',
+    10: 't1 b2 b4 b5 b6 b10 b11 b12 b17 b18 b22 b23 b25 b26 m42',
+    # character select: frames 4-6 under the slots 1-3 (models), levels 7-9, names 10-12
+    11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '
+        'b3:160x200+580+40 b7:160x26+60+250 b8:160x26+320+250 b9:160x26+580+250 b10:160x26+60+282 '
+        'b11:160x26+320+282 b12:160x26+580+282 b22:150x44+80+400 b23:150x44+325+400 b24:150x44+570+400',
+    12: 'g1 b2 l3 g4 t5 b6 b7',
+    15: 'b1 b2 g3 g4',
+    16: 'b1 t2 b3 t4 t6 t8 b10 b11 b12 b13 b14 b15@70018 b16@70017 b20 t21 t22',
+    17: 'g5x2x2 g6x2x2 g7x2x2 g8x2x2',
+    18: 'g3',
+    19: 'g1x2x4 b3 b4 g5x2x4 g6 b7 b8 b9',
+    20: 'g4x1x4 g5x1x4 b17 b18 b19 b23 m24 t28',
+    21: 'm1 t6 l7 b9 b12 g13x3x4',
+    22: 't1 m3',
+    # settings: tab list 8, then page 0 (23009-23019), page 1 (23020-23040), sound (23050-23058)
+    23: 'l8:300x26 | l12 l15 b17 b18 b19 | b28 b29 l37 l38 l40 | b50 b51 b52 b53 b56 b57 b58',
+    25: 'l12 g13 b14 g15 b20',
+    28: 'l1',
+    32: 'b1..12 | b13..17',
+    34: 'g5x2x5',
+    35: 'g1x2x5',
+    36: 'l2 g7x5x4 b10 g12x4x1 g14x4x1 b15',
+    38: 'l2 b4',
+    39: 'b1 l2 b3 g4 b5 b7 b8 b9 b10',
+    41: 'l11 g17',
+    43: 'g15x2x5 m17',
+    44: 'l1 b2 g3 b4 m5',
+    45: 'g3 l4 b9',
+    46: 't2',
+    48: 'b7 b9 b10 b14 m15 b16',
+    50: 'm1 m2 m3 g4',
+    51: 'l4 g6',
+    52: 'b1 g2x1x1 g3x1x4 b4 l5 b6 b7 b8 b10 b11',
+    53: 'b1 b2 g3 b4',
+    56: 'g3',
+    57: 'b1 g3x3x2 g4x3x1 g5x3x1 g6 b7 g8x3x1 b9 g10x3x1 b20 b21 b22 b24 b31 l40 b41',
+    59: 'g3x1x5',
+    60: '',
+    61: '',
+    66: 'b3 s4x2x5',
+    67: 'g7 m8 b9 b20',
+    68: 'g2 g3',
+    70: 'g16 g17 g20x1x1',
+    72: 'g8 b24',
+    73: 'g13 g14 g24 g25',
+    84: '',
+    88: 'b10 l11 b12 g13 b14 b21 b22 b31 b32 b33',
+    89: 'm3 b4 l5',
+    # three request rows: 3 label, 4 grid (item, name), 5/6 accept/refuse, 7 timer
+    90: 'b3 g4x2x1 b5 b6 b7 / b13 g14x2x1 b15 b16 b17 / b23 g24x2x1 b25 b26 b27',
+    93: 'g5 l6 m7 b8 b9',
+    94: '',
+    # bag: 95001 tabs (kind names), 95005-95016 the 12 equipment slots, 95023 bag grid
+    95: 'l1:360x26 m21 b22 / b5..16:60x40 / g23x6x4 g24 b26',
+    96: 'b2 b3',
+    103: 'm1',
+    104: 't7 g9x1x1 g20',
+    105: 'g6x2x5',
+    110: '',
+    114: 't7 tp8 tp9 b10 b11 b12',
+    118: 'm1 g2 b3',
+    122: 'g5x4x3 g6x4x3',
+    145: 'l3 g4 g5',
+    146: 'l4 g5x4x2',
+}
+# First focus where the first widget is not it (character select: the slots 11001-11003).
+FOCUS = {11: 1}
+# ListBox items the code reads back by label (Dialogs.updateTab: the tab names).
+LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
+              3017: 'Quests_List_Bag_Social_Guild_Skills_Channel_Mode_Shortcuts',   # MainScene's menu 0-8
+              95001: '全部_装备_道具_材料_任务_临时',   # bag tabs: item kinds (ItemTags.tagFromName)
+              51004: '制作_采集', 45004: '周围角色_NPC列表', 23008: 'General_Options_Sound'}
+# Full-screen scenes (placed at 0,0, 800x480); the others are centred windows.
+FULL = {2, 3, 4, 10, 11, 60, 61, 84}
+# Labels for the buttons whose meaning the code shows; the others show their id.
+LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 2029: 'Options', 2033: 'Remember',
+          10002: 'Random', 10022: 'Create', 10023: 'Back', 10025: '', 10026: '', 10017: '', 10018: '',
+          11022: 'Enter', 11023: 'Back', 11024: 'Delete', 1007: 'OK', 1008: 'Cancel'}
+LABELS.update((i, '') for i in range(11001, 11013))   # models, frames, level and name labels
+W, H = 800, 480
+
+
+def entry(nb, x, y, w, h, style=0, flags=8):
+    """Widget.readEntry: neighbours left,right,up,down (byte offsets, -1 none), x,y,w,h, colour,
+    extra, style, flags (8 = shown)."""
+    return struct.pack('>bbbbhhhhiihb', *nb, x, y, w, h, 0, 0, style, flags)
+
+
+def utf(s):
+    b = s.encode('utf-8')
+    return struct.pack('>H', len(b)) + b
+
+
+def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0):
+    if kind == 'b':
+        return struct.pack('>ib', cid, 2) + entry(nb, x, y, w, h, flags=8 if shown else 0) + utf(text) + \
+            struct.pack('>ibbb', icon, 0, 0, 0)
+    if kind in ('t', 'tp'):
+        return struct.pack('>ib', cid, 7) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
+            struct.pack('>b', 16) + utf('') + struct.pack('>b', 2 if kind == 'tp' else 0)
+    if kind == 'm':
+        return struct.pack('>ib', cid, 11) + entry(nb, x, y, w, h, flags=8 if shown else 0) + utf(text)
+    if kind == 'l':
+        return struct.pack('>ib', cid, 4) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
+            struct.pack('>b', 0) + utf(LIST_ITEMS.get(cid % 100000000, '')) + struct.pack('>bBBi', 2, min(w, 255), 26, 0)
+    cols, rows = grid
+    cw, rh = w // cols, h // rows
+    return struct.pack('>ib', cid % 100000000 + 300000000 if kind == 's' else cid, 12) + \
+        entry(nb, x, y, cw * cols, rh * rows, flags=8 if shown else 0) + \
+        struct.pack('>b', cols) + bytes([cw] * cols) + struct.pack('>b', rows) + bytes([rh] * rows) + b'\0'
+
+
+SIZE = {'b': (110, 34), 't': (230, 30), 'tp': (230, 30), 'm': (350, 60), 'l': (230, 110)}
+
+
+def parse(spec):
+    """Tokens: kind + offset ['..' last offset] ['x' cols 'x' rows] [':' W 'x' H] ['@' icon] ['-' hidden];
+    '/' starts a new line, '|' a new page (pages overlap: the code shows one page at a time)."""
+    out = []
+    for tok in spec.split():
+        if tok in '/|':
+            out.append(tok)
+            continue
+        m = re.fullmatch(r'(tp|[btmlgs])(\d+)(?:\.\.(\d+))?(?:x(\d+)x(\d+))?(?::(\d+)x(\d+)(?:\+(\d+)\+(\d+))?)?(?:@(\d+))?(-?)',
+                         tok)
+        kind, first, last, c, r, w, h, ax, ay, icon, hidden = m.groups()
+        for off in range(int(first), int(last or first) + 1):
+            out.append((off, kind, not hidden, (int(c), int(r)) if c else (4, 3), int(icon or 0),
+                        (int(w), int(h), int(ax), int(ay)) if ax else (int(w), int(h)) if w else None))
+    return out
+
+
+def place(items, width):
+    """Shelf packing, left to right, 6 px gaps. Returns [(off,kind,shown,grid,x,y,w,h,icon)], height."""
+    x = y = 6
+    shelf = page_top = bottom = page = 0
+    out = []
+    for it in items:
+        if it == '/' or it == '|':
+            y, x, shelf = y + shelf + 6 if shelf else y, 6, 0
+            if it == '|':
+                page += 1
+                page_top = page_top or y
+                bottom = max(bottom, y)
+                y = page_top
+            continue
+        off, kind, shown, grid, icon, size = it
+        if size and len(size) == 4:
+            out.append((off, kind, shown, grid) + size[2:] + size[:2] + (icon, page))
+            continue
+        if size:
+            w, h = size
+        elif kind in 'gs':
+            w, h = min(grid[0] * (150 if grid[0] <= 2 else 56), width - 12), min(grid[1] * 40, 240)
+        else:
+            w, h = SIZE[kind]
+        if x + w > width - 6:
+            x, y, shelf = 6, y + shelf + 6, 0
+        out.append((off, kind, shown, grid, x, y, w, h, icon, page))
+        x += w + 6
+        shelf = max(shelf, h)
+    return out, max(bottom, y + shelf) + 6
+
+
+def neighbours(placed, i):
+    """The nearest child in each direction (left,right,up,down) by centre, as offsets; a page's
+    widgets look at their page and the common ones (page 0), the common ones at page 1."""
+    placed = [p + (0,) * (10 - len(p)) for p in placed]
+    x, y, w, h = placed[i][4:8]
+    pages = {0, placed[i][9]} if placed[i][9] else {0, 1}
+    cx, cy = x + w / 2, y + h / 2
+    best = [None] * 4
+    for j, p in enumerate(placed):
+        off, (x2, y2, w2, h2) = p[0], p[4:8]
+        if any(q[4:8] == p[4:8] for q in placed[j + 1:]):
+            continue  # under a later child of the same place (a frame under its slot)
+        if j == i or p[9] not in pages:
+            continue
+        dx, dy = x2 + w2 / 2 - cx, y2 + h2 / 2 - cy
+        for d, ok in enumerate((dx < 0 and abs(dy) < h, dx > 0 and abs(dy) < h,
+                                dy < 0 and abs(dx) <= abs(dy) * 4, dy > 0 and abs(dx) <= abs(dy) * 4)):
+            dist = abs(dx) + abs(dy) * 2 if d < 2 else abs(dy) + abs(dx)
+            if ok and (best[d] is None or dist < best[d][0]):
+                best[d] = (dist, off)
+    return [b[1] if b else -1 for b in best]
+
+
+def layout(t, items):
+    full = t in FULL
+    widest = max([p[6] for p in place(items, W - 40)[0]] or [0])
+    width = W if full else max(240, min(W - 40, max(120 * min(len(items), 5), widest) + 12))
+    placed, height = place(items, width)
+    if height > H - 10:
+        width = W - 40
+        placed, height = place(items, width)
+    if full:
+        height = H
+    elif not placed:
+        width, height = 400, 240
+    first = next((p[0] for p in placed if p[2] and p[1] != 'm'), placed[0][0] if placed else 0)
+    focus = FOCUS.get(t, first)
+    right = placed[-1][0] if placed else 0
+    # scene: category 1; style 0x1000 (centred across, children not shifted) or 0x800 (centred)
+    out = struct.pack('>ib', 100000000 + t * 1000, 0) + entry((-1, -1, -1, -1), 0, 0, width, height,
+                                                            0x1000 if full else 0x800)
+    out += struct.pack('>bbbb', focus, focus, right, len(placed))
+    for i, (off, kind, shown, grid, x, y, w, h, icon, _) in enumerate(placed):
+        cid = 100000000 + t * 1000 + off
+        out += child(cid, kind, neighbours(placed, i), x, y, w, h, shown,
+                     LABELS.get(t * 1000 + off, str(t * 1000 + off)), grid, icon)
+    return out
+
+
+def dialog():
+    """Type 1, the dialog (Dialogs.openDialog): 1001 title, 1002 message (an ItemSlot: the countdown
+    dialog counts in it), 1003 field, 1004/1005 extra labels, 1006 choices, 1007 OK / 1008 Cancel
+    (neighbours; first focus 1007), 1009-1013 the chat-room header (hidden)."""
+    items = [(1, 'm', True, None, 10, 8, 340, 100), (2, 'b', True, None, 10, 112, 340, 24),
+             (3, 't', True, None, 10, 140, 340, 28), (6, 'l', False, None, 10, 112, 340, 60),
+             (4, 'b', False, None, 10, 140, 165, 20), (5, 'b', False, None, 185, 140, 165, 20),
+             (7, 'b', True, None, 40, 180, 120, 32), (8, 'b', True, None, 200, 180, 120, 32),
+             (9, 'g', False, (2, 1), 10, 8, 340, 24), (10, 'b', False, None, 10, 36, 165, 24),
+             (11, 'l', False, None, 185, 36, 165, 60), (13, 'b', False, None, 10, 64, 165, 24)]
+    # keys: title (first focus of Dialogs.openDialog) -> OK; field and choices between; OK <-> Cancel
+    nb = {1: (-1, -1, -1, 7), 3: (-1, -1, 1, 7), 6: (-1, -1, 1, 7), 7: (-1, 8, 1, -1), 8: (7, -1, 1, -1)}
+    # 360x220, centred both ways (0x800); 0x1000: children not shifted
+    out = struct.pack('>ib', 100001000, 0) + entry((-1, -1, -1, -1), 0, 0, 360, 220, 0x1800)
+    out += struct.pack('>bbbb', 7, 7, 8, len(items))
+    for off, kind, shown, grid, x, y, w, h in items:
+        out += child(100001000 + off, kind, nb.get(off, (-1, -1, -1, -1)), x, y, w, h, shown,
+                     {2: '', 7: 'OK', 8: 'Cancel'}.get(off, ''), grid)
+    return out
+
+
+# MainScene (type 3): 3003 bag alert,
+# 3005 toggle panel, 3006-3009 HUD buttons, 3010/3011 chat lines, 3012 target grid, 3013 path panel,
+# 3015-3021 the menu (3017 its list, 3019 its frame, 3021 close), 3020 bottom bar, 3022 map name,
+# 3028-3036 shortcut slots, 3040-3043 group toggles (left neighbour even: MainScene.toggleGroup
+# flips leftAction's parity). MainScene moves most of them itself.
+MAIN = [
+    (3, 'b', (740, 135, 50, 40)), (5, 'b', (690, 300, 100, 40)),
+    (6, 'b', (220, 4, 60, 34)), (7, 'b', (206, 44, 80, 34)), (8, 'b', (300, 4, 80, 34)),
+    (9, 'b', (600, 4, 60, 34)), (10, 'm', (4, 320, 380, 40)), (11, 'm', (4, 360, 380, 40)),
+    (12, 'g', (520, 60, 200, 40)), (13, 'g', (300, 60, 200, 40)),
+    (15, 'b', (300, 150, 100, 34)), (16, 'b', (300, 190, 100, 34)), (17, 'l', (300, 230, 200, 120)),
+    (19, 'b', (290, 140, 220, 250)), (20, 'b', (740, 440, 56, 36)), (21, 'b', (410, 150, 90, 34)),
+    (22, 'b', (4, 4, 120, 30)),
+] + [(k, 'b', (644 - (k - 31) * 56 if k >= 31 else 700 - (k - 28) * 56, 390 if k >= 31 else 340, 50, 40))
+     for k in range(28, 37)] + [
+    (40, 'b', (0, 0, 42, 42)), (41, 'b', (758, 0, 42, 42)), (42, 'b', (0, 428, 42, 42)),
+    (43, 'b', (758, 428, 42, 42)),
+]
+MAIN_HIDDEN = {15, 16, 17, 19, 21, 13, 12}
+MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'Chan', 7: 'Chat', 8: '', 9: 'Menu', 15: 'Guide', 16: 'Store',
+               19: '', 20: '', 21: 'Close', 22: '', 40: '+', 41: '+', 42: '+', 43: '+'}
+
+
+def main_scene():
+    placed = []
+    for off, kind, (x, y, w, h) in MAIN:
+        placed.append((off, kind, off not in MAIN_HIDDEN, (4, 1) if off in (12, 13) else None, x, y, w, h))
+    out = struct.pack('>ib', 100003000, 0) + entry((-1, -1, -1, -1), 0, 0, W, H, 0x1000)
+    out += struct.pack('>bbbb', 0, 0, 0, len(placed))
+    for i, (off, kind, shown, grid, x, y, w, h) in enumerate(placed):
+        nb = neighbours(placed, i)
+        if off in (40, 41, 42, 43):
+            nb[0] = off  # even: the first tap hides the group, the next shows it
+        out += child(100003000 + off, kind, nb, x, y, w, h, shown, MAIN_LABELS.get(off, '' if 28 <= off <= 36 else str(3000 + off)), grid,
+                     70014 if 28 <= off <= 36 else 0)
+    return out
+
+
+def layouts():
+    files = {'u1': dialog(), 'u3': main_scene()}
+    for t, spec in LAYOUTS.items():
+        if t != 3:
+            files['u%d' % t] = layout(t, parse(spec))
+    return files
+
+# ---------------------------------------------------------------- placeholder images (packs)
+
+# 3x5 pixel font: digits, the NumericLabel symbols and capitals, for words and digits on art.
+FONT = dict(zip('0123456789+-/%:ABCDEFGHIJKLMNOPQRSTUVWXYZ!?<>', (
+    '111101101101111 010110010010111 111001111100111 111001111001111 101101111001001 111100111001111 '
+    '111100111101111 111001001001001 111101111101111 111101111001111 000010111010000 000000111000000 '
+    '001001010100100 101001010100101 000010000010000 010101111101101 110101110101110 011100100100011 '
+    '110101101101110 111100110100111 111100110100100 011100101101011 101101111101101 111010010010111 '
+    '001001001101010 101101110101101 100100100100111 101111111101101 110101101101101 010101101101010 '
+    '110101110100100 010101101110011 110101110101101 011100010001110 111010010010010 101101101101111 '
+    '101101101010010 101101111111101 101101010101101 101101010010010 111001010100111 010010010000010 '
+    '111001010000010 001010100010001 100010001010100').split()))
+
+
+def draw(w, h, fill, border=None, text='', shape='rect', ink=(255, 255, 255)):
+    """One solid shape on a transparent ground: returns (colours, pixel function, transparent index)."""
+    colours = [(0, 0, 0), fill, border or fill, ink]
+    s = max(1, min((w - 2) // max(1, 4 * len(text)), (h - 2) // 6)) if text else 1
+    tw, th = 4 * s * len(text) - s, 5 * s
+    tx, ty = (w - tw) // 2, (h - th) // 2
+
+    def pixel(x, y):
+        if text and tx <= x < tx + tw and ty <= y < ty + th:
+            k, col = divmod((x - tx) // s, 4)
+            bits = FONT.get(text[k], '0' * 15)
+            if col < 3 and bits[((y - ty) // s) * 3 + col] == '1':
+                return 3
+        if shape == 'none':
+            return 0
+        if shape == 'disc':
+            r = min(w, h) / 2
+            d = ((x + .5 - w / 2) ** 2 + (y + .5 - h / 2) ** 2) ** .5
+            return 0 if d > r else 2 if d > r - 1.5 else 1
+        if shape == 'hollow':
+            return 2 if x < 2 or y < 2 or x >= w - 2 or y >= h - 2 else 0
+        return 2 if x == 0 or y == 0 or x == w - 1 or y == h - 1 else 1
+    return colours, pixel, 0
+
+
+def strip(w, h, frames, fills, border, labels=None, shape='rect'):
+    """A horizontal strip of frames of w x h, frame k filled fills[k % len] with labels[k]."""
+    parts = [draw(w, h, fills[k % len(fills)], border, (labels[k] if labels and k < len(labels) else ''), shape)
+             for k in range(frames)]
+    colours = [(0, 0, 0)] + [c for p in parts for c in p[0][1:]]
+
+    def pixel(x, y):
+        k = min(x // w, frames - 1)
+        i = parts[k][1](x - k * w, y)
+        return 0 if i == 0 else 3 * k + i
+    return colours, pixel, 0
+
+
+def strip_size(image_id):
+    """(frame width, height) that the strip id names: id % 10000 = WWHH."""
+    return (image_id % 10000) // 100, image_id % 100
+
+
+PANEL, EDGE = (44, 58, 92), (150, 170, 214)
+GOLD, RED, BLUE, GREEN, GREY = (230, 180, 40), (200, 40, 40), (40, 90, 220), (40, 170, 60), (110, 110, 110)
+HUES = [(200, 60, 60), (60, 160, 70), (60, 90, 210), (200, 150, 40), (150, 70, 190), (40, 160, 170)]
+DIGITS = list('0123456789+-/%') + ['', '', ':']
+
+
+def art():
+    """[(id, (colours, pixel, transparent), w, h)] for the ids the start-up path and the jobs draw."""
+    out = []
+
+    def add(i, w, h, *a, **k):
+        out.append((i, draw(w, h, *a, **k), w, h))
+
+    def add_strip(i, frames, fills, border=None, labels=None, shape='rect'):
+        fw, fh = strip_size(i)
+        out.append((i, strip(fw, fh, frames, fills, border, labels, shape), fw * frames, fh))
+    # HUD bars and frames (MainScene, GameView)
+    add(40000, 200, 24, PANEL, EDGE)                      # top bar (scaled to the screen width)
+    add(40004, 200, 8, GREEN)                              # exp bar fill
+    add(40011, 100, 8, RED)                                # HP fill
+    add(40012, 100, 8, BLUE)                               # MP fill
+    add(40010, 120, 44, PANEL, EDGE)                       # player frame
+    add(5530000, 120, 44, (80, 40, 40), (220, 120, 120))   # target frame
+    add(5520000, 90, 90, (20, 40, 30), EDGE)               # minimap / status frame
+    add(5580000, 120, 20, PANEL, EDGE)                     # team row
+    add(5570000, 16, 16, GOLD, shape='disc')               # team emblem
+    add(70033, 50, 40, (30, 40, 60), EDGE)                 # shortcut slot frame
+    add(70034, 200, 40, (24, 30, 48), EDGE)                # bottom bar (scaled to the width)
+    add(70035, 80, 16, PANEL, EDGE)                        # corner footer
+    add(40001, 20, 20, (250, 120, 0), text='!', shape='disc')     # unread ring
+    add(40026, 40, 40, (250, 120, 0), text='BAG', shape='disc')   # bag full
+    add(40025, 40, 40, (220, 60, 60), text='FIX', shape='disc')   # repair needed
+    add(40003, 20, 20, GOLD, text='!', shape='disc')              # badge
+    add(40002, 24, 24, GREEN, text='F')                   # target icon: friendly
+    add(40005, 24, 24, RED, text='H')                     # hostile
+    add(40006, 24, 24, GREY, text='N')                    # none
+    add(70048, 20, 20, BLUE, text='A', shape='disc')      # faction icons
+    add(70049, 20, 20, RED, text='B', shape='disc')
+    for job in range(1, 7):                               # job icons 70999 + job
+        add(70999 + job, 20, 20, HUES[job - 1], text=str(job))
+    add(6003, 100, 10, GREEN)                             # progress fill / background / knob
+    add(6004, 100, 10, (40, 40, 40), EDGE)
+    add(6005, 10, 14, GOLD)
+    add(6000, 20, 20, GOLD, text='1', shape='disc')       # badges
+    add(6001, 20, 20, (160, 160, 170), text='2', shape='disc')
+    add(40040, 96, 96, (60, 60, 80), EDGE, shape='disc')  # joystick
+    add(69999, 24, 24, RED, EDGE, text='X')               # close
+    add(70020, 60, 30, PANEL, EDGE, text='MENU')
+    add(70001, 40, 24, PANEL, EDGE)
+    add(70022, 40, 24, PANEL, EDGE)
+    add(80007, 60, 30, (60, 90, 150), (255, 255, 255), text='OK')
+    add(80008, 60, 30, (60, 90, 150), (255, 255, 255), text='>')       # arrow (mirrored: <)
+    # check box off / on, empty cell, dash
+    add(70017, 16, 16, (0, 0, 0), (220, 220, 220), shape='hollow')
+    add(70018, 16, 16, GREEN, (220, 220, 220), text='V')
+    add(70014, 36, 36, (50, 50, 60), (90, 90, 100))
+    add(5610000, 36, 36, (50, 50, 60), (90, 90, 100), text='-')
+    add(70012, 36, 36, (0, 0, 0), (150, 150, 160), shape='hollow')   # special overlay / focused (70019)
+    add(70019, 36, 36, (0, 0, 0), GOLD, shape='hollow')
+    # button bar (UiHelper.drawStretchedBar: left half, mirrored right half): normal 70008, focused 70016
+    add(70008, 160, 30, (40, 60, 110), (150, 170, 214))
+    add(70016, 160, 30, (140, 80, 20), (255, 210, 90))     # dark enough for the light label
+    add(70010, 160, 30, (30, 90, 60), (140, 210, 160))     # ItemSlot style 64 bar
+    add(70009, 160, 30, (70, 40, 100), (180, 150, 220))    # ItemSlot style 0x8000 bar
+    add(70013, 20, 20, (70, 70, 80), (120, 120, 130), text='+')   # empty grid cell mark
+    # ItemSlot progress bar: back / fill / indicator
+    add(6080000, 100, 10, (40, 40, 40), EDGE)
+    add(6100000, 100, 10, (60, 160, 230))
+    add(6090000, 6, 12, GOLD)
+    # login screen: buttons (normal / other), remember tick, backdrop, creation art
+    add(5130000, 120, 36, (60, 90, 150), (255, 255, 255), text='LOGIN')
+    add(5140000, 120, 36, (30, 45, 80), (160, 160, 160), text='LOGIN')
+    add(5160000, 16, 16, GREEN, text='V')
+    add(5210000, 40, 24, (16, 24, 40))                     # backdrop (scaled to the screen)
+    add(80004, 40, 40, (24, 32, 56))                       # half-screen art (scaled)
+    add(80005, 40, 40, (32, 24, 56))
+    add(80006, 120, 80, PANEL, EDGE)
+    for n in range(12):                                    # portraits, side art
+        add(90000 + n, 48, 48, HUES[n % 6], EDGE, text=str(n))
+        add(90060 + n, 40, 40, (24, 32, 56))
+        add(90080 + n, 40, 40, (32, 24, 56))
+    for n in range(6):
+        add(90020 + n, 20, 20, HUES[n], text=str(n + 1))   # class icons
+    add(80002, 80, 30, (50, 50, 60), (120, 120, 130), text='EMPTY')   # empty role slot
+    add(80010, 80, 30, (60, 90, 150), (255, 255, 255))
+    add(80011, 80, 30, (60, 90, 150), (255, 255, 255), text='OK')
+    add(80013, 30, 30, (60, 90, 150), (255, 255, 255), text='>')
+    add(80020, 80, 30, (70, 70, 70), (150, 150, 150), text='ENTER')   # enter: disabled (no role) /
+    add(80021, 80, 30, (60, 90, 150), (255, 255, 255), text='ENTER')  # enabled
+    add(40044, 160, 120, (20, 50, 40), EDGE)               # world map
+    add(3200, 20, 20, GOLD, shape='disc')                  # map icons
+    add(3201, 20, 20, (160, 160, 170), shape='disc')
+    # window frame pieces (UiHelper.iconSprites 10-14)
+    for i in (5040000, 5050000, 5060000, 5070000, 5080000):
+        add(i, 16, 16, PANEL, EDGE)
+    # strips: digit sheets (NumericLabel frames 0-9 + - / % . . :), key numbers, markers, cards
+    for i in (4601824, 4630708, 4620912, 4670912, 4671824):
+        add_strip(i, 17, [(0, 0, 0)], None, DIGITS, shape='none')
+    add_strip(4610912, 8, [PANEL], EDGE, list('01234567'))
+    add_strip(5710509, 2, [EDGE])
+    add_strip(4411910, 2, [EDGE])
+    add_strip(4502828, 3, [GREEN, GREY, RED], None, ['+', '', '-'])
+    add_strip(4974524, 20, HUES, EDGE)
+    add_strip(5216830, 2, [(60, 90, 150), (30, 45, 80)], (255, 255, 255))
+    add_strip(5222929, 2, [GOLD, GREY], None, shape='disc')
+    add_strip(4652222, 1, [RED], None, ['!'], shape='disc')
+    add_strip(4493838, 18, HUES, None, [str(k) for k in range(18)], shape='disc')   # emoticons
+    add_strip(5931818, 30, HUES, None, [str(k) for k in range(30)])                 # buff icons
+    for i, n in ((4426060, 20), (4326060, 2), (4106060, 3), (4956060, 10)):      # cards
+        add_strip(i, n, HUES, EDGE, [str(k) for k in range(n)])
+    out.append(figure_art())
+    return out
+
+
+def packs():
+    """Index oimg.o (and empty mimg.o/rimg.o) and packs op<k>.p: the loading-screen images first,
+    then art(). A pack holds at most 64 KB of headers, so a new pack starts before that."""
+    index, pack_files, pack, k = b'', {}, b'', 0
+    for image_id, blob in list(images()) + [(i, packed_image(w, h, c, p, t)) for i, (c, p, t), w, h in art()]:
+        if len(pack) + len(blob) > 65000:
+            pack_files['op%d.p' % k], pack, k = pack, b'', k + 1
+        index += struct.pack('>iBH', image_id, k, len(pack))
+        pack += blob
+    pack_files['op%d.p' % k] = pack
+    pack_files.update({'oimg.o': index, 'mimg.o': b'', 'rimg.o': b''})
+    return pack_files
+
+# ---------------------------------------------------------------- drawables, sounds, animations
+
+def png(w, h, fill, border):
+    """A small RGB PNG: fill with a 1 px border."""
+    raw = b''.join(b'\0' + b''.join(bytes(border if x in (0, w - 1) or y in (0, h - 1) else fill)
+                                    for x in range(w)) for y in range(h))
+    ihdr = struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0)
+    return b'\x89PNG\r\n\x1a\n' + b''.join(struct.pack('>I', len(d)) + t + d + struct.pack('>I', crc(t + d))
+                                         for t, d in ((b'IHDR', ihdr), (b'IDAT', zlib.compress(raw, 9)),
+                                                      (b'IEND', b'')))
+
+
+# R.drawable.p<id> (GameStrings.iconResIds; resized to iconSizes when loaded): one colour per kind.
+DRAWABLES = {'ph_icon': ((200, 160, 60), (250, 230, 160)),      # item / skill icons (< 40000)
+             'ph_hud': ((40, 120, 130), (150, 220, 230)),       # HUD pieces 40000-69999
+             'ph_frame': ((44, 58, 92), (150, 170, 214)),       # frames and buttons 70000-99999
+             'ph_effect': ((150, 60, 170), (230, 170, 240)),    # effects and models 1000000-2999999
+             'ph_scene': ((20, 28, 44), (60, 80, 120))}         # backdrops and scene art, the rest
+
+
+def drawable_kind(i):
+    if i < 40000:
+        return 'ph_icon'
+    if i < 70000:
+        return 'ph_hud'
+    if i < 100000:
+        return 'ph_frame'
+    if 1000000 <= i < 3000000:
+        return 'ph_effect'
+    return 'ph_scene'
+
+
+def beep():
+    """60 ms of a soft 880 Hz tone, 8 kHz 8-bit mono PCM WAV: the sound effects."""
+    import math
+    pcm = bytes(128 + int(40 * math.sin(2 * math.pi * 880 * n / 8000) * min(1, (480 - n) / 80)) for n in range(480))
+    fmt = struct.pack('<HHIIHH', 1, 1, 8000, 8000, 1, 8)
+    return b'RIFF' + struct.pack('<I', 4 + 8 + len(fmt) + 8 + len(pcm)) + b'WAVE' + \
+        b'fmt ' + struct.pack('<I', len(fmt)) + fmt + b'data' + struct.pack('<I', len(pcm)) + pcm
+
+
+MUSIC = {100} | set(range(1000, 70000, 1000))   # SoundManager: music tracks (looped by MediaPlayer)
+
+
+def aliases(type_, items):
     xml = '<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by tools/gen_render_data.py: placeholders. -->\n<resources>\n'
-    xml += ''.join('    <item name="%s%d" type="%s">@%s/%s</item>\n' % (prefix, i, type_, type_, target) for i in ids)
+    xml += ''.join('    <item name="%s" type="%s">@%s/%s</item>\n' % (n, type_, type_, t) for n, t in items)
     return xml + '</resources>\n'
 
 
-def png_1x1_transparent():
-    ihdr = struct.pack('>IIBBBBB', 1, 1, 8, 6, 0, 0, 0)
-    idat = zlib.compress(b'\0\0\0\0\0')
-    return b'\x89PNG\r\n\x1a\n' + b''.join(struct.pack('>I', len(d)) + t + d + struct.pack('>I', crc(t + d))
-                                         for t, d in ((b'IHDR', ihdr), (b'IDAT', idat), (b'IEND', b'')))
+FIGURE = 1000000   # image id of the stand-in figure sheet (oimg): body 24x32 + head 16x16
+
+
+def figure_art():
+    body = draw(24, 32, (60, 110, 200), (220, 230, 255))
+    head = draw(16, 16, (240, 200, 160), (120, 80, 40), shape='disc')
+    colours = body[0] + head[0][1:]
+
+    def pixel(x, y):
+        if x < 24:
+            return body[1](x, y)
+        i = head[1](x - 24, y) if y < 16 else 0
+        return 0 if i == 0 else 3 + i
+    return FIGURE, (colours, pixel, 0), 40, 32
+
+
+def figure():
+    """d1000000, the stand-in for every animation without its own file (models, effects): a figure
+    (body + head) bobbing over two frames; 40 entries (every action/direction index) step 0,1."""
+    parts = [(0, 0, 0, 24, 32), (0, 24, 0, 16, 16)]
+    frames = [[(0, 0, -12, -32), (1, 0, -8, -46)], [(0, 0, -12, -33), (1, 0, -8, -48)]]
+    return animation([FIGURE], parts, frames, [(k, [0, 1]) for k in range(40)])
+
+
+def spark():
+    """d1600000 (status effects, BattleController 1600000 + x falls back to d1000000): a gold ring
+    that grows over three frames."""
+    return animation([5003], [(0, 3, 6, 20, 20)],
+                     [[(0, 0, -10, -30)], [(0, 0, -10, -34)], [(0, 0, -10, -38)]], [(0, [0, 1, 2])])
+
+
+def small_animations():
+    """Stand-ins for the small animations the map and the widgets play, cut from the images above (so
+    they do not fall back to the figure): {file name: data}."""
+    def one(image, rect, dx, dy, entries=1):
+        return animation([image], [(0,) + rect], [[(0, 0, dx, dy)]], [(k, [0]) for k in range(entries)])
+    cooldown = animation([70014], [(0, 0, 0, 36, 36 - 7 * k) for k in range(5)],
+                         [[(k, 0, 0, 0)] for k in range(5)], [(k, [k]) for k in range(5)])
+    modes = animation([71000 + k for k in range(6)], [(k, 0, 0, 20, 20) for k in range(6)],
+                      [[(k, 0, -10, -10)] for k in range(6)], [(k, [min(k, 5)]) for k in range(7)])
+    return {
+        'd2240000.dat': one(70014, (2, 2, 24, 8), -12, -4, 2),   # mark under each actor (2 directions)
+        'd1600086.dat': one(5003, (8, 11, 10, 10), -5, -5),      # the map's five overlay sprites
+        'd2090000.dat': one(40003, (0, 0, 20, 20), -10, -20),    # a unit's placeholder icon
+        'd10000.dat': one(40001, (0, 0, 20, 20), -10, -40),      # an actor's queued effect
+        'd2130000.dat': spark(),                                 # MainScene's overlay (plays once)
+        'd2030000.dat': cooldown,                                # ItemSlot cooldown shade, entries 0-4
+        'd2020000.dat': modes,                                   # NPC mode icons, entries 0-6
+    }
 
 
 def main():
     os.makedirs(RAW, exist_ok=True)
-    pack, index = b'', b''
-    for image_id, blob in images():
-        index += struct.pack('>iBH', image_id, 0, len(pack))
-        pack += blob
-    assert len(pack) < 65536
-    files = {'oimg.o': index, 'mimg.o': b'', 'rimg.o': b'', 'op0.p': pack,
-             'd1000000.dat': tap_marker(), 'd2100000.dat': tap_marker(), 'silence.wav': silence()}
+    files = settings(http_port())
+    files.update(layouts())
+    files.update(packs())
+    files.update(small_animations())
+    files.update({'d1000000.dat': figure(), 'd1600000.dat': spark(), 'd2100000.dat': tap_marker(),
+                  'beep.wav': beep(), 'silence.wav': silence()})
     for name, data in files.items():
         with open(os.path.join(RAW, name), 'wb') as f:
             f.write(data)
-    nodpi = os.path.join(ROOT, 'src/main/res/drawable-nodpi')
+    nodpi = os.path.join(RES, 'drawable-nodpi')
     os.makedirs(nodpi, exist_ok=True)
-    with open(os.path.join(nodpi, 'icon_placeholder.png'), 'wb') as f:
-        f.write(png_1x1_transparent())
-    values = os.path.join(ROOT, 'src/main/res/values')
+    for name, (fill, border) in DRAWABLES.items():
+        with open(os.path.join(nodpi, name + '.png'), 'wb') as f:
+            f.write(png(8, 8, fill, border))
+    values = os.path.join(RES, 'values')
+    ids = resource_ids('GameStrings.java', r'R\.drawable\.p(\d+)')
     with open(os.path.join(values, 'placeholder_drawables.xml'), 'w') as f:
-        f.write(aliases('drawable', 'p', resource_ids('GameStrings.java', r'R\.drawable\.p(\d+)'), 'icon_placeholder'))
+        f.write(aliases('drawable', [('p%d' % i, drawable_kind(i)) for i in ids]))
+    ids = resource_ids('SoundManager.java', r'R\.raw\.s(\d+)')
     with open(os.path.join(values, 'placeholder_sounds.xml'), 'w') as f:
-        f.write(aliases('raw', 's', resource_ids('SoundManager.java', r'R\.raw\.s(\d+)'), 'silence'))
+        f.write(aliases('raw', [('s%d' % i, 'silence' if i in MUSIC else 'beep') for i in ids]))
 
 
 if __name__ == '__main__':

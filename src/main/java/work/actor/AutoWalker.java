@@ -43,13 +43,18 @@ public final class AutoWalker extends Unit {
    public static int flags = 1;
    public static ItemStore luckyItems = new ItemStore();
    public static MapActor reserveList = null;
+   /**
+    * The player's mount (MainScene keeps the mode-7 team overlay until its getState() is not 0).
+    * Nothing in the tree assigns it (no packet shows which creature it is), so it stays null.
+    */
+   public static Creature mount = null;
    public static int hiddenList = 0;
    public static int playerName = 0;
    private static Vector messageTexts = new Vector();
    private static Vector messageTimes = new Vector();
    public int targetId = 0;
-   private byte tertiaryItem;
-   private byte coinTemplate;
+   public byte tertiaryItem;
+   public byte coinTemplate;
    public short dateCode;
    /**
     * Client settings and server-sent values read or written by other classes under these names.
@@ -120,14 +125,6 @@ public final class AutoWalker extends Unit {
 
       messageTexts.addElement(text);
       messageTimes.addElement(new IntValue(0));
-   }
-
-   /**
-    * A direction key (GameStrings.keyBytes[2..5]) walks one tile through tryPath. Returns false
-    * for any other key and when the tile ahead is blocked, so the player stays put.
-    */
-   public final boolean handleKey(int keyCode) {
-      return this.tryPath(keyCode, true, MapView.tileWidth2, MapView.tileHeight2);
    }
 
    public static void setFlag2(int flag, boolean enabled) {
@@ -672,7 +669,7 @@ public final class AutoWalker extends Unit {
    public final void onFocus(boolean active) {
       super.onFocus(active);
       if (active) {
-         this.refreshAppearance();
+         this.updateTeamGroup();
          BattleController.registerPlayer(this);
       }
 
@@ -733,7 +730,7 @@ public final class AutoWalker extends Unit {
       return this.getOptionByte(22);
    }
 
-   public final boolean shiftRoute(int skillId) {
+   public final boolean handleKey(int skillId) {
       boolean started = false;
       // Skill 0 never starts. Stun, state 4 and state 512 only block primary icons.
       if (skillId == 0) {
@@ -745,13 +742,13 @@ public final class AutoWalker extends Unit {
             }
 
             if (this.hasStatusFlag(512)) {
-               this.showSkillWarning(this.ticketTemplate, this.toSkillSlot(skillId));
+               this.setState(this.state, MapActor.mapFacingFromId(skillId));
                return false;
             }
          }
 
-         short target = this.getDefaultTarget();
-         started = this.perform((int)skillId, true, (int)target, (int)target);
+         short target = this.getSpeed();
+         started = this.tryPath((int)skillId, true, (int)target, (int)target);
       }
 
       return started;
@@ -792,19 +789,19 @@ public final class AutoWalker extends Unit {
 
    @Override
    public final int getTurnDelay(int skillId) {
-      if (this.canQueue()) {
+      if (this.isMoving()) {
          // Each queued entry holds its budget times 10000 plus the skill id, so ids must stay
          // below 10000. E.g. budget 3 and skill 25 give 30025, which decodes to 25 and 3.
-         int budget = this.getCapacity() - this.emptyTemplate.getUsed() - 1;
+         int budget = this.getTurnCostFrames() - this.sprite.getFrameTick() - 1;
 
          // Each queued entry packs a budget above 10000 and the skill id in the lower four digits.
-         for(int index = this.skillQueue.size() - 1; index >= 0; --index) {
-            int queued = ((IntValue)this.skillQueue.elementAt(index)).value;
-            budget = this.emptyTemplate.getCost(this.resolveSkill(queued % 10000)) - queued / 10000 + budget;
+         for(int index = this.moveQueue.size() - 1; index >= 0; --index) {
+            int queued = ((IntValue)this.moveQueue.elementAt(index)).value;
+            budget = this.sprite.getFrameDelay(this.spriteKeyFor(queued % 10000)) - queued / 10000 + budget;
          }
 
-         if (budget < this.emptyTemplate.getCost(this.resolveSkill(skillId)) && !this.isStunned(false)) {
-            this.skillQueue.addElement(new IntValue(budget * 10000 + skillId));
+         if (budget < this.sprite.getFrameDelay(this.spriteKeyFor(skillId)) && !this.isStunned(false)) {
+            this.moveQueue.addElement(new IntValue(budget * 10000 + skillId));
          }
 
          // Returns 3 whenever queuing is possible, even if nothing was added; otherwise -1.
@@ -862,5 +859,29 @@ public final class AutoWalker extends Unit {
    @Override
    public final int getOrderCode() {
       return this.getOptionByte(39);
+   }
+
+   /**
+    * Guild id, 0 without a guild: attribute 41, the int next to the guild name (42). It is set
+    * to 0 by the PacketDispatcher branch that closes screen 114.
+    */
+   public final int getGuildId() {
+      return this.getOptionInt(41);
+   }
+
+   /**
+    * The player's rank in the guild, 1 = leader. No attribute in the tree shows it: always 0
+    * (not the leader).
+    */
+   public final int getRole() {
+      return 0;
+   }
+
+   /**
+    * Job 1 to 4: the thousands digit of the model id (e.g. 131000 gives 1, 222000 gives 2), the
+    * digit createSprite reads as the body group.
+    */
+   public final int getJob() {
+      return this.getArmor() / 1000 % 10;
    }
 }

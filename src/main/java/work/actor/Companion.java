@@ -308,7 +308,7 @@ public final class Companion extends MapActor {
      * Idle and route states restart so setState picks up the new route's current entry. Other
      * states keep running.
      */
-    public final void setRoute(int[] route) {
+    public final void setWaypoints(int[] route) {
         this.route = route;
         if (this.state == 0 || this.state / 1000 == 2) {
             this.setState(0, -1);
@@ -353,7 +353,7 @@ public final class Companion extends MapActor {
         ((Item) this.entries.elementAt(5)).setValue(value);
     }
 
-    public final void loadDialog() {
+    public final void rebuild() {
         // Key is armor times 1000 plus 11, e.g. 42 gives 42011. Non-numeric text makes parseInt
         // throw NumberFormatException.
         int key = this.getOptionInt(9) * 1000 + 11;
@@ -469,5 +469,25 @@ public final class Companion extends MapActor {
             }
         }
 
+    }
+
+    /**
+     * Set when a wandering companion (200/201) with status 1 is retired: its negated id.
+     */
+    public int previousId;
+
+    /**
+     * After new attributes (packet update, or action 131 changing the home tile 1/2): the
+     * companion is put on its home tile.
+     */
+    public final void refreshAttributes() {
+        this.setPosition(this.getOptionShort(1), this.getOptionShort(2));
+    }
+
+    /**
+     * Text k of the companion's sprite (as rebuild reads its frame from it), null without one.
+     */
+    public final String getLabel(int key) {
+        return this.sprite != null ? this.sprite.getLabel(key) : null;
     }
 }

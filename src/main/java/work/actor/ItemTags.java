@@ -20,6 +20,10 @@ public final class ItemTags {
     public byte                        tier;
     public int                         cost;
     public short durability;
+    /** Item update subtypes 2 and 4 (handleObjectUpdate) and the shop list kind: stored only, nothing in the tree reads them. */
+    public int position;
+    public short mp;
+    public byte kind;
     public String                 label;
     public Item[]                       gems;
     public short                     scale;

@@ -636,10 +636,11 @@ public class MapActor extends Entity {
     }
 
     /**
+     * Re-creates the body sprite from model id n (callers use it when attribute 3, the model, changes).
      * The facing passed always differs from the current one, so setState cannot skip it and the
      * new sprite gets its animation. The actor turns as a side effect.
      */
-    public void changeSprite(final int n) {
+    public void setHealth(final int n) {
         this.sprite = createSprite(n, this, (ItemSlot) null);
         this.setState(this.state, (this.moveStyle == 0) ? 3 : 0);
     }
@@ -1603,7 +1604,7 @@ public class MapActor extends Entity {
      * above 0; otherwise the step is undone. Tile indexes come from integer division, e.g. pixelX
      * 95 with tiles 32 wide is column 2.
      */
-    private boolean tryMove(final byte b, final boolean b2, final boolean b3, final int n, final int n2) {
+    public boolean tryMove(final byte b, final boolean b2, final boolean b3, final int n, final int n2) {
         this.pixelX += n;
         this.pixelY += n2;
         final int n3 = this.pixelX / MapView.tileWidth2;
@@ -2397,6 +2398,55 @@ public class MapActor extends Entity {
         }
         this.onHpChanged(healthValue);
         this.onMoved(n4);
+    }
+
+    /**
+     * Battle effects 33 and 62 set the hit points to hp, with the maximum unchanged (23 changes
+     * the maximum, 61 and 32 do the same for the energy).
+     */
+    public final void onReset(final int hp) {
+        this.setHealth(0, hp, 0);
+    }
+
+    /**
+     * A status from an attribute packet, the (code, value) pair split as code / 10000000 = kind
+     * and code % 10000000 = info. It goes through battle effect 50, which keeps the status records
+     * in waitQueue (value packs order, status id, param and duration; duration 0 removes it).
+     */
+    public final void addEffect(final int kind, final int value, final int info) {
+        BattleController.applyActionEffect(null, this, 0, 50, (int) (kind * 10000000L + info), value,
+                (int) (kind * 10000000L + info));
+    }
+
+    /**
+     * The same status record for the status list of actor actorId (screen 7): the record with
+     * the same code is replaced, or removed when the duration is 0, else a new one goes in front.
+     * Record layout as in BattleController.applyActionEffect: [0] code, [1] icon, [2] order,
+     * [3] status id, [4] 1, [5] duration, [6] name, [7] sprite, [8] param.
+     */
+    public static void addEffectTo(final int actorId, final Vector slots, final int kind, final int value, final int info) {
+        final int code = (int) (kind * 10000000L + info);
+        Object[] record = null;
+        if (value / 100000 > 0) {
+            record = new Object[]{new IntValue(code), new work.tables.Sprite(5931818, info / 100 % 100 % 30),
+                    new IntValue(value % 10), new IntValue(value / 10 % 100), new IntValue(1),
+                    new IntValue(value / 100000), new StringValue(""),
+                    kind > 0 ? Sprite.createAt(kind + 1600000, info / 10000 % 1000) : null,
+                    new ByteMessage((byte) (value / 1000 % 100))};
+        }
+        for (int i = slots.size() - 1; i >= 0; --i) {
+            if (slots.elementAt(i) instanceof Object[] && ((IntValue) ((Object[]) slots.elementAt(i))[0]).value == code) {
+                if (record == null) {
+                    slots.removeElementAt(i);
+                } else {
+                    slots.setElementAt(record, i);
+                }
+                return;
+            }
+        }
+        if (record != null) {
+            slots.insertElementAt(record, 0);
+        }
     }
 
     /**

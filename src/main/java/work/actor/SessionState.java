@@ -961,4 +961,59 @@ public final class SessionState {
         SessionState.pendingMessages = new Vector();
         SessionState.tracker = new ItemStore();
     }
+
+    /**
+     * Stamp of the entry rows (spawnQueue), taken when loadEntries adds rows.
+     */
+    public static long entriesStamp;
+
+    /**
+     * The unit, else the companion, else the creature with this id (null for none).
+     */
+    public static MapActor findMapActor(int id) {
+        MapActor actor = findUnit(id);
+        if (actor == null) {
+            actor = findCompanion(id);
+        }
+        return actor != null ? actor : findCreature(id);
+    }
+
+    /**
+     * Action 102: the actor with this id becomes the current actor.
+     */
+    public static void focusUnit(int id) {
+        MapActor actor = findMapActor(id);
+        if (actor != null) {
+            MapActor.setCurrentActor(actor);
+        }
+    }
+
+    /**
+     * Action 141 for ids 1 to 299999, below the unit ids (1000000 and up): the creature with this
+     * id leaves the unit that carries it, and the view.
+     */
+    public static void removePlayer(int id) {
+        for (int i = buildings.size() - 1; i >= 0; --i) {
+            Unit unit = (Unit) buildings.elementAt(i);
+            if (unit.getCarried() != null && unit.getCarried().getActorId() == id) {
+                clearCarried(unit.getActorId());
+            }
+        }
+    }
+
+    /**
+     * A companion got new attributes: the entry rows (spawnQueue) with its id take the new text in
+     * column 1, the first column of the NPC list. A null text changes nothing.
+     */
+    public static void updateLabel(int id, String text) {
+        if (text == null) {
+            return;
+        }
+        for (int i = spawnQueue.size() - 1; i >= 0; --i) {
+            Item[] row = (Item[]) spawnQueue.elementAt(i);
+            if (row[0].getValue() == id) {
+                row[1] = new StringValue(text);
+            }
+        }
+    }
 }

@@ -906,4 +906,37 @@ public class Unit extends MapActor {
     public int getOrderCode() {
         return getOptionByte(25);
     }
+
+    /**
+     * Puts the unit back into the map view after a change (spawn packet 1014, duel opponent added
+     * or removed): removeFromView without force re-inserts it only when it may be shown, e.g. a
+     * unit with status 128 (hidden unless hostile) only while it is a duel opponent.
+     */
+    public final void activate() {
+        MapView.getInstance().removeFromView(this, false);
+    }
+
+    /**
+     * After the attributes of packet 1014 (or the player's session record) are copied in: the
+     * body sprite is rebuilt from the model id, which may differ from the one the unit was made
+     * with when it already existed.
+     */
+    public final void initAppearance() {
+        this.setHealth(this.getArmor());
+    }
+
+    /**
+     * How many creatures the unit carries: 1 with a carried pet, else 0.
+     */
+    public final int getCarryCount() {
+        return this.carried != null ? 1 : 0;
+    }
+
+    /**
+     * No evidence in the tree for what this is (only the player list filter, family 145 mode 5,
+     * reads it): always 0, so that filter keeps every unit.
+     */
+    public final int getReserve() {
+        return 0;
+    }
 }

@@ -2043,7 +2043,7 @@ public final class ActionHandler {
 			}
 			for (int i = 0; i < count; ++i) {
 				final Unit unit = (Unit) vector.elementAt(i);
-				final int a = mapOption(unit.getTypeCode());
+				final int a = mapOption(unit.getKind());
 				final ItemSlot slot = new ItemSlot("", 0, 0);
 				// Unit cards sit at 9500 plus the mapped type option.
 				slot.setOverlay(ItemTags.cardFromIndex(a + 9500));
@@ -2077,7 +2077,7 @@ public final class ActionHandler {
 			for (int j = 0; j < count; ++j) {
 				final int n2 = columns * j;
 				final Unit unit2 = (Unit) vector.elementAt(j);
-				final int a2 = mapOption(unit2.getTypeCode());
+				final int a2 = mapOption(unit2.getKind());
 				ItemSlot slot2 = new ItemSlot("", 0, 0);
 				slot2.setOverlay(ItemTags.cardFromIndex(a2 + 9500));
 				slot2.upAction = unit2.getActorId();
@@ -4076,12 +4076,12 @@ public final class ActionHandler {
         // menuLabels[22] is listed only when Dialogs.count() is positive, and menuTexts[27] only
         // when the active player's count is nonzero. options, stored as attachment 0, is always a
         // subset of channels.
-        if (Dialogs.teamSize() > 0 && SessionState.activePlayer.getCount() != 0) {
+        if (Dialogs.teamSize() > 0 && SessionState.activePlayer.getGuildId() != 0) {
             channels = new String[]{GameStrings.menuTexts[13], GameStrings.menuTexts[31], GameStrings.menuLabels[12],
                     GameStrings.menuLabels[22], GameStrings.menuTexts[27], GameStrings.menuLabels[77], GameStrings.menuTexts[169]};
             options = new String[]{GameStrings.menuTexts[13], GameStrings.menuLabels[22], GameStrings.menuTexts[27],
                     GameStrings.menuLabels[77]};
-        } else if (SessionState.activePlayer.getCount() != 0) {
+        } else if (SessionState.activePlayer.getGuildId() != 0) {
             channels = new String[]{GameStrings.menuTexts[13], GameStrings.menuTexts[31], GameStrings.menuLabels[12],
                     GameStrings.menuTexts[27], GameStrings.menuLabels[77], GameStrings.menuTexts[169]};
             options = new String[]{GameStrings.menuTexts[13], GameStrings.menuTexts[27], GameStrings.menuLabels[77]};
@@ -4607,7 +4607,7 @@ public final class ActionHandler {
                 ParamList.getInstance();
                 ParamList.send(1009, new NumberValue((short) 111));
             } else if (ItemTags.isValidNumber(219, code)) {
-                MapView.moveTo(SessionState.activePlayer, item.gems);
+                MapView.handleTap(SessionState.activePlayer, item.gems);
             } else if (ItemTags.isValidNumber(200, code)) {
                 ParamList.getInstance();
                 ParamList.send(1009, new NumberValue((short) 4),
@@ -4935,9 +4935,9 @@ public final class ActionHandler {
                     int groupType = info[0].getValue() / 1000000;
                     int id = info[3].getValue();
                     if (groupType == 9) {
-                        Item[] mapItem = SessionState.findMapEntry(id, SessionState.mapEntries);
+                        Item[] mapItem = SessionState.findSkill(id, SessionState.queuedNodes);
                         if (mapItem != null) {
-                            MapView.moveTo(SessionState.activePlayer, mapItem);
+                            MapView.handleTap(SessionState.activePlayer, mapItem);
                         } else {
                             findOnMap(id);
                         }
@@ -4948,7 +4948,7 @@ public final class ActionHandler {
                             // player's level.
                             if (ItemTags.isValidNumber(219, (int) ItemTags.toUnsigned(id))) {
                                 if (item.tier <= SessionState.activePlayer.getLevel()) {
-                                    MapView.moveTo(SessionState.activePlayer, item.gems);
+                                    MapView.handleTap(SessionState.activePlayer, item.gems);
                                 } else {
                                     ScreenManager.showMessage(MESSAGES[29]);
                                 }
@@ -5457,7 +5457,7 @@ public final class ActionHandler {
                                 message = null;
                             }
                         } else if (focus == 57006 && parent.getAttachment(0).getValue() == 2878
-                                && ((Creature) selection).getTypeCode() == GameScene.findEntity(parent, 57004, 1000).downAction) {
+                                && ((Creature) selection).getActorId() == GameScene.findEntity(parent, 57004, 1000).downAction) {
                             message = GameStrings.notices[542];
                         } else {
                             message = null;

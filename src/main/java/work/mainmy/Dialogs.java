@@ -290,7 +290,7 @@ public final class Dialogs
 	public static void initScreenUI(final GameScene dialog) {
 		if ((dialog.getAttachment(1).getValue()) == 3) {
 			final int[] integerValues = (int[]) dialog.getAttached(5);
-			((MapActor) dialog.getAttached(0)).walkTo(integerValues[0], integerValues[1], true, integerValues[2]);
+			((MapActor) dialog.getAttached(0)).startMove(integerValues[0], integerValues[1], true, integerValues[2]);
 		}
 	}
 
@@ -609,7 +609,7 @@ public final class Dialogs
 		final MapView mapView = MapView.getInstance();
 		for (int i = units.size() - 1; i >= 0; --i) {
 			final MapActor actor = (MapActor) units.elementAt(i);
-			if (excludeSelf && !Companion.isPlayerKind(((Companion) actor).getKind())) {
+			if (excludeSelf && !Companion.isAttackFrame(((Companion) actor).getKind())) {
 				continue;
 			}
 			if (this.filterMode == 1 && !isFollower(actor.getActorId())) {
@@ -618,7 +618,7 @@ public final class Dialogs
 			if (this.filterMode >= 2 && this.filterMode <= 4) {
 				// `&&` binds tighter than `||`. Filter modes 2 to 4 keep only units with hp at or
 				// below 0, and with excludeSelf they also drop hidden units.
-				if (actor.getHealth() > 0 || excludeSelf && actor.isHidden(false)) {
+				if (actor.getHealth() > 0 || excludeSelf && actor.hasStatusFlag(128)) {
 					continue;
 				}
 			}
@@ -801,7 +801,7 @@ public final class Dialogs
 			slot2.colour = GameStrings.colorPalette[unit];
 		}
 		else {
-			slot2.colour = UiHelper.unsignedByte(ItemTags.toUnsigned(unit));
+			slot2.colour = UiHelper.unsignedByte((int) ItemTags.toUnsigned(unit));
 		}
 		grid.setCell(slot2, 1);
 		final ScrollMenu menu = (ScrollMenu) dialog.getEntity(9003);
@@ -1376,7 +1376,7 @@ public final class Dialogs
             } else {
                 headerGrid.addTextItem(ItemTags.cardFromCode(3200), 0);
             }
-            headerGrid.setCell(new NumericLabel(0, 0, 1, 0, mapData.level), 1);
+            headerGrid.setCell(new NumericLabel(0, 0, 1, 0, mapData.tier), 1);
 
             ItemSlot nameLabel = (ItemSlot) gs.getEntity(1013);
             nameLabel.setName(mapName);
@@ -1698,7 +1698,7 @@ public final class Dialogs
                 ? MapView.tileWidth2 * 2
                 : MapView.tileWidth2;
         if (state == 0 || state == 1) {
-            player.tryMove(dirMask, true, true, delta, delta);
+            player.tryMove((byte) dirMask, true, true, delta, delta);
             if (player.targetX != player.tileX || player.targetY != player.tileY) {
                 // Setting the target back to the current tile cancels any pending walk, so the
                 // cursor just jumps.
@@ -1768,7 +1768,7 @@ public final class Dialogs
                     int toggled = 1 - gs.getAttachment(4).getValue();
                     gs.getAttachment(4).setValue(toggled);
                     if (partner.kind == 8) {
-                        ((Companion) partner).animator.setState(2, toggled == 1);
+                        ((Companion) partner).sprite.setFlag(2, toggled == 1);
                     }
                 }
             } else if (keyCode == GameStrings.keyBytes[0]) {
@@ -2811,7 +2811,7 @@ public final class Dialogs
         return true;
       }else{
         Unit unit=SessionState.findUnit(slot);
-        if (unit!=null) unit.deselect();
+        if (unit!=null) unit.onAfterAction();
       }
     }
     return false;
@@ -2887,7 +2887,7 @@ public final class Dialogs
       SessionState.bufferList.removeElementAt(i);
       if (entry[0].getValue()!=SessionState.activePlayer.getActorId()){
         Unit unit=SessionState.findUnit(entry[0].getValue());
-        if (unit!=null) unit.deselect();
+        if (unit!=null) unit.onAfterAction();
       }
     }
     GameStrings.initialized=false;
@@ -3041,7 +3041,7 @@ public final class Dialogs
           int companionId=((Item)this.itemForms.elementAt(row*6+3)).getValue();
           int effectId=((Item)this.itemForms.elementAt(row*6+4)).getValue();
           // An effect id of 0 falls back to the map's originX.
-          SessionState.activePlayer.showEffect(effectId==0?MapView.getInstance().originX:effectId,posX.value,posY.value,45);
+          SessionState.activePlayer.requestTravel(effectId==0?MapView.getInstance().originX:effectId,posX.value,posY.value,45);
           // An action starts only for rows with a real companion id, and only while the main panel
           // is open.
           if (companionId!=0&&MainScene.getInstance().isPanelOpen()){
@@ -3086,7 +3086,7 @@ public final class Dialogs
       actor.pixelY=actor.tileY*MapView.tileHeight2;
       // Only the last two decimal digits select the animation. For example, 12345 gives 45, while
       // the marker branch uses the last three digits and gives 345.
-      actor.setAnimation(value%100);
+      actor.setSpriteFrame(value%100);
       node.setAttachment(2,actor);
     }else{
       Marker marker=new Marker();
@@ -3661,7 +3661,7 @@ public final class Dialogs
             // Only the upper bound is checked. Each element needs at least three Items.
             if (index < effects.size()) {
                 Item extra[] = (Item [] )effects.elementAt(index);
-                SessionState.activePlayer.applyEffect(extra[0].getValue(), extra[1].getValue(), extra[2].getValue(), 0);
+                SessionState.activePlayer.requestTravel(extra[0].getValue(), extra[1].getValue(), extra[2].getValue(), 0);
             }
         }
 

@@ -1055,7 +1055,7 @@ public final class MainScene extends GameScene
                                                     * n9 / b2;
                                         } else {
                                             slot3.leftAction = -1;
-                                            slot3.measureHeight();
+                                            slot3.resetModel();
                                         }
                                         // Each slot is matched to at most one cooldown entry, so
                                         // it is dropped from the candidates once it is matched.
@@ -1314,7 +1314,7 @@ public final class MainScene extends GameScene
         slot.x = (short) x;
         slot.y = (short) y;
         slot.setFloating(true);
-        slot.setOverlay(ItemTags.getIcon(itemId));
+        slot.setOverlay(ItemTags.cardFromIndex(itemId));
         slot.setCount(amount);
 
         this.messages.addElement(slot);
@@ -1339,7 +1339,7 @@ public final class MainScene extends GameScene
                 } else if (a.equals(GameStrings.menuText[63])) {
                     options = new String[] { GameStrings.menuLabels[107], GameStrings.menuTexts[48], GameStrings.menuTexts[60], GameStrings.menuTexts[66], GameStrings.menuLabels[17], GameStrings.menuTexts[12] };
                 } else if (a.equals(GameStrings.actionText[52])) {
-                    SpriteMap.getInstance().refresh();
+                    SceneController.getInstance().createScene();
                 } else if (a.equals(GameStrings.actionText[73])) {
                     handleMainAction();
                 } else if (a.equals(GameStrings.actionText[92])) {

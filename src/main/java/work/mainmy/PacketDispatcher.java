@@ -1,6 +1,5 @@
 package work.mainmy;
 
-import app.base.Controller;
 import app.model.BoolValue;
 import app.model.ByteMessage;
 import app.model.IntValue;
@@ -707,7 +706,7 @@ public final class PacketDispatcher {
 						params.getInt(1);
 						int channel = params.getInt(2);
 						String message = params.getString(3);
-						Controller.getInstance().setActive(false);
+						MainScene.getInstance().setEnabled(false);
 						MapView.getInstance().setOrigin(channel, senderId, message);
 						break;
 					}
@@ -775,14 +774,14 @@ public final class PacketDispatcher {
 								Unit unit = SessionState.findUnit(actorId);
 								AutoWalker.putHandler(actorId, unit);
 								if (unit != null) {
-									unit.detach();
+									unit.onAfterAction();
 									ServerConnection.clearPanels();
-									MapActor.clearFor(unit);
+									unit.activate();
 								}
 								if (teamExitMode == 8) {
 									(AutoWalker.reserveList = new MapActor(0, 0, (byte) 0, 2130000))
 											.setPosition(params.getShort(2), params.getShort(3));
-									AutoWalker.reserveList.animation.play(1, 0);
+									AutoWalker.reserveList.setSpriteFrame(1);
 								}
 								break;
 							}
@@ -795,10 +794,10 @@ public final class PacketDispatcher {
 								Unit unit = (Unit) AutoWalker.luckyItems.get(actorId);
 								AutoWalker.luckyItems.remove(actorId);
 								if (unit != null) {
-									unit.detach();
+									unit.onAfterAction();
 									BattleController.finishTargetedAction(SessionState.activePlayer, unit.getActorId());
 									if (unit.hasStatusFlag(128)) {
-										unit.resetDisplay();
+										unit.activate();
 									}
 								}
 								if (teamExitMode == 12) {
@@ -899,7 +898,7 @@ public final class PacketDispatcher {
 								for (int i = 2; i < count; i += 2) {
 									ItemTags item = SessionState.findItem(params.getInt(i), items);
 									if (item != null) {
-										item.count = (short) params.getInt(i + 1);
+										item.scale = (short) params.getInt(i + 1);
 									}
 								}
 								if (gs != null) {
@@ -1136,7 +1135,7 @@ public final class PacketDispatcher {
 								} else if (prefix.equals("(")) {
 									end = 5;
 									slot.setItem(temp[3].substring(1, temp[3].length()), temp[4],
-											ItemTags.getIcon(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
+											ItemTags.cardFromIndex(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
 									slot.setCount((int) Long.parseLong(temp[1]));
 									slot.colour = GameStrings.colorPalette[Integer.parseInt(temp[3].substring(0, 1))];
 									if (Integer.parseInt(temp[2]) != 0) {
@@ -1144,13 +1143,13 @@ public final class PacketDispatcher {
 									}
 								} else if (prefix.equals("#")) {
 									end = 3;
-									slot.setIcon(ItemTags.getIcon(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
+									slot.setIcon(ItemTags.cardFromIndex(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
 									slot.setCount((int) Long.parseLong(temp[1]));
 									if (Integer.parseInt(temp[2]) != 0) {
 										slot.level = Integer.parseInt(temp[2]);
 									}
 								} else if (prefix.equals("*")) {
-									slot.setIcon(ItemTags.getIcon(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
+									slot.setIcon(ItemTags.cardFromIndex(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
 									end = 1;
 								} else if (prefix.equals("$")) {
 									slot.setOverlay(new Sprite(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
@@ -1228,9 +1227,9 @@ public final class PacketDispatcher {
 								((ListBox) component).clearItems();
 								for (int n = 0; n < temp.length; n++) {
 									if (temp[n].substring(0, 1).equals("#")) {
-										icons[n] = ItemTags.getIcon(Integer.parseInt(temp[n].substring(1, temp[n].length())));
+										icons[n] = ItemTags.cardFromIndex(Integer.parseInt(temp[n].substring(1, temp[n].length())));
 									} else if (temp[n].substring(0, 1).equals("*")) {
-										icons[n] = ItemTags.getIcon(Integer.parseInt(temp[n].substring(1, temp[n].length())));
+										icons[n] = ItemTags.cardFromIndex(Integer.parseInt(temp[n].substring(1, temp[n].length())));
 									} else {
 										intarray[n] = GameStrings.colors[Integer.parseInt(temp[n].substring(0, 1))];
 										temp[n] = temp[n].substring(1, temp[n].length());
@@ -1306,7 +1305,7 @@ public final class PacketDispatcher {
 													((ItemGrid) component).getCellY(i0 / ((ItemGrid) component).getColumns() * ((ItemGrid) component).getColumns(), false));
 											((ItemSlot) i3).setItem(temp2[3].substring(1, temp2[3].length()),
 													temp2[4],
-													ItemTags.getIcon(Integer.parseInt(temp2[0].substring(1, temp2[0].length()))));
+													ItemTags.cardFromIndex(Integer.parseInt(temp2[0].substring(1, temp2[0].length()))));
 											((ItemSlot) i3).setCount((int) Long.parseLong(temp2[1]));
 											i3.colour = GameStrings.colorPalette[Integer.parseInt(temp2[3].substring(0, 1))];
 											if (Integer.parseInt(temp2[2]) != 0) {
@@ -1315,14 +1314,14 @@ public final class PacketDispatcher {
 											end = 5;
 										} else if (caret == '#') {
 											end = 3;
-											((ItemSlot) i3).setIcon(ItemTags.getIcon(Integer.parseInt(temp2[0].substring(1,
+											((ItemSlot) i3).setIcon(ItemTags.cardFromIndex(Integer.parseInt(temp2[0].substring(1,
 													temp2[0].length()))));
 											((ItemSlot) i3).setCount((int) Long.parseLong(temp2[1]));
 											if (Integer.parseInt(temp2[2]) != 0) {
 												((ItemSlot) i3).level = Integer.parseInt(temp2[2]);
 											}
 										} else if (caret == '*') {
-											((ItemSlot) i3).setIcon(ItemTags.getIcon(Integer.parseInt(temp2[0].substring(1,
+											((ItemSlot) i3).setIcon(ItemTags.cardFromIndex(Integer.parseInt(temp2[0].substring(1,
 													temp2[0].length()))));
 											end = 1;
 										} else if (caret == '$') {
@@ -1805,7 +1804,7 @@ public final class PacketDispatcher {
                         eventActions.applyItemAction(statusScene, 146005, 146004, 2);
                     }
                 } else if (index == 13) {
-                    creature.setCooldown(statValue);
+                    creature.setSpeed(statValue);
                 }
             }
         }
@@ -1928,10 +1927,10 @@ public final class PacketDispatcher {
                             values.getInt(2),
                             values.getShort(3));
                     if (source != null) {
-                        creature.setCooldown(values.getShort(4));
+                        creature.setSpeed(values.getShort(4));
                         creature.setAction(3, source, (Item[]) null);
                     } else {
-                        creature.setStat(values.getShort(5),
+                        creature.setPosition(values.getShort(5),
                                 values.getShort(6));
                     }
                 }
@@ -1949,7 +1948,7 @@ public final class PacketDispatcher {
                 if (creature != null) {
                     creature.idle();
                     creature.setFlag(2, false);
-                    creature.setPhase(3);
+                    creature.endAction(3);
                 }
                 break;
         }
@@ -2413,7 +2412,7 @@ public final class PacketDispatcher {
                 else {
                     Unit unit11 = SessionState.findUnit(item8[0].getValue());
                     if (unit11 != null) {
-                        unit11.refreshVisibility();
+                        unit11.onAfterAction();
                     }
                 }
                 Dialogs.resetPanels();
@@ -2430,7 +2429,7 @@ public final class PacketDispatcher {
                     if (item8[0].getValue() != SessionState.activePlayer.getActorId()) {
                         Unit unit11 = SessionState.findUnit(item8[0].getValue());
                         if (unit11 != null) {
-                            unit11.refreshVisibility();
+                            unit11.onAfterAction();
                         }
                     }
                 }
@@ -2735,7 +2734,7 @@ public final class PacketDispatcher {
                 if (short8 > 1) {
                     Unit unit10 = SessionState.findUnit(int7);
                     if (unit10 != null)
-                        unit10.timeline.get(int9 / 1000 + 1600000, int9 % 1000).duration = short8 * 1000;
+                        unit10.findSpriteByKey(int9).duration = short8 * 1000;
                 } else
                     SessionState.applyStatUpdate(int7, int9 / 1000 * 10000, int9 % 1000);
                 break;
@@ -3747,7 +3746,7 @@ public final class PacketDispatcher {
                 object.position = args.getInt(i * 2 + 4);
                 break;
             case 3:
-                object.hp = (short) args.getInt(i * 2 + 4);
+                object.durability = (short) args.getInt(i * 2 + 4);
                 break;
             case 4:
                 object.mp = (short) args.getInt(i * 2 + 4);
@@ -3755,19 +3754,19 @@ public final class PacketDispatcher {
             case 5:
                 // Move the object to the list of its new index
                 SessionState.removeCardFrom(
-                        object.id, objectArray);
-                object.listIndex = (byte) args.getInt(i * 2 + 4);
+                        object.code, objectArray);
+                object.grade = (byte) args.getInt(i * 2 + 4);
                 objectArray = SessionState
-                        .findVector(object.listIndex);
+                        .listForType(object.grade);
                 if (objectArray != null) {
                     objectArray.addElement(object);
                 }
                 break;
             case 6:
-                object.size = (short) args.getInt(i * 2 + 4);
+                object.scale = (short) args.getInt(i * 2 + 4);
                 break;
             case 15:
-                object.name = args.getString(i * 2 + 4);
+                object.title = args.getString(i * 2 + 4);
                 break;
             }
         }
@@ -3775,7 +3774,7 @@ public final class PacketDispatcher {
         if (markerGroup != null) {
             eventActions.dispatchByCategory(markerGroup);
         }
-        if (object.type % 10 == 1) {
+        if (object.slot % 10 == 1) {
             MainScene.getInstance().updateItemState(object.index, false);
         }
     }
@@ -3825,7 +3824,7 @@ public final class PacketDispatcher {
             }
 
             // Notify the scene controller
-            ActionHandler.showRecords(
+            ActionHandler.openListWindow(
                     monRecordGsk, eventList, recordType);
             break;
         }
@@ -3868,7 +3867,7 @@ public final class PacketDispatcher {
         } else if (subVersion == 3) {
             ScreenManager.show(11, (byte) 2,
                     new GameScene());
-            SessionState.setAutoRefresh(true);
+            SessionState.resetSession(true);
         } else if (subVersion == 1) {
             int deleteId = param.getInt(0);
             for (int i = 0; i < eventActions.items.size(); i++) {
@@ -4012,7 +4011,7 @@ public final class PacketDispatcher {
     int i = 2;
     GameView.setBusy(false, false);
     short num = paramList.getShort(0);
-    Unit object = SessionState.findUnit(paramList.getInt(1));
+    Companion object = SessionState.findCompanion(paramList.getInt(1));
     if (object != null)
       switch (num)
       {
@@ -4029,7 +4028,7 @@ public final class PacketDispatcher {
         object.setAction(num == 4 ? 4 : 7, null, UiHelper.sliceItemsFrom(paramList.values.size() - 3, 3, paramList));
         break;
       case 8:
-        object.updateState(paramList.getByte(4));
+        object.setSpeed(paramList.getByte(4));
         // A target id of 0 clears flag 3 instead of setting an order. A target that cannot be
         // found leaves the order unchanged.
         if (paramList.getInt(2) == 0)
@@ -4046,7 +4045,7 @@ public final class PacketDispatcher {
         object.setFlag(2, true);
         break;
       case 10:
-        object.resetAction();
+        object.idle();
         object.setFlag(2, false);
         object.endAction(3);
         object.endAction(7);
@@ -4100,8 +4099,8 @@ public final class PacketDispatcher {
         ItemTags tags = new ItemTags(i, id, name);
         tags.index = (short)i;
         tags.points = points;
-        tags.count = amount;
-        tags.maxCount = amount;
+        tags.scale = amount;
+        tags.step = amount;
         tags.kind = (byte)kind;
         tags.cost = cost;
         tags.label = label;
@@ -4311,7 +4310,7 @@ public final class PacketDispatcher {
 
       ActionHandler.clearHistory();
 
-      p6.init();
+      p6.initAppearance();
       p6.isAttackFrame(p6.getOptionInt(47));
       // Stored battle state is loaded only if none was loaded earlier.
       if (!BattleController.pendingSend)
@@ -4341,7 +4340,7 @@ public final class PacketDispatcher {
       AutoWalker.displayMode = paramList.getShort(1);
 
       for (int i = SessionState.buildings.size() - 1; i >= 0; i--)
-        ((Unit)SessionState.buildings.elementAt(i)).refreshAppearance();
+        ((Unit)SessionState.buildings.elementAt(i)).updateTeamGroup();
     }
 
 
@@ -4374,7 +4373,7 @@ public final class PacketDispatcher {
 
         if (m == 3) {
           ((Item)mob.entries.elementAt(1)).setValue(i1);
-          mob.setHealth(i1);
+          mob.setHealth(0, i1, 0);
         }
         else if (m == 139) {
           // Colour indexes above 10 are ignored, and the old colour stays.
@@ -4383,11 +4382,11 @@ public final class PacketDispatcher {
         }
         else if (m == 144) {
           mob.teamId = (byte)i1;
-          mob.refreshAppearance();
+          mob.updateTeamGroup();
         }
         else if (m == 44) {
           ((Item)mob.entries.elementAt(28)).setValue(i1);
-          mob.refreshAppearance();
+          mob.updateTeamGroup();
         } else if (m == 5) {
           ((Item)mob.entries.elementAt(5)).setValue(i1);
           // Attributes 5 and 10 to 13 also update the open slot view when one exists. n records
@@ -4430,8 +4429,8 @@ public final class PacketDispatcher {
           ((Item)mob.entries.elementAt(2)).setValue(i1);
           // When bit 0x80 is clear, a busy unit is released before it is told of the status
           // change.
-          if (((i1 & 0x80) == 0) && (mob.isBusy()))
-            mob.cancelBusy();
+          if (((i1 & 0x80) == 0) && (mob.isDead()))
+            mob.idle();
 
           mob.handleStunChange(oldStatus, i1);
 
@@ -4451,7 +4450,7 @@ public final class PacketDispatcher {
         }
 
         if ((m == 21) || (m == 22))
-          mob.refreshAppearance();
+          mob.updateTeamGroup();
       }
     }
     else
@@ -4477,7 +4476,7 @@ public final class PacketDispatcher {
           continue;
         }
         if (m == 3) {
-          p.setHealth(i5);
+          p.setHealth(0, i5, 0);
         }
         else if (m == 144) {
           p.teamId = (byte)i5;
@@ -4515,8 +4514,8 @@ public final class PacketDispatcher {
           } else if (m == 33) {
             scene = ScreenManager.findByType(23);
 
-            if (((i5 & 0x80) == 0) && (p.isBusy())) {
-              p.cancelBusy();
+            if (((i5 & 0x80) == 0) && (p.isDead())) {
+              p.idle();
             }
 
             // Bit 0x400000 of the status drives the walker flag directly.
@@ -4631,7 +4630,7 @@ public final class PacketDispatcher {
         for (int n = 3; n < paramList.values.size(); n += 2)
         {
           // the decoded value is split into its high and low parts
-          long l = ItemTags.decode(paramList.getInt(n));
+          long l = ItemTags.toUnsigned(paramList.getInt(n));
           // For example, 30000012 gives 3 and 12.
           int i1 = (int)(l / 10000000L);
           int i2 = (int)(l % 10000000L);
@@ -4647,7 +4646,7 @@ public final class PacketDispatcher {
       m = SessionState.findMapActor(i);
       for (int n = 3; n < paramList.values.size(); n += 2)
       {
-        long l = ItemTags.decode(paramList.getInt(n));
+        long l = ItemTags.toUnsigned(paramList.getInt(n));
         int i1 = (int)(l / 10000000L);
         int i2 = (int)(l % 10000000L);
         int i3 = paramList.getInt(n + 1);
@@ -4665,7 +4664,7 @@ public final class PacketDispatcher {
       if (p != null)
       {
         for (int n = 3; n < paramList.values.size(); n += 2) {
-          long l = ItemTags.decode(paramList.getInt(n));
+          long l = ItemTags.toUnsigned(paramList.getInt(n));
           int i1 = (int)(l / 10000000L);
           int i2 = (int)(l % 10000000L);
           int i3 = paramList.getInt(n + 1);
@@ -4839,8 +4838,8 @@ public final class PacketDispatcher {
                     if (params.getInt(1) == work.actor.SessionState.activePlayer.getActorId()) {
                         // For the active player, the two values are cast to byte. For a companion
                         // they go into attribute slots 1 and 2.
-                        work.actor.SessionState.activePlayer.primaryAttr = (byte) params.getShort(2);
-                        work.actor.SessionState.activePlayer.secondaryAttr = (byte) params.getShort(3);
+                        work.actor.SessionState.activePlayer.tertiaryItem = (byte) params.getShort(2);
+                        work.actor.SessionState.activePlayer.coinTemplate = (byte) params.getShort(3);
                         return;
                     }
                     work.actor.Companion target = work.actor.SessionState.findCompanion(params.getInt(1));
@@ -4855,8 +4854,8 @@ public final class PacketDispatcher {
                 return;
             case 137:
                 if (work.actor.SessionState.activePlayer != null) {
-                    app.zip.StateController.getInstance().setEnabled(true);
-                    work.actor.SessionState.activePlayer.setMoving(false);
+                    MainScene.getInstance().setEnabled(true);
+                    work.actor.SessionState.activePlayer.setPathPending(false);
                     // The player is placed, the view is centered and the units are refreshed
                     // before the flags change. Action 105 is sent and onArrived is called last.
                     MainScene.setTimer(System.currentTimeMillis(), false);
@@ -4866,12 +4865,12 @@ public final class PacketDispatcher {
                     work.widget.ScreenManager.closeType(61);
                     work.actor.MapView.getInstance().centerOnItem(work.actor.SessionState.activePlayer);
                     work.actor.MapView.getInstance().update();
-                    work.actor.SessionState.activePlayer.setVisible(true);
+                    work.actor.SessionState.activePlayer.onFocus(true);
                     work.actor.SessionState.tickEntities();
                     connection.setFlag(1, false);
                     connection.setFlag(16384, true);
                     sendItemAction((short) 105, work.actor.SessionState.activePlayer.getActorId(), (short) 0, (short) 0, 0);
-                    work.actor.SessionState.activePlayer.onArrived();
+                    work.actor.SessionState.activePlayer.updateSlots();
                     return;
                 }
                 return;
@@ -5104,7 +5103,7 @@ public final class PacketDispatcher {
                     work.actor.SessionState.flags.addElement(payload);
                     work.actor.MapActor tile = new work.actor.MapActor(0, 0, (byte) 0, 1600070);
                     tile.label = payload[3].toString();
-                    tile.drawFlags = 1024;
+                    tile.kind = 1024;
                     tile.setPosition(payload[1].getValue(), payload[2].getValue());
                     work.actor.SessionState.reserved.addElement(tile);
                 }
@@ -5245,19 +5244,19 @@ public final class PacketDispatcher {
                     prevVal = prevVal2;
                 }
                 if (fieldId == 13) {
-                    companion.onValueChanged(prevVal, fieldVal);
+                    companion.handleStunChange(prevVal, fieldVal);
                 } else if (fieldId == 61) {
-                    companion.appearanceId = (byte) fieldVal;
-                    companion.refreshAppearance();
+                    companion.teamId = (byte) fieldVal;
+                    companion.updateTeamGroup();
                 } else if (fieldId == 15) {
-                    companion.refreshAppearance();
+                    companion.updateTeamGroup();
                 } else if (fieldId == 60) {
                     // Values above 10 rebuild the appearance, values inside the palette set a
                     // tint, and negative values are ignored.
                     if (fieldVal > 10) {
-                        companion.refreshAppearance();
+                        companion.updateTeamGroup();
                     } else if (fieldVal >= 0 && fieldVal < work.tables.GameStrings.colorPalette.length) {
-                        companion.tintColor = work.tables.GameStrings.colorPalette[fieldVal];
+                        companion.textColor = work.tables.GameStrings.colorPalette[fieldVal];
                     }
                 }
             }
@@ -5363,7 +5362,7 @@ public final class PacketDispatcher {
         }
         if (target.getOptionShort(10) == 9) {
             target.refreshAttributes();
-            target.setFrame(0, false);
+            target.applyFlags(0, false);
             target.sprite.setFlag(8, true);
         } else {
             target.refreshAttributes();
@@ -5376,7 +5375,7 @@ public final class PacketDispatcher {
             // applyStatus(5, 3).
             target.setState(secondaryData / 10, secondaryData % 10);
         }
-        target.refreshAppearance();
+        target.updateTeamGroup();
         if ((target.getFlags() & 32) != 0) {
             target.setState(4, -1);
         }

@@ -13,7 +13,7 @@ import work.mainmy.MyMidlet;
 import work.tables.GameStrings;
 
 /**
- * Key walking on an 8x7 map whose column 4 is a wall.
+ * Key walking on an 8x7 map whose column 4 is a wall; the player starts at tile (3,3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class KeyWalkTest {
@@ -39,13 +39,19 @@ public class KeyWalkTest {
 
 	@Test
 	public void keyIntoWallStaysPut() {
-		assertFalse(player.handleKey(GameStrings.keyBytes[3]));
+		// Each key press walks getSpeed() pixels; the steps stop at the wall in column 4.
+		boolean moved = true;
+		for (int i = 0; i < 10; i++) {
+			moved = player.handleKey(GameStrings.keyBytes[3]);
+		}
+		assertFalse(moved);
 		assertEquals(3, player.tileX);
 		assertEquals(3, player.tileY);
+		assertTrue(player.pixelX < 4 * MapView.tileWidth2);
 	}
 
 	@Test
-	public void keyOntoFreeTileWalksOneTile() {
+	public void keyOntoFreeTileWalks() {
 		assertTrue(player.handleKey(GameStrings.keyBytes[2]));
 		assertEquals(2, player.tileX);
 		assertEquals(3, player.tileY);

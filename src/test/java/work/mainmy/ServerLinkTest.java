@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -39,6 +40,7 @@ public class ServerLinkTest {
 
 	@Before
 	public void openLinks() throws Exception {
+		MyMidlet.instance = Robolectric.buildActivity(MyMidlet.class).get();
 		gameServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		gameServer.setSoTimeout(5000);
 		sc = ServerConnection.getInstance();
@@ -92,6 +94,7 @@ public class ServerLinkTest {
 	@Test
 	public void accountServerReplyIsQueuedAndDispatched() throws Exception {
 		// Record 1012 (pre-player list): PacketDispatcher.sendRequest echoes ints 0 and 6 on the game link.
+		// The echo is the dispatch check, so this test runs once PacketDispatcher compiles.
 		PacketBuilder echo = new PacketBuilder();
 		echo.writeCommand(1012);
 		for (int i = 0; i < 7; i++) {
