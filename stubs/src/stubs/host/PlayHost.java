@@ -69,7 +69,7 @@ public class PlayHost {
 	}
 
 	/** Launches the activity and creates its surface, as a device does. */
-	public void start() {
+	public void start() throws InterruptedException {
 		midlet = Robolectric.buildActivity(MyMidlet.class).setup().get();
 		view = MyMidlet.gameView;
 		surfaceCreated();

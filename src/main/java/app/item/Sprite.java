@@ -37,6 +37,8 @@ public final class Sprite {
 
     private byte[] data;
     public int spriteId = 0;
+    /** How long the status effect this sprite shows lasts, in ms (the server's effect record). */
+    public int duration;
     public int[] frameIds;
     public int frame = -1;
     private int[] frameOffsets;

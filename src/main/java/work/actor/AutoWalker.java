@@ -183,8 +183,8 @@ public final class AutoWalker extends Unit {
    @Override
    protected final void announce() {
       ScreenManager.closeType(20);
-      MainScene.getInstance().refreshStats();
-      MainScene.getInstance().setCaption(null, null);
+      MainScene.getInstance().refreshSlots();
+      MainScene.getInstance().showMenu(null, null);
       if (this.mirrored) {
          this.mirrored = false;
          this.applySpriteFrame(70, 0, 0);
@@ -584,7 +584,7 @@ public final class AutoWalker extends Unit {
    @Override
    public final void onHpChanged(int value) {
       ((Item)this.entries.elementAt(10)).setValue(value);
-      MainScene.getInstance().refreshStats();
+      MainScene.getInstance().refreshSlots();
       // The auto-potion check (BattleController.handleSkillInput) runs on the next frame.
       this.setFlag(16, true);
    }
@@ -608,7 +608,7 @@ public final class AutoWalker extends Unit {
    @Override
    public final void onMoved(int value) {
       ((Item)this.entries.elementAt(11)).setValue(value);
-      MainScene.getInstance().refreshStats();
+      MainScene.getInstance().refreshSlots();
    }
 
    @Override
@@ -640,7 +640,7 @@ public final class AutoWalker extends Unit {
    @Override
    public final void onStateSet(int value) {
       ((Item)this.entries.elementAt(12)).setValue(value);
-      MainScene.getInstance().refreshStats();
+      MainScene.getInstance().refreshSlots();
       // The auto-potion check (BattleController.handleSkillInput) runs on the next frame.
       this.setFlag(32, true);
    }
@@ -662,7 +662,7 @@ public final class AutoWalker extends Unit {
    @Override
    public final void onMaxChanged(int value) {
       ((Item)this.entries.elementAt(13)).setValue(value);
-      MainScene.getInstance().refreshStats();
+      MainScene.getInstance().refreshSlots();
    }
 
    @Override
@@ -670,7 +670,7 @@ public final class AutoWalker extends Unit {
       super.onFocus(active);
       if (active) {
          this.updateTeamGroup();
-         BattleController.registerPlayer(this);
+         BattleController.clearUnitState(this);
       }
 
    }
@@ -722,7 +722,7 @@ public final class AutoWalker extends Unit {
 
    public final void setStamina(int value) {
       ((Item)this.entries.elementAt(14)).setValue(value);
-      MainScene.getInstance().refreshStats();
+      MainScene.getInstance().refreshSlots();
    }
 
    @Override

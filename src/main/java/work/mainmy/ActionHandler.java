@@ -2493,7 +2493,7 @@ public final class ActionHandler {
     /**
      * Any non-null scene counts as handled; only index 0 closes type 43.
      */
-    public static boolean confirmClose(GameScene scene, int index) {
+    public static boolean isWindowReady(GameScene scene, int index) {
         boolean handled;
         if (scene != null) {
             if (index == 0) {
@@ -2525,7 +2525,7 @@ public final class ActionHandler {
        ListBox list;
        int index;
        if(id == 23018) {
-          Dialogs.refresh();
+          Dialogs.showOptionFlags();
        } else if(id == 23019) {
           GameScene dialog = ScreenManager.create(17);
           dialog.title = GameStrings.menuTexts[140];
@@ -3306,7 +3306,7 @@ public final class ActionHandler {
                                 GameStrings.menuLabels[20], GameStrings.menuTexts[68]};
                         }
                     } else if (sub == 15) {
-                        Dialogs.showItemDialog(new IntValue(GameScene.findEntity(scene, 145005, 1000).upAction));
+                        Dialogs.sendCheckPacket(new IntValue(GameScene.findEntity(scene, 145005, 1000).upAction), new StringValue(""));
                         break;
                     } else if (sub == 9) {
                         options = new String[]{GameStrings.menuTexts[1], GameStrings.menuLabels[2], GameStrings.menuLabels[12]};
@@ -4671,7 +4671,7 @@ public final class ActionHandler {
             ParamList.getInstance();
             ParamList.send(1009, new NumberValue((short) 79));
         } else if (action.equals(MENU_ITEMS[95])) {
-            onBackAction();
+            showConfirmDialog();
         } else if (action.equals(MENU_ITEMS[113])) {
             ParamList.getInstance();
             ParamList.send(1009, new NumberValue((short) 37),
@@ -4744,7 +4744,7 @@ public final class ActionHandler {
     public final void handleCommandAt(GameScene scene, String action, int dialogId) {
         String name;
         if (action.equals(MENU_ITEMS[95])) {
-            Dialogs.dismiss();
+            Dialogs.showOptionFlags();
         } else {
             name = ((ScrollMenu) scene.getEntity(dialogId)).getSelectedText();
             // Selecting the player's own name or an empty row does nothing.
@@ -4914,7 +4914,7 @@ public final class ActionHandler {
                     GameView.keyPressed = GameView.keyDown = KEY_CODES[info[0].getValue() - 14 + 2];
                     break;
                 case 18:
-                    openOptions();
+                    handleCurrentActivity();
                     break;
                 case 19:
                     // viewMode cycles 0, 1, 0.
@@ -4967,6 +4967,13 @@ public final class ActionHandler {
                     break;
             }
         }
+    }
+
+    /**
+     * Shortcut to a map entry (group 9) that is not in SessionState.queuedNodes. No code in the
+     * tree shows what is done then, so this does nothing.
+     */
+    private void findOnMap(int id) {
     }
 
     /**

@@ -719,7 +719,7 @@ public final class Dialogs
 		}
 		// State 0 needs SessionState.activePlayer to be set.
 		if (state == 0) {
-			((ItemSlot) dialog2.getEntity(7028)).bindValue(SessionState.activePlayer.getArmor(), 1);
+			((ItemSlot) dialog2.getEntity(7028)).loadModel(SessionState.activePlayer.getArmor(), 1);
 		}
 
 		dialog2.getAttachment(0).setValue(state);
@@ -2516,7 +2516,7 @@ public final class Dialogs
     ParamList.send(1023, new NumberValue((short) 9));
     ParamList.getInstance();
     ParamList.send(1023, new NumberValue((short) 1), new IntValue(questId));
-    ActionHandler.reloadList(ScreenManager.findByType(43), 0);
+    ActionHandler.isWindowReady(ScreenManager.findByType(43), 0);
   }
 
   public static boolean applyStep(GameScene node,int idx){
@@ -2678,8 +2678,31 @@ public final class Dialogs
     return values;
   }
 
-  public static void refreshAll(){
+  public static void resetPanels(){
     refreshLeader(activeId());
+  }
+
+  /**
+   * Recolours the unit of the given leader id after a team change, as removeEntry and
+   * clearEntries do for the members (nothing when the unit is not on the map).
+   */
+  public static void refreshLeader(int leaderId){
+    Unit unit=SessionState.findUnit(leaderId);
+    if (unit!=null) unit.onAfterAction();
+  }
+
+  /**
+   * Confirm code 3012 of MainScene. No code in the tree opens that dialog or shows what leaving
+   * sends, so this does nothing.
+   */
+  public static void leaveTeam(){
+  }
+
+  /**
+   * Confirm code 3050 of MainScene (answer 1). No code in the tree opens that dialog or shows what
+   * the answer sends, so this does nothing.
+   */
+  public static void reply(int answer){
   }
 
   public static boolean isFollower(int slot){
@@ -2817,12 +2840,17 @@ public final class Dialogs
     return false;
   }
 
+  /** Time stamp for the entry rows (SessionState.entriesStamp), taken when rows arrive. */
+  public final long getStamp(){
+    return System.currentTimeMillis();
+  }
+
   public static int activeId(){
     // -1 when there is no leader, which never equals a real actor id in isActive.
     return SessionState.activeRows==null?-1:SessionState.activeRows[0].getValue();
   }
 
-  public static void moveActiveToEnd(){
+  public static void reset(){
     Vector units=SessionState.buildings;
     int actorId=activeId();
     // Moves the leader's unit to the end of the units list, but only when the leader is not the
@@ -4351,7 +4379,7 @@ public final class Dialogs
             }
         } else {
             if (sel.equals(GameStrings.menuLabels[95])) {
-                this.owner.closePanel();
+                this.owner.showConfirmDialog();
             }
             return;
         }
@@ -4598,6 +4626,10 @@ public final class Dialogs
     {
     // Each window type presets the attachment slots its handlers later read by index; a type not
     // listed here gets none.
+    case 11:
+      // Role select: attachment 3 holds the selected slot (11001-11003), the focused one at first.
+      paramGameScene.setAttachment(3, new IntValue(paramGameScene.upAction));
+      break;
     case 1:
       paramGameScene.setAttachment(0, new BoolValue(false));
       paramGameScene.setAttachment(1, new LongValue(0L));

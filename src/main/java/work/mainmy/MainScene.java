@@ -1313,7 +1313,7 @@ public final class MainScene extends GameScene
         }
         slot.x = (short) x;
         slot.y = (short) y;
-        slot.setFloating(true);
+        slot.setStyle(16, true);
         slot.setOverlay(ItemTags.cardFromIndex(itemId));
         slot.setCount(amount);
 

@@ -378,7 +378,7 @@ public final class PacketDispatcher {
 							case 1 : {
 								int unitId = params.getInt(1);
 								params.getString(2);
-								Dialogs.showInvite(unitId);
+								Dialogs.selectEntry(unitId);
 								break;
 							}
 							case 11 :
@@ -400,7 +400,7 @@ public final class PacketDispatcher {
 									MapActor target = SessionState.findActor(params.getInt(2), params.getShort(3));
 									if (target != null) {
 										if (unit.state == 1) {
-											BattleController.showBubble(unit, GameStrings.battleTexts[2]);
+											unit.queueText(BattleController.effectNames[2], 0, true);
 											unit.stopWith(true, -1);
 											ScreenManager.closeType(15);
 											ServerConnection.clearPanels();
@@ -1019,7 +1019,7 @@ public final class PacketDispatcher {
 								GameScene rankGump = eventActions.showChoicePrompt(listType,
 										null,
 										listType == 0 ? 1 : 0,
-										new String[]{GameStrings.menuTexts[9], GameStrings.menuLabels[2]});
+										new String[]{GameStrings.labels[9], GameStrings.words[2]});
 								rankGump.setAttachment(3, params.values.elementAt(2));
 								rankGump.setAttachment(1, UiHelper.sliceItems(params.values.size() - 3, 3, params.values));
 								rankGump.getAttachment(4).setValue(kind);
@@ -1134,7 +1134,7 @@ public final class PacketDispatcher {
 									end = 1;
 								} else if (prefix.equals("(")) {
 									end = 5;
-									slot.setItem(temp[3].substring(1, temp[3].length()), temp[4],
+									slot.setNameAndIcon(temp[3].substring(1, temp[3].length()), temp[4],
 											ItemTags.cardFromIndex(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
 									slot.setCount((int) Long.parseLong(temp[1]));
 									slot.colour = GameStrings.colorPalette[Integer.parseInt(temp[3].substring(0, 1))];
@@ -1143,13 +1143,13 @@ public final class PacketDispatcher {
 									}
 								} else if (prefix.equals("#")) {
 									end = 3;
-									slot.setIcon(ItemTags.cardFromIndex(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
+									slot.setOverlay(ItemTags.cardFromIndex(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
 									slot.setCount((int) Long.parseLong(temp[1]));
 									if (Integer.parseInt(temp[2]) != 0) {
 										slot.level = Integer.parseInt(temp[2]);
 									}
 								} else if (prefix.equals("*")) {
-									slot.setIcon(ItemTags.cardFromIndex(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
+									slot.setOverlay(ItemTags.cardFromIndex(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
 									end = 1;
 								} else if (prefix.equals("$")) {
 									slot.setOverlay(new Sprite(Integer.parseInt(temp[0].substring(1, temp[0].length()))));
@@ -1210,7 +1210,7 @@ public final class PacketDispatcher {
 									dataStore.links = new Vector();
 									for (; index < endPos; index++) {
 										((ScrollMenu) component)
-												.addEntry(UiHelper.expandTemplate(ActionHandler.expandTags("", params.getString(index)), dataStore.links));
+												.appendItem(UiHelper.expandTemplate(ActionHandler.expandTags("", params.getString(index)), dataStore.links));
 									}
 									if (dataStore.links.size() > 0) {
 										gs.setVisible(118003, true);
@@ -1303,7 +1303,7 @@ public final class PacketDispatcher {
 											i3.setStyle(2560, true);
 											i3.setPosition(((ItemGrid) component).getCellX(i0 % ((ItemGrid) component).getColumns(), false),
 													((ItemGrid) component).getCellY(i0 / ((ItemGrid) component).getColumns() * ((ItemGrid) component).getColumns(), false));
-											((ItemSlot) i3).setItem(temp2[3].substring(1, temp2[3].length()),
+											((ItemSlot) i3).setNameAndIcon(temp2[3].substring(1, temp2[3].length()),
 													temp2[4],
 													ItemTags.cardFromIndex(Integer.parseInt(temp2[0].substring(1, temp2[0].length()))));
 											((ItemSlot) i3).setCount((int) Long.parseLong(temp2[1]));
@@ -1314,14 +1314,14 @@ public final class PacketDispatcher {
 											end = 5;
 										} else if (caret == '#') {
 											end = 3;
-											((ItemSlot) i3).setIcon(ItemTags.cardFromIndex(Integer.parseInt(temp2[0].substring(1,
+											((ItemSlot) i3).setOverlay(ItemTags.cardFromIndex(Integer.parseInt(temp2[0].substring(1,
 													temp2[0].length()))));
 											((ItemSlot) i3).setCount((int) Long.parseLong(temp2[1]));
 											if (Integer.parseInt(temp2[2]) != 0) {
 												((ItemSlot) i3).level = Integer.parseInt(temp2[2]);
 											}
 										} else if (caret == '*') {
-											((ItemSlot) i3).setIcon(ItemTags.cardFromIndex(Integer.parseInt(temp2[0].substring(1,
+											((ItemSlot) i3).setOverlay(ItemTags.cardFromIndex(Integer.parseInt(temp2[0].substring(1,
 													temp2[0].length()))));
 											end = 1;
 										} else if (caret == '$') {
@@ -2453,7 +2453,7 @@ public final class PacketDispatcher {
                     scene9 = ScreenManager.create(89);
                 else
                     scene9 = scene7;
-                bundleCache.showText(UiHelper.splitString(string8, bundleCache.fontName), scene9);
+                bundleCache.showList(string8, scene9);
                 break;
         }
     }
@@ -4306,7 +4306,7 @@ public final class PacketDispatcher {
 
       GameView.setBusy(true, true);
 
-      ActionHandler.show(6, MainScene.worldInfo);
+      ActionHandler.sendFilterToggle(6, MainScene.showHud);
 
       ActionHandler.clearHistory();
 
@@ -4469,7 +4469,7 @@ public final class PacketDispatcher {
           ((Item)p.entries.elementAt(m)).setValue(i5);
         }
         if ((m >= 10) && (m <= 14)) {
-          MainScene.getInstance().updateStats();
+          MainScene.getInstance().refreshSlots();
         }
         // Attribute 8 is only stored; none of the handling below applies to it.
         if (m == 8) {
@@ -4574,7 +4574,7 @@ public final class PacketDispatcher {
     }
 
     if (n != 0)
-      ActionHandler.redrawSection(ScreenManager.findByType(43), 1);
+      ActionHandler.isWindowReady(ScreenManager.findByType(43), 1);
   }
 
   private static void handleInventoryUpdate(ParamList paramList)
@@ -5379,7 +5379,7 @@ public final class PacketDispatcher {
         if ((target.getFlags() & 32) != 0) {
             target.setState(4, -1);
         }
-        bundleCache.selectionIndex = 0;
+        bundleCache.currentIndex = 0;
         target.resetRoute();
         // If the companion's id appears in entryRows, state flag 8 is set.
         for (int j = work.actor.SessionState.spawnQueue.size() - 1; j >= 0; j--) {

@@ -33,6 +33,9 @@ public final class ListBox extends Widget {
     private int itemCount;
     private Sprite scrollMarker;
     private int pageCount;
+    /** The status records (effects) of the unit whose profile the list shows (screen 7). */
+    public Vector slots = new Vector();
+    private int targetId;
 
     public ListBox() {
         super(10, 10, 0);
@@ -736,5 +739,10 @@ public final class ListBox extends Widget {
     @Override
     public final int getGroup() {
         return this.selected;
+    }
+
+    /** The unit whose status records {@link #slots} holds. */
+    public final int getTargetId() {
+        return this.targetId;
     }
 }

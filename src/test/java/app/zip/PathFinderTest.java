@@ -20,12 +20,13 @@ import work.mainmy.MyMidlet;
  * are always blocked).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PathFinderTest {
 	private MapView map;
 
 	@Before
 	public void setUp() {
-		MyMidlet.instance = Robolectric.buildActivity(MyMidlet.class).get();
+		MyMidlet.instance = Robolectric.buildActivity(MyMidlet.class).setup().get();
 		map = MapView.getInstance();
 		map.cols = 8;
 		map.rows = 7;

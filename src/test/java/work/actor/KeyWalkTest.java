@@ -16,12 +16,13 @@ import work.tables.GameStrings;
  * Key walking on an 8x7 map whose column 4 is a wall; the player starts at tile (3,3).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class KeyWalkTest {
 	private AutoWalker player;
 
 	@Before
 	public void setUp() {
-		MyMidlet.instance = Robolectric.buildActivity(MyMidlet.class).get();
+		MyMidlet.instance = Robolectric.buildActivity(MyMidlet.class).setup().get();
 		MapView map = MapView.getInstance();
 		map.cols = 8;
 		map.rows = 7;
@@ -38,22 +39,19 @@ public class KeyWalkTest {
 	}
 
 	@Test
-	public void keyIntoWallStaysPut() {
+	public void keyWalksOneTileAndStopsAtTheWall() {
+		// One press onto free ground moves a tile.
+		assertTrue(player.handleKey(GameStrings.keyBytes[2]));
+		assertEquals(2, player.tileX);
+		assertEquals(3, player.tileY);
 		// Each key press walks getSpeed() pixels; the steps stop at the wall in column 4.
 		boolean moved = true;
-		for (int i = 0; i < 10; i++) {
+		for (int i = 0; i < 20; i++) {
 			moved = player.handleKey(GameStrings.keyBytes[3]);
 		}
 		assertFalse(moved);
 		assertEquals(3, player.tileX);
 		assertEquals(3, player.tileY);
 		assertTrue(player.pixelX < 4 * MapView.tileWidth2);
-	}
-
-	@Test
-	public void keyOntoFreeTileWalks() {
-		assertTrue(player.handleKey(GameStrings.keyBytes[2]));
-		assertEquals(2, player.tileX);
-		assertEquals(3, player.tileY);
 	}
 }

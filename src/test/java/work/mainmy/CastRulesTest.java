@@ -50,6 +50,8 @@ public class CastRulesTest {
 			public void run() {
 			}
 		};
+		GameView.screenWidth = 480;
+		GameView.screenHeight = 800;
 		MapView map = MapView.getInstance();
 		map.cols = 8;
 		map.rows = 7;
@@ -57,13 +59,12 @@ public class CastRulesTest {
 		map.flagBits = new byte[7];
 		MapView.tileIds = new byte[56];
 		java.util.Arrays.fill(MapView.tileIds, (byte) -1);
+		SessionState.initLists();
 		player = new AutoWalker(3, 3, 0, 0x800000, "p");
 		player.entries = playerEntries(0x800000, 100, 50);
-		player.setPosition(3, 3);
 		SessionState.activePlayer = player;
 		SessionState.rowArray = skill(1, 0, 0);
 		target = new Unit(5, 3, 0, 77, "m");
-		target.setPosition(5, 3);
 		BattleController.lastActionTime = 1;
 		BattleController.inSkillCast = false;
 	}
@@ -144,6 +145,10 @@ public class CastRulesTest {
 		assertTrue(sent.contains((short) 1041));
 		assertFalse(BattleController.lastActionTime == 1);
 		assertFalse(BattleController.checkCooldown(skill(8, 0, 0), false));
+		// MainScene's frame releases the global cooldown once cooldownWindow has passed
+		BattleController.lastActionTime = System.currentTimeMillis() - BattleController.cooldownWindow - 1;
+		MainScene.getInstance().onInput(0, 0, -1, -1);
+		assertTrue(BattleController.checkCooldown(skill(8, 0, 0), false));
 	}
 
 	@Test

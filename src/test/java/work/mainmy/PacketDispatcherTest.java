@@ -10,8 +10,10 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.util.Vector;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import work.widget.GameScene;
@@ -23,7 +25,13 @@ import work.widget.ScreenManager;
  * so both opcodes must be on the switch's pre-player list.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PacketDispatcherTest {
+
+	@Before
+	public void setUp() {
+		MyMidlet.instance = Robolectric.buildActivity(MyMidlet.class).setup().get();
+	}
 
 	private static SavedRecord record(PacketBuilder b) {
 		return new SavedRecord(new DataInputStream(new ByteArrayInputStream(b.build())));

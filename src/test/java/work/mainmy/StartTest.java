@@ -1,0 +1,16 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Job: start. The loading bar, then the login screen with the music question over it. */
+public class StartTest extends GameRun {
+	@Test
+	public void startShowsLoginWithMusicQuestion() throws Exception {
+		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
+		assertNotNull(scene(2));
+		assertTrue(stubs.host.ScreenShadow.frames > 0);
+	}
+}
