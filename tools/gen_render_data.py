@@ -394,8 +394,9 @@ def dialog():
              (7, 'b', True, None, 40, 180, 120, 32), (8, 'b', True, None, 200, 180, 120, 32),
              (9, 'g', False, (2, 1), 10, 8, 340, 24), (10, 'b', False, None, 10, 36, 165, 24),
              (11, 'l', False, None, 185, 36, 165, 60), (13, 'b', False, None, 10, 64, 165, 24)]
-    # keys: title (first focus of Dialogs.openDialog) -> OK; field and choices between; OK <-> Cancel
-    nb = {1: (-1, -1, -1, 7), 3: (-1, -1, 1, 7), 6: (-1, -1, 1, 7), 7: (-1, 8, 1, -1), 8: (7, -1, 1, -1)}
+    # keys: title (first focus of Dialogs.openDialog) -> OK; up from OK/Cancel -> the field (when shown: a
+    # dialog that asks for text, e.g. the delete-role password, the activation code); OK <-> Cancel
+    nb = {1: (-1, -1, -1, 7), 3: (-1, -1, 1, 7), 6: (-1, -1, 1, 7), 7: (-1, 8, 3, -1), 8: (7, -1, 3, -1)}
     # 360x220, centred both ways (0x800); 0x1000: children not shifted
     out = struct.pack('>ib', 100001000, 0) + entry((-1, -1, -1, -1), 0, 0, 360, 220, 0x1800)
     out += struct.pack('>bbbb', 7, 7, 8, len(items))

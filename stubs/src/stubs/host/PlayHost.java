@@ -25,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -45,6 +46,8 @@ public class PlayHost {
 	private MyMidlet midlet;
 	private GameView view;
 	private InputForm form;
+	/** For tests: the intents the game started, other than its input form, in order. */
+	public final java.util.List<Intent> started = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 	@Test
 	public void play() throws Exception {
@@ -70,6 +73,9 @@ public class PlayHost {
 
 	/** Launches the activity and creates its surface, as a device does. */
 	public void start() throws InterruptedException {
+		// Robolectric plays no media by itself: each sound the game opens (res/raw s<id>) plays as
+		// a one-second track, so MediaPlayer.create gives a player as on a device.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		midlet = Robolectric.buildActivity(MyMidlet.class).setup().get();
 		view = MyMidlet.gameView;
 		surfaceCreated();
@@ -182,6 +188,7 @@ public class PlayHost {
 			form = Robolectric.buildActivity(InputForm.class, intent).setup().get();
 			System.out.println("  opened the input form");
 		} else {
+			started.add(intent);
 			System.out.println("  started " + intent);
 		}
 	}

@@ -160,6 +160,27 @@ public final class StandInServer {
 		return gamePort;
 	}
 
+	/** For tests: gives the account a role (portrait 1..12) in the slot (0..2), as 1001 would; returns its id. */
+	public int addRole(String account, String name, int portrait, int slot) {
+		synchronized (world) {
+			Role x = new Role();
+			int k = world.nextRoleId++;
+			if (k % 16 == 0) k = world.nextRoleId++;
+			x.id = k * 0x800000;
+			x.name = name;
+			x.portrait = portrait;
+			x.model = GameDesk.MODELS[portrait - 1];
+			x.slot = slot;
+			Maps.Map m = maps.get(firstMap);
+			x.map = m.id;
+			x.x = m.startX;
+			x.y = m.startY;
+			world.accounts.get(account).roles[slot] = x;
+			Goods.starterKit(x);
+			return x.id;
+		}
+	}
+
 	/** Accounts, roles and login tokens, shared by both servers. */
 	static final class World {
 		final java.util.Map<String, Account> accounts = new HashMap<>();

@@ -33,6 +33,7 @@ import work.highwnd.InputForm;
 import work.tables.GameStrings;
 import work.tables.Loadable;
 import work.tables.Sprite;
+import work.tables.SoundManager;
 import work.widget.GameScene;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
@@ -4692,6 +4693,7 @@ public final class Dialogs
         { 0, 61, 63, 60, 65 }, { 0, 61, 63, 60, 65 }, 
         { 40, 40, 41, 43, 47, 44, 45 }, { 40, 40, 41, 43, 47, 44, 45 } });
       paramGameScene.setAttachment(18, new IntValue(0));
+      initSettingsView(paramGameScene);
       break;
     case 32:
       paramGameScene.setAttachment(0, new ByteMessage((byte)0));
@@ -5276,6 +5278,9 @@ public final class Dialogs
             AutoWalker.setFlag2(64, (AutoWalker.moveFlags & 0x40) == 0);
             if ((AutoWalker.moveFlags & 0x40) != 0) slot.setOverlay((Sprite) null);
             else slot.setOverlay(new Sprite(5160000));
+        } else if (index == 2012) {
+            // OK on the start question turns the music on, as the settings switch does.
+            SoundManager.setEnabled(1, true);
         }
     }
 

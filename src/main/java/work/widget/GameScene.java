@@ -391,6 +391,10 @@ public class GameScene extends Widget implements Loadable {
 	 * handler.
 	 */
 	public void onInput(int keyPressed, int keyDown, int px, int py) {
+		if (this.itemId == 50000) {
+			// the message window's timer: it closes the window (a key arms the wait)
+			Dialogs.getInstance().updateCooldown(keyPressed, this);
+		}
 		if (keyPressed == GameStrings.keyBytes[0]) {
 			route(3, keyPressed);
 		}
@@ -481,10 +485,25 @@ public class GameScene extends Widget implements Loadable {
 		Dialogs d = Dialogs.getInstance();
 		ActionHandler a = ActionHandler.getInstance();
 		int type = this.itemId / 1000;
-		if (kind == 3) {
+		if (kind == 3 || kind == 0 && type == 1 && this.upAction == 1008) {
+			// the cancel soft key, or a tap on a dialog's second button (1008)
 			if (type == 1) {
 				Dialogs.handleStatusDialog(this);
 			}
+			return;
+		} else if (kind == 1 && type == 2 && event == 2003) {
+			// the network type dialog (SettingsForm, the login menu): Wap高速, Net高速, Wap低速 = types 2, 1, 0
+			Dialogs.saveLevel(2 - ((ListBox) ScreenManager.findByType(1).getEntity(1006)).getGroup());
+			return;
+		} else if (kind == 1 && type == 11 && event == 11004) {
+			// the delete-role confirm (Dialogs.handleSlotAction): the typed password against the login's,
+			// for the selected slot (attachment 3; the result code took the focus)
+			setCurrent(getAttachment(3).getValue());
+			a.onTargetSelected();
+			return;
+		} else if (kind == 1 && (type == 2 || type == 4) && event == this.itemId + 7) {
+			// the activation-code prompt (PacketDispatcher, 1004 "账号未激活…")
+			d.submitActivationCode(this);
 			return;
 		} else if (kind == 1 && type == 12) {
 			d.handleCommand(event, this);
@@ -518,6 +537,12 @@ public class GameScene extends Widget implements Loadable {
 			case 1: Dialogs.handleChoiceResult(this); break;
 			case 2: d.handleListAction(this); break;
 			case 4: Dialogs.showNumbers(this); break;
+			case 28:
+			case 29:
+			case 30:
+				// a popup menu (ServerConnection.buildMenuPanel): the confirmed row goes to the scene that opened it
+				if (event == 3) work.mainmy.ServerConnection.dispatchPanel(this);
+				break;
 			case 6: d.applyPageChange(this, GameStrings.keyBytes[6]); break;
 			case 7:
 			case 8: d.handleActorMenu(this); break;

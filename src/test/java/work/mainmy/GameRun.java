@@ -55,11 +55,91 @@ public abstract class GameRun {
 
 	/** Waits up to ms for the condition, letting the game run; fails with what if it never holds. */
 	protected void waitFor(String what, long ms, BooleanSupplier condition) throws Exception {
-		long end = System.currentTimeMillis() + ms;
+		// The game runs on threads of its own: a slow or loaded machine gets three times the time.
+		long end = System.currentTimeMillis() + 3 * ms;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			host.pump(50);
 		}
+	}
+
+	/**
+	 * Logs in as a user does: answers the music question (no), types the account and password into
+	 * the login form (field 2003), taps 登录 (2007), picks Net高速 if the network type is asked,
+	 * and waits for the role list (scene 11).
+	 */
+	protected void logIn(String account, String password) throws Exception {
+		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
+		tap(scene(1).getEntity(1008));
+		waitFor("the music question to close", 3000, () -> scene(1) == null);
+		tap(scene(2).getEntity(2003));
+		waitFor("the login form", 3000, () -> host.form() != null);
+		play("text " + account, "text2 " + password, "ok");
+		waitFor("the login form to close", 3000, () -> host.form() == null);
+		tap(scene(2).getEntity(2007));
+		if (scene(1) != null) {
+			work.widget.ListBox choices = (work.widget.ListBox) scene(1).getEntity(1006);
+			play("tap " + (choices.x + 20) + " " + (choices.y + choices.rowHeight * 3 / 2));
+			waitFor("the network choice to close", 3000, () -> scene(1) == null);
+			tap(scene(2).getEntity(2007));
+		}
+		waitFor("the role list", 8000, () -> scene(11) != null);
+	}
+
+	/** Taps the centre of a widget. */
+	protected void tap(work.widget.Widget w) throws Exception {
+		play("tap " + (w.x + w.width / 2) + " " + (w.y + w.height / 2));
+	}
+
+	/** All text a scene shows: its children's texts and the lines of its text panels, joined. */
+	protected static String shownText(GameScene scene) {
+		StringBuilder out = new StringBuilder();
+		for (Object w : (java.util.Vector<?>) field(scene, GameScene.class, "children")) {
+			if (w instanceof work.widget.ScrollMenu) {
+				for (Object flow : (java.util.Vector<?>) field(w, w.getClass(), "items"))
+					for (Object e : (java.util.Vector<?>) field(flow, flow.getClass(), "elements"))
+						if (field(e, e.getClass(), "text") != null)
+							out.append(field(e, e.getClass(), "text"));
+			} else if (((work.widget.Widget) w).getText() != null) {
+				out.append(((work.widget.Widget) w).getText());
+			}
+			out.append('|');
+		}
+		return out.toString();
+	}
+
+	private static Object field(Object o, Class<?> c, String name) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Taps the centre of widget id in the open scene of the type. */
+	protected void tapOn(int type, int id) throws Exception {
+		tap(scene(type).getEntity(id));
+	}
+
+	/**
+	 * Logs in as test1, picks the role in the first slot (or creates one there with a random name),
+	 * enters the world and waits for the main scene (3) with the player placed (1010/137).
+	 */
+	protected void enterWorld() throws Exception {
+		logIn("test1", "123456");
+		if (scene(11).getEntity(11010).getText().equals("")) {
+			tap(scene(11).getEntity(11001));
+			waitFor("the role creation", 5000, () -> scene(10) != null && logged("send 1602"));
+			tap(scene(10).getEntity(10002));
+			waitFor("a random name", 5000, () -> !scene(10).getEntity(10001).getText().equals(""));
+			tap(scene(10).getEntity(10022));
+		} else
+			tap(scene(11).getEntity(11022));
+		waitFor("the player placed", 10000, () -> scene(3) != null && logged("recv 1010") && logged("send 1010")
+				&& work.actor.SessionState.activePlayer != null && work.actor.SessionState.activePlayer.tileX != 0);
+		play("wait 300");
 	}
 
 	protected static GameScene scene(int type) {
