@@ -2,9 +2,6 @@ package work.mainmy;
 
 import org.junit.Test;
 
-
-import static org.junit.Assert.assertTrue;
-
 /**
  * Job: server list. 换服务器 in the login menu asks 1077; the reply fills scene 4 with the servers
  * and their status; choosing one and a line logs in on that server (1051 with its key).
@@ -22,8 +19,7 @@ public class ServerListTest extends GameRun {
 		tap(scene(2).getEntity(2005));
 		waitFor("the login menu", 3000, () -> scene(28) != null);
 		play("tap 463 52");
-		waitFor("the server list", 5000, () -> scene(4) != null);
-		assertTrue(shownText(scene(4)).contains("一区 新手村"));
+		waitFor("the server list with its servers", 5000, () -> scene(4) != null && shownText(scene(4)).contains("一区 新手村"));
 		work.widget.Widget grid = scene(4).getEntity(4001);
 		play("tap " + (grid.x + 20) + " " + (grid.y + 10));
 		waitFor("the line menu", 3000, () -> scene(28) != null);
