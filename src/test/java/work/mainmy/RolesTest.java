@@ -13,6 +13,7 @@ public class RolesTest extends GameRun {
 	public void deleteAsksPasswordAndCreateEnters() throws Exception {
 		int id = server.addRole("test1", "老剑客", 1, 0);
 		logIn("test1", "123456");
+		waitFor("the roles listed", 3000, () -> !scene(11).getEntity(11010).getText().equals(""));
 		assertEquals("Lv.5", scene(11).getEntity(11007).getText());
 		assertEquals("老剑客", scene(11).getEntity(11010).getText());
 		assertEquals("", scene(11).getEntity(11011).getText());
