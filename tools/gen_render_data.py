@@ -159,7 +159,7 @@ def http_port():
 
 # Widget ids each window's code looks up or binds (offsets from type*1000), by kind:
 # b ItemSlot (button/label), t TextField (tp = password), m ScrollMenu, l ListBox, g ItemGrid,
-# s SortedItemGrid; a trailing '-' = starts hidden; 'gNxCxR' = grid of C columns and R rows;
+# s SortedItemGrid, p ScrollPanel; a trailing '-' = starts hidden; 'gNxCxR' = grid of C columns and R rows;
 # 'bN@I' = ItemSlot with icon (overlay sprite) I.
 LAYOUTS = {
     2: 't3 tp4 b5 b6 b7 b14 b15 g16x2x4- b21 b29 b33',
@@ -167,7 +167,8 @@ LAYOUTS = {
     6: 'm4 t5 l6',
     # character (7) and pet (8) panels: tab list 3 (Dialogs.updateTab picks the page by its label),
     # then the pages Dialogs.hideUnusedSlots shows one at a time: basic, other, combat, status
-    7: 'l3:230x26 b79 b90 b91 / b77 | b5 b6 b7 g8x3x4 b28 b52..76:70x24 | g32x2x3 l33 b34..51:70x24 | g9x2x4 b78 '
+    # (7008: 4 columns, Dialogs.applyStep reads a row's value from column 3, -/+ marks in 0 and 2)
+    7: 'l3:230x26 b79 b90 b91 / b77 | b5 b6 b7 g8x4x4 b28 b52..76:70x24 | g32x2x3 l33 b34..51:70x24 | g9x2x4 b78 '
        '| g10x2x1 g11x2x1 g12x2x3 m13',
     8: 'l3:230x26 | b5 b6 b7 g8x3x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
     9: 'm3 g6x1x4 b9 b10',
@@ -178,10 +179,13 @@ LAYOUTS = {
         'b11:160x26+320+282 b12:160x26+580+282 b22:150x44+80+400 b23:150x44+325+400 b24:150x44+570+400',
     12: 'g1 b2 l3 g4 t5 b6 b7',
     15: 'b1 b2 g3 g4',
-    16: 'b1 t2 b3 t4 t6 t8 b10 b11 b12 b13 b14 b15@70018 b16@70017 b20 t21 t22',
+    # team form: the labels 5, 7, 9, 17-19 take the theme colours (Dialogs.applyThemeColors)
+    16: 'b1 t2 b3 t4 b5 t6 b7 t8 b9 b10 b11 b12 b13 b14 b15@70018 b16@70017 b17 b18 b19 b20 t21 t22',
     17: 'g5x2x2 g6x2x2 g7x2x2 g8x2x2',
     18: 'g3',
-    19: 'g1x2x4 b3 b4 g5x2x4 g6 b7 b8 b9',
+    # warehouse: 19001 stored items, 19005 the bag, 19004/19006 gold panels (buildItemPanel: 4 cells),
+    # 19003 存入 and 19007 取出 move the selected item, 19008/19009 the guild warehouse's buttons
+    19: 'g1x6x3 b3 g4x4x1 / g5x6x3 b7 g6x4x1 / b8 b9',
     20: 'g4x1x4 g5x1x4 b17 b18 b19 b23 m24 t28',
     21: 'm1 t6 l7 b9 b12 g13x3x4',
     22: 't1 m3',
@@ -194,10 +198,10 @@ LAYOUTS = {
     35: 'g1x2x5',
     36: 'l2 g7x5x4 b10 g12x4x1 g14x4x1 b15',
     38: 'l2 b4',
-    39: 'b1 l2 b3 g4 b5 b7 b8 b9 b10',
+    39: 'b1 l2 b3 g4 p5 b7 b8 b9 b10',   # 39005 the page's scrolling panel (ScrollPanel)
     41: 'l11 g17',
     43: 'g15x2x5 m17',
-    44: 'l1 b2 g3 b4 m5',
+    44: 'l1 b2 g3 g4x4x1 m5',   # 44004 gold and bag count (buildItemPanel: 4 cells)
     45: 'g3 l4 b9',
     46: 't2',
     48: 'b7 b9 b10 b14 m15 b16',
@@ -217,7 +221,7 @@ LAYOUTS = {
     72: 'g8 b24',
     73: 'g13 g14 g24 g25',
     84: '',
-    88: 'b10 l11 b12 g13 b14 b21 b22 b31 b32 b33',
+    88: 'b10 l11 b12 g13x1x3 b14 b21- b22- b31- b32- b33-',   # 88021-22 and 88031-33 shown by their tabs (0, 1)
     89: 'm3 b4 l5',
     # three request rows: 3 label, 4 grid (item, name), 5/6 accept/refuse, 7 timer
     90: 'b3 g4x2x1 b5 b6 b7 / b13 g14x2x1 b15 b16 b17 / b23 g24x2x1 b25 b26 b27',
@@ -237,18 +241,33 @@ LAYOUTS = {
     146: 'l4 g5x4x2',
 }
 # First focus where the first widget is not it (character select: the slots 11001-11003).
-FOCUS = {11: 1}
+FOCUS = {11: 1, 95: 23}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
 # ListBox items the code reads back by label (Dialogs.updateTab: the tab names).
 LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               3017: 'Quests_List_Bag_Social_Guild_Skills_Channel_Mode_Shortcuts',   # MainScene's menu 0-8
               95001: '全部_装备_道具_材料_任务_临时',   # bag tabs: item kinds (ItemTags.tagFromName)
-              51004: '制作_采集', 45004: '周围角色_NPC列表', 23008: 'General_Options_Sound'}
+              51004: '制作_采集', 45004: '周围角色_NPC列表', 23008: 'General_Options_Sound',
+              # settings (ActionHandler.handleSettingsEvent reads them by index): 23012 toggles, 23015 menu
+              # and UI modes, 23037 presets (speed levels 1-3), 23038 on/off pairs, 23040 kind 1-3
+              23012: 'Server_Option A_Dialogs_Option B', 23015: 'Menu 1_Menu 2_Menu 3_UI 1_UI 2',
+              23037: 'Preset 1_Preset 2_Custom', 23040: 'Kind 1_Kind 2_Kind 3',
+              23038: 'Flag 2 off_Flag 2 on_Flag 1 off_Flag 1 on_Move off_Move on_Minimap on_Minimap off_Debug on_Debug off',
+              # the list dialog's tabs (Dialogs.handleMenuSelection): 0 system notice, 1 daily activity, 2 the 2402 list
+              88011: '系统公告_每日活跃_公告列表'}
+# Grid styles: 8192 = a scrolling grid (ItemGrid.init sets up its window); the item windows fill
+# these and scroll them (ActionHandler.applyItemAction): bag 95023, warehouse 19001/19005, shop 44003.
+GRID_STYLE = {95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192}
+# Text field lock bits by field id (ScreenManager: 0x08 digits = mode 1, 0x04 keypad letters); numeric fields
+# are read with TextField.getNumber, which reads mode 1 only. (The dialog's 1003 stays 0: its openers set modes.)
+TEXT_LOCK = {16002: 0x08, 16004: 0x08, 16008: 0x08, 16021: 0x08, 16022: 0x08}  # numeric (getNumber)
 # Full-screen scenes (placed at 0,0, 800x480); the others are centred windows.
 FULL = {2, 3, 4, 10, 11, 60, 61, 84}
 # Labels for the buttons whose meaning the code shows; the others show their id.
 LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 2029: 'Options', 2033: 'Remember',
           10002: 'Random', 10022: 'Create', 10023: 'Back', 10025: '', 10026: '', 10017: '', 10018: '',
-          11022: 'Enter', 11023: 'Back', 11024: 'Delete', 1007: 'OK', 1008: 'Cancel'}
+          11022: 'Enter', 11023: 'Back', 11024: 'Delete', 1007: 'OK', 1008: 'Cancel',
+          19003: '存入', 19007: '取出',   # the warehouse's deposit / withdraw (menuLabels 75/76, read back by text)
+          114010: 'Agreement', 114011: '√', 114012: 'Register'}   # registration: the agreement box shows its tick
 LABELS.update((i, '') for i in range(11001, 11013))   # models, frames, level and name labels
 W, H = 800, 480
 
@@ -270,20 +289,22 @@ def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0):
             struct.pack('>ibbb', icon, 0, 0, 0)
     if kind in ('t', 'tp'):
         return struct.pack('>ib', cid, 7) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
-            struct.pack('>b', 16) + utf('') + struct.pack('>b', 2 if kind == 'tp' else 0)
+            struct.pack('>b', 16) + utf('') + struct.pack('>b', 2 if kind == 'tp' else TEXT_LOCK.get(cid % 100000000, 0))
     if kind == 'm':
         return struct.pack('>ib', cid, 11) + entry(nb, x, y, w, h, flags=8 if shown else 0) + utf(text)
+    if kind == 'p':  # a scrolling panel (ScrollPanel, loadItem type 13): the entry only
+        return struct.pack('>ib', cid, 13) + entry(nb, x, y, w, h, flags=8 if shown else 0)
     if kind == 'l':
         return struct.pack('>ib', cid, 4) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
             struct.pack('>b', 0) + utf(LIST_ITEMS.get(cid % 100000000, '')) + struct.pack('>bBBi', 2, min(w, 255), 26, 0)
     cols, rows = grid
     cw, rh = w // cols, h // rows
     return struct.pack('>ib', cid % 100000000 + 300000000 if kind == 's' else cid, 12) + \
-        entry(nb, x, y, cw * cols, rh * rows, flags=8 if shown else 0) + \
+        entry(nb, x, y, cw * cols, rh * rows, GRID_STYLE.get(cid % 100000000, 0), flags=8 if shown else 0) + \
         struct.pack('>b', cols) + bytes([cw] * cols) + struct.pack('>b', rows) + bytes([rh] * rows) + b'\0'
 
 
-SIZE = {'b': (110, 34), 't': (230, 30), 'tp': (230, 30), 'm': (350, 60), 'l': (230, 110)}
+SIZE = {'b': (110, 34), 't': (230, 30), 'tp': (230, 30), 'm': (350, 60), 'l': (230, 110), 'p': (350, 60)}
 
 
 def parse(spec):
@@ -294,7 +315,7 @@ def parse(spec):
         if tok in '/|':
             out.append(tok)
             continue
-        m = re.fullmatch(r'(tp|[btmlgs])(\d+)(?:\.\.(\d+))?(?:x(\d+)x(\d+))?(?::(\d+)x(\d+)(?:\+(\d+)\+(\d+))?)?(?:@(\d+))?(-?)',
+        m = re.fullmatch(r'(tp|[btmlgsp])(\d+)(?:\.\.(\d+))?(?:x(\d+)x(\d+))?(?::(\d+)x(\d+)(?:\+(\d+)\+(\d+))?)?(?:@(\d+))?(-?)',
                          tok)
         kind, first, last, c, r, w, h, ax, ay, icon, hidden = m.groups()
         for off in range(int(first), int(last or first) + 1):

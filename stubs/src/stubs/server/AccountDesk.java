@@ -48,6 +48,7 @@ final class AccountDesk {
 				String name = "guest" + w.nextGuest++;
 				String password = Integer.toString(100000 + random.nextInt(900000));
 				StandInServer.Account a = w.add(name, password, true);
+				a.guest = true;
 				Rec login = login(a, SERVERS[0][1], true);
 				if (login.op == 1004)
 					return one(login);

@@ -39,6 +39,8 @@ final class GameDesk implements Runnable {
 	private boolean itemsSent;
 	/** A cross-map route's last leg {map, x, y}, sent on arrival there. */
 	private int[] routeLeg;
+	/** The kind of the last ranking asked for (1151/4 [.., code]: 10 战力, 40 等级, 65 财富). */
+	int lastRankMode;
 	/** Targets hit by this player's casts: {id, hp left}. */
 	private final java.util.List<int[]> lives = new java.util.ArrayList<>();
 
@@ -133,7 +135,10 @@ final class GameDesk implements Runnable {
 			return;
 		}
 		case 1097:
-			send(AccountDesk.changePassword(server.world, account, r));
+			if (account != null && account.guest) // guest registration (Guests)
+				send(Guests.register(server.world, account, r));
+			else
+				send(AccountDesk.changePassword(server.world, account, r));
 			return;
 		}
 		if (role == null)
@@ -170,11 +175,14 @@ final class GameDesk implements Runnable {
 			if (r.i(5) == 101) choose(r.i(4), r.s(6));
 			else talkAtPoint(r.i(2));
 			return;
-		case 1004: // [short channel, text, target, sender]
-			chat(r.i(0), r.s(1), r.s(2));
+		case 1004: // [short channel, text, sender, target] (PacketDispatcher.sendTextMessage)
+			Social.chat(server, this, role.name, r.i(0), r.s(1), r.s(3));
 			return;
 		case 1009:
 			Goods.itemAction(this, role, r);
+			return;
+		case 1032: // [byte 1, item id, 0]: an item's view (other 1032 sub-commands are not served)
+			if (r.i(0) == 1) Items.view(this, role, r);
 			return;
 		case 1033: // [short 10, goods, (short count)] buy (1033/9, the buy-back list, is not served)
 			if (r.i(0) == 10) Goods.buy(this, role, r);
@@ -186,9 +194,15 @@ final class GameDesk implements Runnable {
 			if (r.i(0) != 1) send(Goods.recharge(server));
 			break;
 		case 1041:
-			if (Goods.cast(this, role, r, lives))
+			if (Fight.cast(this, role, r, lives))
 				for (Maps.Npc n : map().npcs)
 					if (n.id == r.i(3)) n.deadUntil = System.currentTimeMillis() + 6000;
+			return;
+		case 1415: // [short 1, id, 0, skill, level]: a cast cancelled by moving
+			Fight.cancel(this);
+			return;
+		case 1049: // [short 1, byte choice, id]: the revive answer
+			Fight.revive(this, role, r);
 			return;
 		case 1145: // [byte 0, int map, byte x, byte y] travel to another map; [byte 3, int map] the next leg
 			if (r.i(0) == 0) route(r.i(1), r.i(2), r.i(3));
@@ -199,28 +213,35 @@ final class GameDesk implements Runnable {
 				sendRoute();
 			}
 			return;
-		case 1019: // friends: [short 10, id, name] add, [short 14, id] remove
-			if (r.i(0) == 10 && friendIndex(r.i(1)) < 0) {
-				role.friends.add(new int[] {r.i(1)});
-				send(new Rec(1004, sh(2018), "已添加好友：" + r.s(2), "", ""));
-			} else if (r.i(0) == 14 && friendIndex(r.i(1)) >= 0) {
-				role.friends.remove(friendIndex(r.i(1)));
-				send(new Rec(1004, sh(2018), "已删除好友。", "", ""));
+		case 1023: // teams: [short 0, ..] create (Social); 1023/50-51 the lists (Lists)
+			Social.team(server, this, role, r);
+			break;
+		case 1019: // friends: [short 10, id, name] add, [short 14, id] remove (Social); 1019/15 the list (Lists)
+			Social.friends(server, this, role, r);
+			break;
+		case 2402: // [short 1|6, int row id]: a notice opened in the list dialog (Notices); other subs are pages (Lists)
+			if (r.i(0) == 1 || r.i(0) == 6) {
+				Notices.open(this, r.i(1));
+				return;
 			}
 			break;
-		case 1303: // [byte 1, int id, ..]: a player's profile (screen 7, mode 10 for another player)
-			if (r.i(0) == 1)
-				send(new Rec(1010, 0, r.i(1), sh(0), sh(r.i(1) == role.id ? 0 : 1), sh(0), 7, sh(186)));
+		case 1006: // [byte 6|12|9, ..]: the own profile's pages (Profile)
+			Profile.ask(this, role, r);
+			return;
+		case 1128: // [short 1, int id, short deltas.., short 1]: attribute points spent (Profile)
+			Profile.spend(this, role, r);
+			return;
+		case 1303: // [byte 1, int id, name, ..]: a player's profile (screen 7, mode 10 for another player)
+			if (r.i(0) == 1) {
+				int id = r.i(1) != 0 ? r.i(1) : Social.idOf(server, r.s(2)); // by name when the id is 0 (chat lines)
+				send(new Rec(1010, 0, id, sh(0), sh(id == role.id ? 0 : 1), sh(0), 7, sh(186)));
+			}
 			return;
 		}
+		if (r.op == 1151 && r.i(0) == 4)
+			lastRankMode = r.i(4); // the ranking's kind (Social.rankings)
 		if (Lists.grid(r.op, r.i(0)) != 0)
 			send(Lists.page(server, this, r.op, r.i(0), r.i(1), r.i(2)));
-	}
-
-	private int friendIndex(int id) {
-		for (int i = 0; i < role.friends.size(); i++)
-			if (role.friends.get(i)[0] == id) return i;
-		return -1;
 	}
 
 	private Maps.Map map() {
@@ -287,7 +308,7 @@ final class GameDesk implements Runnable {
 		send(new Rec(1605, by(2), sh(0), x.id, x.model, x.name, by(x.level), by(0), 0, 0, 36,
 				x.hp, 300, x.mp, 120, sh(100), x.gold, x.coins, 0, x.exp, 1000,
 				"", by(0), by(0), "", 0, by(0), 0, "", 0, 0, 0, 0, 0, x.gold, 0,
-				sh(x.x), sh(x.y), 0, "", by(0), 0, 0, "", 0, x.exp, sh(20), sh(10), 0));
+				sh(x.x), sh(x.y), 0, "", by(0), 0, account.guest ? 1 : 0, "", 0, x.exp, sh(20), sh(10), 0)); // 41: a guest
 	}
 
 	private void leaveWorld() {
@@ -324,6 +345,7 @@ final class GameDesk implements Runnable {
 			for (Goods.Thing t : role.things)
 				send(Goods.card(role, t));
 			send(Goods.stats(role));
+			Fight.skills(this, role);
 		}
 		for (Maps.Npc n : map().npcs)
 			if (n.deadUntil == 0) sendNpc(n);
@@ -412,7 +434,7 @@ final class GameDesk implements Runnable {
 	/** 2030 type 1 stores the NPC's row, type 2 builds the NPC from it (Companion's value layout). */
 	private void sendNpc(Maps.Npc n) {
 		send(new Rec(2030, by(1), n.id, n.id, sh(n.x), sh(n.y), 3, 0, 500, 500, 100, 100, n.model, sh(n.type),
-				n.name, 0, 0, sh(10), 8, 0, by(0)));
+				n.name, 0, 0, sh(10), n.type == 1 ? 0 : Fight.MONSTERS, 0, by(0))); // [15] the kind: 0 (idle) talks, MONSTERS fight
 		send(new Rec(2030, by(2), n.id));
 	}
 
@@ -478,8 +500,8 @@ final class GameDesk implements Runnable {
 			Goods.openShop(this, role);
 			return;
 		}
-		if (code == 6) { // the warehouse: screen 19 in its storage mode (2879)
-			send(new Rec(1010, 0, role.id, sh(0), sh(2879), sh(0), 19, sh(186)));
+		if (code == 6) { // the warehouse: screen 19 in its storage mode (2879), with what is stored
+			Goods.openWarehouse(this, role);
 			return;
 		}
 		if (code == 1) {
@@ -504,13 +526,4 @@ final class GameDesk implements Runnable {
 		send(dialogEnd());
 	}
 
-	/** 1004 back to the channel: [short channel, text, sender, target]; private lines (2017) reach the target only. */
-	private void chat(int channel, String text, String target) {
-		Rec line = new Rec(1004, sh(channel), text, role.name, target);
-		for (GameDesk d : server.sessions) {
-			if (!d.inWorld) continue;
-			if (channel == 2017 && d != this && !d.role.name.equals(target)) continue;
-			d.send(line);
-		}
-	}
 }

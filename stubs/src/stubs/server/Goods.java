@@ -15,16 +15,33 @@ import static stubs.server.Rec.sh;
 final class Goods {
 	/** Item templates: code (the client's item index), name, price, what it does (hp, mp, or equip slot 1..12). */
 	static final Object[][] CATALOGUE = {
-			{2010000001, "红药水", 20, "hp"}, {2010000002, "蓝药水", 20, "mp"},
+			{2010000001, "红药水", 20, "hp"}, {2010000002, "蓝药水", 20, "mp"}, {Fight.POTION, "回春丹", 50, "hp"},
 			{100101, "铁剑", 300, "e1"}, {100201, "布衣", 200, "e2"}, {100301, "皮靴", 150, "e3"}};
 	/** The mall: code, category (1 新品, 2 秘宝, 3 奇材, 4 时装), price in coins. */
 	static final int[][] MALL = {{2010000001, 1, 5}, {100101, 2, 50}, {2010000002, 3, 5}, {100201, 4, 30}};
-	static final int GRADE_STORAGE = -47;
+	/** The warehouse's grade: the client keeps such cards in the open warehouse's list (SessionState.listForType). */
+	static final int GRADE_STORAGE = -55;
+	/** The warehouse's cells. */
+	static final int STORAGE_CELLS = 24;
 	private static final Random random = new Random();
 	private static int nextItemId = 1000;
 
 	static final class Thing {
 		int id, code, count, grade;
+		/** The bag cell (the client places bag items at their rank, 1204 short 6); -1 when not in the bag. */
+		int pos = -1;
+	}
+
+	/** The bag cell of an item: kept while it stays in the bag, else the first free one. */
+	static int cell(StandInServer.Role role, Thing t) {
+		if (t.grade != 0) return t.pos = -1;
+		if (t.pos >= 0) return t.pos;
+		for (int p = 0;; p++) {
+			boolean used = false;
+			for (Thing o : role.things)
+				used |= o != t && o.grade == 0 && o.pos == p;
+			if (!used) return t.pos = p;
+		}
 	}
 
 	static Object[] template(int code) {
@@ -39,6 +56,7 @@ final class Goods {
 		give(role, 2010000002, 3);
 		give(role, 100101, 1);
 		give(role, 100201, 1);
+		give(role, Fight.POTION, 3);
 	}
 
 	static Thing give(StandInServer.Role role, int code, int count) {
@@ -61,13 +79,17 @@ final class Goods {
 		return null;
 	}
 
-	/** 1204 type 1: one item card [id, owner, count, 0, grade, 0, 0, 0, price, code, name, 0, slot, 0, durability]. */
+	/** 1204 type 1: one item card [id, owner, count, 0, grade, bag cell, 0, 0, price, code, name,
+	 *  flags (0x80 a stack: the bag shows its count), slot, 0, durability]. */
 	static Rec card(StandInServer.Role role, Thing t) {
 		Object[] tpl = template(t.code);
 		String what = (String) tpl[3];
 		int slot = what.charAt(0) == 'e' ? Integer.parseInt(what.substring(1)) : 0;
-		return new Rec(1204, by(1), t.id, role.id, sh(t.count), sh(0), by(t.grade), sh(0), sh(0), 0, (Integer) tpl[2],
-				t.code, (String) tpl[1], sh(0), sh(slot), by(0), sh(100));
+		Rec card = new Rec(1204, by(1), t.id, role.id, sh(t.count), sh(0), by(t.grade), sh(Math.max(0, cell(role, t))), sh(0), 0, (Integer) tpl[2],
+				t.code, (String) tpl[1], sh(slot == 0 ? 0x80 : 0), sh(slot), by(0), sh(100));
+		if (t.code == Fight.POTION) // its cast record [5..21]: group 0 (self), range 0, ready ([13] 0), cooldown group 100
+			card.add(0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0);
+		return card;
 	}
 
 	/** 1015 [0, player id, pair count, (attribute, value)..]: gold (15 and 33), hp 10, mp 12. */
@@ -173,15 +195,26 @@ final class Goods {
 		desk.send(new Rec(1004, sh(2018), "购买成功：" + tpl[1] + "×" + count, "", ""));
 	}
 
-	/** The shop window (1010/186 screen 44, mode 0) and its goods grid 44003 as a 2500 binding. */
+	/**
+	 * The shop window (1010/186 screen 44, mode 0), then its goods as the 1510 table the client keeps
+	 * for the 购买 tab (PacketDispatcher.handleSlotTable): [byte 0, int 0, int 0, int 0, short n,
+	 * n x (int code, int price, name, short kind, short amount, short cost, description)]; the client
+	 * numbers the rows 0.., which 1033/10 then names.
+	 */
 	static void openShop(GameDesk desk, StandInServer.Role role) {
 		desk.send(new Rec(1010, 0, role.id, sh(0), sh(0), sh(0), 44, sh(186)));
-		StringBuilder cells = new StringBuilder();
-		for (Object[] t : CATALOGUE) {
-			if (cells.length() > 0) cells.append("_@");
-			cells.append('(').append(t[0]).append("@1@0@6").append(t[1]).append("@价格：").append(t[2]).append("@s").append(t[0]);
-		}
-		desk.send(new Rec(2500, by(0), 44003, sh(1), cells.toString()));
+		Rec table = new Rec(1510, by(0), 0, 0, 0, sh(CATALOGUE.length));
+		for (Object[] t : CATALOGUE)
+			table.add((Integer) t[0], (Integer) t[2], (String) t[1], sh(0), sh(1), sh(0), t[1] + "：价格" + t[2]);
+		desk.send(table);
+	}
+
+	/** The warehouse (1010/186 screen 19, mode 2879: the personal one), its size, then the stored items as cards. */
+	static void openWarehouse(GameDesk desk, StandInServer.Role role) {
+		desk.send(new Rec(1010, 0, role.id, sh(0), sh(2879), sh(0), 19, sh(186)));
+		desk.send(new Rec(1015, by(0), role.id, 1, 74, STORAGE_CELLS)); // the warehouse's size (attribute 74)
+		for (Thing t : role.things)
+			if (t.grade == GRADE_STORAGE) desk.send(card(role, t));
 	}
 
 	/** 1508/1: the mall's goods [1, n, n x (code, category, price, name, label, cost)]. */

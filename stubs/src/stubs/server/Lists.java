@@ -4,8 +4,9 @@ package stubs.server;
 // Paged list requests (the client's GameScene stats: [short sub, int first, int rows, int page,
 // extra..]) answered with a 2500 binding record that fills the list's grid: rankings 1151,
 // list dialogs 2402, team search and members 1023/50-51, friends 1019/15, guild pages 1107 and
-// the coin shop's goods 1204/1. A grid cell is "<colour digit><text>@s<row id>"; cells are
-// joined with "_@", row after row.
+// the coin shop's goods 1204/1. A grid cell is "<colour digit><text>@s<row id>@-1@-1@<row id>@-1"
+// (the four numbers set the cell's left/right/up/down action ints: the row id is the up one, which
+// the lists' handlers read); cells are joined with "_@", row after row.
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,28 +33,27 @@ final class Lists {
 		List<String[]> all = new ArrayList<>(); // {row id, cell text, cell text..}
 		StandInServer.Role me = desk.role;
 		switch (op) {
-		case 1151: // rankings: every role and stand-in player by level, then gold
-			List<StandInServer.Role> roles = new ArrayList<>();
-			for (StandInServer.Account a : server.world.accounts.values())
-				for (StandInServer.Role r : a.roles)
-					if (r != null) roles.add(r);
-			roles.sort((a, b) -> a.level != b.level ? b.level - a.level : b.gold - a.gold);
-			for (int i = 0; i < roles.size(); i++)
-				all.add(new String[] {"" + roles.get(i).id, (i + 1) + ". " + roles.get(i).name, "Lv." + roles.get(i).level});
+		case 1151: // rankings: every role, 4 columns (place, name, level, the ranked value); the
+			// client reads the row's id from the second (ActionHandler.useItem, key cell 1001)
+			Social.rankings(server, all, sub == 4 ? desk.lastRankMode : 0);
 			break;
 		case 2402: // list dialog: system notices
-			String[] notices = {"欢迎来到测试服务器。", "新手村的杂货商出售药水。", "野外有野兔和野狼出没。"};
+			String[] notices = Notices.TEXTS;
 			for (int i = 0; i < notices.length; i++)
 				all.add(new String[] {"" + (i + 1), notices[i]});
 			break;
-		case 1023: // team search (50): the players in the world; members (51): this player
-			for (GameDesk d : server.sessions)
-				if (d.inWorld && (sub == 50 || d == desk))
-					all.add(new String[] {"" + d.role.id, d.role.name, "Lv." + d.role.level});
+		case 1023: // team search (50): the teams, 4 columns (the second, the name, holds the row id =
+			// the leader's: Dialogs.handleCommand2), level bounds, members; members (51): this player
+			if (sub == 50)
+				for (Social.Team t : server.teams)
+					all.add(new String[] {"" + t.leader, "", t.name, t.low + "-" + t.high, t.members.size() + "/9"});
+			else
+				all.add(new String[] {"" + me.id, me.name, "Lv." + me.level});
 			break;
-		case 1019: // friends
+		case 1019: // friends: 4 columns, the client reads the name (and the row id) from the second
+			// (Dialogs.handleCommand3, key cell 1001); then 亲密度 (intimacy) and 地点 (the map of one in the world)
 			for (int[] f : me.friends)
-				all.add(new String[] {"" + f[0], friendName(server, f[0])});
+				all.add(new String[] {"" + f[0], "", friendName(server, f[0]), "0", Social.whereIs(server, f[0])});
 			break;
 		case 1107: // guilds: none exist in the stand-in
 			break;
@@ -67,13 +67,17 @@ final class Lists {
 			String[] row = all.get(i);
 			for (int c = 1; c < row.length; c++) {
 				if (cells.length() > 0) cells.append("_@");
-				cells.append('6').append(row[c]).append("@s").append(row[0]);
+				// then the cell's four ints (Widget left/right/up/down action): the row id is the third,
+				// which the lists' handlers read (findEntity(..).upAction)
+				cells.append('6').append(row[c]).append("@s").append(row[0]).append("@-1@-1@").append(row[0]).append("@-1");
 			}
 		}
-		return new Rec(2500, by(0), grid(op, sub), sh(1), cells.toString());
+		// header = visibility * 1000 + value count; the list dialog hides its grid (88013) until rows
+		// arrive, so its page says "show it when it has values" (3)
+		return new Rec(2500, by(0), grid(op, sub), sh(op == 2402 ? 3001 : 1), cells.toString());
 	}
 
-	private static String friendName(StandInServer server, int id) {
+	static String friendName(StandInServer server, int id) {
 		for (StandInServer.Account a : server.world.accounts.values())
 			for (StandInServer.Role r : a.roles)
 				if (r != null && r.id == id) return r.name;

@@ -34,6 +34,8 @@ public final class StandInServer {
 	int firstMap;
 	final World world = new World();
 	final List<GameDesk> sessions = new CopyOnWriteArrayList<>();
+	/** The teams (Social). */
+	final List<Social.Team> teams = new ArrayList<>();
 	private final HttpServer http;
 	private final ServerSocket game;
 	private final AccountDesk accounts;
@@ -181,6 +183,60 @@ public final class StandInServer {
 		}
 	}
 
+	/** For tests: the role changes level (a level-up); in the world it gets 1015 [0, id, 1, attribute 5, level]. */
+	public void setLevel(int roleId, int level) {
+		synchronized (world) {
+			for (Account a : world.accounts.values())
+				for (Role x : a.roles)
+					if (x != null && x.id == roleId) x.level = level;
+			for (GameDesk d : sessions)
+				if (d.inWorld && d.role.id == roleId) d.send(new Rec(1015, Rec.by(0), roleId, 1, 5, level));
+		}
+	}
+
+	/** For tests: the role (not in the world yet) will enter at tile x, y of its map. */
+	public void placeRole(int roleId, int x, int y) {
+		synchronized (world) {
+			for (Account a : world.accounts.values())
+				for (Role r : a.roles)
+					if (r != null && r.id == roleId) {
+						r.x = x;
+						r.y = y;
+					}
+		}
+	}
+
+	/** For tests: a monster (a hostile NPC that stands still) at x, y on the first map; returns its id. */
+	public int addMonster(String name, int x, int y) {
+		synchronized (world) {
+			return Fight.addMonster(maps.get(firstMap), name, x, y);
+		}
+	}
+
+	/** For tests: the stand-in player of that name says text on the chat channel (to target when private, 2001). */
+	public boolean say(String name, int channel, String text, String target) {
+		synchronized (world) {
+			return Social.say(this, name, channel, text, target);
+		}
+	}
+
+	/** For tests: the role (by id) has the role or stand-in player of that name as a friend, as 1019/10 would. */
+	public void addFriend(int roleId, String name) {
+		synchronized (world) {
+			for (Account a : world.accounts.values())
+				for (Role r : a.roles)
+					if (r != null && r.id == roleId) r.friends.add(new int[] {Social.idOf(this, name)});
+		}
+	}
+
+	/** For tests: the stand-in player of that name joins the team the role (by id) is in, as an accepted invitation would. */
+	public void joinTeam(int roleId, String name) {
+		synchronized (world) {
+			Social.Team t = Social.teamOf(this, roleId);
+			if (t != null) Social.join(this, t, Social.idOf(this, name));
+		}
+	}
+
 	/** Accounts, roles and login tokens, shared by both servers. */
 	static final class World {
 		final java.util.Map<String, Account> accounts = new HashMap<>();
@@ -206,6 +262,8 @@ public final class StandInServer {
 	static final class Account {
 		String name, password;
 		boolean activated;
+		/** A guest account (1065) until it registers (Guests). */
+		boolean guest;
 		final Role[] roles = new Role[3];
 	}
 
@@ -213,7 +271,7 @@ public final class StandInServer {
 		int id, portrait, model, level = 5, slot, gold = 5000, coins = 0, exp = 0, map, x, y, facing;
 		int hp = 300, mp = 120;
 		String name;
-		/** Bag (grade 0), equipped (grade = slot) and stored (grade -47) items. */
+		/** Bag (grade 0), equipped (grade = slot) and stored (grade -55, Goods.GRADE_STORAGE) items. */
 		final List<Goods.Thing> things = new ArrayList<>();
 		final List<int[]> friends = new ArrayList<>(); // {id}
 	}

@@ -189,7 +189,12 @@ public final class UiHelper {
             if (scrollY <= top) {
                 top = scrollY;
             }
+            // The shader fills the whole clip: the map pattern goes into the 124-px window only,
+            // with its origin at the window's corner like the markers below.
+            graphics.translate(76, 9);
+            graphics.setClip(0, 0, 124, 124);
             graphics.fillWithShader(-scrollX, -top, patternShader);
+            graphics.translate(-76, -9);
             Enumeration elements = MapActor.effectCache.elements();
             while (elements.hasMoreElements()) {
                 Item[] items = (Item[]) elements.nextElement();

@@ -170,6 +170,22 @@ public final class AutoWalker extends Unit {
       return this.getOptionInt(33);
    }
 
+   /**
+    * The player's record holds gold and another int at 33 and 34, where Unit reads the short
+    * regeneration amounts of other players; the server sends the player's HP and MP itself (1015).
+    * Without these, MapActor.tick's once-a-second regeneration throws on the player, and the
+    * player's tick (path steps included) never runs again.
+    */
+   @Override
+   public final int getHealAmount() {
+      return 0;
+   }
+
+   @Override
+   public final int getDamageAmount() {
+      return 0;
+   }
+
    @Override
    protected final void stopIfBlocked() {
       this.advancePath(-1);

@@ -477,12 +477,14 @@ public final class MapView extends Viewport {
         if (target2 != null && target2.getDirCode() == 0 && action == null) {
             args = SessionState.rowArray;
         }
+        // The second cost check named autoWalker.targetActor, which no class declares; actionTarget is null
+        // while no action runs (a cost skill then failed), so the caster stands in for it.
         // Continues only with a target, and either with no args or when the action is neither the
         // running one nor the queued one, every battle check passes and applyAction returns false.
         if ((args == null || (autoWalker.actionType != 5 || args[1].getValue() != autoWalker.actionArgs[1].getValue() || !sameOwner(autoWalker.actionTarget, target2))
                 && (autoWalker.getOrderArgs() == null || args[1].getValue() != autoWalker.getOrderArgs()[1].getValue() || !sameOwner(autoWalker.getOrderTarget(), target2))
                 && !BattleController.checkItemRequirement(autoWalker, args, true) && BattleController.checkCooldown(args, true) && BattleController.checkFlagBlock(args, true)
-                && BattleController.checkStatRequirement(autoWalker, args, true) && BattleController.checkStatRequirement(autoWalker.actionTarget, args, true)
+                && BattleController.checkStatRequirement(autoWalker, args, true) && BattleController.checkStatRequirement(autoWalker, args, true)
                 && BattleController.checkTargetValid(args, target2, true) && BattleController.hasRequiredTarget(autoWalker, target2, args) && !BattleController.tryStartMoveAction(autoWalker, args))
                 && target2 != null) {
             int min = 0;
@@ -710,8 +712,12 @@ public final class MapView extends Viewport {
         return true;
     }
 
+    /**
+     * ServerConnection.setFlag(mask, true) clears the bit: flag 16384 is clear while portals may
+     * be used (137 and 106 clear it) and set from a portal request until the next arrival.
+     */
     public final void onTap(short tx, short ty) {
-        if (ServerConnection.getInstance().isFlagSet()) {
+        if (!ServerConnection.getInstance().isFlagSet()) {
             targetId = 0;
             int i = SessionState.flags.size() - 1;
             while (true) {

@@ -95,16 +95,13 @@ public final class SessionState {
     public static Vector pendingItems;
     public static Hashtable vectorsByType;
     public static Vector party;
-    public static Vector itemRows;
     public static Vector pendingList;
     public static Vector queuedRows;
     public static Vector ownedBuildings;
-    public static Vector pendingLists;
     public static Vector recordList6;
     public static Vector recordList7;
     public static Vector recordList8;
     public static Vector recordList9;
-    public static Item[] groupItems;
     public static IntValue lastIntValue;
     public static Item targetItem;
     public static byte turnMode;
@@ -691,14 +688,16 @@ public final class SessionState {
         SessionState.overlayQueue = new Vector();
         SessionState.overlayBuffer = new Vector();
         SessionState.overlayCache = new Vector();
-        SessionState.queuedItems = new Vector();
+        // PacketDispatcher's 1103 handler fills the skill list under this name: it is queuedNodes.
+        SessionState.queuedItems = SessionState.queuedNodes;
         SessionState.idleList = new Vector();
         SessionState.listA = new Vector();
         SessionState.listB = new Vector();
         SessionState.listC = new Vector();
         SessionState.listD = new Vector();
-        SessionState.primaryList = new Vector();
-        SessionState.secondaryList = new Vector();
+        // The shortcut rows of 1523 (pages 0 and 1): the lists getShortcuts hands out.
+        SessionState.primaryList = SessionState.normalItems;
+        SessionState.secondaryList = SessionState.altItems;
         SessionState.itemRecords = new Vector();
         SessionState.itemIndex = new ItemStore();
         SessionState.graveCards = new Vector();
@@ -710,11 +709,9 @@ public final class SessionState {
         SessionState.pendingItems = new Vector();
         SessionState.vectorsByType = new Hashtable();
         SessionState.party = new Vector();
-        SessionState.itemRows = new Vector();
         SessionState.pendingList = new Vector();
         SessionState.queuedRows = new Vector();
         SessionState.ownedBuildings = new Vector();
-        SessionState.pendingLists = new Vector();
     }
 
     /**

@@ -5089,6 +5089,10 @@ public final class ActionHandler {
             case 17:
                 ServerConnection.saveLists();
                 break;
+            case 23:
+                // the settings screen closes: its choices are kept for the next start
+                ServerConnection.saveSettings();
+                break;
             case 36:
                 pageLists = null;
                 break;
@@ -5137,6 +5141,7 @@ public final class ActionHandler {
                 MainScene.selectedSlot = -1;
                 cityList = new Vector();
                 Dialogs.dialogItems = new Vector();
+                Dialogs.bagOwner.removeAllElements(); // the window's own list starts empty, as dialogItems
                 gameScene.setAttachment(0, new IntValue(0));
                 gameScene.setAttachment(1, new IntValue(0));
                 gameScene.setAttachment(2, new IntValue(0));
@@ -5176,6 +5181,7 @@ public final class ActionHandler {
                 MainScene.selectedSlot = -1;
                 cityList = new Vector();
                 Dialogs.dialogItems = new Vector();
+                Dialogs.bagOwner.removeAllElements(); // the window's own list starts empty, as dialogItems
             // Type 145 falls through into 146 for the shared params. Only 146 gets a new entries
             // list.
             case 146:
@@ -5583,6 +5589,15 @@ public final class ActionHandler {
     public final void handleItemUse(GameScene scene) {
         String label = GameScene.getLabel(scene, 44001);
         Widget entity2 = GameScene.findEntity(scene, 44003, -1);
+        GameScene quantityDialog = ScreenManager.findByType(1);
+        if (scene.upAction == scene.itemId + 1 && quantityDialog != null && entity2 != null) {
+            // OK in the quantity dialog opened below (its result code is itemId + 1): buy that many
+            // of the goods under the cursor, as the buy-back request names them.
+            ParamList.getInstance().send(1033, new NumberValue((short)10), new IntValue(entity2.upAction),
+                    new NumberValue((short)((TextField)quantityDialog.getEntity(1003)).getNumber()));
+            GameView.setBusy(true, false);
+            return;
+        }
         if (scene.upAction != 44003 || entity2 == null) {
             return;
         }
@@ -5622,6 +5637,7 @@ public final class ActionHandler {
             TextField textField = (TextField)scene2.getEntity(1003);
             // A two-character field limits the quantity to at most 99. It starts at "1".
             textField.setMaxLength(2);
+            textField.setMode(1); // digits: the OK reads the quantity with getNumber, which needs mode 1
             scene2.setEntityText(1003, "1");
             Dialogs.refreshHeader(scene2, scene, selectedItem, GameStrings.notices[368], GameStrings.notices[360]);
         }

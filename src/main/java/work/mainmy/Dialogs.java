@@ -249,12 +249,15 @@ public final class Dialogs
     public Vector records;
     public long[] timers = new long[2];
 	// Lists, flags and login keys that ActionHandler, PacketDispatcher, PacketHandler and MainScene read or fill here.
+	// The open NPC window's items (warehouse 19, shop 44, window 145), one list under the names its
+	// callers use: the warehouse's cards (1204 grade -55) and the shop's goods table (1510) fill it, the
+	// windows' grids show it. It is emptied when such a window opens (ActionHandler.initListByType).
 	public static Vector  bagOwner         = new Vector();
-	public static Vector  sharedItems      = new Vector();
-	public static Vector  itemList         = new Vector();
+	public static Vector  sharedItems      = bagOwner;
+	public static Vector  itemList         = bagOwner;
 	public static Vector  dialogItems      = new Vector();
-	public static Vector  itemSlots        = new Vector();
-	public static Vector  slotItems        = new Vector();
+	public static Vector  itemSlots        = bagOwner;
+	public static Vector  slotItems        = bagOwner;
 	public static boolean rememberAccount  = false;
 	public static boolean confirmed        = false;
 	public byte[]                 loginKey;
@@ -690,6 +693,7 @@ public final class Dialogs
 			event = 15;
 		}
 		dialog1.setStatsArray(12001, targetSymbol, event, ((ItemGrid) dialog1.getEntity(12001)).getCellCount(), null);
+		dialog1.consumeStat(0);
 		dialog1.setFocusIndex(0);
 		return dialog1;
 	}
@@ -1669,7 +1673,7 @@ public final class Dialogs
             }
             ItemSlot tag = new ItemSlot(tags[modeIdx], GameStrings.colorPalette[pens[modeIdx]], 0);
             // The tag cell carries the row name too, so either cell yields the name.
-            tag.setName(row[0].toString());
+            tag.data = row[0].toString();
             g1.setCell(tag, i * 2 + 1);
         }
         gs.contentHeight = g1.y + g1.height + 10;
@@ -1898,6 +1902,7 @@ public final class Dialogs
                 new ByteMessage((byte) 0)
         };
         gs.setStatsArray(15004, 1023, 50, ((ItemGrid) gs.getEntity(15004)).getRowCount(), offers);
+        gs.consumeStat(0);
         gs.setCurrent(0);
 
         ItemGrid size = (ItemGrid) gs.getEntity(15003);
@@ -4146,20 +4151,20 @@ public final class Dialogs
             counter = 0;
             this.filterMode = selectedUid;
             if (selectedUid == 0 || selectedUid == 10) {
-                collectVisibleUnits(SessionState.buildings, cycleTargets, true);
-                collectVisibleUnits(SessionState.nodes, cycleTargets, false);
+                collectVisibleUnits(SessionState.nodes, cycleTargets, true);
+                collectVisibleUnits(SessionState.buildings, cycleTargets, false);
                 if (SessionState.activePlayer.getCarried() != null && MapView.getInstance().isInView(SessionState.activePlayer.getCarried(), 0, 0)) {
                     insertByDistance(SessionState.activePlayer.getCarried(), cycleTargets);
                 }
                 cycleTargets.addElement(SessionState.activePlayer);
             } else if (selectedUid == 1 || selectedUid == 4) {
-                collectVisibleUnits(SessionState.nodes, cycleTargets, false);
+                collectVisibleUnits(SessionState.buildings, cycleTargets, false);
             } else if (selectedUid == 2) {
-                collectVisibleUnits(SessionState.nodes, cycleTargets, false);
-                collectVisibleUnits(SessionState.buildings, cycleTargets, true);
+                collectVisibleUnits(SessionState.buildings, cycleTargets, false);
+                collectVisibleUnits(SessionState.nodes, cycleTargets, true);
             }
             else {
-                collectVisibleUnits(SessionState.buildings, cycleTargets, true);
+                collectVisibleUnits(SessionState.nodes, cycleTargets, true);
             }
         }
 
@@ -4631,6 +4636,16 @@ public final class Dialogs
       // Role select: attachment 3 holds the selected slot (11001-11003), the focused one at first.
       paramGameScene.setAttachment(3, new IntValue(paramGameScene.upAction));
       break;
+    case 2: {
+      // Login screen: attachment 0 the last login's server (showTitle puts it in 2006), attachment 4
+      // the saved accounts (handleListAction 2021/2016, labelsFor), as the "x" path reloads them.
+      String saved = RecordStore.read(GameStrings.loginPrefKey, 1);
+      String[] parts = saved == null ? null : UiHelper.splitString(saved, "|");
+      paramGameScene.setAttachment(0, new StringValue(parts != null && parts.length > 5 ? parts[5] : ""));
+      paramGameScene.setAttachment(4, RecordStore.read(GameStrings.loginSPrefKey));
+      showTitle(paramGameScene);
+      break;
+    }
     case 1:
       paramGameScene.setAttachment(0, new BoolValue(false));
       paramGameScene.setAttachment(1, new LongValue(0L));

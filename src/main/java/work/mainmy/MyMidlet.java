@@ -33,8 +33,6 @@ public class MyMidlet extends Activity {
 
 	public String homeUrl = "";
 
-	public String updateUrl = "";
-
 	public String bindAccount = "";
 
 	public static int sessionKey;
@@ -63,12 +61,12 @@ public class MyMidlet extends Activity {
 	}
 
 	/**
-	 * The version-update path (packet 1504): opens updateUrl in a viewer, as exitWithUrl does.
+	 * The version-update path (packet 1504): opens homeUrl (the URL of the 1504 reply) in a viewer, as exitWithUrl does.
 	 */
 	public final void startUpdate() {
 		try {
-			if (updateUrl != null && !updateUrl.equals("")) {
-				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(updateUrl)));
+			if (homeUrl != null && !homeUrl.equals("")) {
+				startActivity(new Intent("android.intent.action.VIEW", Uri.parse(homeUrl)));
 			}
 		} catch (Exception e) {
 		}

@@ -944,7 +944,7 @@ public final class PacketDispatcher {
 							MyMidlet.instance.startUpdate();
 							break;
 						}
-						MyMidlet.instance.updateUrl = params.getString(1);
+						MyMidlet.instance.homeUrl = params.getString(1);
 						ScreenManager.showDialog(GameStrings.notices[363], "", gs.itemId + 2, gs.itemId + 103, false, gs,
 								new String[]{"版本更新", "打开官网"});
 						GameView.setBusy(false, false);
@@ -1386,13 +1386,13 @@ public final class PacketDispatcher {
 												i3.setPosition(((ItemGrid) component).getCellX(i0 % n_x, false), 0);
 											} else {
 												if (colorIndex == 0) {
-													i3.backgroundColor = (int) Long.parseLong(temp2[hLay]);
+													i3.leftAction = (int) Long.parseLong(temp2[hLay]);
 												} else if (colorIndex == 1) {
-													i3.borderColor = (int) Long.parseLong(temp2[hLay]);
+													i3.rightAction = (int) Long.parseLong(temp2[hLay]);
 												} else if (colorIndex == 2) {
-													i3.focusBackgroundColor = (int) Long.parseLong(temp2[hLay]);
+													i3.upAction = (int) Long.parseLong(temp2[hLay]);
 												} else if (colorIndex == 3) {
-													i3.focusBorderColor = (int) Long.parseLong(temp2[hLay]);
+													i3.downAction = (int) Long.parseLong(temp2[hLay]);
 												}
 												colorIndex++;
 											}
@@ -2408,7 +2408,7 @@ public final class PacketDispatcher {
             case 0: {
                 Item[] item8 = createDataArray(2, params);
                 if (item8[0].getValue() == SessionState.activePlayer.getActorId())
-                    SessionState.groupItems = item8;
+                    SessionState.activeRows = item8;
                 else {
                     Unit unit11 = SessionState.findUnit(item8[0].getValue());
                     if (unit11 != null) {
@@ -2425,7 +2425,7 @@ public final class PacketDispatcher {
                     // not the active player's.
                     Item[] item8 = createDataArray(byte13 * 8 + 2, params);
                     if (byte13 == 0)
-                        SessionState.groupItems = item8;
+                        SessionState.activeRows = item8;
                     if (item8[0].getValue() != SessionState.activePlayer.getActorId()) {
                         Unit unit11 = SessionState.findUnit(item8[0].getValue());
                         if (unit11 != null) {
@@ -2588,6 +2588,8 @@ public final class PacketDispatcher {
                 if (SessionState.currentList != null)
                     SessionState.queuedItems.removeElement(SessionState.currentList);
                 SessionState.currentList = SessionState.readList(true, params, SessionState.queuedItems);
+                // The row of 1103/38 is the basic attack (used on a tap at a hostile without a skill).
+                SessionState.rowArray = SessionState.currentList;
                 break;
             case 50:
                 GameHud.queuedEffects = new Vector();
@@ -3385,7 +3387,7 @@ public final class PacketDispatcher {
     // createDataArray - Slice 8 items and append them to the pending lists
     private static Item[] createDataArray(int start, ParamList param) {
         Item[] dataArray = UiHelper.sliceItemsFrom(8, start, param);
-        SessionState.pendingLists.addElement(dataArray);
+        SessionState.bufferList.addElement(dataArray);
         return dataArray;
     }
 
@@ -4811,6 +4813,8 @@ public final class PacketDispatcher {
         }
         if (work.widget.ScreenManager.findByType(3) != null) {
             config.refreshHud();
+            // the hot bar shows the new shortcut rows
+            config.loadPartyEntries();
         }
     }
 
@@ -5273,9 +5277,9 @@ public final class PacketDispatcher {
                 // each id has at most one row and the updated row moves to the end.
                 Item[] existing = work.actor.SessionState.findCellRow(itemData[0].getValue());
                 if (existing != null) {
-                    work.actor.SessionState.itemRows.removeElement(existing);
+                    work.actor.SessionState.cells.removeElement(existing);
                 }
-                work.actor.SessionState.itemRows.addElement(itemData);
+                work.actor.SessionState.cells.addElement(itemData);
                 return;
             case 2:
                 Item[] itemArr = work.actor.SessionState.findCellRow(params.getInt(1));

@@ -278,7 +278,8 @@ public class GameScene extends Widget implements Loadable {
 	}
 
 	public void setParams(int start, Item[] values) {
-		for (int i = 0; i < values.length; i++) {
+		// null: nothing to keep (Dialogs.handlePasswordAction opens the user agreement with no options)
+		for (int i = 0; values != null && i < values.length; i++) {
 			setAttachment(start + i, values[i]);
 		}
 	}
@@ -395,6 +396,10 @@ public class GameScene extends Widget implements Loadable {
 			// the message window's timer: it closes the window (a key arms the wait)
 			Dialogs.getInstance().updateCooldown(keyPressed, this);
 		}
+		if (this.itemId == 1000) {
+			// a dialog's timer: a timed notice (switch role, exit) sends 1081 when it runs out and closes
+			Dialogs.getInstance().updateCountdown(this);
+		}
 		if (keyPressed == GameStrings.keyBytes[0]) {
 			route(3, keyPressed);
 		}
@@ -404,6 +409,12 @@ public class GameScene extends Widget implements Loadable {
 		}
 		int next = w.getAction(keyPressed);
 		w.onInput(keyPressed, keyDown, px, py);
+		// a list of lines (ScrollMenu) raises no event itself: the fire key (or a tap, handleSelect)
+		// on a picked line, or on an empty list, goes to the scene's handler (chat lines, text panels)
+		if ((keyDown == 0 ? keyPressed : keyDown) == GameStrings.keyBytes[6] && w instanceof ScrollMenu && w == this.focus
+				&& (((ScrollMenu) w).getSelectedIndex() >= 0 || ((ScrollMenu) w).getTotalHeight() < 5)) {
+			configure(3, w);
+		}
 		if (next != -1 && w == this.focus) {
 			Widget target = getEntity(next);
 			if (target != null && target.isEnabled()) {
@@ -489,6 +500,35 @@ public class GameScene extends Widget implements Loadable {
 			// the cancel soft key, or a tap on a dialog's second button (1008)
 			if (type == 1) {
 				Dialogs.handleStatusDialog(this);
+			} else if (kind == 3 && (type == 9 || type == 17 || type == 23 || type == 32 || type == 88 || type == 110 || type == 114
+					|| type == 19 || type == 44 || type == 73 || type == 95)) {
+				// the cancel soft key closes these windows (settings, auto-potion, system menu, lists, texts, registration;
+				// warehouse, shop and mall, coin shop, bag)
+				ScreenManager.closeType(type);
+			} else if (kind == 3 && type == 6) {
+				// NPC talk: the cancel soft key sends the last page's value (if any) and closes it
+				d.applyPageChange(this, GameStrings.keyBytes[0]);
+			}
+			return;
+		} else if (kind == 0 && (type == 7 || type == 8) && this.upAction == this.itemId + 3) {
+			// the profile tabs (基础/战斗/状态, list 7003/8003): show the page picked (updateTab reads it by
+			// its label and asks the server for a page it has no data for)
+			Dialogs.updateTab(this, true);
+			return;
+		} else if (kind == 0 && type == 23 && this.upAction == 23008) {
+			// the settings page tabs: show the page picked
+			ActionHandler.configureMode(this, -1);
+			return;
+		} else if (kind == 0 && (type == 44 && this.upAction == 44001 || type == 95 && this.upAction == 95001)) {
+			// the shop's and the bag's tabs (购买/出售/赎回, the mall's categories; the bag's kinds): the grid
+			// shows the tab picked
+			a.dispatchByCategory(this);
+			return;
+		} else if (kind == 0 && type == 88 && this.upAction == 88011) {
+			// the list dialog's tabs: show the tab picked; the list tab (2) asks its first page (2402/7)
+			Dialogs.handleMenuSelection(this);
+			if (((ListBox) getEntity(88011)).getGroup() == 2) {
+				consumeStat(0);
 			}
 			return;
 		} else if (kind == 1 && type == 2 && event == 2003) {
@@ -500,6 +540,10 @@ public class GameScene extends Widget implements Loadable {
 			// for the selected slot (attachment 3; the result code took the focus)
 			setCurrent(getAttachment(3).getValue());
 			a.onTargetSelected();
+			return;
+		} else if (kind == 1 && (type == 2 || type == 4) && event == this.itemId + 2) {
+			// the version dialog of the 1504 reply (版本更新 / 打开官网): opens the choice's URL and exits
+			Dialogs.applyExitChoice();
 			return;
 		} else if (kind == 1 && (type == 2 || type == 4) && event == this.itemId + 7) {
 			// the activation-code prompt (PacketDispatcher, 1004 "账号未激活…")
@@ -520,7 +564,12 @@ public class GameScene extends Widget implements Loadable {
 				case 17: ActionHandler.applyItemSlot(this); break;
 				case 19: a.handleItemCommand(this); break;
 				case 20: d.handleButtonCommand(this); break;
-				case 21: a.handleGroupCallback(this); break;
+				case 21:
+					// the sender menu of a chat line (handleChatEvent), else the private partners' menus
+					if (this.upAction == 21001) a.handleCommandAt(this, work.mainmy.ServerConnection.loadBannerText(10), 21001);
+					else a.handleGroupCallback(this);
+					break;
+				case 22: a.handleCommandAt(this, work.mainmy.ServerConnection.loadBannerText(10), 22003); break;
 				case 23:
 				case 35: ActionHandler.handleDialogReply(this, event); break;
 				case 38: a.handleTargetChoice(this); break;
@@ -529,6 +578,7 @@ public class GameScene extends Widget implements Loadable {
 				case 56: Dialogs.sendSpellMessage(this); break;
 				case 57: d.handleConfirmResult(this); break;
 				case 93: a.handleSocketMenu(this); break;
+				case 95: a.handleCommand(this, work.mainmy.ServerConnection.loadBannerText(10)); break;
 				case 145: a.handleCommand(this); break;
 			}
 			return;
@@ -562,6 +612,7 @@ public class GameScene extends Widget implements Loadable {
 			case 34: GameHud.handleApplicants(this); break;
 			case 35: ActionHandler.handleDialogReply(this, event); break;
 			case 36: a.handleCityAction(this); break;
+			case 39: ActionHandler.useItem(this, this.upAction == 39002); break; // rankings: a mode picked, or a row
 			case 43: d.applyGroup(this); break;
 			case 44: a.handleItemUse(this); break;
 			case 45: d.handleRowAction(this); break;
@@ -592,11 +643,21 @@ public class GameScene extends Widget implements Loadable {
 	 * fills fields 3 and 4 of the scene).
 	 */
 	public void setStyle(String text, String password, int type, int radioIndex, int buttonCode) {
-		if (type == 512) {
+		if (type == 512 && this.itemId / 1000 == 2) {
 			setEntityText(this.itemId + 3, text);
 			setEntityText(this.itemId + 4, password);
 		} else if (this.focus instanceof TextField) {
 			((TextField) this.focus).setText(text);
+		}
+		// the chat forms (ActionHandler.openSelectDialog): 发送 (button 0) sends the text; in the chat
+		// window on the picked channel (kept in attachment 1, which the form preselects next time),
+		// in the private chat (22) to its partner
+		int chat = this.itemId / 1000;
+		if (buttonCode == 0 && chat == 21 && this.upAction == 21006) {
+			setAttachment(1, new app.model.ByteMessage((byte) radioIndex));
+			ActionHandler.getInstance().sendChatMessage(this, 21006, ActionHandler.classifyMessage(((String[]) getAttached(0))[radioIndex]));
+		} else if (buttonCode == 0 && chat == 22 && this.upAction == 22001) {
+			ActionHandler.getInstance().sendChatMessage(this, 22001, ActionHandler.classifyMessage(GameStrings.menuLabels[12]));
 		}
 	}
 

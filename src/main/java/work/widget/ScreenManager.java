@@ -269,6 +269,10 @@ public final class ScreenManager {
                         item.init();
                     } else if (type == 12) {
                         item = ItemGrid.readFrom(id, type, dis);
+                    } else if (type == 13) {
+                        // a scrolling panel (ScrollPanel: scene 39's 39005), the entry only
+                        item = new ScrollPanel(0, 0, 0);
+                        Widget.readEntry(item, id, type, dis);
                     }
                     if (item != null) {
                         int tempPosX = item.x - dlgMenu.dragX + dlgMenu.x;

@@ -26,11 +26,6 @@ public abstract class Widget {
 	public int downAction = -1;
 	public byte flags;
 	public int styleFlags;
-	/** Colours the server gives a panel it builds (PacketHandler). */
-	public int backgroundColor;
-	public int borderColor;
-	public int focusBackgroundColor;
-	public int focusBorderColor;
 
 	public static int selectedId;
 	public static Font font = GameStrings.settings;

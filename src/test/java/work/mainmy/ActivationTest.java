@@ -13,7 +13,8 @@ public class ActivationTest extends GameRun {
 		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
 		play("tap 320 326", "wait 300");
 		tap(scene(2).getEntity(2003));
-		play("wait 300", "text newbie", "text2 123456", "ok", "wait 300");
+		waitFor("the login form", 3000, () -> host.form() != null);
+		play("text newbie", "text2 123456", "ok", "wait 300");
 		waitFor("the form closed", 3000, () -> host.form() == null);
 		tap(scene(2).getEntity(2007));
 		waitFor("the network type", 3000, () -> scene(1) != null);

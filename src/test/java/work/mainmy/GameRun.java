@@ -118,6 +118,15 @@ public abstract class GameRun {
 		}
 	}
 
+	/** Taps the item of list id (a ListBox, e.g. a popup menu's 28001) in the scene of the type that shows label. */
+	protected void tapItem(int type, int id, String label) throws Exception {
+		work.widget.ListBox list = (work.widget.ListBox) scene(type).getEntity(id);
+		java.util.Vector<?> labels = (java.util.Vector<?>) field(list, work.widget.ListBox.class, "labels");
+		int i = labels.indexOf(label);
+		assertTrue("no item " + label + " in " + labels, i >= 0);
+		play("tap " + (list.getItemX(i) + list.itemWidth / 2) + " " + (list.getItemY(i) + list.rowHeight / 2));
+	}
+
 	/** Taps the centre of widget id in the open scene of the type. */
 	protected void tapOn(int type, int id) throws Exception {
 		tap(scene(type).getEntity(id));
@@ -129,6 +138,10 @@ public abstract class GameRun {
 	 */
 	protected void enterWorld() throws Exception {
 		logIn("test1", "123456");
+		// the list shows before the role list record (1080) fills it
+		waitFor("the role list record", 5000, () -> logged("send 1080"));
+		for (int i = 0; i < 30 && scene(11).getEntity(11010).getText().equals(""); i++)
+			host.pump(50);
 		if (scene(11).getEntity(11010).getText().equals("")) {
 			tap(scene(11).getEntity(11001));
 			waitFor("the role creation", 5000, () -> scene(10) != null && logged("send 1602"));

@@ -39,7 +39,7 @@ public class RolesTest extends GameRun {
 		// create on the empty first slot (the first tap may only select it, the second opens the creation)
 		tap(scene(11).getEntity(11001));
 		play("wait 500");
-		if (!logged("send 1602"))
+		if (!logged("recv 1602"))
 			tap(scene(11).getEntity(11001));
 		waitFor("the role creation", 5000, () -> scene(10) != null && logged("send 1602"));
 		tap(scene(10).getEntity(10002));

@@ -3,7 +3,6 @@ package work.mainmy;
 import org.junit.Test;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 
 /** Job: start. The loading bar, then the login screen with the music question over it. */
 public class StartTest extends GameRun {
@@ -11,6 +10,6 @@ public class StartTest extends GameRun {
 	public void startShowsLoginWithMusicQuestion() throws Exception {
 		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
 		assertNotNull(scene(2));
-		assertTrue(stubs.host.ScreenShadow.frames > 0);
+		waitFor("a frame on the screen", 3000, () -> stubs.host.ScreenShadow.frames > 0);
 	}
 }

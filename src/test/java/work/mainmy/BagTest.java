@@ -1,0 +1,89 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.tables.GameStrings;
+import work.widget.ItemGrid;
+import work.widget.ItemSlot;
+import work.widget.ListBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: bag and equipment. The main menu's 背包物品 opens the bag (scene 95) with the gold and the
+ * bag grid from the server's item cards (1204); an item's popup uses (1009/4), equips (1009/5) and
+ * drops (1009/3) it, an equipment slot's popup unequips (1009/6); the grid and slots follow the replies.
+ */
+public class BagTest extends GameRun {
+	@Test
+	public void bagUsesEquipsUnequipsAndDrops() throws Exception {
+		server.addRole("test1", "老剑客", 1, 0);
+		enterWorld();
+		play("key 66", "wait 300"); // the main menu; its first row is 背包物品
+		choose(GameStrings.menuText[106]);
+		waitFor("the bag", 3000, () -> scene(95) != null && scene(28) == null);
+		ItemGrid gold = (ItemGrid) scene(95).getEntity(95024);
+		assertEquals("5000", gold.getCell(1).getText());
+		// the starter kit in bag order: 红药水 ×5, 蓝药水 ×3, 铁剑, 布衣
+		assertEquals("*1红药水", cell(0).tooltip);
+		assertEquals(5, cell(0).progress);
+		assertEquals("*1铁剑", cell(2).tooltip);
+		assertEquals("", slot(95006).tooltip); // the weapon slot is empty
+
+		// use a red potion: 1009/4, the count goes down to 4
+		tapCell(0);
+		choose(GameStrings.menuLabels[3]);
+		waitFor("the potion used", 5000, () -> cell(0).progress == 4);
+		assertTrue(logged("recv 1009 [4, " + cell(0).upAction + ", "));
+
+		// equip the sword: 1009/5, it leaves the bag for the weapon slot
+		int sword = cell(2).upAction;
+		tapCell(2);
+		choose(GameStrings.notices[169]);
+		waitFor("the sword equipped", 5000, () -> slot(95006).tooltip.endsWith("铁剑"));
+		assertTrue(logged("recv 1009 [5, " + sword + ", 0"));
+		assertNull(cell(2));
+
+		// unequip it from the slot's popup: 1009/6, back into the bag
+		tapOn(95, 95006);
+		choose(GameStrings.menuLabels[19]);
+		waitFor("the sword back in the bag", 5000, () -> cell(2) != null && slot(95006).tooltip.equals(""));
+		assertTrue(logged("recv 1009 [6, " + sword + ", "));
+		assertEquals("*1铁剑", cell(2).tooltip);
+
+		// drop the blue potions: 1009/3, the cell empties
+		int blue = cell(1).upAction;
+		tapCell(1);
+		choose(GameStrings.menuLabels[5]);
+		waitFor("the potions dropped", 5000, () -> cell(1) == null);
+		assertTrue(logged("recv 1009 [3, " + blue + "]"));
+	}
+
+	private ItemSlot cell(int i) {
+		return (ItemSlot) ((ItemGrid) scene(95).getEntity(95023)).getCell(i);
+	}
+
+	private ItemSlot slot(int id) {
+		return (ItemSlot) scene(95).getEntity(id);
+	}
+
+	private void tapCell(int i) throws Exception {
+		ItemGrid grid = (ItemGrid) scene(95).getEntity(95023);
+		play("tap " + grid.getCellX(i, true) + " " + grid.getCellY(i, true));
+		waitFor("the item's popup", 3000, () -> scene(28) != null);
+	}
+
+	/** Taps the row of the open popup menu (scene 28) with the label. */
+	private void choose(String label) throws Exception {
+		waitFor("a popup menu", 3000, () -> scene(28) != null);
+		ListBox menu = (ListBox) scene(28).getEntity(28001);
+		int i = menu.rawLabels.indexOf(label);
+		assertTrue(label + " in " + menu.rawLabels, i >= 0);
+		play("tap " + (menu.getItemX(i) + menu.itemWidth / 2) + " " + (menu.getItemY(i) + menu.rowHeight / 2), "wait 300");
+		if (scene(103) != null) // the item's description stays open until tapped
+			tapOn(103, 103001);
+		waitFor("the popup closed", 3000, () -> scene(28) == null && scene(103) == null);
+	}
+}

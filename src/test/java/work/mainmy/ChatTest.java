@@ -1,0 +1,77 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: chat. The HUD's chat button opens the chat window (21); a stand-in player's world line shows in
+ * its list and as a bubble on the map; text typed through the input form goes out on the world channel
+ * (1004/2021), a second one within 30 s is refused with its message; a line's sender menu opens the
+ * private chat (22), whose lines go to that player only (1004/2001) and show its answers.
+ */
+public class ChatTest extends GameRun {
+	@Test
+	public void worldAndPrivateChat() throws Exception {
+		server.addRole("test1", "老剑客", 1, 0);
+		enterWorld();
+		tapOn(3, 3007);
+		waitFor("the chat window", 3000, () -> scene(21) != null);
+		assertEquals("世界", scene(21).getEntity(21007).getText());
+
+		// a received world line: in the window's list and in the map's bubble
+		server.say("路人甲", 2021, "大家好", "");
+		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains("【世】路人甲：大家好"));
+		assertTrue(bubble().contains("路人甲：大家好"));
+
+		// typed and sent on the world channel (the form's first choice), echoed in the list
+		tapOn(21, 21006);
+		waitFor("the input form", 3000, () -> host.form() != null);
+		play("text 你好世界", "ok");
+		waitFor("the line sent", 3000, () -> logged("recv 1004 [2021, \"*0你好世界\", \"老剑客\", \"\"]"));
+		assertTrue(shownText(scene(21)).contains("【世】我：你好世界"));
+
+		// the world channel takes one line per 30 s
+		tapOn(21, 21006);
+		waitFor("the input form", 3000, () -> host.form() != null);
+		play("text 再说一次", "ok");
+		waitFor("the refusal", 3000, () -> scene(50) != null);
+		assertTrue(shownText(scene(50)).contains("世界信息发送过于频繁，请30秒后再试！"));
+		play("wait 500");
+		assertFalse(logged("recv 1004 [2021, \"*0再说一次\""));
+		waitFor("the notice gone", 8000, () -> scene(50) == null);
+
+		// the sender's menu (a tap on the line): 私聊 opens the private chat with that player
+		play("tap 150 85");
+		waitFor("the sender menu", 3000, () -> scene(28) != null);
+		assertEquals("私聊", scene(28).getEntity(28001).getText());
+		play("tap 250 102");
+		waitFor("the private chat", 3000, () -> scene(22) != null);
+		assertEquals("与路人甲对话中", scene(22).title);
+		tapOn(22, 22001);
+		waitFor("the input form", 3000, () -> host.form() != null);
+		play("text 悄悄话", "ok");
+		waitFor("the private line sent", 3000, () -> logged("recv 1004 [2001, \"*3悄悄话\", \"老剑客\", \"路人甲\"]"));
+		server.say("路人甲", 2001, "收到", "老剑客");
+		waitFor("the answer shown", 3000, () -> shownText(scene(22)).contains("【私】路人甲对你：收到"));
+		assertTrue(shownText(scene(22)).contains("【私】我对路人甲：悄悄话"));
+	}
+
+	/** The text of the map's chat bubble (MainScene.bubbleText, a ScrollMenu of TextFlow lines). */
+	private static String bubble() throws Exception {
+		StringBuilder out = new StringBuilder();
+		for (Object flow : (java.util.Vector<?>) read(read(null, MainScene.class, "bubbleText"), work.widget.ScrollMenu.class, "items"))
+			for (Object e : (java.util.Vector<?>) read(flow, flow.getClass(), "elements"))
+				if (read(e, e.getClass(), "text") != null)
+					out.append(read(e, e.getClass(), "text"));
+		return out.toString();
+	}
+
+	private static Object read(Object o, Class<?> c, String name) throws Exception {
+		java.lang.reflect.Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+}

@@ -1,0 +1,47 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.widget.ItemGrid;
+import work.widget.Widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: friends. The main menu's 社交关系 → 好友仇人 opens the friends list (12), bound to 1019/15; a row's
+ * menu 断交 asks to confirm, then unfriends (1019/14 with the row's id) and the list loses the row.
+ */
+public class FriendsTest extends GameRun {
+	@Test
+	public void listAndUnfriend() throws Exception {
+		int me = server.addRole("test1", "老剑客", 1, 0);
+		server.addFriend(me, "路人甲");
+		enterWorld();
+		play("key 66", "wait 300");
+		waitFor("the main menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, "社交关系");
+		waitFor("the social menu", 3000, () -> scene(29) != null);
+		tapItem(29, 28001, "好友仇人");
+		waitFor("the friends listed", 5000, () -> scene(12) != null && cell(1) != null && "路人甲".equals(cell(1).getText()));
+		assertTrue(logged("recv 1019 [15, 0, "));
+		assertEquals("新手村", cell(3).getText());
+		int id = cell(1).upAction; // the row's id
+		assertTrue(id > 0);
+
+		// the row's menu: 断交 asks first, OK unfriends
+		play("tap 184 120");
+		waitFor("the row menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, "断交");
+		waitFor("the confirm", 3000, () -> scene(1) != null);
+		assertTrue(shownText(scene(1)).contains("路人甲"));
+		tapOn(1, 1007);
+		waitFor("the friend removed", 5000, () -> logged("send 1004 [2018, \"已删除好友。\""));
+		assertTrue(logged("recv 1019 [14, " + id + "]"));
+		waitFor("the row gone", 3000, () -> cell(1) == null || cell(1).getText().equals(""));
+	}
+
+	private static Widget cell(int i) {
+		return ((ItemGrid) scene(12).getEntity(12001)).getCell(i);
+	}
+}

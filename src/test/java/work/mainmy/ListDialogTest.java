@@ -1,0 +1,40 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.widget.ItemGrid;
+import work.widget.ListBox;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: list dialogs. 32010 in the system menu opens the list dialog (scene 88, 1527/1 and 1314/4 sent);
+ * its third tab asks the notices (2402/7) and the server's notices fill grid 88013; a notice tapped
+ * sends 2402 with its row id and the server's text shows; the cancel soft key closes the text, then
+ * the list.
+ */
+public class ListDialogTest extends GameRun {
+	@Test
+	public void noticesListAndOneNotice() throws Exception {
+		server.addRole("test1", "Hero", 1, 0);
+		enterWorld();
+		tapOn(3, 3006);
+		waitFor("the system menu", 3000, () -> scene(32) != null);
+		tapOn(32, 32010);
+		waitFor("the list dialog", 3000, () -> scene(88) != null && logged("recv 1527 [1]") && logged("recv 1314 [4]"));
+		play("wait 4500"); // the busy wait of the two requests (the stand-in does not serve 1527/1314)
+
+		ListBox tabs = (ListBox) scene(88).getEntity(88011);
+		play("tap " + (tabs.getItemX(2) + 20) + " " + (tabs.getItemY(2) + tabs.rowHeight / 2));
+		waitFor("the notices", 5000, () -> logged("recv 2402 [7") && shownText(scene(88)).contains("欢迎来到测试服务器。"));
+
+		ItemGrid grid = (ItemGrid) scene(88).getEntity(88013);
+		play("tap " + (grid.x + 20) + " " + (grid.y + grid.getRowHeight(0) * 3 / 2)); // the second notice
+		waitFor("the notice asked", 5000, () -> traffic.stream().anyMatch(t -> t.startsWith("recv 2402") && t.endsWith(", 2]")));
+		waitFor("its text", 3000, () -> scene(6) != null && shownText(scene(6)).contains("新手村的杂货商出售药水。"));
+		play("key 4");
+		waitFor("the text closed", 3000, () -> scene(6) == null && scene(88) != null);
+		play("wait 300", "key 4", "wait 300");
+		waitFor("the list closed", 3000, () -> scene(88) == null);
+	}
+}

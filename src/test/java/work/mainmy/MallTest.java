@@ -1,0 +1,54 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.actor.SessionState;
+import work.widget.ItemGrid;
+import work.widget.ItemSlot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: the mall. The system menu's mall (32001) opens only at level 5 or above: below, a notice and
+ * no request; at level 5 it asks 1508/1 and shows the mall (scene 44, mode 1) by category. The coin
+ * shop (32002, 账号充值) asks the server for its packages (1204/1).
+ */
+public class MallTest extends GameRun {
+	@Test
+	public void mallOpensFromLevelFive() throws Exception {
+		int id = server.addRole("test1", "老剑客", 1, 0);
+		server.setLevel(id, 4);
+		enterWorld();
+		tapOn(3, 3006); // the system menu
+		waitFor("the system menu", 3000, () -> scene(32) != null);
+		tapOn(32, 32001);
+		waitFor("the refusal", 3000, () -> scene(50) != null);
+		assertTrue(shownText(scene(50)).contains("您需要达到5级才能使用商城。"));
+		assertNull(scene(44));
+		assertFalse(logged("recv 1508"));
+		waitFor("the notice gone", 8000, () -> scene(50) == null);
+
+		// the coin shop (账号充值) asks the server for its goods (1204/1)
+		tapOn(32, 32002);
+		waitFor("the coin shop", 5000, () -> scene(73) != null && ((ItemGrid) scene(73).getEntity(73014)).getCell(0) != null);
+		assertTrue(logged("recv 1204 [1, "));
+		assertEquals("100金币", ((ItemGrid) scene(73).getEntity(73014)).getCell(0).getText());
+		play("key 4", "wait 300"); // the cancel soft key closes it
+		assertNull(scene(73));
+
+		server.setLevel(id, 5); // a level-up
+		waitFor("level 5", 3000, () -> SessionState.activePlayer.getLevel() == 5);
+		tapOn(32, 32001);
+		waitFor("the mall", 5000, () -> scene(44) != null && goods(0) != null);
+		assertTrue(logged("recv 1508 [1]"));
+		assertEquals("新品", scene(44).getEntity(44001).getText());
+		assertEquals("红药水", goods(0).getText()); // the server's 新品: 红药水 for 5 coins
+	}
+
+	private ItemSlot goods(int i) {
+		return (ItemSlot) ((ItemGrid) scene(44).getEntity(44003)).getCell(i);
+	}
+}

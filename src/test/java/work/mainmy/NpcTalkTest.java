@@ -1,0 +1,30 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.actor.MapActor;
+import work.actor.MapView;
+import work.actor.SessionState;
+import work.widget.ListBox;
+
+/** Job: NPCs. Tapping the village head (9,5) sends 2031, his talk opens scene 6, a choice sends 2032. */
+public class NpcTalkTest extends GameRun {
+	@Test
+	public void tapNpcTalksAndChoiceAnswers() throws Exception {
+		server.addRole("test1", "行者", 1, 0);
+		enterWorld();
+		MapView map = MapView.getInstance();
+		waitFor("the village head", 10000, () -> SessionState.findActor(200001, 8) != null);
+		MapActor npc = SessionState.findActor(200001, 8);
+		String tap = "tap " + map.toScreenX(npc.pixelX) + " " + (map.toScreenY(npc.pixelY) - 20);
+		// The first tap selects the NPC, the second talks to it.
+		play(tap, "wait 300", tap);
+		waitFor("2031 at the server", 15000, () -> logged("recv 2031 [200001"));
+		waitFor("the NPC dialog", 5000, () -> scene(6) != null && shownText(scene(6)).contains("今天想做什么"));
+		// The first option (聊聊天) is the top row of the option list.
+		ListBox options = (ListBox) scene(6).getEntity(6006);
+		play("tap " + (options.x + 20) + " " + (options.y + options.rowHeight / 2));
+		waitFor("the choice at the server", 5000, () -> logged("recv 2032 [0, 0, 0, 0, 1, 101"));
+		waitFor("the next page", 5000, () -> scene(6) != null && shownText(scene(6)).contains("四处走走吧"));
+	}
+}

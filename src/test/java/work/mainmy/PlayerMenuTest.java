@@ -1,0 +1,67 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: the player menu (a chat line's sender): 加友 adds the player as a friend (1019/10 by name), 查看
+ * opens the player's profile (1303/1, scene 7 in another player's mode), 屏蔽 blocks the player: the
+ * player's lines no longer show, and the menu then offers 解除.
+ */
+public class PlayerMenuTest extends GameRun {
+	@Test
+	public void addFriendViewAndBlock() throws Exception {
+		server.addRole("test1", "老剑客", 1, 0);
+		enterWorld();
+		tapOn(3, 3007);
+		waitFor("the chat window", 3000, () -> scene(21) != null);
+		server.say("路人甲", 2021, "大家好", "");
+		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains("路人甲：大家好"));
+
+		senderMenu("加友");
+		waitFor("the friend added", 5000, () -> scene(50) != null && shownText(scene(50)).contains("已添加好友：路人甲"));
+		assertTrue(logged("recv 1019 [10, 0, \"路人甲\"]"));
+		closeLineText();
+
+		// 屏蔽: the player's lines no longer show; the menu offers 解除 instead
+		senderMenu("屏蔽");
+		waitFor("the block notice", 3000, () -> scene(50) != null && shownText(scene(50)).contains("路人甲：已被屏蔽！"));
+		closeLineText();
+		server.say("路人甲", 2021, "还在吗", "");
+		waitFor("the line sent", 3000, () -> logged("send 1004 [2021, \"还在吗\""));
+		play("wait 1000");
+		assertFalse(shownText(scene(21)).contains("还在吗"));
+		play("tap 150 85");
+		waitFor("the sender menu", 3000, () -> scene(28) != null);
+		assertTrue(((work.widget.ListBox) scene(28).getEntity(28001)).rawLabels.contains("解除"));
+		assertFalse(((work.widget.ListBox) scene(28).getEntity(28001)).rawLabels.contains("屏蔽"));
+		// 查看: another player's profile (mode 10), asked by name
+		tapItem(28, 28001, "查看");
+		waitFor("the profile", 5000, () -> scene(7) != null && logged("send 1010 [0, 134217728, 0, 1, 0, 7, 186]"));
+		assertTrue(logged("recv 1303 [1, 0, \"路人甲\", 1]"));
+		play("wait 500");
+		assertEquals(10, scene(7).getAttachment(0).getValue());
+	}
+
+	/** Taps the first chat line and picks the entry of its sender menu. */
+	private void senderMenu(String entry) throws Exception {
+		play("tap 150 85");
+		waitFor("the sender menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, entry);
+		waitFor("the menu closed", 3000, () -> scene(28) == null);
+	}
+
+	/** Closes the line's text, which shows with the sender menu until tapped (after any notice). */
+	private void closeLineText() throws Exception {
+		waitFor("the notice gone", 8000, () -> scene(50) == null);
+		play("wait 500");
+		if (scene(103) != null) { // a tap on its line (its start: the line is as wide as its text)
+			work.widget.Widget text = scene(103).getEntity(103001);
+			play("tap " + (text.x + 20) + " " + (text.y + text.height / 2));
+		}
+		waitFor("the line's text closed", 3000, () -> scene(103) == null);
+	}
+}

@@ -1,0 +1,51 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.widget.ItemGrid;
+import work.widget.Widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: rankings. The system menu's ranking entry opens scene 39 in its player mode (战力/等级/财富) with
+ * the first page of 1151/4; another mode asks its own page; a row opens that player's profile (1303/1).
+ */
+public class RankTest extends GameRun {
+	@Test
+	public void modesPagesAndProfile() throws Exception {
+		server.addRole("test1", "老剑客", 1, 0);
+		server.addRole("test2", "新人", 2, 0);
+		enterWorld();
+		tapOn(3, 3006);
+		waitFor("the system menu", 3000, () -> scene(32) != null);
+		tapOn(32, 32003);
+		waitFor("the rankings", 5000, () -> scene(39) != null && cell(1) != null && !cell(1).getText().equals(""));
+		ItemGrid grid = (ItemGrid) scene(39).getEntity(39004);
+		// the first page (from 0, the grid's 3 rows), 战力 (10) first
+		assertTrue(logged("recv 1151 [4, 0, 3, 0, 10]"));
+		assertEquals("1", cell(0).getText());
+		assertEquals("2", cell(4).getText());
+		String names = cell(1).getText() + cell(5).getText();
+		assertTrue(names.contains("老剑客") && names.contains("新人"));
+
+		// another mode: 财富 (65)
+		tapItem(39, 39002, "财富");
+		waitFor("the wealth page", 5000, () -> traffic.stream().anyMatch(l -> l.startsWith("recv 1151 [4, 0, ") && l.endsWith(", 65]")));
+		waitFor("its rows", 3000, () -> cell(3) != null && cell(3).getText().equals("5000"));
+
+		// a row: that player's profile
+		int id = cell(1).upAction;
+		assertTrue(id > 0);
+		// the row's top edge (the buttons below the grid overlap its lower part once the page is shorter)
+		play("tap " + (grid.x + grid.width * 3 / 8) + " " + (grid.y + 3)); // the first tap focuses the grid
+		if (!logged("recv 1303"))
+			play("tap " + (grid.x + grid.width * 3 / 8) + " " + (grid.y + 3));
+		waitFor("the profile", 5000, () -> scene(7) != null && logged("recv 1303 [1, " + id + ", \"\", 1]"));
+	}
+
+	private static Widget cell(int i) {
+		return ((ItemGrid) scene(39).getEntity(39004)).getCell(i);
+	}
+}

@@ -1,0 +1,82 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.actor.MapActor;
+import work.actor.MapView;
+import work.actor.SessionState;
+import work.widget.ItemGrid;
+import work.widget.ItemSlot;
+import work.widget.ListBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: the shop. The 杂货商's 购买物品 opens the shop (scene 44, mode 0) with the goods of the
+ * server's 1510 table; a tap on goods asks the quantity, OK buys (1033/10); the gold and the bag follow.
+ * The 出售 tab shows the bag at the sale price; a tap asks to confirm the sale.
+ */
+public class ShopTest extends GameRun {
+	@Test
+	public void shopBuysWithQuantity() throws Exception {
+		server.placeRole(server.addRole("test1", "老剑客", 1, 0), 12, 6); // near the 杂货商 (14, 5)
+		enterWorld();
+		MapView map = MapView.getInstance();
+		waitFor("the shopkeeper", 10000, () -> SessionState.findActor(200002, 8) != null);
+		MapActor npc = SessionState.findActor(200002, 8);
+		String tap = "tap " + map.toScreenX(npc.pixelX) + " " + (map.toScreenY(npc.pixelY) - 20);
+		play(tap, "wait 300", tap); // the first tap selects the NPC, the second talks to it
+		waitFor("the NPC's talk", 15000, () -> scene(6) != null
+				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("购买物品"));
+		ListBox options = (ListBox) scene(6).getEntity(6006);
+		int buy = options.rawLabels.indexOf("购买物品");
+		play("tap " + (options.getItemX(buy) + 20) + " " + (options.getItemY(buy) + options.rowHeight / 2));
+		waitFor("the shop", 5000, () -> scene(44) != null && goods(0) != null);
+		assertEquals("购买", scene(44).getEntity(44001).getText());
+		assertEquals("5000", gold());
+		assertEquals("红药水", goods(0).getText());
+
+		// 红药水 (20 gold): the quantity dialog starts at 1; a 2 typed makes it 12
+		ItemGrid grid = (ItemGrid) scene(44).getEntity(44003);
+		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
+		waitFor("the quantity dialog", 3000, () -> scene(1) != null);
+		assertEquals("1", scene(1).getEntity(1003).getText());
+		// down to OK, up to the field, then a 2 on the keypad
+		play("key 20", "key 19", "key 9", "wait 300");
+		assertEquals("12", scene(1).getEntity(1003).getText());
+		tapOn(1, 1007);
+		waitFor("the goods bought", 5000, () -> gold().equals("4760")); // 5000 - 12 x 20
+		assertTrue(logged("recv 1033 [10, 0, 12]"));
+		// the bag: 红药水 5 + 12
+		assertEquals(17, SessionState.findItem(firstRedPotion(), SessionState.effects).scale);
+		waitFor("the notice gone", 8000, () -> scene(50) == null);
+
+		// 出售: the grid shows the bag at half price; a tap asks to confirm the sale
+		ListBox tabs = (ListBox) scene(44).getEntity(44001);
+		play("tap " + (tabs.getItemX(1) + 20) + " " + (tabs.getItemY(1) + tabs.rowHeight / 2), "wait 300");
+		waitFor("the sell tab", 3000, () -> scene(44).getEntity(44001).getText().equals("出售") && goods(0) != null);
+		assertEquals("回春丹", goods(0).getText());
+		assertEquals(75, goods(0).valueCount); // 3 x 50 / 2
+		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
+		waitFor("the sale's confirmation", 3000, () -> scene(1) != null);
+		assertTrue(shownText(scene(1)).contains("您是否出售【回春丹】？"));
+		tapOn(1, 1008); // cancelled: nothing sold
+		waitFor("the confirmation closed", 3000, () -> scene(1) == null);
+	}
+
+	private ItemSlot goods(int i) {
+		return (ItemSlot) ((ItemGrid) scene(44).getEntity(44003)).getCell(i);
+	}
+
+	private String gold() {
+		return ((ItemGrid) scene(44).getEntity(44004)).getCell(1).getText();
+	}
+
+	private static int firstRedPotion() {
+		for (Object o : SessionState.effects)
+			if (((work.actor.ItemTags) o).index == 2010000001)
+				return ((work.actor.ItemTags) o).code;
+		return -1;
+	}
+}

@@ -1,0 +1,70 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.actor.MapActor;
+import work.actor.MapView;
+import work.actor.SessionState;
+import work.widget.ItemGrid;
+import work.widget.ItemSlot;
+import work.widget.ListBox;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: the warehouse. The 仓库管理员's 打开仓库 opens the warehouse (scene 19, the personal one) with
+ * the bag beside it; 存入 stores the selected bag item (1009/29), 取出 takes the selected stored one
+ * back (1009/30); both grids follow.
+ */
+public class StorageTest extends GameRun {
+	@Test
+	public void warehouseDepositsAndWithdraws() throws Exception {
+		server.placeRole(server.addRole("test1", "老剑客", 1, 0), 18, 6); // near the 仓库管理员 (20, 5)
+		enterWorld();
+		MapView map = MapView.getInstance();
+		waitFor("the keeper", 10000, () -> SessionState.findActor(200003, 8) != null);
+		MapActor npc = SessionState.findActor(200003, 8);
+		String tap = "tap " + map.toScreenX(npc.pixelX) + " " + (map.toScreenY(npc.pixelY) - 20);
+		play(tap, "wait 300", tap);
+		waitFor("the NPC's talk", 15000, () -> scene(6) != null
+				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("打开仓库"));
+		ListBox options = (ListBox) scene(6).getEntity(6006);
+		int open = options.rawLabels.indexOf("打开仓库");
+		play("tap " + (options.getItemX(open) + 20) + " " + (options.getItemY(open) + options.rowHeight / 2));
+		waitFor("the warehouse", 5000, () -> scene(19) != null);
+		waitFor("the bag in the warehouse", 3000, () -> cell(19005, 2) != null);
+		assertEquals("*1铁剑", cell(19005, 2).tooltip);
+		assertEquals(null, cell(19001, 0));
+		int sword = cell(19005, 2).upAction;
+
+		// deposit: the bag's 铁剑 (its view first), then 存入 (1009/29): it moves to the warehouse
+		tapCell(19005, 2);
+		tapOn(19, 19003);
+		waitFor("the sword stored", 5000, () -> cell(19001, 0) != null && logged("send 1204 [1, " + sword));
+		assertTrue(logged("recv 1009 [29, 200003, " + sword + ", "));
+		assertEquals("*1铁剑", cell(19001, 0).tooltip);
+		assertTrue(cell(19005, 2) == null || cell(19005, 2).upAction != sword);
+
+		// withdraw: the stored 铁剑, then 取出 (1009/30): back in the bag
+		tapCell(19001, 0);
+		tapOn(19, 19007);
+		waitFor("the sword taken", 5000, () -> cell(19001, 0) == null && logged("recv 1009 [30, "));
+		assertTrue(logged("recv 1009 [30, 200003, " + sword + ", "));
+		waitFor("the sword in the bag", 5000, () -> cell(19005, 2) != null && cell(19005, 2).upAction == sword);
+	}
+
+	private ItemSlot cell(int grid, int i) {
+		return (ItemSlot) ((ItemGrid) scene(19).getEntity(grid)).getCell(i);
+	}
+
+	/** Taps a cell: the item's view (1032/1, window 9) opens; the cancel soft key closes it again. */
+	private void tapCell(int grid, int i) throws Exception {
+		ItemGrid g = (ItemGrid) scene(19).getEntity(grid);
+		play("tap " + g.getCellX(i, true) + " " + g.getCellY(i, true));
+		waitFor("the item's view", 5000, () -> scene(9) != null);
+		assertTrue(shownText(scene(9)).contains("价格：300")); // 铁剑
+		play("key 4", "wait 300");
+		assertEquals(null, scene(9));
+	}
+}

@@ -1,0 +1,52 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import app.zip.TilePoint;
+import work.actor.AutoWalker;
+import work.actor.MapView;
+import work.actor.SessionState;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: travel. Walking onto the town's portal (38,12) takes the player to the field (map 201) at
+ * (2,12); a tap on the field's portal next to him (1,12) takes him back to the town (37,12).
+ */
+public class TravelTest extends GameRun {
+	@Test
+	public void portalsByWalkingAndByTap() throws Exception {
+		server.addRole("test1", "行者", 1, 0);
+		enterWorld();
+		MapView map = MapView.getInstance();
+		waitFor("the town map", 10000, () -> scene(3) != null && map.cols == 40 && map.originX == 101);
+		AutoWalker me = SessionState.activePlayer;
+		walkTo(map, me, 30, 12);
+		walkTo(map, me, 36, 12);
+		// Two tiles short of the portal: the right key walks onto it.
+		for (int i = 0; i < 30 && me.tileX < 38; i++)
+			play("key 22");
+		assertTrue("at " + me.tileX + "," + me.tileY, me.tileX == 38 && me.tileY == 12);
+		waitFor("the field", 15000, () -> map.originX == 201 && "野外".equals(map.label) && scene(3) != null);
+		waitFor("the player placed on the field", 10000, () -> SessionState.activePlayer.tileX == 2 && SessionState.activePlayer.tileY == 12);
+		assertTrue(traffic.stream().anyMatch(l -> l.matches("recv 1005 \\[" + me.getActorId() + ", \\d?038012, 101\\]")));
+		assertFalse("walked, not tapped", logged("recv 1010 [0, 101"));
+		// Back to the town by tap: two tiles right, then a tap next to the field's portal (1,12) uses it (1010/130).
+		walkTo(map, SessionState.activePlayer, 4, 12);
+		tapTile(map, 1, 11);
+		waitFor("the town again", 15000, () -> map.originX == 101 && SessionState.activePlayer.tileX == 37 && scene(3) != null);
+		assertTrue(String.join("\n", traffic.stream().filter(l -> l.startsWith("recv 1010")).toArray(String[]::new)), logged("recv 1010 [0, 201, 1, 11, 0, 1, 130]"));
+	}
+
+	private void tapTile(MapView map, int x, int y) throws Exception {
+		TilePoint to = MapView.tileToPixel(x, y);
+		play("tap " + (map.toScreenX(to.x) + 12) + " " + (map.toScreenY(to.y) + 12));
+	}
+
+	/** Taps the tile on the screen and waits until the player stands on it. */
+	private void walkTo(MapView map, AutoWalker me, int x, int y) throws Exception {
+		tapTile(map, x, y);
+		waitFor("the player at " + x + "," + y, 10000, () -> me.tileX == x && me.tileY == y);
+	}
+}
