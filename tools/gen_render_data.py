@@ -191,7 +191,9 @@ LAYOUTS = {
     22: 't1 m3',
     # settings: tab list 8, then page 0 (23009-23019), page 1 (23020-23040), sound (23050-23058)
     23: 'l8:300x26 | l12 l15 b17 b18 b19 | b28 b29 l37 l38 l40 | b50 b51 b52 b53 b56 b57 b58',
-    25: 'l12 g13 b14 g15 b20',
+    # repair: list 12 picks worn (0) or bag (1) equipment (ActionHandler.getListByType), 13 the gold panel
+    # (populateDefaultItems: 2 cells), 14 修理全部 (1009/15), 15 the rows (fillEquipList: icon, name, now/max)
+    25: 'l12:230x60 g13x2x1:230x34 b14 / g15x3x4:460x160 b20',
     28: 'l1',
     32: 'b1..12 | b13..17',
     34: 'g5x2x5',
@@ -246,6 +248,7 @@ FOCUS = {11: 1, 95: 23}   # the bag opens with the cursor in its grid 95023 (ref
 LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               3017: 'Quests_List_Bag_Social_Guild_Skills_Channel_Mode_Shortcuts',   # MainScene's menu 0-8
               95001: '全部_装备_道具_材料_任务_临时',   # bag tabs: item kinds (ItemTags.tagFromName)
+              25012: '身上装备_背包装备',   # the repair window's groups (getListByType 0 / other)
               51004: '制作_采集', 45004: '周围角色_NPC列表', 23008: 'General_Options_Sound',
               # settings (ActionHandler.handleSettingsEvent reads them by index): 23012 toggles, 23015 menu
               # and UI modes, 23037 presets (speed levels 1-3), 23038 on/off pairs, 23040 kind 1-3
@@ -254,18 +257,22 @@ LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               23038: 'Flag 2 off_Flag 2 on_Flag 1 off_Flag 1 on_Move off_Move on_Minimap on_Minimap off_Debug on_Debug off',
               # the list dialog's tabs (Dialogs.handleMenuSelection): 0 system notice, 1 daily activity, 2 the 2402 list
               88011: '系统公告_每日活跃_公告列表'}
+# ListBox item widths where the items sit side by side (ListBox columns = width / item width): the
+# profile tabs 7003/8003 (a tap on a tab picks it).
+LIST_ITEM_WIDTH = {7003: 76, 8003: 76}
 # Grid styles: 8192 = a scrolling grid (ItemGrid.init sets up its window); the item windows fill
 # these and scroll them (ActionHandler.applyItemAction): bag 95023, warehouse 19001/19005, shop 44003.
-GRID_STYLE = {95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192}
+GRID_STYLE = {95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..)
 # Text field lock bits by field id (ScreenManager: 0x08 digits = mode 1, 0x04 keypad letters); numeric fields
 # are read with TextField.getNumber, which reads mode 1 only. (The dialog's 1003 stays 0: its openers set modes.)
-TEXT_LOCK = {16002: 0x08, 16004: 0x08, 16008: 0x08, 16021: 0x08, 16022: 0x08}  # numeric (getNumber)
+TEXT_LOCK = {16002: 0x08, 16004: 0x08, 16008: 0x08, 16021: 0x08, 16022: 0x08, 20028: 0x08}  # numeric (getNumber); 20028 the trade's gold
 # Full-screen scenes (placed at 0,0, 800x480); the others are centred windows.
 FULL = {2, 3, 4, 10, 11, 60, 61, 84}
 # Labels for the buttons whose meaning the code shows; the others show their id.
 LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 2029: 'Options', 2033: 'Remember',
           10002: 'Random', 10022: 'Create', 10023: 'Back', 10025: '', 10026: '', 10017: '', 10018: '',
           11022: 'Enter', 11023: 'Back', 11024: 'Delete', 1007: 'OK', 1008: 'Cancel',
+          25014: '修理全部',   # the repair window's bulk repair (ActionHandler.handleRepair)
           19003: '存入', 19007: '取出',   # the warehouse's deposit / withdraw (menuLabels 75/76, read back by text)
           114010: 'Agreement', 114011: '√', 114012: 'Register'}   # registration: the agreement box shows its tick
 LABELS.update((i, '') for i in range(11001, 11013))   # models, frames, level and name labels
@@ -296,7 +303,7 @@ def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0):
         return struct.pack('>ib', cid, 13) + entry(nb, x, y, w, h, flags=8 if shown else 0)
     if kind == 'l':
         return struct.pack('>ib', cid, 4) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
-            struct.pack('>b', 0) + utf(LIST_ITEMS.get(cid % 100000000, '')) + struct.pack('>bBBi', 2, min(w, 255), 26, 0)
+            struct.pack('>b', 0) + utf(LIST_ITEMS.get(cid % 100000000, '')) + struct.pack('>bBBi', 2, min(LIST_ITEM_WIDTH.get(cid % 100000000, w), 255), 26, 0)
     cols, rows = grid
     cw, rh = w // cols, h // rows
     return struct.pack('>ib', cid % 100000000 + 300000000 if kind == 's' else cid, 12) + \

@@ -49,10 +49,7 @@ final class Fight {
 			list.add(row(s));
 		desk.send(list);
 		desk.send(new Rec(1103, sh(38), 1).add(row(SKILLS[0])));
-		Rec bar = new Rec(1523, by(1), by(SKILLS.length - 1));
-		for (int i = 1; i < SKILLS.length; i++)
-			bar.add(9000000 + (Integer) SKILLS[i][6], 27 + i, (String) SKILLS[i][1], (Integer) SKILLS[i][0]);
-		desk.send(bar);
+		desk.send(Skills.bar(role)); // the hot bar's skill slots are the skill window's active slots (Skills)
 	}
 
 	private static Object[] row(Object[] s) {

@@ -179,6 +179,7 @@ final class GameDesk implements Runnable {
 			Social.chat(server, this, role.name, r.i(0), r.s(1), r.s(3));
 			return;
 		case 1009:
+			if (Smith.repair(this, role, r)) return; // 14/15 repairs (Smith)
 			Goods.itemAction(this, role, r);
 			return;
 		case 1032: // [byte 1, item id, 0]: an item's view (other 1032 sub-commands are not served)
@@ -213,6 +214,9 @@ final class GameDesk implements Runnable {
 				sendRoute();
 			}
 			return;
+		case 1107: // guilds: [short 1, name] founds one (Guild); 1107/40-49, 12, 14 the pages (Lists)
+			if (Guild.handle(server, this, role, r)) return;
+			break;
 		case 1023: // teams: [short 0, ..] create (Social); 1023/50-51 the lists (Lists)
 			Social.team(server, this, role, r);
 			break;
@@ -225,6 +229,12 @@ final class GameDesk implements Runnable {
 				return;
 			}
 			break;
+		case 1056: // trades with a stand-in player: [short 1, id] ask, 9 lock, 10 confirm, 4 cancel (Trade)
+			Trade.handle(server, this, role, r);
+			return;
+		case 1103: // [short 83] the skill window, [short 71, skill, slot] a skill into a slot (Skills)
+			Skills.handle(this, role, r);
+			return;
 		case 1006: // [byte 6|12|9, ..]: the own profile's pages (Profile)
 			Profile.ask(this, role, r);
 			return;
@@ -235,6 +245,7 @@ final class GameDesk implements Runnable {
 			if (r.i(0) == 1) {
 				int id = r.i(1) != 0 ? r.i(1) : Social.idOf(server, r.s(2)); // by name when the id is 0 (chat lines)
 				send(new Rec(1010, 0, id, sh(0), sh(id == role.id ? 0 : 1), sh(0), 7, sh(186)));
+				if (id != role.id) Trade.profile(server, this, id); // another player's title (Trade)
 			}
 			return;
 		}
@@ -308,7 +319,7 @@ final class GameDesk implements Runnable {
 		send(new Rec(1605, by(2), sh(0), x.id, x.model, x.name, by(x.level), by(0), 0, 0, 36,
 				x.hp, 300, x.mp, 120, sh(100), x.gold, x.coins, 0, x.exp, 1000,
 				"", by(0), by(0), "", 0, by(0), 0, "", 0, 0, 0, 0, 0, x.gold, 0,
-				sh(x.x), sh(x.y), 0, "", by(0), 0, account.guest ? 1 : 0, "", 0, x.exp, sh(20), sh(10), 0)); // 41: a guest
+				sh(x.x), sh(x.y), 0, "", by(0), 0, account.guest ? 1 : Guild.idOf(server, x), "", 0, x.exp, sh(20), sh(10), 0)); // 41: a guest, else the guild id
 	}
 
 	private void leaveWorld() {
@@ -487,6 +498,7 @@ final class GameDesk implements Runnable {
 		send(dialog(2, 2, "说说你的名字"));
 		if (n.name.equals("杂货商")) send(dialog(2, 5, "购买物品"));
 		if (n.name.equals("仓库管理员")) send(dialog(2, 6, "打开仓库"));
+		if (n.name.equals("铁匠")) send(dialog(2, 7, "修理装备"));
 		send(dialog(2, 3, "离开"));
 		send(dialogEnd());
 	}
@@ -498,6 +510,10 @@ final class GameDesk implements Runnable {
 		}
 		if (code == 5) {
 			Goods.openShop(this, role);
+			return;
+		}
+		if (code == 7) { // the smith's repair window (Smith)
+			Smith.openRepair(this, role);
 			return;
 		}
 		if (code == 6) { // the warehouse: screen 19 in its storage mode (2879), with what is stored

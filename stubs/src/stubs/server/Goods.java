@@ -30,6 +30,8 @@ final class Goods {
 		int id, code, count, grade;
 		/** The bag cell (the client places bag items at their rank, 1204 short 6); -1 when not in the bag. */
 		int pos = -1;
+		/** Equipment's durability (Smith.java: repairs); its card sends it as values 3/4 (now/most). */
+		int durability = Smith.MOST;
 	}
 
 	/** The bag cell of an item: kept while it stays in the bag, else the first free one. */
@@ -80,12 +82,13 @@ final class Goods {
 	}
 
 	/** 1204 type 1: one item card [id, owner, count, 0, grade, bag cell, 0, 0, price, code, name,
-	 *  flags (0x80 a stack: the bag shows its count), slot, 0, durability]. */
+	 *  flags (0x80 a stack: the bag shows its count), slot, 0, durability]; equipment sends its durability
+	 *  now/most in place of count/0 (the repair window reads them there: Smith.java). */
 	static Rec card(StandInServer.Role role, Thing t) {
 		Object[] tpl = template(t.code);
 		String what = (String) tpl[3];
 		int slot = what.charAt(0) == 'e' ? Integer.parseInt(what.substring(1)) : 0;
-		Rec card = new Rec(1204, by(1), t.id, role.id, sh(t.count), sh(0), by(t.grade), sh(Math.max(0, cell(role, t))), sh(0), 0, (Integer) tpl[2],
+		Rec card = new Rec(1204, by(1), t.id, role.id, sh(slot == 0 ? t.count : t.durability), sh(slot == 0 ? 0 : Smith.MOST), by(t.grade), sh(Math.max(0, cell(role, t))), sh(0), 0, (Integer) tpl[2],
 				t.code, (String) tpl[1], sh(slot == 0 ? 0x80 : 0), sh(slot), by(0), sh(100));
 		if (t.code == Fight.POTION) // its cast record [5..21]: group 0 (self), range 0, ready ([13] 0), cooldown group 100
 			card.add(0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0);

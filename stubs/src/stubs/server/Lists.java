@@ -55,7 +55,8 @@ final class Lists {
 			for (int[] f : me.friends)
 				all.add(new String[] {"" + f[0], "", friendName(server, f[0]), "0", Social.whereIs(server, f[0])});
 			break;
-		case 1107: // guilds: none exist in the stand-in
+		case 1107: // guilds: the own guild's page (its name first, then the members), no applicants (Guild)
+			Guild.rows(server, me, sub, all);
 			break;
 		case 1204: // coin shop goods (billing: buying them answers unpaid)
 			all.add(new String[] {"1", "100金币", "10元"});

@@ -206,6 +206,20 @@ public final class StandInServer {
 		}
 	}
 
+	/** For tests: the role (not in the world yet) wears its item of that code (equipped), worn down to durability. */
+	public void wear(int roleId, int code, int durability) {
+		synchronized (world) {
+			for (Account a : world.accounts.values())
+				for (Role r : a.roles)
+					if (r != null && r.id == roleId)
+						for (Goods.Thing t : r.things)
+							if (t.code == code) {
+								t.grade = Integer.parseInt(((String) Goods.template(code)[3]).substring(1));
+								t.durability = durability;
+							}
+		}
+	}
+
 	/** For tests: a monster (a hostile NPC that stands still) at x, y on the first map; returns its id. */
 	public int addMonster(String name, int x, int y) {
 		synchronized (world) {

@@ -695,6 +695,8 @@ public final class SessionState {
         SessionState.listB = new Vector();
         SessionState.listC = new Vector();
         SessionState.listD = new Vector();
+        // ActionHandler.fillNameGrid reads the first passive slot's row (36014's fixed one) here: it is listD.
+        SessionState.overlayCache = SessionState.listD;
         // The shortcut rows of 1523 (pages 0 and 1): the lists getShortcuts hands out.
         SessionState.primaryList = SessionState.normalItems;
         SessionState.secondaryList = SessionState.altItems;

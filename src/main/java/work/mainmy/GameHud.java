@@ -558,6 +558,10 @@ public final class GameHud {
 			if (count != null) {
 				slot.setCount(count.getValue());
 			}
+			// what the trade's lock (1056/9) and the picker's remaining counts read: kind 32 (an item), its id, the count
+			slot.upAction = 32;
+			slot.leftAction = item.code;
+			slot.rightAction = count != null ? count.getValue() : 1;
 		}
 		grid.setCell(slot, grid.getGroup());
 	}

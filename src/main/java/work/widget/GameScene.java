@@ -475,6 +475,10 @@ public class GameScene extends Widget implements Loadable {
 		}
 		if (event == 1789450000) {
 			route(2, event);
+		} else if (this.itemId / 1000 == 36 && event >= 1930000000 && event <= 1970000000) {
+			// the skill window: a skill picked in the picker (93, ActionHandler.confirmSelection) goes into the
+			// slot under the cursor (1103/71); the slot's grid keeps the focus
+			ActionHandler.selectTarget(this, ActionHandler.getInstance().getPendingPacket()); // closes the picker
 		} else if (src != null && src != this && src.screen == this) {
 			if (src.itemId != this.upAction) {
 				setCurrent(src.itemId);
@@ -501,14 +505,19 @@ public class GameScene extends Widget implements Loadable {
 			if (type == 1) {
 				Dialogs.handleStatusDialog(this);
 			} else if (kind == 3 && (type == 9 || type == 17 || type == 23 || type == 32 || type == 88 || type == 110 || type == 114
-					|| type == 19 || type == 44 || type == 73 || type == 95)) {
-				// the cancel soft key closes these windows (settings, auto-potion, system menu, lists, texts, registration;
+					|| type == 19 || type == 44 || type == 73 || type == 95 || type == 36)) {
+				// the cancel soft key closes these windows (settings, auto-potion, system menu, lists, texts, registration; skills;
 				// warehouse, shop and mall, coin shop, bag)
 				ScreenManager.closeType(type);
 			} else if (kind == 3 && type == 6) {
 				// NPC talk: the cancel soft key sends the last page's value (if any) and closes it
 				d.applyPageChange(this, GameStrings.keyBytes[0]);
 			}
+			return;
+		} else if (kind == 0 && type == 1 && this.upAction == 1003 && ((TextField) getEntity(1003)).getMode() == 0) {
+			// a dialog's text field without a keypad mode (e.g. the new guild's name, GameHud.openGuildCreate):
+			// the InputForm takes the text, setStyle puts it into the focused field (a tap here is no OK)
+			work.highwnd.InputForm.show(GameStrings.notices[375], ((TextField) getEntity(1003)).getMaxLength(), 0, getEntity(1003).getText(), this);
 			return;
 		} else if (kind == 0 && (type == 7 || type == 8) && this.upAction == this.itemId + 3) {
 			// the profile tabs (基础/战斗/状态, list 7003/8003): show the page picked (updateTab reads it by
@@ -523,6 +532,10 @@ public class GameScene extends Widget implements Loadable {
 			// the shop's and the bag's tabs (购买/出售/赎回, the mall's categories; the bag's kinds): the grid
 			// shows the tab picked
 			a.dispatchByCategory(this);
+			return;
+		} else if (kind == 0 && type == 25 && this.upAction == 25012) {
+			// the repair window's groups (worn / bag equipment, ActionHandler.getListByType): the rows follow
+			ActionHandler.fillEquipList(this, true);
 			return;
 		} else if (kind == 0 && type == 88 && this.upAction == 88011) {
 			// the list dialog's tabs: show the tab picked; the list tab (2) asks its first page (2402/7)
@@ -551,6 +564,18 @@ public class GameScene extends Widget implements Loadable {
 			return;
 		} else if (kind == 1 && type == 12) {
 			d.handleCommand(event, this);
+			return;
+		} else if (kind == 1 && type == 20 && event >= 1930000000 && event <= 1970000000) {
+			// the trade window: an item picked in the picker (93, ActionHandler.confirmSelection) goes into the
+			// selected cell of 20004, with the quantity its quantity dialog left on that cell (1 without one)
+			Widget cell = findEntity(this, 20004, -1);
+			Object picked = a.getPendingPacket(); // closes the picker
+			if (picked instanceof work.actor.ItemTags) {
+				GameHud.addSlotItem((ItemGrid) getEntity(20004), (work.actor.ItemTags) picked,
+						new IntValue(cell != null && cell.rightAction > 0 ? cell.rightAction : 1));
+			}
+			setCurrent(20004);
+			d.setStatus(this);
 			return;
 		} else if (kind == 2) {
 			switch (type) {

@@ -38,7 +38,8 @@ public class RolesTest extends GameRun {
 
 		// create on the empty first slot (the first tap may only select it, the second opens the creation)
 		tap(scene(11).getEntity(11001));
-		play("wait 500");
+		for (long end = System.currentTimeMillis() + 3000; !logged("recv 1602") && System.currentTimeMillis() < end; )
+			host.pump(50);
 		if (!logged("recv 1602"))
 			tap(scene(11).getEntity(11001));
 		waitFor("the role creation", 5000, () -> scene(10) != null && logged("send 1602"));

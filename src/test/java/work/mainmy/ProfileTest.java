@@ -1,0 +1,76 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.tables.GameStrings;
+import work.widget.ItemGrid;
+import work.widget.Widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: the character profile (window 7). The main menu's 角色信息 -> 角色属性 opens it (1006/6); the server's
+ * 2500 fills the name, level and the attribute rows (grid 7008) with the free points (7076); a tap on a
+ * row's + moves a point from the pool into the row, the confirm (7077) sends 1128/1 with the changes, and
+ * the server's answer shows the new values; the 战斗 tab asks its page (1006/12), computed from them, and
+ * the 状态 tab its page (1006/9).
+ */
+public class ProfileTest extends GameRun {
+	@Test
+	public void profileShowsTheRoleAndSpendsAPoint() throws Exception {
+		int id = server.addRole("test1", "老剑客", 1, 0);
+		enterWorld();
+		play("key 66", "wait 300"); // the main menu: 角色信息, then 角色属性
+		waitFor("the main menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuText[63]);
+		waitFor("the character menu", 3000, () -> scene(29) != null);
+		tapItem(29, 28001, GameStrings.menuLabels[107]);
+		waitFor("the profile", 5000, () -> scene(7) != null && scene(7).getEntity(7006).getText().equals("老剑客"));
+		assertTrue(logged("recv 1006 [6, 0]"));
+		assertEquals("等级：5", scene(7).getEntity(7005).getText());
+		assertEquals("基础", scene(7).getEntity(7003).getText());
+		assertEquals("10", value(0).getText());
+		assertEquals("15", scene(7).getEntity(7076).getText());
+
+		// + on the first row (力量): one point from the pool into the row, the confirm shows
+		Widget before = value(0);
+		ItemGrid grid = (ItemGrid) scene(7).getEntity(7008);
+		play("tap " + grid.getCellX(2, true) + " " + grid.getCellY(2, true), "wait 300");
+		assertEquals("11", value(0).getText());
+		assertEquals("14", scene(7).getEntity(7076).getText());
+		assertTrue(scene(7).getEntity(7077).isEnabled());
+
+		tapOn(7, 7077);
+		waitFor("the points spent", 5000, () -> logged("recv 1128") && value(0) != before);
+		assertTrue(logged("recv 1128 [1, " + id + ", 1, 0, 0, 0, 1]"));
+		assertEquals("11", value(0).getText());
+		assertEquals("14", scene(7).getEntity(7076).getText());
+		assertFalse(scene(7).getEntity(7077).isEnabled());
+
+		// the 战斗 tab asks its page (1006/12): attack = 力量 * 2 + level * 3, with the point spent
+		waitFor("the server's notice to close", 5000, () -> scene(50) == null);
+		tapItem(7, 7003, "战斗");
+		waitFor("the battle page", 5000, () -> cell(7009, 1) != null);
+		assertTrue(logged("recv 1006 [12, " + id + "]"));
+		assertEquals("攻击", cell(7009, 0).getText());
+		assertEquals("37", cell(7009, 1).getText());
+		// the 状态 tab (1006/9): its rows, the picked one's text in the panel below them (7013)
+		tapItem(7, 7003, "状态");
+		waitFor("the status page", 5000, () -> cell(7012, 0) != null);
+		assertTrue(logged("recv 1006 [9, " + id + "]"));
+		assertEquals("正常", cell(7012, 0).getText());
+		assertTrue(shownText(scene(7)), shownText(scene(7)).contains("|正常|"));
+	}
+
+	private Widget cell(int grid, int i) {
+		return ((ItemGrid) scene(7).getEntity(grid)).getCell(i);
+	}
+
+	/** The value cell (column 3) of a row of the attribute grid. */
+	private Widget value(int row) {
+		ItemGrid grid = (ItemGrid) scene(7).getEntity(7008);
+		return grid.getCell(grid.getColumns() * row + 3);
+	}
+}

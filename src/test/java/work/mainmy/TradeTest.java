@@ -1,0 +1,99 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.tables.GameStrings;
+import work.widget.ItemGrid;
+import work.widget.ItemSlot;
+import work.widget.ScrollMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: trade and duel requests from another player's profile (a chat line's sender menu, 查看). 交易 asks
+ * (1056/1); the stand-in player accepts and the trade window (20) opens with its offer (grid 20005); the
+ * gold typed into 20028 and a sword picked into 20004 are locked (1056/9) and confirmed (1056/10): the bag's
+ * gold, potions and sword change.
+ * 决斗 (once the duel option is on) on a player on another map is refused: "距离太远！", nothing sent.
+ */
+public class TradeTest extends GameRun {
+	@Test
+	public void tradeWithAStandInAndDuelTooFar() throws Exception {
+		server.addRole("test1", "老剑客", 1, 0);
+		enterWorld();
+		tapOn(3, 3007);
+		waitFor("the chat window", 3000, () -> scene(21) != null);
+		profileOf("路人甲", "要交易吗");
+
+		tapOn(7, 7047); // 交易
+		waitFor("the trade window", 5000, () -> scene(20) != null && offered() != null);
+		assertTrue(logged("recv 1056 [1, 134217728]"));
+		assertEquals(2010000001, offered().leftAction);
+		tapOn(20, 20028);
+		waitFor("the gold input", 3000, () -> host.form() != null);
+		play("text 300", "ok", "wait 300");
+		assertEquals("300", scene(20).getEntity(20028).getText());
+		// an own item: a tap on the first cell opens the picker (93); the sword, 选择 in its popup
+		ItemGrid mine = (ItemGrid) scene(20).getEntity(20004);
+		play("tap " + mine.getCellX(0, true) + " " + mine.getCellY(0, true));
+		waitFor("the picker", 3000, () -> scene(93) != null);
+		ItemGrid bag = (ItemGrid) scene(93).getEntity(93005);
+		int k = 0;
+		while (k < bag.getCellCount() && !(bag.getCell(k) instanceof ItemSlot && ((ItemSlot) bag.getCell(k)).tooltip.endsWith("铁剑")))
+			k++;
+		assertTrue("no sword in the picker", k < bag.getCellCount());
+		int sword = bag.getCell(k).upAction;
+		play("tap " + bag.getCellX(k, true) + " " + bag.getCellY(k, true));
+		waitFor("the picker's popup", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuTexts[9]);
+		waitFor("the sword offered", 3000, () -> scene(93) == null && mine.getCell(0) != null && mine.getCell(0).leftAction != -1);
+		tapOn(20, 20017); // lock
+		waitFor("the offer locked", 5000, () -> logged("recv 1056 [9, 300, " + sword + ", "));
+		play("wait 300");
+		tapOn(20, 20018); // confirm
+		waitFor("the trade done", 5000, () -> scene(20) == null);
+		assertTrue(logged("recv 1056 [10, 134217728]"));
+
+		// the bag: 5000 - 300 + 100 gold, 红药水 5 + 2
+		play("key 66", "wait 300");
+		waitFor("the main menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuText[106]);
+		waitFor("the bag", 3000, () -> scene(95) != null && scene(28) == null);
+		assertEquals("4800", ((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText());
+		assertEquals(7, ((ItemSlot) ((ItemGrid) scene(95).getEntity(95023)).getCell(0)).progress);
+		assertEquals(null, ((ItemGrid) scene(95).getEntity(95023)).getCell(2)); // the sword went to 路人甲
+		play("key 4", "wait 300");
+
+		// 决斗 with 路人丙 (on the field map): the duel option first, then "距离太远！"
+		if (scene(21) == null) tapOn(3, 3007);
+		waitFor("the chat window", 3000, () -> scene(21) != null);
+		profileOf("路人丙", "来决斗");
+		tapOn(7, 7048);
+		waitFor("the duel option question", 3000, () -> scene(1) != null);
+		tapOn(1, 1007);
+		waitFor("the question closed", 3000, () -> scene(1) == null && Dialogs.confirmed);
+		tapOn(7, 7048);
+		waitFor("the refusal", 3000, () -> scene(50) != null && shownText(scene(50)).contains("距离太远！"));
+		assertFalse(logged("recv 1157"));
+	}
+
+	/** The stand-in says text in the world channel; its line's sender menu 查看 opens its profile. */
+	private void profileOf(String name, String text) throws Exception {
+		server.say(name, 2021, text, "");
+		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains(name + "：" + text));
+		ScrollMenu lines = (ScrollMenu) scene(21).getEntity(21001);
+		int h = lines.getTotalHeight() / lines.getLineCount(); // the last line
+		play("tap 150 " + (lines.y + lines.getTotalHeight() - h / 2));
+		waitFor("the sender menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuLabels[2]);
+		waitFor("the profile", 5000, () -> scene(7) != null && scene(7).title != null && scene(7).title.startsWith(name + "("));
+		play("wait 300");
+		if (scene(103) != null) play("tap " + (scene(103).getEntity(103001).x + 20) + " " + (scene(103).getEntity(103001).y + 5));
+	}
+
+	private static ItemSlot offered() {
+		return (ItemSlot) ((ItemGrid) scene(20).getEntity(20005)).getCell(0);
+	}
+}
