@@ -62,16 +62,10 @@ public class ChatTest extends GameRun {
 	/** The text of the map's chat bubble (MainScene.bubbleText, a ScrollMenu of TextFlow lines). */
 	private static String bubble() throws Exception {
 		StringBuilder out = new StringBuilder();
-		for (Object flow : (java.util.Vector<?>) read(read(null, MainScene.class, "bubbleText"), work.widget.ScrollMenu.class, "items"))
-			for (Object e : (java.util.Vector<?>) read(flow, flow.getClass(), "elements"))
-				if (read(e, e.getClass(), "text") != null)
-					out.append(read(e, e.getClass(), "text"));
+		for (Object flow : (java.util.Vector<?>) field(field(null, MainScene.class, "bubbleText"), work.widget.ScrollMenu.class, "items"))
+			for (Object e : (java.util.Vector<?>) field(flow, flow.getClass(), "elements"))
+				if (field(e, e.getClass(), "text") != null)
+					out.append(field(e, e.getClass(), "text"));
 		return out.toString();
-	}
-
-	private static Object read(Object o, Class<?> c, String name) throws Exception {
-		java.lang.reflect.Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 }

@@ -75,23 +75,13 @@ public class CombatTest extends GameRun {
 
 	/** A damage number (a sprite) is queued over the unit. */
 	private static boolean damageShown(MapActor unit) {
-		for (Object o : (java.util.Vector<?>) field(MapActor.class, unit, "effectQueue"))
+		for (Object o : (java.util.Vector<?>) field(unit, MapActor.class, "effectQueue"))
 			if (o instanceof app.item.Sprite) return true;
 		return false;
 	}
 
 	/** The messages shown over the map (BattleController.showStatusMessage while scene 3 is on top). */
 	private static java.util.Vector<?> mapMessages() {
-		return (java.util.Vector<?>) field(work.actor.AutoWalker.class, null, "messageTexts");
-	}
-
-	private static Object field(Class<?> c, Object o, String name) {
-		try {
-			java.lang.reflect.Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
+		return (java.util.Vector<?>) field(null, work.actor.AutoWalker.class, "messageTexts");
 	}
 }

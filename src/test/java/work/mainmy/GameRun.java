@@ -78,12 +78,18 @@ public abstract class GameRun {
 		waitFor("the login form to close", 3000, () -> host.form() == null);
 		tap(scene(2).getEntity(2007));
 		if (scene(1) != null) {
-			work.widget.ListBox choices = (work.widget.ListBox) scene(1).getEntity(1006);
-			play("tap " + (choices.x + 20) + " " + (choices.y + choices.rowHeight * 3 / 2));
-			waitFor("the network choice to close", 3000, () -> scene(1) == null);
+			pickNetHighSpeed();
 			tap(scene(2).getEntity(2007));
 		}
 		waitFor("the role list", 8000, () -> scene(11) != null);
+	}
+
+	/** Picks Net高速 in the network type choice (it opens on 登录 while no type is saved). */
+	protected void pickNetHighSpeed() throws Exception {
+		waitFor("the network choice", 3000, () -> scene(1) != null);
+		work.widget.ListBox choices = (work.widget.ListBox) scene(1).getEntity(1006);
+		play("tap " + (choices.x + 20) + " " + (choices.y + choices.rowHeight * 3 / 2));
+		waitFor("the network choice to close", 3000, () -> scene(1) == null);
 	}
 
 	/** Taps the centre of a widget. */
@@ -108,7 +114,7 @@ public abstract class GameRun {
 		return out.toString();
 	}
 
-	private static Object field(Object o, Class<?> c, String name) {
+	protected static Object field(Object o, Class<?> c, String name) {
 		try {
 			java.lang.reflect.Field f = c.getDeclaredField(name);
 			f.setAccessible(true);

@@ -21,7 +21,8 @@ public class RegisterTest extends GameRun {
 		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
 		tap(scene(1).getEntity(1008)); // music: no
 		waitFor("the music question to close", 3000, () -> scene(1) == null);
-		netHighSpeed();
+		tapOn(2, 2007); // no network type saved yet: Net高速 (the registration uses it)
+		pickNetHighSpeed();
 		tapOn(2, 2005);
 		waitFor("the login menu", 3000, () -> scene(28) != null);
 		ListBox menu = (ListBox) scene(28).getEntity(28001);
@@ -62,15 +63,6 @@ public class RegisterTest extends GameRun {
 		waitFor("the message to close", 6000, () -> scene(50) == null);
 		tapOn(2, 2007);
 		waitFor("the role list of the new account", 8000, () -> scene(11) != null);
-	}
-
-	/** Login with no network type saved asks it first: Net高速 (the registration uses it). */
-	private void netHighSpeed() throws Exception {
-		tapOn(2, 2007);
-		waitFor("the network choice", 3000, () -> scene(1) != null);
-		ListBox choices = (ListBox) scene(1).getEntity(1006);
-		play("tap " + (choices.x + 20) + " " + (choices.y + choices.rowHeight * 3 / 2));
-		waitFor("the network choice to close", 3000, () -> scene(1) == null);
 	}
 
 	private void type(int field, String text) throws Exception {

@@ -4,7 +4,6 @@ import android.media.MediaPlayer;
 
 import org.junit.Test;
 
-import java.lang.reflect.Field;
 
 import work.tables.SoundManager;
 
@@ -25,16 +24,10 @@ public class SoundTest extends GameRun {
 		play("tap 320 326");
 		waitFor("the music question to close", 2000, () -> scene(1) == null);
 		assertTrue(SoundManager.isEnabled(1));
-		MediaPlayer music = (MediaPlayer) field("musicPlayer");
+		MediaPlayer music = (MediaPlayer) field(null, SoundManager.class, "musicPlayer");
 		assertNotNull("a music player", music);
 		assertTrue("music plays", music.isPlaying());
 		assertTrue("music loops", music.isLooping());
-		assertEquals(100, field("musicResId"));
-	}
-
-	private static Object field(String name) throws Exception {
-		Field f = SoundManager.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
+		assertEquals(100, field(null, SoundManager.class, "musicResId"));
 	}
 }

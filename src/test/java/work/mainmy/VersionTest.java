@@ -21,10 +21,7 @@ public class VersionTest extends GameRun {
 		tap(scene(1).getEntity(1008)); // music: no
 		waitFor("the music question to close", 3000, () -> scene(1) == null);
 		tapOn(2, 2007); // no network type yet: Net高速
-		waitFor("the network choice", 3000, () -> scene(1) != null);
-		ListBox choices = (ListBox) scene(1).getEntity(1006);
-		play("tap " + (choices.x + 20) + " " + (choices.y + choices.rowHeight * 3 / 2));
-		waitFor("the network choice to close", 3000, () -> scene(1) == null);
+		pickNetHighSpeed();
 
 		tapOn(2, 2005);
 		waitFor("the login menu", 3000, () -> scene(28) != null);
