@@ -135,6 +135,15 @@ AGREEMENT = ('User agreement (placeholder)\n'
              '4. Be polite in chat.\n')
 
 
+# The help window (scene 110, opened by 帮助说明 in the login menu): no code fills it, so its text is the
+# layout's own (a ScrollMenu's lines, "_" between them), as the agreement's is a data file's.
+HELP = ('Help (placeholder)_'
+        'Tap the map to walk there; tap a character to talk to it or to attack it._'
+        'Menu: the game menu (bag, skills, friends, guild). Chan: the system menu (settings, key settings, exit)._'
+        'Back (the right soft key) closes a window._'
+        'This test copy talks only to a local stand-in server.')
+
+
 def settings(http_port):
     return {
         'keys.o': records(*[bytes([k]) for k in KEYS]),
@@ -182,7 +191,8 @@ LAYOUTS = {
     # team form: the labels 5, 7, 9, 17-19 take the theme colours (Dialogs.applyThemeColors)
     16: 'b1 t2 b3 t4 b5 t6 b7 t8 b9 b10 b11 b12 b13 b14 b15@70018 b16@70017 b17 b18 b19 b20 t21 t22',
     17: 'g5x2x2 g6x2x2 g7x2x2 g8x2x2',
-    18: 'g3',
+    # equipment compare: 3 the heads (ActionHandler.fillEquipChoices: 选中装备, 当前装备), 4 / 5 the two items' lines
+    18: 'g3x2x1:460x30 / m4:225x160 m5:225x160',
     # warehouse: 19001 stored items, 19005 the bag, 19004/19006 gold panels (buildItemPanel: 4 cells),
     # 19003 存入 and 19007 取出 move the selected item, 19008/19009 the guild warehouse's buttons
     19: 'g1x6x3 b3 g4x4x1 / g5x6x3 b7 g6x4x1 / b8 b9',
@@ -204,14 +214,22 @@ LAYOUTS = {
     41: 'l11 g17',
     43: 'g15x2x5 m17',
     44: 'l1 b2 g3 g4x4x1 m5',   # 44004 gold and bag count (buildItemPanel: 4 cells)
-    45: 'g3 l4 b9',
+    # NPC list: 45004 tabs (Dialogs.updateTitleState; tab 0 must read 玩家 = menuLabels[148], the units' tag,
+    # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header
+    45: 'l4:230x26 b9 / g3x3x5:460x200',
     46: 't2',
     48: 'b7 b9 b10 b14 m15 b16',
     50: 'm1 m2 m3 g4',
     51: 'l4 g6',
-    52: 'b1 g2x1x1 g3x1x4 b4 l5 b6 b7 b8 b10 b11',
-    53: 'b1 b2 g3 b4',
+    # enchant: 2 the target, 3 the four offered effects (their codes in upAction, toggled by list 5), 4 the rolled
+    # effect's group, 7 the current / 10 the new effect (52011 shows one; 52001 keeps it: 1534/27), 6 附魔 (1534/26),
+    # 8/9 all / none
+    52: 'g2x1x1 g3x1x4 g4x1x4 l5:120x110 / g7x1x1:230x34 g10x1x1:230x34- / b1 b6 b8 b9 b11',
+    # socket: 1 picks the equipment (chooser), 2 the equipment, 3 its holes (Dialogs.handleSocket), 4 a note
+    53: 'b1 b2:230x34 / g3x4x1:460x40 / b4:460x34',
     56: 'g3',
+    # forge/craft: 1 the refusal text ("" = none; Dialogs.handleForge shows it instead of sending), 4 the item row,
+    # 5 the price/material row, 20 确定
     57: 'b1 g3x3x2 g4x3x1 g5x3x1 g6 b7 g8x3x1 b9 g10x3x1 b20 b21 b22 b24 b31 l40 b41',
     59: 'g3x1x5',
     60: '',
@@ -235,12 +253,14 @@ LAYOUTS = {
     103: 'm1',
     104: 't7 g9x1x1 g20',
     105: 'g6x2x5',
-    110: '',
+    110: 'm1:500x300',   # the help text (帮助说明 in the login menu): its ScrollMenu holds the text (HELP)
     114: 't7 tp8 tp9 b10 b11 b12',
     118: 'm1 g2 b3',
-    122: 'g5x4x3 g6x4x3',
+    # key settings: 5 the keys of the hot bar (SessionState.normalItems), 6 the other keys (altItems); 8/9 the
+    # restore-defaults prompt (ActionHandler.buildOptionsList)
+    122: 'g5x4x3 g6x4x3 / b8 b9',
     145: 'l3 g4 g5',
-    146: 'l4 g5x4x2',
+    146: 'l4 g5x4x2 g6x2x1',   # 146006: the count of pets and mounts (SceneController.fillStatus: icon, n/most)
 }
 # First focus where the first widget is not it (character select: the slots 11001-11003).
 FOCUS = {11: 1, 95: 23}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
@@ -249,20 +269,23 @@ LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               3017: 'Quests_List_Bag_Social_Guild_Skills_Channel_Mode_Shortcuts',   # MainScene's menu 0-8
               95001: '全部_装备_道具_材料_任务_临时',   # bag tabs: item kinds (ItemTags.tagFromName)
               25012: '身上装备_背包装备',   # the repair window's groups (getListByType 0 / other)
-              51004: '制作_采集', 45004: '周围角色_NPC列表', 23008: 'General_Options_Sound',
+              52005: '特效一_特效二_特效三_特效四',   # enchant: one toggle per offered effect (52003's rows)
+              51004: '制作_采集', 45004: '玩家_NPC', 23008: 'General_Options_Sound',
               # settings (ActionHandler.handleSettingsEvent reads them by index): 23012 toggles, 23015 menu
               # and UI modes, 23037 presets (speed levels 1-3), 23038 on/off pairs, 23040 kind 1-3
               23012: 'Server_Option A_Dialogs_Option B', 23015: 'Menu 1_Menu 2_Menu 3_UI 1_UI 2',
               23037: 'Preset 1_Preset 2_Custom', 23040: 'Kind 1_Kind 2_Kind 3',
               23038: 'Flag 2 off_Flag 2 on_Flag 1 off_Flag 1 on_Move off_Move on_Minimap on_Minimap off_Debug on_Debug off',
               # the list dialog's tabs (Dialogs.handleMenuSelection): 0 system notice, 1 daily activity, 2 the 2402 list
-              88011: '系统公告_每日活跃_公告列表'}
+              88011: '系统公告_每日活跃_公告列表',
+              # the skill window's tabs (ActionHandler.handleSelection by index): 0 the slots, 1 active, 2 passive skills
+              36002: '技能栏_主动技能_被动技能'}
 # ListBox item widths where the items sit side by side (ListBox columns = width / item width): the
 # profile tabs 7003/8003 (a tap on a tab picks it).
-LIST_ITEM_WIDTH = {7003: 76, 8003: 76}
+LIST_ITEM_WIDTH = {7003: 76, 8003: 76, 36002: 96, 45004: 76}
 # Grid styles: 8192 = a scrolling grid (ItemGrid.init sets up its window); the item windows fill
 # these and scroll them (ActionHandler.applyItemAction): bag 95023, warehouse 19001/19005, shop 44003.
-GRID_STYLE = {95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..)
+GRID_STYLE = {45003: 8192 | 32, 95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..)
 # Text field lock bits by field id (ScreenManager: 0x08 digits = mode 1, 0x04 keypad letters); numeric fields
 # are read with TextField.getNumber, which reads mode 1 only. (The dialog's 1003 stays 0: its openers set modes.)
 TEXT_LOCK = {16002: 0x08, 16004: 0x08, 16008: 0x08, 16021: 0x08, 16022: 0x08, 20028: 0x08}  # numeric (getNumber); 20028 the trade's gold
@@ -273,9 +296,15 @@ LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 202
           10002: 'Random', 10022: 'Create', 10023: 'Back', 10025: '', 10026: '', 10017: '', 10018: '',
           11022: 'Enter', 11023: 'Back', 11024: 'Delete', 1007: 'OK', 1008: 'Cancel',
           25014: '修理全部',   # the repair window's bulk repair (ActionHandler.handleRepair)
+          53001: '选择装备',   # socket: the equipment chooser (Dialogs.handleSocket)
+          57001: '', 57020: '确定',   # forge: the refusal text starts empty; 确定 (Dialogs.handleForge)
+          52001: '保存', 52006: '附魔', 52008: '全选', 52009: '全不选', 52011: '切换',   # enchant (Dialogs.handleEnchant)
           19003: '存入', 19007: '取出',   # the warehouse's deposit / withdraw (menuLabels 75/76, read back by text)
           114010: 'Agreement', 114011: '√', 114012: 'Register'}   # registration: the agreement box shows its tick
 LABELS.update((i, '') for i in range(11001, 11013))   # models, frames, level and name labels
+LABELS.update({122008: 'Defaults', 122009: 'Defaults'})   # key settings: restore the defaults (notices[55] asks)
+LABELS.update({90000 + g + k: t for g in (0, 10, 20) for k, t in ((3, ''), (5, '接受'), (6, '拒绝'), (7, ''))})   # the timed list 90: take / decline (ActionHandler.tryConsume reads digits 5 / 6)
+LABELS[110001] = HELP   # the help window's text: loadItem reads a ScrollMenu's lines ("_" between them) from the layout
 W, H = 800, 480
 
 
@@ -625,7 +654,7 @@ def art():
     add(80013, 30, 30, (60, 90, 150), (255, 255, 255), text='>')
     add(80020, 80, 30, (70, 70, 70), (150, 150, 150), text='ENTER')   # enter: disabled (no role) /
     add(80021, 80, 30, (60, 90, 150), (255, 255, 255), text='ENTER')  # enabled
-    add(40044, 160, 120, (20, 50, 40), EDGE)               # world map
+    add(40044, 560, 340, (20, 50, 40), EDGE)               # world map (Dialogs.layoutPopup; the 1578 handler's default points reach 507,307)
     add(3200, 20, 20, GOLD, shape='disc')                  # map icons
     add(3201, 20, 20, (160, 160, 170), shape='disc')
     # window frame pieces (UiHelper.iconSprites 10-14)
@@ -641,7 +670,7 @@ def art():
     add_strip(4974524, 20, HUES, EDGE)
     add_strip(5216830, 2, [(60, 90, 150), (30, 45, 80)], (255, 255, 255))
     add_strip(5222929, 2, [GOLD, GREY], None, shape='disc')
-    add_strip(4652222, 1, [RED], None, ['!'], shape='disc')
+    add_strip(4652222, 2, [RED, GOLD], None, ['!', '!'], shape='disc')   # world map points (frame 1: the selected one blinks)
     add_strip(4493838, 18, HUES, None, [str(k) for k in range(18)], shape='disc')   # emoticons
     add_strip(5931818, 30, HUES, None, [str(k) for k in range(30)])                 # buff icons
     for i, n in ((4426060, 20), (4326060, 2), (4106060, 3), (4956060, 10)):      # cards

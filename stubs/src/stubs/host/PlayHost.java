@@ -94,12 +94,14 @@ public class PlayHost {
 		String[] n = a.split("\\s+");
 		switch (cmd[0]) {
 		case "tap":
+			awaitIdle();
 			touch(MotionEvent.ACTION_DOWN, n[0], n[1]);
 			pump(50);
 			touch(MotionEvent.ACTION_UP, n[0], n[1]);
 			pump(150);
 			break;
 		case "drag":
+			awaitIdle();
 			touch(MotionEvent.ACTION_DOWN, n[0], n[1]);
 			for (int i = 1; i <= 5; i++) {
 				pump(20);
@@ -154,6 +156,15 @@ public class PlayHost {
 	private static String between(String from, String to, int step) {
 		int f = Integer.parseInt(from), t = Integer.parseInt(to);
 		return String.valueOf(f + (t - f) * step / 5);
+	}
+
+	/** As a user waits while the game shows its wait sign (GameView drops touches then): up to 5 s. */
+	private void awaitIdle() throws Exception {
+		java.lang.reflect.Field wait = GameView.class.getDeclaredField("networkWait"), busy = GameView.class.getDeclaredField("busy");
+		wait.setAccessible(true);
+		busy.setAccessible(true);
+		for (long end = System.currentTimeMillis() + 5000; (wait.getBoolean(null) || busy.getBoolean(null)) && System.currentTimeMillis() < end; )
+			pump(20);
 	}
 
 	private void touch(int action, String x, String y) {

@@ -3,8 +3,8 @@ package stubs.server;
 // Stand-in game server for the tests and the start (stubs/play); not part of the app.
 // Combat: the role's skills (1103/0 rows, 1103/38 the basic attack), its hot bar (1523/1 shortcut
 // rows), casts 1041 (skills hurt the target and a living monster hits back; items heal the caster)
-// answered with 1416 results, and death: a role whose hp reaches 0 gets the revive question (1049),
-// and its answer 1049 [1, choice, id] brings it back. Skill rows follow the client's 22-value
+// answered with 1416 results, and death: a role whose hp reaches 0 gets the dead bit (1015 attribute
+// 33) and the revive options (2031/1), and its choice 1049 [1, choice, id] brings it back. Skill rows follow the client's 22-value
 // record (BattleController: [0] name, [1] id, [2] level, [3] byte = skill, [4] icon, [5] cost stat,
 // [6] cost*10 + 2, [7] record type, [8] group*10, [9] 0 = global cooldown, [12] range,
 // [13] running cooldown ms, [15] cast state, [16] cast ms, [21] type).
@@ -20,7 +20,9 @@ final class Fight {
 	static final Object[][] SKILLS = {
 			{1, "普通攻击", 0, 1, 0, 0, 1, 30},
 			{2, "重击", 10, 2, 8000, 0, 2, 150},
-			{3, "蓄力斩", 20, 2, 3000, 1500, 3, 320}};
+			{3, "蓄力斩", 20, 2, 3000, 1500, 3, 320},
+			{4, "旋风斩", 15, 2, 5000, 0, 4, 200}, // 4, 5: taught by the village chief (Skills.TAUGHT)
+			{5, "疾风刺", 15, 3, 5000, 0, 5, 180}};
 	/** The potion that casts (the client builds cast records for codes 2020000000..2029999999). */
 	static final int POTION = 2020000001;
 	/** What a monster's strike takes from the role. */
@@ -44,12 +46,24 @@ final class Fight {
 	/** 1605/10 the hostile kinds, 1103/0 the skill list, 1103/38 the basic attack, 1523/1 the hot bar: slots 28.. hold the skills. */
 	static void skills(GameDesk desk, StandInServer.Role role) {
 		desk.send(new Rec(1605, by(10), sh(1), sh(MONSTERS))); // the hostile kinds (NPC row [15])
-		Rec list = new Rec(1103, sh(0), SKILLS.length);
+		Rec list = new Rec(1103, sh(0), 0);
+		int n = 0;
 		for (Object[] s : SKILLS)
-			list.add(row(s));
+			if ((Integer) s[0] == 1 || Skills.find(Skills.active(role), (Integer) s[0]) != null) { // the learned ones
+				list.add(row(s));
+				n++;
+			}
+		list.v.set(1, n);
 		desk.send(list);
 		desk.send(new Rec(1103, sh(38), 1).add(row(SKILLS[0])));
 		desk.send(Skills.bar(role)); // the hot bar's skill slots are the skill window's active slots (Skills)
+	}
+
+	/** 1103/0 with one skill's cast record (a skill just learned). */
+	static Rec skillRecord(int id) {
+		for (Object[] s : SKILLS)
+			if ((Integer) s[0] == id) return new Rec(1103, sh(0), 1).add(row(s));
+		return null;
 	}
 
 	private static Object[] row(Object[] s) {
@@ -61,7 +75,7 @@ final class Fight {
 
 	/** 1041 [type 1 skill | 2 item, mover, kind, target, kind, skill or item id, level, x, y]. */
 	static boolean cast(GameDesk desk, StandInServer.Role role, Rec r, List<int[]> lives) {
-		if (role.hp == 0) return false;
+		if (role.dead) return false;
 		if (r.i(0) == 2) {
 			useItem(desk, role, r.i(5));
 			return false;
@@ -105,7 +119,7 @@ final class Fight {
 	 */
 	private static void hit(GameDesk desk, StandInServer.Role role, Rec r, Object[] skill, List<int[]> lives) {
 		int target = r.i(3), kind = r.i(4);
-		if (target == 0 || target == role.id || role.hp == 0) return;
+		if (target == 0 || target == role.id || role.dead) return;
 		int[] life = null;
 		for (int[] h : lives)
 			if (h[0] == target) life = h;
@@ -150,14 +164,59 @@ final class Fight {
 		role.hp = Math.max(0, role.hp - damage);
 		desk.send(new Rec(1416, monster, by(3), sh(1), role.id, 2000000 + 220, damage, role.hp));
 		if (role.hp == 0)
-			desk.send(new Rec(1049, 1049, "你已死亡！", by(1), by(1), by(2), "原地复活", "回城复活"));
+			die(desk, role, "你被击败了！");
 	}
 
-	/** 1049 [short 1, byte choice, id]: the dead role comes back with full hp. */
+	/** A fallen stand-in player's status on the client: 1015 [0, its id, 1, attribute 33, DEAD] (Unit's flags). */
+	static void fallen(GameDesk desk, Maps.Map m, int id) {
+		for (Maps.Walker w : m.walkers)
+			if (w.id == id && w.dead) desk.send(new Rec(1015, by(0), id, 1, 33, DEAD));
+	}
+
+	/**
+	 * 1049 [1, 0, id] with another's id: the role rescues a fallen stand-in player on its map, which stands
+	 * up (its status without DEAD, to every role on the map) and thanks it; anything else is refused.
+	 */
+	private static void rescue(GameDesk desk, StandInServer.Role role, int id) {
+		for (Maps.Walker w : desk.server.maps.get(role.map).walkers)
+			if (w.id == id && w.dead) {
+				w.dead = false;
+				for (GameDesk d : desk.server.sessions)
+					if (d.inWorld && d.role.map == role.map) d.send(new Rec(1015, by(0), id, 1, 33, 0));
+				desk.send(new Rec(1004, sh(2001), "多谢相救！", w.name, role.name)); // a whisper from the rescued
+				return;
+			}
+		desk.send(new Rec(1004, sh(2018), "无法救援！", "", ""));
+	}
+
+	/** The player's status bit for death (its attribute 33; the client's isStunned). */
+	static final int DEAD = 0x20;
+	/** The revive options, in the order of the 1049 choice: 0 back in town, 1 here (half hp, the client asks first). */
+	static final String[] REVIVE = {"回城复活", "原地复活"};
+
+	/** Dead: 1015 attribute 33 with the dead bit, then the revive choice (2031 [short 1, title, options]: MainScene.showMenu). */
+	static void die(GameDesk desk, StandInServer.Role role, String why) {
+		role.dead = true;
+		desk.send(new Rec(1015, by(0), role.id, 1, 33, DEAD));
+		desk.send(new Rec(2031, sh(1), why + "_请选择复活方式：", REVIVE[0], REVIVE[1]));
+	}
+
+	/**
+	 * 1049 [short 1, byte choice, id]: the dead role's choice. 0: full hp at the first map's start tile;
+	 * 1: half hp where it fell. 1015 clears the dead bit and sets the hp (attribute 10).
+	 */
 	static void revive(GameDesk desk, StandInServer.Role role, Rec r) {
-		if (r.i(0) != 1 || role.hp > 0 || r.i(2) != role.id) return;
-		role.hp = 300;
-		desk.send(new Rec(1416, role.id, by(0), sh(1), role.id, 1000000 + 230, role.hp));
-		desk.send(Goods.stats(role));
+		if (r.i(0) == 1 && r.i(1) == 0 && r.i(2) != role.id) {
+			rescue(desk, role, r.i(2));
+			return;
+		}
+		if (r.i(0) != 1 || !role.dead || r.i(2) != role.id || r.i(1) < 0 || r.i(1) >= REVIVE.length) return;
+		role.dead = false;
+		role.hp = r.i(1) == 0 ? 300 : 150;
+		desk.send(new Rec(1015, by(0), role.id, 2, 10, role.hp, 33, 0));
+		if (r.i(1) == 0) {
+			Maps.Map home = desk.server.maps.get(desk.server.firstMap);
+			desk.changeMap(home.id, home.startX, home.startY);
+		}
 	}
 }

@@ -156,6 +156,7 @@ final class GameDesk implements Runnable {
 		case 1014: // [id]: who is this?
 			for (Maps.Walker w : map().walkers)
 				if (w.id == r.i(0)) send(unitRecord(w.id, 111000, w.name, w.x, w.y, 20));
+			Fight.fallen(this, map(), r.i(0)); // a fallen stand-in: its dead status (1015 attribute 33)
 			for (GameDesk d : server.sessions)
 				if (d != this && d.inWorld && d.role.id == r.i(0) && d.role.map == role.map)
 					send(unitRecord(d.role.id, d.role.model, d.role.name, d.role.x, d.role.y, d.role.level));
@@ -172,6 +173,7 @@ final class GameDesk implements Runnable {
 			else send(new Rec(1009, sh(0))); // no such NPC: only the busy wait to clear
 			return;
 		case 2032: // [0, 0, point id, 0, byte code, byte 101 choice | 102 open, text]
+			if (WorldMap.talk(this, role, r)) return; // a world map point's page and its choices (WorldMap)
 			if (r.i(5) == 101) choose(r.i(4), r.s(6));
 			else talkAtPoint(r.i(2));
 			return;
@@ -180,13 +182,22 @@ final class GameDesk implements Runnable {
 			return;
 		case 1009:
 			if (Smith.repair(this, role, r)) return; // 14/15 repairs (Smith)
+			if (r.i(0) == 37) { // 37 compare (Items)
+				Items.compare(this, role, r);
+				return;
+			}
 			Goods.itemAction(this, role, r);
 			return;
-		case 1032: // [byte 1, item id, 0]: an item's view (other 1032 sub-commands are not served)
+		case 1032: // [byte 1, item id, 0]: an item's view (Items); skills 8, 24, 9 (Skills)
 			if (r.i(0) == 1) Items.view(this, role, r);
+			else Skills.ask(this, role, r); // 8 / 24 a skill's view, 9 an upgrade
 			return;
-		case 1033: // [short 10, goods, (short count)] buy (1033/9, the buy-back list, is not served)
-			if (r.i(0) == 10) Goods.buy(this, role, r);
+		case 1033: // [short 10, goods, (short count)] buy, or buy back a sold item (BuyBack); [short 9, 1] the buy-back list
+			if (r.i(0) == 9) BuyBack.list(this, role);
+			else if (r.i(0) == 10 && !BuyBack.buy(this, role, r)) Goods.buy(this, role, r);
+			return;
+		case 1534: // item crafts: forge 11-12, enchant 25-27, socket 28 (Workshop)
+			Workshop.handle(this, role, r);
 			return;
 		case 1508: // [short 1]: the mall
 			if (r.i(0) == 1) send(Goods.mall());
@@ -205,6 +216,9 @@ final class GameDesk implements Runnable {
 		case 1049: // [short 1, byte choice, id]: the revive answer
 			Fight.revive(this, role, r);
 			return;
+		case 1578: // [byte 3] the world map's points, [byte 4] the maps of each point (WorldMap)
+			WorldMap.ask(this, r);
+			return;
 		case 1145: // [byte 0, int map, byte x, byte y] travel to another map; [byte 3, int map] the next leg
 			if (r.i(0) == 0) route(r.i(1), r.i(2), r.i(3));
 			else if (r.i(0) == 3 && r.i(1) != role.map) {
@@ -217,9 +231,18 @@ final class GameDesk implements Runnable {
 		case 1107: // guilds: [short 1, name] founds one (Guild); 1107/40-49, 12, 14 the pages (Lists)
 			if (Guild.handle(server, this, role, r)) return;
 			break;
-		case 1023: // teams: [short 0, ..] create (Social); 1023/50-51 the lists (Lists)
-			Social.team(server, this, role, r);
+		case 1023: // teams: [short 0, ..] create, 2 invite, 6 join, 51 members, 1/11 leave (Social, Teams); 1023/50 the list (Lists)
+			if (Social.team(server, this, role, r)) return;
 			break;
+		case 1170: // [short 0, int inviter, byte yes]: the answer to a team invitation (Teams)
+			Teams.invited(server, this, role, r);
+			return;
+		case 1171: // [short kind, byte 1, short row, byte yes]: an answer in the timed list 90 (Offers)
+			Offers.answer(this, role, r);
+			return;
+		case 1157: // duels: [short 2, me, id] asks, [short 3, me, id] confirms against a team (Duels)
+			Duels.handle(server, this, role, r);
+			return;
 		case 1019: // friends: [short 10, id, name] add, [short 14, id] remove (Social); 1019/15 the list (Lists)
 			Social.friends(server, this, role, r);
 			break;
@@ -232,8 +255,20 @@ final class GameDesk implements Runnable {
 		case 1056: // trades with a stand-in player: [short 1, id] ask, 9 lock, 10 confirm, 4 cancel (Trade)
 			Trade.handle(server, this, role, r);
 			return;
-		case 1103: // [short 83] the skill window, [short 71, skill, slot] a skill into a slot (Skills)
+		case 1130: // [byte 3 | 4, id, npc] store / take back a pet, [byte 2 | 63, npc] the stored ones (Pets)
+			Pets.storage(this, role, r);
+			return;
+		case 1127: // [byte 33 | 32, id]: a pet's profile pages (Pets)
+			Pets.ask(this, role, r);
+			return;
+		case 1521: // [short 4, first, rows, page, kind] skills by kind, [short 1, id] learn one (Skills)
+			Skills.kinds(this, role, r);
+			return;
+		case 1103: // [short 83] the skill window, 71 a skill into a slot, 73 replace, 20 learn (Skills)
 			Skills.handle(this, role, r);
+			return;
+		case 1523: // the key settings: [byte 2] opens them, [byte 3|7, id, key, target] binds a key (Keys)
+			Keys.handle(this, role, r);
 			return;
 		case 1006: // [byte 6|12|9, ..]: the own profile's pages (Profile)
 			Profile.ask(this, role, r);
@@ -318,7 +353,7 @@ final class GameDesk implements Runnable {
 		itemsSent = false;
 		send(new Rec(1605, by(2), sh(0), x.id, x.model, x.name, by(x.level), by(0), 0, 0, 36,
 				x.hp, 300, x.mp, 120, sh(100), x.gold, x.coins, 0, x.exp, 1000,
-				"", by(0), by(0), "", 0, by(0), 0, "", 0, 0, 0, 0, 0, x.gold, 0,
+				"", by(0), by(0), "", 0, by(0), 0, "", 0, 0, 0, 0, 0, x.dead ? Fight.DEAD : 0, 0, // 33: the status
 				sh(x.x), sh(x.y), 0, "", by(0), 0, account.guest ? 1 : Guild.idOf(server, x), "", 0, x.exp, sh(20), sh(10), 0)); // 41: a guest, else the guild id
 	}
 
@@ -357,9 +392,11 @@ final class GameDesk implements Runnable {
 				send(Goods.card(role, t));
 			send(Goods.stats(role));
 			Fight.skills(this, role);
+			Pets.arrive(this, role); // the role's pet and mount (1126)
 		}
 		for (Maps.Npc n : map().npcs)
 			if (n.deadUntil == 0) sendNpc(n);
+		send(WorldMap.npcList(server, role.map)); // the NPC list's entries (scene 45)
 		sendRoute();
 		for (Maps.Walker w : map().walkers)
 			send(moveRecord(w.id, w.x, w.y, 0));
@@ -380,7 +417,7 @@ final class GameDesk implements Runnable {
 	 * A route to another map: walk to the portal (flag 1: ask 1145/3 for the next leg there), then
 	 * to the tile on the target map. Only maps joined by one portal are found.
 	 */
-	private void route(int mapId, int x, int y) {
+	void route(int mapId, int x, int y) {
 		Maps.Portal p = portalTo(mapId);
 		if (p == null || !server.maps.containsKey(mapId)) {
 			send(new Rec(1004, sh(2018), "无法到达该地图！", "", ""));
@@ -388,13 +425,13 @@ final class GameDesk implements Runnable {
 			return;
 		}
 		routeLeg = new int[] {mapId, x, y};
-		send(new Rec(1145, by(2), by(2), role.map, by(p.x), by(p.y), by(1), mapId, by(x), by(y), by(0), 0));
+		send(new Rec(1145, by(2), by(2), role.map, by(p.x), by(p.y), by(1), mapId, by(x), by(y), by(0), WorldMap.npcAt(server, mapId, x, y)));
 	}
 
 	/** On the target map: 1145 type 2 with the last leg [map, x, y, 0], then the target id (0). */
 	private void sendRoute() {
 		if (routeLeg == null || routeLeg[0] != role.map) return;
-		send(new Rec(1145, by(2), by(1), routeLeg[0], by(routeLeg[1]), by(routeLeg[2]), by(0), 0));
+		send(new Rec(1145, by(2), by(1), routeLeg[0], by(routeLeg[1]), by(routeLeg[2]), by(0), WorldMap.npcAt(server, routeLeg[0], routeLeg[1], routeLeg[2])));
 		routeLeg = null;
 	}
 
@@ -438,7 +475,7 @@ final class GameDesk implements Runnable {
 
 	/** 1014: another player (Unit's value layout). */
 	static Rec unitRecord(int id, int model, String name, int x, int y, int level) {
-		return new Rec(1014, id, model, 0, 0, sh(0), sh(10), sh(x), sh(y), 0, 0, 0, 0, by(level), 0, 0, 0, 0,
+		return new Rec(1014, id, model, 0, 0, sh(0), sh(level), sh(x), sh(y), 0, 0, 0, 0, by(level), 0, 0, 0, 0, // 5: the level
 				name, 0, by(0), by(0), by(0), 0, "", 0, by(0), 0, "", 1, 300, 300, 120, 120, sh(0), sh(0), 0);
 	}
 
@@ -458,6 +495,7 @@ final class GameDesk implements Runnable {
 			ticks++;
 			for (Maps.Map m : server.maps.values()) {
 				for (Maps.Walker w : m.walkers) {
+					if (w.dead) continue; // a fallen stand-in waits for a rescue (Fight.rescue)
 					int dir = random.nextInt(4), type = 0;
 					int x = w.x + (dir == 1 ? 1 : dir == 3 ? -1 : 0), y = w.y + (dir == 0 ? 1 : dir == 2 ? -1 : 0);
 					if (ticks % 10 == 0 && (w.x != w.homeX || w.y != w.homeY)) {
@@ -484,11 +522,11 @@ final class GameDesk implements Runnable {
 	}
 
 	/** 2032 records build the NPC dialog: type 1 text, 2 an option (its code), 3 an input field, 100 show. */
-	private static Rec dialog(int type, int value, String text) {
+	static Rec dialog(int type, int value, String text) {
 		return new Rec(2032, sh(0), sh(0), 0, sh(type == 3 ? 12 : 0), by(value), by(type), text);
 	}
 
-	private static Rec dialogEnd() {
+	static Rec dialogEnd() {
 		return dialog(100, 0, "");
 	}
 
@@ -498,7 +536,10 @@ final class GameDesk implements Runnable {
 		send(dialog(2, 2, "说说你的名字"));
 		if (n.name.equals("杂货商")) send(dialog(2, 5, "购买物品"));
 		if (n.name.equals("仓库管理员")) send(dialog(2, 6, "打开仓库"));
+		if (n.name.equals("仓库管理员")) send(dialog(2, 10, "宠物寄存"));
 		if (n.name.equals("铁匠")) send(dialog(2, 7, "修理装备"));
+		if (n.name.equals("村长")) send(dialog(2, 8, "学习技能"));
+		if (n.name.equals("村长")) send(dialog(2, 9, "技能分类"));
 		send(dialog(2, 3, "离开"));
 		send(dialogEnd());
 	}
@@ -510,6 +551,18 @@ final class GameDesk implements Runnable {
 		}
 		if (code == 5) {
 			Goods.openShop(this, role);
+			return;
+		}
+		if (code == 10) { // the warehouse keeper's pet storage (Pets)
+			Pets.openStorage(this, role);
+			return;
+		}
+		if (code == 8) { // the village chief teaches skills (Skills)
+			Skills.openLearning(this, role);
+			return;
+		}
+		if (code == 9) { // the village chief's skills by kind (Skills)
+			Skills.openKinds(this, role);
 			return;
 		}
 		if (code == 7) { // the smith's repair window (Smith)

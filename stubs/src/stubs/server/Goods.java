@@ -95,9 +95,9 @@ final class Goods {
 		return card;
 	}
 
-	/** 1015 [0, player id, pair count, (attribute, value)..]: gold (15 and 33), hp 10, mp 12. */
+	/** 1015 [0, player id, pair count, (attribute, value)..]: gold 15, hp 10, mp 12. */
 	static Rec stats(StandInServer.Role role) {
-		return new Rec(1015, by(0), role.id, 4, 15, role.gold, 33, role.gold, 10, role.hp, 12, role.mp);
+		return new Rec(1015, by(0), role.id, 3, 15, role.gold, 10, role.hp, 12, role.mp); // 33 is the status (Fight.DEAD)
 	}
 
 	/** 1009 item actions. */

@@ -3,7 +3,9 @@ package stubs.server;
 // Stand-in game server for the tests and the start (stubs/play); not part of the app.
 // Item views: 1032/1 [item id, 0] (an item tapped in the warehouse, the bag or a shop) is answered
 // with the item's window, 1032 [byte 1, short icon code, int colour, "name_line_line.."], which the
-// client shows in window 9 (Dialogs.setupOptionList).
+// client shows in window 9 (Dialogs.setupOptionList). Compare: 1009/37 [item id] (the bag popup's 对比)
+// opens the compare window (1010/186 screen 18; the client heads its grid 18003 with 选中装备 / 当前装备)
+// and fills its two text lists, 18004 the item, 18005 what the role wears in that item's slot.
 
 import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
@@ -23,5 +25,34 @@ final class Items {
 		String what = (String) tpl[3];
 		String use = what.equals("hp") ? "恢复生命" : what.equals("mp") ? "恢复法力" : "装备：部位" + what.substring(1);
 		desk.send(new Rec(1032, by(1), sh(0), 0, tpl[1] + "_数量：" + t.count + "_价格：" + tpl[2] + "_" + use));
+	}
+
+	/** 1009/37 [item id]: the item beside the one worn in its slot (nothing worn: 未装备). */
+	static void compare(GameDesk desk, StandInServer.Role role, Rec r) {
+		Goods.Thing t = Goods.find(role, r.i(1));
+		if (t == null || !Smith.isEquipment(t)) {
+			desk.send(new Rec(1004, sh(2018), "该物品无法对比！", "", ""));
+			return;
+		}
+		int slot = Integer.parseInt(((String) Goods.template(t.code)[3]).substring(1));
+		Goods.Thing worn = null;
+		for (Goods.Thing o : role.things)
+			if (o != t && o.grade == slot) worn = o;
+		desk.send(new Rec(1010, 0, role.id, sh(0), sh(0), sh(0), 18, sh(186)));
+		Rec fill = new Rec(2500, by(0));
+		lines(fill, 18004, t);
+		lines(fill, 18005, worn);
+		desk.send(fill);
+	}
+
+	/** One text list of the compare window: [id, short line count, lines]. */
+	private static void lines(Rec fill, int id, Goods.Thing t) {
+		if (t == null) {
+			fill.add(id, sh(1), "（未装备）");
+			return;
+		}
+		Object[] tpl = Goods.template(t.code);
+		fill.add(id, sh(5), Workshop.forgedName(t), "部位：" + ((String) tpl[3]).substring(1), "耐久：" + t.durability + "/" + Smith.MOST,
+				"附魔：" + Workshop.effectName(t), "价格：" + tpl[2]);
 	}
 }

@@ -34,6 +34,8 @@ final class Maps {
 	static final class Walker {
 		int id, x, y, homeX, homeY;
 		String name;
+		/** Fallen (Fight.DEAD in its status): it stands still until a role rescues it (1049 [1, 0, id]). */
+		boolean dead;
 	}
 
 	static final class Portal {

@@ -3,7 +3,8 @@ package stubs.server;
 // Stand-in game server (not part of the app): the social jobs. Chat lines 1004 between the players
 // in the world (and the stand-in players' lines a test makes them say); friends 1019 (add by id or
 // name, remove; the list 1019/15 is a paged list, Lists); teams 1023 (create, the members as 1031
-// records, the team search list 1023/50); rankings 1151 rows.
+// records, the team search list 1023/50; joining, invitations, leaving and the members page: Teams);
+// rankings 1151 rows.
 
 import static stubs.server.Rec.sh;
 
@@ -144,7 +145,7 @@ final class Social {
 		return r;
 	}
 
-	private static int whereMap(StandInServer server, int id) {
+	static int whereMap(StandInServer server, int id) {
 		for (Maps.Map m : server.maps.values())
 			for (Maps.Walker w : m.walkers)
 				if (w.id == id) return m.id;
@@ -158,33 +159,52 @@ final class Social {
 		Rec added = members(server, t, java.util.Collections.singletonList(id), 0);
 		for (GameDesk d : server.sessions)
 			if (d.inWorld && t.members.contains(d.role.id)) d.send(d.role.id == id ? members(server, t) : added);
+		GameDesk joiner = Teams.inWorld(server, id);
+		if (joiner != null && t.leader != id) joiner.send(new Rec(1004, sh(2018), "你已加入队伍：" + t.name, "", ""));
 	}
 
 	/**
 	 * 1023 [short 0, int leader, name, int password, int low, int high, int mode] creates a team; [short 2,
 	 * int id] the leader invites a player: a stand-in player joins at once (a team takes 9), a role in the
-	 * world is asked (1023 [short 1, int leader, team name]).
+	 * world is asked (1170 [short 0, int leader, question]); [short 6, int id] a player in no team asks to
+	 * team up (Teams.ask); [short 51, ..] the members page (Teams.page). False: a list page (Lists).
 	 */
-	static void team(StandInServer server, GameDesk desk, StandInServer.Role role, Rec r) {
+	static boolean team(StandInServer server, GameDesk desk, StandInServer.Role role, Rec r) {
+		if (r.i(0) == 6) {
+			Teams.ask(server, desk, role, r.i(1));
+			return true;
+		}
+		if (r.i(0) == 51) {
+			desk.send(Teams.page(server, role, r));
+			return true;
+		}
+		if (r.i(0) == 1 || r.i(0) == 11) { // leaving, removing a member, ending the team
+			Teams.quit(server, role, r);
+			return true;
+		}
+		if (r.i(0) == 55 || r.i(0) == 5 || r.i(0) == 38) { // the leader's answer to a request to join
+			Teams.answer(server, role, r.i(r.i(0) == 55 ? 2 : 1), r.i(0) == 55 && r.i(1) == 1);
+			return true;
+		}
 		if (r.i(0) == 2) {
 			Team t = teamOf(server, role.id);
-			if (t == null || t.leader != role.id) return;
+			if (t == null || t.leader != role.id) return true;
 			if (t.members.size() >= 9) {
 				desk.send(new Rec(1004, sh(2018), "您的队伍已满！", "", ""));
-				return;
+				return true;
 			}
 			for (GameDesk d : server.sessions)
 				if (d.inWorld && d.role.id == r.i(1)) {
-					d.send(new Rec(1023, sh(1), role.id, t.name));
-					return;
+					d.send(Teams.invitation(role.id, role.name, t));
+					return true;
 				}
 			if (whereMap(server, r.i(1)) != 0) join(server, t, r.i(1));
-			return;
+			return true;
 		}
-		if (r.i(0) != 0) return;
+		if (r.i(0) != 0) return false;
 		if (teamOf(server, role.id) != null) {
 			desk.send(new Rec(1004, sh(2018), "你已经在队伍中！", "", ""));
-			return;
+			return true;
 		}
 		Team t = new Team();
 		t.leader = role.id;
@@ -194,5 +214,6 @@ final class Social {
 		t.members.add(role.id);
 		server.teams.add(t);
 		desk.send(members(server, t));
+		return true;
 	}
 }

@@ -206,6 +206,28 @@ public final class StandInServer {
 		}
 	}
 
+	/** For tests: the stand-in player of that name falls (dead) where it stands, as a monster's blow would do. */
+	public void knockOut(String name) {
+		synchronized (world) {
+			for (Maps.Map m : maps.values())
+				for (Maps.Walker w : m.walkers)
+					if (w.name.equals(name)) {
+						w.dead = true;
+						for (GameDesk d : sessions)
+							if (d.inWorld && d.role.map == m.id) Fight.fallen(d, m, w.id);
+					}
+		}
+	}
+
+	/** For tests: the role (not in the world yet) enters with that hp (of 300). */
+	public void setHp(int roleId, int hp) {
+		synchronized (world) {
+			for (Account a : world.accounts.values())
+				for (Role r : a.roles)
+					if (r != null && r.id == roleId) r.hp = hp;
+		}
+	}
+
 	/** For tests: the role (not in the world yet) wears its item of that code (equipped), worn down to durability. */
 	public void wear(int roleId, int code, int durability) {
 		synchronized (world) {
@@ -217,6 +239,24 @@ public final class StandInServer {
 								t.grade = Integer.parseInt(((String) Goods.template(code)[3]).substring(1));
 								t.durability = durability;
 							}
+		}
+	}
+
+	/** For tests: before entering, the role gets count more of the item of that code in its bag. */
+	public void give(int roleId, int code, int count) {
+		synchronized (world) {
+			for (Account a : world.accounts.values())
+				for (Role r : a.roles)
+					if (r != null && r.id == roleId) Goods.give(r, code, count);
+		}
+	}
+
+	/** For tests: before entering, the role has sold count of its bag item of that code to the shop (the 赎回 list). */
+	public void sellToShop(int roleId, int code, int count) {
+		synchronized (world) {
+			for (Account a : world.accounts.values())
+				for (Role r : a.roles)
+					if (r != null && r.id == roleId) BuyBack.sell(r, code, count);
 		}
 	}
 
@@ -248,6 +288,46 @@ public final class StandInServer {
 		synchronized (world) {
 			Social.Team t = Social.teamOf(this, roleId);
 			if (t != null) Social.join(this, t, Social.idOf(this, name));
+		}
+	}
+
+	/** For tests: the stand-in player leader leads a new team ("leader的队伍") that the named stand-ins or roles join. */
+	public void leadTeam(String leader, String... members) {
+		synchronized (world) {
+			Social.Team t = Teams.found(this, Social.idOf(this, leader));
+			for (String m : members)
+				Social.join(this, t, Social.idOf(this, m));
+		}
+	}
+
+	/** For tests: the stand-in player or role of that name leaves its team, as its 1023/1 would (a leader ends it). */
+	public void leaveTeam(String name) {
+		synchronized (world) {
+			Teams.leave(this, Social.idOf(this, name));
+		}
+	}
+
+	/** For tests: the stand-in player of that name invites the role (in the world) into its team (1170). */
+	public void inviteToTeam(String name, int roleId) {
+		synchronized (world) {
+			GameDesk d = Teams.inWorld(this, roleId);
+			int id = Social.idOf(this, name);
+			if (d != null) d.send(Teams.invitation(id, name, Social.teamOf(this, id)));
+		}
+	}
+
+	/** For tests: the stand-in player of that name, leading the guild of that name (founded if new), invites the role (1107/29). */
+	public void inviteToGuild(String name, String guild, int roleId) {
+		synchronized (world) {
+			Guild.invite(this, Social.idOf(this, name), guild, roleId);
+		}
+	}
+
+	/** For tests: the role (in the world) is offered the items (codes, one each) in the timed list 90 (Offers). */
+	public void offerItems(int roleId, int... codes) {
+		synchronized (world) {
+			GameDesk d = Teams.inWorld(this, roleId);
+			if (d != null) Offers.offer(d, codes);
 		}
 	}
 
@@ -284,6 +364,8 @@ public final class StandInServer {
 	static final class Role {
 		int id, portrait, model, level = 5, slot, gold = 5000, coins = 0, exp = 0, map, x, y, facing;
 		int hp = 300, mp = 120;
+		/** Dead until a revive choice (1049): the status attribute 33 has Fight.DEAD. */
+		boolean dead;
 		String name;
 		/** Bag (grade 0), equipped (grade = slot) and stored (grade -55, Goods.GRADE_STORAGE) items. */
 		final List<Goods.Thing> things = new ArrayList<>();

@@ -166,12 +166,18 @@ public final class AutoWalker extends Unit {
       return moved;
    }
 
-   public final int getGold() {
+   /**
+    * The player's status flags (bit 0x20 dead, as Unit's getFlags for other units) are its attribute
+    * 33: a 1015 attribute 33 is stored at entry 33 and handed to handleStunChange with the value it
+    * replaces. Entry 2 is the role id; the player's gold is attribute 15.
+    */
+   @Override
+   public final int getFlags() {
       return this.getOptionInt(33);
    }
 
    /**
-    * The player's record holds gold and another int at 33 and 34, where Unit reads the short
+    * The player's record holds its status and another int at 33 and 34, where Unit reads the short
     * regeneration amounts of other players; the server sends the player's HP and MP itself (1015).
     * Without these, MapActor.tick's once-a-second regeneration throws on the player, and the
     * player's tick (path steps included) never runs again.
@@ -711,7 +717,8 @@ public final class AutoWalker extends Unit {
       return this.getOptionText(4);
    }
 
-   protected final void setGold(int value) {
+   @Override
+   protected final void onAction(int value) {
       ((Item)this.entries.elementAt(33)).setValue(value);
    }
 

@@ -93,7 +93,7 @@ public final class SessionState {
     public static Vector markers;
     public static Vector itemTable;
     public static Vector pendingItems;
-    public static Hashtable vectorsByType;
+    public static ItemStore vectorsByType;
     public static Vector party;
     public static Vector pendingList;
     public static Vector queuedRows;
@@ -709,9 +709,11 @@ public final class SessionState {
         SessionState.markers = new Vector();
         SessionState.itemTable = new Vector();
         SessionState.pendingItems = new Vector();
-        SessionState.vectorsByType = new Hashtable();
+        // The world map (1578: points 3, the maps of each point 4, show 6; Dialogs.openMailbox, drawArena, ..):
+        // its points are pendingItems (pendingList is checked by setCardLabel), its maps by point itemIndex.
+        SessionState.vectorsByType = SessionState.itemIndex;
         SessionState.party = new Vector();
-        SessionState.pendingList = new Vector();
+        SessionState.pendingList = SessionState.pendingItems;
         SessionState.queuedRows = new Vector();
         SessionState.ownedBuildings = new Vector();
     }

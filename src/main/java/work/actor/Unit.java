@@ -805,6 +805,15 @@ public class Unit extends MapActor {
         return getOptionText(27);
     }
 
+    /**
+     * The level (value 5 of the 1014 record; 1015 attribute 5 updates it and a team member's
+     * level): the NPC list's "Lv:", the target frame and the team search read it.
+     */
+    @Override
+    public short getLevel() {
+        return getOptionShort(5);
+    }
+
     @Override
     public int getActorId() {
         return getOptionInt(0);

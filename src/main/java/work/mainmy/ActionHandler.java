@@ -1088,6 +1088,9 @@ public final class ActionHandler {
 				scene.hideEntity(i + id);
 			}
 		}
+		// a hidden group is answered: its grid (id + 1) is emptied, so that the list moves up into it no more
+		// (tryConsume's copySlotPair) and a refresh may fill it again (openListWindow skips full grids)
+		if (!flag) ((work.widget.ItemGrid) scene.getEntity(id + 1)).clearCells();
 	}
 	// 所选条目与当前不同时发送 1103 请求
 	public static void selectTarget(work.widget.GameScene scene, Object obj) {
@@ -3295,7 +3298,7 @@ public final class ActionHandler {
                         // the cost, menuTexts[56] is added. Otherwise menuTexts[55] is added only
                         // when the flag digit is 0, and with neither the list ends at
                         // menuTexts[68].
-                        if (SessionState.activePlayer.getGold() >= AutoWalker.costCode % 10000) {
+                        if (SessionState.activePlayer.getOptionInt(15) >= AutoWalker.costCode % 10000) {
                             options = new String[]{GameStrings.menuLabels[2], GameStrings.menuLabels[12], GameStrings.menuLabels[23], GameStrings.menuTexts[153],
                                 GameStrings.menuLabels[20], GameStrings.menuTexts[68], GameStrings.menuTexts[56]};
                         } else if (AutoWalker.costCode / 10000 % 10 == 0) {
@@ -5327,6 +5330,10 @@ public final class ActionHandler {
                 break;
             case 145:
                 applyItemAction(scene, 145005, 145003, 2);
+                break;
+            case 122:
+                // the key settings: the bindings again (a 1523 reply changed them)
+                populateLists(scene);
                 break;
             default:
                 break;

@@ -264,7 +264,6 @@ public final class Dialogs
 	public byte[]                 loginToken;
 	public Vector                 extraEntries        = new Vector();
 	public Vector                 history             = new Vector();
-	public Vector                 rowEntries          = new Vector();
 	public int                    page                = 0;
 	public Vector                 entries;
     public static Vector listCache;
@@ -2018,8 +2017,8 @@ public final class Dialogs
                      20, 0);
     // An entry is selected only when both its coordinates equal those in attachment 1. Every entry
     // is drawn offset from the origin in attachments 3 and 4.
-    for (int i = SessionState.queuedNodes.size() - 1; i >= 0; i--) {
-      Item[] entry = (Item[])SessionState.queuedNodes.elementAt(i);
+    for (int i = SessionState.pendingItems.size() - 1; i >= 0; i--) {
+      Item[] entry = (Item[])SessionState.pendingItems.elementAt(i);
       if ((entry[0].getValue() == selected[0].getValue()) &&
         (entry[1].getValue() == selected[1].getValue())) {
         long now = System.currentTimeMillis();
@@ -3137,7 +3136,7 @@ public final class Dialogs
     public final void openMailbox(GameScene gs) {
         // With no records the popup is not built. Instead the two requests are sent in order (3,
         // then 4), the index is emptied and every type 84 screen is closed.
-        if (SessionState.itemRecords.size() != 0) {
+        if (SessionState.pendingItems.size() != 0) {
             // A null scene is replaced by a new type 84 screen, so callers may pass null.
             if (gs == null) gs = ScreenManager.create(84);
             gs.title = GameStrings.menuTexts[39];
@@ -3152,8 +3151,8 @@ public final class Dialogs
             int centerPoint = MapView.getInstance().originX;
             // The first record with any coordinate in the current hundred-bucket is used at once.
             // Otherwise the loop ends and the record with the smallest slot 2 value is used.
-            for (int i = SessionState.itemRecords.size() - 1; i >= 0; i--) {
-                Item[] colItem = (Item[]) SessionState.itemRecords.elementAt(i);
+            for (int i = SessionState.pendingItems.size() - 1; i >= 0; i--) {
+                Item[] colItem = (Item[]) SessionState.pendingItems.elementAt(i);
                 Vector data = (Vector) SessionState.itemIndex.get(colItem[2].getValue());
                 if (data != null) {
                     int size = data.size();
@@ -4199,7 +4198,7 @@ public final class Dialogs
 
 
     public final boolean handleTouch(GameScene d, int x, int y) {
-        if (SessionState.queuedNodes.size() == 0 || !GameView.isInBounds(x, y))
+        if (SessionState.pendingItems.size() == 0 || !GameView.isInBounds(x, y))
              return false;
 
         // Offsets are taken from attachments 3 and 4, and a hit must lie within 30 px on both
@@ -4209,7 +4208,7 @@ public final class Dialogs
         Item probe[] = new Item[4];
         probe[0] = new NumberValue((short)dx);
         probe[1] = new NumberValue((short)dy);
-        Item _closest[] = findNearest(SessionState.queuedNodes, probe);
+        Item _closest[] = findNearest(SessionState.pendingItems, probe);
         if (_closest != null) {
             if (Math.abs(_closest[0].getValue() - dx) < 30) {
                 if (Math.abs(_closest[1].getValue() - dy) < 30) {
@@ -4713,6 +4712,10 @@ public final class Dialogs
     case 32:
       paramGameScene.setAttachment(0, new ByteMessage((byte)0));
       break;
+    case 35:
+      // Skill learning: ActionHandler.handleDialogReply skips the 1103/20 request when this is 1.
+      paramGameScene.setAttachment(0, new ByteMessage((byte)0));
+      break;
     case 36:
       // Twice the row count is stored as a byte, so it only fits while the grid has at most 63
       // rows.
@@ -4862,7 +4865,7 @@ public final class Dialogs
    */
   public final boolean tryAutoAssign(GameScene paramGameScene, int paramInt)
   {
-    if ((SessionState.queuedNodes.size() == 0) || (!UiHelper.isPrimaryIcon(paramInt)))
+    if ((SessionState.pendingItems.size() == 0) || (!UiHelper.isPrimaryIcon(paramInt)))
     {
       return false;
     }
@@ -4875,9 +4878,9 @@ public final class Dialogs
     Vector localVector1 = new Vector();
     Vector localVector2 = new Vector();
     Item[] current = (Item[])paramGameScene.getAttached(1);
-    for (int k = 0; k < SessionState.queuedNodes.size(); k++)
+    for (int k = 0; k < SessionState.pendingItems.size(); k++)
     {
-      Item[] v2 = (Item[])SessionState.queuedNodes.elementAt(k);
+      Item[] v2 = (Item[])SessionState.pendingItems.elementAt(k);
       int n = (v2[i].getValue() - current[i].getValue()) * m;
       if (n > 0)
       {

@@ -1001,7 +1001,7 @@ public final class PacketDispatcher {
 						updateEntryLists(params);
 						break;
 					case 1527 :
-						handleListUpdate(params);
+						handleObjectUpdate(params);
 						break;
 					case 1531 :
 						handleNotifyCommand(params);
@@ -1051,7 +1051,7 @@ public final class PacketDispatcher {
 						break;
 					}
 					case 1578 :
-						handleObjectUpdate(params);
+						handleListUpdate(params);
 						break;
 					case 1602 :
 						handleSlotUpdate(params);
@@ -4795,8 +4795,9 @@ public final class PacketDispatcher {
                 GameView.setBusy(false, false);
                 // The row entries are only rebuilt while the list screen (type 122) is open.
                 if (listScreen != null) {
-                    bundleCache.rowEntries.removeAllElements();
-                    UiHelper.collectItems(params.getByte(1), 4, 2, params.values, bundleCache.rowEntries);
+                    // the life skills: the third list of the key settings' picker (ActionHandler.buildOptionsList)
+                    bundleCache.extraEntries.removeAllElements();
+                    UiHelper.collectItems(params.getByte(1), 4, 2, params.values, bundleCache.extraEntries);
                 }
                 break;
             case 6:

@@ -378,6 +378,10 @@ public class GameScene extends Widget implements Loadable {
 	}
 
 	public void paint(Graphics g) {
+		if (this.itemId / 1000 == 84) {
+			// the world map: its picture, the points (the selected one blinks) and the point's tooltip
+			Dialogs.drawArena(g, this);
+		}
 		for (int i = 0; i < this.children.size(); i++) {
 			Widget w = (Widget) this.children.elementAt(i);
 			if (w.isEnabled()) {
@@ -402,6 +406,10 @@ public class GameScene extends Widget implements Loadable {
 		}
 		if (keyPressed == GameStrings.keyBytes[0]) {
 			route(3, keyPressed);
+		}
+		if (this.itemId / 1000 == 84 && Dialogs.getInstance().tryAutoAssign(this, keyPressed)) {
+			// the world map: a direction key selects the nearest point that way
+			return;
 		}
 		Widget w = this.focus;
 		if (w == null) {
@@ -435,6 +443,10 @@ public class GameScene extends Widget implements Loadable {
 	 * its selection) and selects it through handleSelect. The topmost child wins.
 	 */
 	public boolean pointerHit(int px, int py) {
+		if (this.itemId / 1000 == 84) {
+			// the world map: a tap selects the point under it, a tap on the selected one opens its page
+			return Dialogs.getInstance().handleTouch(this, px, py);
+		}
 		int scroll = lookupTableValue(this.itemId);
 		for (int i = this.children.size() - 1; i >= 0; i--) {
 			Widget w = (Widget) this.children.elementAt(i);
@@ -479,6 +491,10 @@ public class GameScene extends Widget implements Loadable {
 			// the skill window: a skill picked in the picker (93, ActionHandler.confirmSelection) goes into the
 			// slot under the cursor (1103/71); the slot's grid keeps the focus
 			ActionHandler.selectTarget(this, ActionHandler.getInstance().getPendingPacket()); // closes the picker
+		} else if (this.itemId / 1000 == 122 && event >= 1930000000 && event <= 1970000000) {
+			// the key settings: the function, item or skill picked in the picker (93, confirmSelection) is bound
+			// to the key under the cursor of the grid that opened it (1523 [3|7, id, key, target])
+			ActionHandler.sendItemInfo(this, ActionHandler.getInstance().getPendingPacket()); // closes the picker
 		} else if (src != null && src != this && src.screen == this) {
 			if (src.itemId != this.upAction) {
 				setCurrent(src.itemId);
@@ -505,8 +521,8 @@ public class GameScene extends Widget implements Loadable {
 			if (type == 1) {
 				Dialogs.handleStatusDialog(this);
 			} else if (kind == 3 && (type == 9 || type == 17 || type == 23 || type == 32 || type == 88 || type == 110 || type == 114
-					|| type == 19 || type == 44 || type == 73 || type == 95 || type == 36)) {
-				// the cancel soft key closes these windows (settings, auto-potion, system menu, lists, texts, registration; skills;
+					|| type == 19 || type == 44 || type == 73 || type == 95 || type == 36 || type == 84 || type == 122)) {
+				// the cancel soft key closes these windows (settings, auto-potion, system menu, lists, texts, registration; skills; key settings;
 				// warehouse, shop and mall, coin shop, bag)
 				ScreenManager.closeType(type);
 			} else if (kind == 3 && type == 6) {
@@ -524,6 +540,10 @@ public class GameScene extends Widget implements Loadable {
 			// its label and asks the server for a page it has no data for)
 			Dialogs.updateTab(this, true);
 			return;
+		} else if (kind == 0 && type == 36 && this.upAction == 36002) {
+			// the skill window's tabs: the slots, or the learned active / passive skills (grid 36007)
+			ActionHandler.handleSelection(this);
+			return;
 		} else if (kind == 0 && type == 23 && this.upAction == 23008) {
 			// the settings page tabs: show the page picked
 			ActionHandler.configureMode(this, -1);
@@ -532,6 +552,10 @@ public class GameScene extends Widget implements Loadable {
 			// the shop's and the bag's tabs (购买/出售/赎回, the mall's categories; the bag's kinds): the grid
 			// shows the tab picked
 			a.dispatchByCategory(this);
+			return;
+		} else if (kind == 0 && type == 45 && this.upAction == 45004) {
+			// the NPC list's tabs (玩家 / NPC): the header and the rows of the tab picked
+			d.updateTitleState(this);
 			return;
 		} else if (kind == 0 && type == 25 && this.upAction == 25012) {
 			// the repair window's groups (worn / bag equipment, ActionHandler.getListByType): the rows follow
@@ -597,9 +621,12 @@ public class GameScene extends Widget implements Loadable {
 				case 22: a.handleCommandAt(this, work.mainmy.ServerConnection.loadBannerText(10), 22003); break;
 				case 23:
 				case 35: ActionHandler.handleDialogReply(this, event); break;
+				// the skill window: a slot's menu (更换: 1103/73), a learned skill's menu (升级: 1032/9)
+				case 36: ActionHandler.handleCommand2(this, work.mainmy.ServerConnection.loadBannerText(10)); break;
 				case 38: a.handleTargetChoice(this); break;
 				case 45: d.applyRename(this); break;
 				case 52: Dialogs.handleEnchantChoice(this); break;
+				case 51: ActionHandler.handleMakeCommand(this, work.mainmy.ServerConnection.loadBannerText(10)); break; // 使用 / 升级
 				case 56: Dialogs.sendSpellMessage(this); break;
 				case 57: d.handleConfirmResult(this); break;
 				case 93: a.handleSocketMenu(this); break;
@@ -659,7 +686,10 @@ public class GameScene extends Widget implements Loadable {
 			case 95: a.buildOptionsPanel(this); break;
 			case 103: GameHud.handleTextPanel(this); break;
 			case 114: d.handlePasswordAction(this); break;
+			case 122: a.buildOptionsList(this); break; // key settings: a key's picker (122005/122006), the restore prompt (122008/9)
 			case 145: ActionHandler.buildButtonMenu(this); break;
+			case 146: work.mainmy.SceneController.getInstance().onResult(this); break; // pets and mounts: a row's profile (8)
+			case 90: ActionHandler.tryConsume(this, this.upAction); break; // the timed list: view, accept, refuse
 		}
 	}
 

@@ -57,9 +57,18 @@ public abstract class GameRun {
 	protected void waitFor(String what, long ms, BooleanSupplier condition) throws Exception {
 		// The game runs on threads of its own: a slow or loaded machine gets three times the time.
 		long end = System.currentTimeMillis() + 3 * ms;
-		while (!condition.getAsBoolean()) {
+		while (!holds(condition)) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			host.pump(50);
+		}
+	}
+
+	/** A condition read while the game thread changes what it reads (a widget half made) does not hold yet. */
+	private static boolean holds(BooleanSupplier condition) {
+		try {
+			return condition.getAsBoolean();
+		} catch (RuntimeException e) {
+			return false;
 		}
 	}
 
@@ -131,6 +140,31 @@ public abstract class GameRun {
 		int i = labels.indexOf(label);
 		assertTrue("no item " + label + " in " + labels, i >= 0);
 		play("tap " + (list.getItemX(i) + list.itemWidth / 2) + " " + (list.getItemY(i) + list.rowHeight / 2));
+	}
+
+	/** A grid's rows as "cell|cell|.." lines (the texts of its cells). */
+	protected static String rowText(work.widget.ItemGrid grid) {
+		StringBuilder out = new StringBuilder();
+		for (int r = 0; r < grid.getRowCount(); r++) {
+			for (int c = 0; c < grid.getColumns(); c++) {
+				work.widget.Widget cell = grid.getCell(r * grid.getColumns() + c);
+				out.append(c > 0 ? "|" : "").append(cell == null ? "" : cell.getText());
+			}
+			out.append('\n');
+		}
+		return out.toString();
+	}
+
+	/** Taps the row of a row-select grid whose cell in the column shows the text. */
+	protected void tapRow(work.widget.ItemGrid grid, int column, String text) throws Exception {
+		for (int r = 0; r < grid.getRowCount(); r++) {
+			work.widget.Widget cell = grid.getCell(r * grid.getColumns() + column);
+			if (cell != null && text.equals(cell.getText())) {
+				play("tap " + (grid.x + grid.width / 2) + " " + (grid.getCellY(r * grid.getColumns(), false) + grid.getRowHeight(r) / 2));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in\n" + rowText(grid));
 	}
 
 	/** Taps the centre of widget id in the open scene of the type. */

@@ -23,8 +23,8 @@ public class MapDrawTest extends GameRun {
 		// The player (6,6) is on screen.
 		int px = map.toScreenX(SessionState.activePlayer.pixelX), py = map.toScreenY(SessionState.activePlayer.pixelY);
 		assertTrue("player at " + px + "," + py, px >= 0 && px < 800 && py >= 0 && py < 480);
-		// Town row 10: grass at x 8, the pond at x 11.
-		int grass = tileColour(map, 8, 10), water = tileColour(map, 11, 10);
+		// Town row 10: grass at x 3 (nobody stands there), the pond at x 11.
+		int grass = tileColour(map, 3, 10), water = tileColour(map, 11, 10);
 		assertTrue("grass tile " + Integer.toHexString(grass), Color.green(grass) > Color.red(grass) && Color.green(grass) > Color.blue(grass));
 		assertTrue("water tile " + Integer.toHexString(water), Color.blue(water) > Color.red(water) && Color.blue(water) > Color.green(water));
 	}
