@@ -237,6 +237,9 @@ final class GameDesk implements Runnable {
 		case 1170: // [short 0, int inviter, byte yes]: the answer to a team invitation (Teams)
 			Teams.invited(server, this, role, r);
 			return;
+		case 1132: // mentors: [short 1, id] takes an apprentice, [short 4, id] learns, [short 26, id] trains (Mentors)
+			Mentors.handle(server, this, role, r);
+			return;
 		case 1171: // [short kind, byte 1, short row, byte yes]: an answer in the timed list 90 (Offers)
 			Offers.answer(this, role, r);
 			return;
@@ -393,6 +396,7 @@ final class GameDesk implements Runnable {
 			send(Goods.stats(role));
 			Fight.skills(this, role);
 			Pets.arrive(this, role); // the role's pet and mount (1126)
+			if (role.dead) Fight.die(this, role, "你已阵亡！"); // entering dead: the revive options again
 		}
 		for (Maps.Npc n : map().npcs)
 			if (n.deadUntil == 0) sendNpc(n);

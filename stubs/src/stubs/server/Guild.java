@@ -137,6 +137,10 @@ final class Guild {
 
 	/** The rows of the own guild's page (row id, name cell, value cell): the guild, then its members. */
 	static void rows(StandInServer server, StandInServer.Role me, int sub, List<String[]> all) {
+		if (sub == 44) { // mode 4 of the window: mentors and apprentices (Mentors)
+			Mentors.rows(server, me, all);
+			return;
+		}
 		if (sub < 40 || sub >= 50) return; // 12, 14: applicants, none
 		One g = ofRole(server, me.id);
 		if (g == null) return;

@@ -174,6 +174,13 @@ final class Social {
 			Teams.ask(server, desk, role, r.i(1));
 			return true;
 		}
+		if (r.i(0) == 53) { // [short 53, int 0, name] (a chat line's 组队): as 2 (a leader invites) or 6 (else), by name
+			int id = idOf(server, r.s(2));
+			Team t = teamOf(server, role.id);
+			if (t != null && t.leader == role.id) return team(server, desk, role, new Rec(1023, sh(2), id));
+			if (t == null) Teams.ask(server, desk, role, id);
+			return true;
+		}
 		if (r.i(0) == 51) {
 			desk.send(Teams.page(server, role, r));
 			return true;

@@ -331,6 +331,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** For tests: the role (by id) has the stand-in player or role of that name as its apprentice, as 1132/1 would. */
+	public void addApprentice(int roleId, String name) {
+		synchronized (world) {
+			Mentors.bind(roleId, Social.idOf(this, name));
+		}
+	}
+
 	/** Accounts, roles and login tokens, shared by both servers. */
 	static final class World {
 		final java.util.Map<String, Account> accounts = new HashMap<>();

@@ -16,6 +16,7 @@ import app.item.Sprite;
 import ext.lookup.api.LookupResult;
 import work.tables.GameStrings;
 import work.tables.Loadable;
+import work.tables.SoundManager;
 import work.widget.GameScene;
 import work.widget.ListBox;
 import work.widget.ScreenManager;
@@ -764,6 +765,10 @@ public final class ServerConnection implements Loadable{
 			UiHelper.appendString(sb, "|");
 			UiHelper.appendLong(sb, AutoWalker.autoRun?1:0);
 			UiHelper.appendString(sb, "|");
+			UiHelper.appendLong(sb, SoundManager.isEnabled(1)?1:0);
+			UiHelper.appendString(sb, "|");
+			UiHelper.appendLong(sb, SoundManager.isEnabled(2)?1:0);
+			UiHelper.appendString(sb, "|");
 			RecordStore.write(GameStrings.systemSetPrefKey, 1, sb.toString());
 		}
 		catch(Exception e)
@@ -794,6 +799,8 @@ public final class ServerConnection implements Loadable{
 				SessionState.turnMode=(byte)Integer.parseInt(parts[13]);
 				MainScene.speedLevel=(byte)Integer.parseInt(parts[14]);
 				AutoWalker.autoRun=parts[15].equals("1");
+				SoundManager.setEnabled(1, parts[16].equals("1"));
+				SoundManager.setEnabled(2, parts[17].equals("1"));
 			}
 		}
 		catch(Exception ex)

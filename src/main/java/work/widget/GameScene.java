@@ -525,6 +525,9 @@ public class GameScene extends Widget implements Loadable {
 				// the cancel soft key closes these windows (settings, auto-potion, system menu, lists, texts, registration; skills; key settings;
 				// warehouse, shop and mall, coin shop, bag)
 				ScreenManager.closeType(type);
+			} else if (kind == 3 && (type == 43 || type == 105)) {
+				// the cancel soft key closes the team window and the guild / relations window
+				ScreenManager.closeType(type);
 			} else if (kind == 3 && type == 6) {
 				// NPC talk: the cancel soft key sends the last page's value (if any) and closes it
 				d.applyPageChange(this, GameStrings.keyBytes[0]);

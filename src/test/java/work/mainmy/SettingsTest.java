@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: settings (scene 23). Options on the login screen opens the sound page (music on/off); the page
+ * Job: settings (scene 23). Options on the login screen opens the sound page (music, effects on/off); the page
  * tabs show the display page, whose choices (custom preset, minimap off, debug on, kind 1) are saved in
  * PET_OL_SystemSet_MY when the screen closes (cancel soft key) and read back as the start reads them.
  * The general page's auto-potion page (17) saves its slots in PET_OL_AutoAdd_MY when it closes.
@@ -33,6 +33,8 @@ public class SettingsTest extends GameRun {
 		play("wait 1000");
 		tapOn(23, 23051);
 		waitFor("music switched off", 2000, () -> !SoundManager.isEnabled(1));
+		tapOn(23, 23056);
+		waitFor("effects switched on", 2000, () -> SoundManager.isEnabled(2));
 
 		tapOn(23, 23008);
 		play("key 19", "key 23", "wait 200"); // the page tabs: up to the display page, fire
@@ -53,6 +55,8 @@ public class SettingsTest extends GameRun {
 		assertEquals("1", f[2]); // showDebug
 		assertEquals("1", f[9]); // kindFlag
 		assertEquals("3", f[14]); // speedLevel
+		assertEquals("0", f[16]); // music
+		assertEquals("1", f[17]); // effects
 
 		// the auto-potion page (17, from the general page's 23019): its slots are saved when it closes
 		tapOn(2, 2029);
@@ -74,7 +78,9 @@ public class SettingsTest extends GameRun {
 		MainScene.showDebug = false;
 		MapActor.kindFlag = 0;
 		MainScene.speedLevel = 2;
+		SoundManager.setEnabled(2, false);
 		ServerConnection.loadSettings();
+		assertTrue(SoundManager.isEnabled(2));
 		assertFalse(MainScene.showMinimap);
 		assertTrue(MainScene.showDebug);
 		assertEquals(1, MapActor.kindFlag);

@@ -7,10 +7,8 @@ import work.actor.SessionState;
 import work.tables.GameStrings;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
-import work.widget.ListBox;
 import work.widget.Widget;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**

@@ -1,0 +1,56 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.tables.GameStrings;
+import work.widget.ItemGrid;
+import work.widget.ScrollMenu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job: mentor and apprentice. The social menu's 导师学徒 opens the relations window (105 in mode 4, page
+ * 1107/44) with the player's apprentice; from the apprentice's profile (a chat line's sender menu, 查看)
+ * 训导 asks first ("你要训导:name"), then trains it (1132 [26, id]).
+ */
+public class MentorTest extends GameRun {
+	@Test
+	public void listsAndTrainsTheApprentice() throws Exception {
+		int me = server.addRole("test1", "老剑客", 1, 0);
+		server.addApprentice(me, "路人甲");
+		enterWorld();
+		play("key 66", "wait 300");
+		waitFor("the main menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, "社交关系");
+		waitFor("the social menu", 3000, () -> scene(29) != null);
+		tapItem(29, 28001, GameStrings.actionText[53]);
+		waitFor("the relations", 5000, () -> scene(105) != null && rows().getCell(1) != null);
+		assertTrue(logged("recv 1107 [44, 0, "));
+		assertEquals("路人甲", rows().getCell(0).getText());
+		assertEquals("徒弟", rows().getCell(1).getText());
+		play("key 4"); // the cancel soft key closes it
+		waitFor("the relations closed", 3000, () -> scene(105) == null);
+
+		tapOn(3, 3007);
+		waitFor("the chat window", 3000, () -> scene(21) != null);
+		server.say("路人甲", 2021, "师父好", "");
+		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains("路人甲：师父好"));
+		ScrollMenu lines = (ScrollMenu) scene(21).getEntity(21001);
+		play("tap 150 " + (lines.y + lines.getTotalHeight() / lines.getLineCount() / 2));
+		waitFor("the sender menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuLabels[2]);
+		waitFor("the profile", 5000, () -> scene(7) != null && scene(7).title != null && scene(7).title.startsWith("路人甲("));
+		play("wait 300");
+		if (scene(103) != null) play("tap " + (scene(103).getEntity(103001).x + 20) + " " + (scene(103).getEntity(103001).y + 5));
+		tapOn(7, 7051); // 训导
+		waitFor("the question", 3000, () -> scene(1) != null && shownText(scene(1)).contains("路人甲"));
+		tapOn(1, 1007);
+		waitFor("trained", 5000, () -> scene(50) != null && shownText(scene(50)).contains("训导成功：路人甲"));
+		assertTrue(logged("recv 1132 [26, "));
+	}
+
+	private static ItemGrid rows() {
+		return (ItemGrid) scene(105).getEntity(105006);
+	}
+}
