@@ -279,6 +279,9 @@ final class GameDesk implements Runnable {
 		case 1128: // [short 1, int id, short deltas.., short 1]: attribute points spent (Profile)
 			Profile.spend(this, role, r);
 			return;
+		case 1312: // [short 5, 1, flag, x*1000+y] removes, [short 4, 1, code, x*1000+y, on] places a building (Cursor)
+			Cursor.handle(this, role, r);
+			return;
 		case 1303: // [byte 1, int id, name, ..]: a player's profile (screen 7, mode 10 for another player)
 			if (r.i(0) == 1) {
 				int id = r.i(1) != 0 ? r.i(1) : Social.idOf(server, r.s(2)); // by name when the id is 0 (chat lines)

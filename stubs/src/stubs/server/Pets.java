@@ -11,8 +11,9 @@ package stubs.server;
 // 1127 [byte 32, id] its status rows (grid 8014).
 // Pet storage (the warehouse keeper's 宠物寄存: 1010/186 screen 145, mode 2811 = the client's pet
 // storage): 1130 [byte 3, id, npc] stores a pet (answered by 1130 [byte 3, id]: the client drops it from
-// its pets), 1130 [byte 4, id, npc] takes it back (1126 again), 1130 [byte 2 | 63, npc] lists the stored
-// ones (1130 [byte 2, 0, byte n, n x (id, icon, name, level)]).
+// its pets), 1130 [byte 4, id, npc] takes it back (1130 [byte 4, id]: the client drops it from the
+// storage list; then its 1126 again), 1130 [byte 2 | 63, npc] lists the stored ones
+// (1130 [byte 2, 0, byte n, n x (id, icon, name, level)]).
 
 import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
@@ -80,6 +81,7 @@ final class Pets {
 			desk.send(new Rec(1004, sh(2018), p[1] + "已存入仓库。", "", ""));
 		} else {
 			stored(role).remove(r.i(1));
+			desk.send(new Rec(1130, by(4), r.i(1))); // the client drops it from the storage list
 			desk.send(record(role, p));
 			desk.send(new Rec(1004, sh(2018), p[1] + "已取出。", "", ""));
 		}

@@ -331,6 +331,23 @@ public final class StandInServer {
 		}
 	}
 
+	/** For tests: the server opens the map cursor (scene 48, building placement) for the role in the world (Cursor). */
+	public void openCursor(int roleId) {
+		synchronized (world) {
+			GameDesk d = Teams.inWorld(this, roleId);
+			if (d != null) Cursor.open(d, d.role);
+		}
+	}
+
+	/** For tests: a building of that code stands at x, y on the role's map (as a placing 1312/4 would leave it). */
+	public void addBuilding(int roleId, int x, int y, int code) {
+		synchronized (world) {
+			for (Account a : world.accounts.values())
+				for (Role r : a.roles)
+					if (r != null && r.id == roleId) world.buildings.put(Cursor.tile(r.map, x, y), code);
+		}
+	}
+
 	/** For tests: the role (by id) has the stand-in player or role of that name as its apprentice, as 1132/1 would. */
 	public void addApprentice(int roleId, String name) {
 		synchronized (world) {
@@ -342,6 +359,8 @@ public final class StandInServer {
 	static final class World {
 		final java.util.Map<String, Account> accounts = new HashMap<>();
 		final java.util.Map<Integer, Account> tokens = new HashMap<>();
+		/** The buildings placed with the map cursor: Cursor.tile(map, x, y) -> building code (Cursor). */
+		final java.util.Map<Long, Integer> buildings = new HashMap<>();
 		int nextRoleId = 1, nextGuest = 1001;
 
 		World() {

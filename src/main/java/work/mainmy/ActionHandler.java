@@ -4514,6 +4514,27 @@ public final class ActionHandler {
                 case 145: {
                     switch (screen.getAttachment(0).getValue()) {
                         case 3: {
+                            // A refresh (arg bit 2: the 1130 replies, PacketDispatcher.handleEntryChange)
+                            // shows the stored pets the reply left in cityList (rows id, icon, name, level;
+                            // the cells carry the ids 查看 / 提取 send); a fresh view (arg 0) asks again.
+                            if (type.equals(GameStrings.menuLabels[76]) && (arg & 2) != 0) {
+                                gr = (ItemGrid) screen.getEntity(flags);
+                                if (cityList.size() > gr.getCellCount()) {
+                                    gr.growTo(cityList.size());
+                                } else {
+                                    gr.clearCells();
+                                }
+                                for (int i = 0; i < cityList.size(); i++) {
+                                    Item[] row = (Item[]) cityList.elementAt(i);
+                                    ItemSlot s = new ItemSlot("", 0, 0);
+                                    s.upAction = row[0].getValue();
+                                    s.downAction = row[3].getValue();
+                                    s.setOverlay(ItemTags.cardFromIndex(row[1].getValue()));
+                                    s.setName("*0" + row[2].toString() + "  *0(Lv:" + row[3].getValue() + ")");
+                                    gr.setCell(s, i);
+                                }
+                                screen.showEntityById(flags);
+                            } else
                             if (type.equals(GameStrings.menuLabels[76])) {
                                 ParamList.getInstance();
                                 // Sends 63 when attachment 1 is 1, else 2, together with

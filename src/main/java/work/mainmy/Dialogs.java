@@ -1702,7 +1702,7 @@ public final class Dialogs
                 ? MapView.tileWidth2 * 2
                 : MapView.tileWidth2;
         if (state == 0 || state == 1) {
-            player.tryMove((byte) dirMask, true, true, delta, delta);
+            player.tryPathDirections(dirMask, true, true, delta, delta);
             if (player.targetX != player.tileX || player.targetY != player.tileY) {
                 // Setting the target back to the current tile cancels any pending walk, so the
                 // cursor just jumps.
@@ -2311,6 +2311,16 @@ public final class Dialogs
       MapActor m = new MapActor(0, 0, SessionState.activePlayer.moveStyle, 0);
       m.areaId = 2;
       m.setPosition(SessionState.activePlayer.pixelX, SessionState.activePlayer.pixelY);
+      // setPosition takes tiles: the cursor starts on the player's tile
+      m.setPosition(SessionState.activePlayer.tileX, SessionState.activePlayer.tileY);
+      d.setAttachment(0, m);
+      showCoordinates(d, m);
+    }
+    if (d.getAttached(0) == null) {
+      // a scene the server's 1010/186 made (screen 48): its cursor starts on the player's tile, as in a fresh one
+      MapActor m = new MapActor(0, 0, SessionState.activePlayer.moveStyle, 0);
+      m.areaId = 2;
+      m.setPosition(SessionState.activePlayer.tileX, SessionState.activePlayer.tileY);
       d.setAttachment(0, m);
       showCoordinates(d, m);
     }

@@ -382,6 +382,12 @@ public class GameScene extends Widget implements Loadable {
 			// the world map: its picture, the points (the selected one blinks) and the point's tooltip
 			Dialogs.drawArena(g, this);
 		}
+		if (this.itemId / 1000 == 48 && getAttached(0) instanceof work.actor.MapActor && getAttached(7) instanceof app.item.Sprite) {
+			// the map cursor (Dialogs.openPanel): its marker on the cursor's tile, where the map view is now centred
+			work.actor.MapActor c = (work.actor.MapActor) getAttached(0);
+			work.actor.MapView v = work.actor.MapView.getInstance();
+			app.model.UiHelper.drawSpriteIfSet((app.item.Sprite) getAttached(7), -1, v.toScreenX(c.pixelX), v.toScreenY(c.pixelY), g);
+		}
 		for (int i = 0; i < this.children.size(); i++) {
 			Widget w = (Widget) this.children.elementAt(i);
 			if (w.isEnabled()) {
@@ -406,6 +412,11 @@ public class GameScene extends Widget implements Loadable {
 		}
 		if (keyPressed == GameStrings.keyBytes[0]) {
 			route(3, keyPressed);
+		}
+		if (this.itemId / 1000 == 48) {
+			// the map cursor: the direction keys move it a tile, confirm / fire / cancel act on it (Dialogs.handleTouch)
+			if (keyPressed != 0) Dialogs.handleTouch(this, (short) keyPressed, (short) keyPressed);
+			return;
 		}
 		if (this.itemId / 1000 == 84 && Dialogs.getInstance().tryAutoAssign(this, keyPressed)) {
 			// the world map: a direction key selects the nearest point that way
@@ -556,6 +567,10 @@ public class GameScene extends Widget implements Loadable {
 			// shows the tab picked
 			a.dispatchByCategory(this);
 			return;
+		} else if (kind == 0 && type == 145 && this.upAction == 145003 && getAttachment(0).getValue() == 3) {
+			// the pet storage's tabs (存入 / 取出): a fresh view of the tab picked (取出 asks 1130/2)
+			a.applyItemAction(this, 145005, 145003, 0);
+			return;
 		} else if (kind == 0 && type == 45 && this.upAction == 45004) {
 			// the NPC list's tabs (玩家 / NPC): the header and the rows of the tab picked
 			d.updateTitleState(this);
@@ -627,6 +642,7 @@ public class GameScene extends Widget implements Loadable {
 				// the skill window: a slot's menu (更换: 1103/73), a learned skill's menu (升级: 1032/9)
 				case 36: ActionHandler.handleCommand2(this, work.mainmy.ServerConnection.loadBannerText(10)); break;
 				case 38: a.handleTargetChoice(this); break;
+				case 48: d.applyTargetEffect(this); break; // the map cursor's 添加 / 拆除
 				case 45: d.applyRename(this); break;
 				case 52: Dialogs.handleEnchantChoice(this); break;
 				case 51: ActionHandler.handleMakeCommand(this, work.mainmy.ServerConnection.loadBannerText(10)); break; // 使用 / 升级

@@ -6,7 +6,6 @@ import work.actor.AutoWalker;
 import work.actor.SessionState;
 import work.actor.Unit;
 import work.tables.GameStrings;
-import work.widget.ScrollMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,21 +24,9 @@ public class DuelTest extends GameRun {
 		enterWorld();
 		tapOn(3, 3007);
 		waitFor("the chat window", 3000, () -> scene(21) != null);
-		server.say("路人甲", 2021, "来决斗", "");
-		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains("路人甲：来决斗"));
-		ScrollMenu lines = (ScrollMenu) scene(21).getEntity(21001);
-		play("tap 150 " + (lines.y + lines.getTotalHeight() / lines.getLineCount() / 2));
-		waitFor("the sender menu", 3000, () -> scene(28) != null);
-		tapItem(28, 28001, GameStrings.menuLabels[2]);
-		waitFor("the profile", 5000, () -> scene(7) != null && scene(7).title != null && scene(7).title.startsWith("路人甲("));
-		play("wait 300");
-		if (scene(103) != null) play("tap " + (scene(103).getEntity(103001).x + 20) + " " + (scene(103).getEntity(103001).y + 5));
+		profileOf("路人甲", "来决斗");
 
-		tapOn(7, 7048); // 决斗: the duel option is off, turn it on
-		waitFor("the duel option question", 3000, () -> scene(1) != null);
-		tapOn(1, 1007);
-		waitFor("the question closed", 3000, () -> scene(1) == null && Dialogs.confirmed);
-		tapOn(7, 7048);
+		askDuel(); // 决斗 (the duel option turned on first)
 		waitFor("the duel started", 5000, () -> logged("send 1157 [7, "));
 		String asked = traffic.stream().filter(l -> l.startsWith("recv 1157 [2, " + me + ", ")).findFirst().orElse("");
 		int opponent = Integer.parseInt(asked.substring(asked.lastIndexOf(", ") + 2, asked.length() - 1));

@@ -142,6 +142,29 @@ public abstract class GameRun {
 		play("tap " + (list.getItemX(i) + list.itemWidth / 2) + " " + (list.getItemY(i) + list.rowHeight / 2));
 	}
 
+	/** The stand-in says text in the world channel of the open chat window; its line's sender menu 查看 opens its profile. */
+	protected void profileOf(String name, String text) throws Exception {
+		server.say(name, 2021, text, "");
+		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains(name + "：" + text));
+		work.widget.ScrollMenu lines = (work.widget.ScrollMenu) scene(21).getEntity(21001);
+		int h = lines.getTotalHeight() / lines.getLineCount(); // the last line
+		play("tap 150 " + (lines.y + lines.getTotalHeight() - h / 2));
+		waitFor("the sender menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, work.tables.GameStrings.menuLabels[2]);
+		waitFor("the profile", 5000, () -> scene(7) != null && scene(7).title != null && scene(7).title.startsWith(name + "("));
+		play("wait 300");
+		if (scene(103) != null) play("tap " + (scene(103).getEntity(103001).x + 20) + " " + (scene(103).getEntity(103001).y + 5));
+	}
+
+	/** 决斗 in the open profile: the duel option is off, so it is turned on first, then 决斗 is tapped again. */
+	protected void askDuel() throws Exception {
+		tapOn(7, 7048);
+		waitFor("the duel option question", 3000, () -> scene(1) != null);
+		tapOn(1, 1007);
+		waitFor("the question closed", 3000, () -> scene(1) == null && Dialogs.confirmed);
+		tapOn(7, 7048);
+	}
+
 	/** A grid's rows as "cell|cell|.." lines (the texts of its cells). */
 	protected static String rowText(work.widget.ItemGrid grid) {
 		StringBuilder out = new StringBuilder();

@@ -4,7 +4,6 @@ import org.junit.Test;
 
 import work.tables.GameStrings;
 import work.widget.ItemGrid;
-import work.widget.ScrollMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,15 +33,7 @@ public class MentorTest extends GameRun {
 
 		tapOn(3, 3007);
 		waitFor("the chat window", 3000, () -> scene(21) != null);
-		server.say("路人甲", 2021, "师父好", "");
-		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains("路人甲：师父好"));
-		ScrollMenu lines = (ScrollMenu) scene(21).getEntity(21001);
-		play("tap 150 " + (lines.y + lines.getTotalHeight() / lines.getLineCount() / 2));
-		waitFor("the sender menu", 3000, () -> scene(28) != null);
-		tapItem(28, 28001, GameStrings.menuLabels[2]);
-		waitFor("the profile", 5000, () -> scene(7) != null && scene(7).title != null && scene(7).title.startsWith("路人甲("));
-		play("wait 300");
-		if (scene(103) != null) play("tap " + (scene(103).getEntity(103001).x + 20) + " " + (scene(103).getEntity(103001).y + 5));
+		profileOf("路人甲", "师父好");
 		tapOn(7, 7051); // 训导
 		waitFor("the question", 3000, () -> scene(1) != null && shownText(scene(1)).contains("路人甲"));
 		tapOn(1, 1007);

@@ -5,7 +5,6 @@ import org.junit.Test;
 import work.tables.GameStrings;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
-import work.widget.ScrollMenu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -70,27 +69,9 @@ public class TradeTest extends GameRun {
 		if (scene(21) == null) tapOn(3, 3007);
 		waitFor("the chat window", 3000, () -> scene(21) != null);
 		profileOf("路人丙", "来决斗");
-		tapOn(7, 7048);
-		waitFor("the duel option question", 3000, () -> scene(1) != null);
-		tapOn(1, 1007);
-		waitFor("the question closed", 3000, () -> scene(1) == null && Dialogs.confirmed);
-		tapOn(7, 7048);
+		askDuel();
 		waitFor("the refusal", 3000, () -> scene(50) != null && shownText(scene(50)).contains("距离太远！"));
 		assertFalse(logged("recv 1157"));
-	}
-
-	/** The stand-in says text in the world channel; its line's sender menu 查看 opens its profile. */
-	private void profileOf(String name, String text) throws Exception {
-		server.say(name, 2021, text, "");
-		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains(name + "：" + text));
-		ScrollMenu lines = (ScrollMenu) scene(21).getEntity(21001);
-		int h = lines.getTotalHeight() / lines.getLineCount(); // the last line
-		play("tap 150 " + (lines.y + lines.getTotalHeight() - h / 2));
-		waitFor("the sender menu", 3000, () -> scene(28) != null);
-		tapItem(28, 28001, GameStrings.menuLabels[2]);
-		waitFor("the profile", 5000, () -> scene(7) != null && scene(7).title != null && scene(7).title.startsWith(name + "("));
-		play("wait 300");
-		if (scene(103) != null) play("tap " + (scene(103).getEntity(103001).x + 20) + " " + (scene(103).getEntity(103001).y + 5));
 	}
 
 	private static ItemSlot offered() {
