@@ -5,7 +5,6 @@ import org.junit.Test;
 import work.tables.GameStrings;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
-import work.widget.ListBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -73,17 +72,5 @@ public class BagTest extends GameRun {
 		ItemGrid grid = (ItemGrid) scene(95).getEntity(95023);
 		play("tap " + grid.getCellX(i, true) + " " + grid.getCellY(i, true));
 		waitFor("the item's popup", 3000, () -> scene(28) != null);
-	}
-
-	/** Taps the row of the open popup menu (scene 28) with the label. */
-	private void choose(String label) throws Exception {
-		waitFor("a popup menu", 3000, () -> scene(28) != null);
-		ListBox menu = (ListBox) scene(28).getEntity(28001);
-		int i = menu.rawLabels.indexOf(label);
-		assertTrue(label + " in " + menu.rawLabels, i >= 0);
-		play("tap " + (menu.getItemX(i) + menu.itemWidth / 2) + " " + (menu.getItemY(i) + menu.rowHeight / 2), "wait 300");
-		if (scene(103) != null) // the item's description stays open until tapped
-			tapOn(103, 103001);
-		waitFor("the popup closed", 3000, () -> scene(28) == null && scene(103) == null);
 	}
 }

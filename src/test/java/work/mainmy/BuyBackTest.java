@@ -2,8 +2,6 @@ package work.mainmy;
 
 import org.junit.Test;
 
-import work.actor.MapActor;
-import work.actor.MapView;
 import work.actor.SessionState;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
@@ -25,11 +23,7 @@ public class BuyBackTest extends GameRun {
 		server.placeRole(role, 12, 6); // near the 杂货商 (14, 5)
 		server.sellToShop(role, 100201, 1); // the coat (200 gold) was sold for 100
 		enterWorld();
-		MapView map = MapView.getInstance();
-		waitFor("the shopkeeper", 10000, () -> SessionState.findActor(200002, 8) != null);
-		MapActor npc = SessionState.findActor(200002, 8);
-		String tap = "tap " + map.toScreenX(npc.pixelX) + " " + (map.toScreenY(npc.pixelY) - 20);
-		play(tap, "wait 300", tap); // the first tap selects the NPC, the second talks to it
+		talkTo(200002);
 		waitFor("the NPC's talk", 15000, () -> scene(6) != null
 				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("购买物品"));
 		ListBox options = (ListBox) scene(6).getEntity(6006);

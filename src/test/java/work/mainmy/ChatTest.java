@@ -48,7 +48,7 @@ public class ChatTest extends GameRun {
 		waitFor("the sender menu", 3000, () -> scene(28) != null);
 		assertEquals("私聊", scene(28).getEntity(28001).getText());
 		play("tap 250 102");
-		waitFor("the private chat", 3000, () -> scene(22) != null);
+		waitFor("the private chat", 3000, () -> scene(22) != null && scene(22).title != null);
 		assertEquals("与路人甲对话中", scene(22).title);
 		tapOn(22, 22001);
 		waitFor("the input form", 3000, () -> host.form() != null);

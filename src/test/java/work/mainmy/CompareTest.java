@@ -5,7 +5,6 @@ import org.junit.Test;
 import work.tables.GameStrings;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
-import work.widget.ListBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,15 +20,12 @@ public class CompareTest extends GameRun {
 		server.wear(role, 100101, 30); // the starter sword worn, down to 30/100
 		server.give(role, 100101, 1); // and a new one in the bag
 		enterWorld();
-		play("key 66", "wait 300");
-		choose(GameStrings.menuText[106]); // 背包物品
-		waitFor("the bag", 3000, () -> scene(95) != null && scene(28) == null);
+		openBag();
 		ItemGrid bag = (ItemGrid) scene(95).getEntity(95023);
 		int i = 0;
 		while (bag.getCell(i) == null || !((ItemSlot) bag.getCell(i)).tooltip.equals("*1铁剑"))
 			i++;
-		int sword = bag.getCell(i).upAction;
-		play("tap " + bag.getCellX(i, true) + " " + bag.getCellY(i, true));
+		int sword = tapBagItem(i);
 		choose(GameStrings.menuLabels[113]); // 对比
 		waitFor("the compare window", 5000, () -> scene(18) != null && shownText(scene(18)).contains("耐久：30/100"));
 		assertTrue(logged("recv 1009 [37, " + sword + "]"));
@@ -39,23 +35,5 @@ public class CompareTest extends GameRun {
 		// the bag's sword (18004) before the worn one (18005)
 		String shown = shownText(scene(18));
 		assertTrue(shown, shown.indexOf("耐久：100/100") >= 0 && shown.indexOf("耐久：100/100") < shown.indexOf("耐久：30/100"));
-	}
-
-	/** Taps the row of the open popup menu (scene 28) with the label; a description panel on top is closed. */
-	private void choose(String label) throws Exception {
-		waitFor("a popup menu", 3000, () -> scene(28) != null);
-		ListBox menu = (ListBox) scene(28).getEntity(28001);
-		int i = menu.rawLabels.indexOf(label);
-		assertTrue(label + " in " + menu.rawLabels, i >= 0);
-		play("tap " + (menu.getItemX(i) + menu.itemWidth / 2) + " " + (menu.getItemY(i) + menu.rowHeight / 2), "wait 300");
-		if (scene(103) != null && top() == 103) // the item's description stays open until tapped
-			tapOn(103, 103001);
-		waitFor("the popup closed", 3000, () -> scene(28) == null);
-	}
-
-	/** The type of the scene on top. */
-	private static int top() {
-		java.util.Vector<?> screens = (java.util.Vector<?>) field(null, work.widget.ScreenManager.class, "screens");
-		return ((work.widget.GameScene) screens.lastElement()).itemId / 1000;
 	}
 }

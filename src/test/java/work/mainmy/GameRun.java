@@ -165,6 +165,55 @@ public abstract class GameRun {
 		tapOn(7, 7048);
 	}
 
+	/** Taps the row of the open popup menu (scene 28) with the label; a description panel on top is closed. */
+	protected void choose(String label) throws Exception {
+		waitFor("a popup menu", 3000, () -> scene(28) != null);
+		work.widget.ListBox menu = (work.widget.ListBox) scene(28).getEntity(28001);
+		int i = menu.rawLabels.indexOf(label);
+		assertTrue(label + " in " + menu.rawLabels, i >= 0);
+		play("tap " + (menu.getItemX(i) + menu.itemWidth / 2) + " " + (menu.getItemY(i) + menu.rowHeight / 2), "wait 300");
+		if (scene(103) != null && top() == 103) // the item's description stays open until tapped
+			tapOn(103, 103001);
+		waitFor("the popup closed", 3000, () -> scene(28) == null);
+	}
+
+	/** The type of the scene on top. */
+	protected static int top() {
+		java.util.Vector<?> screens = (java.util.Vector<?>) field(null, work.widget.ScreenManager.class, "screens");
+		return ((work.widget.GameScene) screens.lastElement()).itemId / 1000;
+	}
+
+	/** A cell of the grid (its id tells the scene type) as an item slot. */
+	protected static work.widget.ItemSlot slot(int grid, int i) {
+		return (work.widget.ItemSlot) ((work.widget.ItemGrid) scene(grid / 1000).getEntity(grid)).getCell(i);
+	}
+
+	/** The main menu (key 66) 背包物品 opens the bag (95). */
+	protected void openBag() throws Exception {
+		play("key 66", "wait 300");
+		choose(work.tables.GameStrings.menuText[106]);
+		waitFor("the bag", 3000, () -> scene(95) != null && scene(28) == null);
+	}
+
+	/** Taps cell i of the bag grid (95023), opening it first when it is not, and returns its item id. */
+	protected int tapBagItem(int i) throws Exception {
+		if (scene(95) == null)
+			openBag();
+		work.widget.ItemGrid bag = (work.widget.ItemGrid) scene(95).getEntity(95023);
+		int id = bag.getCell(i).upAction;
+		play("tap " + bag.getCellX(i, true) + " " + bag.getCellY(i, true));
+		return id;
+	}
+
+	/** Taps the NPC with the id on the map twice: the first tap selects it, the second talks to it. */
+	protected void talkTo(int npcId) throws Exception {
+		waitFor("the NPC " + npcId, 10000, () -> work.actor.SessionState.findActor(npcId, 8) != null);
+		work.actor.MapActor npc = work.actor.SessionState.findActor(npcId, 8);
+		work.actor.MapView map = work.actor.MapView.getInstance();
+		String tap = "tap " + map.toScreenX(npc.pixelX) + " " + (map.toScreenY(npc.pixelY) - 20);
+		play(tap, "wait 300", tap);
+	}
+
 	/** A grid's rows as "cell|cell|.." lines (the texts of its cells). */
 	protected static String rowText(work.widget.ItemGrid grid) {
 		StringBuilder out = new StringBuilder();

@@ -2,8 +2,6 @@ package work.mainmy;
 
 import org.junit.Test;
 
-import work.actor.MapActor;
-import work.actor.MapView;
 import work.actor.SessionState;
 import work.widget.ListBox;
 
@@ -13,12 +11,7 @@ public class NpcTalkTest extends GameRun {
 	public void tapNpcTalksAndChoiceAnswers() throws Exception {
 		server.addRole("test1", "行者", 1, 0);
 		enterWorld();
-		MapView map = MapView.getInstance();
-		waitFor("the village head", 10000, () -> SessionState.findActor(200001, 8) != null);
-		MapActor npc = SessionState.findActor(200001, 8);
-		String tap = "tap " + map.toScreenX(npc.pixelX) + " " + (map.toScreenY(npc.pixelY) - 20);
-		// The first tap selects the NPC, the second talks to it.
-		play(tap, "wait 300", tap);
+		talkTo(200001);
 		waitFor("2031 at the server", 15000, () -> logged("recv 2031 [200001"));
 		waitFor("the NPC dialog", 5000, () -> scene(6) != null && shownText(scene(6)).contains("今天想做什么"));
 		// The first option (聊聊天) is the top row of the option list.

@@ -2,8 +2,6 @@ package work.mainmy;
 
 import org.junit.Test;
 
-import work.actor.MapActor;
-import work.actor.MapView;
 import work.actor.SessionState;
 import work.widget.ItemGrid;
 import work.widget.ListBox;
@@ -25,11 +23,7 @@ public class RepairTest extends GameRun {
 		server.wear(role, 100101, 30); // 铁剑, worn down to 30/100
 		server.wear(role, 100201, 100); // 布衣, whole
 		enterWorld();
-		MapView map = MapView.getInstance();
-		waitFor("the smith", 10000, () -> SessionState.findActor(200005, 8) != null);
-		MapActor npc = SessionState.findActor(200005, 8);
-		String tap = "tap " + map.toScreenX(npc.pixelX) + " " + (map.toScreenY(npc.pixelY) - 20);
-		play(tap, "wait 300", tap);
+		talkTo(200005);
 		waitFor("the smith's talk", 15000, () -> scene(6) != null
 				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("修理装备"));
 		ListBox options = (ListBox) scene(6).getEntity(6006);

@@ -3,8 +3,6 @@ package work.mainmy;
 import org.junit.Test;
 
 import app.model.Item;
-import work.actor.MapActor;
-import work.actor.MapView;
 import work.actor.SessionState;
 import work.tables.GameStrings;
 import work.widget.ItemGrid;
@@ -22,11 +20,7 @@ public class SkillLearnTest extends GameRun {
 	public void learnASkill() throws Exception {
 		server.addRole("test1", "战士", 1, 0);
 		enterWorld();
-		waitFor("the village chief", 10000, () -> SessionState.findActor(200001, 8) != null);
-		MapActor chief = SessionState.findActor(200001, 8);
-		MapView map = MapView.getInstance();
-		String tap = "tap " + map.toScreenX(chief.pixelX) + " " + (map.toScreenY(chief.pixelY) - 20);
-		play(tap, "wait 300", tap);
+		talkTo(200001);
 		waitFor("the talk", 15000, () -> scene(6) != null && shownText(scene(6)).contains("今天想做什么"));
 		tapItem(6, 6006, "学习技能");
 		waitFor("the skills taught", 5000, () -> scene(35) != null && "可学习".equals(cell(1)));
