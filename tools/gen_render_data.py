@@ -179,7 +179,8 @@ LAYOUTS = {
     # (7008: 4 columns, Dialogs.applyStep reads a row's value from column 3, -/+ marks in 0 and 2)
     7: 'l3:230x26 b79 b90 b91 / b77 | b5 b6 b7 g8x4x4 b28 b52..76:70x24 | g32x2x3 l33 b34..51:70x24 | g9x2x4 b78 '
        '| g10x2x1 g11x2x1 g12x2x3 m13',
-    8: 'l3:230x26 | b5 b6 b7 g8x3x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
+    # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
+    8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
     9: 'm3 g6x1x4 b9 b10',
     10: 't1 b2 b4 b5 b6 b10 b11 b12 b17 b18 b22 b23 b25 b26 m42',
     # character select: frames 4-6 under the slots 1-3 (models), levels 7-9, names 10-12
@@ -260,7 +261,10 @@ LAYOUTS = {
     # restore-defaults prompt (ActionHandler.buildOptionsList)
     122: 'g5x4x3 g6x4x3 / b8 b9',
     145: 'l3 g4 g5',
-    146: 'l4 g5x4x2 g6x2x1',   # 146006: the count of pets and mounts (SceneController.fillStatus: icon, n/most)
+    # 146005: one row per pet or mount (ActionHandler.populateRows' row mode: icon, name, Lv, -, state; the row's
+    # menu and profile read the cursor row's first cell, GameScene.findEntity(.., 1000)); 146006: the count of pets
+    # and mounts (SceneController.fillStatus: icon, n/most)
+    146: 'l4 g5x5x4:460x160 g6x2x1',
 }
 # First focus where the first widget is not it (character select: the slots 11001-11003).
 FOCUS = {11: 1, 95: 23}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
@@ -285,7 +289,7 @@ LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
 LIST_ITEM_WIDTH = {7003: 76, 8003: 76, 36002: 96, 45004: 76}
 # Grid styles: 8192 = a scrolling grid (ItemGrid.init sets up its window); the item windows fill
 # these and scroll them (ActionHandler.applyItemAction): bag 95023, warehouse 19001/19005, shop 44003.
-GRID_STYLE = {45003: 8192 | 32, 95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..)
+GRID_STYLE = {45003: 8192 | 32, 146005: 8192 | 32, 95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..)
 # Text field lock bits by field id (ScreenManager: 0x08 digits = mode 1, 0x04 keypad letters); numeric fields
 # are read with TextField.getNumber, which reads mode 1 only. (The dialog's 1003 stays 0: its openers set modes.)
 TEXT_LOCK = {16002: 0x08, 16004: 0x08, 16008: 0x08, 16021: 0x08, 16022: 0x08, 20028: 0x08}  # numeric (getNumber); 20028 the trade's gold

@@ -6,8 +6,13 @@ package stubs.server;
 // 44003 (a cell per item: "(code@count@level@colour+name@tooltip@left@right@up@down", the item id in
 // the up action, which a tap sends back); a tap buys the item back (1033 [short 10, int item id,
 // short 0]) for its sale price (half the shop price, times the count of a stack): the item returns
-// to the bag (1204), the gold follows (1015), then the list again. The client sends no sale request
-// (its sale confirmations have no sender), so a test fills the list with StandInServer.sellToShop.
+// to the bag (1204), the gold follows (1015), then the list again. A test may fill the list with
+// StandInServer.sellToShop. The sale: the 出售 tab's confirmation (您是否出售【…】？, ActionHandler.handleItemUse)
+// sends 1033 [byte 11, int item id, byte 0, int 0, byte 1, int item code, int count, ""] with
+// PacketDispatcher.sendCommand, the shop family's only sender that carries an item and a count (it had no
+// caller; 9 and 10 are taken by the list and the purchase, so the sale is 11): the item leaves the bag
+// (1009/4, or its card with the rest), the gold rises by the sale price (1015, with the bag size 9, which
+// makes the open shop show its tab again), and the item waits in the buy-back list.
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -41,6 +46,33 @@ final class BuyBack {
 				count -= s.count;
 				sold.computeIfAbsent(role, k -> new ArrayList<>()).add(s);
 			}
+	}
+
+	/** 1033/11 [item id, 0, 0, 1, code, count, ""]: the bag item sold to the shop (count of a stack, at most all). */
+	static void sale(GameDesk desk, StandInServer.Role role, Rec r) {
+		Goods.Thing t = Goods.find(role, r.i(1));
+		if (t == null || t.grade != 0 || t.code != r.i(5)) {
+			desk.send(new Rec(1004, sh(2018), "物品不存在！", "", ""));
+			return;
+		}
+		Goods.Thing s = t;
+		int count = Math.max(1, Math.min(t.count, r.i(6)));
+		if (count < t.count) { // part of a stack: the rest stays in the bag
+			t.count -= count;
+			s = new Goods.Thing();
+			s.code = t.code;
+			s.count = count;
+			s.id = t.id + 100000;
+			desk.send(Goods.card(role, t));
+		} else {
+			role.things.remove(t);
+			desk.send(new Rec(1009, sh(4), t.id));
+		}
+		s.pos = -1;
+		sold.computeIfAbsent(role, k -> new ArrayList<>()).add(s);
+		role.gold += price(s);
+		desk.send(new Rec(1015, by(0), role.id, 2, 15, role.gold, 9, 36)); // 9: the bag's size (GameDesk's 1605)
+		desk.send(new Rec(1004, sh(2018), "出售成功：" + Goods.template(s.code)[1] + "×" + count + "，获得" + price(s) + "金币", "", ""));
 	}
 
 	/** The sale price of a sold item: half the shop price (at least 1), times the count of a stack. */

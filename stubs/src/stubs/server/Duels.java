@@ -19,6 +19,11 @@ final class Duels {
 	/** Players in a duel (role or stand-in ids) -> their opponent. */
 	private static final java.util.Map<Integer, Integer> fighting = new java.util.concurrent.ConcurrentHashMap<>();
 
+	/** True while the role or stand-in player id is in a duel (Pk asks nothing then). */
+	static boolean inDuel(int id) {
+		return fighting.containsKey(id);
+	}
+
 	static void handle(StandInServer server, GameDesk desk, StandInServer.Role role, Rec r) {
 		int sub = r.i(0);
 		if (sub == 6 || sub == 11) { // a role's answer to a duel asked of it: [6, byte yes, int asker]

@@ -123,7 +123,7 @@ final class Fight {
 		int[] life = null;
 		for (int[] h : lives)
 			if (h[0] == target) life = h;
-		if (life == null) lives.add(life = new int[] {target, 500});
+		if (life == null) lives.add(life = new int[] {target, kind == 64 ? 300 : 500}); // a player (kind 64): its 1014 hp
 		int damage = (Integer) skill[7] + random.nextInt(10);
 		life[1] = Math.max(0, life[1] - damage);
 		int code = Integer.numberOfTrailingZeros(Math.max(1, kind));

@@ -182,6 +182,10 @@ final class GameDesk implements Runnable {
 			return;
 		case 1009:
 			if (Smith.repair(this, role, r)) return; // 14/15 repairs (Smith)
+			if (r.i(0) == 10 || r.i(0) == 11) { // [10|11, keeper, amount] gold into / out of the warehouse (Goods)
+				Goods.storeGold(this, role, r);
+				return;
+			}
 			if (r.i(0) == 37) { // 37 compare (Items)
 				Items.compare(this, role, r);
 				return;
@@ -195,6 +199,7 @@ final class GameDesk implements Runnable {
 		case 1033: // [short 10, goods, (short count)] buy, or buy back a sold item (BuyBack); [short 9, 1] the buy-back list
 			if (r.i(0) == 9) BuyBack.list(this, role);
 			else if (r.i(0) == 10 && !BuyBack.buy(this, role, r)) Goods.buy(this, role, r);
+			else if (r.i(0) == 11) BuyBack.sale(this, role, r); // [byte 11, id, 0, 0, 1, code, count, ""] a sale
 			return;
 		case 1534: // item crafts: forge 11-12, enchant 25-27, socket 28 (Workshop)
 			Workshop.handle(this, role, r);
@@ -206,10 +211,16 @@ final class GameDesk implements Runnable {
 			if (r.i(0) != 1) send(Goods.recharge(server));
 			break;
 		case 1041:
+			if (Pk.held(server, this, role, r)) return; // at a player in a team: the client is asked first (1158)
 			if (Fight.cast(this, role, r, lives))
 				for (Maps.Npc n : map().npcs)
 					if (n.id == r.i(3)) n.deadUntil = System.currentTimeMillis() + 6000;
 			return;
+		case 1158: { // [byte 6, me, id]: the role agrees to PK the team of id (Pk); the held attack goes on
+			Rec attack = Pk.answer(server, role, r);
+			if (attack != null) Fight.cast(this, role, attack, lives);
+			return;
+		}
 		case 1415: // [short 1, id, 0, skill, level]: a cast cancelled by moving
 			Fight.cancel(this);
 			return;
@@ -258,7 +269,7 @@ final class GameDesk implements Runnable {
 		case 1056: // trades with a stand-in player: [short 1, id] ask, 9 lock, 10 confirm, 4 cancel (Trade)
 			Trade.handle(server, this, role, r);
 			return;
-		case 1130: // [byte 3 | 4, id, npc] store / take back a pet, [byte 2 | 63, npc] the stored ones (Pets)
+		case 1130: // [byte 3 | 4, id, npc] store / take back a pet, [byte 2 | 63, npc] the stored ones, [byte 10, id, byte] deploy / ride (Pets)
 			Pets.storage(this, role, r);
 			return;
 		case 1127: // [byte 33 | 32, id]: a pet's profile pages (Pets)
@@ -270,7 +281,7 @@ final class GameDesk implements Runnable {
 		case 1103: // [short 83] the skill window, 71 a skill into a slot, 73 replace, 20 learn (Skills)
 			Skills.handle(this, role, r);
 			return;
-		case 1523: // the key settings: [byte 2] opens them, [byte 3|7, id, key, target] binds a key (Keys)
+		case 1523: // the key settings: [byte 2] opens them, [byte 3|7, id, key, target] binds a key, [byte 0] restores the defaults (Keys)
 			Keys.handle(this, role, r);
 			return;
 		case 1006: // [byte 6|12|9, ..]: the own profile's pages (Profile)
@@ -358,7 +369,7 @@ final class GameDesk implements Runnable {
 		role = x;
 		itemsSent = false;
 		send(new Rec(1605, by(2), sh(0), x.id, x.model, x.name, by(x.level), by(0), 0, 0, 36,
-				x.hp, 300, x.mp, 120, sh(100), x.gold, x.coins, 0, x.exp, 1000,
+				x.hp, 300, x.mp, 120, sh(100), x.gold, x.stored, 0, x.exp, 1000,
 				"", by(0), by(0), "", 0, by(0), 0, "", 0, 0, 0, 0, 0, x.dead ? Fight.DEAD : 0, 0, // 33: the status
 				sh(x.x), sh(x.y), 0, "", by(0), 0, account.guest ? 1 : Guild.idOf(server, x), "", 0, x.exp, sh(20), sh(10), 0)); // 41: a guest, else the guild id
 	}

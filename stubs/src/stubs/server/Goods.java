@@ -16,7 +16,10 @@ final class Goods {
 	/** Item templates: code (the client's item index), name, price, what it does (hp, mp, or equip slot 1..12). */
 	static final Object[][] CATALOGUE = {
 			{2010000001, "红药水", 20, "hp"}, {2010000002, "蓝药水", 20, "mp"}, {Fight.POTION, "回春丹", 50, "hp"},
-			{100101, "铁剑", 300, "e1"}, {100201, "布衣", 200, "e2"}, {100301, "皮靴", 150, "e3"}};
+			{100101, "铁剑", 300, "e1"}, {100201, "布衣", 200, "e2"}, {100301, "皮靴", 150, "e3"},
+			{Goods.GEM, "红宝石", 100, "gem"}};
+	/** A gem (socket window 53): the client's gem codes are 2380000000..2389900000 read unsigned (ItemTags.isValidNumber 220). */
+	static final int GEM = (int) 2380000001L;
 	/** The mall: code, category (1 新品, 2 秘宝, 3 奇材, 4 时装), price in coins. */
 	static final int[][] MALL = {{2010000001, 1, 5}, {100101, 2, 50}, {2010000002, 3, 5}, {100201, 4, 30}};
 	/** The warehouse's grade: the client keeps such cards in the open warehouse's list (SessionState.listForType). */
@@ -168,7 +171,7 @@ final class Goods {
 	}
 
 	/** Takes n of a bag item: 1204 with the new count, or 1009/4 when none is left. */
-	private static void take(GameDesk desk, StandInServer.Role role, Thing t, int n) {
+	static void take(GameDesk desk, StandInServer.Role role, Thing t, int n) {
 		t.count -= n;
 		if (t.count > 0) {
 			desk.send(card(role, t));
@@ -218,6 +221,26 @@ final class Goods {
 		desk.send(new Rec(1015, by(0), role.id, 1, 74, STORAGE_CELLS)); // the warehouse's size (attribute 74)
 		for (Thing t : role.things)
 			if (t.grade == GRADE_STORAGE) desk.send(card(role, t));
+	}
+
+	/**
+	 * 1009 [short 10|11, int keeper, int amount]: gold into (10) or out of (11) the warehouse (Role.stored, the 1605 value
+	 * 16, which the client reads as the stored gold: the warehouse's 可取金币 panel). The client's warehouse gold dialogs
+	 * had no request; they send the warehouse's own 1009 shape (PacketDispatcher.sendBattleAction, whose [int, int]
+	 * branch names 10 and 11 beside the item moves 29/30) -> 1015 [15 gold, 16 stored] + 1004/2018 a notice.
+	 */
+	static void storeGold(GameDesk desk, StandInServer.Role role, Rec r) {
+		boolean in = r.i(0) == 10;
+		int amount = r.i(2);
+		if (amount <= 0 || amount > (in ? role.gold : role.stored)) {
+			desk.send(new Rec(1004, sh(2018), in ? "金币不足！" : "仓库金币不足！", "", ""));
+			desk.send(new Rec(1015, by(0), role.id, 2, 15, role.gold, 16, role.stored)); // ends the busy wait
+			return;
+		}
+		role.gold += in ? -amount : amount;
+		role.stored += in ? amount : -amount;
+		desk.send(new Rec(1015, by(0), role.id, 2, 15, role.gold, 16, role.stored));
+		desk.send(new Rec(1004, sh(2018), (in ? "存入金币：" : "取出金币：") + amount, "", ""));
 	}
 
 	/** 1508/1: the mall's goods [1, n, n x (code, category, price, name, label, cost)]. */

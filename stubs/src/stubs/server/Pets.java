@@ -7,13 +7,19 @@ package stubs.server;
 // 0 a pet, 1 a mount), 9 icon, 10 status
 // text, 11/12 short heal/damage, 14-17 hp, max hp, mp, max mp). 1127 [byte 33, id] asks a pet's
 // profile (client window 8, Dialogs.createPetPropertyDialog): a 2500 record fills its title and
-// pages from the creature (8005-8007 texts, grid 8008 the attributes, 8009 the battle values);
+// pages from the creature (8005-8007 texts, grid 8008 the attributes: 4 columns a row as the own profile's
+// 7008, -/+ marks in columns 0 and 2, the name in 1, the value in 3; 8009 the battle values);
 // 1127 [byte 32, id] its status rows (grid 8014).
 // Pet storage (the warehouse keeper's 宠物寄存: 1010/186 screen 145, mode 2811 = the client's pet
 // storage): 1130 [byte 3, id, npc] stores a pet (answered by 1130 [byte 3, id]: the client drops it from
 // its pets), 1130 [byte 4, id, npc] takes it back (1130 [byte 4, id]: the client drops it from the
 // storage list; then its 1126 again), 1130 [byte 2 | 63, npc] lists the stored ones
 // (1130 [byte 2, 0, byte n, n x (id, icon, name, level)]).
+// Deploying and riding: the pets window's row menu (SceneController.onResult builds it, handleAction answers it)
+// sends 1130 [byte 10, id, byte 1] to deploy a pet (出战) or ride a mount (骑乘), [byte 10, id, byte 0] for standby
+// (待命); the answer is 1130 [byte 10, id, byte state] for each creature whose state changed (one mount is
+// ridden at a time: riding another puts the first on standby), read by the client's 1130 handler (case 10: the
+// creature's entry 5, its row's colour, and AutoWalker.mount); the 1126 records carry the state too (byte 5).
 
 import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
@@ -37,6 +43,32 @@ final class Pets {
 		}
 	}
 
+	/** Per role id: the ids of its deployed pets and ridden mount (state 1). */
+	private static final java.util.Map<Integer, java.util.Set<Integer>> out = new java.util.HashMap<>();
+
+	private static java.util.Set<Integer> out(StandInServer.Role role) {
+		synchronized (out) {
+			return out.computeIfAbsent(role.id, k -> new java.util.HashSet<>());
+		}
+	}
+
+	/** 1130 [byte 10, id, byte 1 deploy / ride | 0 standby]: the state changes, each answered by 1130 [byte 10, id, byte state]. */
+	private static void deploy(GameDesk desk, StandInServer.Role role, Rec r) {
+		Object[] p = find(role, r.i(1));
+		if (p == null || stored(role).contains(r.i(1))) {
+			desk.send(new Rec(1004, sh(2018), "宠物不存在！", "", ""));
+			desk.send(new Rec(1130, by(10), r.i(1), by(0))); // ends the client's wait
+			return;
+		}
+		if (r.i(2) == 1 && (Integer) p[3] % 10 == 1)
+			for (Object[] o : OWNED) // one mount ridden at a time
+				if (o != p && (Integer) o[3] % 10 == 1 && out(role).remove(role.id + (Integer) o[0]))
+					desk.send(new Rec(1130, by(10), role.id + (Integer) o[0], by(0)));
+		if (r.i(2) == 1) out(role).add(r.i(1));
+		else out(role).remove(r.i(1));
+		desk.send(new Rec(1130, by(10), r.i(1), by(r.i(2) == 1 ? 1 : 0)));
+	}
+
 	/** On arrival: the role's pets and mounts not in the storage (1126 type 1 each). */
 	static void arrive(GameDesk desk, StandInServer.Role role) {
 		for (Object[] p : OWNED)
@@ -44,7 +76,7 @@ final class Pets {
 	}
 
 	private static Rec record(StandInServer.Role role, Object[] p) {
-		return new Rec(1126, by(1), role.id + (Integer) p[0], 1000000, role.id, p[1], sh((Integer) p[2]), by(0), 0, 0,
+		return new Rec(1126, by(1), role.id + (Integer) p[0], 1000000, role.id, p[1], sh((Integer) p[2]), by(out(role).contains(role.id + (Integer) p[0]) ? 1 : 0), 0, 0,
 				sh((Integer) p[3]), 4200, "状态：正常", sh(0), sh(0), sh(0), p[6], p[6], p[7], p[7]);
 	}
 
@@ -56,6 +88,10 @@ final class Pets {
 	/** 1130 [byte sub, ..]: 3 store a pet, 4 take one back, 2 / 63 the stored ones. */
 	static void storage(GameDesk desk, StandInServer.Role role, Rec r) {
 		int sub = r.i(0);
+		if (sub == 10) {
+			deploy(desk, role, r);
+			return;
+		}
 		if (sub == 2 || sub == 63) {
 			Rec list = new Rec(1130, by(2), 0, by(0));
 			int n = 0;
@@ -77,6 +113,7 @@ final class Pets {
 		}
 		if (sub == 3) {
 			stored(role).add(r.i(1));
+			out(role).remove(r.i(1));
 			desk.send(new Rec(1130, by(3), r.i(1)));
 			desk.send(new Rec(1004, sh(2018), p[1] + "已存入仓库。", "", ""));
 		} else {
@@ -110,7 +147,7 @@ final class Pets {
 				8005, sh(1), "6等级：" + p[2],
 				8006, sh(1), "6" + p[1],
 				8007, sh(1), "6类型：" + kind,
-				8008, sh(1), "6生命_@6" + p[6] + "_@6_@6法力_@6" + p[7] + "_@6",
+				8008, sh(1), "6-_@6生命_@6+_@6" + p[6] + "_@6-_@6法力_@6+_@6" + p[7],
 				8009, sh(1), "6攻击_@6" + p[4] + "_@6防御_@6" + p[5]));
 	}
 }

@@ -300,6 +300,18 @@ public final class StandInServer {
 		}
 	}
 
+	/**
+	 * For tests: the role or stand-in player of that name is of the camp (1015 attribute 144, the client's
+	 * MapActor.teamId: players of two different camps are hostile), told to every role in the world.
+	 */
+	public void setCamp(String name, int camp) {
+		synchronized (world) {
+			int id = Social.idOf(this, name);
+			for (GameDesk d : sessions)
+				if (d.inWorld) d.send(new Rec(1015, Rec.by(0), id, 1, 144, camp));
+		}
+	}
+
 	/** For tests: the stand-in player or role of that name leaves its team, as its 1023/1 would (a leader ends it). */
 	public void leaveTeam(String name) {
 		synchronized (world) {
@@ -388,7 +400,7 @@ public final class StandInServer {
 	}
 
 	static final class Role {
-		int id, portrait, model, level = 5, slot, gold = 5000, coins = 0, exp = 0, map, x, y, facing;
+		int id, portrait, model, level = 5, slot, gold = 5000, stored = 0, exp = 0, map, x, y, facing;
 		int hp = 300, mp = 120;
 		/** Dead until a revive choice (1049): the status attribute 33 has Fight.DEAD. */
 		boolean dead;

@@ -9,8 +9,12 @@ package stubs.server;
 // values)..]); a grid's cells are "text@left@right@up@down" joined with "_@" (the client reads
 // the codes from the cells' up/down actions).
 // socket (scene 53): 1534/28 [item id, 0] fills the window with the item and its holes (a hole's code:
-// 0 not opened, 1 open and empty, else the gem in it). The client asks to confirm opening a hole
-// (你确定开第N个孔吗？) and inserting a gem, but sends no request for either: no such request is served.
+// 0 not opened, 1 open and empty, else the gem's code, in the cell's up action; the item id in its down action).
+// The client's confirmations had no request: OK in the hole question (你确定开第N个孔吗？) now sends
+// 1534/29 [item id, hole number] and OK in the gem question (是否镶嵌…至该孔中？) 1534/30 [item id, hole number,
+// gem id] (Dialogs.openHole / insertGem: the next sub-commands of the window's family, as enchant 25 -> 26/27 and
+// forge 11 -> 12): a hole opens for HOLE_PRICE gold (1015), a gem leaves the bag (1204 / 1009/4) for the hole;
+// both answer the window again and a notice.
 // forge (强化, scene 57 in its mode 2882): 1534/11 [item id] fills the window (57004 the item, its id in
 // the cell's down action; 57005 the price; 57001 the reason it cannot be forged, "" when it can: the
 // client shows that text instead of sending), 1534/12 [item id] forges it one level up for gold.
@@ -35,6 +39,10 @@ final class Workshop {
 	private static final Map<Integer, Integer> kept = new HashMap<>(), rolled = new HashMap<>();
 	/** Item id -> its forge level (强化 +N). */
 	private static final Map<Integer, Integer> forged = new HashMap<>();
+	/** Item id -> its holes (0 not opened, 1 open and empty, else the gem's code). */
+	private static final Map<Integer, int[]> sockets = new HashMap<>();
+	/** Gold for opening a hole. */
+	static final int HOLE_PRICE = 200;
 	/** The highest forge level. */
 	static final int MOST_FORGED = 10;
 	private static final Random random = new Random();
@@ -45,7 +53,7 @@ final class Workshop {
 	/** 1534 [short sub, ..]; false for the sub-commands not served here. */
 	static boolean handle(GameDesk desk, StandInServer.Role role, Rec r) {
 		int sub = r.i(0);
-		if (sub != 11 && sub != 12 && sub != 25 && sub != 26 && sub != 27 && sub != 28) return false;
+		if (sub != 11 && sub != 12 && sub != 25 && sub != 26 && sub != 27 && sub != 28 && sub != 29 && sub != 30) return false;
 		if (sub == 11 && r.i(1) == 0) { // the forge window opened without an item (the chooser fills it)
 			String empty = " @-1@-1@-1@-1_@ @-1@-1@-1@-1_@ @-1@-1@-1@-1"; // up action -1: an empty slot
 			desk.send(new Rec(2500, by(0), 57004, sh(1), empty, 57005, sh(1), empty, 57001, sh(1), ""));
@@ -77,12 +85,31 @@ final class Workshop {
 			desk.send(new Rec(1004, sh(2018), "强化成功：" + forgedName(t), "", ""));
 			return true;
 		}
-		case 28: { // the socket window: the item's name (a label), then its holes (none opened on the stand-in's items)
-			StringBuilder holes = new StringBuilder();
-			for (int i = 0; i < HOLES; i++)
-				holes.append(i == 0 ? "" : "_@").append("6第" + (i + 1) + "孔：未开@-1@-1@0@-1");
-			desk.send(new Rec(2500, by(0), 53002, sh(1), "6" + Goods.template(t.code)[1], 53003, sh(1), holes.toString(),
-					53004, sh(1), "6选择孔位：开孔或镶嵌宝石"));
+		case 28: // the socket window: the item's name (a label), then its holes
+			desk.send(socketWindow(t));
+			return true;
+		case 29: // open a hole [item id, hole number]
+		case 30: { // a gem into an open hole [item id, hole number, gem id]
+			int[] holes = sockets.computeIfAbsent(t.id, k -> new int[HOLES]);
+			int n = r.i(2) - 1;
+			Goods.Thing gem = sub == 30 ? Goods.find(role, r.i(3)) : null;
+			String refusal = n < 0 || n >= HOLES ? "请选择孔位！" : sub == 29 && holes[n] != 0 ? "该孔已经开启！"
+					: sub == 29 && role.gold < HOLE_PRICE ? "金币不足！" : sub == 30 && holes[n] != 1 ? "请先开孔！"
+					: sub == 30 && (gem == null || !"gem".equals(Goods.template(gem.code)[3])) ? "请选择宝石！" : null;
+			if (refusal != null) {
+				desk.send(new Rec(1004, sh(2018), refusal, "", ""));
+				return true;
+			}
+			if (sub == 29) {
+				role.gold -= HOLE_PRICE;
+				holes[n] = 1;
+				desk.send(Goods.stats(role));
+			} else {
+				holes[n] = gem.code;
+				Goods.take(desk, role, gem, 1);
+			}
+			desk.send(socketWindow(t));
+			desk.send(new Rec(1004, sh(2018), sub == 29 ? "开孔成功：第" + (n + 1) + "孔" : "镶嵌成功：" + Goods.template(gem.code)[1], "", ""));
 			return true;
 		}
 		case 25: // open: the target, the effects it can take, the current and the new effect
@@ -148,6 +175,17 @@ final class Workshop {
 	}
 
 	/** The item as a cell: "(code@count@level@colour+name@tooltip@left@right@up@down" (the id in down). */
+	/** The socket window: 53002 the item's name, 53003 its holes (state in the up action, the item id in the down action). */
+	private static Rec socketWindow(Goods.Thing t) {
+		int[] state = sockets.getOrDefault(t.id, new int[HOLES]);
+		StringBuilder holes = new StringBuilder();
+		for (int i = 0; i < HOLES; i++)
+			holes.append(i == 0 ? "" : "_@").append("6第" + (i + 1) + "孔：").append(state[i] == 0 ? "未开" : state[i] == 1 ? "空"
+					: Goods.template(state[i])[1]).append("@-1@-1@").append(state[i]).append('@').append(t.id);
+		return new Rec(2500, by(0), 53002, sh(1), "6" + Goods.template(t.code)[1], 53003, sh(1), holes.toString(),
+				53004, sh(1), "6选择孔位：开孔或镶嵌宝石");
+	}
+
 	private static String target(Goods.Thing t) {
 		String name = (String) Goods.template(t.code)[1];
 		int now = kept.getOrDefault(t.id, 0);

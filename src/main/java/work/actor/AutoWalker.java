@@ -44,8 +44,8 @@ public final class AutoWalker extends Unit {
    public static ItemStore luckyItems = new ItemStore();
    public static MapActor reserveList = null;
    /**
-    * The player's mount (MainScene keeps the mode-7 team overlay until its getState() is not 0).
-    * Nothing in the tree assigns it (no packet shows which creature it is), so it stays null.
+    * The player's mount (MainScene keeps the mode-7 team overlay until its getState() is not 0): the mount
+    * ridden, set by the answer to 1130/10 (PacketDispatcher.handleEntryChange case 10), null on standby.
     */
    public static Creature mount = null;
    public static int hiddenList = 0;

@@ -3530,6 +3530,12 @@ public final class ActionHandler {
             if (id >= 122008 && id <= 122009) {
                 ScreenManager.showDialog(GameStrings.notices[55], "", scene.itemId + 2, -1, false, scene, null);
             }
+            if (id == scene.itemId + 2) {
+                // OK in the restore question (notices[55]): 1523 [0], the channel sendItemInfo sends for neither key
+                // grid, restores the default keys; the server answers each key's row as it does for a binding
+                ParamList.send(1523, new ByteMessage((byte) 0));
+                GameView.setBusy(true, false);
+            }
         } else {
             int pos = ((ItemGrid) scene.getEntity(id)).getGroup();
             // The grid position is offset by 28 here, the reverse of the remap in populateLists.
@@ -3703,6 +3709,19 @@ public final class ActionHandler {
             applyItemAction(scene, 19005, 1, 2);
         }
 
+    }
+
+    /**
+     * OK in a warehouse gold dialog (handleItemAction 19004 / 19006, routed by GameScene.configure): the amount typed
+     * goes into the warehouse or out of it, with the warehouse's 1009 sender (sendBattleAction: 10 in, 11 out, with the
+     * keeper as 29/30 name it); the reply's gold 15 / 16 refill the panels (dispatchAction).
+     */
+    public final void moveGold(GameScene scene, boolean deposit) {
+        String typed = ScreenManager.findByType(1).getEntity(1003).getText();
+        if (typed.matches("[0-9]{1,9}")) {
+            PacketDispatcher.sendBattleAction((short) (deposit ? 10 : 11), MainScene.frameTotal, Integer.parseInt(typed), (byte) 0);
+            GameView.setBusy(true, false);
+        }
     }
 
     public final void handleItemCommand(GameScene scene) {
@@ -5623,6 +5642,14 @@ public final class ActionHandler {
             // of the goods under the cursor, as the buy-back request names them.
             ParamList.getInstance().send(1033, new NumberValue((short)10), new IntValue(entity2.upAction),
                     new NumberValue((short)((TextField)quantityDialog.getEntity(1003)).getNumber()));
+            GameView.setBusy(true, false);
+            return;
+        }
+        if (scene.upAction == scene.itemId + 2 && entity2 != null) {
+            // OK in the sale question below (您是否出售【…】？, result itemId + 2): sell the bag item under the
+            // cursor, the whole of it, with the shop family's item sender (1033/11 [id, .., kind, count])
+            ItemTags sold = SessionState.findItem(entity2.upAction, SessionState.effects);
+            PacketDispatcher.sendCommand((byte) 11, sold.code, sold.index, sold.scale);
             GameView.setBusy(true, false);
             return;
         }

@@ -2058,6 +2058,8 @@ public final class Dialogs
           d.setCurrent(d.itemId + 7);
           // Overlay frames run from 9 upward in array order, 9 to 19 here, and 7079 takes frame 8.
           // Reordering ids changes which icon each slot shows.
+          // the attribute icons 7055..7067, 7079 and 7090 are the own profile's (7): the pet profile's (8) slots end at 8039
+          if (d.itemId / 1000 == 7) {
           final int[] ids = new int[] {55,56,57,58,60,61,62, 64,65,66,67};
           for(int i=0;i<ids.length;i++) {
             ((ItemSlot) d.getEntity(ids[i] + 7000)).setOverlay(new Sprite(4974524, 9+i));
@@ -2066,8 +2068,9 @@ public final class Dialogs
           d.showEntityById(7079);
           ((ItemSlot) d.getEntity(7079)).setOverlay(new Sprite(4974524, 8));
           d.showEntityById(7090);
+          }
         }
-        ItemGrid win = (ItemGrid) d.getEntity(7008);
+        ItemGrid win = (ItemGrid) d.getEntity(d.itemId + 8);
         ItemSlot l2 = new ItemSlot("", 0, 0);
         ItemSlot r = new ItemSlot("", 0, 0);
         l2.setOverlay(new Sprite(4502828, 2));
@@ -2525,6 +2528,10 @@ public final class Dialogs
     }
   }
 
+  /**
+   * The member id leaves the team: 1023/1 with the id (questId is that member id, not a quest). Its
+   * caller, MainScene's result 3014, passes the own id: the player leaves (the team window's 离队).
+   */
   public static void markDone(int questId) {
     ParamList.getInstance();
     // The two requests go out in this order before the list in dialog type 43 is reloaded.
@@ -2707,10 +2714,40 @@ public final class Dialogs
   }
 
   /**
-   * Confirm code 3012 of MainScene. No code in the tree opens that dialog or shows what leaving
-   * sends, so this does nothing.
+   * Confirm code 3012 of MainScene. No code in the tree opens that dialog or shows what it sends
+   * (leaving is 3014, markDone with the own id; ending the team 3010), so this does nothing.
    */
   public static void leaveTeam(){
+  }
+
+  /**
+   * The team window (43): a tap on the player's own row (its name cell's data is the member id)
+   * offers 离队 while the player may leave (canChange: not a leader with members left) and 解散 to
+   * the leader. False for the other rows, whose stats applyGroup shows.
+   */
+  public static boolean offerTeamMenu(GameScene scene){
+    Widget row=GameScene.findEntity(scene,43015,1000);
+    if (scene.upAction!=43015||!(row instanceof ItemSlot)||teamSize()==0
+        ||!String.valueOf(SessionState.activePlayer.getActorId()).equals(((ItemSlot)row).data)) return false;
+    Vector options=new Vector();
+    if (canChange()) options.addElement(GameStrings.menuTexts[63]);
+    if (isActive()) options.addElement(GameStrings.notices[213]);
+    String[] labels=new String[options.size()];
+    options.copyInto(labels);
+    ServerConnection.buildListMenu(labels,scene);
+    return true;
+  }
+
+  /**
+   * The team window's menu: 离队 and 解散 ask first ("是否确认离开队伍？" / "是否确认解散队伍？"); their OK
+   * on the main scene sends the request (MainScene 3014: markDone with the own id, 1023/1; 3010: 1023/11).
+   */
+  public static void applyTeamChoice(GameScene scene){
+    String choice=ServerConnection.loadBannerText(10);
+    GameScene main=ScreenManager.findByType(3);
+    if (main==null) return;
+    if (choice.equals(GameStrings.menuTexts[63])) ScreenManager.showDialog(GameStrings.notices[156],"",main.itemId+14,-1,false,main,null);
+    else if (choice.equals(GameStrings.notices[213])) ScreenManager.showDialog(GameStrings.notices[155],"",main.itemId+10,-1,false,main,null);
   }
 
   /**
@@ -3353,6 +3390,30 @@ public final class Dialogs
             owner.showChoicePrompt(2, gs, 0, new String[]{GameStrings.menuTexts[9], GameStrings.menuLabels[2]});
         }
 
+    }
+
+    /**
+     * OK in the hole question (handleSocket, result itemId + 1): 1534/29 [item id, hole number] opens the hole under the
+     * cursor (the socket window's family: 28 fills the window; the holes' cells carry the item id in their down action).
+     */
+    public final void openHole(GameScene gs) {
+        Widget hole = GameScene.findEntity(gs, 53003, -1);
+        ParamList.send(1534, new NumberValue((short) 29), new IntValue(hole.downAction), new IntValue(((ItemGrid) gs.getEntity(53003)).getGroup() + 1));
+        GameView.setBusy(true, false);
+        gs.setCurrent(53003);
+    }
+
+    /**
+     * OK in the gem question (ActionHandler.handleSocketMenu, result 93004): 1534/30 [item id, hole number, gem id] sets
+     * the gem the picker kept on 93007 into the socket window's hole under the cursor; the picker closes.
+     */
+    public final void insertGem(GameScene picker) {
+        GameScene gs = ScreenManager.findByType(53);
+        Widget hole = GameScene.findEntity(gs, 53003, -1);
+        ParamList.send(1534, new NumberValue((short) 30), new IntValue(hole.downAction), new IntValue(((ItemGrid) gs.getEntity(53003)).getGroup() + 1),
+                new IntValue(picker.getEntity(93007).upAction));
+        ScreenManager.closeType(93);
+        GameView.setBusy(true, false);
     }
 
     public final void handleForge(GameScene gs) {

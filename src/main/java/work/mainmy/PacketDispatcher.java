@@ -1915,6 +1915,21 @@ public final class PacketDispatcher {
                 }
                 break;
             }
+            case 10:
+                // the answer to 1130/10 [id, byte 0 standby | 1 deployed or ridden] (SceneController.handleAction): the
+                // creature's state (entry 5, the row's colour); a mount ridden is the player's mount, on standby none
+                creature = SessionState.findCreature(values.getInt(1));
+                if (creature != null) {
+                    creature.entries.setElementAt(values.values.elementAt(2), 5);
+                    if (creature.getLevel() % 10 > 0) {
+                        AutoWalker.mount = values.getByte(2) == 1 ? creature : AutoWalker.mount == creature ? null : AutoWalker.mount;
+                    }
+                    GameScene statusScene = ScreenManager.findByType(146);
+                    if (statusScene != null) {
+                        eventActions.applyItemAction(statusScene, 146005, 146004, 2);
+                    }
+                }
+                break;
             case 61:
                 // Overwrites the shared Creature.MAX_COUNT for every creature.
                 Creature.MAX_COUNT = values.getShort(1);

@@ -110,7 +110,11 @@ public final class SceneController {
 					eHandler.entries, false);
 			Widget cards = GameScene.findEntity(hd, 146005, 1000);
 			if (cards != null) {
-				Dialogs.createPetPropertyDialog(0, cards.upAction);
+				// the row's menu (handleAction answers it): 查看 its profile; 1130/10 puts a deployed pet or a ridden
+				// mount on standby (待命), rides a mount (骑乘, its kind's last digit is 1) or deploys a pet (出战)
+				work.actor.Creature c = SessionState.findCreature(cards.upAction);
+				ServerConnection.buildListMenu(new String[]{GameStrings.menuLabels[2], c != null && c.advanceQueue() == 1
+						? GameStrings.notices[140] : cards.downAction % 10 > 0 ? "骑乘" : GameStrings.notices[141]}, hd);
 			}
 		}
 	}

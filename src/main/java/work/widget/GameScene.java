@@ -511,6 +511,10 @@ public class GameScene extends Widget implements Loadable {
 				setCurrent(src.itemId);
 			}
 			route(0, event);
+		} else if (this.itemId / 1000 == 19 && event == this.itemId + 4 && (this.upAction == 19003 || this.upAction == 19007)) {
+			// the warehouse's gold dialogs (可存金币 / 可取金币, ActionHandler.handleItemAction) share the result 19004, the
+			// gold panel's own id; the focus each dialog left (19003 存入, 19007 取出) tells which: OK moves the amount typed
+			ActionHandler.getInstance().moveGold(this, this.upAction == 19003);
 		} else if (event >= 1000) {
 			// a dialog result: its action code becomes the id the handler reads
 			setCurrent(event);
@@ -607,6 +611,16 @@ public class GameScene extends Widget implements Loadable {
 		} else if (kind == 1 && type == 12) {
 			d.handleCommand(event, this);
 			return;
+		} else if (kind == 1 && type == 53 && event == this.itemId + 1) {
+			// the socket window's hole question (你确定开第N个孔吗？, Dialogs.handleSocket): its result is also the
+			// chooser button's id (a tap there is kind 0): OK opens the hole under the cursor
+			d.openHole(this);
+			return;
+		} else if (kind == 1 && type == 93 && event == this.itemId + 4 && GameStrings.offsetY == 53) {
+			// the gem picker's question (是否镶嵌…至该孔中？, ActionHandler.handleSocketMenu): OK sets the gem it kept
+			// on 93007 into the socket window's hole under the cursor
+			d.insertGem(this);
+			return;
 		} else if (kind == 1 && type == 20 && event >= 1930000000 && event <= 1970000000) {
 			// the trade window: an item picked in the picker (93, ActionHandler.confirmSelection) goes into the
 			// selected cell of 20004, with the quantity its quantity dialog left on that cell (1 without one)
@@ -618,6 +632,9 @@ public class GameScene extends Widget implements Loadable {
 			}
 			setCurrent(20004);
 			d.setStatus(this);
+			return;
+		} else if (kind == 0 && type == 43 && Dialogs.offerTeamMenu(this)) {
+			// the team window: a tap on the player's own row offers 离队 / 解散 (the other rows show their stats)
 			return;
 		} else if (kind == 2) {
 			switch (type) {
@@ -642,6 +659,7 @@ public class GameScene extends Widget implements Loadable {
 				// the skill window: a slot's menu (更换: 1103/73), a learned skill's menu (升级: 1032/9)
 				case 36: ActionHandler.handleCommand2(this, work.mainmy.ServerConnection.loadBannerText(10)); break;
 				case 38: a.handleTargetChoice(this); break;
+				case 43: Dialogs.applyTeamChoice(this); break; // the own row's 离队 / 解散: the question first
 				case 48: d.applyTargetEffect(this); break; // the map cursor's 添加 / 拆除
 				case 45: d.applyRename(this); break;
 				case 52: Dialogs.handleEnchantChoice(this); break;
@@ -651,6 +669,7 @@ public class GameScene extends Widget implements Loadable {
 				case 93: a.handleSocketMenu(this); break;
 				case 95: a.handleCommand(this, work.mainmy.ServerConnection.loadBannerText(10)); break;
 				case 145: a.handleCommand(this); break;
+				case 146: work.mainmy.SceneController.handleAction(this); break; // a pet's or mount's row menu (SceneController.onResult)
 			}
 			return;
 		}

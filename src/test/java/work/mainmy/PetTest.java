@@ -3,14 +3,18 @@ package work.mainmy;
 import org.junit.Test;
 
 import work.actor.SessionState;
+import work.tables.GameStrings;
 import work.widget.ItemGrid;
+import work.widget.ItemSlot;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job: pets. The server's 1126 records give the player a pet (小白) and a mount; the main menu's
- * pets and mounts entry opens their window (146, grid 146005); a tap on the pet opens its profile
- * (window 8, 宠物属性), which asks 1127/33 [its id] and shows the server's answer.
+ * pets and mounts entry opens their window (146, grid 146005); a tap on the pet and 查看 in its menu open its
+ * profile (window 8, 宠物属性), which asks 1127/33 [its id] and shows the server's answer; back on its 基础 tab
+ * (after 战斗) the tab's set-up marks the attribute rows (-/+ in columns 0 and 2 of grid 8008).
  */
 public class PetTest extends GameRun {
 	@Test
@@ -23,11 +27,21 @@ public class PetTest extends GameRun {
 		tapOn(3, 3034);
 		waitFor("the pets window", 5000, () -> scene(146) != null);
 		ItemGrid grid = (ItemGrid) scene(146).getEntity(146005);
-		waitFor("小白 listed", 3000, () -> shownText(scene(146)).contains("小白"));
+		waitFor("小白 listed", 3000, () -> rowText(grid).contains("小白"));
 		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
+		choose(GameStrings.menuLabels[2]); // the row's menu: 查看
 		waitFor("1127/33 at the server", 5000, () -> logged("recv 1127 [33, " + (me + 1) + "]"));
 		waitFor("the pet's profile", 5000, () -> scene(8) != null && "小白(3级)".equals(scene(8).title));
 		assertTrue(shownText(scene(8)).contains("类型：宠物"));
 		assertTrue(shownText(scene(8)).contains("等级：3"));
+		// the 基础 tab again (after 战斗): its set-up puts the -/+ marks beside the attribute rows of grid 8008
+		tapItem(8, 8003, "战斗");
+		play("wait 300");
+		tapItem(8, 8003, "基础");
+		ItemGrid attributes = (ItemGrid) scene(8).getEntity(8008);
+		waitFor("the marks", 3000, () -> ((ItemSlot) attributes.getCell(0)).getOverlay() != null
+				&& ((ItemSlot) attributes.getCell(2)).getOverlay() != null);
+		assertEquals("生命", attributes.getCell(1).getText());
+		assertEquals("180", attributes.getCell(3).getText());
 	}
 }

@@ -11,8 +11,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: socket. The bag item popup's 镶嵌 opens the socket window (scene 53) and asks for it
  * (1534/28): the server puts the item and its holes into it. A tap on a hole not yet opened asks to
- * confirm opening it (你确定开第N个孔吗？). The code sends no request for the confirmed opening, so
- * the test cancels it.
+ * confirm opening it (你确定开第N个孔吗？); here it is cancelled (SocketGemTest opens one and sets a gem).
  */
 public class SocketTest extends GameRun {
 	@Test
