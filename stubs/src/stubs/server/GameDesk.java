@@ -186,6 +186,7 @@ final class GameDesk implements Runnable {
 				Goods.storeGold(this, role, r);
 				return;
 			}
+			if (GuildStore.handle(server, this, role, r)) return; // the guild warehouse: 128/141 items, 137-139 claims (GuildStore)
 			if (r.i(0) == 37) { // 37 compare (Items)
 				Items.compare(this, role, r);
 				return;
@@ -198,7 +199,7 @@ final class GameDesk implements Runnable {
 			return;
 		case 1033: // [short 10, goods, (short count)] buy, or buy back a sold item (BuyBack); [short 9, 1] the buy-back list
 			if (r.i(0) == 9) BuyBack.list(this, role);
-			else if (r.i(0) == 10 && !BuyBack.buy(this, role, r)) Goods.buy(this, role, r);
+			else if (r.i(0) == 10 && !BuyBack.buy(this, role, r) && !Window145.buy(this, role, r)) Goods.buy(this, role, r);
 			else if (r.i(0) == 11) BuyBack.sale(this, role, r); // [byte 11, id, 0, 0, 1, code, count, ""] a sale
 			return;
 		case 1534: // item crafts: forge 11-12, enchant 25-27, socket 28 (Workshop)
@@ -371,7 +372,7 @@ final class GameDesk implements Runnable {
 		send(new Rec(1605, by(2), sh(0), x.id, x.model, x.name, by(x.level), by(0), 0, 0, 36,
 				x.hp, 300, x.mp, 120, sh(100), x.gold, x.stored, 0, x.exp, 1000,
 				"", by(0), by(0), "", 0, by(0), 0, "", 0, 0, 0, 0, 0, x.dead ? Fight.DEAD : 0, 0, // 33: the status
-				sh(x.x), sh(x.y), 0, "", by(0), 0, account.guest ? 1 : Guild.idOf(server, x), "", 0, x.exp, sh(20), sh(10), 0)); // 41: a guest, else the guild id
+				sh(x.x), sh(x.y), 0, "", by(0), Guild.rank(server, x), account.guest ? 1 : Guild.idOf(server, x), "", 0, x.exp, sh(20), sh(10), 0)); // 40: the guild rank (1 leader); 41: a guest, else the guild id
 	}
 
 	private void leaveWorld() {
@@ -554,10 +555,13 @@ final class GameDesk implements Runnable {
 		send(dialog(2, 2, "说说你的名字"));
 		if (n.name.equals("杂货商")) send(dialog(2, 5, "购买物品"));
 		if (n.name.equals("仓库管理员")) send(dialog(2, 6, "打开仓库"));
+		if (n.name.equals("仓库管理员") && Guild.ofRole(server, role.id) != null) send(dialog(2, 11, "公会仓库")); // a guild member's (GuildStore)
 		if (n.name.equals("仓库管理员")) send(dialog(2, 10, "宠物寄存"));
 		if (n.name.equals("铁匠")) send(dialog(2, 7, "修理装备"));
 		if (n.name.equals("村长")) send(dialog(2, 8, "学习技能"));
 		if (n.name.equals("村长")) send(dialog(2, 9, "技能分类"));
+		if (n.name.equals("村长")) send(dialog(2, 21, "周边玩家")); // window 145 mode 5 (Window145)
+		if (n.name.equals("杂货商")) send(dialog(2, 22, "特殊商店")); // window 145 mode 6 (Window145)
 		send(dialog(2, 3, "离开"));
 		send(dialogEnd());
 	}
@@ -567,8 +571,18 @@ final class GameDesk implements Runnable {
 			send(new Rec(1009, sh(0)));
 			return;
 		}
+		Window145.shopping.remove(role.id); // a 1033/10 names a row of the window the last choice opened
+		if (code == 21 || code == 22) { // window 145: the players near the player (5), the special shop (6)
+			if (code == 21) Window145.open(this, role, 5);
+			else Window145.openSpecialShop(this, role);
+			return;
+		}
 		if (code == 5) {
 			Goods.openShop(this, role);
+			return;
+		}
+		if (code == 11) { // the warehouse keeper's guild warehouse (GuildStore)
+			GuildStore.open(server, this, role);
 			return;
 		}
 		if (code == 10) { // the warehouse keeper's pet storage (Pets)

@@ -27,10 +27,12 @@ final class Goods {
 	/** The warehouse's cells. */
 	static final int STORAGE_CELLS = 24;
 	private static final Random random = new Random();
-	private static int nextItemId = 1000;
+	static int nextItemId = 1000;
 
 	static final class Thing {
 		int id, code, count, grade;
+		/** Who put it into the guild warehouse (GuildStore: its card names that role as the owner). */
+		int owner;
 		/** The bag cell (the client places bag items at their rank, 1204 short 6); -1 when not in the bag. */
 		int pos = -1;
 		/** Equipment's durability (Smith.java: repairs); its card sends it as values 3/4 (now/most). */
@@ -106,9 +108,8 @@ final class Goods {
 	/** 1009 item actions. */
 	static void itemAction(GameDesk desk, StandInServer.Role role, Rec r) {
 		int action = r.i(0);
-		if (action != 3 && action != 4 && action != 5 && action != 6 && action != 29 && action != 30
-				&& action != 128 && action != 141)
-			return; // other 1009 sub-commands (lists, skills, repairs..) are not served
+		if (action != 3 && action != 4 && action != 5 && action != 6 && action != 29 && action != 30)
+			return; // other 1009 sub-commands (lists, skills, repairs..) are not served; the guild warehouse's are GuildStore's
 		// 29/30 [npc id, item id, byte]; the others [item id, ..]
 		Thing t = find(role, action == 29 || action == 30 ? r.i(2) : r.i(1));
 		if (t == null) {
@@ -142,14 +143,12 @@ final class Goods {
 			}
 			return;
 		case 29: // into the warehouse (the client took it out of the bag already)
-		case 128:
 			if (t.grade == 0) {
 				t.grade = GRADE_STORAGE;
 				desk.send(card(role, t));
 			}
 			return;
 		case 30: // out of the warehouse into the bag
-		case 141:
 			if (t.grade == GRADE_STORAGE) {
 				t.grade = 0;
 				desk.send(card(role, t));

@@ -23,6 +23,9 @@ final class Guild {
 		String name;
 		int leader;
 		final List<Integer> members = new ArrayList<>();
+		/** The guild warehouse's items (grade -55) and its claims {member id, item id} (GuildStore). */
+		final List<Goods.Thing> things = new ArrayList<>();
+		final List<int[]> claims = new ArrayList<>();
 	}
 
 	/** The guilds of this server (one list per StandInServer). */
@@ -43,6 +46,12 @@ final class Guild {
 	static int idOf(StandInServer server, StandInServer.Role role) {
 		One g = ofRole(server, role.id);
 		return g == null ? 0 : g.id;
+	}
+
+	/** The role's rank in its guild for the 1605 / 1015 value 40 (AutoWalker.getRole): 1 the leader, else 0. */
+	static int rank(StandInServer server, StandInServer.Role role) {
+		One g = ofRole(server, role.id);
+		return g != null && g.leader == role.id ? 1 : 0;
 	}
 
 	/** Invitations not yet answered: role id -> guild id. */
@@ -130,7 +139,7 @@ final class Guild {
 		g.leader = role.id;
 		g.members.add(role.id);
 		all.add(g);
-		desk.send(new Rec(1015, by(0), role.id, 1, 41, g.id)); // attribute 41: the guild id
+		desk.send(new Rec(1015, by(0), role.id, 2, 41, g.id, 40, 1)); // attribute 41: the guild id; 40: its leader (rank 1)
 		desk.send(new Rec(1004, sh(2018), "公会创建成功：" + name, "", ""));
 		return true;
 	}

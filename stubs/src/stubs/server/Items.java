@@ -17,6 +17,7 @@ final class Items {
 	/** 1032 [byte 1, int item id, ..]: the view of one of the role's items; unknown ids get 物品不存在！. */
 	static void view(GameDesk desk, StandInServer.Role role, Rec r) {
 		Goods.Thing t = Goods.find(role, r.i(1));
+		if (t == null) t = GuildStore.find(desk.server, role, r.i(1)); // in the guild warehouse
 		if (t == null) {
 			desk.send(new Rec(1004, sh(2018), "物品不存在！", "", ""));
 			return;

@@ -335,6 +335,27 @@ public final class StandInServer {
 		}
 	}
 
+	/** For tests: before entering, the role founds (leads) the guild of that name, whose warehouse holds one of each code. */
+	public void foundGuild(int roleId, String name, int... codes) {
+		synchronized (world) {
+			Guild.One g = new Guild.One();
+			g.id = Guild.of(this).size() + 1;
+			g.name = name;
+			g.leader = roleId;
+			g.members.add(roleId);
+			Guild.of(this).add(g);
+			for (int code : codes) {
+				Goods.Thing t = new Goods.Thing();
+				t.id = Goods.nextItemId++;
+				t.code = code;
+				t.count = 1;
+				t.grade = Goods.GRADE_STORAGE;
+				t.owner = roleId;
+				g.things.add(t);
+			}
+		}
+	}
+
 	/** For tests: the role (in the world) is offered the items (codes, one each) in the timed list 90 (Offers). */
 	public void offerItems(int roleId, int... codes) {
 		synchronized (world) {

@@ -893,11 +893,12 @@ public final class AutoWalker extends Unit {
    }
 
    /**
-    * The player's rank in the guild, 1 = leader. No attribute in the tree shows it: always 0
-    * (not the leader).
+    * The player's rank in the guild, 1 = leader (handleGuildGrant lets only 1 grant a claim). No
+    * reader in the tree names its attribute; this reads value 40, between the order code (39) and
+    * the guild id (41), which nothing else reads; the stand-in server sends it with the guild.
     */
    public final int getRole() {
-      return 0;
+      return this.getOptionInt(40);
    }
 
    /**

@@ -196,6 +196,20 @@ public final class ActionHandler {
 		}
 	}
 
+	/**
+	 * OK in the leader's grant question (handleGuildGrant; routed by GameScene.configure, as its result 68003 is the
+	 * claim list's own id): the claim under the cursor is granted, 1009 [139, the item the list was asked for (the
+	 * list's request 1009/138 keeps it), the claim row's id (the member)]. 139 is the next number of the claims'
+	 * family (137 a claim, 138 the list); the code names no request for the grant.
+	 */
+	public static void grantClaim(GameScene scene) {
+		Widget recipient = GameScene.findEntity(scene, 68003, 1001);
+		if (recipient != null && recipient.upAction != -1 && scene.getStat(4) != null) {
+			ParamList.send(1009, new NumberValue((short) 139), scene.getStat(4), new IntValue(recipient.upAction));
+			GameView.setBusy(true, false);
+		}
+	}
+
 	// Returns the Vector passed as attached() value 2, if we have one and it is
 	// non-empty.
 	private static Vector getVectorArg(GameScene scene) {
@@ -3252,6 +3266,14 @@ public final class ActionHandler {
         String label = null;
         int value = scene.getAttachment(0).getValue();
         int id = scene.upAction;
+        if (id == scene.itemId + 1 && ScreenManager.findByType(1) != null && GameScene.findEntity(scene, 145005, -1) != null) {
+            // OK in the quantity dialog of 购买 (handleCommand: GameHud.openTextInput, result itemId + 1): buy that many
+            // of the goods under the cursor with the shop's request, as the shop 44 does (handleItemUse)
+            ParamList.getInstance().send(1033, new NumberValue((short) 10), new IntValue(GameScene.findEntity(scene, 145005, -1).upAction),
+                    new NumberValue((short) ((TextField) ScreenManager.findByType(1).getEntity(1003)).getNumber()));
+            GameView.setBusy(true, false);
+            return;
+        }
         if (id == 145004) {
             String name = GameScene.getLabel(scene, 145003);
             // The confirm dialog uses id itemId + 4 and is shown only in mode 1. The label decides

@@ -315,6 +315,7 @@ public final class GameHud {
 			TextField field = (TextField) dialog.getEntity(1003);
 			field.setMaxLength(2);
 			field.setText("1");
+			field.setMode(1); // digits: the OK reads the quantity with getNumber, which needs mode 1
 		}
 		return dialog;
 	}

@@ -4089,6 +4089,8 @@ public final class PacketDispatcher {
   {
     GameView.setBusy(false, false);
     GameScene scene = ScreenManager.findByType(44);
+    if (scene == null && ScreenManager.findByType(145) != null && ScreenManager.findByType(145).getAttachment(0).getValue() == 6)
+      scene = ScreenManager.findByType(145); // the special shop (window 145, mode 6) shows its goods from the same list
     if (scene != null)
     {
       scene.setAttachment(1, new IntValue(paramList.getInt(1)));
@@ -4122,6 +4124,11 @@ public final class PacketDispatcher {
         tags.cost = cost;
         tags.label = label;
         Dialogs.slotItems.addElement(tags);
+      }
+      if (scene.itemId / 1000 == 145)
+      {
+        eventActions.applyItemAction(scene, 145005, 145003, 2);
+        return;
       }
       eventActions.applyItemAction(scene, 44003, 44001, 2);
     }

@@ -515,6 +515,10 @@ public class GameScene extends Widget implements Loadable {
 			// the warehouse's gold dialogs (可存金币 / 可取金币, ActionHandler.handleItemAction) share the result 19004, the
 			// gold panel's own id; the focus each dialog left (19003 存入, 19007 取出) tells which: OK moves the amount typed
 			ActionHandler.getInstance().moveGold(this, this.upAction == 19003);
+		} else if (this.itemId / 1000 == 68 && event == this.itemId + 3) {
+			// the leader's grant question (会长您确定让玩家…领取…？, ActionHandler.handleGuildGrant) returns 68003, the claim
+			// list's own id (a tap there, kind 0, asks the question): OK grants the claim under the cursor
+			ActionHandler.grantClaim(this);
 		} else if (event >= 1000) {
 			// a dialog result: its action code becomes the id the handler reads
 			setCurrent(event);
@@ -540,8 +544,9 @@ public class GameScene extends Widget implements Loadable {
 				// the cancel soft key closes these windows (settings, auto-potion, system menu, lists, texts, registration; skills; key settings;
 				// warehouse, shop and mall, coin shop, bag)
 				ScreenManager.closeType(type);
-			} else if (kind == 3 && (type == 43 || type == 105)) {
-				// the cancel soft key closes the team window and the guild / relations window
+			} else if (kind == 3 && (type == 43 || type == 105 || type == 68)) {
+				// the cancel soft key closes the team window, the guild / relations window and the guild
+				// warehouse's claim list (申领表, back to the warehouse)
 				ScreenManager.closeType(type);
 			} else if (kind == 3 && type == 6) {
 				// NPC talk: the cancel soft key sends the last page's value (if any) and closes it

@@ -214,6 +214,16 @@ public abstract class GameRun {
 		play(tap, "wait 300", tap);
 	}
 
+	/** Talks to the NPC and taps the option of its talk (6006) with the label, e.g. 打开仓库. */
+	protected void talkOption(int npcId, String label) throws Exception {
+		talkTo(npcId);
+		waitFor("the NPC's option " + label, 15000, () -> scene(6) != null
+				&& ((work.widget.ListBox) scene(6).getEntity(6006)).rawLabels.contains(label));
+		work.widget.ListBox options = (work.widget.ListBox) scene(6).getEntity(6006);
+		int i = options.rawLabels.indexOf(label);
+		play("tap " + (options.getItemX(i) + 20) + " " + (options.getItemY(i) + options.rowHeight / 2));
+	}
+
 	/** A grid's rows as "cell|cell|.." lines (the texts of its cells). */
 	protected static String rowText(work.widget.ItemGrid grid) {
 		StringBuilder out = new StringBuilder();

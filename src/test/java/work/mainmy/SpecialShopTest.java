@@ -1,0 +1,40 @@
+package work.mainmy;
+
+import org.junit.Test;
+
+import work.actor.SessionState;
+import work.tables.GameStrings;
+import work.widget.ItemGrid;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Job: window 145 as the special shop (mode 6, 特殊商店). The server's 1010/186 screen 145 with code 6 (the
+ * stand-in's 杂货商: 特殊商店) opens it, then its goods come as the shop's 1510 table; a tap on goods offers
+ * 购买 / 查看; 购买 asks the quantity and OK buys with the shop's 1033 [10, row, count]: the gold drops.
+ */
+public class SpecialShopTest extends GameRun {
+	@Test
+	public void buyInTheSpecialShop() throws Exception {
+		server.placeRole(server.addRole("test1", "老剑客", 1, 0), 12, 6); // near the 杂货商 (14, 5)
+		enterWorld();
+		talkTo(200002);
+		waitFor("the NPC's talk", 15000, () -> scene(6) != null && shownText(scene(6)).contains("今天想做什么"));
+		tapItem(6, 6006, "特殊商店");
+		waitFor("the special shop", 5000, () -> scene(145) != null && slot(145005, 1) != null);
+		ItemGrid grid = (ItemGrid) scene(145).getEntity(145005);
+		assertEquals("特殊商店", scene(145).title);
+		assertEquals("*1回春丹", ((work.widget.ItemSlot) slot(145005, 0)).tooltip);
+		assertEquals("*1铁剑", ((work.widget.ItemSlot) slot(145005, 1)).tooltip);
+
+		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
+		choose(GameStrings.menuLabels[9]); // 购买
+		waitFor("the quantity dialog", 3000, () -> scene(1) != null);
+		assertEquals("1", scene(1).getEntity(1003).getText());
+		// down to OK, up to the field, then a 2 on the keypad: 12
+		play("key 20", "key 19", "key 9", "wait 300");
+		tapOn(1, 1007);
+		waitFor("the goods bought", 5000, () -> SessionState.activePlayer.getOptionInt(15) == 4400); // 5000 - 12 x 回春丹 50
+		assertEquals(1, traffic.stream().filter(l -> l.startsWith("recv 1033 [10, 0, 12]")).count());
+	}
+}
