@@ -23,12 +23,7 @@ public class BuyBackTest extends GameRun {
 		server.placeRole(role, 12, 6); // near the 杂货商 (14, 5)
 		server.sellToShop(role, 100201, 1); // the coat (200 gold) was sold for 100
 		enterWorld();
-		talkTo(200002);
-		waitFor("the NPC's talk", 15000, () -> scene(6) != null
-				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("购买物品"));
-		ListBox options = (ListBox) scene(6).getEntity(6006);
-		int buy = options.rawLabels.indexOf("购买物品");
-		play("tap " + (options.getItemX(buy) + 20) + " " + (options.getItemY(buy) + options.rowHeight / 2));
+		talkOption(200002, "购买物品");
 		waitFor("the shop", 5000, () -> scene(44) != null && goods(0) != null);
 		assertNull(bagItem(100201));
 

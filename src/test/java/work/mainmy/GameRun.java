@@ -142,6 +142,13 @@ public abstract class GameRun {
 		play("tap " + (list.getItemX(i) + list.itemWidth / 2) + " " + (list.getItemY(i) + list.rowHeight / 2));
 	}
 
+	/** Opens the main menu (the menu key) and taps its entry, e.g. 队伍查看. */
+	protected void mainMenu(String entry) throws Exception {
+		play("key 66", "wait 300");
+		waitFor("the main menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, entry);
+	}
+
 	/** The stand-in says text in the world channel of the open chat window; its line's sender menu 查看 opens its profile. */
 	protected void profileOf(String name, String text) throws Exception {
 		server.say(name, 2021, text, "");

@@ -4,7 +4,6 @@ import org.junit.Test;
 
 import work.actor.SessionState;
 import work.widget.ItemGrid;
-import work.widget.ListBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,12 +22,7 @@ public class RepairTest extends GameRun {
 		server.wear(role, 100101, 30); // 铁剑, worn down to 30/100
 		server.wear(role, 100201, 100); // 布衣, whole
 		enterWorld();
-		talkTo(200005);
-		waitFor("the smith's talk", 15000, () -> scene(6) != null
-				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("修理装备"));
-		ListBox options = (ListBox) scene(6).getEntity(6006);
-		int open = options.rawLabels.indexOf("修理装备");
-		play("tap " + (options.getItemX(open) + 20) + " " + (options.getItemY(open) + options.rowHeight / 2));
+		talkOption(200005, "修理装备");
 		waitFor("the repair window", 5000, () -> scene(25) != null && row("铁剑") >= 0 && row("布衣") >= 0);
 		assertEquals("30/100", cell(row("铁剑") * 3 + 2));
 		assertEquals("5000", gold());

@@ -21,12 +21,7 @@ public class SellTest extends GameRun {
 	public void shopBuysABagItem() throws Exception {
 		server.placeRole(server.addRole("test1", "老剑客", 1, 0), 12, 6); // near the 杂货商 (14, 5)
 		enterWorld();
-		talkTo(200002);
-		waitFor("the NPC's talk", 15000, () -> scene(6) != null
-				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("购买物品"));
-		ListBox options = (ListBox) scene(6).getEntity(6006);
-		int buy = options.rawLabels.indexOf("购买物品");
-		play("tap " + (options.getItemX(buy) + 20) + " " + (options.getItemY(buy) + options.rowHeight / 2));
+		talkOption(200002, "购买物品");
 		waitFor("the shop", 5000, () -> scene(44) != null && goods(0) != null);
 
 		// 出售: 回春丹 x 3 (50 gold each) first, offered for 75

@@ -20,12 +20,7 @@ public class ShopTest extends GameRun {
 	public void shopBuysWithQuantity() throws Exception {
 		server.placeRole(server.addRole("test1", "老剑客", 1, 0), 12, 6); // near the 杂货商 (14, 5)
 		enterWorld();
-		talkTo(200002);
-		waitFor("the NPC's talk", 15000, () -> scene(6) != null
-				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("购买物品"));
-		ListBox options = (ListBox) scene(6).getEntity(6006);
-		int buy = options.rawLabels.indexOf("购买物品");
-		play("tap " + (options.getItemX(buy) + 20) + " " + (options.getItemY(buy) + options.rowHeight / 2));
+		talkOption(200002, "购买物品");
 		waitFor("the shop", 5000, () -> scene(44) != null && goods(0) != null);
 		assertEquals("购买", scene(44).getEntity(44001).getText());
 		assertEquals("5000", gold());

@@ -5,7 +5,6 @@ import org.junit.Test;
 import work.actor.SessionState;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
-import work.widget.ListBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,12 +19,7 @@ public class StorageTest extends GameRun {
 	public void warehouseDepositsAndWithdraws() throws Exception {
 		server.placeRole(server.addRole("test1", "老剑客", 1, 0), 18, 6); // near the 仓库管理员 (20, 5)
 		enterWorld();
-		talkTo(200003);
-		waitFor("the NPC's talk", 15000, () -> scene(6) != null
-				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("打开仓库"));
-		ListBox options = (ListBox) scene(6).getEntity(6006);
-		int open = options.rawLabels.indexOf("打开仓库");
-		play("tap " + (options.getItemX(open) + 20) + " " + (options.getItemY(open) + options.rowHeight / 2));
+		talkOption(200003, "打开仓库");
 		waitFor("the warehouse", 5000, () -> scene(19) != null);
 		waitFor("the bag in the warehouse", 3000, () -> cell(19005, 2) != null);
 		assertEquals("*1铁剑", cell(19005, 2).tooltip);

@@ -23,9 +23,7 @@ public class TeamInfoTest extends GameRun {
 		waitFor("the joined notice", 5000, () -> scene(50) != null && shownText(scene(50)).contains("你已加入队伍"));
 		waitFor("the notice gone", 8000, () -> scene(50) == null);
 
-		play("key 66", "wait 300");
-		waitFor("the main menu", 3000, () -> scene(28) != null);
-		tapItem(28, 28001, "队伍查看");
+		mainMenu("队伍查看");
 		waitFor("the members listed", 5000, () -> scene(43) != null && cell(4) != null);
 		assertTrue(logged("recv 1023 [51, 0, 5, 0, -1, 0]"));
 		assertEquals("路人甲(队长)", cell(0).getText());

@@ -28,20 +28,14 @@ public class TeamLeaveTest extends GameRun {
 		assertTrue(logged("send 1023 [1, "));
 		assertEquals(3, Dialogs.teamSize());
 
-		teamMenu();
+		mainMenu("队伍查看");
 		waitFor("the team window", 5000, () -> scene(43) != null && logged("recv 1023 [51, "));
 		server.leaveTeam("路人甲");
 		waitFor("the team ended", 5000, () -> Dialogs.teamSize() == 0 && scene(43) == null);
 		assertTrue(logged("send 1023 [11]"));
 		assertEquals(0, SessionState.bufferList.size());
 
-		teamMenu();
+		mainMenu("队伍查看");
 		waitFor("the team list", 5000, () -> scene(15) != null && scene(43) == null);
-	}
-
-	private void teamMenu() throws Exception {
-		play("key 66", "wait 300");
-		waitFor("the main menu", 3000, () -> scene(28) != null);
-		tapItem(28, 28001, "队伍查看");
 	}
 }

@@ -24,7 +24,7 @@ public class TeamQuitTest extends GameRun {
 		waitFor("the joined notice", 5000, () -> scene(50) != null && shownText(scene(50)).contains("你已加入队伍"));
 		waitFor("the notice gone", 8000, () -> scene(50) == null);
 
-		teamMenu();
+		mainMenu("队伍查看");
 		waitFor("the members listed", 5000, () -> scene(43) != null && cell(2) != null);
 		assertEquals("老剑客", cell(2).getText());
 		tap(cell(2));
@@ -35,14 +35,8 @@ public class TeamQuitTest extends GameRun {
 		assertTrue(logged("recv 1023 [1, " + me + "]"));
 		assertEquals(0, SessionState.bufferList.size());
 
-		teamMenu();
+		mainMenu("队伍查看");
 		waitFor("the team list", 5000, () -> scene(15) != null && scene(43) == null);
-	}
-
-	private void teamMenu() throws Exception {
-		play("key 66", "wait 300");
-		waitFor("the main menu", 3000, () -> scene(28) != null);
-		tapItem(28, 28001, "队伍查看");
 	}
 
 	private static work.widget.Widget cell(int i) {

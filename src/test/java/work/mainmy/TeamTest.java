@@ -24,7 +24,7 @@ public class TeamTest extends GameRun {
 			server.addRole(i < 3 ? "test2" : "newbie", others[i], 1, i % 3);
 		enterWorld();
 
-		menu("队伍查看");
+		mainMenu("队伍查看");
 		waitFor("the team list", 5000, () -> scene(15) != null && logged("send 2500 [0, 15004, "));
 		play("wait 300");
 		tapOn(15, 15002);
@@ -36,7 +36,7 @@ public class TeamTest extends GameRun {
 		assertEquals(1, SessionState.bufferList.size());
 
 		// a friend's row menu: 邀请; the stand-in player joins
-		menu("社交关系");
+		mainMenu("社交关系");
 		waitFor("the social menu", 3000, () -> scene(29) != null);
 		tapItem(29, 28001, "好友仇人");
 		waitFor("the friends listed", 5000, () -> scene(12) != null && friend() != null && friend().upAction > 0);
@@ -53,12 +53,6 @@ public class TeamTest extends GameRun {
 		waitFor("the refusal", 3000, () -> scene(50) != null);
 		assertTrue(shownText(scene(50)).contains("您的队伍已满！"));
 		assertEquals(1, traffic.stream().filter(l -> l.startsWith("recv 1023 [2, ")).count());
-	}
-
-	private void menu(String entry) throws Exception {
-		play("key 66", "wait 300");
-		waitFor("the main menu", 3000, () -> scene(28) != null);
-		tapItem(28, 28001, entry);
 	}
 
 	private void invite() throws Exception {

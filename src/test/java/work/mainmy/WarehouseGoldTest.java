@@ -3,7 +3,6 @@ package work.mainmy;
 import org.junit.Test;
 
 import work.widget.ItemGrid;
-import work.widget.ListBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +17,7 @@ public class WarehouseGoldTest extends GameRun {
 	public void warehouseStoresAndReturnsGold() throws Exception {
 		server.placeRole(server.addRole("test1", "老剑客", 1, 0), 18, 6); // near the 仓库管理员 (20, 5)
 		enterWorld();
-		talkTo(200003);
-		waitFor("the NPC's talk", 15000, () -> scene(6) != null
-				&& ((ListBox) scene(6).getEntity(6006)).rawLabels.contains("打开仓库"));
-		ListBox options = (ListBox) scene(6).getEntity(6006);
-		int open = options.rawLabels.indexOf("打开仓库");
-		play("tap " + (options.getItemX(open) + 20) + " " + (options.getItemY(open) + options.rowHeight / 2));
+		talkOption(200003, "打开仓库");
 		waitFor("the warehouse", 5000, () -> scene(19) != null && "5000".equals(gold(19004)));
 		assertEquals("0", gold(19006));
 
