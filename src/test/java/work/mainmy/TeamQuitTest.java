@@ -27,6 +27,7 @@ public class TeamQuitTest extends GameRun {
 		mainMenu("队伍查看");
 		waitFor("the members listed", 5000, () -> scene(43) != null && cell(2) != null);
 		assertEquals("老剑客", cell(2).getText());
+		waitFor("the team window on top", 5000, () -> top() == 43 && scene(50) == null);
 		tap(cell(2));
 		choose("离队");
 		waitFor("the question", 3000, () -> scene(1) != null && shownText(scene(1)).contains("是否确认离开队伍？"));
