@@ -123,6 +123,10 @@ public class PlayHost {
 				break;
 			}
 			EditText field = form.findViewById(cmd[0].equals("text") ? work.mainmy.R.id.EditText01 : work.mainmy.R.id.EditText02);
+			if (field == null) {
+				System.out.println("  the input form has no second field");
+				break;
+			}
 			field.setText(a);
 			break;
 		case "ok":

@@ -13,8 +13,8 @@ import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
 
 final class AccountDesk {
-	/** The servers of the list: name, key, status (0 maintenance, 1 smooth, 2 busy, 3 full). */
-	static final String[][] SERVERS = {{"一区 新手村", "s1", "1"}, {"二区 维护中", "s2", "0"}};
+	/** The servers of the list: name, key, status (0 maintenance, 1 smooth, 2 busy, 3 full), lines. */
+	static final String[][] SERVERS = {{"一区 新手村", "s1", "1", "2"}, {"二区 维护中", "s2", "0", "1"}};
 	static final String NOT_ACTIVATED = "账号未激活，内测期间，详见官网wap.portal.example";
 	private final StandInServer server;
 	private final Random random = new Random();
@@ -32,7 +32,7 @@ final class AccountDesk {
 					return one(error("激活码无效！"));
 				Rec list = new Rec(1077, by(0), by(0), by(SERVERS.length));
 				for (String[] s : SERVERS)
-					list.add(s[0], s[1], Integer.parseInt(s[2]), 0);
+					list.add(s[0], s[1], Integer.parseInt(s[2]), Integer.parseInt(s[3]));
 				return one(list);
 			case 1051: {
 				StandInServer.Account a = w.accounts.get(r.s(0));

@@ -539,18 +539,14 @@ public class GameScene extends Widget implements Loadable {
 			// the cancel soft key, or a tap on a dialog's second button (1008)
 			if (type == 1) {
 				Dialogs.handleStatusDialog(this);
-			} else if (kind == 3 && (type == 9 || type == 17 || type == 23 || type == 32 || type == 88 || type == 110 || type == 114
-					|| type == 19 || type == 44 || type == 73 || type == 95 || type == 36 || type == 84 || type == 122)) {
-				// the cancel soft key closes these windows (settings, auto-potion, system menu, lists, texts, registration; skills; key settings;
-				// warehouse, shop and mall, coin shop, bag)
-				ScreenManager.closeType(type);
-			} else if (kind == 3 && (type == 43 || type == 105 || type == 68)) {
-				// the cancel soft key closes the team window, the guild / relations window and the guild
-				// warehouse's claim list (申领表, back to the warehouse)
-				ScreenManager.closeType(type);
 			} else if (kind == 3 && type == 6) {
 				// NPC talk: the cancel soft key sends the last page's value (if any) and closes it
 				d.applyPageChange(this, GameStrings.keyBytes[0]);
+			} else if (kind == 3 && type != 2 && type != 4 && type != 10 && type != 11 && type != 48 && type != 50 && type != 61) {
+				// the cancel soft key closes any other window that the player opened; the base screens (login 2, server list 4,
+				// role creation 10, role list 11, loading 61; the main scene has its own onInput), the map cursor (48,
+				// Dialogs.handleTouch) and the timed message (50) keep what they do
+				ScreenManager.closeType(type);
 			}
 			return;
 		} else if (kind == 0 && type == 1 && this.upAction == 1003 && ((TextField) getEntity(1003)).getMode() == 0) {

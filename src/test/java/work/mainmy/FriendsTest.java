@@ -10,7 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: friends. The main menu's 社交关系 → 好友仇人 opens the friends list (12), bound to 1019/15; a row's
- * menu 断交 asks to confirm, then unfriends (1019/14 with the row's id) and the list loses the row.
+ * menu 断交 asks to confirm, then unfriends (1019/14 with the row's id) and the list loses the row; the back key
+ * closes the window.
  */
 public class FriendsTest extends GameRun {
 	@Test
@@ -39,6 +40,11 @@ public class FriendsTest extends GameRun {
 		waitFor("the friend removed", 5000, () -> logged("send 1004 [2018, \"已删除好友。\""));
 		assertTrue(logged("recv 1019 [14, " + id + "]"));
 		waitFor("the row gone", 3000, () -> cell(1) == null || cell(1).getText().equals(""));
+
+		// the back key (the cancel soft key) closes the window
+		waitFor("the friends window on top", 8000, () -> top() == 12);
+		play("key 4");
+		waitFor("the friends window closed", 3000, () -> scene(12) == null);
 	}
 
 	private static Widget cell(int i) {

@@ -4,7 +4,8 @@ import org.junit.Test;
 
 /**
  * Job: server list. 换服务器 in the login menu asks 1077; the reply fills scene 4 with the servers
- * and their status; choosing one and a line logs in on that server (1051 with its key).
+ * and their status; choosing one and one of its lines (the line menu's rows) logs in on that server (1051 with its
+ * key) and joins the game server on that line (1052).
  */
 public class ServerListTest extends GameRun {
 	@Test
@@ -23,7 +24,8 @@ public class ServerListTest extends GameRun {
 		work.widget.Widget grid = scene(4).getEntity(4001);
 		play("tap " + (grid.x + 20) + " " + (grid.y + 10));
 		waitFor("the line menu", 3000, () -> scene(28) != null);
-		play("key 66");
+		tapItem(28, 28001, "二 线");
 		waitFor("1051 for server s1", 5000, () -> logged("recv 1051") && traffic.stream().anyMatch(t -> t.startsWith("recv 1051") && t.contains("\"s1\"")));
+		waitFor("1052 on line 2", 5000, () -> logged("recv 1052 [0, 1, 1, "));
 	}
 }
