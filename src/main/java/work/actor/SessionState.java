@@ -98,10 +98,6 @@ public final class SessionState {
     public static Vector pendingList;
     public static Vector queuedRows;
     public static Vector ownedBuildings;
-    public static Vector recordList6;
-    public static Vector recordList7;
-    public static Vector recordList8;
-    public static Vector recordList9;
     public static IntValue lastIntValue;
     public static Item targetItem;
     public static byte turnMode;

@@ -869,16 +869,16 @@ public final class PacketDispatcher {
 					case 1312 :
 						switch (params.getShort(0)) {
 							case 6 :
-								SessionState.recordList6 = updateList(SessionState.recordList6, params);
+								SessionState.shopItems = updateList(SessionState.shopItems, params);
 								break;
 							case 7 :
-								SessionState.recordList7 = updateList(SessionState.recordList7, params);
+								SessionState.luckyItems = updateList(SessionState.luckyItems, params);
 								break;
 							case 8 :
-								SessionState.recordList8 = updateList(SessionState.recordList8, params);
+								SessionState.reserveList = updateList(SessionState.reserveList, params);
 								break;
 							case 9 :
-								SessionState.recordList9 = updateList(SessionState.recordList9, params);
+								SessionState.hiddenList = updateList(SessionState.hiddenList, params);
 								break;
 							default :
 								break;
