@@ -2358,12 +2358,18 @@ public final class ActionHandler {
             size = 0;
         }
         ItemGrid grid = (ItemGrid) scene.getEntity(entityId);
-        // Without flag 32 the grid is only grown or cleared and never filled.
+        // Without flag 32 (an icon grid: the picker's, 93005) each row gets a cell that shows its name.
         if (!grid.hasFlag(32)) {
             if (size > grid.getCellCount()) {
                 grid.growTo(size);
             } else {
                 grid.clearCells();
+            }
+            for (int i = 0; i < size; i++) {
+                Item[] row = (Item[]) entries.elementAt(i);
+                ItemSlot slot = new ItemSlot(row[0].toString(), GameStrings.colorPalette[0], 0);
+                slot.upAction = row[1].getValue();
+                grid.setCell(slot, i);
             }
         } else if (GameScene.setChoice(scene, entityId, entityId, size > 0)) {
             int columns = grid.getColumns();
