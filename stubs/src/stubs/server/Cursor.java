@@ -9,15 +9,37 @@ package stubs.server;
 // The buildings are kept per map (World.buildings). Done -> 2499 [short 2] (the client closes the cursor,
 // PacketDispatcher.handleShopMessage) and a notice; nothing to remove / the tile taken -> only a notice,
 // the cursor stays open.
+// Before it opens, the server sends what 添加 offers, from its catalogue (CATALOGUE), one list per tab of the
+// client's picker (93): 1312 [short 6|7|8|9, byte n, n x (name, int look, note, int code)] (建筑, 地基, the
+// third tab, 特殊); the client appends them to what it keeps, so they go once a connection. The code of the
+// entry picked is what 1312/4 sends.
 
+import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
 
 final class Cursor {
 	private Cursor() {
 	}
 
+	/** The buildings and markers 添加 offers: {list (6 建筑, 7 地基, 8, 9 特殊), name, look, note, code}. */
+	private static final Object[][] CATALOGUE = {
+		{6, "木屋", 1000000, "木材10", 5001},
+		{6, "石塔", 1000000, "石料20", 5002},
+		{7, "石基", 1000001, "石料5", 5101},
+		{8, "篱笆", 1000002, "木材2", 5201},
+		{9, "旗帜", 1000003, "布匹1", 5301},
+	};
+
 	/** 1010/186 screen 48 mode 2896: the client opens the map cursor on the role's tile. */
 	static void open(GameDesk desk, StandInServer.Role role) {
+		for (int sub = 6; sub <= 9 && !desk.catalogueSent; sub++) {
+			Rec list = new Rec(1312, sh(sub), by(0));
+			for (Object[] b : CATALOGUE)
+				if ((Integer) b[0] == sub) list.add(b[1], b[2], b[3], b[4]);
+			list.v.set(1, by((list.size() - 2) / 4));
+			desk.send(list);
+		}
+		desk.catalogueSent = true;
 		desk.send(new Rec(1010, 0, role.id, sh(0), sh(2896), sh(0), 48, sh(186)));
 	}
 

@@ -39,6 +39,8 @@ final class GameDesk implements Runnable {
 	private boolean itemsSent;
 	/** A cross-map route's last leg {map, x, y}, sent on arrival there. */
 	private int[] routeLeg;
+	/** The map cursor's catalogue (1312/6..9) was sent on this connection (Cursor.open). */
+	boolean catalogueSent;
 	/** The kind of the last ranking asked for (1151/4 [.., code]: 10 战力, 40 等级, 65 财富). */
 	int lastRankMode;
 	/** Targets hit by this player's casts: {id, hp left}. */

@@ -3,12 +3,17 @@ package work.mainmy;
 import org.junit.Test;
 
 import work.actor.SessionState;
+import work.widget.ItemGrid;
+
+import static org.junit.Assert.assertEquals;
 
 /**
  * Job: the map cursor (scene 48, building placement). The server opens it (1010/186 screen 48, mode 2896) on
  * the player's tile, shown as "(x,y)"; the direction keys move it a tile each; confirm offers 添加 / 拆除, and
  * with 拆除 picked confirm sends 1312/5 with the cursor's tile. The server removes the building it keeps
- * there and closes the cursor (2499/2).
+ * there and closes the cursor (2499/2). With 添加 the picker (93) offers the server's catalogue (1312/6..9,
+ * sent as the cursor opens) by tab; the building picked goes under the cursor, and confirm sends 1312/4 with
+ * its code and the cursor's tile: the server places it there.
  */
 public class MapCursorTest extends GameRun {
 	@Test
@@ -26,9 +31,26 @@ public class MapCursorTest extends GameRun {
 		play("key 66");
 		waitFor("the cursor's menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, "拆除");
-		waitFor("the menu closed", 3000, () -> scene(28) == null);
+		waitFor("拆除 picked", 3000, () -> scene(28) == null && scene(48).getAttached(3) != null);
 		play("key 66");
 		waitFor("the removal sent", 5000, () -> logged("recv 1312 [5, 1, 6, " + ((x + 2) * 1000 + y - 1) + "]"));
 		waitFor("the cursor closed", 5000, () -> logged("send 2499 [2]") && scene(48) == null && scene(3) != null);
+
+		// 添加: the first tab (建筑) lists the catalogue's buildings; 木屋 (code 5001) goes one tile right of the player
+		server.openCursor(id);
+		waitFor("the cursor again", 5000, () -> scene(48) != null && shownText(scene(48)).contains("(" + x + "," + y + ")"));
+		play("key 22");
+		waitFor("the cursor moved right", 3000, () -> shownText(scene(48)).contains("(" + (x + 1) + "," + y + ")"));
+		play("key 66");
+		waitFor("the cursor's menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, "添加");
+		waitFor("the picker's buildings", 3000, () -> scene(93) != null && rowText((ItemGrid) scene(93).getEntity(93005)).startsWith("木屋|石塔|"));
+		assertEquals("建筑", scene(93).getEntity(93006).getText());
+		ItemGrid picker = (ItemGrid) scene(93).getEntity(93005);
+		play("tap " + picker.getCellX(0, true) + " " + picker.getCellY(0, true));
+		waitFor("木屋 under the cursor", 3000, () -> scene(93) == null && scene(48).getAttached(2) instanceof work.actor.Companion);
+		play("key 66");
+		waitFor("the placing sent", 5000, () -> logged("recv 1312 [4, 1, 5001, " + ((x + 1) * 1000 + y) + ", 0]"));
+		waitFor("木屋 on the map", 5000, () -> logged("send 1004 [2018, \"已在(" + (x + 1) + "," + y + ")放置建筑。\"") && scene(48) == null);
 	}
 }
