@@ -35,7 +35,7 @@ final class Fight {
 		Maps.Npc n = new Maps.Npc();
 		n.id = 300001 + m.npcs.size();
 		n.type = 2; // stands still (the client makes types 200/201 wander)
-		n.model = 1000000;
+		n.model = 310000; // a body id (MapActor.createSprite group 3): the figure d1000000, as the maps' NPCs
 		n.x = x;
 		n.y = y;
 		n.name = name;
