@@ -200,8 +200,11 @@ LAYOUTS = {
     20: 'g4x1x4 g5x1x4 b17 b18 b19 b23 m24 t28',
     21: 'm1 t6 l7 b9 b12 g13x3x4',
     22: 't1 m3',
-    # settings: tab list 8, then page 0 (23009-23019), page 1 (23020-23040), sound (23050-23058)
-    23: 'l8:300x26 | l12 l15 b17 b18 b19 | b28 b29 l37 l38 l40 | b50 b51 b52 b53 b56 b57 b58',
+    # settings: tab list 8, then page 0 (23009-23019), page 1 (23020-23040), sound (23050-23058). configureMode
+    # shows and hides pages 0 and 1 and only 23050 of the sound page, so 23051-23058 (music: 51 on/off, 52 volume
+    # bar, 53 volume %; effects: 56-58) stay shown: they get their own rows under the tabs. 23050 comes last, as
+    # hiding it (removeFrom) moves the children after it up by its height.
+    23: 'l8:300x26 / b51 b52 b53 / b56 b57 b58 | l12 l15 b17 b18 b19 | b28 b29 l37 l38 l40 | b50',
     # repair: list 12 picks worn (0) or bag (1) equipment (ActionHandler.getListByType), 13 the gold panel
     # (populateDefaultItems: 2 cells), 14 修理全部 (1009/15), 15 the rows (fillEquipList: icon, name, now/max)
     25: 'l12:230x60 g13x2x1:230x34 b14 / g15x3x4:460x160 b20',
@@ -275,9 +278,13 @@ LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               25012: '身上装备_背包装备',   # the repair window's groups (getListByType 0 / other)
               52005: '特效一_特效二_特效三_特效四',   # enchant: one toggle per offered effect (52003's rows)
               51004: '制作_采集', 45004: '玩家_NPC', 23008: 'General_Options_Sound',
-              # settings (ActionHandler.handleSettingsEvent reads them by index): 23012 toggles, 23015 menu
-              # and UI modes, 23037 presets (speed levels 1-3), 23038 on/off pairs, 23040 kind 1-3
-              23012: 'Server_Option A_Dialogs_Option B', 23015: 'Menu 1_Menu 2_Menu 3_UI 1_UI 2',
+              # settings (ActionHandler.handleSettingsEvent reads them by index): 23012 toggles (0: the server's
+              # trade setting, 1056/31, its state 1056/33-34; 1-3 flip optionA, Dialogs.enabled, optionB, which
+              # nothing reads), 23015 the lines of chat shown on the map (MainScene.menuMode 1-3: showBubble keeps
+              # 0, 2 or 4) and the minimap's marks (UiHelper.mode 1 hides the kinds -6..-4, 2 shows them),
+              # 23037 presets (speed levels 1-3), 23038 on/off pairs, 23040 kind 1-3
+              23012: 'Trades_No effect 1_No effect 2_No effect 3',
+              23015: 'Chat: none_Chat: 2 lines_Chat: 4 lines_Minimap: simple_Minimap: full',
               23037: 'Preset 1_Preset 2_Custom', 23040: 'Kind 1_Kind 2_Kind 3',
               23038: 'Flag 2 off_Flag 2 on_Flag 1 off_Flag 1 on_Move off_Move on_Minimap on_Minimap off_Debug on_Debug off',
               # the list dialog's tabs (Dialogs.handleMenuSelection): 0 system notice, 1 daily activity, 2 the 2402 list
@@ -307,6 +314,11 @@ LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 202
           114010: 'Agreement', 114011: '√', 114012: 'Register'}   # registration: the agreement box shows its tick
 LABELS.update((i, '') for i in range(11001, 11013))   # models, frames, level and name labels
 LABELS.update({122008: 'Defaults', 122009: 'Defaults'})   # key settings: restore the defaults (notices[55] asks)
+# settings: 17 selects targets nearby (MapView, moveFlags bit 16 clear), 18 the chat channels shown (Dialogs.showOptionFlags),
+# 19 the auto-potion page (自动吃药); sound: 51 / 56 switch music / effects, 52-53 / 57-58 the volume bar and % (set by
+# configureMode), 50 nothing
+LABELS.update({23017: 'Auto target', 23018: 'Channels', 23019: 'Auto potion', 23051: 'Music', 23056: 'Effects'})
+LABELS.update((i, '') for i in (23050, 23052, 23053, 23057, 23058))
 LABELS.update({90000 + g + k: t for g in (0, 10, 20) for k, t in ((3, ''), (5, '接受'), (6, '拒绝'), (7, ''))})   # the timed list 90: take / decline (ActionHandler.tryConsume reads digits 5 / 6)
 LABELS[110001] = HELP   # the help window's text: loadItem reads a ScrollMenu's lines ("_" between them) from the layout
 W, H = 800, 480

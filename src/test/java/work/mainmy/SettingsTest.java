@@ -18,7 +18,8 @@ import static org.junit.Assert.assertTrue;
  * Job: settings (scene 23). Options on the login screen opens the sound page (music, effects on/off); the page
  * tabs show the display page, whose choices (custom preset, minimap off, debug on, kind 1) are saved in
  * PET_OL_SystemSet_MY when the screen closes (cancel soft key) and read back as the start reads them.
- * The general page's auto-potion page (17) saves its slots in PET_OL_AutoAdd_MY when it closes.
+ * The general page's auto-potion page (17) saves its slots in PET_OL_AutoAdd_MY when it closes. Music and
+ * effects show their words, and on each page no shown widget lies over another.
  */
 public class SettingsTest extends GameRun {
 	@Test
@@ -28,6 +29,9 @@ public class SettingsTest extends GameRun {
 		waitFor("the music question to close", 3000, () -> scene(1) == null);
 		tapOn(2, 2029);
 		waitFor("the settings' sound page", 3000, () -> scene(23) != null && scene(23).getEntity(23051).isEnabled());
+		assertEquals("Music", scene(23).getEntity(23051).getText()); // music and effects told apart
+		assertEquals("Effects", scene(23).getEntity(23056).getText());
+		noneHidden();
 		tapOn(23, 23051);
 		waitFor("music switched on", 2000, () -> SoundManager.isEnabled(1));
 		play("wait 1000");
@@ -39,6 +43,7 @@ public class SettingsTest extends GameRun {
 		tapOn(23, 23008);
 		play("key 19", "key 23", "wait 200"); // the page tabs: up to the display page, fire
 		waitFor("the display page", 3000, () -> scene(23).getEntity(23038).isEnabled());
+		noneHidden();
 		pick(23037, 2); // custom preset
 		pick(23038, 0); // flag 2 off (it is off)
 		play("key 20", "key 20", "key 20", "key 20", "key 20", "key 20", "key 20", "key 23", "wait 200"); // down to minimap off, fire
@@ -64,6 +69,7 @@ public class SettingsTest extends GameRun {
 		tapOn(23, 23008);
 		play("key 19", "key 19", "key 23", "wait 200"); // up to the general page, fire
 		waitFor("the general page", 3000, () -> scene(23).getEntity(23019).isEnabled());
+		noneHidden();
 		tapOn(23, 23019);
 		waitFor("the auto-potion page", 3000, () -> scene(17) != null);
 		assertNull(RecordStore.read(GameStrings.autoAddPrefKey, 1));
@@ -85,6 +91,18 @@ public class SettingsTest extends GameRun {
 		assertTrue(MainScene.showDebug);
 		assertEquals(1, MapActor.kindFlag);
 		assertEquals(3, MainScene.speedLevel);
+	}
+
+	/** No shown widget of the settings lies over another. */
+	private static void noneHidden() {
+		java.util.List<work.widget.Widget> shown = new java.util.ArrayList<>();
+		for (Object o : (java.util.Vector<?>) field(scene(23), work.widget.GameScene.class, "children"))
+			if (((work.widget.Widget) o).isEnabled())
+				shown.add((work.widget.Widget) o);
+		for (work.widget.Widget a : shown)
+			for (work.widget.Widget b : shown)
+				assertTrue(a.itemId + " over " + b.itemId, a == b || a.x >= b.x + b.width || b.x >= a.x + a.width
+						|| a.y >= b.y + b.height || b.y >= a.y + a.height);
 	}
 
 	/** Taps item n of the list box. */
