@@ -314,11 +314,24 @@ LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 202
           114010: 'Agreement', 114011: '√', 114012: 'Register'}   # registration: the agreement box shows its tick
 LABELS.update((i, '') for i in range(11001, 11013))   # models, frames, level and name labels
 LABELS.update({122008: 'Defaults', 122009: 'Defaults'})   # key settings: restore the defaults (notices[55] asks)
+LABELS[2014] = ''   # login: nothing handles it; 1055/2 (a guest registered) hides it
+LABELS.update((i, '') for i in (10004, 10005, 10006, 10010, 10011, 10012))   # role creation: portraits, models (Dialogs.shiftSlotIndex)
+# the system menu (Dialogs.handleShopAction): 商城 (needs level 5), 32002 set by openChannel (游客注册 / 账号充值),
+# rankings (window 39: 战力, 等级, 财富), key settings (122: 按键设置), the settings (23), 1531/7 to the server,
+# the safety lock (安全锁说明), a text entry (请输入, 100 characters), the server's page 150000 (2032/102), the list
+# dialog (88: 系统公告), switch role and exit (notices 210, 211)
+LABELS.update({32001: '商城', 32002: '', 32003: '排行榜', 32004: '按键设置', 32005: '游戏设置', 32006: '通知服务器',
+               32007: '安全锁', 32008: '输入文字', 32009: '系统页面', 32010: '系统公告', 32011: '切换角色', 32012: '退出游戏'})
 # settings: 17 selects targets nearby (MapView, moveFlags bit 16 clear), 18 the chat channels shown (Dialogs.showOptionFlags),
 # 19 the auto-potion page (自动吃药); sound: 51 / 56 switch music / effects, 52-53 / 57-58 the volume bar and % (set by
 # configureMode), 50 nothing
 LABELS.update({23017: 'Auto target', 23018: 'Channels', 23019: 'Auto potion', 23051: 'Music', 23056: 'Effects'})
 LABELS.update((i, '') for i in (23050, 23052, 23053, 23057, 23058))
+LABELS[21009] = '好友'   # chat: the friends list (Dialogs.makeEntryFor 7)
+LABELS[12002] = ''       # friends: nothing handles or fills it (hidden with the list 12003)
+LABELS[44002] = ''       # shop: keeps the goods' text in its tooltip (refreshPanel); nothing handles it
+LABELS.update((i, '') for i in range(95005, 95017))   # bag: the equipment slots (refreshSlots: the item or the slot's art)
+LABELS.update({95022: '', 95026: '整理'})   # bag: the player's model; 1009/56 orders the bag (not on the 临时 tab)
 LABELS.update({90000 + g + k: t for g in (0, 10, 20) for k, t in ((3, ''), (5, '接受'), (6, '拒绝'), (7, ''))})   # the timed list 90: take / decline (ActionHandler.tryConsume reads digits 5 / 6)
 LABELS[110001] = HELP   # the help window's text: loadItem reads a ScrollMenu's lines ("_" between them) from the layout
 W, H = 800, 480
@@ -498,8 +511,8 @@ MAIN = [
     (43, 'b', (758, 428, 42, 42)),
 ]
 MAIN_HIDDEN = {15, 16, 17, 19, 21, 13, 12}
-MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'Chan', 7: 'Chat', 8: '', 9: 'Menu', 15: 'Guide', 16: 'Store',
-               19: '', 20: '', 21: 'Close', 22: '', 40: '+', 41: '+', 42: '+', 43: '+'}
+MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 15: 'Guide', 16: 'Store',
+               10: '', 11: '', 19: '', 20: '', 21: 'Close', 22: '', 40: '+', 41: '+', 42: '+', 43: '+'}   # 6: the system menu (Dialogs.openChannel 1); 10/11: MainScene.showMenu fills them
 
 
 def main_scene():

@@ -8,9 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: the system menu (scene 32). Chan on the main screen opens 系统功能 with its entries; 设置 opens the
- * settings over it and the cancel soft key goes back; 2032/102 asks the server's system page; 切换角色
- * shows the timed notice and after it the role list (1081).
+ * Job: the system menu (scene 32). System on the main screen opens 系统功能 with its entries (words, not
+ * ids); 游戏设置 opens the settings over it and the cancel soft key goes back; 2032/102 asks the server's
+ * system page; 切换角色 shows the timed notice and after it the role list (1081).
  */
 public class SystemMenuTest extends GameRun {
 	@Test
@@ -21,6 +21,10 @@ public class SystemMenuTest extends GameRun {
 		waitFor("the system menu", 3000, () -> scene(32) != null);
 		assertEquals(GameStrings.menuTexts[89], scene(32).title);
 		assertEquals(GameStrings.menuLabels[132], scene(32).getEntity(32002).getText()); // not a guest: recharge
+		for (int id = 32001; id <= 32012; id++) { // words, not ids
+			String word = scene(32).getEntity(id).getText();
+			assertTrue(id + " shows " + word, !word.isEmpty() && !word.equals("" + id));
+		}
 
 		tapOn(32, 32005);
 		waitFor("the settings", 3000, () -> scene(23) != null);
