@@ -12,6 +12,7 @@ public class ActivationTest extends GameRun {
 	public void activationPrompt() throws Exception {
 		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
 		play("tap 320 326", "wait 300");
+		waitFor("the music question closed", 3000, () -> scene(1) == null);
 		tap(scene(2).getEntity(2003));
 		waitFor("the login form", 3000, () -> host.form() != null);
 		play("text newbie", "text2 123456", "ok", "wait 300");
@@ -19,6 +20,7 @@ public class ActivationTest extends GameRun {
 		tap(scene(2).getEntity(2007));
 		waitFor("the network type", 3000, () -> scene(1) != null);
 		play("tap 400 281", "wait 200", "tap 320 326", "wait 300");
+		waitFor("the network type closed", 3000, () -> scene(1) == null);
 		tap(scene(2).getEntity(2007));
 		waitFor("the activation prompt", 5000, () -> scene(1) != null && scene(1).getEntity(1002).getText().equals("请输入激活码"));
 		assertTrue(logged("send 1004 [2101, \"账号未激活"));
@@ -33,7 +35,7 @@ public class ActivationTest extends GameRun {
 		tap(scene(2).getEntity(2007));
 		waitFor("the activation prompt", 5000, () -> scene(1) != null && scene(1).getEntity(1002).getText().equals("请输入激活码"));
 		play("key 20", "key 19", "key 8", "key 9", "key 10", "key 11", "wait 300");
-		assertEquals("1234", scene(1).getEntity(1003).getText());
+		waitFor("the code typed", 3000, () -> scene(1).getEntity(1003).getText().equals("1234"));
 		tap(scene(1).getEntity(1007));
 		waitFor("the code refused", 5000, () -> logged("send 1004 [2101, \"激活码无效！\""));
 		assertTrue(traffic.stream().anyMatch(t -> t.startsWith("recv 1077") && t.contains("\"1234\"")));

@@ -21,22 +21,28 @@ public class ExitTest extends GameRun {
 	public void exitEntryOpensExitUrlAndFinishes() throws Exception {
 		waitFor("the music question", 5000, () -> scene(2) != null && scene(1) != null);
 		play("tap 320 326", "wait 300"); // music: OK
-		play("tap 533 23", "wait 300", "tap 468 51", "wait 300"); // Menu, 游客登录
+		waitFor("the music question closed", 3000, () -> scene(1) == null);
+		play("tap 533 23", "wait 300"); // Menu
+		waitFor("the login menu", 3000, () -> scene(28) != null);
+		play("tap 468 51", "wait 300"); // 游客登录
 		waitFor("the network type", 3000, () -> scene(1) != null);
 		play("tap 400 281", "wait 200", "tap 320 326", "wait 300"); // Net高速, OK
-		play("tap 533 23", "wait 300", "tap 468 51"); // Menu, 游客登录
+		waitFor("the network type closed", 3000, () -> scene(1) == null);
+		play("tap 533 23", "wait 300"); // Menu
+		waitFor("the login menu", 3000, () -> scene(28) != null);
+		play("tap 468 51"); // 游客登录
 		waitFor("the role list", 5000, () -> scene(11) != null && logged("send 1080"));
 		tapOn(11, 11023); // back to the login screen
 		waitFor("the login screen", 3000, () -> scene(11) == null && scene(2) != null);
 		assertTrue(SoundManager.isEnabled(1));
 
 		play("tap 533 23", "wait 300");
-		assertTrue("the login menu opens", scene(28) != null);
+		waitFor("the login menu opens", 3000, () -> scene(28) != null);
 		play("tap 322 219", "wait 300"); // 退出游戏
-		assertTrue("the activity finishes", MyMidlet.instance.isFinishing());
+		waitFor("the activity finishes", 3000, () -> MyMidlet.instance.isFinishing());
 		assertNull("the screens are closed", scene(2));
 		assertFalse("the sound is off", SoundManager.isEnabled(1));
-		assertEquals(1, host.started.size());
+		waitFor("the exit URL opened", 3000, () -> host.started.size() == 1);
 		Intent view = host.started.get(0);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://127.0.0.1/", view.getDataString());

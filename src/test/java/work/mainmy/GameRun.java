@@ -179,9 +179,9 @@ public abstract class GameRun {
 		int i = menu.rawLabels.indexOf(label);
 		assertTrue(label + " in " + menu.rawLabels, i >= 0);
 		play("tap " + (menu.getItemX(i) + menu.itemWidth / 2) + " " + (menu.getItemY(i) + menu.rowHeight / 2), "wait 300");
+		waitFor("the popup closed", 3000, () -> scene(28) == null);
 		if (scene(103) != null && top() == 103) // the item's description stays open until tapped
 			tapOn(103, 103001);
-		waitFor("the popup closed", 3000, () -> scene(28) == null);
 	}
 
 	/** The type of the scene on top. */

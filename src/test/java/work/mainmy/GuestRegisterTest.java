@@ -29,7 +29,8 @@ public class GuestRegisterTest extends GameRun {
 		waitFor("the guest's role list", 8000, () -> scene(11) != null && logged("send 1080"));
 		play("wait 300");
 		tapOn(11, 11001);
-		play("wait 500");
+		for (long end = System.currentTimeMillis() + 1500; !logged("send 1602") && System.currentTimeMillis() < end; )
+			host.pump(50);
 		if (!logged("send 1602"))
 			tapOn(11, 11001);
 		waitFor("the role creation", 5000, () -> scene(10) != null && logged("send 1602"));

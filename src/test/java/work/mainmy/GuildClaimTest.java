@@ -30,6 +30,7 @@ public class GuildClaimTest extends GameRun {
 		play("tap " + grid().getCellX(0, true) + " " + grid().getCellY(0, true));
 		waitFor("the item's view", 5000, () -> scene(9) != null);
 		play("key 4", "wait 300");
+		waitFor("the item's view closed", 3000, () -> scene(9) == null);
 		tapOn(19, 19009);
 		waitFor("the claim noted", 5000, () -> scene(50) != null && shownText(scene(50)).contains("已申请领取：皮靴"));
 		assertTrue(logged("recv 1009 [137, " + boots + "]"));
@@ -51,7 +52,7 @@ public class GuildClaimTest extends GameRun {
 		waitFor("the claim list and the warehouse empty", 5000, () -> !rowText(claims()).contains("老剑客") && cell(0) == null);
 		waitFor("the notice gone", 8000, () -> scene(50) == null);
 		play("key 4", "wait 300"); // the claim list closes: the warehouse again
-		assertEquals(null, scene(68));
+		waitFor("the claim list closed", 3000, () -> scene(68) == null);
 		assertEquals(19, top());
 	}
 

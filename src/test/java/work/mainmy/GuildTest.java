@@ -26,7 +26,7 @@ public class GuildTest extends GameRun {
 		tap(scene(1).getEntity(1003));
 		waitFor("the input form", 3000, () -> host.form() != null);
 		play("text 龙门客栈", "ok", "wait 300");
-		assertEquals("龙门客栈", scene(1).getEntity(1003).getText());
+		waitFor("the name typed", 3000, () -> "龙门客栈".equals(scene(1).getEntity(1003).getText()));
 		tap(scene(1).getEntity(1007));
 		waitFor("the guild founded", 5000, () -> SessionState.activePlayer.getGuildId() != 0);
 		assertTrue(logged("recv 1107 [1, \"龙门客栈\"]"));

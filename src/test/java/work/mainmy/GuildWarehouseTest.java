@@ -62,6 +62,6 @@ public class GuildWarehouseTest extends GameRun {
 		waitFor("the item's view", 5000, () -> scene(9) != null);
 		assertTrue(shownText(scene(9)).contains("价格：20")); // 红药水
 		play("key 4", "wait 300");
-		assertEquals(null, scene(9));
+		waitFor("the item's view closed", 3000, () -> scene(9) == null);
 	}
 }

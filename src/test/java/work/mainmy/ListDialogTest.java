@@ -22,7 +22,8 @@ public class ListDialogTest extends GameRun {
 		waitFor("the system menu", 3000, () -> scene(32) != null);
 		tapOn(32, 32010);
 		waitFor("the list dialog", 3000, () -> scene(88) != null && logged("recv 1527 [1]") && logged("recv 1314 [4]"));
-		play("wait 4500"); // the busy wait of the two requests (the stand-in does not serve 1527/1314)
+		// the busy wait of the two requests (the stand-in does not serve 1527/1314)
+		waitFor("the busy wait over", 4500, () -> !(Boolean) field(null, GameView.class, "busy"));
 
 		ListBox tabs = (ListBox) scene(88).getEntity(88011);
 		play("tap " + (tabs.getItemX(2) + 20) + " " + (tabs.getItemY(2) + tabs.rowHeight / 2));

@@ -37,7 +37,7 @@ public class MallTest extends GameRun {
 		assertTrue(logged("recv 1204 [1, "));
 		assertEquals("100金币", ((ItemGrid) scene(73).getEntity(73014)).getCell(0).getText());
 		play("key 4", "wait 300"); // the cancel soft key closes it
-		assertNull(scene(73));
+		waitFor("the coin shop closed", 3000, () -> scene(73) == null);
 
 		server.setLevel(id, 5); // a level-up
 		waitFor("level 5", 3000, () -> SessionState.activePlayer.getLevel() == 5);

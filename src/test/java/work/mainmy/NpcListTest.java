@@ -36,7 +36,8 @@ public class NpcListTest extends GameRun {
 		tapItem(28, 28001, GameStrings.menuLabels[2]);
 		waitFor("the profile", 5000, () -> scene(7) != null && logged("recv 1303 [1, 268435456"));
 		play("key 4");
-		play("wait 500");
+		for (long end = System.currentTimeMillis() + 1500; scene(7) != null && System.currentTimeMillis() < end; )
+			host.pump(50);
 		if (scene(7) != null) work.widget.ScreenManager.closeType(7);
 
 		// the NPC tab: the server's entries with their tiles

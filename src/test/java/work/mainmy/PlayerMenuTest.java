@@ -2,7 +2,6 @@ package work.mainmy;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,8 +41,7 @@ public class PlayerMenuTest extends GameRun {
 		tapItem(28, 28001, "查看");
 		waitFor("the profile", 5000, () -> scene(7) != null && logged("send 1010 [0, 134217728, 0, 1, 0, 7, 186]"));
 		assertTrue(logged("recv 1303 [1, 0, \"路人甲\", 1]"));
-		play("wait 500");
-		assertEquals(10, scene(7).getAttachment(0).getValue());
+		waitFor("the profile's mode 10", 3000, () -> scene(7).getAttachment(0).getValue() == 10);
 	}
 
 	/** Taps the first chat line and picks the entry of its sender menu. */

@@ -38,9 +38,8 @@ public class ProfileTest extends GameRun {
 		Widget before = value(0);
 		ItemGrid grid = (ItemGrid) scene(7).getEntity(7008);
 		play("tap " + grid.getCellX(2, true) + " " + grid.getCellY(2, true), "wait 300");
-		assertEquals("11", value(0).getText());
-		assertEquals("14", scene(7).getEntity(7076).getText());
-		assertTrue(scene(7).getEntity(7077).isEnabled());
+		waitFor("the point in the row, the confirm shown", 3000, () -> value(0).getText().equals("11")
+				&& scene(7).getEntity(7076).getText().equals("14") && scene(7).getEntity(7077).isEnabled());
 
 		tapOn(7, 7077);
 		waitFor("the points spent", 5000, () -> logged("recv 1128") && value(0) != before);

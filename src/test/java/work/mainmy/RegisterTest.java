@@ -31,8 +31,7 @@ public class RegisterTest extends GameRun {
 
 		tapOn(114, 114010); // the user agreement, in pages in scene 9
 		waitFor("the user agreement", 3000, () -> scene(9) != null && GameStrings.notices[260].equals(scene(9).title));
-		play("wait 200");
-		assertTrue(shownText(scene(9)), shownText(scene(9)).replace("|", "").length() > 20);
+		waitFor("the agreement's text", 3000, () -> shownText(scene(9)).replace("|", "").length() > 20);
 		play("key 4");
 		waitFor("back on the registration", 3000, () -> scene(9) == null && work.widget.ScreenManager.getLastPush() == 114);
 

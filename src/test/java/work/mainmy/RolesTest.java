@@ -30,7 +30,7 @@ public class RolesTest extends GameRun {
 		waitFor("the delete confirm", 3000, () -> scene(1) != null);
 		// down to OK, up to the field, the password on the keypad (KEYCODE_1..6), then OK
 		play("key 20", "key 19", "key 8", "key 9", "key 10", "key 11", "key 12", "key 13", "wait 300");
-		assertEquals("123456", scene(1).getEntity(1003).getText());
+		waitFor("the password typed", 3000, () -> "123456".equals(scene(1).getEntity(1003).getText()));
 		tap(scene(1).getEntity(1007));
 		waitFor("the role deleted", 3000, () -> logged("send 1081 [") && scene(11).getEntity(11010).getText().equals(""));
 		assertTrue(logged("recv 1081 [" + id + ", 1]"));

@@ -109,6 +109,6 @@ public class SettingsTest extends GameRun {
 	private void pick(int id, int n) throws Exception {
 		ListBox list = (ListBox) scene(23).getEntity(id);
 		play("tap " + (list.getItemX(n) + list.itemWidth / 2) + " " + (list.getItemY(n) + list.rowHeight / 2), "wait 200");
-		assertEquals(n, list.getGroup());
+		waitFor("item " + n + " of " + id + " picked", 3000, () -> list.getGroup() == n);
 	}
 }

@@ -33,7 +33,7 @@ public class ShopTest extends GameRun {
 		assertEquals("1", scene(1).getEntity(1003).getText());
 		// down to OK, up to the field, then a 2 on the keypad
 		play("key 20", "key 19", "key 9", "wait 300");
-		assertEquals("12", scene(1).getEntity(1003).getText());
+		waitFor("12 typed", 3000, () -> "12".equals(scene(1).getEntity(1003).getText()));
 		tapOn(1, 1007);
 		waitFor("the goods bought", 5000, () -> gold().equals("4760")); // 5000 - 12 x 20
 		assertTrue(logged("recv 1033 [10, 0, 12]"));

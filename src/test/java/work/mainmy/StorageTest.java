@@ -53,6 +53,6 @@ public class StorageTest extends GameRun {
 		waitFor("the item's view", 5000, () -> scene(9) != null);
 		assertTrue(shownText(scene(9)).contains("价格：300")); // 铁剑
 		play("key 4", "wait 300");
-		assertEquals(null, scene(9));
+		waitFor("the item's view closed", 3000, () -> scene(9) == null);
 	}
 }

@@ -23,8 +23,7 @@ public class TextEntryTest extends GameRun {
 		waitFor("the music question to close", 2000, () -> scene(1) == null);
 
 		tapOn(2, 2003);
-		play("wait 300");
-		assertNotNull("the input form opens", host.form());
+		waitFor("the input form opens", 3000, () -> host.form() != null);
 		assertFalse("the game loop stops", GameView.running);
 		assertNotNull("login layout has a password field", host.form().findViewById(R.id.EditText02));
 		play("text test1", "text2 123456", "ok");
@@ -35,7 +34,7 @@ public class TextEntryTest extends GameRun {
 		waitFor("the game loop to draw again", 2000, () -> stubs.host.ScreenShadow.frames > frames + 3);
 
 		tapOn(2, 2003);
-		play("wait 300");
+		waitFor("the input form", 3000, () -> host.form() != null);
 		assertEquals("test1", ((EditText) host.form().findViewById(R.id.EditText01)).getText().toString());
 		play("text other", "cancel");
 		assertNull(host.form());

@@ -33,7 +33,7 @@ public class TradeTest extends GameRun {
 		tapOn(20, 20028);
 		waitFor("the gold input", 3000, () -> host.form() != null);
 		play("text 300", "ok", "wait 300");
-		assertEquals("300", scene(20).getEntity(20028).getText());
+		waitFor("the gold offered", 3000, () -> "300".equals(scene(20).getEntity(20028).getText()));
 		// an own item: a tap on the first cell opens the picker (93); the sword, 选择 in its popup
 		ItemGrid mine = (ItemGrid) scene(20).getEntity(20004);
 		play("tap " + mine.getCellX(0, true) + " " + mine.getCellY(0, true));
@@ -64,6 +64,7 @@ public class TradeTest extends GameRun {
 		assertEquals(7, ((ItemSlot) ((ItemGrid) scene(95).getEntity(95023)).getCell(0)).progress);
 		assertEquals(null, ((ItemGrid) scene(95).getEntity(95023)).getCell(2)); // the sword went to 路人甲
 		play("key 4", "wait 300");
+		waitFor("the bag closed", 3000, () -> scene(95) == null);
 
 		// 决斗 with 路人丙 (on the field map): the duel option first, then "距离太远！"
 		if (scene(21) == null) tapOn(3, 3007);
