@@ -111,9 +111,14 @@ public class PlayHost {
 			pump(150);
 			break;
 		case "key":
+			awaitIdle();
 			int code = Integer.parseInt(n[0]);
 			view.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 			view.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+			// GameView keeps one key at a time: as a user's next press, the next command waits (up to 2 s)
+			// until the game loop has taken this one
+			for (long end = System.currentTimeMillis() + 2000; (GameView.keyDown != 0 || GameView.keyHeld != 0) && System.currentTimeMillis() < end; )
+				pump(20);
 			pump(150);
 			break;
 		case "text":
