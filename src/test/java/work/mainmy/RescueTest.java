@@ -2,6 +2,7 @@ package work.mainmy;
 
 import org.junit.Test;
 
+import stubs.host.ScreenShadow;
 import work.actor.MapView;
 import work.actor.SessionState;
 import work.actor.Unit;
@@ -23,7 +24,15 @@ public class RescueTest extends GameRun {
 		server.knockOut("路人甲");
 		Unit ally = SessionState.findUnit(id);
 		waitFor("路人甲 fallen", 5000, () -> ally.isStunned(false));
-		play("wait 2500"); // a step it was taking ends
+		int[] seen = {-1, -1, 0}; // a step it was taking ends: its place holds over five frames
+		waitFor("路人甲 standing still", 5000, () -> {
+			if (ally.pixelX != seen[0] || ally.pixelY != seen[1]) {
+				seen[0] = ally.pixelX;
+				seen[1] = ally.pixelY;
+				seen[2] = ScreenShadow.frames;
+			}
+			return ScreenShadow.frames > seen[2] + 5;
+		});
 		MapView map = MapView.getInstance();
 		String tap = "tap " + map.toScreenX(ally.pixelX) + " " + (map.toScreenY(ally.pixelY) - 20);
 		play(tap, "wait 300", tap);
