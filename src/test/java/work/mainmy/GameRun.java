@@ -86,6 +86,7 @@ public abstract class GameRun {
 		play("text " + account, "text2 " + password, "ok");
 		waitFor("the login form to close", 3000, () -> host.form() == null);
 		tap(scene(2).getEntity(2007));
+		waitFor("the network choice or the log in sent", 3000, () -> scene(1) != null || logged("recv 1051"));
 		if (scene(1) != null) {
 			pickNetHighSpeed();
 			tap(scene(2).getEntity(2007));
@@ -269,8 +270,8 @@ public abstract class GameRun {
 		logIn("test1", "123456");
 		// the list shows before the role list record (1080) fills it
 		waitFor("the role list record", 5000, () -> logged("send 1080"));
-		for (int i = 0; i < 30 && scene(11).getEntity(11010).getText().equals(""); i++)
-			host.pump(50);
+		if (!logged("send 1080 [0]")) // the server listed a role: it shows in the first slot
+			waitFor("the role shown", 5000, () -> !scene(11).getEntity(11010).getText().equals(""));
 		if (scene(11).getEntity(11010).getText().equals("")) {
 			tap(scene(11).getEntity(11001));
 			waitFor("the role creation", 5000, () -> scene(10) != null && logged("send 1602"));
