@@ -53,6 +53,7 @@ public class PlayHost {
 	public void play() throws Exception {
 		String script = System.getProperty("play.script", "-");
 		StandInServer server = StandInServer.start(line -> System.out.println("  server " + line));
+		wapProxy(server);
 		try (BufferedReader in = new BufferedReader(script.equals("-")
 				? new InputStreamReader(System.in, "UTF-8") : new FileReader(script))) {
 			start();
@@ -69,6 +70,16 @@ public class PlayHost {
 			GameView.running = false;
 			server.stop();
 		}
+	}
+
+	/**
+	 * The device's WAP access point: its proxy, the carrier's gateway that the app names (http://10.0.0.172:80,
+	 * the Wap types' links), is the stand-in's gateway on this machine; 127.0.0.1 stays direct (the JVM's
+	 * default http.nonProxyHosts).
+	 */
+	public static void wapProxy(StandInServer server) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", Integer.toString(server.gatewayPort()));
 	}
 
 	/** Launches the activity and creates its surface, as a device does. */

@@ -45,6 +45,8 @@ final class GameDesk implements Runnable {
 	int lastRankMode;
 	/** Targets hit by this player's casts: {id, hp left}. */
 	private final java.util.List<int[]> lives = new java.util.ArrayList<>();
+	/** The HTTP face (no socket: type 0's game link through the gateway): the records for the next reply. */
+	private final java.util.List<Rec> queued = new java.util.ArrayList<>();
 
 	GameDesk(StandInServer server, Socket socket) {
 		this.server = server;
@@ -75,12 +77,16 @@ final class GameDesk implements Runnable {
 
 	void close() {
 		try {
-			socket.close();
+			if (socket != null) socket.close();
 		} catch (IOException e) {
 		}
 	}
 
 	synchronized void send(Rec r) {
+		if (socket == null) {
+			queued.add(r);
+			return;
+		}
 		if (out == null) return;
 		server.log.accept("send " + r);
 		try {
@@ -90,6 +96,23 @@ final class GameDesk implements Runnable {
 			out.flush();
 		} catch (IOException e) {
 			close();
+		}
+	}
+
+	/**
+	 * The HTTP face: handles a POST's records as the socket session does and answers with what the session
+	 * queued since the last POST (at most 255, the body's count byte; the rest waits for the next).
+	 */
+	java.util.List<Rec> post(java.util.List<Rec> records) {
+		synchronized (server.world) {
+			for (Rec r : records)
+				handle(r);
+		}
+		synchronized (this) {
+			java.util.List<Rec> part = queued.subList(0, Math.min(255, queued.size()));
+			java.util.List<Rec> reply = new java.util.ArrayList<>(part);
+			part.clear();
+			return reply;
 		}
 	}
 

@@ -3,7 +3,8 @@ package stubs.server;
 // Stand-in game server for the tests and the start (stubs/play); not part of the app.
 // Two servers on 127.0.0.1, ports from stubs/server.properties: the account server (HTTP; each
 // request and reply body is a count byte, then per record a u16 length counting itself, then the
-// record) and the game server (TCP; each record framed by an i32 length). All state is in memory
+// record) and the game server (TCP; each record framed by an i32 length); and the WAP gateway
+// before both (Gateway). All state is in memory
 // and every reply is computed from the requests. Log: one line per record received and sent.
 
 import com.sun.net.httpserver.HttpServer;
@@ -28,7 +29,7 @@ import java.util.function.Consumer;
 
 public final class StandInServer {
 	final Consumer<String> log;
-	final int httpPort, gamePort;
+	final int httpPort, gamePort, gatewayPort;
 	final java.util.Map<Integer, Maps.Map> maps = new HashMap<>();
 	/** New roles start on the map with the lowest id. */
 	int firstMap;
@@ -37,7 +38,7 @@ public final class StandInServer {
 	/** The teams (Social). */
 	final List<Social.Team> teams = new ArrayList<>();
 	private final HttpServer http;
-	private final ServerSocket game;
+	private final ServerSocket game, gateway;
 	private final AccountDesk accounts;
 	private volatile boolean running = true;
 	/** Billing: recharge and payment answer unpaid unless a test sets this. */
@@ -55,6 +56,7 @@ public final class StandInServer {
 		}
 		httpPort = Integer.parseInt(p.getProperty("http.port", "47001"));
 		gamePort = Integer.parseInt(p.getProperty("game.port", "47002"));
+		gatewayPort = Integer.parseInt(p.getProperty("gateway.port", "47003"));
 		File[] files = new File(stubs, "maps").listFiles((dir, name) -> name.endsWith(".txt"));
 		for (File f : files == null ? new File[0] : files) {
 			Maps.Map m = Maps.load(f);
@@ -66,30 +68,14 @@ public final class StandInServer {
 		game = new ServerSocket();
 		game.setReuseAddress(true);
 		game.bind(new InetSocketAddress(loopback, gamePort));
+		gateway = new ServerSocket();
+		gateway.setReuseAddress(true);
+		gateway.bind(new InetSocketAddress(loopback, gatewayPort));
 		http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
 		http.createContext("/", exchange -> {
 			byte[] reply;
 			try {
-				DataInputStream in = new DataInputStream(exchange.getRequestBody());
-				List<Rec> out = new ArrayList<>();
-				int count = in.read();
-				for (int i = 0; i < count; i++) {
-					byte[] record = new byte[in.readUnsignedShort() - 2];
-					in.readFully(record);
-					Rec r = Rec.parse(record);
-					log.accept("recv " + r);
-					out.addAll(accounts.handle(r));
-				}
-				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-				DataOutputStream body = new DataOutputStream(bytes);
-				body.writeByte(out.size());
-				for (Rec r : out) {
-					log.accept("send " + r);
-					byte[] b = r.bytes();
-					body.writeShort(b.length + 2);
-					body.write(b);
-				}
-				reply = bytes.toByteArray();
+				reply = exchange(exchange.getRequestBody(), this::account);
 			} catch (Exception e) {
 				log.accept("account server: " + e);
 				reply = new byte[] {0};
@@ -115,6 +101,9 @@ public final class StandInServer {
 		}, "stand-in game server");
 		accept.setDaemon(true);
 		accept.start();
+		Thread wap = new Thread(new Gateway(this, gateway), "stand-in WAP gateway");
+		wap.setDaemon(true);
+		wap.start();
 		Thread tick = new Thread(() -> {
 			while (running) {
 				try {
@@ -127,6 +116,42 @@ public final class StandInServer {
 		}, "stand-in walkers");
 		tick.setDaemon(true);
 		tick.start();
+	}
+
+	/**
+	 * One HTTP exchange: the request body's records (a count byte, then per record a u16 length that counts
+	 * itself and the record) go to the desk, and the reply body holds its answers in the same layout.
+	 */
+	byte[] exchange(java.io.InputStream body, java.util.function.Function<List<Rec>, List<Rec>> desk) throws IOException {
+		DataInputStream in = new DataInputStream(body);
+		List<Rec> got = new ArrayList<>();
+		int count = in.read();
+		for (int i = 0; i < count; i++) {
+			byte[] record = new byte[in.readUnsignedShort() - 2];
+			in.readFully(record);
+			Rec r = Rec.parse(record);
+			log.accept("recv " + r);
+			got.add(r);
+		}
+		List<Rec> out = desk.apply(got);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream reply = new DataOutputStream(bytes);
+		reply.writeByte(out.size());
+		for (Rec r : out) {
+			log.accept("send " + r);
+			byte[] b = r.bytes();
+			reply.writeShort(b.length + 2);
+			reply.write(b);
+		}
+		return bytes.toByteArray();
+	}
+
+	/** The account server's answers to a request's records. */
+	List<Rec> account(List<Rec> records) {
+		List<Rec> out = new ArrayList<>();
+		for (Rec r : records)
+			out.addAll(accounts.handle(r));
+		return out;
 	}
 
 	/** Starts both servers; log gets one line per record received and sent. */
@@ -143,6 +168,7 @@ public final class StandInServer {
 		http.stop(0);
 		try {
 			game.close();
+			gateway.close();
 		} catch (IOException e) {
 		}
 		for (GameDesk d : sessions)
@@ -160,6 +186,11 @@ public final class StandInServer {
 
 	public int gamePort() {
 		return gamePort;
+	}
+
+	/** The WAP gateway's port (Gateway): the proxy of the app's requests for the carrier's gateway. */
+	public int gatewayPort() {
+		return gatewayPort;
 	}
 
 	/** For tests: gives the account a role (portrait 1..12) in the slot (0..2), as 1001 would; returns its id. */

@@ -4183,8 +4183,11 @@ public final class Dialogs
         else {
         if (ServerConnection.connectionType == 1) {
             _url = ServerConnection.buildServerUrl("http://", true);
+            this.connection.primaryLink.label = null;
         } else {
             _url = GameStrings.notices[5];
+            // through the carrier's gateway: the account server's "a.b.c.d:port" goes as X-Online-Host
+            this.connection.primaryLink.label = ServerConnection.buildServerUrl("", false);
         }
        }
 

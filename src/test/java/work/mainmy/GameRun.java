@@ -35,6 +35,7 @@ public abstract class GameRun {
 	@Before
 	public void startGame() throws Exception {
 		server = StandInServer.start(traffic::add);
+		PlayHost.wapProxy(server);
 		host = new PlayHost();
 		host.start();
 	}
