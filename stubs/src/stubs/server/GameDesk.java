@@ -1,7 +1,8 @@
 package stubs.server;
 
 // Stand-in game server for the tests and the start (stubs/play); not part of the app.
-// One game-server connection (socket link, records framed by an i32 length): login by token
+// One game-server connection (socket link, records framed by an i32 length; or, with no socket,
+// the HTTP face's session of a type 0 client, through the Gateway): login by token
 // (1052), role list 1080, role creation 1602/1082/1001, enter/delete 1081, the enter-game
 // record 1605, the map as 1311 chunks with placement 1010/137, portals 2498 and 1010/130,
 // travel 1145, moves 1005/1014, NPC rows 2030, NPC talk 2031/2032, chat 1004, friends 1019,
