@@ -102,7 +102,9 @@ final class AccountDesk {
 		int token = random.nextInt(Integer.MAX_VALUE);
 		server.world.tokens.put(token, a);
 		byte[] key = java.nio.ByteBuffer.allocate(4).putInt(token).array();
-		return new Rec(1052, index, 1, server.gamePort, "127.0.0.1", by(0), by(0), by(0),
+		// the region (the type 0 link's X-Online-Host port) is the token, so the gateway keeps this log in's session
+		// apart; a guest's is the game port, which its socket link dials
+		return new Rec(1052, index, 1, guest ? server.gamePort : token, "127.0.0.1", by(0), by(0), by(0),
 				server.gamePort, "127.0.0.1", 0, "", by(0), key, a.name.getBytes(StandardCharsets.UTF_8));
 	}
 

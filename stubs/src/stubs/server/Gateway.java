@@ -6,15 +6,14 @@ package stubs.server;
 // tests) send the app's requests for that address here. Each POST goes by its X-Online-Host header
 // (the link's label, "host:port") to the account server or to the game server's HTTP face; one
 // naming neither gets 502. The HTTP face is the type 0 game link: a GameDesk without a socket, whose
-// replies carry what it queued since the last POST. A client is known by its address, as a gateway
-// knows a phone; its session starts anew with each 1052 (a log in). One request per connection.
+// replies carry what it queued since the last POST. A session is known by its X-Online-Host, whose
+// port is the log in's token (the 1052 reply's region); it starts anew with each 1052. One request per connection.
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +25,7 @@ final class Gateway implements Runnable {
 	private final StandInServer server;
 	private final ServerSocket socket;
 	/** The game server's HTTP face: each client's session. */
-	private final Map<InetAddress, GameDesk> faces = new HashMap<>();
+	private final Map<String, GameDesk> faces = new HashMap<>();
 
 	Gateway(StandInServer server, ServerSocket socket) {
 		this.server = server;
@@ -57,10 +56,12 @@ final class Gateway implements Runnable {
 		}
 		byte[] body = new byte[length];
 		in.readFully(body);
-		boolean game = host.equals("127.0.0.1:" + server.gamePort), known = game || host.equals("127.0.0.1:" + server.httpPort);
+		String route = host, port = host.substring(host.indexOf(':') + 1);
+		boolean game = host.startsWith("127.0.0.1:") && (port.equals("" + server.gamePort)
+				|| port.matches("\\d+") && server.world.tokens.containsKey(Integer.parseInt(port))), known = game || host.equals("127.0.0.1:" + server.httpPort);
 		if (!known) server.log.accept("gateway: no server at X-Online-Host \"" + host + "\"");
 		byte[] reply = !known ? new byte[0] : server.exchange(new ByteArrayInputStream(body),
-				game ? records -> face(s.getInetAddress(), records) : server::account);
+				game ? records -> face(route, records) : server::account);
 		OutputStream out = s.getOutputStream();
 		out.write(("HTTP/1.1 " + (known ? "200 OK" : "502 Bad Gateway") + "\r\nContent-Type: application/octet-stream\r\nContent-Length: "
 				+ reply.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
@@ -69,7 +70,7 @@ final class Gateway implements Runnable {
 	}
 
 	/** The game server's HTTP face: the records go to the client's session; a log in (1052) starts a new one. */
-	private List<Rec> face(InetAddress client, List<Rec> records) {
+	private List<Rec> face(String client, List<Rec> records) {
 		GameDesk desk = faces.get(client);
 		if (desk == null || (!records.isEmpty() && records.get(0).op == 1052)) {
 			if (desk != null) {

@@ -49,7 +49,7 @@ public class WapTest extends GameRun {
 		ServerConnection link = ServerConnection.getInstance();
 		assertEquals("127.0.0.1:" + server.httpPort(), link.primaryLink.label);
 		assertTrue(link.secondaryLink instanceof PacketLink);
-		assertEquals("127.0.0.1:" + server.gamePort(), link.secondaryLink.label);
+		assertTrue(link.secondaryLink.label, link.secondaryLink.label.matches("127\\.0\\.0\\.1:\\d+")); // the log in's own route
 
 		tap(scene(11).getEntity(11001)); // the new account has no role: create one
 		waitFor("the role creation", 5000, () -> scene(10) != null && logged("send 1602"));
