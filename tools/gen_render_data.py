@@ -302,6 +302,18 @@ GRID_STYLE = {45003: 8192 | 32, 146005: 8192 | 32, 95023: 8192, 19001: 8192, 190
 TEXT_LOCK = {16002: 0x08, 16004: 0x08, 16008: 0x08, 16021: 0x08, 16022: 0x08, 20028: 0x08}  # numeric (getNumber); 20028 the trade's gold
 # Full-screen scenes (placed at 0,0, 800x480); the others are centred windows.
 FULL = {2, 3, 4, 10, 11, 60, 61, 84}
+# Each scene with widgets lies on a plain panel that covers what is under it: its first child, an ItemSlot of
+# style 32 (a plain fill) and 16 (not scrolled) over the whole scene (offset 999, no text, no neighbours; GameScene
+# gives it no tap or focus). Not the main scene 3 (over the map), the loading window 61 (GameView draws it over
+# the loading screen), the world map 84 (Dialogs.drawArena fills the screen), the map cursor 48 (over the map),
+# the message window 50 (Dialogs.alignByFlags moves and sizes it) and the popup menus 28 (ServerConnection sizes
+# and places their list of buttons wherever the menu opens).
+NO_PANEL = {3, 28, 48, 50, 61, 84}
+PANEL_ID, PANEL_STYLE = 999, 16 | 32
+
+
+def panel(scene_id, width, height):
+    return child(scene_id + PANEL_ID, 'b', (-1, -1, -1, -1), 0, 0, width, height, True, '', None, style=PANEL_STYLE)
 # Labels for the buttons whose meaning the code shows; the others show their id.
 LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 2029: 'Options', 2033: 'Remember',
           10002: 'Random', 10022: 'Create', 10023: 'Back', 10025: '', 10026: '', 10017: '', 10018: '',
@@ -348,9 +360,9 @@ def utf(s):
     return struct.pack('>H', len(b)) + b
 
 
-def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0):
+def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0, style=0):
     if kind == 'b':
-        return struct.pack('>ib', cid, 2) + entry(nb, x, y, w, h, flags=8 if shown else 0) + utf(text) + \
+        return struct.pack('>ib', cid, 2) + entry(nb, x, y, w, h, style, flags=8 if shown else 0) + utf(text) + \
             struct.pack('>ibbb', icon, 0, 0, 0)
     if kind in ('t', 'tp'):
         return struct.pack('>ib', cid, 7) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
@@ -462,7 +474,10 @@ def layout(t, items):
     # scene: category 1; style 0x1000 (centred across, children not shifted) or 0x800 (centred)
     out = struct.pack('>ib', 100000000 + t * 1000, 0) + entry((-1, -1, -1, -1), 0, 0, width, height,
                                                             0x1000 if full else 0x800)
-    out += struct.pack('>bbbb', focus, focus, right, len(placed))
+    panelled = placed and t not in NO_PANEL
+    out += struct.pack('>bbbb', focus, focus, right, len(placed) + (1 if panelled else 0))
+    if panelled:   # a window's children move down by UiHelper.layoutBounds[10] (5 on 800x480): so does its panel
+        out += panel(100000000 + t * 1000, width, height if full else height - 5)
     for i, (off, kind, shown, grid, x, y, w, h, icon, _) in enumerate(placed):
         cid = 100000000 + t * 1000 + off
         out += child(cid, kind, neighbours(placed, i), x, y, w, h, shown,
@@ -485,7 +500,7 @@ def dialog():
     nb = {1: (-1, -1, -1, 7), 3: (-1, -1, 1, 7), 6: (-1, -1, 1, 7), 7: (-1, 8, 3, -1), 8: (7, -1, 3, -1)}
     # 360x220, centred both ways (0x800); 0x1000: children not shifted
     out = struct.pack('>ib', 100001000, 0) + entry((-1, -1, -1, -1), 0, 0, 360, 220, 0x1800)
-    out += struct.pack('>bbbb', 7, 7, 8, len(items))
+    out += struct.pack('>bbbb', 7, 7, 8, len(items) + 1) + panel(100001000, 360, 220)
     for off, kind, shown, grid, x, y, w, h in items:
         out += child(100001000 + off, kind, nb.get(off, (-1, -1, -1, -1)), x, y, w, h, shown,
                      {2: '', 7: 'OK', 8: 'Cancel'}.get(off, ''), grid)
@@ -498,7 +513,7 @@ def dialog():
 # 3028-3036 shortcut slots, 3040-3043 group toggles (left neighbour even: MainScene.toggleGroup
 # flips leftAction's parity). MainScene moves most of them itself.
 MAIN = [
-    (3, 'b', (740, 135, 50, 40)), (5, 'b', (690, 300, 100, 40)),
+    (3, 'b', (740, 135, 50, 40)), (5, 'b', (744, 374, 56, 30)),   # 5: MainScene puts it right, above the slots: this size clears them
     (6, 'b', (220, 4, 60, 34)), (7, 'b', (206, 44, 80, 34)), (8, 'b', (300, 4, 80, 34)),
     (9, 'b', (600, 4, 60, 34)), (10, 'm', (4, 320, 380, 40)), (11, 'm', (4, 360, 380, 40)),
     (12, 'g', (520, 60, 200, 40)), (13, 'g', (300, 60, 200, 40)),
@@ -641,7 +656,7 @@ def art():
     add(6001, 20, 20, (160, 160, 170), text='2', shape='disc')
     add(40040, 96, 96, (60, 60, 80), EDGE, shape='disc')  # joystick
     add(69999, 24, 24, RED, EDGE, text='X')               # close
-    add(70020, 60, 30, PANEL, EDGE, text='MENU')
+    add(70020, 60, 30, PANEL, EDGE)                        # frame piece (UiHelper.drawCloseButton: also mirrored)
     add(70001, 40, 24, PANEL, EDGE)
     add(70022, 40, 24, PANEL, EDGE)
     add(80007, 60, 30, (60, 90, 150), (255, 255, 255), text='OK')

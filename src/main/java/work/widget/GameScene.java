@@ -159,8 +159,14 @@ public class GameScene extends Widget implements Loadable {
 		}
 	}
 
-	/** Focuses the index-th child in layout order. */
+	/** The scene's panel (the layout's first child: a plain fill, ItemSlot style 32): it takes no tap or focus. */
+	private static boolean isPanel(Widget w) {
+		return w instanceof ItemSlot && w.hasFlag(32);
+	}
+
+	/** Focuses the index-th child in layout order (the panel not counted). */
 	public void setFocusIndex(int index) {
+		index += this.children.size() > 1 && isPanel((Widget) this.children.elementAt(0)) ? 1 : 0;
 		if (index < this.children.size()) {
 			setCurrent(((Widget) this.children.elementAt(index)).itemId);
 		}
@@ -462,6 +468,7 @@ public class GameScene extends Widget implements Loadable {
 		for (int i = this.children.size() - 1; i >= 0; i--) {
 			Widget w = (Widget) this.children.elementAt(i);
 			int top = w.y - (w.hasFlag(16) ? 0 : scroll);
+			if (isPanel(w)) continue;
 			if (w.isEnabled() && UiHelper.isInsideRect(px, py, w.x, w.x + w.width, top, top + w.height)) {
 				setCurrent(w.itemId);
 				if (w instanceof ItemGrid) {

@@ -258,6 +258,18 @@ public abstract class GameRun {
 	}
 
 	/** Taps the centre of widget id in the open scene of the type. */
+	/** The scene's shown widgets lie on the 800x480 screen, on its panel (its first child, a plain fill) that covers them. */
+	protected static void onPanel(int type) {
+		java.util.Vector<?> children = (java.util.Vector<?>) field(scene(type), GameScene.class, "children");
+		work.widget.Widget p = (work.widget.Widget) children.get(0);
+		assertTrue(type + " has no panel", p instanceof work.widget.ItemSlot && p.hasFlag(32) && p.isEnabled());
+		for (Object o : children) {
+			work.widget.Widget w = (work.widget.Widget) o;
+			assertTrue(w.itemId + " off the screen or its panel", !w.isEnabled() || w.x >= Math.max(p.x, 0) && w.y >= Math.max(p.y, 0)
+					&& w.x + w.width <= Math.min(p.x + p.width, 800) && w.y + w.height <= Math.min(p.y + p.height, 480));
+		}
+	}
+
 	protected void tapOn(int type, int id) throws Exception {
 		tap(scene(type).getEntity(id));
 	}

@@ -17,6 +17,7 @@ public class RolesTest extends GameRun {
 		assertEquals("Lv.5", scene(11).getEntity(11007).getText());
 		assertEquals("老剑客", scene(11).getEntity(11010).getText());
 		assertEquals("", scene(11).getEntity(11011).getText());
+		onPanel(11); // the role list covers the login screen
 
 		// delete: the confirm asks for the account's password; an empty one is refused, the right one deletes
 		tap(scene(11).getEntity(11024));

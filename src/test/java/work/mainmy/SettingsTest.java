@@ -99,6 +99,7 @@ public class SettingsTest extends GameRun {
 		for (Object o : (java.util.Vector<?>) field(scene(23), work.widget.GameScene.class, "children"))
 			if (((work.widget.Widget) o).isEnabled())
 				shown.add((work.widget.Widget) o);
+		shown.remove(scene(23).getEntity(23999)); // the window's panel lies under them all
 		for (work.widget.Widget a : shown)
 			for (work.widget.Widget b : shown)
 				assertTrue(a.itemId + " over " + b.itemId, a == b || a.x >= b.x + b.width || b.x >= a.x + a.width

@@ -20,6 +20,7 @@ public class SystemMenuTest extends GameRun {
 		tapOn(3, 3006);
 		waitFor("the system menu", 3000, () -> scene(32) != null);
 		assertEquals(GameStrings.menuTexts[89], scene(32).title);
+		onPanel(32);
 		assertEquals(GameStrings.menuLabels[132], scene(32).getEntity(32002).getText()); // not a guest: recharge
 		for (int id = 32001; id <= 32012; id++) { // words, not ids
 			String word = scene(32).getEntity(id).getText();
