@@ -214,7 +214,10 @@ LAYOUTS = {
     35: 'g1x2x5',
     36: 'l2 g7x5x4 b10 g12x4x1 g14x4x1 b15',
     38: 'l2 b4',
-    39: 'b1 l2 b3 g4 p5 b7 b8 b9 b10',   # 39005 the page's scrolling panel (ScrollPanel)
+    # rankings: 39005 the page's scrolling panel (ScrollPanel; mode 2 puts it in the hidden list's place). Each page
+    # (2500) runs layoutFrom(39004), which moves the children after the grid and below its top up by each hidden
+    # one's height, again on every page: so the hidden ones come after the buttons
+    39: 'b1 l2 b3 / g4 / b7 b8 b9 b10 p5',
     41: 'l11 g17',
     43: 'g15x2x5 m17',
     44: 'l1 b2 g3 g4x4x1 m5',   # 44004 gold and bag count (buildItemPanel: 4 cells)

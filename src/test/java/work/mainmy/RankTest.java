@@ -29,20 +29,28 @@ public class RankTest extends GameRun {
 		assertEquals("2", cell(4).getText());
 		String names = cell(1).getText() + cell(5).getText();
 		assertTrue(names.contains("老剑客") && names.contains("新人"));
+		rowsClearOfButtons(grid);
+		onPanel(39);
 
 		// another mode: 财富 (65)
 		tapItem(39, 39002, "财富");
 		waitFor("the wealth page", 5000, () -> traffic.stream().anyMatch(l -> l.startsWith("recv 1151 [4, 0, ") && l.endsWith(", 65]")));
 		waitFor("its rows", 3000, () -> cell(3) != null && cell(3).getText().equals("5000"));
+		rowsClearOfButtons(grid);
 
 		// a row: that player's profile
 		int id = cell(1).upAction;
 		assertTrue(id > 0);
-		// the row's top edge (the buttons below the grid overlap its lower part once the page is shorter)
-		play("tap " + (grid.x + grid.width * 3 / 8) + " " + (grid.y + 3)); // the first tap focuses the grid
+		play("tap " + (grid.x + grid.width * 3 / 8) + " " + (grid.y + 20)); // the first tap focuses the grid
 		if (!logged("recv 1303"))
-			play("tap " + (grid.x + grid.width * 3 / 8) + " " + (grid.y + 3));
+			play("tap " + (grid.x + grid.width * 3 / 8) + " " + (grid.y + 20));
 		waitFor("the profile", 5000, () -> scene(7) != null && logged("recv 1303 [1, " + id + ", \"\", 1]"));
+	}
+
+	/** The shown buttons lie below the grid's rows (each page lays out what follows the grid again). */
+	private static void rowsClearOfButtons(ItemGrid grid) {
+		for (int id = 39007; id <= 39010; id++)
+			assertTrue(id + " over the rows", !scene(39).getEntity(id).isEnabled() || scene(39).getEntity(id).y >= grid.y + grid.height);
 	}
 
 	private static Widget cell(int i) {
