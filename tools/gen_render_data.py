@@ -236,8 +236,11 @@ LAYOUTS = {
     53: 'b1 b2:230x34 / g3x4x1:460x40 / b4:460x34',
     56: 'g3',
     # forge/craft: 1 the refusal text ("" = none; Dialogs.handleForge shows it instead of sending), 4 the item row,
-    # 5 the price/material row, 20 确定
-    57: 'b1 g3x3x2 g4x3x1 g5x3x1 g6 b7 g8x3x1 b9 g10x3x1 b20 b21 b22 b24 b31 l40 b41',
+    # 5 the price/material row, 20 确定; 3 (hidden by 强化, 2882) and the ones a mode shows (applyActionEffect:
+    # 9/10, 21, 22, 24, 31, 40/41) after them. Each of the mode's hides and each 2500 row runs layoutFrom, which
+    # moves the children after it in this order up by the height of each hidden one, again on every call: so what
+    # may be hidden comes after what the window always shows
+    57: 'b1:460x34 b20 / g4x3x1:460x40 b7 / g5x3x1:460x40 / g6 g8x3x1 / g3x3x2 b9- g10x3x1- b21- b22- b24- b31- l40- b41-',
     59: 'g3x1x5',
     60: '',
     61: '',

@@ -24,6 +24,7 @@ public class ForgeTest extends GameRun {
 				&& "铁剑".equals(slot(57004, 1).getText()));
 		assertTrue(logged("recv 1534 [11, " + sword + "]"));
 		assertEquals("200金币", slot(57005, 1).getText());
+		onPanel(57); // the item and the price on the screen, the bag under the window covered
 
 		// 确定: 1534/12, the sword one level up for 200 gold
 		tapOn(57, 57020);
