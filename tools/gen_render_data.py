@@ -187,7 +187,10 @@ LAYOUTS = {
     11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '
         'b3:160x200+580+40 b7:160x26+60+250 b8:160x26+320+250 b9:160x26+580+250 b10:160x26+60+282 '
         'b11:160x26+320+282 b12:160x26+580+282 b22:150x44+80+400 b23:150x44+325+400 b24:150x44+570+400',
-    12: 'g1 b2 l3 g4 t5 b6 b7',
+    # friends: 3 the lists (好友 / 仇人), 5-7 adding one (type 0); 4 the header (名称, 亲密度, 地点: Dialogs.makeEntryFor)
+    # over the rows 1 (the stand-in's cells: -, name, intimacy, place), its columns over the rows' last three
+    12: 'l3:230x56+6+6 b2:110x34+242+6 t5:230x30+358+6 b6:110x34+358+42 b7:110x34+474+42 g4x3x1:345x30+121+68 '
+        'g1x4x3:460x120+6+104',
     15: 'b1 b2 g3 g4',
     # team form: the labels 5, 7, 9, 17-19 take the theme colours (Dialogs.applyThemeColors)
     16: 'b1 t2 b3 t4 b5 t6 b7 t8 b9 b10 b11 b12 b13 b14 b15@70018 b16@70017 b17 b18 b19 b20 t21 t22',
@@ -424,6 +427,7 @@ def place(items, width):
         off, kind, shown, grid, icon, size = it
         if size and len(size) == 4:
             out.append((off, kind, shown, grid) + size[2:] + size[:2] + (icon, page))
+            bottom = max(bottom, size[3] + size[1])   # the window reaches below it
             continue
         if size:
             w, h = size

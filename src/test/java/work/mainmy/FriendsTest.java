@@ -29,9 +29,12 @@ public class FriendsTest extends GameRun {
 		assertEquals("新手村", cell(3).getText());
 		int id = cell(1).upAction; // the row's id
 		assertTrue(id > 0);
+		ItemGrid rows = (ItemGrid) scene(12).getEntity(12001), header = (ItemGrid) scene(12).getEntity(12004);
+		assertTrue("the row below the header", header.getCell(0) != null && header.y + header.height <= rows.y);
+		onPanel(12);
 
 		// the row's menu: 断交 asks first, OK unfriends
-		play("tap 184 120");
+		play("tap " + rows.getCellX(1, true) + " " + rows.getCellY(1, true));
 		waitFor("the row menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, "断交");
 		waitFor("the confirm", 3000, () -> scene(1) != null);
