@@ -526,7 +526,7 @@ MAIN = [
     (3, 'b', (740, 135, 50, 40)), (5, 'b', (744, 374, 56, 30)),   # 5: MainScene puts it right, above the slots: this size clears them
     (6, 'b', (220, 4, 60, 34)), (7, 'b', (206, 44, 80, 34)), (8, 'b', (300, 4, 80, 34)),
     (9, 'b', (600, 4, 60, 34)), (10, 'm', (4, 320, 380, 40)), (11, 'm', (4, 360, 380, 40)),
-    (12, 'g', (520, 60, 200, 40)), (13, 'g', (300, 60, 200, 40)),
+    (12, 'g', (520, 60, 240, 40)), (13, 'g', (300, 60, 200, 40)),
     (15, 'b', (300, 150, 100, 34)), (16, 'b', (300, 190, 100, 34)), (17, 'l', (300, 230, 200, 120)),
     (19, 'b', (290, 140, 220, 250)), (20, 'b', (740, 440, 56, 36)), (21, 'b', (410, 150, 90, 34)),
     (22, 'b', (4, 4, 120, 30)),
@@ -540,10 +540,15 @@ MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 
                10: '', 11: '', 19: '', 20: '', 21: 'Close', 22: '', 40: '+', 41: '+', 42: '+', 43: '+'}   # 6: the system menu (Dialogs.openChannel 1); 10/11: MainScene.showMenu fills them
 
 
+# grid columns and rows: 3012 the choices MainScene.showMenu lists (2031: the revive choices 回城复活 / 原地复活, a
+# column each wide enough for their words), 3013 the path panel
+MAIN_GRIDS = {12: (2, 1), 13: (4, 1)}
+
+
 def main_scene():
     placed = []
     for off, kind, (x, y, w, h) in MAIN:
-        placed.append((off, kind, off not in MAIN_HIDDEN, (4, 1) if off in (12, 13) else None, x, y, w, h))
+        placed.append((off, kind, off not in MAIN_HIDDEN, MAIN_GRIDS.get(off), x, y, w, h))
     out = struct.pack('>ib', 100003000, 0) + entry((-1, -1, -1, -1), 0, 0, W, H, 0x1000)
     out += struct.pack('>bbbb', 0, 0, 0, len(placed))
     for i, (off, kind, shown, grid, x, y, w, h) in enumerate(placed):

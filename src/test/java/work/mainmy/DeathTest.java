@@ -33,6 +33,8 @@ public class DeathTest extends GameRun {
 		assertEquals(me, SessionState.activePlayer.getActorId());
 		ItemGrid choices = (ItemGrid) scene(3).getEntity(3012);
 		assertEquals("原地复活", choices.getCell(1).getText());
+		for (int c = 0; c < 2; c++) // each choice's words within its column: the two lie apart
+			assertTrue(choices.getCell(c).getText(), work.widget.Widget.font.stringWidth(choices.getCell(c).getText()) <= choices.getColumnWidth(c));
 		play("tap " + choices.getCellX(1, true) + " " + choices.getCellY(1, true));
 		waitFor("the question", 3000, () -> scene(1) != null && shownText(scene(1)).contains("是否确定选择原地复活"));
 		assertFalse(logged("recv 1049"));
