@@ -29,7 +29,8 @@ public class TeamJoinTest extends GameRun {
 		tapItem(29, 28001, "好友仇人");
 		waitFor("the friends listed", 5000, () -> scene(12) != null && friend() != null && friend().upAction > 0);
 		int leader = friend().upAction;
-		play("tap 184 120");
+		ItemGrid rows = (ItemGrid) scene(12).getEntity(12001);
+		play("tap " + rows.getCellX(1, true) + " " + rows.getCellY(1, true)); // the friend's row
 		waitFor("the row menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, "组队");
 		waitFor("the team joined", 5000, () -> scene(50) != null && shownText(scene(50)).contains("你已加入队伍：路人甲的队伍"));

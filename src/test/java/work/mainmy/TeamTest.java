@@ -56,7 +56,8 @@ public class TeamTest extends GameRun {
 	}
 
 	private void invite() throws Exception {
-		play("tap 184 120");
+		ItemGrid rows = (ItemGrid) scene(12).getEntity(12001);
+		play("tap " + rows.getCellX(1, true) + " " + rows.getCellY(1, true)); // the friend's row
 		waitFor("the row menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, "邀请");
 		waitFor("the menu closed", 3000, () -> scene(28) == null);
