@@ -187,7 +187,10 @@ LAYOUTS = {
     11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '
         'b3:160x200+580+40 b7:160x26+60+250 b8:160x26+320+250 b9:160x26+580+250 b10:160x26+60+282 '
         'b11:160x26+320+282 b12:160x26+580+282 b22:150x44+80+400 b23:150x44+325+400 b24:150x44+570+400',
-    12: 'g1 b2 l3 g4 t5 b6 b7',
+    # friends: 3 the lists (好友 / 仇人), 5-7 adding one (type 0); 4 the header (名称, 亲密度, 地点: Dialogs.makeEntryFor)
+    # over the rows 1 (the stand-in's cells: -, name, intimacy, place), its columns over the rows' last three
+    12: 'l3:230x56+6+6 b2:110x34+242+6 t5:230x30+358+6 b6:110x34+358+42 b7:110x34+474+42 g4x3x1:345x30+121+68 '
+        'g1x4x3:460x120+6+104',
     15: 'b1 b2 g3 g4',
     # team form: the labels 5, 7, 9, 17-19 take the theme colours (Dialogs.applyThemeColors)
     16: 'b1 t2 b3 t4 b5 t6 b7 t8 b9 b10 b11 b12 b13 b14 b15@70018 b16@70017 b17 b18 b19 b20 t21 t22',
@@ -214,7 +217,10 @@ LAYOUTS = {
     35: 'g1x2x5',
     36: 'l2 g7x5x4 b10 g12x4x1 g14x4x1 b15',
     38: 'l2 b4',
-    39: 'b1 l2 b3 g4 p5 b7 b8 b9 b10',   # 39005 the page's scrolling panel (ScrollPanel)
+    # rankings: 39005 the page's scrolling panel (ScrollPanel; mode 2 puts it in the hidden list's place). Each page
+    # (2500) runs layoutFrom(39004), which moves the children after the grid and below its top up by each hidden
+    # one's height, again on every page: so the hidden ones come after the buttons
+    39: 'b1 l2 b3 / g4 / b7 b8 b9 b10 p5',
     41: 'l11 g17',
     43: 'g15x2x5 m17',
     44: 'l1 b2 g3 g4x4x1 m5',   # 44004 gold and bag count (buildItemPanel: 4 cells)
@@ -233,8 +239,11 @@ LAYOUTS = {
     53: 'b1 b2:230x34 / g3x4x1:460x40 / b4:460x34',
     56: 'g3',
     # forge/craft: 1 the refusal text ("" = none; Dialogs.handleForge shows it instead of sending), 4 the item row,
-    # 5 the price/material row, 20 确定
-    57: 'b1 g3x3x2 g4x3x1 g5x3x1 g6 b7 g8x3x1 b9 g10x3x1 b20 b21 b22 b24 b31 l40 b41',
+    # 5 the price/material row, 20 确定; 3 (hidden by 强化, 2882) and the ones a mode shows (applyActionEffect:
+    # 9/10, 21, 22, 24, 31, 40/41) after them. Each of the mode's hides and each 2500 row runs layoutFrom, which
+    # moves the children after it in this order up by the height of each hidden one, again on every call: so what
+    # may be hidden comes after what the window always shows
+    57: 'b1:460x34 b20 / g4x3x1:460x40 b7 / g5x3x1:460x40 / g6 g8x3x1 / g3x3x2 b9- g10x3x1- b21- b22- b24- b31- l40- b41-',
     59: 'g3x1x5',
     60: '',
     61: '',
@@ -302,6 +311,18 @@ GRID_STYLE = {45003: 8192 | 32, 146005: 8192 | 32, 95023: 8192, 19001: 8192, 190
 TEXT_LOCK = {16002: 0x08, 16004: 0x08, 16008: 0x08, 16021: 0x08, 16022: 0x08, 20028: 0x08}  # numeric (getNumber); 20028 the trade's gold
 # Full-screen scenes (placed at 0,0, 800x480); the others are centred windows.
 FULL = {2, 3, 4, 10, 11, 60, 61, 84}
+# Each scene with widgets lies on a plain panel that covers what is under it: its first child, an ItemSlot of
+# style 32 (a plain fill) and 16 (not scrolled) over the whole scene (offset 999, no text, no neighbours; GameScene
+# gives it no tap or focus). Not the main scene 3 (over the map), the loading window 61 (GameView draws it over
+# the loading screen), the world map 84 (Dialogs.drawArena fills the screen), the map cursor 48 (over the map),
+# the message window 50 (Dialogs.alignByFlags moves and sizes it) and the popup menus 28 (ServerConnection sizes
+# and places their list of buttons wherever the menu opens).
+NO_PANEL = {3, 28, 48, 50, 61, 84}
+PANEL_ID, PANEL_STYLE = 999, 16 | 32
+
+
+def panel(scene_id, width, height):
+    return child(scene_id + PANEL_ID, 'b', (-1, -1, -1, -1), 0, 0, width, height, True, '', None, style=PANEL_STYLE)
 # Labels for the buttons whose meaning the code shows; the others show their id.
 LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 2029: 'Options', 2033: 'Remember',
           10002: 'Random', 10022: 'Create', 10023: 'Back', 10025: '', 10026: '', 10017: '', 10018: '',
@@ -348,9 +369,9 @@ def utf(s):
     return struct.pack('>H', len(b)) + b
 
 
-def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0):
+def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0, style=0):
     if kind == 'b':
-        return struct.pack('>ib', cid, 2) + entry(nb, x, y, w, h, flags=8 if shown else 0) + utf(text) + \
+        return struct.pack('>ib', cid, 2) + entry(nb, x, y, w, h, style, flags=8 if shown else 0) + utf(text) + \
             struct.pack('>ibbb', icon, 0, 0, 0)
     if kind in ('t', 'tp'):
         return struct.pack('>ib', cid, 7) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
@@ -406,6 +427,7 @@ def place(items, width):
         off, kind, shown, grid, icon, size = it
         if size and len(size) == 4:
             out.append((off, kind, shown, grid) + size[2:] + size[:2] + (icon, page))
+            bottom = max(bottom, size[3] + size[1])   # the window reaches below it
             continue
         if size:
             w, h = size
@@ -462,7 +484,10 @@ def layout(t, items):
     # scene: category 1; style 0x1000 (centred across, children not shifted) or 0x800 (centred)
     out = struct.pack('>ib', 100000000 + t * 1000, 0) + entry((-1, -1, -1, -1), 0, 0, width, height,
                                                             0x1000 if full else 0x800)
-    out += struct.pack('>bbbb', focus, focus, right, len(placed))
+    panelled = placed and t not in NO_PANEL
+    out += struct.pack('>bbbb', focus, focus, right, len(placed) + (1 if panelled else 0))
+    if panelled:   # a window's children move down by UiHelper.layoutBounds[10] (5 on 800x480): so does its panel
+        out += panel(100000000 + t * 1000, width, height if full else height - 5)
     for i, (off, kind, shown, grid, x, y, w, h, icon, _) in enumerate(placed):
         cid = 100000000 + t * 1000 + off
         out += child(cid, kind, neighbours(placed, i), x, y, w, h, shown,
@@ -485,7 +510,7 @@ def dialog():
     nb = {1: (-1, -1, -1, 7), 3: (-1, -1, 1, 7), 6: (-1, -1, 1, 7), 7: (-1, 8, 3, -1), 8: (7, -1, 3, -1)}
     # 360x220, centred both ways (0x800); 0x1000: children not shifted
     out = struct.pack('>ib', 100001000, 0) + entry((-1, -1, -1, -1), 0, 0, 360, 220, 0x1800)
-    out += struct.pack('>bbbb', 7, 7, 8, len(items))
+    out += struct.pack('>bbbb', 7, 7, 8, len(items) + 1) + panel(100001000, 360, 220)
     for off, kind, shown, grid, x, y, w, h in items:
         out += child(100001000 + off, kind, nb.get(off, (-1, -1, -1, -1)), x, y, w, h, shown,
                      {2: '', 7: 'OK', 8: 'Cancel'}.get(off, ''), grid)
@@ -498,10 +523,10 @@ def dialog():
 # 3028-3036 shortcut slots, 3040-3043 group toggles (left neighbour even: MainScene.toggleGroup
 # flips leftAction's parity). MainScene moves most of them itself.
 MAIN = [
-    (3, 'b', (740, 135, 50, 40)), (5, 'b', (690, 300, 100, 40)),
+    (3, 'b', (740, 135, 50, 40)), (5, 'b', (744, 374, 56, 30)),   # 5: MainScene puts it right, above the slots: this size clears them
     (6, 'b', (220, 4, 60, 34)), (7, 'b', (206, 44, 80, 34)), (8, 'b', (300, 4, 80, 34)),
     (9, 'b', (600, 4, 60, 34)), (10, 'm', (4, 320, 380, 40)), (11, 'm', (4, 360, 380, 40)),
-    (12, 'g', (520, 60, 200, 40)), (13, 'g', (300, 60, 200, 40)),
+    (12, 'g', (520, 60, 240, 40)), (13, 'g', (300, 60, 200, 40)),
     (15, 'b', (300, 150, 100, 34)), (16, 'b', (300, 190, 100, 34)), (17, 'l', (300, 230, 200, 120)),
     (19, 'b', (290, 140, 220, 250)), (20, 'b', (740, 440, 56, 36)), (21, 'b', (410, 150, 90, 34)),
     (22, 'b', (4, 4, 120, 30)),
@@ -515,10 +540,15 @@ MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 
                10: '', 11: '', 19: '', 20: '', 21: 'Close', 22: '', 40: '+', 41: '+', 42: '+', 43: '+'}   # 6: the system menu (Dialogs.openChannel 1); 10/11: MainScene.showMenu fills them
 
 
+# grid columns and rows: 3012 the choices MainScene.showMenu lists (2031: the revive choices 回城复活 / 原地复活, a
+# column each wide enough for their words), 3013 the path panel
+MAIN_GRIDS = {12: (2, 1), 13: (4, 1)}
+
+
 def main_scene():
     placed = []
     for off, kind, (x, y, w, h) in MAIN:
-        placed.append((off, kind, off not in MAIN_HIDDEN, (4, 1) if off in (12, 13) else None, x, y, w, h))
+        placed.append((off, kind, off not in MAIN_HIDDEN, MAIN_GRIDS.get(off), x, y, w, h))
     out = struct.pack('>ib', 100003000, 0) + entry((-1, -1, -1, -1), 0, 0, W, H, 0x1000)
     out += struct.pack('>bbbb', 0, 0, 0, len(placed))
     for i, (off, kind, shown, grid, x, y, w, h) in enumerate(placed):
@@ -641,7 +671,7 @@ def art():
     add(6001, 20, 20, (160, 160, 170), text='2', shape='disc')
     add(40040, 96, 96, (60, 60, 80), EDGE, shape='disc')  # joystick
     add(69999, 24, 24, RED, EDGE, text='X')               # close
-    add(70020, 60, 30, PANEL, EDGE, text='MENU')
+    add(70020, 60, 30, PANEL, EDGE)                        # frame piece (UiHelper.drawCloseButton: also mirrored)
     add(70001, 40, 24, PANEL, EDGE)
     add(70022, 40, 24, PANEL, EDGE)
     add(80007, 60, 30, (60, 90, 150), (255, 255, 255), text='OK')
