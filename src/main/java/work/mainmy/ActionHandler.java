@@ -1517,6 +1517,7 @@ public final class ActionHandler {
 				}
 				app.model.UiHelper.appendString(node, ")");
 				text.setName(node.toString());
+				text.setLabelText(node.toString()); // drawn as marked text (*n picks the colour); the name keeps it for the menus
 			}
 		}
 		else if(work.widget.GameScene.setChoice(scene, id, id, size > 0)) {
