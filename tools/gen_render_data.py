@@ -294,6 +294,7 @@ LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
 # ListBox item widths where the items sit side by side (ListBox columns = width / item width): the
 # profile tabs 7003/8003 (a tap on a tab picks it).
 LIST_ITEM_WIDTH = {7003: 76, 8003: 76, 36002: 96, 45004: 76}
+LIST_ITEM_WIDTH[23008] = 100   # the settings' page tabs (General, Options, Sound) side by side: a tap picks one
 # Grid styles: 8192 = a scrolling grid (ItemGrid.init sets up its window); the item windows fill
 # these and scroll them (ActionHandler.applyItemAction): bag 95023, warehouse 19001/19005, shop 44003.
 GRID_STYLE = {45003: 8192 | 32, 146005: 8192 | 32, 95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..)

@@ -40,8 +40,7 @@ public class SettingsTest extends GameRun {
 		tapOn(23, 23056);
 		waitFor("effects switched on", 2000, () -> SoundManager.isEnabled(2));
 
-		tapOn(23, 23008);
-		play("key 19", "key 23", "wait 200"); // the page tabs: up to the display page, fire
+		pick(23008, 1); // the page tabs side by side: a tap on Options
 		waitFor("the display page", 3000, () -> scene(23).getEntity(23038).isEnabled());
 		noneHidden();
 		pick(23037, 2); // custom preset
@@ -66,10 +65,13 @@ public class SettingsTest extends GameRun {
 		// the auto-potion page (17, from the general page's 23019): its slots are saved when it closes
 		tapOn(2, 2029);
 		waitFor("the settings again", 3000, () -> scene(23) != null);
-		tapOn(23, 23008);
-		play("key 19", "key 19", "key 23", "wait 200"); // up to the general page, fire
+		pick(23008, 0); // General
 		waitFor("the general page", 3000, () -> scene(23).getEntity(23019).isEnabled());
 		noneHidden();
+		pick(23008, 2); // Sound, and back
+		waitFor("the sound page", 3000, () -> !scene(23).getEntity(23019).isEnabled() && scene(23).getEntity(23051).isEnabled());
+		pick(23008, 0);
+		waitFor("the general page again", 3000, () -> scene(23).getEntity(23019).isEnabled());
 		tapOn(23, 23019);
 		waitFor("the auto-potion page", 3000, () -> scene(17) != null);
 		assertNull(RecordStore.read(GameStrings.autoAddPrefKey, 1));
