@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: the system menu (scene 32). System on the main screen opens 系统功能 with its entries (words, not
- * ids); 游戏设置 opens the settings over it and the cancel soft key goes back; 2032/102 asks the server's
+ * ids); 游戏设置 opens the settings over it (Minimap off takes the minimap off the map) and the cancel soft key goes back; 2032/102 asks the server's
  * system page; 切换角色 shows the timed notice and after it the role list (1081).
  */
 public class SystemMenuTest extends GameRun {
@@ -26,10 +26,21 @@ public class SystemMenuTest extends GameRun {
 			assertTrue(id + " shows " + word, !word.isEmpty() && !word.equals("" + id));
 		}
 
+		int shown = minimapGreys();
+		assertTrue("the minimap's open tiles: " + shown, shown > 2000);
 		tapOn(32, 32005);
 		waitFor("the settings", 3000, () -> scene(23) != null);
+		// the Options tab, the custom preset, Minimap off: the map shows in the minimap's window
+		pick(23008, 1);
+		waitFor("the display page", 3000, () -> scene(23).getEntity(23038).isEnabled());
+		pick(23037, 2);
+		pick(23038, 0);
+		play("key 20", "key 20", "key 20", "key 20", "key 20", "key 20", "key 20", "key 23", "wait 200");
+		waitFor("minimap off", 3000, () -> !MainScene.showMinimap);
 		play("key 4");
 		waitFor("back in the system menu", 3000, () -> scene(23) == null && work.widget.ScreenManager.getLastPush() == 32);
+		int off = minimapGreys();
+		assertTrue("the minimap's open tiles with the minimap off: " + off, off < shown / 4);
 
 		tapOn(32, 32009);
 		waitFor("the system page asked", 5000, () -> logged("recv 2032") && logged("send 2032"));
@@ -41,5 +52,27 @@ public class SystemMenuTest extends GameRun {
 		tapOn(32, 32011);
 		waitFor("the switch notice", 3000, () -> work.widget.ScreenManager.getLastPush() != 32);
 		waitFor("the role list", 15000, () -> logged("recv 1081") && scene(11) != null);
+	}
+
+	/** After a few frames, the pixels of the minimap's window (UiHelper.drawPanel) that are the grey of its open tiles. */
+	private int minimapGreys() throws Exception {
+		int frame = stubs.host.ScreenShadow.frames;
+		waitFor("frames", 5000, () -> stubs.host.ScreenShadow.frames > frame + 5);
+		int n = 0;
+		for (int x = GameView.screenWidth - 209 + 90; x < GameView.screenWidth - 209 + 196; x++)
+			for (int y = 24; y < 130; y++) {
+				int c = stubs.host.ScreenShadow.posted.getPixel(x, y);
+				int r = android.graphics.Color.red(c), g = android.graphics.Color.green(c), b = android.graphics.Color.blue(c);
+				if (r > 60 && Math.abs(r - g) <= 8 && Math.abs(g - b) <= 8)
+					n++;
+			}
+		return n;
+	}
+
+	/** Taps item n of the settings' list box. */
+	private void pick(int id, int n) throws Exception {
+		work.widget.ListBox list = (work.widget.ListBox) scene(23).getEntity(id);
+		play("tap " + (list.getItemX(n) + list.itemWidth / 2) + " " + (list.getItemY(n) + list.rowHeight / 2), "wait 200");
+		waitFor("item " + n + " of " + id + " picked", 3000, () -> list.getGroup() == n);
 	}
 }
