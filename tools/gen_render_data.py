@@ -335,6 +335,41 @@ LABELS.update((i, '') for i in range(95005, 95017))   # bag: the equipment slots
 LABELS.update({95022: '', 95026: '整理'})   # bag: the player's model; 1009/56 orders the bag (not on the 临时 tab)
 LABELS.update({90000 + g + k: t for g in (0, 10, 20) for k, t in ((3, ''), (5, '接受'), (6, '拒绝'), (7, ''))})   # the timed list 90: take / decline (ActionHandler.tryConsume reads digits 5 / 6)
 LABELS[110001] = HELP   # the help window's text: loadItem reads a ScrollMenu's lines ("_" between them) from the layout
+# The words of the rest (issue 30.2): what each one's handler does; the ones the code or the server fills, and the
+# ones nothing handles, start empty.
+# profile (7, Dialogs.handleActorMenu): the server fills level, name and experience (7005-7007), the equipment
+# (7034-7045) and the values (7052-7054, 7068-7076); 7028 the model, 7055-7067 / 7079 the attribute icons; another
+# player's page: 私聊, 交易 (1056/1), 决斗 (1157/2), 组队 (1023/6 or 2), 加友 (1019/10), 训导 (notices[272]; state 11
+# sets 7046-7048 itself); 7072 the 角色战力 rankings (openWindow 0); 7077 sends the points spent (1128, applyStep);
+# 7078 asks as the rows of 7009 do (1006/11, its data from the server); 7090 / 7091 nothing
+LABELS.update((i, '') for i in [7005, 7006, 7007, 7028, 7078, 7090, 7091] + list(range(7034, 7046)) + list(range(7052, 7080)))
+LABELS.update({7046: '私聊', 7047: '交易', 7048: '决斗', 7049: '组队', 7050: '加友', 7051: '训导', 7072: '战力', 7077: '确认加点'})
+LABELS.update((i, '') for i in [8005, 8006, 8007, 8028] + list(range(8032, 8040)))   # pet profile: filled, or nothing
+LABELS.update({9009: '', 9010: ''})   # choice: the question (makeChoice), the model (PacketDispatcher)
+LABELS.update({12006: '', 12007: ''})   # friends: shown with the search field 12005; nothing handles them
+LABELS.update({15001: '搜索队伍', 15002: '创建队伍'})   # teams (Dialogs.handleCommand2): the search form (16), a new team
+# team form (16, Dialogs.handleTeamForm): 16001 / 16012 set by the openers, 16013 closes (返回, as the search sets
+# it), 16015 / 16016 pick the mode sent (5 / 9), 16020 the search's flag; 16005 / 16007 open a form whose text no
+# field takes; the others are labels nothing fills
+LABELS.update((i, '') for i in (16001, 16003, 16005, 16007, 16009, 16010, 16011, 16012, 16014, 16017, 16018, 16019))
+LABELS.update({16013: '返回', 16015: '模式5', 16016: '模式9', 16020: '筛选'})
+LABELS.update({19008: '查看申请', 19009: '申请领取'})   # guild warehouse: the claims (68, 1009/138), a claim (1009/137)
+LABELS.update({20017: '锁定', 20018: '确认交易', 20019: '取消交易', 20023: '聊天'})   # trade: 1056/9, 1056/10, 1056/4, the chat form
+LABELS[21012] = '私聊对象'   # chat: whom to whisper (选择好友 / 输入ID)
+LABELS.update({23028: '', 23029: '', 25020: ''})   # settings' coloured labels, the repair window's empty-list label
+# the social menu (Dialogs.openChannel 2): friends (12), the character window (1127/1), 训练指导 (38, 1132/28),
+# 阵营声望 (66, 1101/1), the own introduction (1127/6)
+LABELS.update({32013: '好友', 32014: '角色信息', 32015: '训练指导', 32016: '阵营声望', 32017: '个人介绍'})
+LABELS.update({36010: '', 36015: '', 38004: ''})   # skills, mentors: handled as grids or rows only
+LABELS.update((i, '') for i in (39001, 39003, 39007, 39008, 39009, 39010, 45009))   # rankings; the NPC list's header
+LABELS.update((i, '') for i in (48007, 48009, 48010, 48014, 48016, 53002, 53004))   # map cursor's marks; socket's item, note
+# forge (57, Dialogs.handleForge): 57021 / 57022 ask the server's choices (a list menu), 57024 sends 1521/22
+LABELS.update({57007: '', 57009: '', 57031: '', 57041: '', 57021: '选择', 57022: '选择', 57024: '其他'})
+LABELS.update({66003: '', 67009: '', 67020: '', 72024: '', 96002: '', 96003: '', 118003: ''})
+# list dialog (88, Dialogs.handleDialogResult): 88014 opens screen 4 (the servers), 88032 sends 1314/5, 88033 views
+# its item (1032/27)
+LABELS.update({88010: '', 88012: '', 88021: '', 88022: '', 88031: '', 88014: '服务器列表', 88032: '领取', 88033: '查看'})
+LABELS.update({89004: '前往', 93008: '确定', 93009: '取消'})   # travel (requestTravel); the item picker
 W, H = 800, 480
 
 

@@ -26,8 +26,10 @@ public class TradeTest extends GameRun {
 		waitFor("the chat window", 3000, () -> scene(21) != null);
 		profileOf("路人甲", "要交易吗");
 
+		assertWords(7, 7046, 7047, 7048, 7049, 7050, 7051); // the profile's 私聊 .. 训导
 		tapOn(7, 7047); // 交易
 		waitFor("the trade window", 5000, () -> scene(20) != null && offered() != null);
+		assertWords(20, 20017, 20018, 20019, 20023); // lock, confirm, cancel, chat
 		assertTrue(logged("recv 1056 [1, 134217728]"));
 		assertEquals(2010000001, offered().leftAction);
 		tapOn(20, 20028);
@@ -73,6 +75,15 @@ public class TradeTest extends GameRun {
 		askDuel();
 		waitFor("the refusal", 3000, () -> scene(50) != null && shownText(scene(50)).contains("距离太远！"));
 		assertFalse(logged("recv 1157"));
+	}
+
+	/** The buttons show words, not their ids, and no two the same. */
+	private static void assertWords(int type, int... ids) {
+		java.util.Set<String> words = new java.util.HashSet<>();
+		for (int id : ids) {
+			String word = scene(type).getEntity(id).getText();
+			assertTrue(id + " shows " + word, !word.isEmpty() && !word.equals("" + id) && words.add(word));
+		}
 	}
 
 	private static ItemSlot offered() {
