@@ -184,8 +184,8 @@ public class GameScene extends Widget implements Loadable {
 
 	/**
 	 * Moves the children below child id up by the height of each hidden child from id on, so a
-	 * hidden child leaves no gap. The layout positions are kept in dragX/dragY terms: each child's
-	 * y is recomputed from its place in the layout file.
+	 * hidden child leaves no gap. The moves add up over calls (the profile's pages call it twice), so
+	 * a layout whose pages call it again puts the children that they hide after those that stay.
 	 */
 	public void layoutFrom(int id) {
 		int start = this.children.indexOf(getEntity(id));
