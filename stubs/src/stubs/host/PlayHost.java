@@ -5,6 +5,8 @@ package stubs.host;
 // Run it with stubs/play SCRIPT (or stubs/play - for standard input). Script lines:
 //   tap X Y | drag X1 Y1 X2 Y2 | key CODE | text TEXT | text2 TEXT | ok | cancel | wait MS |
 //   shot FILE.png | quit
+//   server HOOK ARGS... (calls StandInServer's test hook of that name, as the tests do; "me" is the
+//   player's role: its id, or its name where the hook takes a name)
 
 import android.app.Activity;
 import android.content.Intent;
@@ -46,6 +48,7 @@ public class PlayHost {
 	private MyMidlet midlet;
 	private GameView view;
 	private InputForm form;
+	private StandInServer server;
 	/** For tests: the intents the game started, other than its input form, in order. */
 	public final java.util.List<Intent> started = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -53,6 +56,7 @@ public class PlayHost {
 	public void play() throws Exception {
 		String script = System.getProperty("play.script", "-");
 		StandInServer server = StandInServer.start(line -> System.out.println("  server " + line));
+		this.server = server;
 		try (BufferedReader in = new BufferedReader(script.equals("-")
 				? new InputStreamReader(System.in, "UTF-8") : new FileReader(script))) {
 			start();
@@ -154,12 +158,46 @@ public class PlayHost {
 			}
 			System.out.println("  saved " + new java.io.File(a).getAbsolutePath() + " (frame " + ScreenShadow.frames + ")");
 			break;
+		case "server":
+			try {
+				hook(n);
+			} catch (Exception e) {
+				System.out.println("  the hook failed: " + e);
+			}
+			break;
 		case "quit":
 			return false;
 		default:
 			System.out.println("  unknown command");
 		}
 		return true;
+	}
+
+	/** server HOOK ARGS...: the stand-in's public hook of that name, given ints and texts ("me": the player's role); billing stays unpaid. */
+	private void hook(String[] n) throws Exception {
+		for (java.lang.reflect.Method m : StandInServer.class.getDeclaredMethods()) {
+			Class<?>[] p = m.getParameterTypes();
+			boolean rest = m.isVarArgs();
+			if (!m.getName().equals(n[0]) || m.getName().equals("setPaid") || !java.lang.reflect.Modifier.isPublic(m.getModifiers())
+					|| java.lang.reflect.Modifier.isStatic(m.getModifiers()) || (rest ? n.length < p.length : n.length != p.length + 1))
+				continue;
+			Object[] args = new Object[p.length];
+			for (int i = 0; i < p.length; i++) {
+				boolean last = rest && i == p.length - 1;
+				Class<?> t = last ? p[i].getComponentType() : p[i];
+				Object values = java.lang.reflect.Array.newInstance(t, last ? n.length - 1 - i : 1);
+				for (int j = 0; j < java.lang.reflect.Array.getLength(values); j++) {
+					String s = n[1 + i + j];
+					if (s.equals("me") && server.me(false) == null) throw new IllegalStateException("no role has entered the world yet");
+					java.lang.reflect.Array.set(values, j, s.equals("me") ? server.me(t == String.class) : t == String.class ? s : Integer.valueOf(s));
+				}
+				args[i] = last ? values : java.lang.reflect.Array.get(values, 0);
+			}
+			Object result = m.invoke(server, args);
+			System.out.println("  server " + n[0] + " done" + (result == null ? "" : ": " + result));
+			return;
+		}
+		System.out.println("  no hook " + n[0] + " takes " + (n.length - 1) + " values");
 	}
 
 	private static String between(String from, String to, int step) {

@@ -388,6 +388,15 @@ public final class StandInServer {
 		}
 	}
 
+	/** For the start's hooks (PlayHost): the player's role, the last one entered, as its id or (name) its name; null before any. */
+	public Object me(boolean name) {
+		synchronized (world) {
+			for (int i = sessions.size() - 1; i >= 0; i--)
+				if (sessions.get(i).role != null) return name ? sessions.get(i).role.name : (Object) sessions.get(i).role.id;
+		}
+		return null;
+	}
+
 	/** Accounts, roles and login tokens, shared by both servers. */
 	static final class World {
 		final java.util.Map<String, Account> accounts = new HashMap<>();
