@@ -577,6 +577,11 @@ public final class MapView extends Viewport {
                     case 64:
                         // kindFlag 1 allows 5 tiles and kindFlag 2 allows 10. kindFlag 0 allows
                         // only the player's own tile.
+                        // The ranges were counted on a phone's screen of 240 pixels; a wider screen
+                        // widens them alike, so kindFlag 2 still reaches the screen's edges.
+                        if (isNear((MapActor) sp, SessionState.activePlayer, MapActor.kindFlag * 5 * GameView.screenWidth / 240)) {
+                            break;
+                        }
                         if (!isNear((MapActor) sp, SessionState.activePlayer, MapActor.kindFlag * 5)) {
                             return false;
                         }

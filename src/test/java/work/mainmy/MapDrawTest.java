@@ -38,6 +38,14 @@ public class MapDrawTest extends GameRun {
 		waitFor("frames with them", 5000, () -> ScreenShadow.frames > shown + 5);
 		assertFigure(map, "the village head", SessionState.findActor(200001, 8));
 		assertFigure(map, "the monster", SessionState.findActor(boar, 8));
+		// 小狗 (24,14, a wandering kind 200), 18 tiles from the player but on the screen, is drawn too.
+		waitFor("小狗 drawn", 10000, () -> map.visibleItems.contains(SessionState.findActor(200004, 8)) && isFigure(map, SessionState.findActor(200004, 8)));
+	}
+
+	/** The figure drawn on the actor's place in the latest frame. */
+	private static boolean isFigure(MapView map, MapActor actor) {
+		int x = map.toScreenX(actor.pixelX), y = map.toScreenY(actor.pixelY);
+		return near(ScreenShadow.posted.getPixel(x, y - 16), 60, 110, 200) && near(ScreenShadow.posted.getPixel(x, y - 40), 240, 200, 160);
 	}
 
 	/** The figure's body (60,110,200) 16 pixels above the actor's foot point, its head (240,200,160) 40 above. */

@@ -30,6 +30,8 @@ public class TravelTest extends GameRun {
 		assertTrue("at " + me.tileX + "," + me.tileY, me.tileX == 38 && me.tileY == 12);
 		waitFor("the field", 15000, () -> map.originX == 201 && "野外".equals(map.label) && scene(3) != null);
 		waitFor("the player placed on the field", 10000, () -> SessionState.activePlayer.tileX == 2 && SessionState.activePlayer.tileY == 12);
+		// Before any step there: the field's 野兔 (15,8) and 路人丙 (20,12), on the screen but over 10 tiles away, are drawn.
+		waitFor("野兔 and 路人丙 drawn", 10000, () -> map.visibleItems.contains(SessionState.findActor(200101, 8)) && map.visibleItems.contains(SessionState.findUnit(402653184)));
 		assertTrue(traffic.stream().anyMatch(l -> l.matches("recv 1005 \\[" + me.getActorId() + ", \\d?038012, 101\\]")));
 		assertFalse("walked, not tapped", logged("recv 1010 [0, 101"));
 		// Back to the town by tap: two tiles right, then a tap next to the field's portal (1,12) uses it (1010/130).
