@@ -173,7 +173,9 @@ def http_port():
 LAYOUTS = {
     2: 't3 tp4 b5 b6 b7 b14 b15 g16x2x4- b21 b29 b33',
     4: 'g1x2x6',
-    6: 'm4 t5 l6',
+    # NPC talk: 6005 the text entry (loadEntryList shows it for a talk that asks for text), 6009 / 6010 move
+    # the option list's choice up / down a row (Dialogs.applyPageChange), scrolling it past its four rows
+    6: 'm4 t5- l6 b9 b10',
     # character (7) and pet (8) panels: tab list 3 (Dialogs.updateTab picks the page by its label),
     # then the pages Dialogs.hideUnusedSlots shows one at a time: basic, other, combat, status
     # (7008: 4 columns, Dialogs.applyStep reads a row's value from column 3, -/+ marks in 0 and 2)
@@ -327,6 +329,7 @@ LABELS.update({32001: '商城', 32002: '', 32003: '排行榜', 32004: '按键设
 # configureMode), 50 nothing
 LABELS.update({23017: 'Auto target', 23018: 'Channels', 23019: 'Auto potion', 23051: 'Music', 23056: 'Effects'})
 LABELS.update((i, '') for i in (23050, 23052, 23053, 23057, 23058))
+LABELS.update({6009: '上一项', 6010: '下一项'})   # NPC talk: the option list's choice up / down
 LABELS[21009] = '好友'   # chat: the friends list (Dialogs.makeEntryFor 7)
 LABELS[12002] = ''       # friends: nothing handles or fills it (hidden with the list 12003)
 LABELS[44002] = ''       # shop: keeps the goods' text in its tooltip (refreshPanel); nothing handles it

@@ -5,6 +5,8 @@ import org.junit.Test;
 import work.actor.SessionState;
 import work.widget.ListBox;
 
+import static org.junit.Assert.assertFalse;
+
 /** Job: NPCs. Tapping the village head (9,5) sends 2031, his talk opens scene 6, a choice sends 2032. */
 public class NpcTalkTest extends GameRun {
 	@Test
@@ -14,6 +16,7 @@ public class NpcTalkTest extends GameRun {
 		talkTo(200001);
 		waitFor("2031 at the server", 15000, () -> logged("recv 2031 [200001"));
 		waitFor("the NPC dialog", 5000, () -> scene(6) != null && shownText(scene(6)).contains("今天想做什么"));
+		assertFalse("the text entry shown in a talk that asks for no text", scene(6).getEntity(6005).isEnabled());
 		// The first option (聊聊天) is the top row of the option list.
 		ListBox options = (ListBox) scene(6).getEntity(6006);
 		play("tap " + (options.x + 20) + " " + (options.y + options.rowHeight / 2));

@@ -5,6 +5,7 @@ import org.junit.Test;
 import work.actor.SessionState;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
+import work.widget.ListBox;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,21 @@ import static org.junit.Assert.assertTrue;
 public class StorageTest extends GameRun {
 	@Test
 	public void warehouseDepositsAndWithdraws() throws Exception {
-		server.placeRole(server.addRole("test1", "老剑客", 1, 0), 18, 6); // near the 仓库管理员 (20, 5)
+		int me = server.addRole("test1", "老剑客", 1, 0);
+		server.placeRole(me, 18, 6); // near the 仓库管理员 (20, 5)
+		server.foundGuild(me, "龙门客栈");
 		enterWorld();
+		// A guild member's six options in the list's four rows: 下一项 moves the choice down to the last, 离开 (3)
+		talkTo(200003);
+		waitFor("the six options", 15000, () -> scene(6) != null && ((ListBox) scene(6).getEntity(6006)).rawLabels.size() == 6);
+		ListBox options = (ListBox) scene(6).getEntity(6006);
+		for (int i = 0; i < 5; i++)
+			tapOn(6, 6010);
+		int last = options.getItemY(5);
+		assertTrue("离开 in the list's rows at " + last, last >= options.y && last + options.rowHeight <= options.y + options.height);
+		play("tap " + (options.getItemX(5) + 20) + " " + (last + options.rowHeight / 2));
+		waitFor("离开 at the server", 5000, () -> logged("recv 2032 [0, 0, 0, 0, 3, 101"));
+		waitFor("the talk closed", 5000, () -> scene(6) == null);
 		talkOption(200003, "打开仓库");
 		waitFor("the warehouse", 5000, () -> scene(19) != null);
 		waitFor("the bag in the warehouse", 3000, () -> cell(19005, 2) != null);
