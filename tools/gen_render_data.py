@@ -221,8 +221,9 @@ LAYOUTS = {
     43: 'g15x2x5 m17',
     44: 'l1 b2 g3 g4x4x1 m5',   # 44004 gold and bag count (buildItemPanel: 4 cells)
     # NPC list: 45004 tabs (Dialogs.updateTitleState; tab 0 must read 玩家 = menuLabels[148], the units' tag,
-    # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header
-    45: 'l4:230x26 b9 / g3x3x5:460x200',
+    # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header;
+    # its rows are 64 tall: a player's icon is a card 60 wide (ItemTags.cardFromIndex 4956060, drawn 60 tall)
+    45: 'l4:230x26 b9 / g3x3x5:460x320',
     46: 't2',
     48: 'b7 b9 b10 b14 m15 b16',
     50: 'm1 m2 m3 g4',
@@ -330,6 +331,11 @@ LABELS.update({32001: '商城', 32002: '', 32003: '排行榜', 32004: '按键设
 LABELS.update({23017: 'Auto target', 23018: 'Channels', 23019: 'Auto potion', 23051: 'Music', 23056: 'Effects'})
 LABELS.update((i, '') for i in (23050, 23052, 23053, 23057, 23058))
 LABELS.update({6009: '上一项', 6010: '下一项'})   # NPC talk: the option list's choice up / down
+# another player's profile (window 7 in mode 10, Dialogs.updateTab's 基础 page): 7034-7045 its equipment slots (a tap
+# shows the item of the slot's tooltip, 1032/1), 7046-7051 私聊, 交易 and 决斗 (ActionHandler.checkAction 1 / 2), 组队
+# (1023), 加好友 (1019/10) and 训导 (the apprentice question); mode 11 renames 7046-7048 (Dialogs.showInfo)
+LABELS.update((i, '') for i in range(7034, 7046))
+LABELS.update({7046: '私聊', 7047: '交易', 7048: '决斗', 7049: '组队', 7050: '加好友', 7051: '训导'})
 LABELS[21009] = '好友'   # chat: the friends list (Dialogs.makeEntryFor 7)
 LABELS[12002] = ''       # friends: nothing handles or fills it (hidden with the list 12003)
 LABELS[44002] = ''       # shop: keeps the goods' text in its tooltip (refreshPanel); nothing handles it

@@ -301,6 +301,7 @@ final class GameDesk implements Runnable {
 				int id = r.i(1) != 0 ? r.i(1) : Social.idOf(server, r.s(2)); // by name when the id is 0 (chat lines)
 				send(new Rec(1010, 0, id, sh(0), sh(id == role.id ? 0 : 1), sh(0), 7, sh(186)));
 				if (id != role.id) Trade.profile(server, this, id); // another player's title (Trade)
+				if (id != role.id) Profile.other(server, this, id); // and its 基础 page (Profile)
 			}
 			return;
 		}

@@ -10,6 +10,7 @@ package stubs.server;
 // 7009 the battle values computed from the attributes; 7012 the status rows. 1128 [short 1, int id,
 // short delta x rows, short 1] spends free points on the attributes; more than the free points or a
 // negative delta is refused (1004/2018) and the unchanged page is sent again.
+// Another player's profile (1303/1, window 7 in mode 10) gets grid 7032: its name, level and guild.
 
 import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
@@ -42,6 +43,26 @@ final class Profile {
 		if (r.i(0) == 6) desk.send(basic(role));
 		else if (r.i(0) == 12) desk.send(battle(role));
 		else if (r.i(0) == 9) desk.send(status(role));
+	}
+
+	/**
+	 * Another player's profile (1303/1: window 7 in mode 10, whose 基础 page the client asks nothing for): its
+	 * rows (grid 7032, two columns) name, level and guild, for a role in the world or a stand-in player (level 20).
+	 */
+	static void other(StandInServer server, GameDesk desk, int id) {
+		String name = null;
+		int level = 20;
+		for (GameDesk d : server.sessions)
+			if (d.inWorld && d.role.id == id) {
+				name = d.role.name;
+				level = d.role.level;
+			}
+		for (Maps.Map m : server.maps.values())
+			for (Maps.Walker w : m.walkers)
+				if (w.id == id) name = w.name;
+		Guild.One g = Guild.ofRole(server, id);
+		if (name != null)
+			desk.send(new Rec(2500, by(0), 7032, sh(1), "6名字_@6" + name + "_@6等级_@6" + level + "_@6公会_@6" + (g == null ? "无" : g.name)));
 	}
 
 	/** 1128 [short 1, int id, short deltas.., short 1]: spends free points. */

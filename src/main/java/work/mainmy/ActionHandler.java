@@ -2101,7 +2101,7 @@ public final class ActionHandler {
 				itemGrid2.setCell(slot2, n2);
 				slot2 = new ItemSlot(unit2.getLabel(), GameStrings.colorPalette[0], 0);
 				// The label slot takes the width of column 1.
-				slot2.progress = itemGrid2.getColumnWidth(1);
+				slot2.setSize(itemGrid2.getColumnWidth(1), 0);
 				slot2.setStyle(4, false);
 				itemGrid2.setCell(slot2, n2 + 1);
 				if (v2 != null) {
