@@ -214,7 +214,9 @@ LAYOUTS = {
     32: 'b1..12 | b13..17',
     34: 'g5x2x5',
     35: 'g1x2x5',
-    36: 'l2 g7x5x4 b10 g12x4x1 g14x4x1 b15',
+    # skill window: 36007 the learned skills, 36012 / 36014 the active / passive slots (ActionHandler.fillItemGrid: a
+    # skill's icon, its name and level in a cell, 120 wide)
+    36: 'l2 g7x4x2:480x128 b10 g12x4x1:480x48 g14x4x1:480x48 b15',
     38: 'l2 b4',
     39: 'b1 l2 b3 g4 p5 b7 b8 b9 b10',   # 39005 the page's scrolling panel (ScrollPanel)
     41: 'l11 g17',
@@ -252,7 +254,8 @@ LAYOUTS = {
     89: 'm3 b4 l5',
     # three request rows: 3 label, 4 grid (item, name), 5/6 accept/refuse, 7 timer
     90: 'b3 g4x2x1 b5 b6 b7 / b13 g14x2x1 b15 b16 b17 / b23 g24x2x1 b25 b26 b27',
-    93: 'g5 l6 m7 b8 b9',
+    # the picker (ActionHandler.openEntryList): 93005 its cells, an icon each (a skill's is 60 wide)
+    93: 'g5x4x3:280x144 l6 m7 b8 b9',
     94: '',
     # bag: 95001 tabs (kind names), 95005-95016 the 12 equipment slots, 95023 bag grid
     95: 'l1:360x26 m21 b22 / b5..16:60x40 / g23x6x4 g24 b26',
@@ -713,6 +716,10 @@ def art():
     add_strip(5931818, 30, HUES, None, [str(k) for k in range(30)])                 # buff icons
     for i, n in ((4426060, 20), (4326060, 2), (4106060, 3), (4956060, 10)):      # cards
         add_strip(i, n, HUES, EDGE, [str(k) for k in range(n)])
+    # skill icons (ItemTags.cardFromIndex of a skill's icon below 100: the skill window's slots and lists, the picker 93):
+    # frames 60 wide (the id), a 36-pixel square in each, as UiHelper.drawItemRow puts the name 42 pixels past the icon
+    colours, pixel, clear = strip(36, 36, 20, HUES, GOLD, [str(k) for k in range(20)])
+    out.append((4006060, (colours, lambda x, y: pixel(x // 60 * 36 + x % 60, y) if x % 60 < 36 else clear, clear), 60 * 20, 36))
     out.append(figure_art())
     return out
 

@@ -1,6 +1,11 @@
 package work.mainmy;
 
+import android.graphics.Color;
+
 import org.junit.Test;
+
+import app.model.UiHelper;
+import stubs.host.ScreenShadow;
 
 import work.actor.MapActor;
 import work.actor.MapView;
@@ -36,6 +41,13 @@ public class SkillBarTest extends GameRun {
 		assertEquals("重击", text(36012, 0));
 		assertEquals("蓄力斩", text(36012, 1));
 		assertEquals("空", text(36012, 2));
+		// 蓄力斩 is drawn whole in its slot: its last character (yellow, UiHelper.drawItemRow) shows in the slot's cell
+		ItemGrid bar = (ItemGrid) scene(36).getEntity(36012);
+		int from = bar.getCellX(1, false) + UiHelper.iconSprites[18].width + 12, w = new ItemSlot("蓄力斩", 0, 0).width;
+		int shown = ScreenShadow.frames;
+		waitFor("frames of the window", 5000, () -> ScreenShadow.frames > shown + 5);
+		assertTrue("蓄力斩 cut in its slot", from + w <= bar.getCellX(1, false) + bar.getColumnWidth(1)
+				&& yellow(from + w * 2 / 3, from + w, bar.getCellY(1, false), bar.getCellY(1, false) + bar.getRowHeight(0)) > 0);
 
 		// the third slot (empty): the picker lists the learned active skills; 蓄力斩 moves into it
 		ItemGrid slots = (ItemGrid) scene(36).getEntity(36012);
@@ -46,6 +58,11 @@ public class SkillBarTest extends GameRun {
 		while (k < picker.getCellCount() && !(picker.getCell(k) instanceof ItemSlot && ((ItemSlot) picker.getCell(k)).tooltip.endsWith("蓄力斩")))
 			k++;
 		assertTrue("蓄力斩 not in the picker", k < picker.getCellCount());
+		// the picker's icons tell the skills apart: 重击's and 蓄力斩's differ (not the blank art)
+		int picked = ScreenShadow.frames;
+		waitFor("frames of the picker", 5000, () -> ScreenShadow.frames > picked + 5);
+		Widget icon0 = picker.getCell(0), icon1 = picker.getCell(1); // 重击, 蓄力斩: their icons' corners
+		assertTrue("the same icon for both skills", ScreenShadow.posted.getPixel(icon0.x + 4, icon0.y + 4) != ScreenShadow.posted.getPixel(icon1.x + 4, icon1.y + 4));
 		play("tap " + picker.getCellX(k, true) + " " + picker.getCellY(k, true));
 		waitFor("蓄力斩 in the slot", 5000, () -> scene(93) == null && "蓄力斩".equals(text(36012, 2)));
 		assertTrue(logged("recv 1103 [71, 3, 3]"));
@@ -62,6 +79,17 @@ public class SkillBarTest extends GameRun {
 		play("tap " + map.toScreenX(boar.pixelX) + " " + (map.toScreenY(boar.pixelY) - 20), "wait 500");
 		tapOn(3, 3030);
 		waitFor("蓄力斩 at the server", 5000, () -> logged("recv 1041 [1, " + SessionState.activePlayer.getActorId() + ", 1, " + boarId + ", 8, 3, "));
+	}
+
+	/** The yellow pixels (a name's, colorPalette[6]) of the latest frame in x0..x1, y0..y1. */
+	private static int yellow(int x0, int x1, int y0, int y1) {
+		int n = 0;
+		for (int x = x0; x < x1; x++)
+			for (int y = y0; y < y1; y++) {
+				int c = ScreenShadow.posted.getPixel(x, y);
+				if (Color.red(c) > 200 && Color.green(c) > 200 && Color.blue(c) < 80) n++;
+			}
+		return n;
 	}
 
 	private String text(int grid, int i) {
