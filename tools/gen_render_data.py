@@ -173,7 +173,9 @@ def http_port():
 LAYOUTS = {
     2: 't3 tp4 b5 b6 b7 b14 b15 g16x2x4- b21 b29 b33',
     4: 'g1x2x6',
-    6: 'm4 t5 l6',
+    # NPC talk: 6005 the text entry (loadEntryList shows it for a talk that asks for text), 6009 / 6010 move
+    # the option list's choice up / down a row (Dialogs.applyPageChange), scrolling it past its four rows
+    6: 'm4 t5- l6 b9 b10',
     # character (7) and pet (8) panels: tab list 3 (Dialogs.updateTab picks the page by its label),
     # then the pages Dialogs.hideUnusedSlots shows one at a time: basic, other, combat, status
     # (7008: 4 columns, Dialogs.applyStep reads a row's value from column 3, -/+ marks in 0 and 2)
@@ -215,7 +217,9 @@ LAYOUTS = {
     32: 'b1..12 | b13..17',
     34: 'g5x2x5',
     35: 'g1x2x5',
-    36: 'l2 g7x5x4 b10 g12x4x1 g14x4x1 b15',
+    # skill window: 36007 the learned skills, 36012 / 36014 the active / passive slots (ActionHandler.fillItemGrid: a
+    # skill's icon, its name and level in a cell, 120 wide)
+    36: 'l2 g7x4x2:480x128 b10 g12x4x1:480x48 g14x4x1:480x48 b15',
     38: 'l2 b4',
     # rankings: 39005 the page's scrolling panel (ScrollPanel; mode 2 puts it in the hidden list's place). Each page
     # (2500) runs layoutFrom(39004), which moves the children after the grid and below its top up by each hidden
@@ -225,8 +229,9 @@ LAYOUTS = {
     43: 'g15x2x5 m17',
     44: 'l1 b2 g3 g4x4x1 m5',   # 44004 gold and bag count (buildItemPanel: 4 cells)
     # NPC list: 45004 tabs (Dialogs.updateTitleState; tab 0 must read 玩家 = menuLabels[148], the units' tag,
-    # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header
-    45: 'l4:230x26 b9 / g3x3x5:460x200',
+    # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header;
+    # its rows are 64 tall: a player's icon is a card 60 wide (ItemTags.cardFromIndex 4956060, drawn 60 tall)
+    45: 'l4:230x26 b9 / g3x3x5:460x320',
     46: 't2',
     48: 'b7 b9 b10 b14 m15 b16',
     50: 'm1 m2 m3 g4',
@@ -258,7 +263,8 @@ LAYOUTS = {
     89: 'm3 b4 l5',
     # three request rows: 3 label, 4 grid (item, name), 5/6 accept/refuse, 7 timer
     90: 'b3 g4x2x1 b5 b6 b7 / b13 g14x2x1 b15 b16 b17 / b23 g24x2x1 b25 b26 b27',
-    93: 'g5 l6 m7 b8 b9',
+    # the picker (ActionHandler.openEntryList): 93005 its cells, an icon each (a skill's is 60 wide)
+    93: 'g5x4x3:280x144 l6 m7 b8 b9',
     94: '',
     # bag: 95001 tabs (kind names), 95005-95016 the 12 equipment slots, 95023 bag grid
     95: 'l1:360x26 m21 b22 / b5..16:60x40 / g23x6x4 g24 b26',
@@ -349,6 +355,7 @@ LABELS.update({32001: '商城', 32002: '', 32003: '排行榜', 32004: '按键设
 # configureMode), 50 nothing
 LABELS.update({23017: 'Auto target', 23018: 'Channels', 23019: 'Auto potion', 23051: 'Music', 23056: 'Effects'})
 LABELS.update((i, '') for i in (23050, 23052, 23053, 23057, 23058))
+LABELS.update({6009: '上一项', 6010: '下一项'})   # NPC talk: the option list's choice up / down
 LABELS[21009] = '好友'   # chat: the friends list (Dialogs.makeEntryFor 7)
 LABELS[12002] = ''       # friends: nothing handles or fills it (hidden with the list 12003)
 LABELS[44002] = ''       # shop: keeps the goods' text in its tooltip (refreshPanel); nothing handles it
@@ -770,6 +777,10 @@ def art():
     add_strip(5931818, 30, HUES, None, [str(k) for k in range(30)])                 # buff icons
     for i, n in ((4426060, 20), (4326060, 2), (4106060, 3), (4956060, 10)):      # cards
         add_strip(i, n, HUES, EDGE, [str(k) for k in range(n)])
+    # skill icons (ItemTags.cardFromIndex of a skill's icon below 100: the skill window's slots and lists, the picker 93):
+    # frames 60 wide (the id), a 36-pixel square in each, as UiHelper.drawItemRow puts the name 42 pixels past the icon
+    colours, pixel, clear = strip(36, 36, 20, HUES, GOLD, [str(k) for k in range(20)])
+    out.append((4006060, (colours, lambda x, y: pixel(x // 60 * 36 + x % 60, y) if x % 60 < 36 else clear, clear), 60 * 20, 36))
     out.append(figure_art())
     return out
 
