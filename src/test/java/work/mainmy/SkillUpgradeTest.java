@@ -54,11 +54,20 @@ public class SkillUpgradeTest extends GameRun {
 		waitFor("the skill's menu", 3000, () -> scene(28) != null);
 		// its view (1032/24) opens over the menu: closed, the menu is there again
 		waitFor("the skill's view", 5000, () -> scene(9) != null);
+		waitFor("the menu and the view drawn", 3000, SkillUpgradeTest::drawn);
 		play("key 4");
 		waitFor("the view closed", 3000, () -> scene(9) == null);
 		tapItem(28, 28001, GameStrings.menuLabels[27]);
 		waitFor("1032/9 at the server", 5000, () -> logged("recv 1032 [9, 0, 2, 0, 0, 0]"));
 		waitFor("重击 at level 2", 5000, () -> level(2) == 2);
+		waitFor("the notice drawn", 5000, () -> scene(50) != null && shownText(scene(50)).contains("重击升到2级") && drawn());
+	}
+
+	/** The open scenes paint to the end (GameView drops a frame that throws, and what lies over the throw never shows). */
+	private static boolean drawn() {
+		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888);
+		work.widget.ScreenManager.paintAll(new compat.midp.lcdui.Graphics(new android.graphics.Canvas(screen)));
+		return true;
 	}
 
 	private static int level(int skill) {
