@@ -5710,6 +5710,7 @@ public final class ActionHandler {
             } else {
                 selectedItem = SessionState.findItem(entity2.upAction, cityList);
             }
+            refreshPanel(scene); // the tapped goods' text into 44002 (a tap moves the cursor without an event)
             GameScene scene2 = ScreenManager.showDialog(((ItemSlot)scene.getEntity(44002)).tooltip, "", scene.itemId + 1, -1, true, scene, null);
             ScrollMenu menu2 = (ScrollMenu)scene2.getEntity(1001);
             // The shift makes the view height four times defaultWidth.

@@ -1380,7 +1380,7 @@ public final class Dialogs
             } else {
                 headerGrid.addTextItem(ItemTags.cardFromCode(3200), 0);
             }
-            headerGrid.setCell(new NumericLabel(0, 0, 1, 0, mapData.tier), 1);
+            headerGrid.setCell(new NumericLabel(0, 0, 1, 0, mapData.points), 1); // the unit price (the goods table's price)
 
             ItemSlot nameLabel = (ItemSlot) gs.getEntity(1013);
             nameLabel.setName(mapName);

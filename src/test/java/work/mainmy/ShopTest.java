@@ -12,7 +12,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: the shop. The 杂货商's 购买物品 opens the shop (scene 44, mode 0) with the goods of the
- * server's 1510 table; a tap on goods asks the quantity, OK buys (1033/10); the gold and the bag follow.
+ * server's 1510 table; a tap on goods asks the quantity (the dialog names them, with their unit price), OK buys
+ * (1033/10); the gold and the bag follow.
  * The 出售 tab shows the bag at the sale price; a tap asks to confirm the sale.
  */
 public class ShopTest extends GameRun {
@@ -26,8 +27,16 @@ public class ShopTest extends GameRun {
 		assertEquals("5000", gold());
 		assertEquals("红药水", goods(0).getText());
 
-		// 红药水 (20 gold): the quantity dialog starts at 1; a 2 typed makes it 12
 		ItemGrid grid = (ItemGrid) scene(44).getEntity(44003);
+		// 铁剑 (300 gold): the quantity dialog names the goods tapped, with their unit price; cancelled
+		play("tap " + grid.getCellX(3, true) + " " + grid.getCellY(3, true));
+		waitFor("the quantity dialog", 3000, () -> scene(1) != null);
+		assertTrue(shownText(scene(1)), shownText(scene(1)).contains("铁剑"));
+		assertEquals("300", ((ItemGrid) scene(1).getEntity(1009)).getCell(1).getText());
+		tapOn(1, 1008);
+		waitFor("the dialog closed", 3000, () -> scene(1) == null);
+
+		// 红药水 (20 gold): the quantity dialog starts at 1; a 2 typed makes it 12
 		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
 		waitFor("the quantity dialog", 3000, () -> scene(1) != null);
 		assertEquals("1", scene(1).getEntity(1003).getText());
