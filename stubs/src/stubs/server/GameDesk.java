@@ -197,6 +197,7 @@ final class GameDesk implements Runnable {
 			return;
 		case 1032: // [byte 1, item id, 0]: an item's view (Items); skills 8, 24, 9 (Skills)
 			if (r.i(0) == 1) Items.view(this, role, r);
+			else if (r.i(0) == 16 && Window145.view(this, role, r)) return; // the special shop's goods
 			else Skills.ask(this, role, r); // 8 / 24 a skill's view, 9 an upgrade
 			return;
 		case 1033: // [short 10, goods, (short count)] buy, or buy back a sold item (BuyBack); [short 9, 1] the buy-back list

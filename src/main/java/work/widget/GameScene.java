@@ -27,6 +27,8 @@ public class GameScene extends Widget implements Loadable {
 	public Widget focus;
 	public int dragX;
 	public int dragY;
+	/** The hidden children whose gap layoutFrom took. */
+	private final Vector collapsed = new Vector();
 	public int[] layoutOrder;
 	public String title;
 	public int contentHeight;
@@ -178,8 +180,9 @@ public class GameScene extends Widget implements Loadable {
 
 	/**
 	 * Moves the children below child id up by the height of each hidden child from id on, so a
-	 * hidden child leaves no gap. The layout positions are kept in dragX/dragY terms: each child's
-	 * y is recomputed from its place in the layout file.
+	 * hidden child leaves no gap. A child's gap is taken once: a repeated layout (a window refilled)
+	 * moves nothing more, and a child shown again gets its gap back (collapsed holds the children
+	 * whose gap is taken).
 	 */
 	public void layoutFrom(int id) {
 		int start = this.children.indexOf(getEntity(id));
@@ -195,8 +198,9 @@ public class GameScene extends Widget implements Loadable {
 				continue;
 			}
 			w.y = (short) (w.y - shift);
-			if (!w.isEnabled()) {
-				shift += w.height;
+			if (!w.isEnabled() != this.collapsed.contains(w)) {
+				shift += w.isEnabled() ? -w.height : w.height;
+				if (w.isEnabled()) this.collapsed.removeElement(w); else this.collapsed.addElement(w);
 			}
 		}
 		updateScrollStep();
@@ -553,10 +557,11 @@ public class GameScene extends Widget implements Loadable {
 				ScreenManager.closeType(type);
 			}
 			return;
-		} else if (kind == 0 && type == 1 && this.upAction == 1003 && ((TextField) getEntity(1003)).getMode() == 0) {
-			// a dialog's text field without a keypad mode (e.g. the new guild's name, GameHud.openGuildCreate):
-			// the InputForm takes the text, setStyle puts it into the focused field (a tap here is no OK)
-			work.highwnd.InputForm.show(GameStrings.notices[375], ((TextField) getEntity(1003)).getMaxLength(), 0, getEntity(1003).getText(), this);
+		} else if (kind == 0 && type == 1 && this.upAction == 1003 && ((TextField) getEntity(1003)).getMode() <= 1) {
+			// a dialog's text field without a keypad mode (e.g. the new guild's name, GameHud.openGuildCreate) or in
+			// digits (the quantity dialogs, GameHud.openTextInput): the InputForm takes the text (digits only for
+			// the latter), setStyle puts it into the focused field (a tap here is no OK)
+			work.highwnd.InputForm.show(GameStrings.notices[375], ((TextField) getEntity(1003)).getMaxLength(), TextField.modeFlag(((TextField) getEntity(1003)).getMode()), getEntity(1003).getText(), this);
 			return;
 		} else if (kind == 0 && (type == 7 || type == 8) && this.upAction == this.itemId + 3) {
 			// the profile tabs (基础/战斗/状态, list 7003/8003): show the page picked (updateTab reads it by
