@@ -449,7 +449,14 @@ public class GameScene extends Widget implements Loadable {
 	public void onMenuKey(int code) {
 	}
 
+	/**
+	 * A window takes a touch when it is released (GameView's state 32, a tap). While the touch is down or
+	 * held (16, 64) GameView shows its point every frame; it is swallowed here, as MainScene takes no point
+	 * while held, or a touch held over frames would tap again what its first hit opened under it (a bag
+	 * item's menu: its first row, 使用, taken at once).
+	 */
 	public boolean checkHit(int px, int py) {
+		if (work.mainmy.GameView.gameState / 10 != 32) return true;
 		return pointerHit(px, py);
 	}
 

@@ -1,19 +1,25 @@
 package work.mainmy;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
+
+import stubs.host.ScreenShadow;
 
 import work.tables.GameStrings;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job: bag and equipment. The main menu's 背包物品 opens the bag (scene 95) with the gold and the
  * bag grid from the server's item cards (1204); an item's popup uses (1009/4), equips (1009/5) and
- * drops (1009/3) it, an equipment slot's popup unequips (1009/6); the grid and slots follow the replies.
+ * drops (1009/3) it, an equipment slot's popup unequips (1009/6); the grid and slots follow the replies. A
+ * touch held on an item opens its popup when released.
  */
 public class BagTest extends GameRun {
 	@Test
@@ -30,6 +36,22 @@ public class BagTest extends GameRun {
 		assertEquals(5, cell(0).progress);
 		assertEquals("*1铁剑", cell(2).tooltip);
 		assertEquals("", slot(95006).tooltip); // the weapon slot is empty
+
+		// a touch held over frames on an item (the game loop sees it down, then held) opens the item's menu when
+		// it is released, and takes none of the menu's rows (its first one, 使用, opens under the finger)
+		ItemGrid grid = (ItemGrid) scene(95).getEntity(95023);
+		int x = grid.getCellX(1, true) + 3, y = grid.getCellY(1, true) + 5;
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitFor("the touch held", 3000, () -> GameView.gameState / 10 == 64);
+		int frame = ScreenShadow.frames;
+		waitFor("two frames more", 3000, () -> ScreenShadow.frames >= frame + 2);
+		touch(MotionEvent.ACTION_UP, x, y);
+		waitFor("the item's menu", 3000, () -> scene(28) != null);
+		assertFalse(logged("recv 1009 [4, "));
+		play("key 4");
+		waitFor("the menu closed", 3000, () -> scene(28) == null);
+		if (scene(103) != null) tapOn(103, 103001); // its description
+		waitFor("the description closed", 3000, () -> scene(103) == null);
 
 		// use a red potion: 1009/4, the count goes down to 4
 		tapCell(0);
@@ -58,6 +80,14 @@ public class BagTest extends GameRun {
 		choose(GameStrings.menuLabels[5]);
 		waitFor("the potions dropped", 5000, () -> cell(1) == null);
 		assertTrue(logged("recv 1009 [3, " + blue + "]"));
+	}
+
+	/** A touch on the screen, down or up, as the start's tap sends its halves. */
+	private static void touch(int action, int x, int y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		MyMidlet.gameView.onTouchEvent(e);
+		e.recycle();
 	}
 
 	private ItemSlot cell(int i) {
