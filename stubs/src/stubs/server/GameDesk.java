@@ -509,8 +509,8 @@ final class GameDesk implements Runnable {
 	}
 
 	/**
-	 * Every 2 s each stand-in player steps to a free tile near its home, and every tenth time one
-	 * that is away jumps home (move type 3); NPCs killed by casts come back after 6 s.
+	 * Every 2 s each stand-in player (but one in a duel) steps to a free tile near its home, and every tenth
+	 * time one that is away jumps home (move type 3); NPCs killed by casts come back after 6 s.
 	 */
 	static void walkStandIns(StandInServer server) {
 		synchronized (server.world) {
@@ -518,6 +518,7 @@ final class GameDesk implements Runnable {
 			for (Maps.Map m : server.maps.values()) {
 				for (Maps.Walker w : m.walkers) {
 					if (w.dead) continue; // a fallen stand-in waits for a rescue (Fight.rescue)
+					if (Duels.inDuel(w.id)) continue; // one in a duel stands and fights: a tap aimed at it finds it (no step off every 2 s)
 					int dir = random.nextInt(4), type = 0;
 					int x = w.x + (dir == 1 ? 1 : dir == 3 ? -1 : 0), y = w.y + (dir == 0 ? 1 : dir == 2 ? -1 : 0);
 					if (ticks % 10 == 0 && (w.x != w.homeX || w.y != w.homeY)) {
