@@ -221,6 +221,7 @@ final class GameDesk implements Runnable {
 			return;
 		case 1032: // [byte 1, item id, 0]: an item's view (Items); skills 8, 24, 9 (Skills)
 			if (r.i(0) == 1) Items.view(this, role, r);
+			else if (r.i(0) == 16 && Window145.view(this, role, r)) return; // the special shop's goods
 			else Skills.ask(this, role, r); // 8 / 24 a skill's view, 9 an upgrade
 			return;
 		case 1033: // [short 10, goods, (short count)] buy, or buy back a sold item (BuyBack); [short 9, 1] the buy-back list
@@ -533,8 +534,8 @@ final class GameDesk implements Runnable {
 	}
 
 	/**
-	 * Every 2 s each stand-in player steps to a free tile near its home, and every tenth time one
-	 * that is away jumps home (move type 3); NPCs killed by casts come back after 6 s.
+	 * Every 2 s each stand-in player (but one in a duel) steps to a free tile near its home, and every tenth
+	 * time one that is away jumps home (move type 3); NPCs killed by casts come back after 6 s.
 	 */
 	static void walkStandIns(StandInServer server) {
 		synchronized (server.world) {
@@ -542,6 +543,7 @@ final class GameDesk implements Runnable {
 			for (Maps.Map m : server.maps.values()) {
 				for (Maps.Walker w : m.walkers) {
 					if (w.dead) continue; // a fallen stand-in waits for a rescue (Fight.rescue)
+					if (Duels.inDuel(w.id)) continue; // one in a duel stands and fights: a tap aimed at it finds it (no step off every 2 s)
 					int dir = random.nextInt(4), type = 0;
 					int x = w.x + (dir == 1 ? 1 : dir == 3 ? -1 : 0), y = w.y + (dir == 0 ? 1 : dir == 2 ? -1 : 0);
 					if (ticks % 10 == 0 && (w.x != w.homeX || w.y != w.homeY)) {

@@ -27,6 +27,8 @@ public class GameScene extends Widget implements Loadable {
 	public Widget focus;
 	public int dragX;
 	public int dragY;
+	/** The hidden children whose gap layoutFrom took. */
+	private final Vector collapsed = new Vector();
 	public int[] layoutOrder;
 	public String title;
 	public int contentHeight;
@@ -184,8 +186,9 @@ public class GameScene extends Widget implements Loadable {
 
 	/**
 	 * Moves the children below child id up by the height of each hidden child from id on, so a
-	 * hidden child leaves no gap. The moves add up over calls (the profile's pages call it twice), so
-	 * a layout whose pages call it again puts the children that they hide after those that stay.
+	 * hidden child leaves no gap. A child's gap is taken once: a repeated layout (a window refilled)
+	 * moves nothing more, and a child shown again gets its gap back (collapsed holds the children
+	 * whose gap is taken).
 	 */
 	public void layoutFrom(int id) {
 		int start = this.children.indexOf(getEntity(id));
@@ -201,8 +204,9 @@ public class GameScene extends Widget implements Loadable {
 				continue;
 			}
 			w.y = (short) (w.y - shift);
-			if (!w.isEnabled()) {
-				shift += w.height;
+			if (!w.isEnabled() != this.collapsed.contains(w)) {
+				shift += w.isEnabled() ? -w.height : w.height;
+				if (w.isEnabled()) this.collapsed.removeElement(w); else this.collapsed.addElement(w);
 			}
 		}
 		updateScrollStep();
@@ -451,7 +455,14 @@ public class GameScene extends Widget implements Loadable {
 	public void onMenuKey(int code) {
 	}
 
+	/**
+	 * A window takes a touch when it is released (GameView's state 32, a tap). While the touch is down or
+	 * held (16, 64) GameView shows its point every frame; it is swallowed here, as MainScene takes no point
+	 * while held, or a touch held over frames would tap again what its first hit opened under it (a bag
+	 * item's menu: its first row, 使用, taken at once).
+	 */
 	public boolean checkHit(int px, int py) {
+		if (work.mainmy.GameView.gameState / 10 != 32) return true;
 		return pointerHit(px, py);
 	}
 
@@ -560,10 +571,11 @@ public class GameScene extends Widget implements Loadable {
 				ScreenManager.closeType(type);
 			}
 			return;
-		} else if (kind == 0 && type == 1 && this.upAction == 1003 && ((TextField) getEntity(1003)).getMode() == 0) {
-			// a dialog's text field without a keypad mode (e.g. the new guild's name, GameHud.openGuildCreate):
-			// the InputForm takes the text, setStyle puts it into the focused field (a tap here is no OK)
-			work.highwnd.InputForm.show(GameStrings.notices[375], ((TextField) getEntity(1003)).getMaxLength(), 0, getEntity(1003).getText(), this);
+		} else if (kind == 0 && type == 1 && this.upAction == 1003 && ((TextField) getEntity(1003)).getMode() <= 1) {
+			// a dialog's text field without a keypad mode (e.g. the new guild's name, GameHud.openGuildCreate) or in
+			// digits (the quantity dialogs, GameHud.openTextInput): the InputForm takes the text (digits only for
+			// the latter), setStyle puts it into the focused field (a tap here is no OK)
+			work.highwnd.InputForm.show(GameStrings.notices[375], ((TextField) getEntity(1003)).getMaxLength(), TextField.modeFlag(((TextField) getEntity(1003)).getMode()), getEntity(1003).getText(), this);
 			return;
 		} else if (kind == 0 && (type == 7 || type == 8) && this.upAction == this.itemId + 3) {
 			// the profile tabs (基础/战斗/状态, list 7003/8003): show the page picked (updateTab reads it by
