@@ -2,7 +2,8 @@ package stubs.server;
 
 // Stand-in game server for the tests and the start (stubs/play); not part of the app.
 // Pets and mounts: every role has a pet (小白) and a mount (白马), sent on arrival as 1126 type 1
-// records (the client's Creature layout, value k+1 = entry k: 0 id, 1 template, 2 owner, 3 name,
+// records (the client's Creature layout, value k+1 = entry k: 0 id, 1 template (the body id, as the NPCs':
+// 310000, MapActor.createSprite group 3, the stand-in figure), 2 owner, 3 name,
 // 4 short level, 5 byte follow, 8 short kind (tens: the species, Creature.isAttackFrame 1-9; last digit
 // 0 a pet, 1 a mount), 9 icon, 10 status
 // text, 11/12 short heal/damage, 14-17 hp, max hp, mp, max mp). 1127 [byte 33, id] asks a pet's
@@ -67,6 +68,8 @@ final class Pets {
 		if (r.i(2) == 1) out(role).add(r.i(1));
 		else out(role).remove(r.i(1));
 		desk.send(new Rec(1130, by(10), r.i(1), by(r.i(2) == 1 ? 1 : 0)));
+		if ((Integer) p[3] % 10 == 0) // a pet follows the player while deployed: 1134 [id, 1 change, entry 5, state] attaches or detaches it
+			desk.send(new Rec(1134, r.i(1), 1, 5, r.i(2) == 1 ? 1 : 0));
 	}
 
 	/** On arrival: the role's pets and mounts not in the storage (1126 type 1 each). */
@@ -76,7 +79,7 @@ final class Pets {
 	}
 
 	private static Rec record(StandInServer.Role role, Object[] p) {
-		return new Rec(1126, by(1), role.id + (Integer) p[0], 1000000, role.id, p[1], sh((Integer) p[2]), by(out(role).contains(role.id + (Integer) p[0]) ? 1 : 0), 0, 0,
+		return new Rec(1126, by(1), role.id + (Integer) p[0], 310000, role.id, p[1], sh((Integer) p[2]), by(out(role).contains(role.id + (Integer) p[0]) ? 1 : 0), 0, 0,
 				sh((Integer) p[3]), 4200, "状态：正常", sh(0), sh(0), sh(0), p[6], p[6], p[7], p[7]);
 	}
 

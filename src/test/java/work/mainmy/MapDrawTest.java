@@ -41,7 +41,7 @@ public class MapDrawTest extends GameRun {
 	}
 
 	/** The figure's body (60,110,200) 16 pixels above the actor's foot point, its head (240,200,160) 40 above. */
-	private static void assertFigure(MapView map, String who, MapActor actor) {
+	static void assertFigure(MapView map, String who, MapActor actor) {
 		int x = map.toScreenX(actor.pixelX), y = map.toScreenY(actor.pixelY);
 		int body = ScreenShadow.posted.getPixel(x, y - 16), head = ScreenShadow.posted.getPixel(x, y - 40);
 		assertTrue(who + "'s body at " + x + "," + (y - 16) + ": " + Integer.toHexString(body), near(body, 60, 110, 200));

@@ -14,7 +14,8 @@ import static org.junit.Assert.assertTrue;
  * Job: pets. The server's 1126 records give the player a pet (小白) and a mount; the main menu's
  * pets and mounts entry opens their window (146, grid 146005); a tap on the pet and 查看 in its menu open its
  * profile (window 8, 宠物属性), which asks 1127/33 [its id] and shows the server's answer; back on its 基础 tab
- * (after 战斗) the tab's set-up marks the attribute rows (-/+ in columns 0 and 2 of grid 8008).
+ * (after 战斗) the tab's set-up marks the attribute rows (-/+ in columns 0 and 2 of grid 8008). 出战 in its row's
+ * menu deploys it: it follows the player, its body drawn on its tile.
  */
 public class PetTest extends GameRun {
 	@Test
@@ -43,5 +44,18 @@ public class PetTest extends GameRun {
 				&& ((ItemSlot) attributes.getCell(2)).getOverlay() != null);
 		assertEquals("生命", attributes.getCell(1).getText());
 		assertEquals("180", attributes.getCell(3).getText());
+
+		// 出战 in the row's menu: the pet follows the player, its body (the stand-in figure) on its tile
+		play("key 4");
+		waitFor("the profile closed", 3000, () -> scene(8) == null && top() == 146);
+		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
+		choose("出战");
+		waitFor("小白 deployed", 5000, () -> logged("recv 1130 [10, " + (me + 1) + ", 1]") && SessionState.activePlayer.getCarried() != null
+				&& SessionState.activePlayer.getCarried().getActorId() == me + 1);
+		play("key 4");
+		waitFor("the pets window closed", 3000, () -> scene(146) == null);
+		int shown = stubs.host.ScreenShadow.frames;
+		waitFor("frames with the pet", 5000, () -> stubs.host.ScreenShadow.frames > shown + 5);
+		MapDrawTest.assertFigure(work.actor.MapView.getInstance(), "the pet", SessionState.activePlayer.getCarried());
 	}
 }
