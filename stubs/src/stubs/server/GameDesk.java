@@ -208,7 +208,7 @@ final class GameDesk implements Runnable {
 			Workshop.handle(this, role, r);
 			return;
 		case 1508: // [short 1]: the mall
-			if (r.i(0) == 1) send(Goods.mall());
+			if (r.i(0) == 1) send(Goods.mall(role));
 			return;
 		case 1204: // the coin shop: 1204/1 its goods (a paged list), any other sub-command buys: billing
 			if (r.i(0) != 1) send(Goods.recharge(server));

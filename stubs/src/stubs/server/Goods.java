@@ -20,8 +20,13 @@ final class Goods {
 			{Goods.GEM, "红宝石", 100, "gem"}};
 	/** A gem (socket window 53): the client's gem codes are 2380000000..2389900000 read unsigned (ItemTags.isValidNumber 220). */
 	static final int GEM = (int) 2380000001L;
-	/** The mall: code, category (1 新品, 2 秘宝, 3 奇材, 4 时装), price in coins. */
-	static final int[][] MALL = {{2010000001, 1, 5}, {100101, 2, 50}, {2010000002, 3, 5}, {100201, 4, 30}};
+	/**
+	 * The mall: code, category (1 新品, 2 秘宝, 3 奇材, 4 时装), price (taken as gold). The client's 1033/10 names
+	 * only a row of the tab shown (its rows count from 0 in each tab), so the goods are all in 新品, a row each.
+	 */
+	static final int[][] MALL = {{2010000001, 1, 5}, {100101, 1, 50}, {2010000002, 1, 5}, {100201, 1, 30}};
+	/** Roles that opened the mall since they last opened the NPC shop: their 1033/10 rows are rows of MALL. */
+	private static final java.util.Set<Integer> inMall = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	/** The warehouse's grade: the client keeps such cards in the open warehouse's list (SessionState.listForType). */
 	static final int GRADE_STORAGE = -55;
 	/** The warehouse's cells. */
@@ -184,6 +189,8 @@ final class Goods {
 	static void buy(GameDesk desk, StandInServer.Role role, Rec r) {
 		int which = r.i(1), count = Math.max(1, Math.min(99, r.size() > 2 ? r.i(2) : 1));
 		Object[] tpl = template(which);
+		boolean mall = inMall.contains(role.id) && which >= 0 && which < MALL.length;
+		if (mall) tpl = new Object[] {MALL[which][0], template(MALL[which][0])[1], MALL[which][2]}; // the mall's row at its price
 		if (tpl == null && which >= 0 && which < CATALOGUE.length) tpl = CATALOGUE[which];
 		if (tpl == null) {
 			desk.send(new Rec(1004, sh(2018), "没有这件商品。", "", ""));
@@ -207,6 +214,7 @@ final class Goods {
 	 * numbers the rows 0.., which 1033/10 then names.
 	 */
 	static void openShop(GameDesk desk, StandInServer.Role role) {
+		inMall.remove(role.id);
 		desk.send(new Rec(1010, 0, role.id, sh(0), sh(0), sh(0), 44, sh(186)));
 		Rec table = new Rec(1510, by(0), 0, 0, 0, sh(CATALOGUE.length));
 		for (Object[] t : CATALOGUE)
@@ -242,12 +250,13 @@ final class Goods {
 		desk.send(new Rec(1004, sh(2018), (in ? "存入金币：" : "取出金币：") + amount, "", ""));
 	}
 
-	/** 1508/1: the mall's goods [1, n, n x (code, category, price, name, label, cost)]. */
-	static Rec mall() {
+	/** 1508/1: the mall's goods [1, n, n x (code, category, price, name, label, cost)]; the label is what its buy box shows. */
+	static Rec mall(StandInServer.Role role) {
+		inMall.add(role.id);
 		Rec r = new Rec(1508, by(1), by(MALL.length));
 		for (int[] m : MALL) {
 			Object[] t = template(m[0]);
-			r.add(m[0], by(m[1]), m[2], (String) t[1], "商城", sh(m[2]));
+			r.add(m[0], by(m[1]), m[2], (String) t[1], t[1] + "：价格" + m[2], sh(m[2]));
 		}
 		return r;
 	}

@@ -45,7 +45,16 @@ public class MallTest extends GameRun {
 		waitFor("the mall", 5000, () -> scene(44) != null && goods(0) != null);
 		assertTrue(logged("recv 1508 [1]"));
 		assertEquals("新品", scene(44).getEntity(44001).getText());
-		assertEquals("红药水", goods(0).getText()); // the server's 新品: 红药水 for 5 coins
+		assertEquals("红药水", goods(0).getText()); // the server's 新品: 红药水 for 5
+
+		// buying it: the buy box names the goods (the mall's label), and the mall's price is taken
+		ItemGrid grid = (ItemGrid) scene(44).getEntity(44003);
+		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
+		waitFor("the buy box", 3000, () -> scene(1) != null);
+		assertTrue(shownText(scene(1)), shownText(scene(1)).contains("红药水：价格5"));
+		tapOn(1, 1007);
+		waitFor("the goods bought", 5000, () -> logged("recv 1033 [10, 0, 1]") && SessionState.activePlayer.getOptionInt(15) < 5000);
+		assertEquals(4995, SessionState.activePlayer.getOptionInt(15));
 	}
 
 	private ItemSlot goods(int i) {
