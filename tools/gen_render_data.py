@@ -296,7 +296,7 @@ LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
 LIST_ITEM_WIDTH = {7003: 76, 8003: 76, 36002: 96, 45004: 76}
 # Grid styles: 8192 = a scrolling grid (ItemGrid.init sets up its window); the item windows fill
 # these and scroll them (ActionHandler.applyItemAction): bag 95023, warehouse 19001/19005, shop 44003.
-GRID_STYLE = {45003: 8192 | 32, 146005: 8192 | 32, 95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..)
+GRID_STYLE = {45003: 8192 | 32, 145005: 8192 | 32, 146005: 8192 | 32, 95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..); 145005 window 145 (周边玩家, 特殊商店, pets): rows, its menus read the row's first cell
 # Text field lock bits by field id (ScreenManager: 0x08 digits = mode 1, 0x04 keypad letters); numeric fields
 # are read with TextField.getNumber, which reads mode 1 only. (The dialog's 1003 stays 0: its openers set modes.)
 TEXT_LOCK = {16002: 0x08, 16004: 0x08, 16008: 0x08, 16021: 0x08, 16022: 0x08, 20028: 0x08}  # numeric (getNumber); 20028 the trade's gold

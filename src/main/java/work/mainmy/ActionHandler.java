@@ -3272,10 +3272,10 @@ public final class ActionHandler {
         String label = null;
         int value = scene.getAttachment(0).getValue();
         int id = scene.upAction;
-        if (id == scene.itemId + 1 && ScreenManager.findByType(1) != null && GameScene.findEntity(scene, 145005, -1) != null) {
+        if (id == scene.itemId + 1 && ScreenManager.findByType(1) != null && GameScene.findEntity(scene, 145005, 1000) != null) {
             // OK in the quantity dialog of 购买 (handleCommand: GameHud.openTextInput, result itemId + 1): buy that many
-            // of the goods under the cursor with the shop's request, as the shop 44 does (handleItemUse)
-            ParamList.getInstance().send(1033, new NumberValue((short) 10), new IntValue(GameScene.findEntity(scene, 145005, -1).upAction),
+            // of the goods in the cursor's row (its first cell) with the shop's request, as the shop 44 does (handleItemUse)
+            ParamList.getInstance().send(1033, new NumberValue((short) 10), new IntValue(GameScene.findEntity(scene, 145005, 1000).upAction),
                     new NumberValue((short) ((TextField) ScreenManager.findByType(1).getEntity(1003)).getNumber()));
             GameView.setBusy(true, false);
             return;

@@ -27,19 +27,19 @@ public class PetStorageTest extends GameRun {
 		talkTo(200003);
 		waitFor("the keeper's talk", 15000, () -> scene(6) != null && shownText(scene(6)).contains("今天想做什么"));
 		tapItem(6, 6006, "宠物寄存");
-		waitFor("the pet storage", 5000, () -> scene(145) != null && shownText(scene(145)).contains("小白"));
+		waitFor("the pet storage", 5000, () -> scene(145) != null && listed("小白"));
 		ItemGrid grid = (ItemGrid) scene(145).getEntity(145005);
 		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
 		waitFor("the pet's menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, GameStrings.menuLabels[7]); // 存放
 		waitFor("1130/3 at the server", 5000, () -> logged("recv 1130 [3, " + (me + 1) + ", 200003]"));
-		waitFor("小白 stored", 5000, () -> SessionState.activeEntities.isEmpty() && !shownText(scene(145)).contains("小白"));
+		waitFor("小白 stored", 5000, () -> SessionState.activeEntities.isEmpty() && !listed("小白"));
 
 		waitFor("the notice gone", 8000, () -> scene(50) == null); // 小白已存入仓库。
 
 		// the 取出 tab: one 1130/2, the stored 小白 listed
 		tapItem(145, 145003, GameStrings.menuLabels[76]);
-		waitFor("the stored pets", 5000, () -> shownText(scene(145)).contains("小白"));
+		waitFor("the stored pets", 5000, () -> listed("小白"));
 		play("wait 500");
 		assertEquals("one 1130/2", 1, traffic.stream().filter(l -> l.startsWith("recv 1130 [2, 200003]")).count());
 		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
@@ -47,7 +47,13 @@ public class PetStorageTest extends GameRun {
 		tapItem(28, 28001, GameStrings.menuLabels[8]); // 提取
 		waitFor("1130/4 at the server", 5000, () -> logged("recv 1130 [4, " + (me + 1) + ", 200003]"));
 		waitFor("小白 back with the player", 5000, () -> SessionState.activeEntities.size() == 1
-				&& !shownText(scene(145)).contains("小白"));
+				&& !listed("小白"));
 		assertEquals("小白", ((work.actor.Creature) SessionState.activeEntities.elementAt(0)).getLabel());
+	}
+
+	/** A row of the window's grid shows the name (the grid hides when it has no rows). */
+	private static boolean listed(String name) {
+		ItemGrid grid = (ItemGrid) scene(145).getEntity(145005);
+		return grid.isEnabled() && rowText(grid).contains(name);
 	}
 }

@@ -21,13 +21,13 @@ public class SpecialShopTest extends GameRun {
 		talkTo(200002);
 		waitFor("the NPC's talk", 15000, () -> scene(6) != null && shownText(scene(6)).contains("今天想做什么"));
 		tapItem(6, 6006, "特殊商店");
-		waitFor("the special shop", 5000, () -> scene(145) != null && slot(145005, 1) != null);
+		waitFor("the special shop", 5000, () -> scene(145) != null && slot(145005, 5) != null);
 		ItemGrid grid = (ItemGrid) scene(145).getEntity(145005);
 		assertEquals("特殊商店", scene(145).title);
-		assertEquals("*1回春丹", ((work.widget.ItemSlot) slot(145005, 0)).tooltip);
-		assertEquals("*1铁剑", ((work.widget.ItemSlot) slot(145005, 1)).tooltip);
+		// a row per goods: icon, name, price
+		assertEquals("|回春丹|50|\n|铁剑|300|\n", rowText(grid));
 
-		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
+		play("tap " + grid.getCellX(1, true) + " " + grid.getCellY(0, true));
 		choose(GameStrings.menuLabels[9]); // 购买
 		waitFor("the quantity dialog", 3000, () -> scene(1) != null);
 		assertEquals("1", scene(1).getEntity(1003).getText());
