@@ -213,7 +213,7 @@ LAYOUTS = {
     34: 'g5x2x5',
     35: 'g1x2x5',
     36: 'l2 g7x5x4 b10 g12x4x1 g14x4x1 b15',
-    38: 'l2 b4',
+    38: 'l2 g4x2x4',   # 训练指导: 38004 the relations' rows (name | 导师 / 徒弟; ActionHandler.handleTargetChoice reads a row's first cell)
     39: 'b1 l2 b3 g4 p5 b7 b8 b9 b10',   # 39005 the page's scrolling panel (ScrollPanel)
     41: 'l11 g17',
     43: 'g15x2x5 m17',

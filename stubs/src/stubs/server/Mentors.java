@@ -6,11 +6,14 @@ package stubs.server;
 // row (name, 导师 | 徒弟) per relation. 1132 [short 1, int id] takes the player id as an apprentice,
 // [short 4, int id] learns from it (a stand-in player agrees at once; at most one mentor); [short 26,
 // int id] (训导, the profile's button after its question) trains an apprentice: "训导成功：name", else
-// "对方不是你的徒弟！".
+// "对方不是你的徒弟！". [short 28] (the social menu's 训练指导, window 38) is answered by 2500 [0, 38004, short 1, rows]:
+// the window's grid, a row (name, 导师 | 徒弟) per relation, each cell holding the other's id, which the
+// grid's menu (ActionHandler.handleTargetChoice: 查看, 私聊) reads from the row's first cell.
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
 
 final class Mentors {
@@ -52,7 +55,13 @@ final class Mentors {
 		int sub = r.i(0), id = r.i(1);
 		String name = Lists.friendName(server, id);
 		boolean known = Social.whereMap(server, id) != 0 || Teams.inWorld(server, id) != null;
-		if (sub == 26) {
+		if (sub == 28) {
+			StringBuilder cells = new StringBuilder();
+			for (int[] x : of(role.id))
+				for (String text : new String[] {Lists.friendName(server, x[0]), x[1] == 1 ? "导师" : "徒弟"})
+					cells.append(cells.length() > 0 ? "_@" : "").append('6').append(text).append("@s").append(x[0]).append("@-1@-1@").append(x[0]).append("@-1");
+			desk.send(new Rec(2500, by(0), 38004, sh(1), cells.toString()));
+		} else if (sub == 26) {
 			boolean apprentice = false;
 			for (int[] x : of(role.id))
 				apprentice |= x[0] == id && x[1] == 0;

@@ -711,6 +711,7 @@ public class GameScene extends Widget implements Loadable {
 			case 34: GameHud.handleApplicants(this); break;
 			case 35: ActionHandler.handleDialogReply(this, event); break;
 			case 36: a.handleCityAction(this); break;
+			case 38: a.handleTargetChoice(this); break; // 训练指导: a row offers 查看 / 私聊 (its choice comes back as kind 2)
 			case 39: ActionHandler.useItem(this, this.upAction == 39002); break; // rankings: a mode picked, or a row
 			case 43: d.applyGroup(this); break;
 			case 44: a.handleItemUse(this); break;
