@@ -546,10 +546,6 @@ public class GameScene extends Widget implements Loadable {
 			} else if (kind == 3 && type == 6) {
 				// NPC talk: the cancel soft key sends the last page's value (if any) and closes it
 				d.applyPageChange(this, GameStrings.keyBytes[0]);
-			} else if (kind == 3 && type == 20) {
-				// the trade window: the cancel soft key does what its cancel button (20019) does: 1056/4 tells the other side, then it closes
-				setCurrent(20019);
-				d.handleMenuAction(this);
 			} else if (kind == 3 && type != 2 && type != 4 && type != 10 && type != 11 && type != 48 && type != 50 && type != 61) {
 				// the cancel soft key closes any other window that the player opened; the base screens (login 2, server list 4,
 				// role creation 10, role list 11, loading 61; the main scene has its own onInput), the map cursor (48,

@@ -39,8 +39,10 @@ public class NearbyPlayersTest extends GameRun {
 		choose(GameStrings.menuLabels[20]); // 交易
 		waitFor("the trade window", 5000, () -> scene(20) != null && scene(145) == null);
 		assertEquals(1, traffic.stream().filter(l -> l.startsWith("recv 1056 [1, 268435456]")).count());
-		// the back key on the trade window does what its cancel does: 1056/4 tells the other side
+		// the back key on the trade window does what its cancel does: 1056/4 tells the other side, once (closing the
+		// window sends it: Dialogs.resetByCode)
 		play("key 4");
 		waitFor("the trade cancelled", 3000, () -> scene(20) == null && logged("recv 1056 [4, 268435456]"));
+		assertEquals(1, traffic.stream().filter(l -> l.startsWith("recv 1056 [4, 268435456]")).count());
 	}
 }
