@@ -220,7 +220,7 @@ LAYOUTS = {
     # skill window: 36007 the learned skills, 36012 / 36014 the active / passive slots (ActionHandler.fillItemGrid: a
     # skill's icon, its name and level in a cell, 120 wide)
     36: 'l2 g7x4x2:480x128 b10 g12x4x1:480x48 g14x4x1:480x48 b15',
-    38: 'l2 b4',
+    38: 'l2 g4x2x4',   # 训练指导: 38004 the relations' rows (name | 导师 / 徒弟; ActionHandler.handleTargetChoice reads a row's first cell)
     # rankings: 39005 the page's scrolling panel (ScrollPanel; mode 2 puts it in the hidden list's place). Each page
     # (2500) runs layoutFrom(39004), which moves the children after the grid and below its top up by each hidden
     # one's height, again on every page: so the hidden ones come after the buttons
@@ -312,7 +312,7 @@ LIST_ITEM_WIDTH = {7003: 76, 8003: 76, 36002: 96, 45004: 76}
 LIST_ITEM_WIDTH[23008] = 100   # the settings' page tabs (General, Options, Sound) side by side: a tap picks one
 # Grid styles: 8192 = a scrolling grid (ItemGrid.init sets up its window); the item windows fill
 # these and scroll them (ActionHandler.applyItemAction): bag 95023, warehouse 19001/19005, shop 44003.
-GRID_STYLE = {45003: 8192 | 32, 146005: 8192 | 32, 95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..)
+GRID_STYLE = {45003: 8192 | 32, 145005: 8192 | 32, 146005: 8192 | 32, 95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..); 145005 window 145 (周边玩家, 特殊商店, pets): rows, its menus read the row's first cell
 GRID_STYLE[36007] = 8192   # the skill window's learned skills: ItemGrid.init makes its scroll state, which ActionHandler.fillItemGrid scrolls once it sets the style
 # Text field lock bits by field id (ScreenManager: 0x08 digits = mode 1, 0x04 keypad letters); numeric fields
 # are read with TextField.getNumber, which reads mode 1 only. (The dialog's 1003 stays 0: its openers set modes.)
