@@ -30,11 +30,7 @@ public class PetStorageTest extends GameRun {
 		tapItem(6, 6006, "宠物寄存");
 		waitFor("the pet storage", 5000, () -> scene(145) != null && listed("小白"));
 		ItemGrid grid = (ItemGrid) scene(145).getEntity(145005);
-		StringBuilder drawn = new StringBuilder(); // the row is drawn as marked text: its words, no '*' marks
-		Object flow = field(grid.getCell(0), work.widget.ItemSlot.class, "labelRenderer");
-		for (Object e : flow == null ? new java.util.Vector<>() : (java.util.Vector<?>) field(flow, flow.getClass(), "elements"))
-			drawn.append(field(e, e.getClass(), "text") == null ? "" : field(e, e.getClass(), "text"));
-		assertTrue(drawn.toString(), drawn.toString().contains("小白") && drawn.indexOf("*") < 0);
+		assertTrue(rowText(grid), rowText(grid).contains("|小白|") && rowText(grid).indexOf('*') < 0); // its words, no '*' marks
 		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
 		waitFor("the pet's menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, GameStrings.menuLabels[7]); // 存放
