@@ -161,50 +161,48 @@ public final class UiHelper {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.translate(GameView.screenWidth - 209, 0);
         int size = vector.size();
-        // Minimap off (MainScene.showMinimap, the settings' 23038) draws nothing in the window either.
-        if (MainScene.showMinimap) {
-            // Mode 3 draws the vector's markers over a tinted box, last element first. Mode 0 draws
-            // nothing in the window.
-            if (mode == 3) {
-                drawTintedBox(graphics, 76, 9, 124, 124, 124, 0);
-                for (int index = size - 1; index >= 0; index--) {
-                    Item[] items = (Item[]) vector.elementAt(index);
-                    int x = items[1].getValue() + 76 - 2;
-                    int y = items[2].getValue() + 9 - 2;
-                    if (x >= 76 && x <= 200 && y >= 9 && y <= 133) {
-                        drawIcon(graphics, items[3].getValue(), x, y);
-                    }
+        // Mode 3 draws the vector's markers over a tinted box, last element first. Mode 0 draws
+        // nothing in the window.
+        // Minimap off (MainScene.showMinimap, the settings' 23038) draws nothing there either.
+        if (MainScene.showMinimap && mode == 3) {
+            drawTintedBox(graphics, 76, 9, 124, 124, 124, 0);
+            for (int index = size - 1; index >= 0; index--) {
+                Item[] items = (Item[]) vector.elementAt(index);
+                int x = items[1].getValue() + 76 - 2;
+                int y = items[2].getValue() + 9 - 2;
+                if (x >= 76 && x <= 200 && y >= 9 && y <= 133) {
+                    drawIcon(graphics, items[3].getValue(), x, y);
                 }
-            } else if (mode != 0) {
-                MapView mapView = MapView.getInstance();
-                // Map scroll is converted to pattern pixels at 4 px per tile, the cell size
-                // createPattern uses. It is then clamped so the 124-px window stays inside
-                // patternImage.
-                int scrollX = mapView.pixelX / MapView.tileWidth2 * 4;
-                int scrollY = mapView.pixelY / MapView.tileHeight2 * 4;
-                int maxX = patternImage.getWidth() - 124;
-                int top = patternImage.getHeight() - 124;
-                if (scrollX > maxX) {
-                    scrollX = maxX;
-                }
-                // Keeps top as the smaller of scrollY and the limit, the same clamp as for scrollX.
-                if (scrollY <= top) {
-                    top = scrollY;
-                }
-                // The shader fills the whole clip: the map pattern goes into the 124-px window only,
-                // with its origin at the window's corner like the markers below.
-                graphics.translate(76, 9);
-                graphics.setClip(0, 0, 124, 124);
-                graphics.fillWithShader(-scrollX, -top, patternShader);
-                graphics.translate(-76, -9);
-                Enumeration elements = MapActor.effectCache.elements();
-                while (elements.hasMoreElements()) {
-                    Item[] items = (Item[]) elements.nextElement();
-                    int x = items[1].getValue() + 76 - scrollX;
-                    int y = items[2].getValue() + 9 - top;
-                    if (x >= 76 && x <= 200 && y >= 9 && y <= 133) {
-                        drawIcon(graphics, items[0].getValue(), x, y);
-                    }
+            }
+        } else if (MainScene.showMinimap && mode != 0) {
+            MapView mapView = MapView.getInstance();
+            // Map scroll is converted to pattern pixels at 4 px per tile, the cell size
+            // createPattern uses. It is then clamped so the 124-px window stays inside
+            // patternImage.
+            int scrollX = mapView.pixelX / MapView.tileWidth2 * 4;
+            int scrollY = mapView.pixelY / MapView.tileHeight2 * 4;
+            int maxX = patternImage.getWidth() - 124;
+            int top = patternImage.getHeight() - 124;
+            if (scrollX > maxX) {
+                scrollX = maxX;
+            }
+            // Keeps top as the smaller of scrollY and the limit, the same clamp as for scrollX.
+            if (scrollY <= top) {
+                top = scrollY;
+            }
+            // The shader fills the whole clip: the map pattern goes into the 124-px window only,
+            // with its origin at the window's corner like the markers below.
+            graphics.translate(76, 9);
+            graphics.setClip(0, 0, 124, 124);
+            graphics.fillWithShader(-scrollX, -top, patternShader);
+            graphics.translate(-76, -9);
+            Enumeration elements = MapActor.effectCache.elements();
+            while (elements.hasMoreElements()) {
+                Item[] items = (Item[]) elements.nextElement();
+                int x = items[1].getValue() + 76 - scrollX;
+                int y = items[2].getValue() + 9 - top;
+                if (x >= 76 && x <= 200 && y >= 9 && y <= 133) {
+                    drawIcon(graphics, items[0].getValue(), x, y);
                 }
             }
         }
