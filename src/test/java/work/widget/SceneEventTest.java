@@ -56,6 +56,7 @@ public class SceneEventTest {
 		GameScene dialog = ScreenManager.showDialog("", "hello", 1234, 1235, false, owner, null);
 		assertNotNull(dialog);
 		Widget ok = dialog.getEntity(1007);
+		GameView.gameState = 320; // a touch released: a tap (windows take no point while it is down or held)
 		ScreenManager.updateScreens(0, 0, ok.x + 5, ok.y + 5);
 		assertEquals(1234, result[0]);
 		assertNull(ScreenManager.findByType(1));
