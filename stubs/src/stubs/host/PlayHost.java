@@ -110,8 +110,9 @@ public class PlayHost {
 		switch (cmd[0]) {
 		case "tap":
 			awaitIdle();
+			// a tap, released at once: GameView hides a touch's point for its first 100 ms, so the game
+			// sees only the release (a slow machine's pump between would make it a long press)
 			touch(MotionEvent.ACTION_DOWN, n[0], n[1]);
-			pump(50);
 			touch(MotionEvent.ACTION_UP, n[0], n[1]);
 			pump(150);
 			break;

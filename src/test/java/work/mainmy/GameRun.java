@@ -62,6 +62,10 @@ public abstract class GameRun {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			host.pump(50);
 		}
+		// What it read may still be in the making (a window shows before its maker fills it): the game
+		// draws two more frames first (none while the input form is in front).
+		for (int since = ScreenShadow.frames, t = 0; ScreenShadow.frames < since + 2 && host.form() == null && t < 60; t++)
+			host.pump(50);
 	}
 
 	/** A condition read while the game thread changes what it reads (a widget half made) does not hold yet. */
@@ -137,10 +141,9 @@ public abstract class GameRun {
 
 	/** Taps the item of list id (a ListBox, e.g. a popup menu's 28001) in the scene of the type that shows label. */
 	protected void tapItem(int type, int id, String label) throws Exception {
+		waitFor("the item " + label, 3000, () -> ((java.util.Vector<?>) field(scene(type).getEntity(id), work.widget.ListBox.class, "labels")).contains(label));
 		work.widget.ListBox list = (work.widget.ListBox) scene(type).getEntity(id);
-		java.util.Vector<?> labels = (java.util.Vector<?>) field(list, work.widget.ListBox.class, "labels");
-		int i = labels.indexOf(label);
-		assertTrue("no item " + label + " in " + labels, i >= 0);
+		int i = ((java.util.Vector<?>) field(list, work.widget.ListBox.class, "labels")).indexOf(label);
 		play("tap " + (list.getItemX(i) + list.itemWidth / 2) + " " + (list.getItemY(i) + list.rowHeight / 2));
 	}
 
@@ -176,10 +179,9 @@ public abstract class GameRun {
 
 	/** Taps the row of the open popup menu (scene 28) with the label; a description panel on top is closed. */
 	protected void choose(String label) throws Exception {
-		waitFor("a popup menu", 3000, () -> scene(28) != null);
+		waitFor("a popup menu with " + label, 3000, () -> ((work.widget.ListBox) scene(28).getEntity(28001)).rawLabels.contains(label));
 		work.widget.ListBox menu = (work.widget.ListBox) scene(28).getEntity(28001);
 		int i = menu.rawLabels.indexOf(label);
-		assertTrue(label + " in " + menu.rawLabels, i >= 0);
 		play("tap " + (menu.getItemX(i) + menu.itemWidth / 2) + " " + (menu.getItemY(i) + menu.rowHeight / 2), "wait 300");
 		waitFor("the popup closed", 3000, () -> scene(28) == null);
 		if (scene(103) != null && top() == 103) // the item's description stays open until tapped

@@ -59,8 +59,7 @@ public class GuildWarehouseTest extends GameRun {
 	private void tapCell(int grid, int i) throws Exception {
 		ItemGrid g = (ItemGrid) scene(19).getEntity(grid);
 		play("tap " + g.getCellX(i, true) + " " + g.getCellY(i, true));
-		waitFor("the item's view", 5000, () -> scene(9) != null);
-		assertTrue(shownText(scene(9)).contains("价格：20")); // 红药水
+		waitFor("the item's view", 5000, () -> scene(9) != null && shownText(scene(9)).contains("价格：20")); // 红药水
 		play("key 4", "wait 300");
 		waitFor("the item's view closed", 3000, () -> scene(9) == null);
 	}

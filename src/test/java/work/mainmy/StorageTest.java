@@ -64,8 +64,7 @@ public class StorageTest extends GameRun {
 	private void tapCell(int grid, int i) throws Exception {
 		ItemGrid g = (ItemGrid) scene(19).getEntity(grid);
 		play("tap " + g.getCellX(i, true) + " " + g.getCellY(i, true));
-		waitFor("the item's view", 5000, () -> scene(9) != null);
-		assertTrue(shownText(scene(9)).contains("价格：300")); // 铁剑
+		waitFor("the item's view", 5000, () -> scene(9) != null && shownText(scene(9)).contains("价格：300")); // 铁剑
 		play("key 4", "wait 300");
 		waitFor("the item's view closed", 3000, () -> scene(9) == null);
 	}
