@@ -77,15 +77,20 @@ public abstract class GameRun {
 		}
 	}
 
+	/** Waits for the login screen and answers its music question with no (1008). */
+	protected void answerMusicNo() throws Exception {
+		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
+		tap(scene(1).getEntity(1008));
+		waitFor("the music question to close", 3000, () -> scene(1) == null);
+	}
+
 	/**
 	 * Logs in as a user does: answers the music question (no), types the account and password into
 	 * the login form (field 2003), taps 登录 (2007), picks Net高速 if the network type is asked,
 	 * and waits for the role list (scene 11).
 	 */
 	protected void logIn(String account, String password) throws Exception {
-		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
-		tap(scene(1).getEntity(1008));
-		waitFor("the music question to close", 3000, () -> scene(1) == null);
+		answerMusicNo();
 		tap(scene(2).getEntity(2003));
 		waitFor("the login form", 3000, () -> host.form() != null);
 		play("text " + account, "text2 " + password, "ok");

@@ -13,9 +13,7 @@ import static org.junit.Assert.assertTrue;
 public class HelpTest extends GameRun {
 	@Test
 	public void helpEntryShowsTheHelpText() throws Exception {
-		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
-		tap(scene(1).getEntity(1008)); // music: no
-		waitFor("the music question to close", 3000, () -> scene(1) == null);
+		answerMusicNo();
 		tapOn(2, 2005);
 		waitFor("the login menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, GameStrings.notices[335]);

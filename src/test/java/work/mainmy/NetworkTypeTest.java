@@ -16,9 +16,7 @@ import static org.junit.Assert.assertNull;
 public class NetworkTypeTest extends GameRun {
 	@Test
 	public void netChoiceIsSavedAndConnects() throws Exception {
-		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
-		tap(scene(1).getEntity(1008));
-		waitFor("the music question to close", 3000, () -> scene(1) == null);
+		answerMusicNo();
 		assertNull(RecordStore.read(GameStrings.netSetPrefKey, 1));
 		tap(scene(2).getEntity(2007));
 		waitFor("the network choice", 3000, () -> scene(1) != null);

@@ -18,9 +18,7 @@ import static org.junit.Assert.assertTrue;
 public class RegisterTest extends GameRun {
 	@Test
 	public void registerThenLogIn() throws Exception {
-		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
-		tap(scene(1).getEntity(1008)); // music: no
-		waitFor("the music question to close", 3000, () -> scene(1) == null);
+		answerMusicNo();
 		tapOn(2, 2007); // no network type saved yet: Net高速 (the registration uses it)
 		pickNetHighSpeed();
 		tapOn(2, 2005);

@@ -24,9 +24,7 @@ import static org.junit.Assert.assertTrue;
 public class SettingsTest extends GameRun {
 	@Test
 	public void choicesSavedOnCloseAndReadBack() throws Exception {
-		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
-		tap(scene(1).getEntity(1008)); // music: no
-		waitFor("the music question to close", 3000, () -> scene(1) == null);
+		answerMusicNo();
 		tapOn(2, 2029);
 		waitFor("the settings' sound page", 3000, () -> scene(23) != null && scene(23).getEntity(23051).isEnabled());
 		assertEquals("Music", scene(23).getEntity(23051).getText()); // music and effects told apart

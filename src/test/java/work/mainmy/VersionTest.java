@@ -17,9 +17,7 @@ import static org.junit.Assert.assertTrue;
 public class VersionTest extends GameRun {
 	@Test
 	public void versionUpdateOpensTheServersUrl() throws Exception {
-		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
-		tap(scene(1).getEntity(1008)); // music: no
-		waitFor("the music question to close", 3000, () -> scene(1) == null);
+		answerMusicNo();
 		tapOn(2, 2007); // no network type yet: Net高速
 		pickNetHighSpeed();
 

@@ -20,9 +20,7 @@ import static org.junit.Assert.assertTrue;
 public class WapTest extends GameRun {
 	@Test
 	public void registerLogInAndEnterWithWapSlow() throws Exception {
-		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
-		tap(scene(1).getEntity(1008)); // music: no
-		waitFor("the music question to close", 3000, () -> scene(1) == null);
+		answerMusicNo();
 		assertNull(RecordStore.read(GameStrings.netSetPrefKey, 1));
 		assertEquals(0, ServerConnection.connectionType);
 		tapOn(2, 2005);
