@@ -44,6 +44,16 @@ public class GameScene extends Widget implements Loadable {
 		super(0, 0, 0);
 	}
 
+	/**
+	 * The layout's header is read (ScreenManager.loadItem): its children follow, in place of any read before (the
+	 * world screen, MainScene, is one scene read again on each entering).
+	 */
+	@Override
+	public void init() {
+		this.children.removeAllElements();
+		this.collapsed.removeAllElements();
+	}
+
 	/** Adds a child read from the layout; the child's events come back to this scene. */
 	public void register(Widget child) {
 		child.setScreen(this);

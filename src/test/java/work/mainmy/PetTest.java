@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
  * pets and mounts entry opens their window (146, grid 146005); a tap on the pet and 查看 in its menu open its
  * profile (window 8, 宠物属性), which asks 1127/33 [its id] and shows the server's answer; back on its 基础 tab
  * (after 战斗) the tab's set-up marks the attribute rows (-/+ in columns 0 and 2 of grid 8008). 出战 in its row's
- * menu deploys it: it follows the player, its body drawn on its tile.
+ * menu deploys it: it follows the player, its body drawn on its tile; after 切换角色 and entering again it is still out.
  */
 public class PetTest extends GameRun {
 	@Test
@@ -57,5 +57,16 @@ public class PetTest extends GameRun {
 		int shown = stubs.host.ScreenShadow.frames;
 		waitFor("frames with the pet", 5000, () -> stubs.host.ScreenShadow.frames > shown + 5);
 		MapDrawTest.assertFigure(work.actor.MapView.getInstance(), "the pet", SessionState.activePlayer.getCarried());
+
+		// 切换角色 and the same role again: the pet is still out, and the hot bar's pets shortcut opens the pets window
+		tapOn(3, 3006);
+		waitFor("the system menu", 3000, () -> scene(32) != null);
+		tapOn(32, 32011);
+		waitFor("the role list", 15000, () -> logged("recv 1081 [" + me + ", 3") && scene(11) != null && scene(3) == null);
+		tapOn(11, 11022);
+		waitFor("小白 out again", 10000, () -> scene(3) != null && SessionState.activePlayer != null && SessionState.activePlayer.tileX != 0
+				&& SessionState.activePlayer.getCarried() != null && SessionState.activePlayer.getCarried().getActorId() == me + 1);
+		tapOn(3, 3034);
+		waitFor("the pets window again", 5000, () -> scene(146) != null);
 	}
 }

@@ -10,13 +10,15 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: the system menu (scene 32). System on the main screen opens 系统功能 with its entries (words, not
  * ids); 游戏设置 opens the settings over it (Minimap off takes the minimap off the map) and the cancel soft key goes back; 2032/102 asks the server's
- * system page; 切换角色 shows the timed notice and after it the role list (1081).
+ * system page; 切换角色 shows the timed notice and after it the role list (1081); entering again shows the HUD as
+ * the first entering does (its boxes once, the bag alert 3003 off).
  */
 public class SystemMenuTest extends GameRun {
 	@Test
 	public void systemMenuEntries() throws Exception {
 		server.addRole("test1", "Hero", 1, 0);
 		enterWorld();
+		int boxes = hud().size();
 		tapOn(3, 3006);
 		waitFor("the system menu", 3000, () -> scene(32) != null);
 		assertEquals(GameStrings.menuTexts[89], scene(32).title);
@@ -53,6 +55,16 @@ public class SystemMenuTest extends GameRun {
 		tapOn(32, 32011);
 		waitFor("the switch notice", 3000, () -> work.widget.ScreenManager.getLastPush() != 32);
 		waitFor("the role list", 15000, () -> logged("recv 1081") && scene(11) != null);
+		// entering again: the world screen shows what the first entering does, the bag alert (3003) off
+		tapOn(11, 11022);
+		waitFor("the world again", 10000, () -> scene(3) != null && work.actor.SessionState.activePlayer != null
+				&& work.actor.SessionState.activePlayer.tileX != 0);
+		assertEquals("the HUD's boxes", boxes, hud().size());
+		waitFor("the bag alert off", 3000, () -> hud().stream().noneMatch(w -> ((work.widget.Widget) w).itemId == 3003 && ((work.widget.Widget) w).isEnabled()));
+	}
+
+	private static java.util.Vector<?> hud() {
+		return (java.util.Vector<?>) field(scene(3), work.widget.GameScene.class, "children");
 	}
 
 	/** After a few frames, the pixels of the minimap's window (UiHelper.drawPanel) that are the grey of its open tiles. */
