@@ -4563,12 +4563,14 @@ public final class ActionHandler {
                     switch (screen.getAttachment(0).getValue()) {
                         case 3: {
                             // A refresh (arg bit 2: the 1130 replies, PacketDispatcher.handleEntryChange)
-                            // shows the stored pets the reply left in cityList (rows id, icon, name, level;
-                            // the cells carry the ids 查看 / 提取 send); a fresh view (arg 0) asks again.
+                            // shows the stored pets the reply left in cityList (rows id, icon, name, level:
+                            // a row of cells each, as populateRows lays the 存入 tab's; the first cell carries
+                            // the id 查看 / 提取 send); a fresh view (arg 0) asks again.
                             if (type.equals(GameStrings.menuLabels[76]) && (arg & 2) != 0) {
                                 gr = (ItemGrid) screen.getEntity(flags);
-                                if (cityList.size() > gr.getCellCount()) {
-                                    gr.growTo(cityList.size());
+                                int h = gr.getColumns();
+                                if (cityList.size() * h > gr.getCellCount()) {
+                                    gr.growTo(cityList.size() * h);
                                 } else {
                                     gr.clearCells();
                                 }
@@ -4578,8 +4580,9 @@ public final class ActionHandler {
                                     s.upAction = row[0].getValue();
                                     s.downAction = row[3].getValue();
                                     s.setOverlay(ItemTags.cardFromIndex(row[1].getValue()));
-                                    s.setName("*0" + row[2].toString() + "  *0(Lv:" + row[3].getValue() + ")");
-                                    gr.setCell(s, i);
+                                    gr.setCell(s, i * h);
+                                    gr.setCell(new ItemSlot(row[2].toString(), GameStrings.colorPalette[0], 0), i * h + 1);
+                                    gr.setCell(new ItemSlot("Lv:" + row[3].getValue(), GameStrings.colorPalette[0], 0), i * h + 2);
                                 }
                                 screen.showEntityById(flags);
                             } else

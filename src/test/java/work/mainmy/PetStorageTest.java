@@ -42,6 +42,7 @@ public class PetStorageTest extends GameRun {
 		// the 取出 tab: one 1130/2, the stored 小白 listed
 		tapItem(145, 145003, GameStrings.menuLabels[76]);
 		waitFor("the stored pets", 5000, () -> listed("小白"));
+		assertTrue(rowText(grid), rowText(grid).startsWith("|小白|Lv:3|") && rowText(grid).indexOf('*') < 0); // a row of cells, no '*' marks
 		play("wait 500");
 		assertEquals("one 1130/2", 1, traffic.stream().filter(l -> l.startsWith("recv 1130 [2, 200003]")).count());
 		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
