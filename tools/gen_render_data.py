@@ -179,7 +179,8 @@ LAYOUTS = {
     # character (7) and pet (8) panels: tab list 3 (Dialogs.updateTab picks the page by its label),
     # then the pages Dialogs.hideUnusedSlots shows one at a time: basic, other, combat, status
     # (7008: 4 columns, Dialogs.applyStep reads a row's value from column 3, -/+ marks in 0 and 2)
-    7: 'l3:230x26 b79 b90 b91 / b77 | b5 b6 b7 g8x4x4 b28 b52..76:70x24 | g32x2x3 l33 b34..51:70x24 | g9x2x4 b78 '
+    # (7052-7054 生命 / 法力 / 金币 with their values: wide enough for their words, which ran into each other at 70)
+    7: 'l3:230x26 b79 b90 b91 / b77 | b5 b6 b7 g8x4x4 b28 b52..54:150x24 b55..76:70x24 | g32x2x3 l33 b34..51:70x24 | g9x2x4 b78 '
        '| g10x2x1 g11x2x1 g12x2x3 m13',
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
@@ -193,7 +194,9 @@ LAYOUTS = {
     # over the rows 1 (the stand-in's cells: -, name, intimacy, place), its columns over the rows' last three
     12: 'l3:230x56+6+6 b2:110x34+242+6 t5:230x30+358+6 b6:110x34+358+42 b7:110x34+474+42 g4x3x1:345x30+121+68 '
         'g1x4x3:460x120+6+104',
-    15: 'b1 b2 g3 g4',
+    # teams: 3 the header (队伍名称, 等级, 人数: Dialogs.createListPanel) over the rows' last three columns (4: the
+    # stand-in's cells -, name, levels, members), its cells as wide as theirs (at 56 the words ran into each other)
+    15: 'b1 b2 g3x3x1:345x30+121+46 g4x4x3:460x120+6+82',
     # team form: the labels 5, 7, 9, 17-19 take the theme colours (Dialogs.applyThemeColors)
     16: 'b1 t2 b3 t4 b5 t6 b7 t8 b9 b10 b11 b12 b13 b14 b15@70018 b16@70017 b17 b18 b19 b20 t21 t22',
     17: 'g5x2x2 g6x2x2 g7x2x2 g8x2x2',

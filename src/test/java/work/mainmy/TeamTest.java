@@ -27,6 +27,9 @@ public class TeamTest extends GameRun {
 		mainMenu("队伍查看");
 		waitFor("the team list", 5000, () -> scene(15) != null && logged("send 2500 [0, 15004, "));
 		play("wait 300");
+		ItemGrid header = (ItemGrid) scene(15).getEntity(15003); // 队伍名称 and 等级 end before the next word
+		for (int i = 0; i < 2; i++)
+			assertTrue(header.getCell(i).getText(), work.tables.GameStrings.font.stringWidth(header.getCell(i).getText()) <= header.getCellX(i + 1, false) - header.getCellX(i, false));
 		tapOn(15, 15002);
 		waitFor("the create form", 3000, () -> scene(16) != null);
 		assertEquals("老剑客的队伍", scene(16).getEntity(16006).getText());
