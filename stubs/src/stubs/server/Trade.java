@@ -3,7 +3,7 @@ package stubs.server;
 // Stand-in game server (not part of the app): trades between the player and a stand-in player
 // (the trade window, screen 20). The client asks with 1056 [short 1, int id] (or [1, 0, name] from a
 // chat line); a stand-in player on the player's map accepts: 1056 [short 5, int trade id, int 0, name]
-// opens the window; 2500 fills grid 20004 with empty cells and 20005 with the stand-in's offer.
+// opens the window; 2500 titles it with the partner's name (20000), fills grid 20004 with empty cells and 20005 with the stand-in's offer.
 // 1056 [short 9, int gold, n item ids, n byte kinds, n byte counts] locks the player's offer (answered
 // by the stand-in's offer again, which also ends the client's wait); 1056 [short 10, int trade id]
 // confirms: the gold and the items move (1204 cards, 1009/4 for items gone, 1015 gold) and
@@ -55,6 +55,7 @@ final class Trade {
 		deal.partner = partner;
 		deals.put(role.id, deal);
 		desk.send(new Rec(1056, sh(5), partner.id, 0, partner.name));
+		desk.send(new Rec(2500, by(0), 20000, sh(1), partner.name));
 		desk.send(new Rec(2500, by(0), 20004, sh(1), String.join("_@", java.util.Collections.nCopies(CELLS, EMPTY))));
 		desk.send(offer());
 	}

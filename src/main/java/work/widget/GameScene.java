@@ -413,6 +413,13 @@ public class GameScene extends Widget implements Loadable {
 			if (w.isEnabled()) {
 				w.paint(g);
 			}
+			if (i == 0 && isPanel(w) && this.title != null && !this.title.equals("")) {
+				// the window's title (set by its maker or the server's 2500 x000): a strip on the panel's top edge
+				int h = work.tables.GameStrings.fontHeight + 4, ty = Math.max(0, w.y - h);
+				g.setColor(594215);
+				g.fillRect(w.x, ty, w.width, h);
+				app.model.UiHelper.drawShadowedText(g, this.title, w.x + (w.width - work.tables.GameStrings.font.stringWidth(this.title)) / 2, ty + 2, 16777215, 0);
+			}
 		}
 	}
 

@@ -278,6 +278,16 @@ public abstract class GameRun {
 		}
 	}
 
+	/** The scene's title is drawn: a strip on its panel's top edge (the panel's fill) with white letters in it. */
+	protected static boolean titleShown(int type) {
+		work.widget.Widget p = (work.widget.Widget) ((java.util.Vector<?>) field(scene(type), GameScene.class, "children")).get(0);
+		int h = work.tables.GameStrings.fontHeight + 4, ty = Math.max(0, p.y - h), white = 0;
+		for (int x = p.x; x < p.x + p.width; x++)
+			for (int y = ty; y < ty + h; y++)
+				white += stubs.host.ScreenShadow.posted.getPixel(x, y) == 0xFFFFFFFF ? 1 : 0;
+		return stubs.host.ScreenShadow.posted.getPixel(p.x + 1, ty + 1) == 0xFF091127 && white > 0;
+	}
+
 	protected void tapOn(int type, int id) throws Exception {
 		tap(scene(type).getEntity(id));
 	}

@@ -25,11 +25,14 @@ public class TradeTest extends GameRun {
 		tapOn(3, 3007);
 		waitFor("the chat window", 3000, () -> scene(21) != null);
 		profileOf("路人甲", "要交易吗");
+		waitFor("the profile's title", 3000, () -> titleShown(7));
 
 		assertWords(7, 7046, 7047, 7048, 7049, 7050, 7051); // the profile's 私聊 .. 训导
 		tapOn(7, 7047); // 交易
 		waitFor("the trade window", 5000, () -> scene(20) != null && offered() != null);
 		assertWords(20, 20017, 20018, 20019, 20023); // lock, confirm, cancel, chat
+		assertEquals("路人甲", scene(20).title); // the partner
+		waitFor("the trade's title", 3000, () -> titleShown(20));
 		assertTrue(logged("recv 1056 [1, 134217728]"));
 		assertEquals(2010000001, offered().leftAction);
 		tapOn(20, 20028);
