@@ -261,8 +261,10 @@ LAYOUTS = {
     84: '',
     88: 'b10 l11 b12 g13x1x3 b14 b21- b22- b31- b32- b33-',   # 88021-22 and 88031-33 shown by their tabs (0, 1)
     89: 'm3 b4 l5',
-    # three request rows: 3 label, 4 grid (item, name), 5/6 accept/refuse, 7 timer
-    90: 'b3 g4x2x1 b5 b6 b7 / b13 g14x2x1 b15 b16 b17 / b23 g24x2x1 b25 b26 b27',
+    # three request rows: 3 label, 4 grid (item, name), 5/6 accept/refuse, 7 timer; openListWindow fills and shows
+    # 24, 14, 4 in this order, and an answer moves the ones below up (tryConsume): the first group on top. A timer's
+    # count is the seconds left and a colour (updateTimerEntry): ItemSlot.paint draws it so at 10 px or less (BARS)
+    90: 'b23- g24x2x1- b25- b26- b27:110x8- / b13- g14x2x1- b15- b16- b17:110x8- / b3- g4x2x1- b5- b6- b7:110x8-',
     # the picker (ActionHandler.openEntryList): 93005 its cells, an icon each (a skill's is 60 wide)
     93: 'g5x4x3:280x144 l6 m7 b8 b9',
     94: '',
@@ -326,6 +328,9 @@ FULL = {2, 3, 4, 10, 11, 60, 61, 84}
 # the message window 50 (Dialogs.alignByFlags moves and sizes it) and the popup menus 28 (ServerConnection sizes
 # and places their list of buttons wherever the menu opens).
 NO_PANEL = {3, 28, 48, 50, 61, 84}
+# bars (an ItemSlot's count): no neighbours and none names them, as Widget.readEntry gives a child with one a
+# background (style 1) that covers the bar. The timed list's timers (ActionHandler.updateTimerEntry)
+BARS = {90007, 90017, 90027}
 PANEL_ID, PANEL_STYLE = 999, 16 | 32
 
 
@@ -392,6 +397,7 @@ LABELS.update({32013: '好友', 32014: '角色信息', 32015: '训练指导', 32
 LABELS.update({36010: '', 36015: '', 38004: ''})   # skills, mentors: handled as grids or rows only
 LABELS.update((i, '') for i in (39001, 39003, 39007, 39008, 39009, 39010, 45009))   # rankings; the NPC list's header
 LABELS.update((i, '') for i in (48007, 48009, 48010, 48014, 48016, 53002, 53004))   # map cursor's marks; socket's item, note
+LABELS[48015] = ''   # map cursor: the server's text (2499/3, PacketDispatcher) fills it
 # forge (57, Dialogs.handleForge): 57021 / 57022 ask the server's choices (a list menu), 57024 sends 1521/22
 LABELS.update({57007: '', 57009: '', 57031: '', 57041: '', 57021: '选择', 57022: '选择', 57024: '其他'})
 LABELS.update({66003: '', 67009: '', 67020: '', 72024: '', 96002: '', 96003: '', 118003: ''})
@@ -532,9 +538,11 @@ def layout(t, items):
     out += struct.pack('>bbbb', focus, focus, right, len(placed) + (1 if panelled else 0))
     if panelled:   # a window's children move down by UiHelper.layoutBounds[10] (5 on 800x480): so does its panel
         out += panel(100000000 + t * 1000, width, height if full else height - 5)
+    nav = [p for p in placed if t * 1000 + p[0] not in BARS]
     for i, (off, kind, shown, grid, x, y, w, h, icon, _) in enumerate(placed):
         cid = 100000000 + t * 1000 + off
-        out += child(cid, kind, neighbours(placed, i), x, y, w, h, shown,
+        nb = neighbours(nav, nav.index(placed[i])) if placed[i] in nav else (-1, -1, -1, -1)
+        out += child(cid, kind, nb, x, y, w, h, shown,
                      LABELS.get(t * 1000 + off, str(t * 1000 + off)), grid, icon)
     return out
 

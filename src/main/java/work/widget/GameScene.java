@@ -511,6 +511,10 @@ public class GameScene extends Widget implements Loadable {
 	 * becomes the focus, and the event goes to the handler of this scene type.
 	 */
 	public void configure(int event, Widget src) {
+		if (event == 2 && src != null && src.itemId == 93006 && src == this.focus) {
+			// the picker's tabs moved by the d-pad: the grid shows the tab highlighted, as on a tap (route)
+			ActionHandler.getInstance().dispatchByCategory(this);
+		}
 		if (event == 2 || event == 5) {
 			return;
 		}
@@ -590,9 +594,9 @@ public class GameScene extends Widget implements Loadable {
 			// the settings page tabs: show the page picked
 			ActionHandler.configureMode(this, -1);
 			return;
-		} else if (kind == 0 && (type == 44 && this.upAction == 44001 || type == 95 && this.upAction == 95001)) {
-			// the shop's and the bag's tabs (购买/出售/赎回, the mall's categories; the bag's kinds): the grid
-			// shows the tab picked
+		} else if (kind == 0 && (type == 44 && this.upAction == 44001 || type == 95 && this.upAction == 95001 || type == 93 && this.upAction == 93006)) {
+			// the shop's, the bag's and the picker's tabs (购买/出售/赎回, the mall's categories; the bag's kinds; the map
+			// cursor's 建筑/地基/临时/特殊): the grid shows the tab picked
 			a.dispatchByCategory(this);
 			return;
 		} else if (kind == 0 && type == 145 && this.upAction == 145003 && getAttachment(0).getValue() == 3) {

@@ -6,6 +6,7 @@ import work.actor.SessionState;
 import work.widget.ItemGrid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Job: the map cursor (scene 48, building placement). The server opens it (1010/186 screen 48, mode 2896) on
@@ -13,7 +14,8 @@ import static org.junit.Assert.assertEquals;
  * with 拆除 picked confirm sends 1312/5 with the cursor's tile. The server removes the building it keeps
  * there and closes the cursor (2499/2). With 添加 the picker (93) offers the server's catalogue (1312/6..9,
  * sent as the cursor opens) by tab; the building picked goes under the cursor, and confirm sends 1312/4 with
- * its code and the cursor's tile: the server places it there.
+ * its code and the cursor's tile: the server places it there. Each tab (tapped or moved to by the d-pad) shows its own
+ * list: 地基's 石基 is placed with 1312/4 too.
  */
 public class MapCursorTest extends GameRun {
 	@Test
@@ -52,5 +54,27 @@ public class MapCursorTest extends GameRun {
 		play("key 66");
 		waitFor("the placing sent", 5000, () -> logged("recv 1312 [4, 1, 5001, " + ((x + 1) * 1000 + y) + ", 0]"));
 		waitFor("木屋 on the map", 5000, () -> logged("send 1004 [2018, \"已在(" + (x + 1) + "," + y + ")放置建筑。\"") && scene(48) == null);
+
+		// the 地基 tab (tapped, then by the d-pad) lists the catalogue's foundations: 石基 (5101) goes one tile left
+		server.openCursor(id);
+		waitFor("the cursor again", 5000, () -> scene(48) != null && shownText(scene(48)).contains("(" + x + "," + y + ")"));
+		assertFalse(shownText(scene(48)).contains("48015")); // the server's text fills it (2499/3), not its id
+		play("key 21");
+		waitFor("the cursor moved left", 3000, () -> shownText(scene(48)).contains("(" + (x - 1) + "," + y + ")"));
+		play("key 66");
+		waitFor("the cursor's menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, "添加");
+		waitFor("the picker", 3000, () -> scene(93) != null);
+		tapItem(93, 93006, "地基");
+		waitFor("the foundations", 3000, () -> rowText((ItemGrid) scene(93).getEntity(93005)).startsWith("石基||"));
+		play("key 20");
+		waitFor("临时 by the d-pad", 3000, () -> rowText((ItemGrid) scene(93).getEntity(93005)).startsWith("篱笆||"));
+		play("key 19");
+		waitFor("地基 by the d-pad", 3000, () -> rowText((ItemGrid) scene(93).getEntity(93005)).startsWith("石基||"));
+		ItemGrid grid = (ItemGrid) scene(93).getEntity(93005);
+		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
+		waitFor("石基 under the cursor", 3000, () -> scene(93) == null && scene(48).getAttached(2) instanceof work.actor.Marker);
+		play("key 66");
+		waitFor("the foundation sent", 5000, () -> logged("recv 1312 [4, 1, 5101, " + ((x - 1) * 1000 + y) + ", 0]"));
 	}
 }

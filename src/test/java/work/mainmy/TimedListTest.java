@@ -24,6 +24,10 @@ public class TimedListTest extends GameRun {
 		waitFor("the list", 5000, () -> scene(90) != null && cell(90024, 1) != null && cell(90014, 1) != null);
 		assertEquals("蓝药水", cell(90024, 1).getText());
 		assertEquals("皮靴", cell(90014, 1).getText());
+		// 蓝药水's group on top, 皮靴's under it, each with its time left (a bar in colour 3); no third, empty group
+		assertTrue(scene(90).getEntity(90024).y < scene(90).getEntity(90014).y);
+		assertFalse(scene(90).getEntity(90005).isEnabled());
+		waitFor("the times shown", 3000, () -> timeShown(90027) && timeShown(90017));
 		int first = cell(90024, 0).upAction, second = cell(90014, 0).upAction;
 
 		tapOn(90, 90025); // take
@@ -36,6 +40,12 @@ public class TimedListTest extends GameRun {
 		waitFor("the list closed", 5000, () -> scene(90) == null && logged("recv 1171 [0, 1, " + second + ", 0]"));
 		play("wait 500");
 		assertFalse(logged("send 1004 [2018, \"获得：皮靴\""));
+	}
+
+	/** The timer's bar is on the screen in its count's colour (ActionHandler.updateTimerEntry: the seconds left, colour 3). */
+	private static boolean timeShown(int id) {
+		Widget t = scene(90).getEntity(id);
+		return t.isEnabled() && (stubs.host.ScreenShadow.posted.getPixel(t.x + 5, t.y + t.height / 2) & 0xFFFFFF) == work.tables.GameStrings.colorPalette[3];
 	}
 
 	private static Widget cell(int grid, int i) {
