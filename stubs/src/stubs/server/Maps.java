@@ -135,7 +135,7 @@ final class Maps {
 				out.writeShort(i * 12);
 			for (int i = 0; i < count; i++) {
 				out.writeShort(0x4000); // ground tile, drawn into the map buffer
-				out.writeByte(0); out.writeByte(0); out.writeByte(1);
+				out.writeByte(1); out.writeByte(1); out.writeByte(1); // 1x1 tile (its box, as the client culls it), one part
 				out.writeShort(FIRST_IMAGE + i); out.writeShort(0); out.writeShort(0); out.writeByte(0);
 			}
 		} catch (IOException e) {

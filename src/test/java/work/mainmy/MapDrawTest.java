@@ -40,6 +40,29 @@ public class MapDrawTest extends GameRun {
 		assertFigure(map, "the monster", SessionState.findActor(boar, 8));
 		// 小狗 (24,14, a wandering kind 200), 18 tiles from the player but on the screen, is drawn too.
 		waitFor("小狗 drawn", 10000, () -> map.visibleItems.contains(SessionState.findActor(200004, 8)) && isFigure(map, SessionState.findActor(200004, 8)));
+		// To the town's east end and back: the screen's left part (below the HUD's buttons) shows the west
+		// again, no leftover of the east (its road, rock and portal) on the grass.
+		walkTo(map, 30, 7);
+		walkTo(map, 36, 7);
+		walkTo(map, 36, 13);
+		walkTo(map, 12, 13);
+		walkTo(map, 6, 6);
+		int back = ScreenShadow.frames;
+		waitFor("frames there", 5000, () -> ScreenShadow.frames > back + 5);
+		for (int y = 64; y < 320; y++)
+			for (int x = 0; x < 400; x++) {
+				int c = ScreenShadow.posted.getPixel(x, y), tx = (x + map.pixelX) / 24, ty = (y + map.pixelY) / 24;
+				boolean foreign = near(c, 200, 168, 102) || near(c, 176, 142, 80) || near(c, 128, 128, 128) || near(c, 80, 80, 80) || near(c, 160, 64, 224);
+				assertTrue("a leftover at " + x + "," + y + " on the grass tile " + tx + "," + ty + ": " + Integer.toHexString(c),
+						MapView.tileIds[ty * map.cols + tx] != 0 || !foreign);
+			}
+	}
+
+	/** Taps the tile on the screen and waits until the player stands on it, his walk ended. */
+	private void walkTo(MapView map, int x, int y) throws Exception {
+		play("tap " + (map.toScreenX(MapView.tileToPixel(x, y).x) + 12) + " " + (map.toScreenY(MapView.tileToPixel(x, y).y) + 12));
+		waitFor("the player at " + x + "," + y, 20000, () -> SessionState.activePlayer.tileX == x && SessionState.activePlayer.tileY == y
+				&& SessionState.activePlayer.path == null);
 	}
 
 	/** The figure drawn on the actor's place in the latest frame. */
