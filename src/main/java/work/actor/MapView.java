@@ -924,6 +924,8 @@ public final class MapView extends Viewport {
     public static void reset() {
         ScreenManager.clearTransient();
         SessionState.activePlayer.idle();
+        // A walk asked for in the map left (its path not in yet) is not walked in the next one.
+        SessionState.activePlayer.setPathPending(false);
         ScreenManager.create(61);
         SessionState.resetSession(false);
         targetId = 0;

@@ -3,6 +3,7 @@ package work.mainmy;
 import org.junit.Test;
 
 import app.zip.TilePoint;
+import stubs.host.ScreenShadow;
 import work.actor.AutoWalker;
 import work.actor.MapView;
 import work.actor.SessionState;
@@ -12,7 +13,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: travel. Walking onto the town's portal (38,12) takes the player to the field (map 201) at
- * (2,12); a tap on the field's portal next to him (1,12) takes him back to the town (37,12).
+ * (2,12); a tap on the field's portal next to him (1,12) takes him back to the town (37,12). Each
+ * time he stays where the server put him (the tap's walk ends with the map).
  */
 public class TravelTest extends GameRun {
 	@Test
@@ -39,6 +41,21 @@ public class TravelTest extends GameRun {
 		tapTile(map, 1, 11);
 		waitFor("the town again", 15000, () -> map.originX == 101 && SessionState.activePlayer.tileX == 37 && scene(3) != null);
 		assertTrue(String.join("\n", traffic.stream().filter(l -> l.startsWith("recv 1010")).toArray(String[]::new)), logged("recv 1010 [0, 201, 1, 11, 0, 1, 130]"));
+		stays(101, 37);
+		// A tap on the town's portal next to him takes him to the field again.
+		tapTile(map, 38, 12);
+		waitFor("the field again", 15000, () -> map.originX == 201 && SessionState.activePlayer.tileX == 2 && scene(3) != null);
+		stays(201, 2);
+	}
+
+	/** After the map changed, the player stays where the server put him (x, 12): his walk ended with the old map. */
+	private void stays(int mapId, int x) throws Exception {
+		int arrived = traffic.size(), frame = ScreenShadow.frames;
+		waitFor("frames there", 5000, () -> ScreenShadow.frames > frame + 20);
+		AutoWalker p = SessionState.activePlayer;
+		assertTrue("at " + p.tileX + "," + p.tileY, p.tileX == x && p.tileY == 12 && p.path == null);
+		// The one move allowed reports the spot itself ([id, facing*1000000 + x*1000 + y, map]).
+		assertFalse("moved on", traffic.subList(arrived, traffic.size()).stream().anyMatch(l -> l.startsWith("recv 1005") && !l.matches(".*, ([1-9]" + String.format("%03d012|", x) + (x * 1000 + 12) + "), " + mapId + "\\]")));
 	}
 
 	private void tapTile(MapView map, int x, int y) throws Exception {
@@ -46,9 +63,9 @@ public class TravelTest extends GameRun {
 		play("tap " + (map.toScreenX(to.x) + 12) + " " + (map.toScreenY(to.y) + 12));
 	}
 
-	/** Taps the tile on the screen and waits until the player stands on it. */
+	/** Taps the tile on the screen and waits until the player stands on it, his walk ended. */
 	private void walkTo(MapView map, AutoWalker me, int x, int y) throws Exception {
 		tapTile(map, x, y);
-		waitFor("the player at " + x + "," + y, 10000, () -> me.tileX == x && me.tileY == y);
+		waitFor("the player at " + x + "," + y, 10000, () -> me.tileX == x && me.tileY == y && me.path == null);
 	}
 }
