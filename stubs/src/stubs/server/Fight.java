@@ -50,26 +50,26 @@ final class Fight {
 		int n = 0;
 		for (Object[] s : SKILLS)
 			if ((Integer) s[0] == 1 || Skills.find(Skills.active(role), (Integer) s[0]) != null) { // the learned ones
-				list.add(row(s));
+				list.add(row(s, Skills.level(role, (Integer) s[0])));
 				n++;
 			}
 		list.v.set(1, n);
 		desk.send(list);
-		desk.send(new Rec(1103, sh(38), 1).add(row(SKILLS[0])));
+		desk.send(new Rec(1103, sh(38), 1).add(row(SKILLS[0], 1)));
 		desk.send(Skills.bar(role)); // the hot bar's skill slots are the skill window's active slots (Skills)
 	}
 
 	/** 1103/0 with one skill's cast record (a skill just learned). */
 	static Rec skillRecord(int id) {
 		for (Object[] s : SKILLS)
-			if ((Integer) s[0] == id) return new Rec(1103, sh(0), 1).add(row(s));
+			if ((Integer) s[0] == id) return new Rec(1103, sh(0), 1).add(row(s, 1));
 		return null;
 	}
 
-	private static Object[] row(Object[] s) {
+	private static Object[] row(Object[] s, int level) {
 		int cost = (Integer) s[2];
 		// [13] the running cooldown (0: ready; the server starts it with effect 37), [18] its cooldown group
-		return new Object[] {s[1], s[0], 1, by(1), s[6], cost > 0 ? 2 : 0, cost * 10 + 2, 1, 10, (Integer) s[0] == 1 ? 1 : 0,
+		return new Object[] {s[1], s[0], level, by(1), s[6], cost > 0 ? 2 : 0, cost * 10 + 2, 1, 10, (Integer) s[0] == 1 ? 1 : 0,
 				0, 0, s[3], 0, 0, 0, s[5], 0, s[0], 0, 0, 0};
 	}
 

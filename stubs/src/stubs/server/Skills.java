@@ -168,7 +168,7 @@ final class Skills {
 		for (int i = r.i(1); kind > 0 && kind < KINDS.length && i < Math.min(TAUGHT.length, r.i(1) + Math.max(1, r.i(2))); i++) {
 			Object[] s = TAUGHT[i];
 			String state = find(active(role), (Integer) s[0]) != null ? "已学会" : "可学习";
-			for (String text : new String[] {(String) s[1], KINDS[kind], "1级", state}) {
+			for (String text : new String[] {(String) s[1], KINDS[kind], level(role, (Integer) s[0]) + "级", state}) {
 				if (cells.length() > 0) cells.append("_@");
 				cells.append('6').append(text).append("@s").append(s[0]).append("@-1@-1@").append(s[0]).append("@-1");
 			}
@@ -242,8 +242,8 @@ final class Skills {
 			return;
 		}
 		if (r.i(0) == 83) {
-			desk.send(list(77, active(role)));
-			desk.send(list(78, PASSIVE));
+			desk.send(list(77, active(role), role));
+			desk.send(list(78, PASSIVE, role));
 			int[] s = slots(role);
 			for (int k = 0; k < SLOTS; k++)
 				desk.send(slot(81, k, find(active(role), s[k]), level(role, s[k])));
@@ -291,10 +291,10 @@ final class Skills {
 		return null;
 	}
 
-	private static Rec list(int sub, Object[][] skills) {
+	private static Rec list(int sub, Object[][] skills, StandInServer.Role role) {
 		Rec r = new Rec(1103, sh(sub), skills.length);
 		for (Object[] s : skills)
-			r.add(s[0], s[0], s[2], 1, s[1]);
+			r.add(s[0], s[0], s[2], level(role, (Integer) s[0]), s[1]);
 		return r;
 	}
 

@@ -15,18 +15,14 @@ import static org.junit.Assert.assertTrue;
  * Job: replacing and upgrading skills in the skill window (scene 36). A tap on the filled first slot
  * and 更换 in its menu send 1103/73 [0]; the server's answer opens the picker of learned skills, and
  * the one picked replaces the slot's skill (1103/71). On the 主动技能 tab (grid 36007) a tap on a
- * skill and 升级 send 1032/9 [0, id, 0, 0, 0]; its level goes up (1103/79).
+ * skill and 升级 send 1032/9 [0, id, 0, 0, 0]; its level goes up (1103/79) and stays up in the reopened window.
  */
 public class SkillUpgradeTest extends GameRun {
 	@Test
 	public void replaceAndUpgrade() throws Exception {
 		server.addRole("test1", "剑侠客", 1, 0);
 		enterWorld();
-		play("key 66", "wait 300");
-		waitFor("the main menu", 3000, () -> scene(28) != null);
-		tapItem(28, 28001, GameStrings.menuText[63]);
-		waitFor("the character menu", 3000, () -> scene(29) != null);
-		tapItem(29, 28001, GameStrings.actionText[48]);
+		openSkills();
 		waitFor("the skill window", 5000, () -> scene(36) != null && "重击".equals(text(36012, 0)) && "蓄力斩".equals(text(36012, 1)));
 
 		// 更换 on the first slot: the picker; 蓄力斩 picked goes into it (out of the second)
@@ -61,6 +57,22 @@ public class SkillUpgradeTest extends GameRun {
 		waitFor("1032/9 at the server", 5000, () -> logged("recv 1032 [9, 0, 2, 0, 0, 0]"));
 		waitFor("重击 at level 2", 5000, () -> level(2) == 2);
 		waitFor("the notice drawn", 5000, () -> scene(50) != null && shownText(scene(50)).contains("重击升到2级") && drawn());
+
+		// reopened: the learned list (1103/77) gives 重击 at level 2
+		waitFor("the notice gone", 8000, () -> scene(50) == null);
+		play("key 4", "wait 300");
+		waitFor("the skill window closed", 3000, () -> scene(36) == null);
+		openSkills();
+		waitFor("重击 at level 2 again", 5000, () -> traffic.stream().filter(l -> l.startsWith("send 1103 [77")).count() == 2 && level(2) == 2);
+	}
+
+	private void openSkills() throws Exception {
+		play("key 66", "wait 300");
+		waitFor("the main menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuText[63]);
+		waitFor("the character menu", 3000, () -> scene(29) != null);
+		tapItem(29, 28001, GameStrings.actionText[48]);
+		waitFor("the skill window", 5000, () -> scene(36) != null);
 	}
 
 	/** The open scenes paint to the end (GameView drops a frame that throws, and what lies over the throw never shows). */
