@@ -30,12 +30,15 @@ public class TravelTest extends GameRun {
 		assertTrue("at " + me.tileX + "," + me.tileY, me.tileX == 38 && me.tileY == 12);
 		waitFor("the field", 15000, () -> map.originX == 201 && "野外".equals(map.label) && scene(3) != null);
 		waitFor("the player placed on the field", 10000, () -> SessionState.activePlayer.tileX == 2 && SessionState.activePlayer.tileY == 12);
-		// Before any step there: the field's 野兔 (15,8) and 路人丙 (20,12), on the screen but over 10 tiles away, are drawn.
+		// Before any step there: the field's 野兔 (15,8) and 路人丙 (17,12), on the screen but over 10 tiles away, are drawn.
 		waitFor("野兔 and 路人丙 drawn", 10000, () -> map.visibleItems.contains(SessionState.findActor(200101, 8)) && map.visibleItems.contains(SessionState.findUnit(402653184)));
 		assertTrue(traffic.stream().anyMatch(l -> l.matches("recv 1005 \\[" + me.getActorId() + ", \\d?038012, 101\\]")));
 		assertFalse("walked, not tapped", logged("recv 1010 [0, 101"));
 		// Back to the town by tap: two tiles right, then a tap next to the field's portal (1,12) uses it (1010/130).
 		walkTo(map, SessionState.activePlayer, 4, 12);
+		// 路人丙 came with the arrival: all his moves there were within 18 tiles of the player (x 2..4), where the client asks 1014 for a mover
+		java.util.List<String> there = traffic.subList(traffic.indexOf(traffic.stream().filter(l -> l.startsWith("send 1110 [201")).findFirst().get()), traffic.size());
+		assertTrue(there.stream().filter(l -> l.startsWith("send 1005 [402653184, ")).allMatch(l -> Integer.parseInt(l.substring(22, l.length() - 1)) / 1000 % 1000 <= 20));
 		tapTile(map, 1, 11);
 		waitFor("the town again", 15000, () -> map.originX == 101 && SessionState.activePlayer.tileX == 37 && scene(3) != null);
 		assertTrue(String.join("\n", traffic.stream().filter(l -> l.startsWith("recv 1010")).toArray(String[]::new)), logged("recv 1010 [0, 201, 1, 11, 0, 1, 130]"));
