@@ -99,8 +99,8 @@ final class BuyBack {
 		for (Goods.Thing s : sold.getOrDefault(role, new ArrayList<>()))
 			if (s.id == r.i(1)) t = s;
 		if (t == null) return false;
-		if (role.gold < price(t)) {
-			desk.send(new Rec(1004, sh(2018), "金币不足！", "", ""));
+		if (role.gold < price(t) || !Goods.fits(role, t.code)) {
+			desk.send(new Rec(1004, sh(2018), role.gold < price(t) ? "金币不足！" : "背包已满！", "", ""));
 			return true;
 		}
 		role.gold -= price(t);

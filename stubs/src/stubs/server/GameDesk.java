@@ -397,7 +397,7 @@ final class GameDesk implements Runnable {
 		leaveWorld();
 		role = x;
 		itemsSent = false;
-		send(new Rec(1605, by(2), sh(0), x.id, x.model, x.name, by(x.level), by(0), 0, 0, 36,
+		send(new Rec(1605, by(2), sh(0), x.id, x.model, x.name, by(x.level), by(0), 0, 0, Goods.BAG_CELLS,
 				x.hp, 300, x.mp, 120, sh(100), x.gold, x.stored, 0, x.exp, 1000,
 				"", by(0), by(0), "", 0, by(0), 0, "", 0, 0, 0, 0, 0, x.dead ? Fight.DEAD : 0, 0, // 33: the status
 				sh(x.x), sh(x.y), 0, "", by(0), Guild.rank(server, x), account.guest ? 1 : Guild.idOf(server, x), "", 0, x.exp, sh(20), sh(10), 0)); // 40: the guild rank (1 leader); 41: a guest, else the guild id

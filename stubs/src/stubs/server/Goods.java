@@ -31,6 +31,8 @@ final class Goods {
 	static final int GRADE_STORAGE = -55;
 	/** The warehouse's cells. */
 	static final int STORAGE_CELLS = 24;
+	/** The bag's cells (the enter record's bag size, 1605 value 9). */
+	static final int BAG_CELLS = 36;
 	private static final Random random = new Random();
 	static int nextItemId = 1000;
 
@@ -69,6 +71,18 @@ final class Goods {
 		give(role, 100101, 1);
 		give(role, 100201, 1);
 		give(role, Fight.POTION, 3);
+	}
+
+	/** False when the bag is full and the item would need a cell of its own (equipment, or a kind not in the bag). */
+	static boolean fits(StandInServer.Role role, int code) {
+		int used = 0;
+		boolean stacks = false;
+		for (Thing t : role.things)
+			if (t.grade == 0) {
+				used++;
+				stacks |= t.code == code && ((String) template(code)[3]).charAt(0) != 'e';
+			}
+		return stacks || used < BAG_CELLS;
 	}
 
 	static Thing give(StandInServer.Role role, int code, int count) {
@@ -187,7 +201,11 @@ final class Goods {
 
 	/** 1033/10 [goods code or row, (short count)]: buy from the shop with gold. */
 	static void buy(GameDesk desk, StandInServer.Role role, Rec r) {
-		int which = r.i(1), count = Math.max(1, Math.min(99, r.size() > 2 ? r.i(2) : 1));
+		int which = r.i(1), count = Math.min(99, r.size() > 2 ? r.i(2) : 1);
+		if (count < 1) { // the quantity dialog's OK with 0
+			desk.send(new Rec(1004, sh(2018), "购买数量不能为0！", "", ""));
+			return;
+		}
 		Object[] tpl = template(which);
 		boolean mall = inMall.contains(role.id) && which >= 0 && which < MALL.length;
 		if (mall) tpl = new Object[] {MALL[which][0], template(MALL[which][0])[1], MALL[which][2]}; // the mall's row at its price
@@ -199,6 +217,10 @@ final class Goods {
 		int price = (Integer) tpl[2] * count;
 		if (role.gold < price) {
 			desk.send(new Rec(1004, sh(2018), "金币不足！", "", ""));
+			return;
+		}
+		if (!fits(role, (Integer) tpl[0])) {
+			desk.send(new Rec(1004, sh(2018), "背包已满！", "", ""));
 			return;
 		}
 		role.gold -= price;

@@ -273,12 +273,14 @@ public final class StandInServer {
 		}
 	}
 
-	/** For tests: before entering, the role gets count more of the item of that code in its bag. */
+	/** For tests: before entering, the role gets count more of the item of that code in its bag (equipment: count of them, a cell each). */
 	public void give(int roleId, int code, int count) {
+		boolean equipment = ((String) Goods.template(code)[3]).charAt(0) == 'e';
 		synchronized (world) {
 			for (Account a : world.accounts.values())
 				for (Role r : a.roles)
-					if (r != null && r.id == roleId) Goods.give(r, code, count);
+					for (int i = 0; r != null && r.id == roleId && i < (equipment ? count : 1); i++)
+						Goods.give(r, code, equipment ? 1 : count);
 		}
 	}
 
