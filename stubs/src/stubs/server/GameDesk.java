@@ -294,6 +294,14 @@ final class GameDesk implements Runnable {
 				return;
 			}
 			break;
+		case 1527: // [short 1]: the list dialog (88) made: 1527 as PacketDispatcher.handleObjectUpdate reads it, [card id, list, n fields]: none
+			if (r.i(0) == 1) send(new Rec(1527, 0, by(0), by(0)));
+			return;
+		case 1314: // [short 4]: the list dialog in mode 1: 1314 [4] (handleMenuFlag: its 每日活跃 tab, Dialogs.handleMenuSelection), then 1009 [0] ends the busy wait
+			if (r.i(0) != 4) return;
+			send(new Rec(1314, sh(4)));
+			send(new Rec(1009, sh(0)));
+			return;
 		case 1056: // trades with a stand-in player: [short 1, id] ask, 9 lock, 10 confirm, 4 cancel (Trade)
 			Trade.handle(server, this, role, r);
 			return;

@@ -1878,10 +1878,10 @@ public final class Dialogs
     }
 
     /**
-     * 88032 处于选中状态时隐藏相关控件，并改写 88011 的动作。
+     * 88032 显示时（每日活跃页之后）隐藏相关控件，并改写 88011 的动作。
      */
     private static void removeSlotIfEmpty(GameScene d) {
-        if (d.getEntity(88032).isFocused()) {
+        if (d.getEntity(88032).isEnabled()) {
             d.hideEntity(88031);
             d.hideEntity(88032);
             d.hideEntity(88033);

@@ -8,7 +8,8 @@ import work.widget.ListBox;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: list dialogs. 32010 in the system menu opens the list dialog (scene 88, 1527/1 and 1314/4 sent);
+ * Job: list dialogs. 32010 in the system menu opens the list dialog (scene 88, 1527/1 and 1314/4 sent,
+ * answered: 1314 [4] shows its 每日活跃 tab);
  * its third tab asks the notices (2402/7) and the server's notices fill grid 88013; a notice tapped
  * sends 2402 with its row id and the server's text shows; the cancel soft key closes the text, then
  * the list.
@@ -22,8 +23,9 @@ public class ListDialogTest extends GameRun {
 		waitFor("the system menu", 3000, () -> scene(32) != null);
 		tapOn(32, 32010);
 		waitFor("the list dialog", 3000, () -> scene(88) != null && logged("recv 1527 [1]") && logged("recv 1314 [4]"));
-		// the busy wait of the two requests (the stand-in does not serve 1527/1314)
-		waitFor("the busy wait over", 4500, () -> !(Boolean) field(null, GameView.class, "busy"));
+		// the server's 1314 [4] shows the 每日活跃 tab and ends the busy wait: none to wait out
+		waitFor("the answers", 3000, () -> logged("send 1527") && logged("send 1314 [4]") && ((ListBox) scene(88).getEntity(88011)).getGroup() == 1
+				&& !(Boolean) field(null, GameView.class, "busy"));
 
 		ListBox tabs = (ListBox) scene(88).getEntity(88011);
 		play("tap " + (tabs.getItemX(2) + 20) + " " + (tabs.getItemY(2) + tabs.rowHeight / 2));
