@@ -178,8 +178,12 @@ LAYOUTS = {
     6: 'm4 t5- l6 b9 b10',
     # character (7) and pet (8) panels: tab list 3 (Dialogs.updateTab picks the page by its label),
     # then the pages Dialogs.hideUnusedSlots shows one at a time: basic, other, combat, status
-    # (7008: 4 columns, Dialogs.applyStep reads a row's value from column 3, -/+ marks in 0 and 2)
-    7: 'l3:230x26 b79 b90 b91 / b77 | b5 b6 b7 g8x4x4 b28 b52..76:70x24 | g32x2x3 l33 b34..51:70x24 | g9x2x4 b78 '
+    # (7008: 4 columns, Dialogs.applyStep reads a row's value from column 3, -/+ marks in 0 and 2); another player's
+    # page: 7032 name / level / guild, 7033 the effects, the 12 worn items 7034-7045 (the server fills them; a tap
+    # views one, 1032/1) in two rows of six, and under them one row of the six buttons 7046-7051 (私聊 .. 训导). Not
+    # 7090 / 7091: updateTab shows them, but no handler takes a tap on them and no code fills them (empty boxes)
+    7: 'l3:230x26 b79 / b77 | b5 b6 b7 g8x4x4 b28 b52..76:70x24 | g32x2x3 l33 / b34..45:90x30 / b46..51:90x34 '
+       '| g9x2x4 b78 '
        '| g10x2x1 g11x2x1 g12x2x3 m13',
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
@@ -189,10 +193,12 @@ LAYOUTS = {
     11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '
         'b3:160x200+580+40 b7:160x26+60+250 b8:160x26+320+250 b9:160x26+580+250 b10:160x26+60+282 '
         'b11:160x26+320+282 b12:160x26+580+282 b22:150x44+80+400 b23:150x44+325+400 b24:150x44+570+400',
-    # friends: 3 the lists (好友 / 仇人), 5-7 adding one (type 0); 4 the header (名称, 亲密度, 地点: Dialogs.makeEntryFor)
-    # over the rows 1 (the stand-in's cells: -, name, intimacy, place), its columns over the rows' last three
-    12: 'l3:230x56+6+6 b2:110x34+242+6 t5:230x30+358+6 b6:110x34+358+42 b7:110x34+474+42 g4x3x1:345x30+121+68 '
-        'g1x4x3:460x120+6+104',
+    # friends: 3 the lists (好友 / 仇人), 5 the search field (type 0; a tap asks 输入名字或ID, Dialogs.handleCommand3);
+    # 4 the header (名称, 亲密度, 地点: Dialogs.makeEntryFor) over the rows 1 (the stand-in's cells: -, name, intimacy,
+    # place), its columns over the rows' last three. Not 2, 6, 7: no handler takes a tap on them and no code fills
+    # them (handleCommand3 reads 12001 and 12005 only; makeEntryFor / setPanelVisible only hide or show them, which
+    # skips a child the layout lacks), so they would be empty buttons
+    12: 'l3:230x56+6+6 t5:230x30+242+6 g4x3x1:345x30+121+68 g1x4x3:460x120+6+104',
     15: 'b1 b2 g3 g4',
     # team form: the labels 5, 7, 9, 17-19 take the theme colours (Dialogs.applyThemeColors)
     16: 'b1 t2 b3 t4 b5 t6 b7 t8 b9 b10 b11 b12 b13 b14 b15@70018 b16@70017 b17 b18 b19 b20 t21 t22',
@@ -275,9 +281,10 @@ LAYOUTS = {
     110: 'm1:500x300',   # the help text (帮助说明 in the login menu): its ScrollMenu holds the text (HELP)
     114: 't7 tp8 tp9 b10 b11 b12',
     118: 'm1 g2 b3',
-    # key settings: 5 the keys of the hot bar (SessionState.normalItems), 6 the other keys (altItems); 8/9 the
-    # restore-defaults prompt (ActionHandler.buildOptionsList)
-    122: 'g5x4x3 g6x4x3 / b8 b9',
+    # key settings: 5 the keys of the hot bar (SessionState.normalItems), 6 the other keys (altItems); 8 the
+    # restore-defaults prompt (ActionHandler.buildOptionsList). 9 would ask the same (buildOptionsList takes 8 and 9
+    # alike) and nothing else reads it: a second button of the same word, so the layout has 8 alone
+    122: 'g5x4x3 g6x4x3 / b8',
     145: 'l3 g4 g5',
     # 146005: one row per pet or mount (ActionHandler.populateRows' row mode: icon, name, Lv, -, state; the row's
     # menu and profile read the cursor row's first cell, GameScene.findEntity(.., 1000)); 146006: the count of pets
@@ -342,7 +349,7 @@ LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 202
           19003: '存入', 19007: '取出',   # the warehouse's deposit / withdraw (menuLabels 75/76, read back by text)
           114010: 'Agreement', 114011: '√', 114012: 'Register'}   # registration: the agreement box shows its tick
 LABELS.update((i, '') for i in range(11001, 11013))   # models, frames, level and name labels
-LABELS.update({122008: 'Defaults', 122009: 'Defaults'})   # key settings: restore the defaults (notices[55] asks)
+LABELS[122008] = 'Defaults'   # key settings: restore the defaults (notices[55] asks)
 LABELS[2014] = ''   # login: nothing handles it; 1055/2 (a guest registered) hides it
 LABELS.update((i, '') for i in (10004, 10005, 10006, 10010, 10011, 10012))   # role creation: portraits, models (Dialogs.shiftSlotIndex)
 # the system menu (Dialogs.handleShopAction): 商城 (needs level 5), 32002 set by openChannel (游客注册 / 账号充值),
@@ -358,7 +365,6 @@ LABELS.update({23017: 'Auto target', 23018: 'Channels', 23019: 'Auto potion', 23
 LABELS.update((i, '') for i in (23050, 23052, 23053, 23057, 23058))
 LABELS.update({6009: '上一项', 6010: '下一项'})   # NPC talk: the option list's choice up / down
 LABELS[21009] = '好友'   # chat: the friends list (Dialogs.makeEntryFor 7)
-LABELS[12002] = ''       # friends: nothing handles or fills it (hidden with the list 12003)
 LABELS[44002] = ''       # shop: keeps the goods' text in its tooltip (refreshPanel); nothing handles it
 LABELS.update((i, '') for i in range(95005, 95017))   # bag: the equipment slots (refreshSlots: the item or the slot's art)
 LABELS.update({95022: '', 95026: '整理'})   # bag: the player's model; 1009/56 orders the bag (not on the 临时 tab)
@@ -370,12 +376,11 @@ LABELS[110001] = HELP   # the help window's text: loadItem reads a ScrollMenu's 
 # (7034-7045) and the values (7052-7054, 7068-7076); 7028 the model, 7055-7067 / 7079 the attribute icons; another
 # player's page: 私聊, 交易 (1056/1), 决斗 (1157/2), 组队 (1023/6 or 2), 加友 (1019/10), 训导 (notices[272]; state 11
 # sets 7046-7048 itself); 7072 the 角色战力 rankings (openWindow 0); 7077 sends the points spent (1128, applyStep);
-# 7078 asks as the rows of 7009 do (1006/11, its data from the server); 7090 / 7091 nothing
-LABELS.update((i, '') for i in [7005, 7006, 7007, 7028, 7078, 7090, 7091] + list(range(7034, 7046)) + list(range(7052, 7080)))
+# 7078 asks as the rows of 7009 do (1006/11, its data from the server)
+LABELS.update((i, '') for i in [7005, 7006, 7007, 7028, 7078] + list(range(7034, 7046)) + list(range(7052, 7080)))
 LABELS.update({7046: '私聊', 7047: '交易', 7048: '决斗', 7049: '组队', 7050: '加友', 7051: '训导', 7072: '战力', 7077: '确认加点'})
 LABELS.update((i, '') for i in [8005, 8006, 8007, 8028] + list(range(8032, 8040)))   # pet profile: filled, or nothing
 LABELS.update({9009: '', 9010: ''})   # choice: the question (makeChoice), the model (PacketDispatcher)
-LABELS.update({12006: '', 12007: ''})   # friends: shown with the search field 12005; nothing handles them
 LABELS.update({15001: '搜索队伍', 15002: '创建队伍'})   # teams (Dialogs.handleCommand2): the search form (16), a new team
 # team form (16, Dialogs.handleTeamForm): 16001 / 16012 set by the openers, 16013 closes (返回, as the search sets
 # it), 16015 / 16016 pick the mode sent (5 / 9), 16020 the search's flag; 16005 / 16007 open a form whose text no
@@ -385,6 +390,8 @@ LABELS.update({16013: '返回', 16015: '模式5', 16016: '模式9', 16020: '筛�
 LABELS.update({19008: '查看申请', 19009: '申请领取'})   # guild warehouse: the claims (68, 1009/138), a claim (1009/137)
 LABELS.update({20017: '锁定', 20018: '确认交易', 20019: '取消交易', 20023: '聊天'})   # trade: 1056/9, 1056/10, 1056/4, the chat form
 LABELS[21012] = '私聊对象'   # chat: whom to whisper (选择好友 / 输入ID)
+LABELS[20024] = ''   # trade: the partner's lines (ActionHandler.updateChatPanel); empty, a tap moves to 20023 (Dialogs)
+LABELS[43017] = ''   # team: the tapped row's text (Dialogs.applyGroup loads it)
 LABELS.update({23028: '', 23029: '', 25020: ''})   # settings' coloured labels, the repair window's empty-list label
 # the social menu (Dialogs.openChannel 2): friends (12), the character window (1127/1), 训练指导 (38, 1132/28),
 # 阵营声望 (66, 1101/1), the own introduction (1127/6)

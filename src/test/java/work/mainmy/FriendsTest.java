@@ -32,6 +32,7 @@ public class FriendsTest extends GameRun {
 		ItemGrid rows = (ItemGrid) scene(12).getEntity(12001), header = (ItemGrid) scene(12).getEntity(12004);
 		assertTrue("the row below the header", header.getCell(0) != null && header.y + header.height <= rows.y);
 		onPanel(12);
+		buttonWords(12); // no empty button
 
 		// the row's menu: 断交 asks first, OK unfriends
 		play("tap " + rows.getCellX(1, true) + " " + rows.getCellY(1, true));

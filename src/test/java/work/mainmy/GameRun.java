@@ -278,6 +278,22 @@ public abstract class GameRun {
 		}
 	}
 
+	/** No child of the scene shows its own id (a number type * 1000 + offset) for its word. */
+	protected static void noRawIds(int type) {
+		String shown = shownText(scene(type));
+		assertTrue(shown, !shown.matches("(?s)(.*\\|)?" + type + "\\d{3}(\\|.*)?"));
+	}
+
+	/** The scene's shown buttons (its ItemSlots but the panel) show words: none empty, no two the same. */
+	protected static void buttonWords(int type) {
+		java.util.Set<String> words = new java.util.HashSet<>();
+		for (Object o : (java.util.Vector<?>) field(scene(type), GameScene.class, "children")) {
+			work.widget.Widget w = (work.widget.Widget) o;
+			if (w instanceof work.widget.ItemSlot && !w.hasFlag(32) && w.isEnabled())
+				assertTrue(w.itemId + " shows \"" + w.getText() + "\"", !w.getText().isEmpty() && words.add(w.getText()));
+		}
+	}
+
 	protected void tapOn(int type, int id) throws Exception {
 		tap(scene(type).getEntity(id));
 	}

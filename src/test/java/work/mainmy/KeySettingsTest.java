@@ -29,6 +29,7 @@ public class KeySettingsTest extends GameRun {
 		assertEquals("the hot bar's first key holds 重击", 9000000 + 2, bar.getCell(0).upAction);
 		ItemGrid keys = (ItemGrid) scene(122).getEntity(122006);
 		assertNull(keys.getCell(0));
+		buttonWords(122); // one Defaults
 
 		play("tap " + keys.getCellX(0, true) + " " + keys.getCellY(0, true));
 		waitFor("the picker", 3000, () -> scene(93) != null);

@@ -31,6 +31,7 @@ public class TeamInfoTest extends GameRun {
 		assertEquals("路人乙", cell(2).getText());
 		assertEquals("老剑客", cell(4).getText());
 		assertEquals("Lv.5", cell(5).getText());
+		noRawIds(43); // the member's text shows once a row is tapped, and nothing before
 
 		tap(cell(2));
 		waitFor("the member's info", 3000, () -> field(Dialogs.getInstance().panel, GameHud.class, "tooltipBox") != null);

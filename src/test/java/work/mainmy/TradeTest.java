@@ -27,9 +27,16 @@ public class TradeTest extends GameRun {
 		profileOf("路人甲", "要交易吗");
 
 		assertWords(7, 7046, 7047, 7048, 7049, 7050, 7051); // the profile's 私聊 .. 训导
+		// in one row under the worn items' two rows of six, a column each
+		for (int i = 0; i < 6; i++) {
+			work.widget.Widget top = scene(7).getEntity(7034 + i), low = scene(7).getEntity(7040 + i), b = scene(7).getEntity(7046 + i);
+			assertTrue(b.itemId + " under its column", b.x == top.x && low.x == top.x && low.y > top.y && b.y >= low.y + low.height && b.y == scene(7).getEntity(7046).y);
+		}
+		onPanel(7);
 		tapOn(7, 7047); // 交易
 		waitFor("the trade window", 5000, () -> scene(20) != null && offered() != null);
 		assertWords(20, 20017, 20018, 20019, 20023); // lock, confirm, cancel, chat
+		noRawIds(20); // the chat pane shows the partner's lines, and nothing before them
 		assertTrue(logged("recv 1056 [1, 134217728]"));
 		assertEquals(2010000001, offered().leftAction);
 		tapOn(20, 20028);
