@@ -233,7 +233,10 @@ LAYOUTS = {
     39: 'b1 l2 b3 / g4 / b7 b8 b9 b10 p5',
     41: 'l11 g17',
     43: 'g15x2x5 m17',
-    44: 'l1 b2 g3 g4x4x1 m5',   # 44004 gold and bag count (buildItemPanel: 4 cells)
+    # shop / mall: 44003 the goods (ActionHandler.applyItemAction: a cell each, icon, name and price below it: UiHelper.drawItemRow),
+    # three columns of 160 (a name of four characters whole), rows of 64 (the price line under the name); 44004 gold and bag
+    # count (buildItemPanel: 4 cells)
+    44: 'l1 b2 g3x3x4:480x256 g4x4x1 m5',
     # NPC list: 45004 tabs (Dialogs.updateTitleState; tab 0 must read 玩家 = menuLabels[148], the units' tag,
     # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header;
     # its rows are 64 tall: a player's icon is a card 60 wide (ItemTags.cardFromIndex 4956060, drawn 60 tall)
@@ -549,19 +552,26 @@ def layout(t, items):
 def dialog():
     """Type 1, the dialog (Dialogs.openDialog): 1001 title, 1002 message (an ItemSlot: the countdown
     dialog counts in it), 1003 field, 1004/1005 extra labels, 1006 choices, 1007 OK / 1008 Cancel
-    (neighbours; first focus 1007), 1009-1013 the chat-room header (hidden)."""
-    items = [(1, 'm', True, None, 10, 8, 340, 100), (2, 'b', True, None, 10, 112, 340, 24),
-             (3, 't', True, None, 10, 140, 340, 28), (6, 'l', False, None, 10, 112, 340, 60),
+    (neighbours; first focus 1007), 1009 / 1010 / 1013 the buy dialog's header, 1011 the chat channels
+    (Dialogs.showOptionFlags), all hidden."""
+    # The buy dialog (ActionHandler.handleItemUse, Dialogs.refreshHeader) shows 1013 商品单价 beside 1009 (icon, unit
+    # price) under the goods' text, 1010 输入数量 before the field 1003 (which it narrows), then runs layoutFrom(1001):
+    # that moves each child after 1001 in this order up by the heights of the hidden ones before it, so the
+    # children it shows come first, each in its row, and the ones it hides (2, 6, 4, 5, 11) after OK / Cancel
+    items = [(1, 'm', True, None, 10, 8, 340, 100), (9, 'g', False, (2, 1), 115, 112, 230, 24),
+             (13, 'b', False, None, 10, 112, 100, 24), (10, 'b', False, None, 10, 140, 100, 28),
+             (3, 't', True, None, 10, 140, 340, 28),
+             (7, 'b', True, None, 40, 190, 120, 32), (8, 'b', True, None, 200, 190, 120, 32),
+             (2, 'b', True, None, 10, 112, 340, 24), (6, 'l', False, None, 10, 112, 340, 60),
              (4, 'b', False, None, 10, 140, 165, 20), (5, 'b', False, None, 185, 140, 165, 20),
-             (7, 'b', True, None, 40, 180, 120, 32), (8, 'b', True, None, 200, 180, 120, 32),
-             (9, 'g', False, (2, 1), 10, 8, 340, 24), (10, 'b', False, None, 10, 36, 165, 24),
-             (11, 'l', False, None, 185, 36, 165, 60), (13, 'b', False, None, 10, 64, 165, 24)]
+             (11, 'l', False, None, 185, 36, 165, 60)]
     # keys: title (first focus of Dialogs.openDialog) -> OK; up from OK/Cancel -> the field (when shown: a
     # dialog that asks for text, e.g. the delete-role password, the activation code); OK <-> Cancel
     nb = {1: (-1, -1, -1, 7), 3: (-1, -1, 1, 7), 6: (-1, -1, 1, 7), 7: (-1, 8, 3, -1), 8: (7, -1, 3, -1)}
-    # 360x220, centred both ways (0x800); 0x1000: children not shifted
-    out = struct.pack('>ib', 100001000, 0) + entry((-1, -1, -1, -1), 0, 0, 360, 220, 0x1800)
-    out += struct.pack('>bbbb', 7, 7, 8, len(items) + 1) + panel(100001000, 360, 220)
+    # 360x230, centred both ways (0x800); 0x1000: children not shifted. OK / Cancel lie below a list of three
+    # choices (1006 from 112, 26 a row), which comes after them in the order
+    out = struct.pack('>ib', 100001000, 0) + entry((-1, -1, -1, -1), 0, 0, 360, 230, 0x1800)
+    out += struct.pack('>bbbb', 7, 7, 8, len(items) + 1) + panel(100001000, 360, 230)
     for off, kind, shown, grid, x, y, w, h in items:
         out += child(100001000 + off, kind, nb.get(off, (-1, -1, -1, -1)), x, y, w, h, shown,
                      {2: '', 7: 'OK', 8: 'Cancel'}.get(off, ''), grid)
@@ -786,9 +796,10 @@ def art():
     for i, n in ((4426060, 20), (4326060, 2), (4106060, 3), (4956060, 10)):      # cards
         add_strip(i, n, HUES, EDGE, [str(k) for k in range(n)])
     # skill icons (ItemTags.cardFromIndex of a skill's icon below 100: the skill window's slots and lists, the picker 93):
-    # frames 60 wide (the id), a 36-pixel square in each, as UiHelper.drawItemRow puts the name 42 pixels past the icon
-    colours, pixel, clear = strip(36, 36, 20, HUES, GOLD, [str(k) for k in range(20)])
-    out.append((4006060, (colours, lambda x, y: pixel(x // 60 * 36 + x % 60, y) if x % 60 < 36 else clear, clear), 60 * 20, 36))
+    # frames 60 wide (the id), a 24-pixel square in each: UiHelper.drawItemRow draws the icon 6 pixels into the row and the
+    # name 32 (past its backdrop 70013, 20 wide, and 12), so the name starts past the square (the shop's goods)
+    colours, pixel, clear = strip(24, 24, 20, HUES, GOLD, [str(k) for k in range(20)])
+    out.append((4006060, (colours, lambda x, y: pixel(x // 60 * 24 + x % 60, y) if x % 60 < 24 else clear, clear), 60 * 20, 24))
     out.append(figure_art())
     return out
 

@@ -1649,7 +1649,7 @@ public final class ActionHandler {
 					slot.valueCount = n2;
 					slot.overlayQueue = unit.durability;
 					slot.tooltip = unit.label;
-					slot.setPosition(itemGrid.getColumnWidth(i % itemGrid.getColumns()),
+					slot.setSize(itemGrid.getColumnWidth(i % itemGrid.getColumns()),
 							itemGrid.getRowHeight(i / itemGrid.getColumns()));
 					StringBuffer s3;
 					if (gameScene0.getAttachment(0).getValue() == 1)

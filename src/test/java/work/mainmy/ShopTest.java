@@ -28,11 +28,18 @@ public class ShopTest extends GameRun {
 		assertEquals("红药水", goods(0).getText());
 
 		ItemGrid grid = (ItemGrid) scene(44).getEntity(44003);
+		// each of the goods in its cell, whose width takes the name past the icon (UiHelper.drawItemRow); the grid in the window
+		for (int i = 0; i < 3; i++)
+			assertTrue(i + ": " + goods(i).x + " " + goods(i).width, goods(i).x == grid.getCellX(i, false) && goods(i).width == grid.getColumnWidth(i)
+					&& app.model.UiHelper.iconSprites[18].width + 12 + work.tables.GameStrings.settings.stringWidth(goods(i).getText()) <= goods(i).width);
+		onPanel(44);
 		// 铁剑 (300 gold): the quantity dialog names the goods tapped, with their unit price; cancelled
 		play("tap " + grid.getCellX(3, true) + " " + grid.getCellY(3, true));
 		waitFor("the quantity dialog", 3000, () -> scene(1) != null);
 		assertTrue(shownText(scene(1)), shownText(scene(1)).contains("铁剑"));
 		assertEquals("300", ((ItemGrid) scene(1).getEntity(1009)).getCell(1).getText());
+		onPanel(1); // the unit price, its label and 输入数量 lie in the dialog, the field above OK
+		assertTrue(scene(1).getEntity(1003).y + scene(1).getEntity(1003).height <= scene(1).getEntity(1007).y);
 		tapOn(1, 1008);
 		waitFor("the dialog closed", 3000, () -> scene(1) == null);
 
