@@ -178,9 +178,13 @@ LAYOUTS = {
     6: 'm4 t5- l6 b9 b10',
     # character (7) and pet (8) panels: tab list 3 (Dialogs.updateTab picks the page by its label),
     # then the pages Dialogs.hideUnusedSlots shows one at a time: basic, other, combat, status
-    # (7008: 4 columns, Dialogs.applyStep reads a row's value from column 3, -/+ marks in 0 and 2)
+    # (7008: 4 columns, Dialogs.applyStep reads a row's value from column 3, -/+ marks in 0 and 2); another player's
+    # page: 7032 name / level / guild, 7033 the effects, the 12 worn items 7034-7045 (the server fills them; a tap
+    # views one, 1032/1) in two rows of six, and under them one row of the six buttons 7046-7051 (私聊 .. 训导). Not
+    # 7090 / 7091: updateTab shows them, but no handler takes a tap on them and no code fills them (empty boxes)
     # (7052-7054 生命 / 法力 / 金币 with their values: wide enough for their words, which ran into each other at 70)
-    7: 'l3:230x26 b79 b90 b91 / b77 | b5 b6 b7 g8x4x4 b28 b52..54:150x24 b55..76:70x24 | g32x2x3 l33 b34..51:70x24 | g9x2x4 b78 '
+    7: 'l3:230x26 b79 / b77 | b5 b6 b7 g8x4x4 b28 b52..54:150x24 b55..76:70x24 | g32x2x3 l33 / b34..45:90x30 / b46..51:90x34 '
+       '| g9x2x4 b78 '
        '| g10x2x1 g11x2x1 g12x2x3 m13',
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
@@ -190,10 +194,12 @@ LAYOUTS = {
     11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '
         'b3:160x200+580+40 b7:160x26+60+250 b8:160x26+320+250 b9:160x26+580+250 b10:160x26+60+282 '
         'b11:160x26+320+282 b12:160x26+580+282 b22:150x44+80+400 b23:150x44+325+400 b24:150x44+570+400',
-    # friends: 3 the lists (好友 / 仇人), 5-7 adding one (type 0); 4 the header (名称, 亲密度, 地点: Dialogs.makeEntryFor)
-    # over the rows 1 (the stand-in's cells: -, name, intimacy, place), its columns over the rows' last three
-    12: 'l3:230x56+6+6 b2:110x34+242+6 t5:230x30+358+6 b6:110x34+358+42 b7:110x34+474+42 g4x3x1:345x30+121+68 '
-        'g1x4x3:460x120+6+104',
+    # friends: 3 the lists (好友 / 仇人), 5 the search field (type 0; a tap asks 输入名字或ID, Dialogs.handleCommand3);
+    # 4 the header (名称, 亲密度, 地点: Dialogs.makeEntryFor) over the rows 1 (the stand-in's cells: -, name, intimacy,
+    # place), its columns over the rows' last three. Not 2, 6, 7: no handler takes a tap on them and no code fills
+    # them (handleCommand3 reads 12001 and 12005 only; makeEntryFor / setPanelVisible only hide or show them, which
+    # skips a child the layout lacks), so they would be empty buttons
+    12: 'l3:230x56+6+6 t5:230x30+242+6 g4x3x1:345x30+121+68 g1x4x3:460x120+6+104',
     # teams: 3 the header (队伍名称, 等级, 人数: Dialogs.createListPanel) over the rows' last three columns (4: the
     # stand-in's cells -, name, levels, members), its cells as wide as theirs (at 56 the words ran into each other)
     15: 'b1 b2 g3x3x1:345x30+121+46 g4x4x3:460x120+6+82',
@@ -230,7 +236,10 @@ LAYOUTS = {
     39: 'b1 l2 b3 / g4 / b7 b8 b9 b10 p5',
     41: 'l11 g17',
     43: 'g15x2x5 m17',
-    44: 'l1 b2 g3 g4x4x1 m5',   # 44004 gold and bag count (buildItemPanel: 4 cells)
+    # shop / mall: 44003 the goods (ActionHandler.applyItemAction: a cell each, icon, name and price below it: UiHelper.drawItemRow),
+    # three columns of 160 (a name of four characters whole), rows of 64 (the price line under the name); 44004 gold and bag
+    # count (buildItemPanel: 4 cells)
+    44: 'l1 b2 g3x3x4:480x256 g4x4x1 m5',
     # NPC list: 45004 tabs (Dialogs.updateTitleState; tab 0 must read 玩家 = menuLabels[148], the units' tag,
     # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header;
     # its rows are 64 tall: a player's icon is a card 60 wide (ItemTags.cardFromIndex 4956060, drawn 60 tall)
@@ -280,9 +289,10 @@ LAYOUTS = {
     110: 'm1:500x300',   # the help text (帮助说明 in the login menu): its ScrollMenu holds the text (HELP)
     114: 't7 tp8 tp9 b10 b11 b12',
     118: 'm1 g2 b3',
-    # key settings: 5 the keys of the hot bar (SessionState.normalItems), 6 the other keys (altItems); 8/9 the
-    # restore-defaults prompt (ActionHandler.buildOptionsList)
-    122: 'g5x4x3 g6x4x3 / b8 b9',
+    # key settings: 5 the keys of the hot bar (SessionState.normalItems), 6 the other keys (altItems); 8 the
+    # restore-defaults prompt (ActionHandler.buildOptionsList). 9 would ask the same (buildOptionsList takes 8 and 9
+    # alike) and nothing else reads it: a second button of the same word, so the layout has 8 alone
+    122: 'g5x4x3 g6x4x3 / b8',
     145: 'l3 g4 g5',
     # 146005: one row per pet or mount (ActionHandler.populateRows' row mode: icon, name, Lv, -, state; the row's
     # menu and profile read the cursor row's first cell, GameScene.findEntity(.., 1000)); 146006: the count of pets
@@ -350,7 +360,7 @@ LABELS = {2005: 'Menu', 2006: '', 2007: 'Login', 2015: '', 2021: 'Accounts', 202
           19003: '存入', 19007: '取出',   # the warehouse's deposit / withdraw (menuLabels 75/76, read back by text)
           114010: 'Agreement', 114011: '√', 114012: 'Register'}   # registration: the agreement box shows its tick
 LABELS.update((i, '') for i in range(11001, 11013))   # models, frames, level and name labels
-LABELS.update({122008: 'Defaults', 122009: 'Defaults'})   # key settings: restore the defaults (notices[55] asks)
+LABELS[122008] = 'Defaults'   # key settings: restore the defaults (notices[55] asks)
 LABELS[2014] = ''   # login: nothing handles it; 1055/2 (a guest registered) hides it
 LABELS.update((i, '') for i in (10004, 10005, 10006, 10010, 10011, 10012))   # role creation: portraits, models (Dialogs.shiftSlotIndex)
 # the system menu (Dialogs.handleShopAction): 商城 (needs level 5), 32002 set by openChannel (游客注册 / 账号充值),
@@ -366,7 +376,6 @@ LABELS.update({23017: 'Auto target', 23018: 'Channels', 23019: 'Auto potion', 23
 LABELS.update((i, '') for i in (23050, 23052, 23053, 23057, 23058))
 LABELS.update({6009: '上一项', 6010: '下一项'})   # NPC talk: the option list's choice up / down
 LABELS[21009] = '好友'   # chat: the friends list (Dialogs.makeEntryFor 7)
-LABELS[12002] = ''       # friends: nothing handles or fills it (hidden with the list 12003)
 LABELS[44002] = ''       # shop: keeps the goods' text in its tooltip (refreshPanel); nothing handles it
 LABELS.update((i, '') for i in range(95005, 95017))   # bag: the equipment slots (refreshSlots: the item or the slot's art)
 LABELS.update({95022: '', 95026: '整理'})   # bag: the player's model; 1009/56 orders the bag (not on the 临时 tab)
@@ -378,12 +387,11 @@ LABELS[110001] = HELP   # the help window's text: loadItem reads a ScrollMenu's 
 # (7034-7045) and the values (7052-7054, 7068-7076); 7028 the model, 7055-7067 / 7079 the attribute icons; another
 # player's page: 私聊, 交易 (1056/1), 决斗 (1157/2), 组队 (1023/6 or 2), 加友 (1019/10), 训导 (notices[272]; state 11
 # sets 7046-7048 itself); 7072 the 角色战力 rankings (openWindow 0); 7077 sends the points spent (1128, applyStep);
-# 7078 asks as the rows of 7009 do (1006/11, its data from the server); 7090 / 7091 nothing
-LABELS.update((i, '') for i in [7005, 7006, 7007, 7028, 7078, 7090, 7091] + list(range(7034, 7046)) + list(range(7052, 7080)))
+# 7078 asks as the rows of 7009 do (1006/11, its data from the server)
+LABELS.update((i, '') for i in [7005, 7006, 7007, 7028, 7078] + list(range(7034, 7046)) + list(range(7052, 7080)))
 LABELS.update({7046: '私聊', 7047: '交易', 7048: '决斗', 7049: '组队', 7050: '加友', 7051: '训导', 7072: '战力', 7077: '确认加点'})
 LABELS.update((i, '') for i in [8005, 8006, 8007, 8028] + list(range(8032, 8040)))   # pet profile: filled, or nothing
 LABELS.update({9009: '', 9010: ''})   # choice: the question (makeChoice), the model (PacketDispatcher)
-LABELS.update({12006: '', 12007: ''})   # friends: shown with the search field 12005; nothing handles them
 LABELS.update({15001: '搜索队伍', 15002: '创建队伍'})   # teams (Dialogs.handleCommand2): the search form (16), a new team
 # team form (16, Dialogs.handleTeamForm): 16001 / 16012 set by the openers, 16013 closes (返回, as the search sets
 # it), 16015 / 16016 pick the mode sent (5 / 9), 16020 the search's flag; 16005 / 16007 open a form whose text no
@@ -393,6 +401,8 @@ LABELS.update({16013: '返回', 16015: '模式5', 16016: '模式9', 16020: '筛�
 LABELS.update({19008: '查看申请', 19009: '申请领取'})   # guild warehouse: the claims (68, 1009/138), a claim (1009/137)
 LABELS.update({20017: '锁定', 20018: '确认交易', 20019: '取消交易', 20023: '聊天'})   # trade: 1056/9, 1056/10, 1056/4, the chat form
 LABELS[21012] = '私聊对象'   # chat: whom to whisper (选择好友 / 输入ID)
+LABELS[20024] = ''   # trade: the partner's lines (ActionHandler.updateChatPanel); empty, a tap moves to 20023 (Dialogs)
+LABELS[43017] = ''   # team: the tapped row's text (Dialogs.applyGroup loads it)
 LABELS.update({23028: '', 23029: '', 25020: ''})   # settings' coloured labels, the repair window's empty-list label
 # the social menu (Dialogs.openChannel 2): friends (12), the character window (1127/1), 训练指导 (38, 1132/28),
 # 阵营声望 (66, 1101/1), the own introduction (1127/6)
@@ -553,19 +563,26 @@ def layout(t, items):
 def dialog():
     """Type 1, the dialog (Dialogs.openDialog): 1001 title, 1002 message (an ItemSlot: the countdown
     dialog counts in it), 1003 field, 1004/1005 extra labels, 1006 choices, 1007 OK / 1008 Cancel
-    (neighbours; first focus 1007), 1009-1013 the chat-room header (hidden)."""
-    items = [(1, 'm', True, None, 10, 8, 340, 100), (2, 'b', True, None, 10, 112, 340, 24),
-             (3, 't', True, None, 10, 140, 340, 28), (6, 'l', False, None, 10, 112, 340, 60),
+    (neighbours; first focus 1007), 1009 / 1010 / 1013 the buy dialog's header, 1011 the chat channels
+    (Dialogs.showOptionFlags), all hidden."""
+    # The buy dialog (ActionHandler.handleItemUse, Dialogs.refreshHeader) shows 1013 商品单价 beside 1009 (icon, unit
+    # price) under the goods' text, 1010 输入数量 before the field 1003 (which it narrows), then runs layoutFrom(1001):
+    # that moves each child after 1001 in this order up by the heights of the hidden ones before it, so the
+    # children it shows come first, each in its row, and the ones it hides (2, 6, 4, 5, 11) after OK / Cancel
+    items = [(1, 'm', True, None, 10, 8, 340, 100), (9, 'g', False, (2, 1), 115, 112, 230, 24),
+             (13, 'b', False, None, 10, 112, 100, 24), (10, 'b', False, None, 10, 140, 100, 28),
+             (3, 't', True, None, 10, 140, 340, 28),
+             (7, 'b', True, None, 40, 190, 120, 32), (8, 'b', True, None, 200, 190, 120, 32),
+             (2, 'b', True, None, 10, 112, 340, 24), (6, 'l', False, None, 10, 112, 340, 60),
              (4, 'b', False, None, 10, 140, 165, 20), (5, 'b', False, None, 185, 140, 165, 20),
-             (7, 'b', True, None, 40, 180, 120, 32), (8, 'b', True, None, 200, 180, 120, 32),
-             (9, 'g', False, (2, 1), 10, 8, 340, 24), (10, 'b', False, None, 10, 36, 165, 24),
-             (11, 'l', False, None, 185, 36, 165, 60), (13, 'b', False, None, 10, 64, 165, 24)]
+             (11, 'l', False, None, 185, 36, 165, 60)]
     # keys: title (first focus of Dialogs.openDialog) -> OK; up from OK/Cancel -> the field (when shown: a
     # dialog that asks for text, e.g. the delete-role password, the activation code); OK <-> Cancel
     nb = {1: (-1, -1, -1, 7), 3: (-1, -1, 1, 7), 6: (-1, -1, 1, 7), 7: (-1, 8, 3, -1), 8: (7, -1, 3, -1)}
-    # 360x220, centred both ways (0x800); 0x1000: children not shifted
-    out = struct.pack('>ib', 100001000, 0) + entry((-1, -1, -1, -1), 0, 0, 360, 220, 0x1800)
-    out += struct.pack('>bbbb', 7, 7, 8, len(items) + 1) + panel(100001000, 360, 220)
+    # 360x230, centred both ways (0x800); 0x1000: children not shifted. OK / Cancel lie below a list of three
+    # choices (1006 from 112, 26 a row), which comes after them in the order
+    out = struct.pack('>ib', 100001000, 0) + entry((-1, -1, -1, -1), 0, 0, 360, 230, 0x1800)
+    out += struct.pack('>bbbb', 7, 7, 8, len(items) + 1) + panel(100001000, 360, 230)
     for off, kind, shown, grid, x, y, w, h in items:
         out += child(100001000 + off, kind, nb.get(off, (-1, -1, -1, -1)), x, y, w, h, shown,
                      {2: '', 7: 'OK', 8: 'Cancel'}.get(off, ''), grid)
@@ -790,9 +807,10 @@ def art():
     for i, n in ((4426060, 20), (4326060, 2), (4106060, 3), (4956060, 10)):      # cards
         add_strip(i, n, HUES, EDGE, [str(k) for k in range(n)])
     # skill icons (ItemTags.cardFromIndex of a skill's icon below 100: the skill window's slots and lists, the picker 93):
-    # frames 60 wide (the id), a 36-pixel square in each, as UiHelper.drawItemRow puts the name 42 pixels past the icon
-    colours, pixel, clear = strip(36, 36, 20, HUES, GOLD, [str(k) for k in range(20)])
-    out.append((4006060, (colours, lambda x, y: pixel(x // 60 * 36 + x % 60, y) if x % 60 < 36 else clear, clear), 60 * 20, 36))
+    # frames 60 wide (the id), a 24-pixel square in each: UiHelper.drawItemRow draws the icon 6 pixels into the row and the
+    # name 32 (past its backdrop 70013, 20 wide, and 12), so the name starts past the square (the shop's goods)
+    colours, pixel, clear = strip(24, 24, 20, HUES, GOLD, [str(k) for k in range(20)])
+    out.append((4006060, (colours, lambda x, y: pixel(x // 60 * 24 + x % 60, y) if x % 60 < 24 else clear, clear), 60 * 20, 24))
     out.append(figure_art())
     return out
 
