@@ -35,6 +35,7 @@ final class GameDesk implements Runnable {
 	StandInServer.Role role;
 	/** In the world on role.map (after the map was sent). */
 	volatile boolean inWorld;
+	boolean heldMap;
 	private int portrait = 1;
 	private Maps.Npc talking;
 	private boolean itemsSent;
@@ -420,7 +421,7 @@ final class GameDesk implements Runnable {
 	}
 
 	/** The map header 1110, the map in 1311 chunks (pictures, index, tile table, map), then 1010/137 placement. */
-	private void sendMap() {
+	void sendMap() {
 		Maps.Map m = map();
 		byte[][] pictures = Maps.tilePictures();
 		send(new Rec(1110, m.id, 0, 0, m.name));
@@ -520,7 +521,8 @@ final class GameDesk implements Runnable {
 		role.map = mapId;
 		role.x = x;
 		role.y = y;
-		sendMap();
+		heldMap = server.holdMaps; // a test's StandInServer.holdMapChange: the new map waits for its release
+		if (!heldMap) sendMap();
 	}
 
 	/** 1005 [id, move type*10000000 + facing*1000000 + x*1000 + y] (type 0 walks there). */

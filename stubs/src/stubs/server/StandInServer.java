@@ -35,6 +35,7 @@ public final class StandInServer {
 	int firstMap;
 	final World world = new World();
 	final List<GameDesk> sessions = new CopyOnWriteArrayList<>();
+	volatile boolean holdMaps;
 	/** The teams (Social). */
 	final List<Social.Team> teams = new ArrayList<>();
 	private final HttpServer http;
@@ -394,6 +395,18 @@ public final class StandInServer {
 		synchronized (world) {
 			GameDesk d = Teams.inWorld(this, roleId);
 			if (d != null) Offers.offer(d, codes);
+		}
+	}
+
+	/** For tests: while held, a map change sends the client off its map (1010/105), and the new map only once released. */
+	public void holdMapChange(boolean held) {
+		synchronized (world) {
+			holdMaps = held;
+			for (GameDesk d : sessions)
+				if (!held && d.heldMap) {
+					d.heldMap = false;
+					d.sendMap();
+				}
 		}
 	}
 

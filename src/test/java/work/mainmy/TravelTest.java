@@ -45,8 +45,13 @@ public class TravelTest extends GameRun {
 		waitFor("the town again", 15000, () -> map.originX == 101 && SessionState.activePlayer.tileX == 37 && scene(3) != null);
 		assertTrue(String.join("\n", traffic.stream().filter(l -> l.startsWith("recv 1010")).toArray(String[]::new)), logged("recv 1010 [0, 201, 1, 11, 0, 1, 130]"));
 		stays(101, 37);
-		// A tap on the town's portal next to him takes him to the field again.
+		// A tap on the town's portal next to him takes him to the field again; the field comes once the tap's path is in
+		server.holdMapChange(true);
+		int tapped = traffic.size();
 		tapTile(map, 38, 12);
+		waitFor("the town left, the path in", 5000, () -> traffic.subList(tapped, traffic.size()).stream().anyMatch(l -> l.startsWith("send 1010") && l.endsWith(" 105]"))
+				&& !SessionState.activePlayer.isPathPending());
+		server.holdMapChange(false);
 		waitFor("the field again", 15000, () -> map.originX == 201 && SessionState.activePlayer.tileX == 2 && scene(3) != null);
 		stays(201, 2);
 	}
