@@ -280,8 +280,9 @@ public final class StandInServer {
 		synchronized (world) {
 			for (Account a : world.accounts.values())
 				for (Role r : a.roles)
-					for (int i = 0; r != null && r.id == roleId && i < (equipment ? count : 1); i++)
-						Goods.give(r, code, equipment ? 1 : count);
+					if (r != null && r.id == roleId)
+						for (int i = 0; i < (equipment ? count : 1); i++)
+							Goods.give(r, code, equipment ? 1 : count);
 		}
 	}
 

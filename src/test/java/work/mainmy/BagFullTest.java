@@ -33,7 +33,10 @@ public class BagFullTest extends GameRun {
 		work.widget.ItemGrid grid = (work.widget.ItemGrid) scene(44).getEntity(44003);
 		play("tap " + grid.getCellX(3, true) + " " + grid.getCellY(3, true));
 		waitFor("the quantity dialog", 3000, () -> scene(1) != null);
-		((work.widget.TextField) scene(1).getEntity(1003)).setText("0"); // OK with 0: refused
+		tapOn(1, 1003); // the field's digits form: 0 typed; OK with 0 is refused
+		waitFor("the digits form", 3000, () -> host.form() != null);
+		play("text 0", "ok");
+		waitFor("0 typed", 3000, () -> "0".equals(scene(1).getEntity(1003).getText()));
 		tapOn(1, 1007);
 		waitFor("the refusal of 0", 5000, () -> logged("recv 1033 [10, 3, 0]") && scene(50) != null && shownText(scene(50)).contains("购买数量不能为0！"));
 		waitFor("the notice gone", 8000, () -> scene(50) == null);
