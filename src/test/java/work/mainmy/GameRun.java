@@ -221,6 +221,24 @@ public abstract class GameRun {
 		return id;
 	}
 
+	/** The figures on the map: the NPCs and monsters, then the other players (the order in which a tap picks one). */
+	protected static Object[] figures() {
+		return java.util.stream.Stream.concat(java.util.Arrays.stream(work.actor.SessionState.nodes.toArray()),
+				java.util.Arrays.stream(work.actor.SessionState.buildings.toArray())).toArray();
+	}
+
+	/**
+	 * Taps the middle of the map's tile. A tap within a figure's box (32 wide, 75 above to 15 below its foot) picks
+	 * the figure: the tap waits (up to 30 s) until the stand-in players, who step about, leave the tile free.
+	 */
+	protected void tapTile(work.actor.MapView map, int x, int y) throws Exception {
+		int px = work.actor.MapView.tileToPixel(x, y).x + 12, py = work.actor.MapView.tileToPixel(x, y).y + 12;
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && java.util.Arrays.stream(figures()).map(f -> (work.actor.MapActor) f)
+				.anyMatch(f -> Math.abs(px - f.pixelX) <= 16 && py >= f.pixelY - 75 && py <= f.pixelY + 15); )
+			host.pump(50);
+		play("tap " + map.toScreenX(px) + " " + map.toScreenY(py));
+	}
+
 	/** Taps the NPC with the id on the map twice: the first tap selects it, the second talks to it. */
 	protected void talkTo(int npcId) throws Exception {
 		waitFor("the NPC " + npcId, 10000, () -> work.actor.SessionState.findActor(npcId, 8) != null);

@@ -34,10 +34,8 @@ public class MapDrawTest extends GameRun {
 		assertTrue("water tile " + Integer.toHexString(water), Color.blue(water) > Color.red(water) && Color.blue(water) > Color.green(water));
 		// Bodies: the stand-in figure (d1000000: a blue body, a skin-coloured head above it) stands on the tile.
 		waitFor("the village head and the monster", 10000, () -> SessionState.findActor(200001, 8) != null && SessionState.findActor(boar, 8) != null);
-		int shown = ScreenShadow.frames;
-		waitFor("frames with them", 5000, () -> ScreenShadow.frames > shown + 5);
-		assertFigure(map, "the village head", SessionState.findActor(200001, 8));
-		assertFigure(map, "the monster", SessionState.findActor(boar, 8));
+		// (A stand-in player walking by may stand in front of them for a while.)
+		waitFor("the village head and the monster drawn", 10000, () -> isFigure(map, SessionState.findActor(200001, 8)) && isFigure(map, SessionState.findActor(boar, 8)));
 		// 小狗 (24,14, a wandering kind 200), 18 tiles from the player but on the screen, is drawn too.
 		waitFor("小狗 drawn", 10000, () -> map.visibleItems.contains(SessionState.findActor(200004, 8)) && isFigure(map, SessionState.findActor(200004, 8)));
 		// To the town's east end and back: the screen's left part (below the HUD's buttons) shows the west
@@ -49,8 +47,11 @@ public class MapDrawTest extends GameRun {
 		walkTo(map, 6, 6);
 		int back = ScreenShadow.frames;
 		waitFor("frames there", 5000, () -> ScreenShadow.frames > back + 5);
+		Object[] figures = figures();
 		for (int y = 64; y < 320; y++)
 			for (int x = 0; x < 400; x++) {
+				if (onFigure(map, figures, x, y))
+					continue;
 				int c = ScreenShadow.posted.getPixel(x, y), tx = (x + map.pixelX) / 24, ty = (y + map.pixelY) / 24;
 				boolean foreign = near(c, 200, 168, 102) || near(c, 176, 142, 80) || near(c, 128, 128, 128) || near(c, 80, 80, 80) || near(c, 160, 64, 224);
 				assertTrue("a leftover at " + x + "," + y + " on the grass tile " + tx + "," + ty + ": " + Integer.toHexString(c),
@@ -60,23 +61,25 @@ public class MapDrawTest extends GameRun {
 
 	/** Taps the tile on the screen and waits until the player stands on it, his walk ended. */
 	private void walkTo(MapView map, int x, int y) throws Exception {
-		play("tap " + (map.toScreenX(MapView.tileToPixel(x, y).x) + 12) + " " + (map.toScreenY(MapView.tileToPixel(x, y).y) + 12));
+		tapTile(map, x, y);
 		waitFor("the player at " + x + "," + y, 20000, () -> SessionState.activePlayer.tileX == x && SessionState.activePlayer.tileY == y
 				&& SessionState.activePlayer.path == null);
 	}
 
-	/** The figure drawn on the actor's place in the latest frame. */
-	private static boolean isFigure(MapView map, MapActor actor) {
-		int x = map.toScreenX(actor.pixelX), y = map.toScreenY(actor.pixelY);
-		return near(ScreenShadow.posted.getPixel(x, y - 16), 60, 110, 200) && near(ScreenShadow.posted.getPixel(x, y - 40), 240, 200, 160);
+	/** The pixel lies on a figure (with its name above) as the latest frame shows it: a figure is no leftover. */
+	private static boolean onFigure(MapView map, Object[] figures, int x, int y) {
+		for (Object n : figures) {
+			int fx = map.toScreenX(((MapActor) n).pixelX), fy = map.toScreenY(((MapActor) n).pixelY);
+			if (Math.abs(x - fx) <= 40 && y >= fy - 100 && y <= fy + 20)
+				return true;
+		}
+		return false;
 	}
 
-	/** The figure's body (60,110,200) 16 pixels above the actor's foot point, its head (240,200,160) 40 above. */
-	static void assertFigure(MapView map, String who, MapActor actor) {
+	/** The figure drawn on the actor's place in the latest frame: its body (60,110,200) 16 pixels above the foot point, its head (240,200,160) 40 above. */
+	static boolean isFigure(MapView map, MapActor actor) {
 		int x = map.toScreenX(actor.pixelX), y = map.toScreenY(actor.pixelY);
-		int body = ScreenShadow.posted.getPixel(x, y - 16), head = ScreenShadow.posted.getPixel(x, y - 40);
-		assertTrue(who + "'s body at " + x + "," + (y - 16) + ": " + Integer.toHexString(body), near(body, 60, 110, 200));
-		assertTrue(who + "'s head at " + x + "," + (y - 40) + ": " + Integer.toHexString(head), near(head, 240, 200, 160));
+		return near(ScreenShadow.posted.getPixel(x, y - 16), 60, 110, 200) && near(ScreenShadow.posted.getPixel(x, y - 40), 240, 200, 160);
 	}
 
 	/** The colour as the screen shows it (RGB565 images: each channel within 12). */

@@ -54,9 +54,7 @@ public class PetTest extends GameRun {
 				&& SessionState.activePlayer.getCarried().getActorId() == me + 1);
 		play("key 4");
 		waitFor("the pets window closed", 3000, () -> scene(146) == null);
-		int shown = stubs.host.ScreenShadow.frames;
-		waitFor("frames with the pet", 5000, () -> stubs.host.ScreenShadow.frames > shown + 5);
-		MapDrawTest.assertFigure(work.actor.MapView.getInstance(), "the pet", SessionState.activePlayer.getCarried());
+		waitFor("the pet drawn", 5000, () -> MapDrawTest.isFigure(work.actor.MapView.getInstance(), SessionState.activePlayer.getCarried()));
 
 		// 切换角色 and the same role again: the pet is still out, and the hot bar's pets shortcut opens the pets window
 		tapOn(3, 3006);

@@ -2,7 +2,6 @@ package work.mainmy;
 
 import org.junit.Test;
 
-import app.zip.TilePoint;
 import stubs.host.ScreenShadow;
 import work.actor.AutoWalker;
 import work.actor.MapView;
@@ -64,11 +63,6 @@ public class TravelTest extends GameRun {
 		assertTrue("at " + p.tileX + "," + p.tileY, p.tileX == x && p.tileY == 12 && p.path == null);
 		// The one move allowed reports the spot itself ([id, facing*1000000 + x*1000 + y, map]).
 		assertFalse("moved on", traffic.subList(arrived, traffic.size()).stream().anyMatch(l -> l.startsWith("recv 1005") && !l.matches(".*, ([1-9]" + String.format("%03d012|", x) + (x * 1000 + 12) + "), " + mapId + "\\]")));
-	}
-
-	private void tapTile(MapView map, int x, int y) throws Exception {
-		TilePoint to = MapView.tileToPixel(x, y);
-		play("tap " + (map.toScreenX(to.x) + 12) + " " + (map.toScreenY(to.y) + 12));
 	}
 
 	/** Taps the tile on the screen and waits until the player stands on it, his walk ended. */

@@ -2,7 +2,6 @@ package work.mainmy;
 
 import org.junit.Test;
 
-import app.zip.TilePoint;
 import work.actor.AutoWalker;
 import work.actor.MapView;
 import work.actor.SessionState;
@@ -20,8 +19,7 @@ public class WalkTest extends GameRun {
 		waitFor("the town map", 10000, () -> scene(3) != null && map.cols == 40);
 		AutoWalker me = SessionState.activePlayer;
 		// From (6,6) to (12,12): the straight line crosses the pond (10-13, 9-11).
-		TilePoint to = MapView.tileToPixel(12, 12);
-		play("tap " + (map.toScreenX(to.x) + 12) + " " + (map.toScreenY(to.y) + 12));
+		tapTile(map, 12, 12);
 		long end = System.currentTimeMillis() + 20000;
 		while (me.tileX != 12 || me.tileY != 12) {
 			assertTrue("the player stands at " + me.tileX + "," + me.tileY, System.currentTimeMillis() < end);
