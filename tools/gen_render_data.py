@@ -264,7 +264,9 @@ LAYOUTS = {
     59: 'g3x1x5',
     60: '',
     61: '',
-    66: 'b3 s4x2x5',
+    # window 66's pages (任务详情, 阵营声望, 日记: GameHud.setupInventoryPage): 3 the server's label, 4 the tree of rows the
+    # server sends at once (no paging: the stand-in's pages keep to its eight rows)
+    66: 'b3 s4x2x8:300x320',
     67: 'g7 m8 b9 b20',
     68: 'g2 g3',
     70: 'g16 g17 g20x1x1',

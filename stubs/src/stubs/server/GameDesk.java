@@ -43,6 +43,8 @@ final class GameDesk implements Runnable {
 	private int[] routeLeg;
 	/** The map cursor's catalogue (1312/6..9) was sent on this connection (Cursor.open). */
 	boolean catalogueSent;
+	/** Whose diary the last 1127/5 asked for (its page 1101/21 names no one: Journal). */
+	int diaryOf;
 	/** The kind of the last ranking asked for (1151/4 [.., code]: 10 战力, 40 等级, 65 财富). */
 	int lastRankMode;
 	/** Targets hit by this player's casts: {id, hp left}. */
@@ -309,8 +311,18 @@ final class GameDesk implements Runnable {
 		case 1130: // [byte 3 | 4, id, npc] store / take back a pet, [byte 2 | 63, npc] the stored ones, [byte 10, id, byte] deploy / ride (Pets)
 			Pets.storage(this, role, r);
 			return;
-		case 1127: // [byte 33 | 32, id]: a pet's profile pages (Pets)
-			Pets.ask(this, role, r);
+		case 1127: // [byte 33 | 32, id]: a pet's profile pages (Pets); [byte 5, id] a player's diary (Journal)
+			if (r.i(0) == 5) Journal.diary(this, r);
+			else Pets.ask(this, role, r);
+			return;
+		case 1101: // [short kind, int arg]: window 66's pages, 22 quests, 1 camps, 21 the diary (Journal)
+			Journal.page(this, role, r);
+			return;
+		case 1532: // [short 0 | 1 | 2]: 角色战力's tabs (Power)
+			Power.page(this, role, r);
+			return;
+		case 1531: // [short 7]: 通知服务器 (Journal)
+			Journal.notice(this, role, r);
 			return;
 		case 1521: // [short 4, first, rows, page, kind] skills by kind, [short 1, id] learn one (Skills)
 			Skills.kinds(this, role, r);
@@ -397,6 +409,7 @@ final class GameDesk implements Runnable {
 		x.y = m.startY;
 		account.roles[slot] = x;
 		Goods.starterKit(x);
+		Journal.note(x, "创建角色");
 		send(roleList());
 		enter(x);
 	}
@@ -425,6 +438,7 @@ final class GameDesk implements Runnable {
 		Maps.Map m = map();
 		byte[][] pictures = Maps.tilePictures();
 		send(new Rec(1110, m.id, 0, 0, m.name));
+		Journal.note(role, "来到" + m.name);
 		send(new Rec(1311, by(10), 0, pictures[0]));
 		send(new Rec(1311, by(14), 0, pictures[1]));
 		send(new Rec(1311, by(12), 0, Maps.tileTable()));
@@ -589,6 +603,7 @@ final class GameDesk implements Runnable {
 	}
 
 	private void talk(Maps.Npc n) {
+		role.met.add(n.id); // 拜访村民 (Journal)
 		send(dialog(1, 0, n.name + "：" + role.name + "，你好！今天想做什么？"));
 		send(dialog(2, 1, "聊聊天"));
 		send(dialog(2, 2, "说说你的名字"));

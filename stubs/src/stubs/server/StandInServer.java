@@ -211,6 +211,7 @@ public final class StandInServer {
 			x.y = m.startY;
 			world.accounts.get(account).roles[slot] = x;
 			Goods.starterKit(x);
+			Journal.note(x, "创建角色");
 			return x.id;
 		}
 	}
@@ -342,6 +343,7 @@ public final class StandInServer {
 	public void setCamp(String name, int camp) {
 		synchronized (world) {
 			int id = Social.idOf(this, name);
+			if (Social.roleOf(this, id) != null) Social.roleOf(this, id).camp = camp; // its 阵营声望 page (Journal)
 			for (GameDesk d : sessions)
 				if (d.inWorld) d.send(new Rec(1015, Rec.by(0), id, 1, 144, camp));
 		}
@@ -485,5 +487,9 @@ public final class StandInServer {
 		/** Bag (grade 0), equipped (grade = slot) and stored (grade -55, Goods.GRADE_STORAGE) items. */
 		final List<Goods.Thing> things = new ArrayList<>();
 		final List<int[]> friends = new ArrayList<>(); // {id}
+		/** The camp setCamp gave it (0 none), what the stand-in saw it do ({day, time, what}: Journal) and the NPCs it talked to. */
+		int camp;
+		final List<String[]> diary = new java.util.concurrent.CopyOnWriteArrayList<>();
+		final java.util.Set<Integer> met = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	}
 }

@@ -3995,6 +3995,8 @@ public final class PacketDispatcher {
                     .getEntity(118002))
                     .scrollToRow(0, 35);
         } else if (chMode == 5) {
+            // The diary is page 66 (kind 21) alone: window 118, made above for every mode, has nothing of it.
+            ScreenManager.closeType(118);
             GameHud.setupInventoryPage(null,
                     21, 0);
         } else if (chMode == 4) {
