@@ -15,7 +15,8 @@ import static org.junit.Assert.assertTrue;
  * 2500 fills the name, level and the attribute rows (grid 7008) with the free points (7076); a tap on a
  * row's + moves a point from the pool into the row, the confirm (7077) sends 1128/1 with the changes, and
  * the server's answer shows the new values; the 战斗 tab asks its page (1006/12), computed from them, and
- * the 状态 tab its page (1006/9).
+ * the 状态 tab its page (1006/9). 角色信息's 阵营声望, 角色战力 (its 基础 and 技能 tabs) and 日记功能, and 任务活动's
+ * 任务详情 show the rows the server computes from the role.
  */
 public class ProfileTest extends GameRun {
 	@Test
@@ -63,6 +64,53 @@ public class ProfileTest extends GameRun {
 		assertTrue(logged("recv 1006 [9, " + id + "]"));
 		assertEquals("正常", cell(7012, 0).getText());
 		assertTrue(shownText(scene(7)), shownText(scene(7)).contains("|正常|"));
+
+		// 角色信息's other pages show the server's rows: 阵营声望 (1101/1), 角色战力 (1532, a tab each), 日记功能
+		// (1127/5, then page 66 alone: 1101/21); 任务活动 -> 任务详情 (1101/22)
+		play("key 4");
+		waitFor("the profile closed", 3000, () -> scene(7) == null);
+		characterMenu(GameStrings.menuLabels[17]);
+		waitFor("the camps' rows", 5000, () -> "中立".equals(text(66, 66004, 1)));
+		assertEquals("阵营1", text(66, 66004, 0));
+		assertEquals("未加入阵营", scene(66).getEntity(66003).getText());
+		play("key 4");
+		waitFor("the page closed", 3000, () -> scene(66) == null);
+		characterMenu(GameStrings.menuTexts[66]);
+		waitFor("the power's 基础 rows", 5000, () -> "500".equals(text(39, 39004, 3)));
+		assertTrue(logged("recv 1532 [0]"));
+		tapItem(39, 39002, GameStrings.menuLabels[94]);
+		waitFor("its 技能 rows", 5000, () -> "重击".equals(text(39, 39004, 0)) && "Lv.1".equals(text(39, 39004, 1)));
+		play("key 4");
+		waitFor("the power closed", 3000, () -> scene(39) == null);
+		characterMenu(GameStrings.menuTexts[12]);
+		waitFor("the diary's rows", 5000, () -> "创建角色".equals(text(66, 66004, 5)));
+		assertTrue(logged("recv 1127 [5, " + id + "]") && logged("recv 1101 [21, 0]"));
+		assertEquals("老剑客的日记", scene(66).getEntity(66003).getText());
+		assertTrue("the diary alone", scene(118) == null);
+		play("key 4");
+		waitFor("the diary closed", 3000, () -> scene(66) == null);
+		play("key 66", "wait 300");
+		waitFor("the main menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuText[31]);
+		waitFor("its menu", 3000, () -> scene(29) != null);
+		tapItem(29, 28001, GameStrings.actionText[103]);
+		waitFor("the quests' rows", 5000, () -> "Lv.5/10".equals(text(66, 66004, 5)));
+		assertEquals("升到10级", text(66, 66004, 4));
+	}
+
+	/** The main menu's 角色信息, then its entry. */
+	private void characterMenu(String entry) throws Exception {
+		play("key 66", "wait 300");
+		waitFor("the main menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuText[63]);
+		waitFor("the character menu", 3000, () -> scene(29) != null);
+		tapItem(29, 28001, entry);
+	}
+
+	private static String text(int type, int grid, int i) {
+		if (scene(type) == null) return null;
+		Widget w = ((ItemGrid) scene(type).getEntity(grid)).getCell(i);
+		return w == null ? null : w.getText();
 	}
 
 	private Widget cell(int grid, int i) {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: the system menu (scene 32). System on the main screen opens 系统功能 with its entries (words, not
- * ids); 游戏设置 opens the settings over it (Minimap off takes the minimap off the map) and the cancel soft key goes back; 2032/102 asks the server's
+ * ids); 通知服务器 (1531/7) shows the server's message; 游戏设置 opens the settings over it (Minimap off takes the minimap off the map) and the cancel soft key goes back; 2032/102 asks the server's
  * system page; 切换角色 shows the timed notice and after it the role list (1081); entering again shows the HUD as
  * the first entering does (its boxes once, the bag alert 3003 off).
  */
@@ -44,6 +44,11 @@ public class SystemMenuTest extends GameRun {
 		waitFor("back in the system menu", 3000, () -> scene(23) == null && work.widget.ScreenManager.getLastPush() == 32);
 		int off = minimapGreys();
 		assertTrue("the minimap's open tiles with the minimap off: " + off, off < shown / 4);
+
+		tapOn(32, 32006); // 通知服务器 (1531/7): the server's message
+		waitFor("the server's message", 5000, () -> scene(50) != null && shownText(scene(50)).contains("已通知服务器"));
+		assertTrue(logged("recv 1531 [7]"));
+		waitFor("the message gone", 5000, () -> scene(50) == null);
 
 		tapOn(32, 32009);
 		waitFor("the system page asked", 5000, () -> logged("recv 2032") && logged("send 2032"));
