@@ -5,11 +5,13 @@ package stubs.server;
 // reads no page): each is answered by one 2500 record that titles the window (66000), fills its label 66003 and
 // its tree of rows 66004 (a SortedItemGrid of two columns; a row's first cell carries its place in the tree as
 // its up action: 1-9 a group, 10-99 a part of the group its ones digit names, 100.. a line of the part its last
-// two digits name; a down action 1 opens a group or part, as the client opens none itself). Kind 22 (任务详情):
-// the role's quests, 成长之路 by its level and 拜访村民 by the NPCs of the first map it talked to (Role.met); kind 1
+// two digits name; a down action 1 opens a group or part, as the client opens none itself), at most the layout's
+// eight rows (no page follows). Kind 22 (任务详情): the role's quests, 成长之路 by its level and 拜访村民 by the
+// NPCs of the first map it talked to (Role.met: done of all, and the next one to visit); kind 1
 // (阵营声望): its camp (StandInServer.setCamp) and how each camp stands to it; kind 21: the diary (日记功能: 1127
 // [byte 5, int id] is answered by 1127 [byte 5], whose handler opens the page and asks 1101 [21, 0]) of the
-// player asked for: what the stand-in saw that role do (Role.diary), by day. 1531 [short 7] (通知服务器): the
+// player asked for: what the stand-in saw that role do (Role.diary: its creation, each map it came to, its
+// notices), by day. 1531 [short 7] (通知服务器): the
 // server notes where the role is (in its diary) and says so (1004/2018).
 
 import static stubs.server.Rec.by;
