@@ -11,8 +11,8 @@ package stubs.server;
 // (阵营声望): its camp (StandInServer.setCamp) and how each camp stands to it; kind 21: the diary (日记功能: 1127
 // [byte 5, int id] is answered by 1127 [byte 5], whose handler opens the page and asks 1101 [21, 0]) of the
 // player asked for: what the stand-in saw that role do (Role.diary: its creation, each map it came to, its
-// notices), by day. 1531 [short 7] (通知服务器): the
-// server notes where the role is (in its diary) and says so (1004/2018).
+// notices), by day. 1531 [short 7] (通知服务器): the server notes where the role is (in its diary) and says so
+// (1004/2018).
 
 import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
