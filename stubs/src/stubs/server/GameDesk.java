@@ -230,7 +230,7 @@ final class GameDesk implements Runnable {
 			else if (r.i(0) == 10 && !BuyBack.buy(this, role, r) && !Window145.buy(this, role, r)) Goods.buy(this, role, r);
 			else if (r.i(0) == 11) BuyBack.sale(this, role, r); // [byte 11, id, 0, 0, 1, code, count, ""] a sale
 			return;
-		case 1534: // item crafts: forge 11-12, enchant 25-27, socket 28 (Workshop)
+		case 1534: // item crafts: forge 11-12, upgrade 21-22, enchant 25-27, socket 28 (Workshop)
 			Workshop.handle(this, role, r);
 			return;
 		case 1508: // [short 1]: the mall

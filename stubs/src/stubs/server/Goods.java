@@ -2,7 +2,7 @@ package stubs.server;
 
 // Stand-in game server for the tests and the start (stubs/play); not part of the app.
 // Items and gold: the bag as 1204 item records, item actions 1009 (use, drop, equip, unequip,
-// storage), shop purchases 1033/10, the mall list 1508/1, the player's gold and hp as 1015
+// storage, 整理 56 answered with the order 1009/58), shop purchases 1033/10, the mall list 1508/1, the player's gold and hp as 1015
 // attribute pairs, and casts 1041 answered with 1416 results. The mall's coin top-up is billing:
 // unpaid unless a test calls StandInServer.setPaid(true).
 
@@ -127,6 +127,10 @@ final class Goods {
 	/** 1009 item actions. */
 	static void itemAction(GameDesk desk, StandInServer.Role role, Rec r) {
 		int action = r.i(0);
+		if (action == 56) { // 整理 [byte 0]: the bag's items close up in the catalogue's order
+			sort(desk, role);
+			return;
+		}
 		if (action != 3 && action != 4 && action != 5 && action != 6 && action != 29 && action != 30)
 			return; // other 1009 sub-commands (lists, skills, repairs..) are not served; the guild warehouse's are GuildStore's
 		// 29/30 [npc id, item id, byte]; the others [item id, ..]
@@ -174,6 +178,23 @@ final class Goods {
 			}
 			return;
 		}
+	}
+
+	/**
+	 * 1009/56, the bag's 整理: its items take the cells 0.. in the catalogue's order (the gaps close), answered as
+	 * the client reads the order (PacketDispatcher.handleStateMessage): 1009 [58, int n, n item ids], rank = place.
+	 */
+	private static void sort(GameDesk desk, StandInServer.Role role) {
+		List<Thing> bag = new java.util.ArrayList<>();
+		for (Thing t : role.things)
+			if (t.grade == 0) bag.add(t);
+		bag.sort(java.util.Comparator.comparingInt((Thing t) -> java.util.Arrays.asList(CATALOGUE).indexOf(template(t.code))).thenComparingInt(t -> t.id));
+		Rec order = new Rec(1009, sh(58), bag.size());
+		for (int i = 0; i < bag.size(); i++) {
+			bag.get(i).pos = i;
+			order.add(bag.get(i).id);
+		}
+		desk.send(order);
 	}
 
 	private static void equip(GameDesk desk, StandInServer.Role role, Thing t) {

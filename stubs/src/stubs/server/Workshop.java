@@ -18,6 +18,8 @@ package stubs.server;
 // forge (强化, scene 57 in its mode 2882): 1534/11 [item id] fills the window (57004 the item, its id in
 // the cell's down action; 57005 the price; 57001 the reason it cannot be forged, "" when it can: the
 // client shows that text instead of sending), 1534/12 [item id] forges it one level up for gold.
+// upgrade (升级, scene 57 in its mode 2881): 1534/21 [item id, 0] fills the window as forge's, 1534/22 [item id, level]
+// raises the item's equipment level for gold (see upgrade).
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,6 +55,7 @@ final class Workshop {
 	/** 1534 [short sub, ..]; false for the sub-commands not served here. */
 	static boolean handle(GameDesk desk, StandInServer.Role role, Rec r) {
 		int sub = r.i(0);
+		if (sub == 21 || sub == 22) return upgrade(desk, role, r);
 		if (sub != 11 && sub != 12 && sub != 25 && sub != 26 && sub != 27 && sub != 28 && sub != 29 && sub != 30) return false;
 		if (sub == 11 && r.i(1) == 0) { // the forge window opened without an item (the chooser fills it)
 			String empty = " @-1@-1@-1@-1_@ @-1@-1@-1@-1_@ @-1@-1@-1@-1"; // up action -1: an empty slot
@@ -148,6 +151,51 @@ final class Workshop {
 		}
 		}
 	}
+
+	/**
+	 * 升级 (scene 57 in its mode 2881, as 强化's): 1534/21 [item id, 0] fills the window (57004 the item, its id in the cell's
+	 * down action; 57005 the price, the level it goes to in the first cell's up action; 57001 the reason it cannot, "" when
+	 * it can), with id 0 (the window just opened) empty cells; 确定 sends 1534/22 [item id, that level]: one level up for gold.
+	 */
+	private static boolean upgrade(GameDesk desk, StandInServer.Role role, Rec r) {
+		if (r.i(0) == 21 && r.i(1) == 0) {
+			String empty = " @-1@-1@-1@-1_@ @-1@-1@-1@-1_@ @-1@-1@-1@-1"; // up action -1: an empty slot
+			desk.send(new Rec(2500, by(0), 57004, sh(1), empty, 57005, sh(1), empty, 57001, sh(1), ""));
+			return true;
+		}
+		Goods.Thing t = Goods.find(role, r.i(1));
+		if (t == null || !Smith.isEquipment(t)) {
+			desk.send(new Rec(1004, sh(2018), "该物品无法升级！", "", ""));
+			return true;
+		}
+		int level = upgraded.getOrDefault(t.id, 1), price = UPGRADE_PRICE * level;
+		if (r.i(0) == 22) {
+			String refusal = level >= MOST_UPGRADED ? "已升到最高等级！" : r.i(2) != level + 1 ? "请重新选择物品！"
+					: role.gold < price ? "金币不足！" : null;
+			if (refusal != null) {
+				desk.send(new Rec(1004, sh(2018), refusal, "", ""));
+				return true;
+			}
+			role.gold -= price;
+			upgraded.put(t.id, ++level);
+			price = UPGRADE_PRICE * level;
+			desk.send(Goods.stats(role));
+		}
+		String name = (String) Goods.template(t.code)[1];
+		String item = "(" + t.code + "@1@" + level + "@6" + name + "@" + name + "@-1@-1@" + t.code + "@" + t.id;
+		desk.send(new Rec(2500, by(0), 57004, sh(1), item + "_@6" + name + "@-1@-1@-1@-1_@6装备等级：" + level + "@-1@-1@-1@-1",
+				57005, sh(1), "6升级费用@-1@-1@" + (level + 1) + "@-1_@6" + price + "金币@-1@-1@-1@-1_@ @-1@-1@-1@-1",
+				57001, sh(1), level >= MOST_UPGRADED ? "6已升到最高等级！" : role.gold < price ? "6金币不足！" : ""));
+		if (r.i(0) == 22) desk.send(new Rec(1004, sh(2018), "升级成功：" + name + " " + level + "级", "", ""));
+		return true;
+	}
+
+	/** Item id -> its equipment level (升级; 1 when never upgraded). */
+	private static final Map<Integer, Integer> upgraded = new HashMap<>();
+	/** Gold per level for an upgrade (level N to N + 1 costs N times this). */
+	static final int UPGRADE_PRICE = 300;
+	/** The highest equipment level. */
+	static final int MOST_UPGRADED = 10;
 
 	/** The forge window's item row (icon and name, the level), the price row and the refusal text. */
 	private static Rec forgeWindow(StandInServer.Role role, Goods.Thing t) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: bag and equipment. The main menu's 背包物品 opens the bag (scene 95) with the gold and the
  * bag grid from the server's item cards (1204); an item's popup uses (1009/4), equips (1009/5) and
- * drops (1009/3) it, an equipment slot's popup unequips (1009/6); the grid and slots follow the replies. A
+ * drops (1009/3) it, an equipment slot's popup unequips (1009/6), 整理 orders it (1009/56); the grid and slots follow the replies. A
  * touch held on an item opens its popup when released.
  */
 public class BagTest extends GameRun {
@@ -80,6 +80,11 @@ public class BagTest extends GameRun {
 		choose(GameStrings.menuLabels[5]);
 		waitFor("the potions dropped", 5000, () -> cell(1) == null);
 		assertTrue(logged("recv 1009 [3, " + blue + "]"));
+
+		// 整理 (1009/56): the server's order (1009/58) closes the gap
+		tapOn(95, 95026);
+		waitFor("the bag in order", 5000, () -> cell(1) != null && cell(4) == null);
+		assertEquals("*1回春丹", cell(1).tooltip);
 	}
 
 	/** A touch on the screen, down or up, as the start's tap sends its halves. */

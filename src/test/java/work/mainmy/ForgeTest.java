@@ -11,7 +11,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: forge (强化). The bag item popup's 强化 opens the forge window (scene 57, mode 2882) and asks for
  * it (1534/11): the server puts the item and the price into it. 确定 forges it (1534/12): the item
- * row shows its new level and the gold goes down.
+ * row shows its new level and the gold goes down. 升级 opens the same window (mode 2881, 1534/21) and 确定
+ * raises the item's level (1534/22).
  */
 public class ForgeTest extends GameRun {
 	@Test
@@ -32,5 +33,20 @@ public class ForgeTest extends GameRun {
 		assertTrue(logged("recv 1534 [12, " + sword + "]"));
 		assertEquals("400金币", slot(57005, 1).getText());
 		waitFor("the gold paid", 3000, () -> "4800".equals(((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText()));
+
+		// 升级 (the same window in its mode 2881): 1534/21 fills it, 确定 (1534/22) one level up for 300 gold
+		waitFor("the notice gone", 8000, () -> scene(50) == null);
+		play("key 4");
+		waitFor("the forge window closed", 3000, () -> scene(57) == null);
+		if (scene(103) != null) tapOn(103, 103001); // the item's description under it
+		tapBagItem(2);
+		choose(GameStrings.menuLabels[27]);
+		waitFor("the upgrade window filled", 5000, () -> scene(57) != null && slot(57004, 2) != null
+				&& "装备等级：1".equals(slot(57004, 2).getText()));
+		assertTrue(logged("recv 1534 [21, " + sword + ", 0]"));
+		tapOn(57, 57020);
+		waitFor("the sword upgraded", 5000, () -> "装备等级：2".equals(slot(57004, 2).getText()));
+		assertTrue(logged("recv 1534 [22, " + sword + ", 2]"));
+		waitFor("the gold paid", 3000, () -> "4500".equals(((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText()));
 	}
 }
