@@ -3,7 +3,8 @@ package stubs.server;
 // Stand-in game server for the tests and the start (stubs/play); not part of the app.
 // Combat: the role's skills (1103/0 rows, 1103/38 the basic attack), its hot bar (1523/1 shortcut
 // rows), casts 1041 (skills hurt the target and a living monster hits back; items heal the caster)
-// answered with 1416 results, and death: a role whose hp reaches 0 gets the dead bit (1015 attribute
+// answered with 1416 results (a monster killed gives the role experience, 1015 attribute 18, and comes back
+// after 6 s), and death: a role whose hp reaches 0 gets the dead bit (1015 attribute
 // 33) and the revive options (2031/1), and its choice 1049 [1, choice, id] brings it back. Skill rows follow the client's 22-value
 // record (BattleController: [0] name, [1] id, [2] level, [3] byte = skill, [4] icon, [5] cost stat,
 // [6] cost*10 + 2, [7] record type, [8] group*10, [9] 0 = global cooldown, [12] range,
@@ -120,6 +121,8 @@ final class Fight {
 	private static void hit(GameDesk desk, StandInServer.Role role, Rec r, Object[] skill, List<int[]> lives) {
 		int target = r.i(3), kind = r.i(4);
 		if (target == 0 || target == role.id || role.dead) return;
+		for (Maps.Npc n : desk.server.maps.get(role.map).npcs)
+			if (n.id == target && n.deadUntil != 0) return; // a killed monster takes no blow until it is back
 		int[] life = null;
 		for (int[] h : lives)
 			if (h[0] == target) life = h;
@@ -136,11 +139,28 @@ final class Fight {
 		if (life[1] == 0) {
 			lives.remove(life);
 			for (Maps.Npc n : desk.server.maps.get(role.map).npcs)
-				if (n.id == target) n.deadUntil = System.currentTimeMillis() + 6000;
+				if (n.id == target) {
+					n.deadUntil = System.currentTimeMillis() + 6000;
+					killed(desk, role, n);
+				}
 		} else if (kind == 8) {
 			strike(desk, role, target);
 		}
 	}
+
+	/**
+	 * A monster killed by the role (its 1416 took the hp to 0: the client lays it down, dead): the role gets the
+	 * kill's experience as its own attribute 18 (1015 [0, id, 1, 18, exp]; the HUD's bar reads it against 19) and a
+	 * notice; the monster stays dead on the server (no blow, no 2030 row) until walkStandIns sends it back.
+	 */
+	private static void killed(GameDesk desk, StandInServer.Role role, Maps.Npc n) {
+		role.exp += KILL_EXP;
+		desk.send(new Rec(1015, by(0), role.id, 1, 18, role.exp));
+		desk.send(new Rec(1004, sh(2018), "击败" + n.name + "，获得经验" + KILL_EXP + "。", "", ""));
+	}
+
+	/** The experience a kill gives. */
+	static final int KILL_EXP = 20;
 
 	/** A cast potion: 1416 sets the caster's hp (effect 23), the bag count and 1015 follow. */
 	private static void useItem(GameDesk desk, StandInServer.Role role, int id) {

@@ -188,9 +188,9 @@ final class GameDesk implements Runnable {
 				if (d != this && d.inWorld && d.role.id == r.i(0) && d.role.map == role.map)
 					send(unitRecord(d.role.id, d.role.model, d.role.name, d.role.x, d.role.y, d.role.level));
 			return;
-		case 2030: // [byte 0, int id]: an unknown NPC row
+		case 2030: // [byte 0, int id]: an unknown NPC row (a killed one has none until it is back)
 			for (Maps.Npc n : map().npcs)
-				if (n.id == r.i(1)) sendNpc(n);
+				if (n.id == r.i(1) && n.deadUntil == 0) sendNpc(n);
 			return;
 		case 2031: // [npc id, 0, byte x, byte y, 0, 0]
 			talking = null;

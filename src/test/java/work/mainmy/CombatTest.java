@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: combat. A tap at a monster attacks it with the basic attack; the hot bar's skills cast
  * (1041), the server's 1416 results lower its hp and show the damage, and it hits back; a skill
- * on cooldown is refused; moving cancels a cast (1415); the monster dies.
+ * on cooldown is refused; moving cancels a cast (1415); the monster dies and the kill's experience comes (1015).
  */
 public class CombatTest extends GameRun {
 	@Test
@@ -64,6 +64,9 @@ public class CombatTest extends GameRun {
 		tapOn(3, 3029);
 		waitFor("the monster dead", 10000, () -> boar.getHealth() == 0);
 		assertEquals(2, count("recv 1041 [1, " + me + "3, "));
+		// it lies dead (the dead bit), and the kill's experience comes (the role's attribute 18)
+		waitFor("the experience", 5000, () -> SessionState.activePlayer.getOptionInt(18) == 20); // the stand-in's KILL_EXP
+		assertTrue(boar.isStunned(false));
 	}
 
 	private int count(String start) {
