@@ -21,11 +21,12 @@ final class Goods {
 	/** A gem (socket window 53): the client's gem codes are 2380000000..2389900000 read unsigned (ItemTags.isValidNumber 220). */
 	static final int GEM = (int) 2380000001L;
 	/**
-	 * The mall: code, category (1 新品, 2 秘宝, 3 奇材, 4 时装), price (taken as gold). The client's 1033/10 names
-	 * only a row of the tab shown (its rows count from 0 in each tab), so the goods are all in 新品, a row each.
+	 * The mall: code, category (1 新品, 2 秘宝, 3 奇材, 4 时装: the client files each into that tab's list), price (taken
+	 * as gold). Its 1033/10 names the goods by code (the cell's down action; a tab's rows count from 0 in each tab).
 	 */
-	static final int[][] MALL = {{2010000001, 1, 5}, {100101, 1, 50}, {2010000002, 1, 5}, {100201, 1, 30}};
-	/** Roles that opened the mall since they last opened the NPC shop: their 1033/10 rows are rows of MALL. */
+	static final int[][] MALL = {{2010000001, 1, 5}, {2010000002, 1, 5}, {Fight.POTION, 2, 10}, {100101, 2, 50}, {GEM, 3, 20},
+			{100201, 4, 30}};
+	/** Roles that opened the mall since they last opened the NPC shop: their 1033/10 names the mall's goods by code. */
 	private static final java.util.Set<Integer> inMall = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	/** The warehouse's grade: the client keeps such cards in the open warehouse's list (SessionState.listForType). */
 	static final int GRADE_STORAGE = -55;
@@ -228,9 +229,12 @@ final class Goods {
 			return;
 		}
 		Object[] tpl = template(which);
-		boolean mall = inMall.contains(role.id) && which >= 0 && which < MALL.length;
-		if (mall) tpl = new Object[] {MALL[which][0], template(MALL[which][0])[1], MALL[which][2]}; // the mall's row at its price
-		if (tpl == null && which >= 0 && which < CATALOGUE.length) tpl = CATALOGUE[which];
+		int[] mall = null;
+		for (int[] m : MALL)
+			if (m[0] == which && inMall.contains(role.id)) mall = m;
+		if (mall != null) tpl = new Object[] {mall[0], template(mall[0])[1], mall[2]}; // the mall's goods at its price
+		else if (inMall.contains(role.id)) tpl = null; // not the mall's
+		else if (tpl == null && which >= 0 && which < CATALOGUE.length) tpl = CATALOGUE[which]; // the shop's row
 		if (tpl == null) {
 			desk.send(new Rec(1004, sh(2018), "没有这件商品。", "", ""));
 			return;

@@ -5671,8 +5671,9 @@ public final class ActionHandler {
         GameScene quantityDialog = ScreenManager.findByType(1);
         if (scene.upAction == scene.itemId + 1 && quantityDialog != null && entity2 != null) {
             // OK in the quantity dialog opened below (its result code is itemId + 1): buy that many
-            // of the goods under the cursor, as the buy-back request names them.
-            ParamList.getInstance().send(1033, new NumberValue((short)10), new IntValue(entity2.upAction),
+            // of the goods under the cursor, named by the cell's down action: the shop's row (its up
+            // action too), the mall's goods code (its up action is the row in its own tab only).
+            ParamList.getInstance().send(1033, new NumberValue((short)10), new IntValue(entity2.downAction),
                     new NumberValue((short)((TextField)quantityDialog.getEntity(1003)).getNumber()));
             GameView.setBusy(true, false);
             return;

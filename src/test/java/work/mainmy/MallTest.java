@@ -3,6 +3,7 @@ package work.mainmy;
 import org.junit.Test;
 
 import work.actor.SessionState;
+import work.tables.GameStrings;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
 
@@ -13,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: the mall. The system menu's mall (32001) opens only at level 5 or above: below, a notice and
- * no request; at level 5 it asks 1508/1 and shows the mall (scene 44, mode 1) by category. The coin
+ * no request; at level 5 it asks 1508/1 and shows the mall (scene 44, mode 1) by category, each tab its own goods. The coin
  * shop (32002, 账号充值) asks the server for its packages (1204/1).
  */
 public class MallTest extends GameRun {
@@ -53,8 +54,19 @@ public class MallTest extends GameRun {
 		waitFor("the buy box", 3000, () -> scene(1) != null);
 		assertTrue(shownText(scene(1)), shownText(scene(1)).contains("红药水：价格5"));
 		tapOn(1, 1007);
-		waitFor("the goods bought", 5000, () -> logged("recv 1033 [10, 0, 1]") && SessionState.activePlayer.getOptionInt(15) < 5000);
+		waitFor("the goods bought", 5000, () -> logged("recv 1033 [10, 2010000001, 1]") && SessionState.activePlayer.getOptionInt(15) < 5000);
 		assertEquals(4995, SessionState.activePlayer.getOptionInt(15));
+
+		// 秘宝: its own goods (the first: 回春丹 for 10), bought by their code
+		waitFor("the notice gone", 8000, () -> scene(50) == null);
+		tapItem(44, 44001, GameStrings.menuTexts[44]);
+		waitFor("the 秘宝 tab", 3000, () -> GameStrings.menuTexts[44].equals(scene(44).getEntity(44001).getText()) && goods(0) != null);
+		assertEquals("回春丹", goods(0).getText());
+		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
+		waitFor("the buy box", 3000, () -> scene(1) != null);
+		tapOn(1, 1007);
+		waitFor("回春丹 bought", 5000, () -> SessionState.activePlayer.getOptionInt(15) == 4985);
+		assertTrue(logged("recv 1033 [10, 2020000001, 1]"));
 	}
 
 	private ItemSlot goods(int i) {
