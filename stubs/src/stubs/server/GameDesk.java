@@ -336,6 +336,7 @@ final class GameDesk implements Runnable {
 				send(new Rec(1010, 0, id, sh(0), sh(id == role.id ? 0 : 1), sh(0), 7, sh(186)));
 				if (id != role.id) Trade.profile(server, this, id); // another player's title (Trade)
 				if (id != role.id) Profile.other(server, this, id); // and its 基础 page (Profile)
+				if (id == role.id) Profile.own(this, role); // the own row: the own 基础 page (the window the server opens asks nothing)
 			}
 			return;
 		}

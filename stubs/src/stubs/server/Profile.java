@@ -65,6 +65,14 @@ final class Profile {
 			desk.send(new Rec(2500, by(0), 7032, sh(1), "6名字_@6" + name + "_@6等级_@6" + level + "_@6公会_@6" + (g == null ? "无" : g.name)));
 	}
 
+	/**
+	 * The own profile opened by the server (1303/1 with the own id, the ranking's own row: window 7 in mode 0, which
+	 * sends no 1006/6 when the server opens it): its 基础 page, as 1006/6 gets it.
+	 */
+	static void own(GameDesk desk, StandInServer.Role role) {
+		desk.send(basic(role));
+	}
+
 	/** 1128 [short 1, int id, short deltas.., short 1]: spends free points. */
 	static void spend(GameDesk desk, StandInServer.Role role, Rec r) {
 		if (r.i(0) != 1 || r.i(1) != role.id) return;

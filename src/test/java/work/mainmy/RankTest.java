@@ -10,7 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Job: rankings. The system menu's ranking entry opens scene 39 in its player mode (战力/等级/财富) with
- * the first page of 1151/4; another mode asks its own page; a row opens that player's profile (1303/1).
+ * the first page of 1151/4; another mode asks its own page; a row opens that player's profile (1303/1), the own
+ * row the own profile, filled.
  */
 public class RankTest extends GameRun {
 	@Test
@@ -31,6 +32,18 @@ public class RankTest extends GameRun {
 		assertTrue(names.contains("老剑客") && names.contains("新人"));
 		rowsClearOfButtons(grid);
 		onPanel(39);
+
+		// the own row: the own profile (window 7 in mode 0), filled with its 基础 page
+		int me = work.actor.SessionState.activePlayer.getActorId(), own = cell(1).upAction == me ? 1 : 5;
+		String tapOwn = "tap " + (grid.x + grid.width * 3 / 8) + " " + (grid.getCellY(own, false) + grid.getRowHeight(0) / 2);
+		play(tapOwn); // the first tap focuses the grid (or moves its cursor)
+		if (!logged("recv 1303"))
+			play(tapOwn);
+		waitFor("the own profile filled", 5000, () -> scene(7) != null && "老剑客".equals(scene(7).getEntity(7006).getText()));
+		assertTrue(logged("recv 1303 [1, " + me + ", \"\", 1]"));
+		assertEquals("15", scene(7).getEntity(7076).getText());
+		play("key 4");
+		waitFor("the profile closed", 3000, () -> scene(7) == null);
 
 		// another mode: 财富 (65)
 		tapItem(39, 39002, "财富");
