@@ -190,9 +190,9 @@ final class GameDesk implements Runnable {
 				if (d != this && d.inWorld && d.role.id == r.i(0) && d.role.map == role.map)
 					send(unitRecord(d.role.id, d.role.model, d.role.name, d.role.x, d.role.y, d.role.level));
 			return;
-		case 2030: // [byte 0, int id]: an unknown NPC row
+		case 2030: // [byte 0, int id]: an unknown NPC row (a killed one has none until it is back)
 			for (Maps.Npc n : map().npcs)
-				if (n.id == r.i(1)) sendNpc(n);
+				if (n.id == r.i(1) && n.deadUntil == 0) sendNpc(n);
 			return;
 		case 2031: // [npc id, 0, byte x, byte y, 0, 0]
 			talking = null;
@@ -232,7 +232,7 @@ final class GameDesk implements Runnable {
 			else if (r.i(0) == 10 && !BuyBack.buy(this, role, r) && !Window145.buy(this, role, r)) Goods.buy(this, role, r);
 			else if (r.i(0) == 11) BuyBack.sale(this, role, r); // [byte 11, id, 0, 0, 1, code, count, ""] a sale
 			return;
-		case 1534: // item crafts: forge 11-12, enchant 25-27, socket 28 (Workshop)
+		case 1534: // item crafts: forge 11-12, upgrade 21-22, enchant 25-27, socket 28 (Workshop)
 			Workshop.handle(this, role, r);
 			return;
 		case 1508: // [short 1]: the mall
@@ -348,6 +348,7 @@ final class GameDesk implements Runnable {
 				send(new Rec(1010, 0, id, sh(0), sh(id == role.id ? 0 : 1), sh(0), 7, sh(186)));
 				if (id != role.id) Trade.profile(server, this, id); // another player's title (Trade)
 				if (id != role.id) Profile.other(server, this, id); // and its 基础 page (Profile)
+				if (id == role.id) Profile.own(this, role); // the own row: the own 基础 page (the window the server opens asks nothing)
 			}
 			return;
 		}

@@ -2,7 +2,7 @@ package stubs.server;
 
 // Stand-in game server for the tests and the start (stubs/play); not part of the app.
 // Items and gold: the bag as 1204 item records, item actions 1009 (use, drop, equip, unequip,
-// storage), shop purchases 1033/10, the mall list 1508/1, the player's gold and hp as 1015
+// storage, 整理 56 answered with the order 1009/58), shop purchases 1033/10, the mall list 1508/1, the player's gold and hp as 1015
 // attribute pairs, and casts 1041 answered with 1416 results. The mall's coin top-up is billing:
 // unpaid unless a test calls StandInServer.setPaid(true).
 
@@ -21,11 +21,12 @@ final class Goods {
 	/** A gem (socket window 53): the client's gem codes are 2380000000..2389900000 read unsigned (ItemTags.isValidNumber 220). */
 	static final int GEM = (int) 2380000001L;
 	/**
-	 * The mall: code, category (1 新品, 2 秘宝, 3 奇材, 4 时装), price (taken as gold). The client's 1033/10 names
-	 * only a row of the tab shown (its rows count from 0 in each tab), so the goods are all in 新品, a row each.
+	 * The mall: code, category (1 新品, 2 秘宝, 3 奇材, 4 时装: the client files each into that tab's list), price (taken
+	 * as gold). Its 1033/10 names the goods by code (the cell's down action; a tab's rows count from 0 in each tab).
 	 */
-	static final int[][] MALL = {{2010000001, 1, 5}, {100101, 1, 50}, {2010000002, 1, 5}, {100201, 1, 30}};
-	/** Roles that opened the mall since they last opened the NPC shop: their 1033/10 rows are rows of MALL. */
+	static final int[][] MALL = {{2010000001, 1, 5}, {2010000002, 1, 5}, {Fight.POTION, 2, 10}, {100101, 2, 50}, {GEM, 3, 20},
+			{100201, 4, 30}};
+	/** Roles that opened the mall since they last opened the NPC shop: their 1033/10 names the mall's goods by code. */
 	private static final java.util.Set<Integer> inMall = java.util.concurrent.ConcurrentHashMap.newKeySet();
 	/** The warehouse's grade: the client keeps such cards in the open warehouse's list (SessionState.listForType). */
 	static final int GRADE_STORAGE = -55;
@@ -127,6 +128,10 @@ final class Goods {
 	/** 1009 item actions. */
 	static void itemAction(GameDesk desk, StandInServer.Role role, Rec r) {
 		int action = r.i(0);
+		if (action == 56) { // 整理 [byte 0]: the bag's items close up in the catalogue's order
+			sort(desk, role);
+			return;
+		}
 		if (action != 3 && action != 4 && action != 5 && action != 6 && action != 29 && action != 30)
 			return; // other 1009 sub-commands (lists, skills, repairs..) are not served; the guild warehouse's are GuildStore's
 		// 29/30 [npc id, item id, byte]; the others [item id, ..]
@@ -176,6 +181,23 @@ final class Goods {
 		}
 	}
 
+	/**
+	 * 1009/56, the bag's 整理: its items take the cells 0.. in the catalogue's order (the gaps close), answered as
+	 * the client reads the order (PacketDispatcher.handleStateMessage): 1009 [58, int n, n item ids], rank = place.
+	 */
+	private static void sort(GameDesk desk, StandInServer.Role role) {
+		List<Thing> bag = new java.util.ArrayList<>();
+		for (Thing t : role.things)
+			if (t.grade == 0) bag.add(t);
+		bag.sort(java.util.Comparator.comparingInt((Thing t) -> java.util.Arrays.asList(CATALOGUE).indexOf(template(t.code))).thenComparingInt(t -> t.id));
+		Rec order = new Rec(1009, sh(58), bag.size());
+		for (int i = 0; i < bag.size(); i++) {
+			bag.get(i).pos = i;
+			order.add(bag.get(i).id);
+		}
+		desk.send(order);
+	}
+
 	private static void equip(GameDesk desk, StandInServer.Role role, Thing t) {
 		int slot = Integer.parseInt(((String) template(t.code)[3]).substring(1));
 		for (Thing o : role.things)
@@ -207,9 +229,12 @@ final class Goods {
 			return;
 		}
 		Object[] tpl = template(which);
-		boolean mall = inMall.contains(role.id) && which >= 0 && which < MALL.length;
-		if (mall) tpl = new Object[] {MALL[which][0], template(MALL[which][0])[1], MALL[which][2]}; // the mall's row at its price
-		if (tpl == null && which >= 0 && which < CATALOGUE.length) tpl = CATALOGUE[which];
+		int[] mall = null;
+		for (int[] m : MALL)
+			if (m[0] == which && inMall.contains(role.id)) mall = m;
+		if (mall != null) tpl = new Object[] {mall[0], template(mall[0])[1], mall[2]}; // the mall's goods at its price
+		else if (inMall.contains(role.id)) tpl = null; // not the mall's
+		else if (tpl == null && which >= 0 && which < CATALOGUE.length) tpl = CATALOGUE[which]; // the shop's row
 		if (tpl == null) {
 			desk.send(new Rec(1004, sh(2018), "没有这件商品。", "", ""));
 			return;
