@@ -228,12 +228,15 @@ LAYOUTS = {
     35: 'g1x2x5',
     # skill window: 36007 the learned skills, 36012 / 36014 the active / passive slots (ActionHandler.fillItemGrid: a
     # skill's icon, its name and level in a cell, 120 wide)
-    36: 'l2 g7x4x2:480x128 b10 g12x4x1:480x48 g14x4x1:480x48 b15',
+    # (not 10, 15: nothing fills them; the code only shows or hides 15, and a tap on 10 offers 查看 / 升级 of a skill
+    # it never holds: empty buttons)
+    36: 'l2 g7x4x2:480x128 g12x4x1:480x48 g14x4x1:480x48',
     38: 'l2 g4x2x4',   # 训练指导: 38004 the relations' rows (name | 导师 / 徒弟; ActionHandler.handleTargetChoice reads a row's first cell)
     # rankings: 39005 the page's scrolling panel (ScrollPanel; mode 2 puts it in the hidden list's place). Each page
     # (2500) runs layoutFrom(39004), which moves the children after the grid and below its top up by each hidden
-    # one's height, again on every page: so the hidden ones come after the buttons
-    39: 'b1 l2 b3 / g4 / b7 b8 b9 b10 p5',
+    # one's height, again on every page: so the hidden ones come after the buttons. Not 1, 3, 8, 9, 10: nothing fills them, and the code only shows or hides them (a tap on 3 calls
+    # MenuNavigator.open, which does nothing): empty buttons. 7 holds the gauge a server's 2500 puts into it (shown then)
+    39: 'l2 / g4 / b7- p5',
     41: 'l11 g17',
     43: 'g15x2x5 m17',
     # shop / mall: 44003 the goods (ActionHandler.applyItemAction: a cell each, icon, name and price below it: UiHelper.drawItemRow),
@@ -245,7 +248,10 @@ LAYOUTS = {
     # its rows are 64 tall: a player's icon is a card 60 wide (ItemTags.cardFromIndex 4956060, drawn 60 tall)
     45: 'l4:230x26 b9 / g3x3x5:460x320',
     46: 't2',
-    48: 'b7 b9 b10 b14 m15 b16',
+    # map cursor: 7 the cursor's button (a tap on any child is its fire key: 添加 / 拆除, Dialogs.handleTouch), 14 its
+    # tile; 9 and 10 only mark where Dialogs.drawPetLabels (which nothing calls) would draw arrows, and 16 shows in the
+    # modes 2 and 3 only (openPanel): hidden, not empty buttons over the map
+    48: 'b7 b9- b10- b14 m15 b16-',
     50: 'm1 m2 m3 g4',
     51: 'l4 g6',
     # enchant: 2 the target, 3 the four offered effects (their codes in upAction, toggled by list 5), 4 the rolled
@@ -269,14 +275,22 @@ LAYOUTS = {
     68: 'g2 g3',
     70: 'g16 g17 g20x1x1',
     72: 'g8 b24',
-    73: 'g13 g14 g24 g25',
+    # coin shop (账号充值): 73014 the goods, a row each (the server's cells: the coins, the price), its two columns wide
+    # enough for their words (at 56 "100金币" ran over "10元")
+    73: 'g13 g14x2x3:300x120 g24 g25',
     84: '',
-    88: 'b10 l11 b12 g13x1x3 b14 b21- b22- b31- b32- b33-',   # 88021-22 and 88031-33 shown by their tabs (0, 1)
+    # list dialog: the tabs 11; 21-22 shown by tab 0, 32-33 (领取, 查看) by tab 1 in a row at the bottom, the list 13
+    # (a notice a row, a column as wide as the format's byte allows) and 14 under it by tab 2. A page of 13 (2500) runs layoutFrom(88013), which
+    # moves the children after it and below its top up by each hidden one's height, for good: so what a tab hides
+    # comes before 13. Not 10, 12, 31: nothing fills or handles them (the code only shows, hides or focuses them)
+    88: 'l11:230x110 / | b21- b22- b32:110x34+6+248- b33:110x34+122+248- | g13x1x3:250x120 / b14',
     89: 'm3 b4 l5',
     # three request rows: 3 label, 4 grid (item, name), 5/6 accept/refuse, 7 timer; openListWindow fills and shows
     # 24, 14, 4 in this order, and an answer moves the ones below up (tryConsume): the first group on top. A timer's
     # count is the seconds left and a colour (updateTimerEntry): ItemSlot.paint draws it so at 10 px or less (BARS)
-    90: 'b23- g24x2x1- b25- b26- b27:110x8- / b13- g14x2x1- b15- b16- b17:110x8- / b3- g4x2x1- b5- b6- b7:110x8-',
+    # Not 3, 13, 23: setRangeEnabled shows them with their group, but nothing fills them (a tap closes the window,
+    # as on any child but the view / take / decline ones): empty buttons
+    90: 'g24x2x1- b25- b26- b27:110x8- / g14x2x1- b15- b16- b17:110x8- / g4x2x1- b5- b6- b7:110x8-',
     # the picker (ActionHandler.openEntryList): 93005 its cells, an icon each (a skill's is 60 wide)
     93: 'g5x4x3:280x144 l6 m7 b8 b9',
     94: '',
@@ -379,7 +393,7 @@ LABELS[21009] = '好友'   # chat: the friends list (Dialogs.makeEntryFor 7)
 LABELS[44002] = ''       # shop: keeps the goods' text in its tooltip (refreshPanel); nothing handles it
 LABELS.update((i, '') for i in range(95005, 95017))   # bag: the equipment slots (refreshSlots: the item or the slot's art)
 LABELS.update({95022: '', 95026: '整理'})   # bag: the player's model; 1009/56 orders the bag (not on the 临时 tab)
-LABELS.update({90000 + g + k: t for g in (0, 10, 20) for k, t in ((3, ''), (5, '接受'), (6, '拒绝'), (7, ''))})   # the timed list 90: take / decline (ActionHandler.tryConsume reads digits 5 / 6)
+LABELS.update({90000 + g + k: t for g in (0, 10, 20) for k, t in ((5, '接受'), (6, '拒绝'), (7, ''))})   # the timed list 90: take / decline (ActionHandler.tryConsume reads digits 5 / 6)
 LABELS[110001] = HELP   # the help window's text: loadItem reads a ScrollMenu's lines ("_" between them) from the layout
 # The words of the rest (issue 30.2): what each one's handler does; the ones the code or the server fills, and the
 # ones nothing handles, start empty.
@@ -407,16 +421,17 @@ LABELS.update({23028: '', 23029: '', 25020: ''})   # settings' coloured labels, 
 # the social menu (Dialogs.openChannel 2): friends (12), the character window (1127/1), 训练指导 (38, 1132/28),
 # 阵营声望 (66, 1101/1), the own introduction (1127/6)
 LABELS.update({32013: '好友', 32014: '角色信息', 32015: '训练指导', 32016: '阵营声望', 32017: '个人介绍'})
-LABELS.update({36010: '', 36015: '', 38004: ''})   # skills, mentors: handled as grids or rows only
-LABELS.update((i, '') for i in (39001, 39003, 39007, 39008, 39009, 39010, 45009))   # rankings; the NPC list's header
-LABELS.update((i, '') for i in (48007, 48009, 48010, 48014, 48016, 53002, 53004))   # map cursor's marks; socket's item, note
+LABELS.update({38004: ''})   # mentors: handled as rows only
+LABELS.update((i, '') for i in (39007, 45009))   # rankings; the NPC list's header
+LABELS.update((i, '') for i in (48009, 48010, 48014, 48016, 53002, 53004))   # map cursor's marks; socket's item, note
+LABELS[48007] = '添加/拆除'   # map cursor: its fire key offers 添加 / 拆除 (Dialogs.handleTouch, mode 1)
 LABELS[48015] = ''   # map cursor: the server's text (2499/3, PacketDispatcher) fills it
 # forge (57, Dialogs.handleForge): 57021 / 57022 ask the server's choices (a list menu), 57024 sends 1521/22
 LABELS.update({57007: '', 57009: '', 57031: '', 57041: '', 57021: '选择', 57022: '选择', 57024: '其他'})
 LABELS.update({66003: '', 67009: '', 67020: '', 72024: '', 96002: '', 96003: '', 118003: ''})
 # list dialog (88, Dialogs.handleDialogResult): 88014 opens screen 4 (the servers), 88032 sends 1314/5, 88033 views
 # its item (1032/27)
-LABELS.update({88010: '', 88012: '', 88021: '', 88022: '', 88031: '', 88014: '服务器列表', 88032: '领取', 88033: '查看'})
+LABELS.update({88021: '', 88022: '', 88014: '服务器列表', 88032: '领取', 88033: '查看'})
 LABELS.update({89004: '前往', 93008: '确定', 93009: '取消'})   # travel (requestTravel); the item picker
 W, H = 800, 480
 

@@ -590,6 +590,9 @@ public class GameScene extends Widget implements Loadable {
 				// role creation 10, role list 11, loading 61; the main scene has its own onInput), the map cursor (48,
 				// Dialogs.handleTouch) and the timed message (50) keep what they do
 				ScreenManager.closeType(type);
+			} else if (kind == 3 && type == 4 && ScreenManager.findByType(3) != null) {
+				// the server list over the world (the list dialogs' 服务器列表, GameHud.open): back to the world
+				ScreenManager.closeType(type);
 			}
 			return;
 		} else if (kind == 0 && type == 1 && this.upAction == 1003 && ((TextField) getEntity(1003)).getMode() <= 1) {

@@ -32,6 +32,27 @@ public class ListDialogTest extends GameRun {
 		waitFor("the notices", 5000, () -> logged("recv 2402 [7") && shownText(scene(88)).contains("欢迎来到测试服务器。"));
 
 		ItemGrid grid = (ItemGrid) scene(88).getEntity(88013);
+		// a notice shows whole in its row, and 服务器列表 lies under the rows
+		assertTrue(work.tables.GameStrings.font.stringWidth("野外有野兔和野狼出没。") <= grid.getColumnWidth(0));
+		assertTrue(scene(88).getEntity(88014).y >= grid.y + grid.height);
+		// a round of the tabs: 每日活跃's buttons stay in their row at the bottom, each with its word
+		tab(1);
+		int row = scene(88).getEntity(88032).y;
+		tab(0);
+		tab(2);
+		waitFor("the notices again", 5000, () -> scene(88).getEntity(88013).isEnabled());
+		tab(1);
+		assertTrue(scene(88).getEntity(88033).y == row && scene(88).getEntity(88032).y == row && row > grid.y);
+		buttonWords(88);
+		// 服务器列表 opens the servers' screen (4), which the cancel soft key closes back to the world
+		tab(2);
+		waitFor("the notices again", 5000, () -> scene(88).getEntity(88013).isEnabled() && scene(88).getEntity(88014).isEnabled());
+		buttonWords(88);
+		tapOn(88, 88014);
+		waitFor("the server list", 3000, () -> scene(4) != null);
+		play("key 4");
+		waitFor("back to the world", 3000, () -> scene(4) == null && scene(3) != null && scene(88) != null);
+
 		play("tap " + (grid.x + 20) + " " + (grid.y + grid.getRowHeight(0) * 3 / 2)); // the second notice
 		waitFor("the notice asked", 5000, () -> traffic.stream().anyMatch(t -> t.startsWith("recv 2402") && t.endsWith(", 2]")));
 		waitFor("its text", 3000, () -> scene(6) != null && shownText(scene(6)).contains("新手村的杂货商出售药水。"));
@@ -39,5 +60,12 @@ public class ListDialogTest extends GameRun {
 		waitFor("the text closed", 3000, () -> scene(6) == null && scene(88) != null);
 		play("wait 300", "key 4", "wait 300");
 		waitFor("the list closed", 3000, () -> scene(88) == null);
+	}
+
+	/** Taps tab i (0 系统公告, 1 每日活跃, 2 公告列表) of the list dialog and waits for it picked. */
+	private void tab(int i) throws Exception {
+		ListBox tabs = (ListBox) scene(88).getEntity(88011);
+		play("tap " + (tabs.getItemX(i) + 20) + " " + (tabs.getItemY(i) + tabs.rowHeight / 2), "wait 300");
+		waitFor("tab " + i, 3000, () -> ((ListBox) scene(88).getEntity(88011)).getGroup() == i);
 	}
 }

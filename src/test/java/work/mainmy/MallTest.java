@@ -36,6 +36,10 @@ public class MallTest extends GameRun {
 		waitFor("the coin shop", 5000, () -> scene(73) != null && ((ItemGrid) scene(73).getEntity(73014)).getCell(0) != null);
 		assertTrue(logged("recv 1204 [1, "));
 		assertEquals("100金币", ((ItemGrid) scene(73).getEntity(73014)).getCell(0).getText());
+		// an offer's coins and price side by side, each whole in its cell
+		ItemGrid offers = (ItemGrid) scene(73).getEntity(73014);
+		assertEquals("10元", offers.getCell(1).getText());
+		assertTrue(work.tables.GameStrings.font.stringWidth("100金币") <= offers.getColumnWidth(0));
 		play("key 4", "wait 300"); // the cancel soft key closes it
 		waitFor("the coin shop closed", 3000, () -> scene(73) == null);
 

@@ -26,6 +26,7 @@ public class MapCursorTest extends GameRun {
 		server.addBuilding(id, x + 2, y - 1, 5001);
 		server.openCursor(id);
 		waitFor("the cursor on the player's tile", 5000, () -> scene(48) != null && shownText(scene(48)).contains("(" + x + "," + y + ")"));
+		buttonWords(48); // its button says what it offers, and nothing empty lies over the map
 
 		play("key 22", "wait 300", "key 22", "wait 300", "key 19", "wait 300");
 		waitFor("the cursor moved", 3000, () -> shownText(scene(48)).contains("(" + (x + 2) + "," + (y - 1) + ")"));

@@ -31,6 +31,7 @@ public class RankTest extends GameRun {
 		assertTrue(names.contains("老剑客") && names.contains("新人"));
 		rowsClearOfButtons(grid);
 		onPanel(39);
+		buttonWords(39);
 
 		// another mode: 财富 (65)
 		tapItem(39, 39002, "财富");
@@ -50,7 +51,7 @@ public class RankTest extends GameRun {
 	/** The shown buttons lie below the grid's rows (each page lays out what follows the grid again). */
 	private static void rowsClearOfButtons(ItemGrid grid) {
 		for (int id = 39007; id <= 39010; id++)
-			assertTrue(id + " over the rows", !scene(39).getEntity(id).isEnabled() || scene(39).getEntity(id).y >= grid.y + grid.height);
+			assertTrue(id + " over the rows", scene(39).getEntity(id) == null || !scene(39).getEntity(id).isEnabled() || scene(39).getEntity(id).y >= grid.y + grid.height);
 	}
 
 	private static Widget cell(int i) {

@@ -40,6 +40,7 @@ public class SkillBarTest extends GameRun {
 		assertTrue(logged("recv 1103 [83]"));
 		assertEquals("重击", text(36012, 0));
 		assertEquals("蓄力斩", text(36012, 1));
+		buttonWords(36); // no empty button beside the slots
 		assertEquals("空", text(36012, 2));
 		// 蓄力斩 is drawn whole in its slot: its last character (yellow, UiHelper.drawItemRow) shows in the slot's cell
 		ItemGrid bar = (ItemGrid) scene(36).getEntity(36012);

@@ -28,6 +28,10 @@ public class TimedListTest extends GameRun {
 		assertTrue(scene(90).getEntity(90024).y < scene(90).getEntity(90014).y);
 		assertFalse(scene(90).getEntity(90005).isEnabled());
 		waitFor("the times shown", 3000, () -> timeShown(90027) && timeShown(90017));
+		for (Object o : (java.util.Vector<?>) field(scene(90), work.widget.GameScene.class, "children")) { // no empty button (but the bars)
+			Widget w = (Widget) o;
+			assertTrue(w.itemId + " empty", !(w instanceof work.widget.ItemSlot) || !w.isEnabled() || w.hasFlag(32) || w.height <= 10 || !w.getText().isEmpty());
+		}
 		int first = cell(90024, 0).upAction, second = cell(90014, 0).upAction;
 
 		tapOn(90, 90025); // take
