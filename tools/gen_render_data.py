@@ -188,7 +188,8 @@ LAYOUTS = {
        '| g10x2x1 g11x2x1 g12x2x3 m13',
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
-    9: 'm3 g6x1x4 b9 b10',
+    # choice / view: 9009 the question, which makeChoice shows only when it has one (hidden till then)
+    9: 'm3 g6x1x4 b9- b10',
     10: 't1 b2 b4 b5 b6 b10 b11 b12 b17 b18 b22 b23 b25 b26 m42',
     # character select: frames 4-6 under the slots 1-3 (models), levels 7-9, names 10-12
     11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '
@@ -358,6 +359,7 @@ NO_PANEL = {3, 28, 48, 50, 61, 84}
 # bars (an ItemSlot's count): no neighbours and none names them, as Widget.readEntry gives a child with one a
 # background (style 1) that covers the bar. The timed list's timers (ActionHandler.updateTimerEntry)
 BARS = {90007, 90017, 90027}
+BARS.add(9010)   # and the choice window's model (2030/3 loads it into 9010): drawn bare, no empty box without one
 PANEL_ID, PANEL_STYLE = 999, 16 | 32
 
 

@@ -51,6 +51,8 @@ public class SkillUpgradeTest extends GameRun {
 		// its view (1032/24) opens over the menu: closed, the menu is there again
 		waitFor("the skill's view", 5000, () -> scene(9) != null);
 		waitFor("the menu and the view drawn", 3000, SkillUpgradeTest::drawn);
+		// no empty box in the view: no question (9009), and the model's holder (9010) bare
+		assertTrue(!scene(9).getEntity(9009).isEnabled() && !scene(9).getEntity(9010).hasFlag(1));
 		play("key 4");
 		waitFor("the view closed", 3000, () -> scene(9) == null);
 		tapItem(28, 28001, GameStrings.menuLabels[27]);
