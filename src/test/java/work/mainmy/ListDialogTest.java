@@ -12,7 +12,8 @@ import static org.junit.Assert.assertTrue;
  * answered: 1314 [4] shows its 每日活跃 tab);
  * its third tab asks the notices (2402/7) and the server's notices fill grid 88013; a notice tapped
  * sends 2402 with its row id and the server's text shows; the cancel soft key closes the text, then
- * the list.
+ * the list. Each tab's widgets stay where they lie after a round of the tabs; 服务器列表 opens the server list
+ * (4), which the cancel soft key closes back to the world.
  */
 public class ListDialogTest extends GameRun {
 	@Test
@@ -39,6 +40,7 @@ public class ListDialogTest extends GameRun {
 		tab(1);
 		int row = scene(88).getEntity(88032).y;
 		tab(0);
+		assertTrue(scene(88).getEntity(88021).y == scene(88).getEntity(88022).y); // 系统公告's widgets in their row too
 		tab(2);
 		waitFor("the notices again", 5000, () -> scene(88).getEntity(88013).isEnabled());
 		tab(1);
