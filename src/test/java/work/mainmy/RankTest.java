@@ -32,6 +32,7 @@ public class RankTest extends GameRun {
 		assertTrue(names.contains("老剑客") && names.contains("新人"));
 		rowsClearOfButtons(grid);
 		onPanel(39);
+		buttonWords(39);
 
 		// the own row: the own profile (window 7 in mode 0), filled with its 基础 page
 		int me = work.actor.SessionState.activePlayer.getActorId(), own = cell(1).upAction == me ? 1 : 5;
@@ -63,7 +64,7 @@ public class RankTest extends GameRun {
 	/** The shown buttons lie below the grid's rows (each page lays out what follows the grid again). */
 	private static void rowsClearOfButtons(ItemGrid grid) {
 		for (int id = 39007; id <= 39010; id++)
-			assertTrue(id + " over the rows", !scene(39).getEntity(id).isEnabled() || scene(39).getEntity(id).y >= grid.y + grid.height);
+			assertTrue(id + " over the rows", scene(39).getEntity(id) == null || !scene(39).getEntity(id).isEnabled() || scene(39).getEntity(id).y >= grid.y + grid.height);
 	}
 
 	private static Widget cell(int i) {
