@@ -205,7 +205,9 @@ LAYOUTS = {
     15: 'b1 b2 g3x3x1:345x30+121+46 g4x4x3:460x120+6+82',
     # team form: the labels 5, 7, 9, 17-19 take the theme colours (Dialogs.applyThemeColors)
     16: 'b1 t2 b3 t4 b5 t6 b7 t8 b9 b10 b11 b12 b13 b14 b15@70018 b16@70017 b17 b18 b19 b20 t21 t22',
-    17: 'g5x2x2 g6x2x2 g7x2x2 g8x2x2',
+    # auto-potion (17, ActionHandler.handleSettingsEvent 23019): 1 / 2 name the rows of 生命 (5 its threshold, a tap its
+    # menu: ActionHandler.showStatusMenu; 6 "[", the potion, its count, "]", a tap asks one) and 法力 (7, 8)
+    17: 'b1 g5x1x1 g6x4x1 / b2 g7x1x1 g8x4x1',
     # equipment compare: 3 the heads (ActionHandler.fillEquipChoices: 选中装备, 当前装备), 4 / 5 the two items' lines
     18: 'g3x2x1:460x30 / m4:225x160 m5:225x160',
     # warehouse: 19001 stored items, 19005 the bag, 19004/19006 gold panels (buildItemPanel: 4 cells),
@@ -214,11 +216,10 @@ LAYOUTS = {
     20: 'g4x1x4 g5x1x4 b17 b18 b19 b23 m24 t28',
     21: 'm1 t6 l7 b9 b12 g13x3x4',
     22: 't1 m3',
-    # settings: tab list 8, then page 0 (23009-23019), page 1 (23020-23040), sound (23050-23058). configureMode
-    # shows and hides pages 0 and 1 and only 23050 of the sound page, so 23051-23058 (music: 51 on/off, 52 volume
-    # bar, 53 volume %; effects: 56-58) stay shown: they get their own rows under the tabs. 23050 comes last, as
-    # hiding it (removeFrom) moves the children after it up by its height.
-    23: 'l8:300x26 / b51 b52 b53 / b56 b57 b58 | l12 l15 b17 b18 b19 | b28 b29 l37 l38 l40 | b50',
+    # settings: tab list 8, then page 0 (23009-23019), page 1 (23020-23040), sound (23050-23058: music 51 on/off,
+    # 52 volume bar, 53 volume %; effects 56-58), one page at a time (configureMode). 28 / 29 head the presets and
+    # the display options. 23050 comes last, as hiding it (removeFrom) moves the children after it up by its height
+    23: 'l8:300x26 | l12 l15 b17 b18 b19 | b28:230x24 / l37 / b29:230x24 / l38 l40 | b51 b52 b53 / b56 b57 b58 / b50:4x4',
     # repair: list 12 picks worn (0) or bag (1) equipment (ActionHandler.getListByType), 13 the gold panel
     # (populateDefaultItems: 2 cells), 14 修理全部 (1009/15), 15 the rows (fillEquipList: icon, name, now/max)
     25: 'l12:230x60 g13x2x1:230x34 b14 / g15x3x4:460x160 b20',
@@ -299,8 +300,9 @@ LAYOUTS = {
     # and mounts (SceneController.fillStatus: icon, n/most)
     146: 'l4 g5x5x4:460x160 g6x2x1',
 }
-# First focus where the first widget is not it (character select: the slots 11001-11003).
-FOCUS = {11: 1, 95: 23}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
+# First focus where the first widget is not it (character select: the slots 11001-11003; auto-potion: its first
+# threshold, past the label).
+FOCUS = {11: 1, 95: 23, 17: 5}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
 # ListBox items the code reads back by label (Dialogs.updateTab: the tab names).
 LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               3017: 'Quests_List_Bag_Social_Guild_Skills_Channel_Mode_Shortcuts',   # MainScene's menu 0-8
@@ -316,7 +318,9 @@ LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               23012: 'Trades_No effect 1_No effect 2_No effect 3',
               23015: 'Chat: none_Chat: 2 lines_Chat: 4 lines_Minimap: simple_Minimap: full',
               23037: 'Preset 1_Preset 2_Custom', 23040: 'Kind 1_Kind 2_Kind 3',
-              23038: 'Flag 2 off_Flag 2 on_Flag 1 off_Flag 1 on_Move off_Move on_Minimap on_Minimap off_Debug on_Debug off',
+              # 23038: MainScene.flagBits 2 draws other figures plain (Creature.draw: their shadow box), 1 hides the
+              # names but the player's own and the target's
+              23038: 'Figures: full_Figures: plain_Names: all_Names: own_Move off_Move on_Minimap on_Minimap off_Debug on_Debug off',
               # the list dialog's tabs (Dialogs.handleMenuSelection): 0 system notice, 1 daily activity, 2 the 2402 list
               88011: '系统公告_每日活跃_公告列表',
               # the skill window's tabs (ActionHandler.handleSelection by index): 0 the slots, 1 active, 2 passive skills
@@ -344,6 +348,10 @@ NO_PANEL = {3, 28, 48, 50, 61, 84}
 # bars (an ItemSlot's count): no neighbours and none names them, as Widget.readEntry gives a child with one a
 # background (style 1) that covers the bar. The timed list's timers (ActionHandler.updateTimerEntry)
 BARS = {90007, 90017, 90027}
+# labels that take no tap (no neighbours: no button look), with the style they are drawn in: 512 a light badge
+# (UiHelper.drawBadgeBox), where the code's text is dark (the volumes' "%": *1, colorPalette[1]; the settings'
+# headings 23028 / 23029 take colorPalette[3]); 23050, the sound page's own box, nothing (its rows are apart)
+LABEL_STYLE = {23028: 512, 23029: 512, 23053: 512, 23058: 512, 23050: 0, 17001: 0, 17002: 0}
 PANEL_ID, PANEL_STYLE = 999, 16 | 32
 
 
@@ -403,7 +411,8 @@ LABELS.update({20017: '锁定', 20018: '确认交易', 20019: '取消交易', 20
 LABELS[21012] = '私聊对象'   # chat: whom to whisper (选择好友 / 输入ID)
 LABELS[20024] = ''   # trade: the partner's lines (ActionHandler.updateChatPanel); empty, a tap moves to 20023 (Dialogs)
 LABELS[43017] = ''   # team: the tapped row's text (Dialogs.applyGroup loads it)
-LABELS.update({23028: '', 23029: '', 25020: ''})   # settings' coloured labels, the repair window's empty-list label
+LABELS.update({23028: 'Presets', 23029: 'Display', 25020: ''})   # settings' coloured headings, the repair window's empty-list label
+LABELS.update({17001: '生命', 17002: '法力'})   # auto-potion: its rows (BattleController: 17005 / 17006 health, 17007 / 17008 energy)
 # the social menu (Dialogs.openChannel 2): friends (12), the character window (1127/1), 训练指导 (38, 1132/28),
 # 阵营声望 (66, 1101/1), the own introduction (1127/6)
 LABELS.update({32013: '好友', 32014: '角色信息', 32015: '训练指导', 32016: '阵营声望', 32017: '个人介绍'})
@@ -551,12 +560,12 @@ def layout(t, items):
     out += struct.pack('>bbbb', focus, focus, right, len(placed) + (1 if panelled else 0))
     if panelled:   # a window's children move down by UiHelper.layoutBounds[10] (5 on 800x480): so does its panel
         out += panel(100000000 + t * 1000, width, height if full else height - 5)
-    nav = [p for p in placed if t * 1000 + p[0] not in BARS]
+    nav = [p for p in placed if t * 1000 + p[0] not in BARS and t * 1000 + p[0] not in LABEL_STYLE]
     for i, (off, kind, shown, grid, x, y, w, h, icon, _) in enumerate(placed):
         cid = 100000000 + t * 1000 + off
         nb = neighbours(nav, nav.index(placed[i])) if placed[i] in nav else (-1, -1, -1, -1)
         out += child(cid, kind, nb, x, y, w, h, shown,
-                     LABELS.get(t * 1000 + off, str(t * 1000 + off)), grid, icon)
+                     LABELS.get(t * 1000 + off, str(t * 1000 + off)), grid, icon, LABEL_STYLE.get(t * 1000 + off, 0))
     return out
 
 

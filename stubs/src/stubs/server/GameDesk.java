@@ -303,7 +303,7 @@ final class GameDesk implements Runnable {
 			send(new Rec(1314, sh(4)));
 			send(new Rec(1009, sh(0)));
 			return;
-		case 1056: // trades with a stand-in player: [short 1, id] ask, 9 lock, 10 confirm, 4 cancel (Trade)
+		case 1056: // trades with a stand-in player: [short 1, id] ask, 9 lock, 10 confirm, 4 cancel; 31 / 33 the trade setting (Trade)
 			Trade.handle(server, this, role, r);
 			return;
 		case 1130: // [byte 3 | 4, id, npc] store / take back a pet, [byte 2 | 63, npc] the stored ones, [byte 10, id, byte] deploy / ride (Pets)

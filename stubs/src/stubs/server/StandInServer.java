@@ -481,6 +481,8 @@ public final class StandInServer {
 		int hp = 300, mp = 120;
 		/** Dead until a revive choice (1049): the status attribute 33 has Fight.DEAD. */
 		boolean dead;
+		/** The settings' 交易 (1056/31 flips it, 1056/33 asks it: Trade). */
+		boolean tradeSet;
 		String name;
 		/** Bag (grade 0), equipped (grade = slot) and stored (grade -55, Goods.GRADE_STORAGE) items. */
 		final List<Goods.Thing> things = new ArrayList<>();

@@ -9,6 +9,8 @@ package stubs.server;
 // confirms: the gold and the items move (1204 cards, 1009/4 for items gone, 1015 gold) and
 // 1056 [short 12] closes the window; 1056 [short 4, id] cancels. A stand-in offers OFFER_COUNT 红药水
 // and OFFER_GOLD gold. Also the title of another player's profile (1303/1), which its buttons need.
+// The settings' 交易 box (23012 row 0): 1056 [short 31] flips the role's trade setting, 1056 [short 33] asks it:
+// 1056 [short 34] when set (the box ticked), [short 33] when not (PacketDispatcher's 1056 33/34).
 
 import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
@@ -37,6 +39,8 @@ final class Trade {
 		case 9: lock(desk, role, r); break;
 		case 10: confirm(desk, role, r.i(1)); break;
 		case 4: deals.remove(role.id); break;
+		case 31: role.tradeSet = !role.tradeSet; break;
+		case 33: desk.send(new Rec(1056, sh(role.tradeSet ? 34 : 33))); break;
 		default: break;
 		}
 	}

@@ -545,6 +545,10 @@ public final class ActionHandler {
 		} else {
 			scene.getEntity(23008).onResize(mode);
 		}
+		for (int n = 23051; n <= 23058; n++) {
+			// the sound page's rows (in the layout's flat list after 23050, not in it) show and hide with it
+			GameScene.setChoice(scene, n, n, mode == 2);
+		}
 		switch (mode) {
 		case 0: {
 			scene.removeFrom(23050, false, 1);
@@ -2648,9 +2652,9 @@ public final class ActionHandler {
           // custom mode. Indices pair up as on/off, so the partner of index n is n+1 for even n
           // and n-1 for odd n.
           if(isSlotValid(scene, index, 0) || MainScene.speedLevel == 3) {
-             // When both bits 1 and 2 are set, indices 0 to 4 change no flag, but the icons below
+             // Indices 0 to 5 set or clear their flag where it differs, and the icons below
              // still move.
-             if(MainScene.flagBits != 3) {
+             if(index < 6) {
                 if(index == 0) {
                    if((MainScene.flagBits & 2) != 0) {
                       MainScene.setFlag(2, false);
@@ -2715,6 +2719,15 @@ public final class ActionHandler {
           // The overlay is read after the toggle, so it shows the new state.
           SoundManager.setEnabled(type, !SoundManager.isEnabled(type));
           ((ItemSlot)scene.focus).setOverlay(new Sprite(SoundManager.isEnabled(type)?70018:70017));
+       } else if(id == 23052 || id == 23057) {
+          // a volume bar moved (GameScene: a tap, a drag or the left / right keys): its percent is the volume, shown beside it
+          int volume = ((ItemSlot)scene.getEntity(id)).count / 10;
+          if(id == 23052) {
+             SoundManager.setMusicVolume(volume);
+          } else {
+             SoundManager.effectVolume = (byte)volume;
+          }
+          ((ItemSlot)scene.getEntity(id + 1)).setLabelText("*2" + volume + "*1%");
        }
     }
 

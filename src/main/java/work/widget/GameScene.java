@@ -453,6 +453,12 @@ public class GameScene extends Widget implements Loadable {
 		if (w == null) {
 			return;
 		}
+		if (w instanceof ItemSlot && ((ItemSlot) w).showProgress && (keyPressed == GameStrings.keyBytes[2] || keyPressed == GameStrings.keyBytes[3])) {
+			// a bar (the settings' volumes, ActionHandler.configureMode): left / right move it a tenth, and its handler takes the value
+			((ItemSlot) w).adjustCount(keyPressed == GameStrings.keyBytes[2] ? -10 : 10);
+			configure(0, w);
+			return;
+		}
 		int next = w.getAction(keyPressed);
 		w.onInput(keyPressed, keyDown, px, py);
 		// a list of lines (ScrollMenu) raises no event itself: the fire key (or a tap, handleSelect)
@@ -499,6 +505,10 @@ public class GameScene extends Widget implements Loadable {
 			if (isPanel(w)) continue;
 			if (w.isEnabled() && UiHelper.isInsideRect(px, py, w.x, w.x + w.width, top, top + w.height)) {
 				setCurrent(w.itemId);
+				if (w instanceof ItemSlot && ((ItemSlot) w).showProgress) {
+					// a bar (the settings' volumes): a tap, or a drag let go, sets it to the point (count: percent * 10)
+					((ItemSlot) w).setCount(Math.max(0, Math.min(100, (px - w.x) * 100 / Math.max(1, w.width))) * 10);
+				}
 				if (w instanceof ItemGrid) {
 					((ItemGrid) w).selectAt(px, py);
 				} else if (w instanceof ListBox) {
@@ -578,8 +588,9 @@ public class GameScene extends Widget implements Loadable {
 		Dialogs d = Dialogs.getInstance();
 		ActionHandler a = ActionHandler.getInstance();
 		int type = this.itemId / 1000;
-		if (kind == 3 || kind == 0 && type == 1 && this.upAction == 1008) {
-			// the cancel soft key, or a tap on a dialog's second button (1008)
+		if (kind == 3 || kind == 0 && type == 1 && (this.upAction == 1008 || this.upAction == 1007 && getAttachment(5).getValue() == 124)) {
+			// the cancel soft key, or a tap on a dialog's second button (1008), or on the chat channels' OK (Dialogs.showOptionFlags,
+			// 124: a row's tap toggles its channel, 1528; OK keeps them, as the second button does, and closes)
 			if (type == 1) {
 				Dialogs.handleStatusDialog(this);
 			} else if (kind == 3 && type == 6) {
@@ -736,7 +747,7 @@ public class GameScene extends Widget implements Loadable {
 			case 12: Dialogs.handleCommand3(this); break;
 			case 15: Dialogs.handleCommand2(this); break;
 			case 16: Dialogs.handleTeamForm(this); break;
-			case 17:
+			case 17: a.showStatusMenu(this); break; // the auto-potion page: a threshold's menu (17005 / 17007) or a potion's prompt
 			case 23: ActionHandler.handleSettingsEvent(this); break;
 			case 19: a.handleItemAction(this); break;
 			case 20: d.handleMenuAction(this); break;
@@ -753,7 +764,9 @@ public class GameScene extends Widget implements Loadable {
 			case 44: a.handleItemUse(this); break;
 			case 45: d.handleRowAction(this); break;
 			case 46: GameHud.handlePasswordPage(this); break;
-			case 51: ActionHandler.showResultMessage(this); break;
+			case 51: // the tabs 制作 / 采集 ask their list (1103/36 | 37), a row its menu
+				if (this.upAction == 51004) ActionHandler.finishSession(this); else ActionHandler.showResultMessage(this);
+				break;
 			case 52: d.handleEnchant(this); break;
 			case 53: d.handleSocket(this); break;
 			case 56: Dialogs.handleCommand(this); break;

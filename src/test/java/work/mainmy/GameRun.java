@@ -77,8 +77,12 @@ public abstract class GameRun {
 		}
 	}
 
+	/** Set once the music question is answered (a test that goes on from the login screen to log in). */
+	protected boolean musicAnswered;
+
 	/** Waits for the login screen and answers its music question with no (1008). */
 	protected void answerMusicNo() throws Exception {
+		if (musicAnswered) return;
 		waitFor("the login screen", 5000, () -> scene(2) != null && scene(1) != null);
 		tap(scene(1).getEntity(1008));
 		waitFor("the music question to close", 3000, () -> scene(1) == null);

@@ -19,7 +19,8 @@ import static org.junit.Assert.assertTrue;
  * tabs show the display page, whose choices (custom preset, minimap off, debug on, kind 1) are saved in
  * PET_OL_SystemSet_MY when the screen closes (cancel soft key) and read back as the start reads them.
  * The general page's auto-potion page (17) saves its slots in PET_OL_AutoAdd_MY when it closes. Music and
- * effects show their words, and on each page no shown widget lies over another.
+ * effects show their words, and on each page no shown widget lies over another. Then in the world (inTheWorld):
+ * 交易, the channels dialog's OK, a display option kept, the volume bars.
  */
 public class SettingsTest extends GameRun {
 	@Test
@@ -91,6 +92,59 @@ public class SettingsTest extends GameRun {
 		assertTrue(MainScene.showDebug);
 		assertEquals(1, MapActor.kindFlag);
 		assertEquals(3, MainScene.speedLevel);
+
+		inTheWorld();
+	}
+
+	/**
+	 * In the world (System -> 游戏设置): 交易 asks the server's setting (1056/33) and a tap ticks it (1056/31, the
+	 * answer 34); the channels dialog's OK closes it; Figures: plain ticked off stays off after reopening (with
+	 * Names: own on, both flags set); the music bar moves by a tap and the left key, effects' by a drag.
+	 */
+	private void inTheWorld() throws Exception {
+		server.addRole("test1", "Hero", 1, 0);
+		musicAnswered = true;
+		enterWorld();
+		tapOn(3, 3006);
+		waitFor("the system menu", 3000, () -> scene(32) != null);
+		tapOn(32, 32005);
+		waitFor("the settings' general page", 3000, () -> scene(23) != null && scene(23).getEntity(23012).isEnabled());
+		waitFor("交易 asked and unticked", 5000, () -> logged("send 1056 [33]") && icon(23012, 0) == 70017);
+		pick(23012, 0);
+		waitFor("交易 ticked", 5000, () -> logged("recv 1056 [31]") && icon(23012, 0) == 70018);
+		tapOn(23, 23018);
+		waitFor("the channels dialog", 3000, () -> scene(1) != null);
+		tapOn(1, 1007);
+		waitFor("the channels dialog closed", 3000, () -> scene(1) == null && scene(23) != null);
+
+		pick(23008, 1);
+		waitFor("the display page", 3000, () -> scene(23).getEntity(23038).isEnabled());
+		pick(23038, 3); // names: own (both flags set, then)
+		pick(23038, 1); // figures: plain
+		pick(23038, 0); // and off again
+		play("key 4");
+		waitFor("the settings closed", 3000, () -> scene(23) == null);
+		tapOn(32, 32005);
+		waitFor("the settings again", 3000, () -> scene(23) != null);
+		pick(23008, 1);
+		waitFor("the display page again", 3000, () -> scene(23).getEntity(23038).isEnabled());
+		assertEquals("figures: plain still off", 70018, icon(23038, 0));
+		assertEquals(70017, icon(23038, 1));
+
+		pick(23008, 2);
+		waitFor("the sound page", 3000, () -> scene(23).getEntity(23052).isEnabled() && !scene(23).getEntity(23012).isEnabled());
+		work.widget.ItemSlot music = (work.widget.ItemSlot) scene(23).getEntity(23052);
+		play("tap " + (music.x + music.width / 2) + " " + (music.y + music.height / 2), "wait 200");
+		waitFor("the music at half", 3000, () -> SoundManager.musicVolume == 50);
+		play("key 21", "wait 200");
+		waitFor("the music a tenth down", 3000, () -> SoundManager.musicVolume == 40);
+		work.widget.ItemSlot effects = (work.widget.ItemSlot) scene(23).getEntity(23057);
+		play("drag " + (effects.x + effects.width - 2) + " " + (effects.y + effects.height / 2) + " " + (effects.x + 2) + " " + (effects.y + effects.height / 2), "wait 200");
+		waitFor("the effects all but off", 3000, () -> SoundManager.effectVolume < 5);
+	}
+
+	private static int icon(int list, int n) {
+		return ((work.tables.Sprite[]) field(scene(23).getEntity(list), ListBox.class, "icons"))[n].spriteId;
 	}
 
 	/** No shown widget of the settings lies over another. */
