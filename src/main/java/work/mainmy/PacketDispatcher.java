@@ -429,6 +429,7 @@ public final class PacketDispatcher {
 						GameScene gs = ScreenManager.findByType(9);
 						if (gs == null) {
 							gs = ScreenManager.create(9);
+							ScreenManager.raiseMenu(); // the row's menu that asked it stays over it
 						}
 						switch (params.getByte(0)) {
 							case 99 :

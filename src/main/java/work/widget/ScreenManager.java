@@ -617,6 +617,21 @@ public final class ScreenManager {
         }
     }
 
+    /**
+     * Puts an open popup menu (28-30) back on top: a row's menu whose view (1032, window 9) its request opened after
+     * it (the make list's and the skill window's rows: GameHud.showInfo, then 1032/24), so its choices are not
+     * under the view.
+     */
+    public static void raiseMenu() {
+        for (int type = 28; type <= 30; type++) {
+            GameScene menu = findByType(type);
+            if (menu != null) {
+                screens.removeElement(menu);
+                screens.addElement(menu);
+            }
+        }
+    }
+
     public static void reset() {
         pendingItems = null;
     }

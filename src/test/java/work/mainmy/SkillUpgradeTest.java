@@ -48,11 +48,9 @@ public class SkillUpgradeTest extends GameRun {
 		ItemGrid learned = (ItemGrid) scene(36).getEntity(36007);
 		play("tap " + learned.getCellX(0, true) + " " + learned.getCellY(0, true));
 		waitFor("the skill's menu", 3000, () -> scene(28) != null);
-		// its view (1032/24) opens over the menu: closed, the menu is there again
-		waitFor("the skill's view", 5000, () -> scene(9) != null);
+		// its view (1032/24) opens under the menu
+		waitFor("the skill's view", 5000, () -> scene(9) != null && work.widget.ScreenManager.getLastPush() == 28);
 		waitFor("the menu and the view drawn", 3000, SkillUpgradeTest::drawn);
-		play("key 4");
-		waitFor("the view closed", 3000, () -> scene(9) == null);
 		tapItem(28, 28001, GameStrings.menuLabels[27]);
 		waitFor("1032/9 at the server", 5000, () -> logged("recv 1032 [9, 0, 2, 0, 0, 0]"));
 		waitFor("重击 at level 2", 5000, () -> level(2) == 2);
@@ -60,6 +58,8 @@ public class SkillUpgradeTest extends GameRun {
 
 		// reopened: the learned list (1103/77) gives 重击 at level 2
 		waitFor("the notice gone", 8000, () -> scene(50) == null);
+		play("key 4", "wait 300");
+		waitFor("the view closed", 3000, () -> scene(9) == null);
 		play("key 4", "wait 300");
 		waitFor("the skill window closed", 3000, () -> scene(36) == null);
 		openSkills();
