@@ -303,7 +303,9 @@ LAYOUTS = {
 FOCUS = {11: 1, 95: 23}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
 # ListBox items the code reads back by label (Dialogs.updateTab: the tab names).
 LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
-              3017: 'Quests_List_Bag_Social_Guild_Skills_Channel_Mode_Shortcuts',   # MainScene's menu 0-8
+              # MainScene's menu 0-8, in the words of the code's own menus for what each opens (生活技能: 51, 任务详情:
+              # 1101 page 22, the bag, 社交关系: openChannel 2, the guild, 战斗技能: 36, 系统功能, 活动详情, shortcut 36)
+              3017: '生活技能_任务详情_背包物品_社交关系_公会_战斗技能_系统功能_活动详情_快捷栏',
               95001: '全部_装备_道具_材料_任务_临时',   # bag tabs: item kinds (ItemTags.tagFromName)
               25012: '身上装备_背包装备',   # the repair window's groups (getListByType 0 / other)
               52005: '特效一_特效二_特效三_特效四',   # enchant: one toggle per offered effect (52003's rows)
@@ -599,8 +601,10 @@ MAIN = [
     (6, 'b', (220, 4, 60, 34)), (7, 'b', (206, 44, 80, 34)), (8, 'b', (300, 4, 80, 34)),
     (9, 'b', (600, 4, 60, 34)), (10, 'm', (4, 320, 380, 40)), (11, 'm', (4, 360, 380, 40)),
     (12, 'g', (520, 60, 240, 40)), (13, 'g', (300, 60, 200, 40)),
+    # 19 the menu's frame, before what lies on it (a later child is drawn over and tapped before an earlier one)
+    (19, 'b', (290, 140, 220, 250)),
     (15, 'b', (300, 150, 100, 34)), (16, 'b', (300, 190, 100, 34)), (17, 'l', (300, 230, 200, 120)),
-    (19, 'b', (290, 140, 220, 250)), (20, 'b', (740, 440, 56, 36)), (21, 'b', (410, 150, 90, 34)),
+    (20, 'b', (740, 440, 56, 36)), (21, 'b', (410, 150, 90, 34)),
     (22, 'b', (4, 4, 120, 30)),
 ] + [(k, 'b', (644 - (k - 31) * 56 if k >= 31 else 700 - (k - 28) * 56, 390 if k >= 31 else 340, 50, 40))
      for k in range(28, 37)] + [
@@ -608,7 +612,8 @@ MAIN = [
     (43, 'b', (758, 428, 42, 42)),
 ]
 MAIN_HIDDEN = {15, 16, 17, 19, 21, 13, 12}
-MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 15: 'Guide', 16: 'Store',
+# 15 asks the server's page 150002 (推荐玩法, as the code's menu says), 16 opens the NPC list (Dialogs.openStore: NPC列表)
+MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 15: '推荐玩法', 16: 'NPC列表',
                10: '', 11: '', 19: '', 20: '', 21: 'Close', 22: '', 40: '+', 41: '+', 42: '+', 43: '+'}   # 6: the system menu (Dialogs.openChannel 1); 10/11: MainScene.showMenu fills them
 
 
@@ -617,18 +622,23 @@ MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 
 MAIN_GRIDS = {12: (2, 1), 13: (4, 1)}
 
 
+# the menu's frame 3019 is a plain fill like a window's panel (GameScene gives it no tap or focus: no neighbour)
+MAIN_FRAMES = {19}
+
+
 def main_scene():
     placed = []
     for off, kind, (x, y, w, h) in MAIN:
         placed.append((off, kind, off not in MAIN_HIDDEN, MAIN_GRIDS.get(off), x, y, w, h))
+    nav = [p for p in placed if p[0] not in MAIN_FRAMES]
     out = struct.pack('>ib', 100003000, 0) + entry((-1, -1, -1, -1), 0, 0, W, H, 0x1000)
     out += struct.pack('>bbbb', 0, 0, 0, len(placed))
     for i, (off, kind, shown, grid, x, y, w, h) in enumerate(placed):
-        nb = neighbours(placed, i)
+        nb = neighbours(nav, nav.index(placed[i])) if off not in MAIN_FRAMES else [-1] * 4
         if off in (40, 41, 42, 43):
             nb[0] = off  # even: the first tap hides the group, the next shows it
         out += child(100003000 + off, kind, nb, x, y, w, h, shown, MAIN_LABELS.get(off, '' if 28 <= off <= 36 else str(3000 + off)), grid,
-                     70014 if 28 <= off <= 36 else 0)
+                     70014 if 28 <= off <= 36 else 0, PANEL_STYLE if off in MAIN_FRAMES else 0)
     return out
 
 

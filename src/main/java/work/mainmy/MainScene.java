@@ -1155,6 +1155,11 @@ public final class MainScene extends GameScene
                         }
                         // Back cancels a path first. Next, with option bit 0x10, it drops a
                         // selected target other than the player. Only then does it open popup 2.
+                        if (action == GameStrings.keyCodes[0] && this.isVisible(3019)) {
+                            // the HUD's menu (3009) open: back closes it, as its Close (3021) does
+                            this.hideMenus();
+                            this.setCurrent(this.getEntity(3012).isEnabled() ? 3012 : -1);
+                        } else
                         if (action == GameStrings.keyCodes[0]) {
                             if (SessionState.activePlayer.path != null) {
                                 SessionState.activePlayer.stopWith(true, -1);

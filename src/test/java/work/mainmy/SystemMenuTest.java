@@ -19,6 +19,16 @@ public class SystemMenuTest extends GameRun {
 		server.addRole("test1", "Hero", 1, 0);
 		enterWorld();
 		int boxes = hud().size();
+		// the HUD's Menu: its entries open their windows (推荐玩法 the server's page 150002), back closes it
+		hudMenu(() -> { tapOn(3, 3015); return null; }, () -> logged("recv 2032 [0, 0, 150002") && scene(6) != null);
+		hudMenu(() -> { tapOn(3, 3016); return null; }, () -> scene(45) != null);
+		hudMenu(() -> { tapItem(3, 3017, "背包物品"); return null; }, () -> scene(95) != null);
+		hudMenu(() -> { tapItem(3, 3017, "社交关系"); return null; }, () -> scene(32) != null && scene(32).getEntity(32013).isEnabled());
+		tapOn(3, 3009);
+		waitFor("the HUD menu", 3000, () -> scene(3).getEntity(3015).isEnabled());
+		play("key 4");
+		waitFor("the HUD menu closed", 3000, () -> !scene(3).getEntity(3015).isEnabled());
+		assertTrue("no popup over it", scene(28) == null);
 		tapOn(3, 3006);
 		waitFor("the system menu", 3000, () -> scene(32) != null);
 		assertEquals(GameStrings.menuTexts[89], scene(32).title);
@@ -61,6 +71,16 @@ public class SystemMenuTest extends GameRun {
 				&& work.actor.SessionState.activePlayer.tileX != 0);
 		assertEquals("the HUD's boxes", boxes, hud().size());
 		waitFor("the bag alert off", 3000, () -> hud().stream().noneMatch(w -> ((work.widget.Widget) w).itemId == 3003 && ((work.widget.Widget) w).isEnabled()));
+	}
+
+	/** Opens the HUD's Menu (3009), taps an entry, waits for its window and closes it (back). */
+	private void hudMenu(java.util.concurrent.Callable<Void> entry, java.util.function.BooleanSupplier opened) throws Exception {
+		tapOn(3, 3009);
+		waitFor("the HUD menu", 3000, () -> scene(3).getEntity(3015).isEnabled());
+		entry.call();
+		waitFor("the entry's window", 5000, opened);
+		play("key 4");
+		waitFor("the window closed", 3000, () -> top() == 3);
 	}
 
 	private static java.util.Vector<?> hud() {
