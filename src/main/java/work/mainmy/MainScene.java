@@ -810,6 +810,11 @@ public final class MainScene extends GameScene
         if (ScreenManager.findByType(6) == null) {
             allowEvents = true;
         }
+        // and while scene 6 is a page only asked for (GameHud.open pushes it hidden, a world map point's page; its 100
+        // shows it): a page shown blocks them
+        if (ScreenManager.findByType(6) != null && !ScreenManager.findByType(6).isEnabled()) {
+            allowEvents = true;
+        }
         if (!allowEvents) {
             return;
         }

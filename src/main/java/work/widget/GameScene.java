@@ -489,7 +489,13 @@ public class GameScene extends Widget implements Loadable {
 	 */
 	public boolean pointerHit(int px, int py) {
 		if (this.itemId / 1000 == 84) {
-			// the world map: a tap selects the point under it, a tap on the selected one opens its page
+			// the world map: a tap selects the point under it, a tap on the selected one opens its page; a tap on
+			// the X that Dialogs.drawArena draws at the top right (icon 23) closes the map, as the back key does
+			work.tables.Sprite close = UiHelper.iconSprites[23];
+			if (UiHelper.isInsideRect(px, py, GameView.screenWidth - close.getWidth() - 20, GameView.screenWidth - 20, 20, 20 + close.getHeight())) {
+				ScreenManager.closeType(84);
+				return true;
+			}
 			return Dialogs.getInstance().handleTouch(this, px, py);
 		}
 		int scroll = lookupTableValue(this.itemId);

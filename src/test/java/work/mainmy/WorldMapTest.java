@@ -14,7 +14,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: the world map (scene 84). 地图寻路 → 世界地图 finds no points yet: it asks them (1578/3, 1578/4), and
  * the server's 1578/6 opens the map on the point of the player's map (新手村) with its tooltip. The
- * direction keys and a tap on the 野外 point select it; a second tap opens its page (2032/102 with the point); 前往野外 there walks
+ * X at the top right closes it. The direction keys and a tap on the 野外 point select it; a second tap opens its page (2032/102
+ * with the point), also after another page of the server's was seen (the HUD menu's 推荐玩法); 前往野外 there walks
  * the player to the field by the server's route (1145).
  */
 public class WorldMapTest extends GameRun {
@@ -22,12 +23,20 @@ public class WorldMapTest extends GameRun {
 	public void pointsTooltipsAndWalkTo() throws Exception {
 		server.addRole("test1", "行者", 1, 0);
 		enterWorld();
+		// a server's page seen before (the HUD menu's 推荐玩法) keeps no later page back
+		tapOn(3, 3009);
+		waitFor("the HUD menu", 3000, () -> scene(3).getEntity(3015).isEnabled());
+		tapOn(3, 3015);
+		waitFor("the page", 5000, () -> scene(6) != null && scene(6).isEnabled());
 		play("key 4");
-		waitFor("the back key's menu", 3000, () -> scene(28) != null);
-		tapItem(28, 28001, GameStrings.menuText[81]);
-		waitFor("its submenu", 3000, () -> scene(29) != null);
-		tapItem(29, 28001, GameStrings.menuTexts[39]);
+		waitFor("the page closed", 3000, () -> scene(6) == null);
+		openMap();
 		waitFor("the points asked", 5000, () -> logged("recv 1578 [3]") && logged("recv 1578 [4]") && logged("send 1578 [6]"));
+		waitFor("the world map", 5000, () -> scene(84) != null && selected() != null);
+		// the X at the top right closes it
+		play("tap " + (GameView.screenWidth - 20 - app.model.UiHelper.iconSprites[23].getWidth() / 2) + " " + (20 + app.model.UiHelper.iconSprites[23].getHeight() / 2));
+		waitFor("the map closed", 3000, () -> scene(84) == null && top() == 3);
+		openMap();
 		waitFor("the world map", 5000, () -> scene(84) != null && selected() != null);
 		assertEquals(GameStrings.menuTexts[39], scene(84).title);
 		assertEquals("新手村", selected()[3].toString());
@@ -47,7 +56,7 @@ public class WorldMapTest extends GameRun {
 		play(tap);
 		waitFor("the field's point selected", 3000, () -> selected() != null && "野外".equals(selected()[3].toString()) && tooltip().equals("野外"));
 		play(tap);
-		waitFor("the point's page", 5000, () -> scene(6) != null && logged("recv 2032 [0, 0, 2, 0, 0, 102") && shownText(scene(6)).contains("野外"));
+		waitFor("the point's page", 5000, () -> scene(6) != null && scene(6).isEnabled() && top() == 6 && logged("recv 2032 [0, 0, 2, 0, 0, 102") && shownText(scene(6)).contains("野外"));
 		ListBox options = (ListBox) scene(6).getEntity(6006);
 		assertTrue(String.valueOf(options.rawLabels), options.rawLabels.contains("前往野外"));
 		play("tap " + (options.x + 20) + " " + (options.y + options.rowHeight / 2));
@@ -55,6 +64,15 @@ public class WorldMapTest extends GameRun {
 		MapView map = MapView.getInstance();
 		waitFor("the field", 60000, () -> map.originX == 201 && scene(3) != null && scene(84) == null);
 		waitFor("the player on the field", 10000, () -> SessionState.activePlayer.tileX == 2 && SessionState.activePlayer.tileY == 12);
+	}
+
+	/** The back key's menu: 地图寻路 → 世界地图. */
+	private void openMap() throws Exception {
+		play("key 4");
+		waitFor("the back key's menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuText[81]);
+		waitFor("its submenu", 3000, () -> scene(29) != null);
+		tapItem(29, 28001, GameStrings.menuTexts[39]);
 	}
 
 	/** The selected point (Dialogs.layoutPopup: attachment 1), {x, y, point id, name}. */
