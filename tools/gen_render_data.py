@@ -599,8 +599,11 @@ def dialog():
 MAIN = [
     (3, 'b', (740, 135, 50, 40)), (5, 'b', (744, 374, 56, 30)),   # 5: MainScene puts it right, above the slots: this size clears them
     (6, 'b', (220, 4, 60, 34)), (7, 'b', (206, 44, 80, 34)), (8, 'b', (300, 4, 80, 34)),
-    (9, 'b', (600, 4, 60, 34)), (10, 'm', (4, 320, 380, 40)), (11, 'm', (4, 360, 380, 40)),
-    (12, 'g', (520, 60, 240, 40)), (13, 'g', (300, 60, 200, 40)),
+    # 10 / 11 / 12: the revive box (MainScene.showMenu: the frame 10, MainScene.paint draws it across the middle of the
+    # screen, UiHelper.layoutBounds[5] and [6], twice image 70020's width; the message 11 and the choices 12 in it;
+    # showMenu sets their y and keeps their x)
+    (9, 'b', (600, 4, 60, 34)), (10, 'm', (220, 320, 360, 40)), (11, 'm', (230, 360, 340, 40)),
+    (12, 'g', (240, 60, 320, 40)), (13, 'g', (300, 60, 200, 40)),
     # 19 the menu's frame, before what lies on it (a later child is drawn over and tapped before an earlier one)
     (19, 'b', (290, 140, 220, 250)),
     (15, 'b', (300, 150, 100, 34)), (16, 'b', (300, 190, 100, 34)), (17, 'l', (300, 230, 200, 120)),
@@ -611,7 +614,7 @@ MAIN = [
     (40, 'b', (0, 0, 42, 42)), (41, 'b', (758, 0, 42, 42)), (42, 'b', (0, 428, 42, 42)),
     (43, 'b', (758, 428, 42, 42)),
 ]
-MAIN_HIDDEN = {15, 16, 17, 19, 21, 13, 12}
+MAIN_HIDDEN = {15, 16, 17, 19, 21, 13, 12, 10, 11}   # 10-12: shown by showMenu (the player dead), hidden by hideOptions
 # 15 asks the server's page 150002 (推荐玩法, as the code's menu says), 16 opens the NPC list (Dialogs.openStore: NPC列表)
 MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 15: '推荐玩法', 16: 'NPC列表',
                10: '', 11: '', 19: '', 20: '', 21: 'Close', 22: '', 40: '+', 41: '+', 42: '+', 43: '+'}   # 6: the system menu (Dialogs.openChannel 1); 10/11: MainScene.showMenu fills them
@@ -753,9 +756,13 @@ def art():
     add(6001, 20, 20, (160, 160, 170), text='2', shape='disc')
     add(40040, 96, 96, (60, 60, 80), EDGE, shape='disc')  # joystick
     add(69999, 24, 24, RED, EDGE, text='X')               # close
-    add(70020, 60, 30, PANEL, EDGE)                        # frame piece (UiHelper.drawCloseButton: also mirrored)
-    add(70001, 40, 24, PANEL, EDGE)
-    add(70022, 40, 24, PANEL, EDGE)
+    # the revive box's frame (MainScene.paint over 3010): UiHelper.drawDivider tiles 70001 across it from 70022's height
+    # down (clipped to the box: a fill, no seams) between the caps 70023 (its sides); drawCloseButton puts 70022 / 70020
+    # on its top edge and 70022 under it (1 px, the fill's colour) and the X. 70020's width is half the box's (360)
+    add(70020, 180, 1, PANEL)
+    add(70001, 40, 240, PANEL)
+    add(70022, 40, 1, PANEL)
+    add(70023, 2, 240, EDGE)
     add(80007, 60, 30, (60, 90, 150), (255, 255, 255), text='OK')
     add(80008, 60, 30, (60, 90, 150), (255, 255, 255), text='>')       # arrow (mirrored: <)
     # check box off / on, empty cell, dash
