@@ -188,7 +188,7 @@ LAYOUTS = {
        '| g10x2x1 g11x2x1 g12x2x3 m13',
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
-    9: 'm3 g6x1x4 b9 b10',
+    9: 'm3 g6x1x4- b9 b10',   # 9006: setupOptionList shows it with its options
     10: 't1 b2 b4 b5 b6 b10 b11 b12 b17 b18 b22 b23 b25 b26 m42',
     # character select: frames 4-6 under the slots 1-3 (models), levels 7-9, names 10-12
     11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '
@@ -244,7 +244,7 @@ LAYOUTS = {
     # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header;
     # its rows are 64 tall: a player's icon is a card 60 wide (ItemTags.cardFromIndex 4956060, drawn 60 tall)
     45: 'l4:230x26 b9 / g3x3x5:460x320',
-    46: 't2',
+    46: 'tp2',   # the security password page (GameHud.createPasswordPage: 安全锁's 打开加锁): its text shows masked
     48: 'b7 b9 b10 b14 m15 b16',
     50: 'm1 m2 m3 g4',
     51: 'l4 g6',
@@ -346,6 +346,9 @@ NO_PANEL = {3, 28, 48, 50, 61, 84}
 # bars (an ItemSlot's count): no neighbours and none names them, as Widget.readEntry gives a child with one a
 # background (style 1) that covers the bar. The timed list's timers (ActionHandler.updateTimerEntry)
 BARS = {90007, 90017, 90027}
+# and what only shows something: the choice window's model 9010 (PacketDispatcher.updateObject's 2030/3 loads it; nothing takes a
+# tap on it): no background, so no blank button while it holds no model
+BARS |= {9010}
 PANEL_ID, PANEL_STYLE = 999, 16 | 32
 
 
@@ -394,6 +397,7 @@ LABELS.update((i, '') for i in [7005, 7006, 7007, 7028, 7078] + list(range(7034,
 LABELS.update({7046: '私聊', 7047: '交易', 7048: '决斗', 7049: '组队', 7050: '加友', 7051: '训导', 7072: '战力', 7077: '确认加点'})
 LABELS.update((i, '') for i in [8005, 8006, 8007, 8028] + list(range(8032, 8040)))   # pet profile: filled, or nothing
 LABELS.update({9009: '', 9010: ''})   # choice: the question (makeChoice), the model (PacketDispatcher)
+LABELS[9003] = ''   # choice: its text (the user agreement's pages fill it; 安全锁说明 and 1032/99 leave it empty)
 LABELS.update({15001: '搜索队伍', 15002: '创建队伍'})   # teams (Dialogs.handleCommand2): the search form (16), a new team
 # team form (16, Dialogs.handleTeamForm): 16001 / 16012 set by the openers, 16013 closes (返回, as the search sets
 # it), 16015 / 16016 pick the mode sent (5 / 9), 16020 the search's flag; 16005 / 16007 open a form whose text no

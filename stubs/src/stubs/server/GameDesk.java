@@ -303,6 +303,9 @@ final class GameDesk implements Runnable {
 			send(new Rec(1314, sh(4)));
 			send(new Rec(1009, sh(0)));
 			return;
+		case 1205: // [short 7] 打开加锁 (the safety lock), [short sub, text] its password page (SafetyLock)
+			SafetyLock.handle(this, role, r);
+			return;
 		case 1056: // trades with a stand-in player: [short 1, id] ask, 9 lock, 10 confirm, 4 cancel (Trade)
 			Trade.handle(server, this, role, r);
 			return;

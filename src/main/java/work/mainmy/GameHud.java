@@ -590,6 +590,9 @@ public final class GameHud {
 	public static void handlePasswordPage(GameScene scene) {
 		String text = GameScene.getLabel(scene, 46002);
 		if (text.equals("")) {
+			// nothing typed yet: the input form takes the password (GameScene.setStyle puts it into the field and sends it)
+			TextField field = (TextField) scene.getEntity(46002);
+			work.highwnd.InputForm.show(GameStrings.notices[375], field.getMaxLength(), TextField.modeFlag(field.getMode()), "", scene);
 			return;
 		}
 		ParamList.getInstance();

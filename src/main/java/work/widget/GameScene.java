@@ -298,9 +298,11 @@ public class GameScene extends Widget implements Loadable {
 	}
 
 	public void setParams(int start, Item[] values) {
-		// null: nothing to keep (Dialogs.handlePasswordAction opens the user agreement with no options)
-		for (int i = 0; values != null && i < values.length; i++) {
-			setAttachment(start + i, values[i]);
+		// the request the choice window's question button (9009) sends: ActionHandler.closeDialog reads it whole, an
+		// Item[] (the opcode first), from attachment start. null: nothing to keep (Dialogs.handlePasswordAction opens
+		// the user agreement with no options)
+		if (values != null) {
+			setAttachment(start, values);
 		}
 	}
 
@@ -726,6 +728,7 @@ public class GameScene extends Widget implements Loadable {
 		}
 		switch (type) {
 			case 1: Dialogs.handleChoiceResult(this); break;
+			case 9: if (this.upAction == 9009) ActionHandler.closeDialog(this); break; // the choice window's question (Dialogs.makeChoice): its request
 			case 2: d.handleListAction(this); break;
 			case 4: Dialogs.showNumbers(this); break;
 			case 28:
@@ -803,6 +806,9 @@ public class GameScene extends Widget implements Loadable {
 			ActionHandler.getInstance().sendChatMessage(this, 21006, ActionHandler.classifyMessage(((String[]) getAttached(0))[radioIndex]));
 		} else if (buttonCode == 0 && chat == 22 && this.upAction == 22001) {
 			ActionHandler.getInstance().sendChatMessage(this, 22001, ActionHandler.classifyMessage(GameStrings.menuLabels[12]));
+		} else if (buttonCode == 0 && chat == 46 && this.upAction == 46002) {
+			// the password page (安全锁's 打开加锁): the password typed is sent (1205 [sub, text])
+			GameHud.handlePasswordPage(this);
 		}
 	}
 

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: the system menu (scene 32). System on the main screen opens 系统功能 with its entries (words, not
  * ids); 游戏设置 opens the settings over it (Minimap off takes the minimap off the map) and the cancel soft key goes back; 2032/102 asks the server's
- * system page; 切换角色 shows the timed notice and after it the role list (1081); entering again shows the HUD as
+ * system page; 安全锁's 打开加锁 opens the server's password page, which sends the password typed; 切换角色 shows the timed notice and after it the role list (1081); entering again shows the HUD as
  * the first entering does (its boxes once, the bag alert 3003 off).
  */
 public class SystemMenuTest extends GameRun {
@@ -61,6 +61,21 @@ public class SystemMenuTest extends GameRun {
 		waitFor("the server's page", 3000, () -> scene(6) != null && shownText(scene(6)).contains("150000"));
 		play("key 4");
 		waitFor("the page closed", 3000, () -> scene(6) == null && work.widget.ScreenManager.getLastPush() == 32);
+
+		// 安全锁: no id for its text; 打开加锁 sends its request (1205 [7]), and the server's password page (46) sends the
+		// password typed (1205 [7, text])
+		tapOn(32, 32007);
+		waitFor("the safety lock", 3000, () -> scene(9) != null && "安全锁说明".equals(scene(9).title));
+		noRawIds(9);
+		tapOn(9, 9009);
+		waitFor("the password page", 5000, () -> logged("recv 1205 [7]") && scene(46) != null);
+		tapOn(46, 46002);
+		waitFor("the input form", 3000, () -> host.form() != null);
+		play("text 654321", "ok");
+		waitFor("the password sent", 5000, () -> logged("recv 1205 [7, \"654321\"]") && scene(46) == null);
+		waitFor("its answer gone", 10000, () -> scene(50) == null);
+		play("key 4");
+		waitFor("back in the system menu", 3000, () -> scene(9) == null && work.widget.ScreenManager.getLastPush() == 32);
 
 		tapOn(32, 32011);
 		waitFor("the switch notice", 3000, () -> work.widget.ScreenManager.getLastPush() != 32);
