@@ -188,8 +188,9 @@ LAYOUTS = {
        '| g10x2x1 g11x2x1 g12x2x3 m13',
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
-    # choice / view: 9009 the question, which makeChoice shows only when it has one (hidden till then)
-    9: 'm3 g6x1x4 b9- b10',
+    # choice / view: 9009 the question, which makeChoice shows only when it has one (hidden till then); 9006:
+    # setupOptionList shows it with its options
+    9: 'm3 g6x1x4- b9- b10',
     10: 't1 b2 b4 b5 b6 b10 b11 b12 b17 b18 b22 b23 b25 b26 m42',
     # character select: frames 4-6 under the slots 1-3 (models), levels 7-9, names 10-12
     11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '
@@ -249,7 +250,7 @@ LAYOUTS = {
     # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header;
     # its rows are 64 tall: a player's icon is a card 60 wide (ItemTags.cardFromIndex 4956060, drawn 60 tall)
     45: 'l4:230x26 b9 / g3x3x5:460x320',
-    46: 't2',
+    46: 'tp2',   # the security password page (GameHud.createPasswordPage: 安全锁's 打开加锁): its text shows masked
     # map cursor: 7 the cursor's button (a tap on any child is its fire key: 添加 / 拆除, Dialogs.handleTouch), 14 its
     # tile; 9 and 10 only mark where Dialogs.drawPetLabels (which nothing calls) would draw arrows, and 16 shows in the
     # modes 2 and 3 only (openPanel): hidden, not empty buttons over the map
@@ -322,7 +323,9 @@ LAYOUTS = {
 FOCUS = {11: 1, 95: 23, 17: 5}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
 # ListBox items the code reads back by label (Dialogs.updateTab: the tab names).
 LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
-              3017: 'Quests_List_Bag_Social_Guild_Skills_Channel_Mode_Shortcuts',   # MainScene's menu 0-8
+              # MainScene's menu 0-8, in the words of the code's own menus for what each opens (生活技能: 51, 任务详情:
+              # 1101 page 22, the bag, 社交关系: openChannel 2, the guild, 战斗技能: 36, 系统功能, 活动详情, shortcut 36)
+              3017: '生活技能_任务详情_背包物品_社交关系_公会_战斗技能_系统功能_活动详情_快捷栏',
               95001: '全部_装备_道具_材料_任务_临时',   # bag tabs: item kinds (ItemTags.tagFromName)
               25012: '身上装备_背包装备',   # the repair window's groups (getListByType 0 / other)
               52005: '特效一_特效二_特效三_特效四',   # enchant: one toggle per offered effect (52003's rows)
@@ -418,6 +421,7 @@ LABELS.update((i, '') for i in [7005, 7006, 7007, 7028, 7078] + list(range(7034,
 LABELS.update({7046: '私聊', 7047: '交易', 7048: '决斗', 7049: '组队', 7050: '加友', 7051: '训导', 7072: '战力', 7077: '确认加点'})
 LABELS.update((i, '') for i in [8005, 8006, 8007, 8028] + list(range(8032, 8040)))   # pet profile: filled, or nothing
 LABELS.update({9009: '', 9010: ''})   # choice: the question (makeChoice), the model (PacketDispatcher)
+LABELS[9003] = ''   # choice: its text (the user agreement's pages fill it; 安全锁说明 and 1032/99 leave it empty)
 LABELS.update({15001: '搜索队伍', 15002: '创建队伍'})   # teams (Dialogs.handleCommand2): the search form (16), a new team
 # team form (16, Dialogs.handleTeamForm): 16001 / 16012 set by the openers, 16013 closes (返回, as the search sets
 # it), 16015 / 16016 pick the mode sent (5 / 9), 16020 the search's flag; 16005 / 16007 open a form whose text no
@@ -625,18 +629,24 @@ def dialog():
 MAIN = [
     (3, 'b', (740, 135, 50, 40)), (5, 'b', (744, 374, 56, 30)),   # 5: MainScene puts it right, above the slots: this size clears them
     (6, 'b', (220, 4, 60, 34)), (7, 'b', (206, 44, 80, 34)), (8, 'b', (300, 4, 80, 34)),
-    (9, 'b', (600, 4, 60, 34)), (10, 'm', (4, 320, 380, 40)), (11, 'm', (4, 360, 380, 40)),
-    (12, 'g', (520, 60, 240, 40)), (13, 'g', (300, 60, 200, 40)),
+    # 10 / 11 / 12: the revive box (MainScene.showMenu: the frame 10, MainScene.paint draws it across the middle of the
+    # screen, UiHelper.layoutBounds[5] and [6], twice image 70020's width; the message 11 and the choices 12 in it;
+    # showMenu sets their y and keeps their x)
+    (9, 'b', (600, 4, 60, 34)), (10, 'm', (220, 320, 360, 40)), (11, 'm', (230, 360, 340, 40)),
+    (12, 'g', (240, 60, 320, 40)), (13, 'g', (300, 60, 200, 40)),
+    # 19 the menu's frame, before what lies on it (a later child is drawn over and tapped before an earlier one)
+    (19, 'b', (290, 140, 220, 250)),
     (15, 'b', (300, 150, 100, 34)), (16, 'b', (300, 190, 100, 34)), (17, 'l', (300, 230, 200, 120)),
-    (19, 'b', (290, 140, 220, 250)), (20, 'b', (740, 440, 56, 36)), (21, 'b', (410, 150, 90, 34)),
+    (20, 'b', (740, 440, 56, 36)), (21, 'b', (410, 150, 90, 34)),
     (22, 'b', (4, 4, 120, 30)),
 ] + [(k, 'b', (644 - (k - 31) * 56 if k >= 31 else 700 - (k - 28) * 56, 390 if k >= 31 else 340, 50, 40))
      for k in range(28, 37)] + [
     (40, 'b', (0, 0, 42, 42)), (41, 'b', (758, 0, 42, 42)), (42, 'b', (0, 428, 42, 42)),
     (43, 'b', (758, 428, 42, 42)),
 ]
-MAIN_HIDDEN = {15, 16, 17, 19, 21, 13, 12}
-MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 15: 'Guide', 16: 'Store',
+MAIN_HIDDEN = {15, 16, 17, 19, 21, 13, 12, 10, 11}   # 10-12: shown by showMenu (the player dead), hidden by hideOptions
+# 15 asks the server's page 150002 (推荐玩法, as the code's menu says), 16 opens the NPC list (Dialogs.openStore: NPC列表)
+MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 15: '推荐玩法', 16: 'NPC列表',
                10: '', 11: '', 19: '', 20: '', 21: 'Close', 22: '', 40: '+', 41: '+', 42: '+', 43: '+'}   # 6: the system menu (Dialogs.openChannel 1); 10/11: MainScene.showMenu fills them
 
 
@@ -645,18 +655,23 @@ MAIN_LABELS = {3: 'Bag!', 5: 'Panel', 6: 'System', 7: 'Chat', 8: '', 9: 'Menu', 
 MAIN_GRIDS = {12: (2, 1), 13: (4, 1)}
 
 
+# the menu's frame 3019 is a plain fill like a window's panel (GameScene gives it no tap or focus: no neighbour)
+MAIN_FRAMES = {19}
+
+
 def main_scene():
     placed = []
     for off, kind, (x, y, w, h) in MAIN:
         placed.append((off, kind, off not in MAIN_HIDDEN, MAIN_GRIDS.get(off), x, y, w, h))
+    nav = [p for p in placed if p[0] not in MAIN_FRAMES]
     out = struct.pack('>ib', 100003000, 0) + entry((-1, -1, -1, -1), 0, 0, W, H, 0x1000)
     out += struct.pack('>bbbb', 0, 0, 0, len(placed))
     for i, (off, kind, shown, grid, x, y, w, h) in enumerate(placed):
-        nb = neighbours(placed, i)
+        nb = neighbours(nav, nav.index(placed[i])) if off not in MAIN_FRAMES else [-1] * 4
         if off in (40, 41, 42, 43):
             nb[0] = off  # even: the first tap hides the group, the next shows it
         out += child(100003000 + off, kind, nb, x, y, w, h, shown, MAIN_LABELS.get(off, '' if 28 <= off <= 36 else str(3000 + off)), grid,
-                     70014 if 28 <= off <= 36 else 0)
+                     70014 if 28 <= off <= 36 else 0, PANEL_STYLE if off in MAIN_FRAMES else 0)
     return out
 
 
@@ -771,9 +786,13 @@ def art():
     add(6001, 20, 20, (160, 160, 170), text='2', shape='disc')
     add(40040, 96, 96, (60, 60, 80), EDGE, shape='disc')  # joystick
     add(69999, 24, 24, RED, EDGE, text='X')               # close
-    add(70020, 60, 30, PANEL, EDGE)                        # frame piece (UiHelper.drawCloseButton: also mirrored)
-    add(70001, 40, 24, PANEL, EDGE)
-    add(70022, 40, 24, PANEL, EDGE)
+    # the revive box's frame (MainScene.paint over 3010): UiHelper.drawDivider tiles 70001 across it from 70022's height
+    # down (clipped to the box: a fill, no seams) between the caps 70023 (its sides); drawCloseButton puts 70022 / 70020
+    # on its top edge and 70022 under it (1 px, the fill's colour) and the X. 70020's width is half the box's (360)
+    add(70020, 180, 1, PANEL)
+    add(70001, 40, 240, PANEL)
+    add(70022, 40, 1, PANEL)
+    add(70023, 2, 240, EDGE)
     add(80007, 60, 30, (60, 90, 150), (255, 255, 255), text='OK')
     add(80008, 60, 30, (60, 90, 150), (255, 255, 255), text='>')       # arrow (mirrored: <)
     # check box off / on, empty cell, dash

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: the system menu (scene 32). System on the main screen opens 系统功能 with its entries (words, not
  * ids); 通知服务器 (1531/7) shows the server's message; 游戏设置 opens the settings over it (Minimap off takes the minimap off the map) and the cancel soft key goes back; 2032/102 asks the server's
- * system page; 切换角色 shows the timed notice and after it the role list (1081); entering again shows the HUD as
+ * system page; 安全锁's 打开加锁 opens the server's password page, which sends the password typed; 切换角色 shows the timed notice and after it the role list (1081); entering again shows the HUD as
  * the first entering does (its boxes once, the bag alert 3003 off).
  */
 public class SystemMenuTest extends GameRun {
@@ -19,6 +19,16 @@ public class SystemMenuTest extends GameRun {
 		server.addRole("test1", "Hero", 1, 0);
 		enterWorld();
 		int boxes = hud().size();
+		// the HUD's Menu: its entries open their windows (推荐玩法 the server's page 150002), back closes it
+		hudMenu(() -> { tapOn(3, 3015); return null; }, () -> logged("recv 2032 [0, 0, 150002") && scene(6) != null);
+		hudMenu(() -> { tapOn(3, 3016); return null; }, () -> scene(45) != null);
+		hudMenu(() -> { tapItem(3, 3017, "背包物品"); return null; }, () -> scene(95) != null);
+		hudMenu(() -> { tapItem(3, 3017, "社交关系"); return null; }, () -> scene(32) != null && scene(32).getEntity(32013).isEnabled());
+		tapOn(3, 3009);
+		waitFor("the HUD menu", 3000, () -> scene(3).getEntity(3015).isEnabled());
+		play("key 4");
+		waitFor("the HUD menu closed", 3000, () -> !scene(3).getEntity(3015).isEnabled());
+		assertTrue("no popup over it", scene(28) == null);
 		tapOn(3, 3006);
 		waitFor("the system menu", 3000, () -> scene(32) != null);
 		assertEquals(GameStrings.menuTexts[89], scene(32).title);
@@ -57,6 +67,21 @@ public class SystemMenuTest extends GameRun {
 		play("key 4");
 		waitFor("the page closed", 3000, () -> scene(6) == null && work.widget.ScreenManager.getLastPush() == 32);
 
+		// 安全锁: no id for its text; 打开加锁 sends its request (1205 [7]), and the server's password page (46) sends the
+		// password typed (1205 [7, text])
+		tapOn(32, 32007);
+		waitFor("the safety lock", 3000, () -> scene(9) != null && "安全锁说明".equals(scene(9).title));
+		noRawIds(9);
+		tapOn(9, 9009);
+		waitFor("the password page", 5000, () -> logged("recv 1205 [7]") && scene(46) != null);
+		tapOn(46, 46002);
+		waitFor("the input form", 3000, () -> host.form() != null);
+		play("text 654321", "ok");
+		waitFor("the password sent", 5000, () -> logged("recv 1205 [7, \"654321\"]") && scene(46) == null);
+		waitFor("its answer gone", 10000, () -> scene(50) == null);
+		play("key 4");
+		waitFor("back in the system menu", 3000, () -> scene(9) == null && work.widget.ScreenManager.getLastPush() == 32);
+
 		tapOn(32, 32011);
 		waitFor("the switch notice", 3000, () -> work.widget.ScreenManager.getLastPush() != 32);
 		waitFor("the role list", 15000, () -> logged("recv 1081") && scene(11) != null);
@@ -66,6 +91,16 @@ public class SystemMenuTest extends GameRun {
 				&& work.actor.SessionState.activePlayer.tileX != 0);
 		assertEquals("the HUD's boxes", boxes, hud().size());
 		waitFor("the bag alert off", 3000, () -> hud().stream().noneMatch(w -> ((work.widget.Widget) w).itemId == 3003 && ((work.widget.Widget) w).isEnabled()));
+	}
+
+	/** Opens the HUD's Menu (3009), taps an entry, waits for its window and closes it (back). */
+	private void hudMenu(java.util.concurrent.Callable<Void> entry, java.util.function.BooleanSupplier opened) throws Exception {
+		tapOn(3, 3009);
+		waitFor("the HUD menu", 3000, () -> scene(3).getEntity(3015).isEnabled());
+		entry.call();
+		waitFor("the entry's window", 5000, opened);
+		play("key 4");
+		waitFor("the window closed", 3000, () -> top() == 3);
 	}
 
 	private static java.util.Vector<?> hud() {
