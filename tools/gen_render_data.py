@@ -188,7 +188,11 @@ LAYOUTS = {
        '| g10x2x1 g11x2x1 g12x2x3 m13',
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
-    9: 'm3 g6x1x4 b9 b10',
+    # view / choice (Dialogs.setupOptionList: 9006 the icon and the name, 9003 the lines, which it sizes to their
+    # height; makeChoice: 9009 the question, shown when there is one; 9010 a model, PacketDispatcher): the lines come
+    # below the grid, as hiding it (the agreement's pages, Dialogs.handlePasswordAction) runs layoutFrom(9006), and
+    # 9009 / 9010 before it in the order, on its right, so that moves them not
+    9: 'b10:110x40+252+6 b9:110x40+368+6- / g6x2x1:240x40 / m3:460x130',
     10: 't1 b2 b4 b5 b6 b10 b11 b12 b17 b18 b22 b23 b25 b26 m42',
     # character select: frames 4-6 under the slots 1-3 (models), levels 7-9, names 10-12
     11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '

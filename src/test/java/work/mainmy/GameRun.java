@@ -296,6 +296,18 @@ public abstract class GameRun {
 		}
 	}
 
+	/** Child id of the scene lies whole on its panel and no other shown child covers any of it. */
+	protected static boolean uncovered(int type, int id) {
+		java.util.Vector<?> children = (java.util.Vector<?>) field(scene(type), GameScene.class, "children");
+		work.widget.Widget p = (work.widget.Widget) children.get(0), c = scene(type).getEntity(id);
+		boolean whole = c.y >= p.y && c.y + c.height <= p.y + p.height && c.x >= p.x && c.x + c.width <= p.x + p.width;
+		for (Object o : children.subList(1, children.size())) {
+			work.widget.Widget w = (work.widget.Widget) o;
+			whole &= w == c || !w.isEnabled() || w.x >= c.x + c.width || c.x >= w.x + w.width || w.y >= c.y + c.height || c.y >= w.y + w.height;
+		}
+		return whole;
+	}
+
 	/** The scene's title is drawn: a strip on its panel's top edge (the panel's fill) with white letters in it. */
 	protected static boolean titleShown(int type) {
 		work.widget.Widget p = (work.widget.Widget) ((java.util.Vector<?>) field(scene(type), GameScene.class, "children")).get(0);

@@ -50,6 +50,9 @@ public class SkillUpgradeTest extends GameRun {
 		waitFor("the skill's menu", 3000, () -> scene(28) != null);
 		// its view (1032/24) opens over the menu: closed, the menu is there again
 		waitFor("the skill's view", 5000, () -> scene(9) != null);
+		// its lines (等级 .. 伤害) whole on the view, none under its icon and name
+		waitFor("the view's lines", 3000, () -> shownText(scene(9)).contains("伤害"));
+		assertTrue("the view's lines are covered", uncovered(9, 9003));
 		waitFor("the menu and the view drawn", 3000, SkillUpgradeTest::drawn);
 		play("key 4");
 		waitFor("the view closed", 3000, () -> scene(9) == null);

@@ -35,6 +35,7 @@ public class SpecialShopTest extends GameRun {
 		choose(GameStrings.menuLabels[2]); // 查看
 		waitFor("the goods' view", 5000, () -> scene(9) != null && shownText(scene(9)).contains("价格：50")); // 回春丹
 		assertTrue(logged("recv 1032 [16, 0]"));
+		assertTrue("the view's lines are covered", uncovered(9, 9003));
 		play("key 4");
 		waitFor("the view closed", 3000, () -> scene(9) == null);
 
