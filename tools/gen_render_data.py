@@ -250,12 +250,17 @@ LAYOUTS = {
     45: 'l4:230x26 b9 / g3x3x5:460x320',
     46: 't2',
     48: 'b7 b9 b10 b14 m15 b16',
-    50: 'm1 m2 m3 g4',
+    # the message (ScreenManager.showMessage; Dialogs.applyFlags sizes its lines 10 taller than the text, and
+    # alignByFlags puts them 5 down, the text centred): its lines in a box (MENU_STYLE), 240 wide
+    50: 'm1:240x60 m2:240x60 m3:240x60 g4',
     51: 'l4 g6',
     # enchant: 2 the target, 3 the four offered effects (their codes in upAction, toggled by list 5), 4 the rolled
     # effect's group, 7 the current / 10 the new effect (52011 shows one; 52001 keeps it: 1534/27), 6 附魔 (1534/26),
-    # 8/9 all / none
-    52: 'g2x1x1 g3x1x4 g4x1x4 l5:120x110 / g7x1x1:230x34 g10x1x1:230x34- / b1 b6 b8 b9 b11',
+    # 8/9 all / none. Each 2500 row runs layoutFrom, which moves the children after it up by the height of each
+    # hidden one: so 7 and 10 come last in the order (a row each: 10, shown by 切换 in 7's place, moves up into it
+    # at the next row and back when hidden) and the buttons, placed under them, before them
+    52: 'g2x1x1 g3x1x4 g4x1x4 l5:120x110 / b1:110x34+6+252 b6:110x34+122+252 b8:110x34+238+252 b9:110x34+354+252 '
+        'b11:110x34+470+252 g7x1x1:230x34+6+172 g10x1x1:230x34+6+212-',
     # socket: 1 picks the equipment (chooser), 2 the equipment, 3 its holes (Dialogs.handleSocket), 4 a note
     53: 'b1 b2:230x34 / g3x4x1:460x40 / b4:460x34',
     56: 'g3',
@@ -349,6 +354,9 @@ NO_PANEL = {3, 28, 48, 50, 61, 84}
 # background (style 1) that covers the bar. The timed list's timers (ActionHandler.updateTimerEntry)
 BARS = {90007, 90017, 90027}
 PANEL_ID, PANEL_STYLE = 999, 16 | 32
+# ScrollMenu styles: 32 draws its lines in a box (ScrollMenu.paint; they wrap 8 narrower): the message's lines, which
+# it shows over the open window
+MENU_STYLE = {50001: 32, 50002: 32, 50003: 32}
 
 
 def panel(scene_id, width, height):
@@ -444,7 +452,7 @@ def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0, style=0):
         return struct.pack('>ib', cid, 7) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
             struct.pack('>b', 16) + utf('') + struct.pack('>b', 2 if kind == 'tp' else TEXT_LOCK.get(cid % 100000000, 0))
     if kind == 'm':
-        return struct.pack('>ib', cid, 11) + entry(nb, x, y, w, h, flags=8 if shown else 0) + utf(text)
+        return struct.pack('>ib', cid, 11) + entry(nb, x, y, w, h, MENU_STYLE.get(cid % 100000000, 0), flags=8 if shown else 0) + utf(text)
     if kind == 'p':  # a scrolling panel (ScrollPanel, loadItem type 13): the entry only
         return struct.pack('>ib', cid, 13) + entry(nb, x, y, w, h, flags=8 if shown else 0)
     if kind == 'l':

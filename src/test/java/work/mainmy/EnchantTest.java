@@ -34,13 +34,20 @@ public class EnchantTest extends GameRun {
 		waitFor("the new effect", 5000, () -> "新特效：攻击+5".equals(slot(52010, 0).getText()));
 		assertTrue(logged("recv 1534 [26, " + sword + ", 1, 0, 0, 0]"));
 		assertEquals("→攻击+5", slot(52004, 0).getText());
+		assertTrue("当前 not above 保存, whole", above(52007) && uncovered(52, 52007));
 		waitFor("the roll paid", 3000, () -> "4900".equals(((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText()));
 
 		// 切换 to the new effect, 保存 keeps it: 1534/27, the current effect follows
 		tapOn(52, 52011);
 		assertTrue(scene(52).getEntity(52010).isEnabled());
+		assertTrue("新特效 not above 保存, whole", above(52010) && uncovered(52, 52010));
 		tapOn(52, 52001);
 		waitFor("the effect kept", 5000, () -> "当前：攻击+5".equals(slot(52007, 0).getText()));
 		assertTrue(logged("recv 1534 [27, " + sword + ", 1]"));
+	}
+
+	/** The effect line lies above the buttons' row (保存 .. 切换). */
+	private static boolean above(int line) {
+		return scene(52).getEntity(line).y + scene(52).getEntity(line).height <= scene(52).getEntity(52001).y;
 	}
 }
