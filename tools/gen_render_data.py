@@ -289,8 +289,9 @@ LAYOUTS = {
     # the picker (ActionHandler.openEntryList): 93005 its cells, an icon each (a skill's is 60 wide)
     93: 'g5x4x3:280x144 l6 m7 b8 b9',
     94: '',
-    # bag: 95001 tabs (kind names), 95005-95016 the 12 equipment slots, 95023 bag grid
-    95: 'l1:360x26 m21 b22 / b5..16:60x40 / g23x6x4 g24 b26',
+    # bag: 95001 tabs (kind names), 95005-95016 the 12 equipment slots, 95023 bag grid (cells 60 wide: an item's
+    # slot takes its icon's frame width, 60, ItemSlot.setOverlay)
+    95: 'l1:360x26 m21 b22 / b5..16:60x40 / g23x6x4:360x160 g24 b26',
     96: 'b2 b3',
     103: 'm1',
     104: 't7 g9x1x1 g20',
@@ -712,6 +713,17 @@ PANEL, EDGE = (44, 58, 92), (150, 170, 214)
 GOLD, RED, BLUE, GREEN, GREY = (230, 180, 40), (200, 40, 40), (40, 90, 220), (40, 170, 60), (110, 110, 110)
 HUES = [(200, 60, 60), (60, 160, 70), (60, 90, 210), (200, 150, 40), (150, 70, 190), (40, 160, 170)]
 DIGITS = list('0123456789+-/%') + ['', '', ':']
+# Item icons 100..106, the stand-in's items (Goods.CATALOGUE's icon; a card's value 15, a cell's "(icon@..": a colour
+# and a letter each, so that items tell apart: ItemTags.cardFromIndex 4016060, an item's view 9 cardFromCode 4013838)
+ITEM_ICONS = [((220, 40, 40), 'H'),     # 100 红药水
+              ((40, 90, 220), 'M'),     # 101 蓝药水
+              ((40, 170, 60), 'H'),     # 102 回春丹
+              ((170, 170, 185), 'W'),   # 103 铁剑
+              ((150, 100, 50), 'A'),    # 104 布衣
+              ((230, 180, 40), 'B'),    # 105 皮靴
+              ((190, 40, 170), 'G')]    # 106 红宝石
+GRADE_FRAME = 2032828   # image (28 x 28 frames) of the grade frames d2030000 draws round an item's icon
+GRADES = [(150, 150, 165), GREEN, BLUE, (170, 70, 220), GOLD]
 
 
 def art():
@@ -823,6 +835,14 @@ def art():
     # name 32 (past its backdrop 70013, 20 wide, and 12), so the name starts past the square (the shop's goods)
     colours, pixel, clear = strip(24, 24, 20, HUES, GOLD, [str(k) for k in range(20)])
     out.append((4006060, (colours, lambda x, y: pixel(x // 60 * 24 + x % 60, y) if x % 60 < 24 else clear, clear), 60 * 20, 24))
+    # item icons: the same 24-pixel squares in 60-wide frames (drawItemRow's shop rows and item cells: the name past the
+    # square; a bag cell, 60 wide, holds the frame whole), and 38 x 38 for an item's view
+    n, fills, marks = len(ITEM_ICONS), [c for c, _ in ITEM_ICONS], [m for _, m in ITEM_ICONS]
+    icolours, ipixel, iclear = strip(24, 24, n, fills, (255, 255, 255), marks)
+    out.append((4016060, (icolours, lambda x, y: ipixel(x // 60 * 24 + x % 60, y) if x % 60 < 24 else iclear, iclear), 60 * n, 24))
+    add_strip(4013838, n, fills, (255, 255, 255), marks)
+    # the grade frames (one 28-pixel ring a grade, 2 wide): d2030000's parts
+    add_strip(GRADE_FRAME, len(GRADES), GRADES, None, shape='hollow')
     out.append(figure_art())
     return out
 
@@ -926,8 +946,11 @@ def small_animations():
     they do not fall back to the figure): {file name: data}."""
     def one(image, rect, dx, dy, entries=1):
         return animation([image], [(0,) + rect], [[(0, 0, dx, dy)]], [(k, [0]) for k in range(entries)])
-    cooldown = animation([70014], [(0, 0, 0, 36, 36 - 7 * k) for k in range(5)],
-                         [[(k, 0, 0, 0)] for k in range(5)], [(k, [k]) for k in range(5)])
+    # ItemSlot.setCooldown (the item's grade: entries 0-4, drawn with the slot's model: centred across, and with
+    # pulsing its top at the middle less half of the parts' reach up): a ring round the item icon's 24-pixel square
+    # at the left of its 60-wide frame, which the slot takes as its size
+    grades = animation([GRADE_FRAME], [(0, 28 * k, 0, 28, 28) for k in range(5)],
+                       [[(k, 0, -32, -28)] for k in range(5)], [(k, [k]) for k in range(5)])
     modes = animation([71000 + k for k in range(6)], [(k, 0, 0, 20, 20) for k in range(6)],
                       [[(k, 0, -10, -10)] for k in range(6)], [(k, [min(k, 5)]) for k in range(7)])
     return {
@@ -936,7 +959,7 @@ def small_animations():
         'd2090000.dat': one(40003, (0, 0, 20, 20), -10, -20),    # a unit's placeholder icon
         'd10000.dat': one(40001, (0, 0, 20, 20), -10, -40),      # an actor's queued effect
         'd2130000.dat': spark(),                                 # MainScene's overlay (plays once)
-        'd2030000.dat': cooldown,                                # ItemSlot cooldown shade, entries 0-4
+        'd2030000.dat': grades,                                  # ItemSlot.setCooldown: the item's grade frame, entries 0-4
         'd2020000.dat': modes,                                   # NPC mode icons, entries 0-6
     }
 

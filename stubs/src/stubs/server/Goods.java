@@ -13,11 +13,14 @@ import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
 
 final class Goods {
-	/** Item templates: code (the client's item index), name, price, what it does (hp, mp, or equip slot 1..12). */
+	/**
+	 * Item templates: code (the client's item index), name, price, what it does (hp, mp, or equip slot 1..12), icon (the
+	 * card's value 15, ItemTags.cardFromIndex: tools/gen_render_data.py draws ITEM_ICONS for 100..106).
+	 */
 	static final Object[][] CATALOGUE = {
-			{2010000001, "红药水", 20, "hp"}, {2010000002, "蓝药水", 20, "mp"}, {Fight.POTION, "回春丹", 50, "hp"},
-			{100101, "铁剑", 300, "e1"}, {100201, "布衣", 200, "e2"}, {100301, "皮靴", 150, "e3"},
-			{Goods.GEM, "红宝石", 100, "gem"}};
+			{2010000001, "红药水", 20, "hp", 100}, {2010000002, "蓝药水", 20, "mp", 101}, {Fight.POTION, "回春丹", 50, "hp", 102},
+			{100101, "铁剑", 300, "e1", 103}, {100201, "布衣", 200, "e2", 104}, {100301, "皮靴", 150, "e3", 105},
+			{Goods.GEM, "红宝石", 100, "gem", 106}};
 	/** A gem (socket window 53): the client's gem codes are 2380000000..2389900000 read unsigned (ItemTags.isValidNumber 220). */
 	static final int GEM = (int) 2380000001L;
 	/**
@@ -56,6 +59,11 @@ final class Goods {
 				used |= o != t && o.grade == 0 && o.pos == p;
 			if (!used) return t.pos = p;
 		}
+	}
+
+	/** The item's icon (its cards' value 15, its cells' "(icon@.." / "#icon@..": ItemTags.cardFromIndex). */
+	static int icon(int code) {
+		return (Integer) template(code)[4];
 	}
 
 	static Object[] template(int code) {
@@ -106,14 +114,14 @@ final class Goods {
 	}
 
 	/** 1204 type 1: one item card [id, owner, count, 0, grade, bag cell, 0, 0, price, code, name,
-	 *  flags (0x80 a stack: the bag shows its count), slot, 0, durability]; equipment sends its durability
+	 *  flags (0x80 a stack: the bag shows its count), slot, 0, icon]; equipment sends its durability
 	 *  now/most in place of count/0 (the repair window reads them there: Smith.java). */
 	static Rec card(StandInServer.Role role, Thing t) {
 		Object[] tpl = template(t.code);
 		String what = (String) tpl[3];
 		int slot = what.charAt(0) == 'e' ? Integer.parseInt(what.substring(1)) : 0;
 		Rec card = new Rec(1204, by(1), t.id, role.id, sh(slot == 0 ? t.count : t.durability), sh(slot == 0 ? 0 : Smith.MOST), by(t.grade), sh(Math.max(0, cell(role, t))), sh(0), 0, (Integer) tpl[2],
-				t.code, (String) tpl[1], sh(slot == 0 ? 0x80 : 0), sh(slot), by(0), sh(100));
+				t.code, (String) tpl[1], sh(slot == 0 ? 0x80 : 0), sh(slot), by(0), sh(icon(t.code)));
 		if (t.code == Fight.POTION) // its cast record [5..21]: group 0 (self), range 0, ready ([13] 0), cooldown group 100
 			card.add(0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0);
 		return card;

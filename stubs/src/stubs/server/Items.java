@@ -25,7 +25,7 @@ final class Items {
 		Object[] tpl = Goods.template(t.code);
 		String what = (String) tpl[3];
 		String use = what.equals("hp") ? "恢复生命" : what.equals("mp") ? "恢复法力" : what.equals("gem") ? "镶嵌于装备的孔中" : "装备：部位" + what.substring(1);
-		desk.send(new Rec(1032, by(1), sh(0), 0, tpl[1] + "_数量：" + t.count + "_价格：" + tpl[2] + "_" + use));
+		desk.send(new Rec(1032, by(1), sh(Goods.icon(t.code)), 0, tpl[1] + "_数量：" + t.count + "_价格：" + tpl[2] + "_" + use));
 	}
 
 	/** 1009/37 [item id]: the item beside the one worn in its slot (nothing worn: 未装备). */

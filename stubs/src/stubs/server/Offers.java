@@ -39,7 +39,7 @@ final class Offers {
 			o.count = 1;
 			o.made = System.currentTimeMillis();
 			offers.add(o);
-			list.add(o.row, code, (String) tpl[1], code); // the card index is the code (ItemTags.cardFromIndex)
+			list.add(o.row, code, (String) tpl[1], Goods.icon(code)); // the card: the item's icon (ItemTags.cardFromIndex)
 		}
 		desk.send(list);
 	}

@@ -64,10 +64,10 @@ final class Trade {
 	static final int CELLS = 4;
 	static final String EMPTY = " @-1@-1@0@-1";
 
-	/** The stand-in's offer in grid 20005: one cell "#code@count@level@s name@id@count@32@-1" (kind 32 an item). */
+	/** The stand-in's offer in grid 20005: one cell "#icon@count@level@s name@id@count@32@-1" (kind 32 an item). */
 	private static Rec offer() {
 		Object[] tpl = Goods.template(OFFER_CODE);
-		String cells = "#" + OFFER_CODE + "@" + OFFER_COUNT + "@0@s" + tpl[1] + "@" + OFFER_CODE + "@" + OFFER_COUNT + "@32@-1";
+		String cells = "#" + Goods.icon(OFFER_CODE) + "@" + OFFER_COUNT + "@0@s" + tpl[1] + "@" + OFFER_CODE + "@" + OFFER_COUNT + "@32@-1";
 		for (int k = 1; k < CELLS; k++)
 			cells += "_@" + EMPTY;
 		return new Rec(2500, by(0), 20005, sh(1), cells);

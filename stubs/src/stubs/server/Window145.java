@@ -43,7 +43,7 @@ final class Window145 {
 	static boolean view(GameDesk desk, StandInServer.Role role, Rec r) {
 		if (!shopping.contains(role.id) || r.i(1) < 0 || r.i(1) >= SPECIAL.length) return false;
 		Object[] t = Goods.CATALOGUE[SPECIAL[r.i(1)]];
-		desk.send(new Rec(1032, by(16), sh(0), 0, t[1] + "_价格：" + t[2]));
+		desk.send(new Rec(1032, by(16), sh((Integer) t[4]), 0, t[1] + "_价格：" + t[2]));
 		return true;
 	}
 

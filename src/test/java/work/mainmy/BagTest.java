@@ -37,6 +37,22 @@ public class BagTest extends GameRun {
 		assertEquals("*1铁剑", cell(2).tooltip);
 		assertEquals("", slot(95006).tooltip); // the weapon slot is empty
 
+		// each of the five items shows an icon of its own colour, inside its cell: the empty cell after them (5)
+		// looks as the empty cell under it (11), nothing of the fifth spilt over it
+		ItemGrid cells = (ItemGrid) scene(95).getEntity(95023);
+		java.util.Set<Integer> colours = new java.util.HashSet<>();
+		for (int i = 0; i < 5; i++) {
+			ItemSlot c = cell(i);
+			assertTrue(c.tooltip + " off its cell", c.x >= cells.getCellX(i, false) && c.x + c.width <= cells.getCellX(i, false) + cells.columnWidths[i % 6]
+					&& c.y >= cells.getCellY(i, false) && c.y + c.height <= cells.getCellY(i, false) + cells.getRowHeight(i / 6));
+			colours.add(ScreenShadow.posted.getPixel(c.x + 3, c.y + 3));
+		}
+		assertEquals("the items' icons look alike", 5, colours.size());
+		for (int x = 0; x < cells.columnWidths[5]; x++)
+			for (int y = 0; y < cells.getRowHeight(0); y++)
+				assertEquals("the empty cell differs at " + x + "," + y, ScreenShadow.posted.getPixel(cells.getCellX(11, false) + x, cells.getCellY(11, false) + y),
+						ScreenShadow.posted.getPixel(cells.getCellX(5, false) + x, cells.getCellY(5, false) + y));
+
 		// a touch held over frames on an item (the game loop sees it down, then held) opens the item's menu when
 		// it is released, and takes none of the menu's rows (its first one, 使用, opens under the finger)
 		ItemGrid grid = (ItemGrid) scene(95).getEntity(95023);
