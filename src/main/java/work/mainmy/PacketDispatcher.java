@@ -1301,8 +1301,8 @@ public final class PacketDispatcher {
 										}
 										if (caret == '(') {
 											i3.setStyle(2560, true);
-											i3.setPosition(((ItemGrid) component).getCellX(i0 % ((ItemGrid) component).getColumns(), false),
-													((ItemGrid) component).getCellY(i0 / ((ItemGrid) component).getColumns() * ((ItemGrid) component).getColumns(), false));
+											i3.setSize(((ItemGrid) component).getColumnWidth(i0 % ((ItemGrid) component).getColumns()),
+													((ItemGrid) component).getRowHeight(i0 / ((ItemGrid) component).getColumns()));
 											((ItemSlot) i3).setNameAndIcon(temp2[3].substring(1, temp2[3].length()),
 													temp2[4],
 													ItemTags.cardFromIndex(Integer.parseInt(temp2[0].substring(1, temp2[0].length()))));

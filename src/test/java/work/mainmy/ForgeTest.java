@@ -25,6 +25,11 @@ public class ForgeTest extends GameRun {
 		assertTrue(logged("recv 1534 [11, " + sword + "]"));
 		assertEquals("200金币", slot(57005, 1).getText());
 		onPanel(57); // the item and the price on the screen, the bag under the window covered
+		// the item's cell draws its icon, name and line from the cell's left edge, over the cell's size
+		ItemGrid row = (ItemGrid) scene(57).getEntity(57004);
+		work.widget.Widget item = row.getCell(0);
+		assertTrue("the item's row is not its cell's", item.x == row.getCellX(0, false) && item.width == row.getColumnWidth(0)
+				&& item.height == row.getRowHeight(0));
 
 		// 确定: 1534/12, the sword one level up for 200 gold
 		tapOn(57, 57020);
