@@ -4748,6 +4748,7 @@ public final class ActionHandler {
         } else if (action.equals(MENU_ITEMS[95])) {
             showConfirmDialog();
         } else if (action.equals(MENU_ITEMS[113])) {
+            ScreenManager.closeType(103); // the item's description: the window that opens takes its place
             ParamList.getInstance();
             ParamList.send(1009, new NumberValue((short) 37),
                     new IntValue(itemId));
@@ -4781,6 +4782,7 @@ public final class ActionHandler {
         } else if (action.equals(MENU_EXTRA[160])) {
             // Each of these branches opens its dialog first, sends the request, and only then
             // shows the waiting state.
+            ScreenManager.closeType(103); // the item's description: the window takes its place
             Dialogs.applyActionEffect(null, 2882,
                     new IntValue(0),
                     new IntValue(0),
@@ -4790,6 +4792,7 @@ public final class ActionHandler {
                     new IntValue(item.code));
             GameView.setBusy(true, false);
         } else if (action.equals(MENU_EXTRA[161])) {
+            ScreenManager.closeType(103); // the item's description: the window takes its place
             Dialogs.initEnchantSlots(null);
             ParamList.getInstance();
             ParamList.send(1534, new NumberValue((short) 25),
@@ -4797,6 +4800,7 @@ public final class ActionHandler {
                     new IntValue(0));
             GameView.setBusy(true, false);
         } else if (action.equals(MENU_EXTRA[162])) {
+            ScreenManager.closeType(103); // the item's description: the window takes its place
             Dialogs.initEnchantTitle(null);
             ParamList.getInstance();
             ParamList.send(1534, new NumberValue((short) 28),

@@ -35,5 +35,10 @@ public class CompareTest extends GameRun {
 		// the bag's sword (18004) before the worn one (18005)
 		String shown = shownText(scene(18));
 		assertTrue(shown, shown.indexOf("耐久：100/100") >= 0 && shown.indexOf("耐久：100/100") < shown.indexOf("耐久：30/100"));
+
+		// closed, the bag is on top: the item's description went when the window opened
+		play("key 4");
+		waitFor("the compare window closed", 3000, () -> scene(18) == null);
+		assertTrue("the item's description left open", scene(103) == null && top() == 95);
 	}
 }

@@ -37,5 +37,11 @@ public class ForgeTest extends GameRun {
 		assertTrue(logged("recv 1534 [12, " + sword + "]"));
 		assertEquals("400金币", slot(57005, 1).getText());
 		waitFor("the gold paid", 3000, () -> "4800".equals(((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText()));
+
+		// closed (once the notice is gone), the bag is on top: the item's description went when the window opened
+		waitFor("the notice gone", 8000, () -> scene(50) == null);
+		play("key 4");
+		waitFor("the forge closed", 3000, () -> scene(57) == null);
+		assertTrue("the item's description left open", scene(103) == null && top() == 95);
 	}
 }

@@ -32,5 +32,10 @@ public class SocketTest extends GameRun {
 		assertTrue(shownText(scene(1)).contains("你确定开第2个孔吗？"));
 		tapOn(1, 1008);
 		waitFor("the confirmation closed", 3000, () -> scene(1) == null && scene(53) != null);
+
+		// closed, the bag is on top: the item's description went when the window opened
+		play("key 4");
+		waitFor("the socket window closed", 3000, () -> scene(53) == null);
+		assertTrue("the item's description left open", scene(103) == null && top() == 95);
 	}
 }
