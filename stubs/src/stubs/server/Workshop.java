@@ -152,7 +152,7 @@ final class Workshop {
 	/** The forge window's item row (icon and name, the level), the price row and the refusal text. */
 	private static Rec forgeWindow(StandInServer.Role role, Goods.Thing t) {
 		int price = forgePrice(t), level = forged.getOrDefault(t.id, 0);
-		String item = "(" + Goods.icon(t.code) + "@1@" + level + "@6" + forgedName(t) + "@" + durability(t) + "@-1@-1@" + t.code + "@" + t.id;
+		String item = "(" + Goods.icon(t.code) + "@-1@" + level + "@6" + forgedName(t) + "@" + durability(t) + "@-1@-1@" + t.code + "@" + t.id;
 		return new Rec(2500, by(0), 57004, sh(1), item + "_@6" + forgedName(t) + "@-1@-1@-1@-1_@6强化等级：" + level + "@-1@-1@-1@-1",
 				57005, sh(1), "6强化费用@-1@-1@-1@-1_@6" + price + "金币@-1@-1@-1@-1_@ @-1@-1@-1@-1",
 				57001, sh(1), level >= MOST_FORGED ? "6已强化到最高等级！" : role.gold < price ? "6金币不足！" : "");
@@ -174,9 +174,9 @@ final class Workshop {
 		return now == 0 ? "无" : EFFECTS[now - 1];
 	}
 
-	/** An item cell's second line (UiHelper.drawItemRow draws the name above it): the item's durability. */
+	/** An item cell's second line (UiHelper.drawItemRow draws the name above it): the item's durability, short enough for the cell. */
 	private static String durability(Goods.Thing t) {
-		return "耐久：" + t.durability + "/" + Smith.MOST;
+		return "耐久：" + t.durability;
 	}
 
 	/** The socket window: 53002 the item's name, 53003 its holes (state in the up action, the item id in the down action). */
@@ -190,10 +190,13 @@ final class Workshop {
 				53004, sh(1), "6选择孔位：开孔或镶嵌宝石");
 	}
 
-	/** The item as a cell: "(icon@count@level@colour+name@line@left@right@up@down" (the id in down). */
+	/**
+	 * The item as a cell: "(icon@bar@level@colour+name@line@left@right@up@down" (the id in down); bar -1: none (ItemSlot
+	 * draws a value from 0 as a bar in its cell, of the sprite its up action names).
+	 */
 	private static String target(Goods.Thing t) {
 		String name = (String) Goods.template(t.code)[1];
-		return "(" + Goods.icon(t.code) + "@1@0@6" + name + "@" + durability(t) + "@-1@-1@-1@" + t.id;
+		return "(" + Goods.icon(t.code) + "@-1@0@6" + name + "@" + durability(t) + "@-1@-1@-1@" + t.id;
 	}
 
 	/** The four offered effects, their codes in the cells' up action. */

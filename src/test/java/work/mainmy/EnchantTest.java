@@ -26,6 +26,7 @@ public class EnchantTest extends GameRun {
 		assertEquals("铁剑", slot(52002, 0).getText());
 		assertEquals("攻击+5", slot(52003, 0).getText());
 		assertEquals("当前：无", slot(52007, 0).getText());
+		waitFor("the window drawn", 3000, GameRun::drawn);
 
 		// none (全不选), the first effect on, then 附魔: 1534/26 with its code; the new effect shows beside it
 		tapOn(52, 52009); // 全不选

@@ -30,6 +30,7 @@ public class ForgeTest extends GameRun {
 		work.widget.Widget item = row.getCell(0);
 		assertTrue("the item's row is not its cell's", item.x == row.getCellX(0, false) && item.width == row.getColumnWidth(0)
 				&& item.height == row.getRowHeight(0));
+		waitFor("the window drawn", 3000, GameRun::drawn);
 
 		// 确定: 1534/12, the sword one level up for 200 gold
 		tapOn(57, 57020);

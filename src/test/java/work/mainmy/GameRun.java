@@ -296,6 +296,13 @@ public abstract class GameRun {
 		}
 	}
 
+	/** The open scenes paint to the end (GameView drops a frame that throws, and what lies over the throw never shows). */
+	protected static boolean drawn() {
+		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888);
+		work.widget.ScreenManager.paintAll(new compat.midp.lcdui.Graphics(new android.graphics.Canvas(screen)));
+		return true;
+	}
+
 	/** Child id of the scene lies whole on its panel and no other shown child covers any of it. */
 	protected static boolean uncovered(int type, int id) {
 		java.util.Vector<?> children = (java.util.Vector<?>) field(scene(type), GameScene.class, "children");

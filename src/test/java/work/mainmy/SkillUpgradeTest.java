@@ -53,7 +53,7 @@ public class SkillUpgradeTest extends GameRun {
 		// its lines (等级 .. 伤害) whole on the view, none under its icon and name
 		waitFor("the view's lines", 3000, () -> shownText(scene(9)).contains("伤害"));
 		assertTrue("the view's lines are covered", uncovered(9, 9003));
-		waitFor("the menu and the view drawn", 3000, SkillUpgradeTest::drawn);
+		waitFor("the menu and the view drawn", 3000, GameRun::drawn);
 		play("key 4");
 		waitFor("the view closed", 3000, () -> scene(9) == null);
 		tapItem(28, 28001, GameStrings.menuLabels[27]);
@@ -76,13 +76,6 @@ public class SkillUpgradeTest extends GameRun {
 		waitFor("the character menu", 3000, () -> scene(29) != null);
 		tapItem(29, 28001, GameStrings.actionText[48]);
 		waitFor("the skill window", 5000, () -> scene(36) != null);
-	}
-
-	/** The open scenes paint to the end (GameView drops a frame that throws, and what lies over the throw never shows). */
-	private static boolean drawn() {
-		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888);
-		work.widget.ScreenManager.paintAll(new compat.midp.lcdui.Graphics(new android.graphics.Canvas(screen)));
-		return true;
 	}
 
 	private static int level(int skill) {
