@@ -188,9 +188,11 @@ LAYOUTS = {
        '| g10x2x1 g11x2x1 g12x2x3 m13',
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
-    # choice / view: 9009 the question, which makeChoice shows only when it has one (hidden till then); 9006:
-    # setupOptionList shows it with its options
-    9: 'm3 g6x1x4- b9- b10',
+    # view / choice (Dialogs.setupOptionList: 9006 the icon and the name, shown with its options, 9003 the lines, which it sizes to their
+    # height; makeChoice: 9009 the question, shown when there is one; 9010 a model, PacketDispatcher): the lines come
+    # below the grid, as hiding it (the agreement's pages, Dialogs.handlePasswordAction) runs layoutFrom(9006), and
+    # 9009 / 9010 before it in the order, on its right, so that moves them not
+    9: 'b10:110x40+252+6 b9:110x40+368+6- / g6x2x1:240x40- / m3:460x130',
     10: 't1 b2 b4 b5 b6 b10 b11 b12 b17 b18 b22 b23 b25 b26 m42',
     # character select: frames 4-6 under the slots 1-3 (models), levels 7-9, names 10-12
     11: 'b4:160x200+60+40 b5:160x200+320+40 b6:160x200+580+40 b1:160x200+60+40 b2:160x200+320+40 '
@@ -255,12 +257,17 @@ LAYOUTS = {
     # tile; 9 and 10 only mark where Dialogs.drawPetLabels (which nothing calls) would draw arrows, and 16 shows in the
     # modes 2 and 3 only (openPanel): hidden, not empty buttons over the map
     48: 'b7 b9- b10- b14 m15 b16-',
-    50: 'm1 m2 m3 g4',
+    # the message (ScreenManager.showMessage; Dialogs.applyFlags sizes its lines 10 taller than the text, and
+    # alignByFlags puts them 5 down, the text centred): its lines in a box (MENU_STYLE), 240 wide
+    50: 'm1:240x60 m2:240x60 m3:240x60 g4',
     51: 'l4 g6',
     # enchant: 2 the target, 3 the four offered effects (their codes in upAction, toggled by list 5), 4 the rolled
     # effect's group, 7 the current / 10 the new effect (52011 shows one; 52001 keeps it: 1534/27), 6 附魔 (1534/26),
-    # 8/9 all / none
-    52: 'g2x1x1 g3x1x4 g4x1x4 l5:120x110 / g7x1x1:230x34 g10x1x1:230x34- / b1 b6 b8 b9 b11',
+    # 8/9 all / none. Each 2500 row runs layoutFrom, which moves the children after it up by the height of each
+    # hidden one: so 7 and 10 come last in the order (a row each: 10, shown by 切换 in 7's place, moves up into it
+    # at the next row and back when hidden) and the buttons, placed under them, before them
+    52: 'g2x1x1 g3x1x4 g4x1x4 l5:120x110 / b1:110x34+6+252 b6:110x34+122+252 b8:110x34+238+252 b9:110x34+354+252 '
+        'b11:110x34+470+252 g7x1x1:230x34+6+172 g10x1x1:230x34+6+212-',
     # socket: 1 picks the equipment (chooser), 2 the equipment, 3 its holes (Dialogs.handleSocket), 4 a note
     53: 'b1 b2:230x34 / g3x4x1:460x40 / b4:460x34',
     56: 'g3',
@@ -299,8 +306,9 @@ LAYOUTS = {
     # the picker (ActionHandler.openEntryList): 93005 its cells, an icon each (a skill's is 60 wide)
     93: 'g5x4x3:280x144 l6 m7 b8 b9',
     94: '',
-    # bag: 95001 tabs (kind names), 95005-95016 the 12 equipment slots, 95023 bag grid
-    95: 'l1:360x26 m21 b22 / b5..16:60x40 / g23x6x4 g24 b26',
+    # bag: 95001 tabs (kind names), 95005-95016 the 12 equipment slots, 95023 bag grid (cells 60 wide: an item's
+    # slot takes its icon's frame width, 60, ItemSlot.setOverlay)
+    95: 'l1:360x26 m21 b22 / b5..16:60x40 / g23x6x4:360x160 g24 b26',
     96: 'b2 b3',
     103: 'm1',
     104: 't7 g9x1x1 g20',
@@ -374,6 +382,9 @@ BARS.add(9010)   # and the choice window's model (2030/3 loads it into 9010): dr
 # headings 23028 / 23029 take colorPalette[3]); 23050, the sound page's own box, nothing (its rows are apart)
 LABEL_STYLE = {23028: 512, 23029: 512, 23053: 512, 23058: 512, 23050: 0, 17001: 0, 17002: 0}
 PANEL_ID, PANEL_STYLE = 999, 16 | 32
+# ScrollMenu styles: 32 draws its lines in a box (ScrollMenu.paint; they wrap 8 narrower): the message's lines, which
+# it shows over the open window
+MENU_STYLE = {50001: 32, 50002: 32, 50003: 32}
 
 
 def panel(scene_id, width, height):
@@ -472,7 +483,7 @@ def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0, style=0):
         return struct.pack('>ib', cid, 7) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
             struct.pack('>b', 16) + utf('') + struct.pack('>b', 2 if kind == 'tp' else TEXT_LOCK.get(cid % 100000000, 0))
     if kind == 'm':
-        return struct.pack('>ib', cid, 11) + entry(nb, x, y, w, h, flags=8 if shown else 0) + utf(text)
+        return struct.pack('>ib', cid, 11) + entry(nb, x, y, w, h, MENU_STYLE.get(cid % 100000000, 0), flags=8 if shown else 0) + utf(text)
     if kind == 'p':  # a scrolling panel (ScrollPanel, loadItem type 13): the entry only
         return struct.pack('>ib', cid, 13) + entry(nb, x, y, w, h, flags=8 if shown else 0)
     if kind == 'l':
@@ -743,6 +754,17 @@ PANEL, EDGE = (44, 58, 92), (150, 170, 214)
 GOLD, RED, BLUE, GREEN, GREY = (230, 180, 40), (200, 40, 40), (40, 90, 220), (40, 170, 60), (110, 110, 110)
 HUES = [(200, 60, 60), (60, 160, 70), (60, 90, 210), (200, 150, 40), (150, 70, 190), (40, 160, 170)]
 DIGITS = list('0123456789+-/%') + ['', '', ':']
+# Item icons 100..106, the stand-in's items (Goods.CATALOGUE's icon; a card's value 15, a cell's "(icon@..": a colour
+# and a letter each, so that items tell apart: ItemTags.cardFromIndex 4016060, an item's view 9 cardFromCode 4013838)
+ITEM_ICONS = [((220, 40, 40), 'H'),     # 100 红药水
+              ((40, 90, 220), 'M'),     # 101 蓝药水
+              ((40, 170, 60), 'H'),     # 102 回春丹
+              ((170, 170, 185), 'W'),   # 103 铁剑
+              ((150, 100, 50), 'A'),    # 104 布衣
+              ((230, 180, 40), 'B'),    # 105 皮靴
+              ((190, 40, 170), 'G')]    # 106 红宝石
+GRADE_FRAME = 2032828   # image (28 x 28 frames) of the grade frames d2030000 draws round an item's icon
+GRADES = [(150, 150, 165), GREEN, BLUE, (170, 70, 220), GOLD]
 
 
 def art():
@@ -858,6 +880,14 @@ def art():
     # name 32 (past its backdrop 70013, 20 wide, and 12), so the name starts past the square (the shop's goods)
     colours, pixel, clear = strip(24, 24, 20, HUES, GOLD, [str(k) for k in range(20)])
     out.append((4006060, (colours, lambda x, y: pixel(x // 60 * 24 + x % 60, y) if x % 60 < 24 else clear, clear), 60 * 20, 24))
+    # item icons: the same 24-pixel squares in 60-wide frames (drawItemRow's shop rows and item cells: the name past the
+    # square; a bag cell, 60 wide, holds the frame whole), and 38 x 38 for an item's view
+    n, fills, marks = len(ITEM_ICONS), [c for c, _ in ITEM_ICONS], [m for _, m in ITEM_ICONS]
+    icolours, ipixel, iclear = strip(24, 24, n, fills, (255, 255, 255), marks)
+    out.append((4016060, (icolours, lambda x, y: ipixel(x // 60 * 24 + x % 60, y) if x % 60 < 24 else iclear, iclear), 60 * n, 24))
+    add_strip(4013838, n, fills, (255, 255, 255), marks)
+    # the grade frames (one 28-pixel ring a grade, 2 wide): d2030000's parts
+    add_strip(GRADE_FRAME, len(GRADES), GRADES, None, shape='hollow')
     out.append(figure_art())
     return out
 
@@ -961,8 +991,11 @@ def small_animations():
     they do not fall back to the figure): {file name: data}."""
     def one(image, rect, dx, dy, entries=1):
         return animation([image], [(0,) + rect], [[(0, 0, dx, dy)]], [(k, [0]) for k in range(entries)])
-    cooldown = animation([70014], [(0, 0, 0, 36, 36 - 7 * k) for k in range(5)],
-                         [[(k, 0, 0, 0)] for k in range(5)], [(k, [k]) for k in range(5)])
+    # ItemSlot.setCooldown (the item's grade: entries 0-4, drawn with the slot's model: centred across, and with
+    # pulsing its top at the middle less half of the parts' reach up): a ring round the item icon's 24-pixel square
+    # at the left of its 60-wide frame, which the slot takes as its size
+    grades = animation([GRADE_FRAME], [(0, 28 * k, 0, 28, 28) for k in range(5)],
+                       [[(k, 0, -32, -28)] for k in range(5)], [(k, [k]) for k in range(5)])
     modes = animation([71000 + k for k in range(6)], [(k, 0, 0, 20, 20) for k in range(6)],
                       [[(k, 0, -10, -10)] for k in range(6)], [(k, [min(k, 5)]) for k in range(7)])
     return {
@@ -971,7 +1004,7 @@ def small_animations():
         'd2090000.dat': one(40003, (0, 0, 20, 20), -10, -20),    # a unit's placeholder icon
         'd10000.dat': one(40001, (0, 0, 20, 20), -10, -40),      # an actor's queued effect
         'd2130000.dat': spark(),                                 # MainScene's overlay (plays once)
-        'd2030000.dat': cooldown,                                # ItemSlot cooldown shade, entries 0-4
+        'd2030000.dat': grades,                                  # ItemSlot.setCooldown: the item's grade frame, entries 0-4
         'd2020000.dat': modes,                                   # NPC mode icons, entries 0-6
     }
 

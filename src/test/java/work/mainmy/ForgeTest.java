@@ -26,6 +26,12 @@ public class ForgeTest extends GameRun {
 		assertTrue(logged("recv 1534 [11, " + sword + "]"));
 		assertEquals("200金币", slot(57005, 1).getText());
 		onPanel(57); // the item and the price on the screen, the bag under the window covered
+		// the item's cell draws its icon, name and line from the cell's left edge, over the cell's size
+		ItemGrid row = (ItemGrid) scene(57).getEntity(57004);
+		work.widget.Widget item = row.getCell(0);
+		assertTrue("the item's row is not its cell's", item.x == row.getCellX(0, false) && item.width == row.getColumnWidth(0)
+				&& item.height == row.getRowHeight(0));
+		waitFor("the window drawn", 3000, GameRun::drawn);
 
 		// 确定: 1534/12, the sword one level up for 200 gold
 		tapOn(57, 57020);
@@ -34,11 +40,13 @@ public class ForgeTest extends GameRun {
 		assertEquals("400金币", slot(57005, 1).getText());
 		waitFor("the gold paid", 3000, () -> "4800".equals(((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText()));
 
-		// 升级 (the same window in its mode 2881): 1534/21 fills it, 确定 (1534/22) one level up for 300 gold
+		// closed (once the notice is gone), the bag is on top: the item's description went when the window opened
 		waitFor("the notice gone", 8000, () -> scene(50) == null);
 		play("key 4");
-		waitFor("the forge window closed", 3000, () -> scene(57) == null);
-		if (scene(103) != null) tapOn(103, 103001); // the item's description under it
+		waitFor("the forge closed", 3000, () -> scene(57) == null);
+		assertTrue("the item's description left open", scene(103) == null && top() == 95);
+
+		// 升级 (the same window in its mode 2881): 1534/21 fills it, 确定 (1534/22) one level up for 300 gold
 		tapBagItem(2);
 		choose(GameStrings.menuLabels[27]);
 		waitFor("the upgrade window filled", 5000, () -> scene(57) != null && slot(57004, 2) != null

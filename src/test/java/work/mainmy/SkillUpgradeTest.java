@@ -48,9 +48,11 @@ public class SkillUpgradeTest extends GameRun {
 		ItemGrid learned = (ItemGrid) scene(36).getEntity(36007);
 		play("tap " + learned.getCellX(0, true) + " " + learned.getCellY(0, true));
 		waitFor("the skill's menu", 3000, () -> scene(28) != null);
-		// its view (1032/24) opens under the menu
+		// its view (1032/24) opens under the menu; its lines (等级 .. 伤害) whole on the view, none under its icon and name
 		waitFor("the skill's view", 5000, () -> scene(9) != null && work.widget.ScreenManager.getLastPush() == 28);
-		waitFor("the menu and the view drawn", 3000, SkillUpgradeTest::drawn);
+		waitFor("the view's lines", 3000, () -> shownText(scene(9)).contains("伤害"));
+		assertTrue("the view's lines are covered", uncovered(9, 9003));
+		waitFor("the menu and the view drawn", 3000, GameRun::drawn);
 		// no empty box in the view: no question (9009), and the model's holder (9010) bare
 		assertTrue(!scene(9).getEntity(9009).isEnabled() && !scene(9).getEntity(9010).hasFlag(1));
 		tapItem(28, 28001, GameStrings.menuLabels[27]);
@@ -75,13 +77,6 @@ public class SkillUpgradeTest extends GameRun {
 		waitFor("the character menu", 3000, () -> scene(29) != null);
 		tapItem(29, 28001, GameStrings.actionText[48]);
 		waitFor("the skill window", 5000, () -> scene(36) != null);
-	}
-
-	/** The open scenes paint to the end (GameView drops a frame that throws, and what lies over the throw never shows). */
-	private static boolean drawn() {
-		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(800, 480, android.graphics.Bitmap.Config.ARGB_8888);
-		work.widget.ScreenManager.paintAll(new compat.midp.lcdui.Graphics(new android.graphics.Canvas(screen)));
-		return true;
 	}
 
 	private static int level(int skill) {
