@@ -3,7 +3,7 @@ package stubs.server;
 // Stand-in game server for the tests and the start (stubs/play); not part of the app.
 // Paged list requests (the client's GameScene stats: [short sub, int first, int rows, int page,
 // extra..]) answered with a 2500 binding record that fills the list's grid: rankings 1151,
-// list dialogs 2402, team search and members 1023/50-51, friends 1019/15, guild pages 1107 and
+// list dialogs 2402, team search and members 1023/50-51, friends 1019/15 and enemies 1019/28, guild pages 1107 and
 // the coin shop's goods 1204/1. A grid cell is "<colour digit><text>@s<row id>@-1@-1@<row id>@-1"
 // (the four numbers set the cell's left/right/up/down action ints: the row id is the up one, which
 // the lists' handlers read); cells are joined with "_@", row after row.
@@ -21,7 +21,7 @@ final class Lists {
 		case 1151: return 39004;
 		case 2402: return 88013;
 		case 1023: return sub == 50 ? 15004 : sub == 51 ? 43015 : 0;
-		case 1019: return sub == 15 ? 12001 : 0;
+		case 1019: return sub == 15 || sub == 28 ? 12001 : 0; // the friends window's 好友 / 仇人 tabs
 		case 1107: return sub >= 40 && sub < 50 ? 105006 : sub == 12 || sub == 14 ? 34005 : 0;
 		case 1204: return sub == 1 ? 73014 : 0;
 		default: return 0;
@@ -52,7 +52,7 @@ final class Lists {
 			break;
 		case 1019: // friends: 4 columns, the client reads the name (and the row id) from the second
 			// (Dialogs.handleCommand3, key cell 1001); then 亲密度 (intimacy) and 地点 (the map of one in the world)
-			for (int[] f : me.friends)
+			for (int[] f : sub == 28 ? me.enemies : me.friends) // the 仇人 tab: the enemies
 				all.add(new String[] {"" + f[0], "", friendName(server, f[0]), "0", Social.whereIs(server, f[0])});
 			break;
 		case 1107: // guilds: the own guild's page (its name first, then the members), no applicants (Guild)

@@ -485,5 +485,6 @@ public final class StandInServer {
 		/** Bag (grade 0), equipped (grade = slot) and stored (grade -55, Goods.GRADE_STORAGE) items. */
 		final List<Goods.Thing> things = new ArrayList<>();
 		final List<int[]> friends = new ArrayList<>(); // {id}
+		final List<int[]> enemies = new ArrayList<>(); // {id}: the 仇人 tab's (1019/28); nothing makes one yet
 	}
 }

@@ -3949,6 +3949,20 @@ public final class Dialogs
         this.entryList.addElement(text);
     }
 
+    /**
+     * The friends window's tabs (list 12003, tapped or moved by the d-pad): the tab's own list from its first
+     * page, group 0, 1, 2 -> 1019/15, 28, 32 as handleCommand maps them; a window of one tab (modes 1, 6, 7,
+     * ActionHandler.setOptionLabels) keeps its own list.
+     */
+    public static void askFriendsTab(GameScene gameScene) {
+        ListBox tabs = (ListBox) gameScene.getEntity(12003);
+        if (tabs.rawLabels == null || tabs.rawLabels.size() < 2 || gameScene.getStat(0) == null) return;
+        int st = tabs.getGroup();
+        gameScene.getStat(0).setValue(st == 0 ? 15 : st == 1 ? 28 : st == 2 ? 32 : st);
+        gameScene.getStat(3).setValue(0);
+        gameScene.consumeStat(0);
+    }
+
     public final void handleCommand(int command, GameScene gameScene) {
 
             int row = gameScene.getAttachment(0).getValue();

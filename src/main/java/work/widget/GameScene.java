@@ -532,6 +532,10 @@ public class GameScene extends Widget implements Loadable {
 			// the picker's tabs moved by the d-pad: the grid shows the tab highlighted, as on a tap (route)
 			ActionHandler.getInstance().dispatchByCategory(this);
 		}
+		if (event == 2 && src != null && src.itemId == 12003 && src == this.focus) {
+			// the friends window's tabs moved by the d-pad: the tab's list is asked, as on a tap (route)
+			Dialogs.askFriendsTab(this);
+		}
 		if (event == 2 || event == 5) {
 			return;
 		}
@@ -602,6 +606,10 @@ public class GameScene extends Widget implements Loadable {
 			// the profile tabs (基础/战斗/状态, list 7003/8003): show the page picked (updateTab reads it by
 			// its label and asks the server for a page it has no data for)
 			Dialogs.updateTab(this, true);
+			return;
+		} else if (kind == 0 && type == 12 && this.upAction == 12003) {
+			// the friends window's tabs (好友 / 仇人): the rows of the tab picked (Dialogs.askFriendsTab)
+			Dialogs.askFriendsTab(this);
 			return;
 		} else if (kind == 0 && type == 36 && this.upAction == 36002) {
 			// the skill window's tabs: the slots, or the learned active / passive skills (grid 36007)

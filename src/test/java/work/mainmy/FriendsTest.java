@@ -9,9 +9,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: friends. The main menu's 社交关系 → 好友仇人 opens the friends list (12), bound to 1019/15; a row's
- * menu 断交 asks to confirm, then unfriends (1019/14 with the row's id) and the list loses the row; the back key
- * closes the window.
+ * Job: friends. The main menu's 社交关系 → 好友仇人 opens the friends list (12), bound to 1019/15 (its 仇人 tab
+ * to 1019/28); a row's menu 断交 asks to confirm, then unfriends (1019/14 with the row's id) and the list loses
+ * the row; the back key closes the window.
  */
 public class FriendsTest extends GameRun {
 	@Test
@@ -33,6 +33,13 @@ public class FriendsTest extends GameRun {
 		assertTrue("the row below the header", header.getCell(0) != null && header.y + header.height <= rows.y);
 		onPanel(12);
 		buttonWords(12); // no empty button
+
+		// the 仇人 tab asks its own list (none yet): the friends' rows go; the first tab asks them again
+		tapItem(12, 12003, "仇人");
+		waitFor("the enemies asked", 5000, () -> logged("recv 1019 [28, 0, "));
+		waitFor("the friends' rows gone", 3000, () -> cell(1) == null || cell(1).getText().equals(""));
+		tapItem(12, 12003, work.tables.GameStrings.menuLabels[85]);
+		waitFor("the friends again", 5000, () -> cell(1) != null && "路人甲".equals(cell(1).getText()));
 
 		// the row's menu: 断交 asks first, OK unfriends
 		play("tap " + rows.getCellX(1, true) + " " + rows.getCellY(1, true));
