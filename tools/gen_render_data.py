@@ -344,6 +344,10 @@ NO_PANEL = {3, 28, 48, 50, 61, 84}
 # bars (an ItemSlot's count): no neighbours and none names them, as Widget.readEntry gives a child with one a
 # background (style 1) that covers the bar. The timed list's timers (ActionHandler.updateTimerEntry)
 BARS = {90007, 90017, 90027}
+# pages emitted after the others, in this order (their place stays): the character window's 基础 pages run
+# layoutFrom(7007) (own) / layoutFrom(7032) (another's), which moves every child after the start and below its top
+# up by each hidden one's height: the other pages (战斗 7009, 状态 7012 / 7013), all hidden then, went off the window
+LATE_PAGES = {7: (2, 1)}
 PANEL_ID, PANEL_STYLE = 999, 16 | 32
 
 
@@ -552,7 +556,8 @@ def layout(t, items):
     if panelled:   # a window's children move down by UiHelper.layoutBounds[10] (5 on 800x480): so does its panel
         out += panel(100000000 + t * 1000, width, height if full else height - 5)
     nav = [p for p in placed if t * 1000 + p[0] not in BARS]
-    for i, (off, kind, shown, grid, x, y, w, h, icon, _) in enumerate(placed):
+    late = LATE_PAGES.get(t, ())
+    for i, (off, kind, shown, grid, x, y, w, h, icon, _) in sorted(enumerate(placed), key=lambda p: late.index(p[1][9]) + 1 if p[1][9] in late else 0):
         cid = 100000000 + t * 1000 + off
         nb = neighbours(nav, nav.index(placed[i])) if placed[i] in nav else (-1, -1, -1, -1)
         out += child(cid, kind, nb, x, y, w, h, shown,

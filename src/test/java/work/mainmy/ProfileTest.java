@@ -57,12 +57,14 @@ public class ProfileTest extends GameRun {
 		assertTrue(logged("recv 1006 [12, " + id + "]"));
 		assertEquals("攻击", cell(7009, 0).getText());
 		assertEquals("37", cell(7009, 1).getText());
+		onPanel(7); // the page lies on the window (the 基础 page's layout moved it off)
 		// the 状态 tab (1006/9): its rows, the picked one's text in the panel below them (7013)
 		tapItem(7, 7003, "状态");
 		waitFor("the status page", 5000, () -> cell(7012, 0) != null);
 		assertTrue(logged("recv 1006 [9, " + id + "]"));
 		assertEquals("正常", cell(7012, 0).getText());
 		assertTrue(shownText(scene(7)), shownText(scene(7)).contains("|正常|"));
+		onPanel(7);
 	}
 
 	private Widget cell(int grid, int i) {
