@@ -7,7 +7,7 @@ package stubs.server;
 // 7005 level, 7006 name, 7007 experience, grid 7008 the four attributes (4 columns a row: the client
 // puts its -/+ marks into columns 0 and 2, the name is column 1 and the value column 3), 7052-7054 HP,
 // MP and gold, 7076 the free points (a number: the client moves points between it and the rows);
-// 7009 the battle values computed from the attributes; 7012 the status rows. 1128 [short 1, int id,
+// 7009 the battle values computed from the attributes (of the one asked: another player's are his); 7012 the status rows. 1128 [short 1, int id,
 // short delta x rows, short 1] spends free points on the attributes; more than the free points or a
 // negative delta is refused (1004/2018) and the unchanged page is sent again.
 // Another player's profile (1303/1, window 7 in mode 10) gets grid 7032: its name, level and guild.
@@ -41,7 +41,7 @@ final class Profile {
 	/** 1006 [byte sub, ..]: 6 the basic page, 12 the battle page, 9 the status page. */
 	static void ask(GameDesk desk, StandInServer.Role role, Rec r) {
 		if (r.i(0) == 6) desk.send(basic(role));
-		else if (r.i(0) == 12) desk.send(battle(role));
+		else if (r.i(0) == 12) desk.send(battle(desk.server, role, r.i(1)));
 		else if (r.i(0) == 9) desk.send(status(role));
 	}
 
@@ -104,11 +104,19 @@ final class Profile {
 				7076, sh(1), "6" + free(role));
 	}
 
-	/** The battle page: attack, defence, hit and dodge from the attributes and the level. */
-	private static Rec battle(StandInServer.Role role) {
-		int[] a = of(role);
-		String[][] rows = {{"攻击", "" + (a[0] * 2 + role.level * 3)}, {"防御", "" + (a[2] * 2 + role.level * 2)},
-				{"命中", "" + (a[1] * 2 + role.level)}, {"法攻", "" + (a[3] * 2 + role.level * 3)}};
+	/**
+	 * The battle page of the one asked (1006 [12, id]: the role itself, another role in the world, else a stand-in
+	 * player, with the base attributes at level 20 as in other): attack, defence, hit and dodge from the attributes
+	 * and the level.
+	 */
+	private static Rec battle(StandInServer server, StandInServer.Role me, int id) {
+		StandInServer.Role role = me;
+		for (GameDesk d : server.sessions)
+			if (id != me.id && d.inWorld && d.role.id == id) role = d.role;
+		int[] a = role != me || id == me.id ? of(role) : new int[] {BASE, BASE, BASE, BASE};
+		int level = role != me || id == me.id ? role.level : 20;
+		String[][] rows = {{"攻击", "" + (a[0] * 2 + level * 3)}, {"防御", "" + (a[2] * 2 + level * 2)},
+				{"命中", "" + (a[1] * 2 + level)}, {"法攻", "" + (a[3] * 2 + level * 3)}};
 		StringBuilder grid = new StringBuilder();
 		for (String[] row : rows) {
 			if (grid.length() > 0) grid.append("_@");

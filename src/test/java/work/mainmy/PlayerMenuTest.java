@@ -2,13 +2,14 @@ package work.mainmy;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job: the player menu (a chat line's sender): 加友 adds the player as a friend (1019/10 by name), 查看
- * opens the player's profile (1303/1, scene 7 in another player's mode), 屏蔽 blocks the player: the
- * player's lines no longer show, and the menu then offers 解除.
+ * opens the player's profile (1303/1, scene 7 in another player's mode; its 战斗 page his values, 1006/12),
+ * 屏蔽 blocks the player: the player's lines no longer show, and the menu then offers 解除.
  */
 public class PlayerMenuTest extends GameRun {
 	@Test
@@ -42,6 +43,21 @@ public class PlayerMenuTest extends GameRun {
 		waitFor("the profile", 5000, () -> scene(7) != null && logged("send 1010 [0, 134217728, 0, 1, 0, 7, 186]"));
 		assertTrue(logged("recv 1303 [1, 0, \"路人甲\", 1]"));
 		waitFor("the profile's mode 10", 3000, () -> scene(7).getAttachment(0).getValue() == 10);
+		// his 战斗 page: his values (a stand-in player: level 20, attack 10 * 2 + 20 * 3), not the player's (35)
+		tapItem(7, 7003, "战斗");
+		waitFor("his battle page", 5000, () -> cell(7009, 1) != null);
+		assertTrue(logged("recv 1006 [12, 134217728]"));
+		assertEquals("80", cell(7009, 1).getText());
+		onPanel(7);
+		// his 状态 page (1006/9): its rows on the window
+		tapItem(7, 7003, "状态");
+		waitFor("his status page", 5000, () -> cell(7012, 0) != null);
+		assertEquals("正常", cell(7012, 0).getText());
+		onPanel(7);
+	}
+
+	private static work.widget.Widget cell(int grid, int i) {
+		return ((work.widget.ItemGrid) scene(7).getEntity(grid)).getCell(i);
 	}
 
 	/** Taps the first chat line and picks the entry of its sender menu. */
