@@ -185,7 +185,7 @@ LAYOUTS = {
     # (7052-7054 生命 / 法力 / 金币 with their values: wide enough for their words, which ran into each other at 70)
     7: 'l3:230x26 b79 / b77 | b5 b6 b7 g8x4x4 b28 b52..54:150x24 b55..76:70x24 | g32x2x3 l33 / b34..45:90x30 / b46..51:90x34 '
        '| g9x2x4 b78 '
-       '| g10x2x1 g11x2x1 g12x2x3 m13',
+       '| g12x2x3 m13 g10x2x1 g11x2x1',   # 状态 on top (nothing shows 7010 / 7011: hideUnusedSlots keeps them hidden)
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
     9: 'm3 g6x1x4 b9 b10',
