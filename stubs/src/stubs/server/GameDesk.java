@@ -5,7 +5,7 @@ package stubs.server;
 // the HTTP face's session of a type 0 client, through the Gateway): login by token
 // (1052), role list 1080, role creation 1602/1082/1001, enter/delete 1081, the enter-game
 // record 1605, the map as 1311 chunks with placement 1010/137, portals 2498 and 1010/130,
-// travel 1145, moves 1005/1014, NPC rows 2030, NPC talk 2031/2032, chat 1004, friends 1019,
+// travel 1145, moves 1005/1014, NPC rows 2030, NPC labels 1147, NPC talk 2031/2032, chat 1004, friends 1019,
 // profiles 1303; items and casts go to Goods, paged lists to Lists. Value layouts follow what
 // the client's handlers read (PacketHandler / PacketDispatcher).
 
@@ -191,6 +191,11 @@ final class GameDesk implements Runnable {
 		case 2030: // [byte 0, int id]: an unknown NPC row
 			for (Maps.Npc n : map().npcs)
 				if (n.id == r.i(1)) sendNpc(n);
+			return;
+		case 1147: // [byte 1, int id]: an NPC's label (its frame's tap: Companion.updateHealthState), answered as
+			// PacketDispatcher.handleLoadingBar reads it, [byte 1, id, text] (the text panel shows it): its name and place
+			for (Maps.Npc n : map().npcs)
+				if (r.i(0) == 1 && n.id == r.i(1)) send(new Rec(1147, by(1), n.id, n.name + "（" + map().name + " " + n.x + "," + n.y + "）"));
 			return;
 		case 2031: // [npc id, 0, byte x, byte y, 0, 0]
 			talking = null;
