@@ -611,6 +611,10 @@ public class GameScene extends Widget implements Loadable {
 			// the friends window's tabs (好友 / 仇人): the rows of the tab picked (Dialogs.askFriendsTab)
 			Dialogs.askFriendsTab(this);
 			return;
+		} else if (kind == 0 && type == 21 && this.upAction == 21007) {
+			// the chat window's channels: the lines of the channel picked (私聊: the partners, ActionHandler.updateChatPanel)
+			a.updateChatPanel(getEntity(21007).getText(), this);
+			return;
 		} else if (kind == 0 && type == 36 && this.upAction == 36002) {
 			// the skill window's tabs: the slots, or the learned active / passive skills (grid 36007)
 			ActionHandler.handleSelection(this);

@@ -2,6 +2,8 @@ package work.mainmy;
 
 import org.junit.Test;
 
+import work.widget.GameScene;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * Job: chat. The HUD's chat button opens the chat window (21); a stand-in player's world line shows in
  * its list and as a bubble on the map; text typed through the input form goes out on the world channel
- * (1004/2021), a second one within 30 s is refused with its message; a line's sender menu opens the
- * private chat (22), whose lines go to that player only (1004/2001) and show its answers.
+ * (1004/2021), a second one within 30 s is refused with its message; a channel picked shows its own lines; a
+ * line's sender menu opens the private chat (22), whose lines go to that player only (1004/2001) and show its
+ * answers, as does the 私聊 channel's partner.
  */
 public class ChatTest extends GameRun {
 	@Test
@@ -43,6 +46,15 @@ public class ChatTest extends GameRun {
 		assertFalse(logged("recv 1004 [2021, \"*0再说一次\""));
 		waitFor("the notice gone", 8000, () -> scene(50) == null);
 
+		// a channel picked shows its own lines: 私聊 the private partners (no input: its lines go to one of them,
+		// in the private chat), 世界 the world lines again
+		tapItem(21, 21007, "私聊");
+		waitFor("the partners, not the world lines", 3000, () -> scene(21).getEntity(21012).isEnabled()
+				&& !scene(21).getEntity(21006).isEnabled() && !shownText(scene(21)).contains("大家好"));
+		tapItem(21, 21007, "世界");
+		waitFor("the world lines again", 3000, () -> shownText(scene(21)).contains("【世】路人甲：大家好")
+				&& scene(21).getEntity(21006).isEnabled());
+
 		// the sender's menu (a tap on the line): 私聊 opens the private chat with that player
 		play("tap 150 85");
 		waitFor("the sender menu", 3000, () -> scene(28) != null);
@@ -57,6 +69,27 @@ public class ChatTest extends GameRun {
 		server.say("路人甲", 2001, "收到", "老剑客");
 		waitFor("the answer shown", 3000, () -> shownText(scene(22)).contains("【私】路人甲对你：收到"));
 		assertTrue(shownText(scene(22)).contains("【私】我对路人甲：悄悄话"));
+
+		// the chat window's 私聊 channel: the partner (路人甲) opens the private chat, whose lines go to him only
+		play("key 4");
+		waitFor("the private chat closed", 3000, () -> scene(22) == null);
+		if (scene(103) != null) { // the first line's text, open since its sender menu (a tap on its start closes it)
+			work.widget.Widget text = scene(103).getEntity(103001);
+			play("tap " + (text.x + 20) + " " + (text.y + text.height / 2));
+		}
+		waitFor("the line's text closed", 3000, () -> scene(103) == null);
+		tapOn(3, 3007);
+		waitFor("the chat window", 3000, () -> scene(21) != null);
+		tapItem(21, 21007, "私聊");
+		waitFor("the partner listed", 3000, () -> GameScene.findEntity(scene(21), 21013, 0) != null
+				&& "路人甲".equals(GameScene.findEntity(scene(21), 21013, 0).getText()));
+		tap(GameScene.findEntity(scene(21), 21013, 0));
+		choose(work.tables.GameStrings.menuLabels[2]);
+		waitFor("the private chat", 3000, () -> scene(22) != null && "与路人甲对话中".equals(scene(22).title));
+		tapOn(22, 22001);
+		waitFor("the input form", 3000, () -> host.form() != null);
+		play("text 再见", "ok");
+		waitFor("the line sent as private", 3000, () -> logged("recv 1004 [2001, \"*3再见\", \"老剑客\", \"路人甲\"]"));
 	}
 
 	/** The text of the map's chat bubble (MainScene.bubbleText, a ScrollMenu of TextFlow lines). */
