@@ -185,7 +185,7 @@ LAYOUTS = {
     # (7052-7054 生命 / 法力 / 金币 with their values: wide enough for their words, which ran into each other at 70)
     7: 'l3:230x26 b79 / b77 | b5 b6 b7 g8x4x4 b28 b52..54:150x24 b55..76:70x24 | g32x2x3 l33 / b34..45:90x30 / b46..51:90x34 '
        '| g9x2x4 b78 '
-       '| g10x2x1 g11x2x1 g12x2x3 m13',
+       '| g12x2x3 m13 g10x2x1 g11x2x1',   # 状态 on top (nothing shows 7010 / 7011: hideUnusedSlots keeps them hidden)
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
     # view / choice (Dialogs.setupOptionList: 9006 the icon and the name, shown with its options, 9003 the lines, which it sizes to their
@@ -381,6 +381,10 @@ BARS.add(9010)   # and the choice window's model (2030/3 loads it into 9010): dr
 # (UiHelper.drawBadgeBox), where the code's text is dark (the volumes' "%": *1, colorPalette[1]; the settings'
 # headings 23028 / 23029 take colorPalette[3]); 23050, the sound page's own box, nothing (its rows are apart)
 LABEL_STYLE = {23028: 512, 23029: 512, 23053: 512, 23058: 512, 23050: 0, 17001: 0, 17002: 0}
+# pages emitted after the others, in this order (their place stays): the character window's 基础 pages run
+# layoutFrom(7007) (own) / layoutFrom(7032) (another's), which moves every child after the start and below its top
+# up by each hidden one's height: the other pages (战斗 7009, 状态 7012 / 7013), all hidden then, went off the window
+LATE_PAGES = {7: (2, 1)}
 PANEL_ID, PANEL_STYLE = 999, 16 | 32
 # ScrollMenu styles: 32 draws its lines in a box (ScrollMenu.paint; they wrap 8 narrower): the message's lines, which
 # it shows over the open window
@@ -595,7 +599,8 @@ def layout(t, items):
     if panelled:   # a window's children move down by UiHelper.layoutBounds[10] (5 on 800x480): so does its panel
         out += panel(100000000 + t * 1000, width, height if full else height - 5)
     nav = [p for p in placed if t * 1000 + p[0] not in BARS and t * 1000 + p[0] not in LABEL_STYLE]
-    for i, (off, kind, shown, grid, x, y, w, h, icon, _) in enumerate(placed):
+    late = LATE_PAGES.get(t, ())
+    for i, (off, kind, shown, grid, x, y, w, h, icon, _) in sorted(enumerate(placed), key=lambda p: late.index(p[1][9]) + 1 if p[1][9] in late else 0):
         cid = 100000000 + t * 1000 + off
         nb = neighbours(nav, nav.index(placed[i])) if placed[i] in nav else (-1, -1, -1, -1)
         out += child(cid, kind, nb, x, y, w, h, shown,

@@ -493,5 +493,6 @@ public final class StandInServer {
 		int camp;
 		final List<String[]> diary = new java.util.concurrent.CopyOnWriteArrayList<>();
 		final java.util.Set<Integer> met = java.util.concurrent.ConcurrentHashMap.newKeySet();
+		final List<int[]> enemies = new ArrayList<>(); // {id}: the 仇人 tab's (1019/28); nothing makes one yet
 	}
 }
