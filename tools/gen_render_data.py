@@ -327,8 +327,9 @@ LAYOUTS = {
     146: 'l4 g5x5x4:460x160 g6x2x1',
 }
 # First focus where the first widget is not it (character select: the slots 11001-11003; auto-potion: its first
-# threshold, past the label).
-FOCUS = {11: 1, 95: 23, 17: 5}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
+# threshold, past the label; the view / choice 9: its options 9006, not the model 9010 first in its order, which
+# the focus would give a box).
+FOCUS = {11: 1, 95: 23, 17: 5, 9: 6}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
 # ListBox items the code reads back by label (Dialogs.updateTab: the tab names).
 LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               # MainScene's menu 0-8, in the words of the code's own menus for what each opens (生活技能: 51, 任务详情:
