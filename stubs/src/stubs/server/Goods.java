@@ -121,8 +121,10 @@ final class Goods {
 		Object[] tpl = template(t.code);
 		String what = (String) tpl[3];
 		int slot = what.charAt(0) == 'e' ? Integer.parseInt(what.substring(1)) : 0;
+		// value 13: equipment's slot; a potion's group in its tens (1 生命, 2 法力: the auto-potion page's pickers keep their own)
+		int group = what.equals("hp") ? 10 : what.equals("mp") ? 20 : slot;
 		Rec card = new Rec(1204, by(1), t.id, role.id, sh(slot == 0 ? t.count : t.durability), sh(slot == 0 ? 0 : Smith.MOST), by(t.grade), sh(Math.max(0, cell(role, t))), sh(0), 0, (Integer) tpl[2],
-				t.code, (String) tpl[1], sh(slot == 0 ? 0x80 : 0), sh(slot), by(0), sh(icon(t.code)));
+				t.code, (String) tpl[1], sh(slot == 0 ? 0x80 : 0), sh(group), by(0), sh(icon(t.code)));
 		if (t.code == Fight.POTION) // its cast record [5..21]: group 0 (self), range 0, ready ([13] 0), cooldown group 100
 			card.add(0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 100, 0, 0, 0);
 		return card;

@@ -567,6 +567,10 @@ public class GameScene extends Widget implements Loadable {
 			// the key settings: the function, item or skill picked in the picker (93, confirmSelection) is bound
 			// to the key under the cursor of the grid that opened it (1523 [3|7, id, key, target])
 			ActionHandler.sendItemInfo(this, ActionHandler.getInstance().getPendingPacket()); // closes the picker
+		} else if (this.itemId / 1000 == 17 && event >= 1930000000 && event <= 1970000000) {
+			// the auto-potion page: the potion picked in the picker (93, prompt 8 of showStatusMenu, confirmSelection) goes
+			// into the row that asked (17006 生命, 17008 法力) and its slots (MainScene.slotItems)
+			ActionHandler.getInstance().fillCardUpdate(this, this.upAction); // closes the picker
 		} else if (this.itemId / 1000 == 48 && event >= 1930000000 && event <= 1970000000) {
 			// the map cursor's 添加: the building or marker picked in the picker (93, confirmSelection) goes under
 			// the cursor, and its entry is what the cursor's confirm places (1312/4, Dialogs.handleTouch)

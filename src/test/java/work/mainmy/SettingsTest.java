@@ -116,6 +116,17 @@ public class SettingsTest extends GameRun {
 		waitFor("the channels dialog", 3000, () -> scene(1) != null);
 		tapOn(1, 1007);
 		waitFor("the channels dialog closed", 3000, () -> scene(1) == null && scene(23) != null);
+		// the auto-potion page: 生命's prompt lists the bag's 红药水 (not 蓝药水), and the one picked shows in its row
+		tapOn(23, 23019);
+		waitFor("the auto-potion page", 3000, () -> scene(17) != null);
+		tapOn(17, 17006);
+		waitFor("the potions", 3000, () -> scene(93) != null && potion("红药水") >= 0 && potion("蓝药水") < 0);
+		work.widget.ItemGrid potions = (work.widget.ItemGrid) scene(93).getEntity(93005);
+		play("tap " + potions.getCellX(potion("红药水"), true) + " " + potions.getCellY(potion("红药水"), true));
+		waitFor("红药水 on the page", 3000, () -> scene(93) == null && "红药水".equals(MainScene.slotItems[1].toString())
+				&& "红药水".equals(field(((work.widget.ItemGrid) scene(17).getEntity(17006)).getCell(2), work.widget.ItemSlot.class, "name")));
+		play("key 4");
+		waitFor("the auto-potion page closed", 3000, () -> scene(17) == null && scene(23) != null);
 
 		pick(23008, 1);
 		waitFor("the display page", 3000, () -> scene(23).getEntity(23038).isEnabled());
@@ -141,6 +152,15 @@ public class SettingsTest extends GameRun {
 		work.widget.ItemSlot effects = (work.widget.ItemSlot) scene(23).getEntity(23057);
 		play("drag " + (effects.x + effects.width - 2) + " " + (effects.y + effects.height / 2) + " " + (effects.x + 2) + " " + (effects.y + effects.height / 2), "wait 200");
 		waitFor("the effects all but off", 3000, () -> SoundManager.effectVolume < 5);
+	}
+
+	/** The picker's cell of the potion named, or -1. */
+	private static int potion(String name) {
+		work.widget.ItemGrid grid = (work.widget.ItemGrid) scene(93).getEntity(93005);
+		for (int i = 0; i < grid.getCellCount(); i++)
+			if (grid.getCell(i) instanceof work.widget.ItemSlot && String.valueOf(((work.widget.ItemSlot) grid.getCell(i)).tooltip).contains(name))
+				return i;
+		return -1;
 	}
 
 	private static int icon(int list, int n) {
