@@ -115,7 +115,7 @@ final class Goods {
 	}
 
 	/** 1204 type 1: one item card [id, owner, count, 0, grade, bag cell, 0, 0, price, code, name,
-	 *  flags (0x80 a stack: the bag shows its count), slot, 0, icon]; equipment sends its durability
+	 *  flags (0x80 a stack: the bag shows its count), slot (a potion: its group), 0, icon]; equipment sends its durability
 	 *  now/most in place of count/0 (the repair window reads them there: Smith.java). */
 	static Rec card(StandInServer.Role role, Thing t) {
 		Object[] tpl = template(t.code);
