@@ -382,6 +382,9 @@ BARS.add(9010)   # and the choice window's model (2030/3 loads it into 9010): dr
 # (UiHelper.drawBadgeBox), where the code's text is dark (the volumes' "%": *1, colorPalette[1]; the settings'
 # headings 23028 / 23029 take colorPalette[3]); 23050, the sound page's own box, nothing (its rows are apart)
 LABEL_STYLE = {23028: 512, 23029: 512, 23053: 512, 23058: 512, 23050: 0, 17001: 0, 17002: 0}
+# and the list dialog's 88021 / 88022, which its 系统公告 tab shows and nothing fills (Dialogs.handleMenuSelection reads
+# 88022's place for the tab's height, so they stay): no empty buttons
+LABEL_STYLE.update({88021: 0, 88022: 0})
 # pages emitted after the others, in this order (their place stays): the character window's 基础 pages run
 # layoutFrom(7007) (own) / layoutFrom(7032) (another's), which moves every child after the start and below its top
 # up by each hidden one's height: the other pages (战斗 7009, 状态 7012 / 7013), all hidden then, went off the window

@@ -40,7 +40,8 @@ public class ListDialogTest extends GameRun {
 		tab(1);
 		int row = scene(88).getEntity(88032).y;
 		tab(0);
-		assertTrue(scene(88).getEntity(88021).y == scene(88).getEntity(88022).y); // 系统公告's widgets in their row too
+		// 系统公告's widgets in their row too, drawn bare (nothing fills them: no empty buttons)
+		assertTrue(scene(88).getEntity(88021).y == scene(88).getEntity(88022).y && !scene(88).getEntity(88021).hasFlag(1) && !scene(88).getEntity(88022).hasFlag(1));
 		tab(2);
 		waitFor("the notices again", 5000, () -> scene(88).getEntity(88013).isEnabled());
 		tab(1);
