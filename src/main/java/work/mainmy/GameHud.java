@@ -38,6 +38,8 @@ public final class GameHud {
 	public String statusText;
 	/** Text of the current NPC talk; dropped on logout. */
 	public String talkText;
+	/** The account server's last server list (1077): the world's 服务器列表 shows it, as at login. */
+	public ParamList serverList;
 
 	/** Countdown (1061): prefix (sub 4), direction (sub 5: 0 counts down), seconds and receive time. */
 	public String timerPrefix = "";
@@ -334,6 +336,9 @@ public final class GameHud {
 			ParamList.send(2032, new NumberValue((short) 0), new NumberValue((short) 0), new IntValue(id),
 					new NumberValue((short) 0), new ByteMessage((byte) 0), new ByteMessage((byte) 102), new StringValue(""));
 			GameView.setBusy(true, false);
+		}
+		if (type == 4 && getInstance().serverList != null) {
+			Dialogs.buildEntryList(getInstance().serverList, scene);
 		}
 		return scene;
 	}

@@ -639,6 +639,7 @@ public final class PacketDispatcher {
 						GameView.setBusy(false, false);
 						ScreenManager.closeType(2);
 						Dialogs.buildEntryList(params, ScreenManager.create(4));
+						GameHud.getInstance().serverList = params; // each record reads into its own ParamList: kept whole
 						break;
 					case 1080 :
 						handleRoleList(params);
