@@ -719,6 +719,13 @@ public class GameScene extends Widget implements Loadable {
 		} else if (kind == 0 && type == 43 && Dialogs.offerTeamMenu(this)) {
 			// the team window: a tap on the player's own row offers 离队 / 解散 (the other rows show their stats)
 			return;
+		} else if (kind == 2 && type == 4 && ScreenManager.findByType(3) != null) {
+			// a line picked in the server list over the world (GameHud.open): its log in (1051) leaves the world for a 1052
+			// the game link never sends (keys swallowed by the 60 s network wait, then the login screen); no server switch
+			// from the world: back to it, as the cancel soft key, with the line menu (28) closed too
+			ScreenManager.closeType(28);
+			ScreenManager.closeType(type);
+			return;
 		} else if (kind == 2) {
 			switch (type) {
 				case 2: d.handleMenuSelection2(this); break;

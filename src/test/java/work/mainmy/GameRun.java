@@ -108,6 +108,28 @@ public abstract class GameRun {
 		waitFor("the role list", 8000, () -> scene(11) != null);
 	}
 
+	/**
+	 * Logs in, goes back and opens the server list (换服务器 in the login menu: 1077 answers with the stand-in's
+	 * servers), then picks line 二 线 of the first server (1051, then 1052 on that line).
+	 */
+	protected void logInByServerList() throws Exception {
+		logIn("test1", "123456");
+		tap(scene(11).getEntity(11023));
+		waitFor("back on the login screen", 5000, () -> scene(11) == null && scene(2) != null);
+		tap(scene(2).getEntity(2003));
+		waitFor("the login form", 3000, () -> host.form() != null);
+		play("text test1", "text2 123456", "ok");
+		waitFor("the form to close", 3000, () -> host.form() == null);
+		tap(scene(2).getEntity(2005));
+		waitFor("the login menu", 3000, () -> scene(28) != null);
+		play("tap 463 52");
+		waitFor("the server list with its servers", 5000, () -> scene(4) != null && shownText(scene(4)).contains("一区 新手村"));
+		work.widget.Widget grid = scene(4).getEntity(4001);
+		play("tap " + (grid.x + 20) + " " + (grid.y + 10));
+		waitFor("the line menu", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, "二 线");
+	}
+
 	/** Picks Net高速 in the network type choice (it opens on 登录 while no type is saved). */
 	protected void pickNetHighSpeed() throws Exception {
 		waitFor("the network choice", 3000, () -> scene(1) != null);
@@ -354,7 +376,8 @@ public abstract class GameRun {
 	 * enters the world and waits for the main scene (3) with the player placed (1010/137).
 	 */
 	protected void enterWorld() throws Exception {
-		logIn("test1", "123456");
+		if (scene(11) == null) // not on the role list already (logInByServerList)
+			logIn("test1", "123456");
 		// the list shows before the role list record (1080) fills it
 		waitFor("the role list record", 5000, () -> logged("send 1080"));
 		if (!logged("send 1080 [0]")) // the server listed a role: it shows in the first slot

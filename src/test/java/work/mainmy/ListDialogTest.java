@@ -13,12 +13,15 @@ import static org.junit.Assert.assertTrue;
  * its third tab asks the notices (2402/7) and the server's notices fill grid 88013; a notice tapped
  * sends 2402 with its row id and the server's text shows; the cancel soft key closes the text, then
  * the list. Each tab's widgets stay where they lie after a round of the tabs; 服务器列表 opens the server list
- * (4), which the cancel soft key closes back to the world.
+ * (4) with the servers the account server listed at login (1077), where a line picked and the cancel soft key both
+ * go back to the world.
  */
 public class ListDialogTest extends GameRun {
 	@Test
 	public void noticesListAndOneNotice() throws Exception {
 		server.addRole("test1", "Hero", 1, 0);
+		logInByServerList(); // the account server's list (1077) seen at login
+		waitFor("the role list on line 2", 8000, () -> logged("recv 1052 [0, 1, 1, ") && scene(11) != null);
 		enterWorld();
 		tapOn(3, 3006);
 		waitFor("the system menu", 3000, () -> scene(32) != null);
@@ -47,12 +50,24 @@ public class ListDialogTest extends GameRun {
 		tab(1);
 		assertTrue(scene(88).getEntity(88033).y == row && scene(88).getEntity(88032).y == row && row > grid.y);
 		buttonWords(88);
-		// 服务器列表 opens the servers' screen (4), which the cancel soft key closes back to the world
+		// 服务器列表 opens the servers' screen (4) with the servers listed at login; the cancel soft key closes it back to the world
 		tab(2);
 		waitFor("the notices again", 5000, () -> scene(88).getEntity(88013).isEnabled() && scene(88).getEntity(88014).isEnabled());
 		buttonWords(88);
 		tapOn(88, 88014);
-		waitFor("the server list", 3000, () -> scene(4) != null);
+		waitFor("the server list as at login", 3000, () -> scene(4) != null && ((ItemGrid) scene(4).getEntity(4001)).getCell(3) != null);
+		ItemGrid servers = (ItemGrid) scene(4).getEntity(4001);
+		assertTrue(servers.getCell(0).getText().equals("一区 新手村") && servers.getCell(2).getText().equals("二区 维护中")
+				&& servers.getCell(3).getText().equals("( 维护 )"));
+		// a line picked there logs in on no server (its 1052 would leave the world): back to the world
+		play("tap " + (servers.x + 20) + " " + (servers.y + 10));
+		waitFor("the line menu", 3000, () -> scene(28) != null);
+		long logIns = traffic.stream().filter(t -> t.startsWith("recv 1051")).count();
+		tapItem(28, 28001, "二 线");
+		waitFor("back to the world", 3000, () -> scene(4) == null && scene(28) == null && scene(3) != null && scene(88) != null);
+		assertTrue(traffic.stream().filter(t -> t.startsWith("recv 1051")).count() == logIns);
+		tapOn(88, 88014);
+		waitFor("the server list again", 3000, () -> scene(4) != null);
 		play("key 4");
 		waitFor("back to the world", 3000, () -> scene(4) == null && scene(3) != null && scene(88) != null);
 
