@@ -389,6 +389,7 @@ LABEL_STYLE.update({88021: 0, 88022: 0})
 # layoutFrom(7007) (own) / layoutFrom(7032) (another's), which moves every child after the start and below its top
 # up by each hidden one's height: the other pages (战斗 7009, 状态 7012 / 7013), all hidden then, went off the window
 LATE_PAGES = {7: (2, 1)}
+LATE_PAGES[8] = (1,)   # and the pet's (8): its 基础 page's layoutFrom(8007) moved 战斗 8009 and 状态 8010 / 8014 off the window
 PANEL_ID, PANEL_STYLE = 999, 16 | 32
 # ScrollMenu styles: 32 draws its lines in a box (ScrollMenu.paint; they wrap 8 narrower): the message's lines, which
 # it shows over the open window

@@ -2980,6 +2980,7 @@ public final class PacketDispatcher {
                 }
                 return;
             }
+            case 8: // the pet's profile as the character's: its 状态 rows (8014), hidden until their answer, show (Dialogs.updateTab)
             case 7: {
                 Dialogs.updateTab(scene, false);
                 return;

@@ -37,7 +37,14 @@ public class PetTest extends GameRun {
 		assertTrue(shownText(scene(8)).contains("等级：3"));
 		// the 基础 tab again (after 战斗): its set-up puts the -/+ marks beside the attribute rows of grid 8008
 		tapItem(8, 8003, "战斗");
-		play("wait 300");
+		ItemGrid battle = (ItemGrid) scene(8).getEntity(8009);
+		waitFor("the battle page", 5000, () -> battle.isEnabled() && rowText(battle).contains("攻击"));
+		onPanel(8); // the page lies on the window (the 基础 page's layout moved it off)
+		// 状态 asks 1127/32: its rows show once the answer fills grid 8014
+		tapItem(8, 8003, "状态");
+		ItemGrid status = (ItemGrid) scene(8).getEntity(8014);
+		waitFor("the status page", 5000, () -> logged("recv 1127 [32, " + (me + 1) + "]") && status.isEnabled() && rowText(status).contains("正常"));
+		onPanel(8);
 		tapItem(8, 8003, "基础");
 		ItemGrid attributes = (ItemGrid) scene(8).getEntity(8008);
 		waitFor("the marks", 3000, () -> ((ItemSlot) attributes.getCell(0)).getOverlay() != null
