@@ -9,8 +9,8 @@ package stubs.server;
 // 1523 [byte 0 | 8, int id, byte key, name, int target] (0 the hot bar's list, 8 the other one's).
 // 1523 [byte 0] restores the default keys: the client sends it on OK in the restore question (notices[55], result
 // 122002, ActionHandler.buildOptionsList); 0 is the channel the client's only key request (sendItemInfo) sends for
-// neither key grid. The answer is each key's default row as for a binding: the hot bar's (Skills.bar: its skills
-// and the pets shortcut), and an empty row (id 0) for each key bound since that has no default.
+// neither key grid. The answer is each key's default row as for a binding: the hot bar's (Skills.bar: its skills,
+// the pets shortcut and the own profile in key 36), and an empty row (id 0) for each key bound since that has no default.
 
 import static stubs.server.Rec.by;
 

@@ -281,6 +281,10 @@ final class Skills {
 		}
 		bar.add(Pets.SHORTCUT, Pets.SLOT, "宠物", 0); // a function shortcut: the pets and mounts window (Pets)
 		n++;
+		// and in the last key (36, which the HUD Menu's last entry, 快捷栏, runs: MainScene case 8) function 2, the own
+		// profile (ActionHandler.openPanel: Dialogs.showInfo)
+		bar.add(2, 36, "角色", 0);
+		n++;
 		bar.v.set(1, by(n));
 		return bar;
 	}

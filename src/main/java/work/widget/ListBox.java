@@ -543,6 +543,11 @@ public final class ListBox extends Widget {
                 final int itemY = this.getItemY(i) - n3;
                 if (UiHelper.isInsideRect(n, n2, itemX, itemX + this.itemWidth, itemY, itemY + this.rowHeight)) {
                     this.selected = i;
+                    if ((this.styleFlags & 0x10) == 0x0) {
+                        // paged: the row the keys move from is the one tapped (as onResize sets it), or a key
+                        // after a tap pages from the row picked before (the HUD Menu's 3017: its lower rows not reached)
+                        this.pageCursor = i / this.columns;
+                    }
                     this.screen.configure(2, this);
                     return true;
                 }

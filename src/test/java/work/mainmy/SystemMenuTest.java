@@ -24,6 +24,32 @@ public class SystemMenuTest extends GameRun {
 		hudMenu(() -> { tapOn(3, 3016); return null; }, () -> scene(45) != null);
 		hudMenu(() -> { tapItem(3, 3017, "背包物品"); return null; }, () -> scene(95) != null);
 		hudMenu(() -> { tapItem(3, 3017, "社交关系"); return null; }, () -> scene(32) != null && scene(32).getEntity(32013).isEnabled());
+		// its list shows 4 of its 9 entries: a drag scrolls it, and the d-pad reaches each (down from 推荐玩法, NPC列表, into
+		// the list and along it), neither walking the player; the last, 快捷栏, runs the hot bar's last key (the own profile)
+		work.widget.ListBox list = (work.widget.ListBox) scene(3).getEntity(3017);
+		int tileX = work.actor.SessionState.activePlayer.tileX, tileY = work.actor.SessionState.activePlayer.tileY;
+		tapOn(3, 3009);
+		waitFor("the HUD menu", 3000, () -> scene(3).getEntity(3015).isEnabled());
+		play("drag " + (list.x + 50) + " " + (list.y + list.height - 10) + " " + (list.x + 50) + " " + (list.y - 40));
+		waitFor("the list scrolled", 3000, () -> list.getItemY(0) < list.y);
+		play("key 4");
+		waitFor("the HUD menu closed", 3000, () -> !scene(3).getEntity(3015).isEnabled());
+		hudMenu(() -> {
+			play("key 20");
+			waitFor("NPC列表 focused", 3000, () -> scene(3).upAction == 3016);
+			play("key 20");
+			waitFor("the list focused", 3000, () -> scene(3).upAction == 3017);
+			while (list.getGroup() < 8) {
+				int next = list.getGroup() + 1;
+				play("key 20");
+				waitFor("entry " + next, 3000, () -> list.getGroup() == next);
+			}
+			assertEquals("快捷栏", list.getText());
+			assertTrue("shown", list.getItemY(8) >= list.y && list.getItemY(8) + list.rowHeight <= list.y + list.height);
+			play("key 23");
+			return null;
+		}, () -> scene(7) != null);
+		assertTrue("the player stayed", work.actor.SessionState.activePlayer.tileX == tileX && work.actor.SessionState.activePlayer.tileY == tileY);
 		tapOn(3, 3009);
 		waitFor("the HUD menu", 3000, () -> scene(3).getEntity(3015).isEnabled());
 		play("key 4");
