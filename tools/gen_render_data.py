@@ -354,10 +354,17 @@ LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               88011: '系统公告_每日活跃_公告列表',
               # the skill window's tabs (ActionHandler.handleSelection by index): 0 the slots, 1 active, 2 passive skills
               36002: '技能栏_主动技能_被动技能'}
+# the chat channels dialog's rows (Dialogs.showOptionFlags gives list 1011 an icon a row, bit i of channelMask; a tap
+# on row i flips it and sends ActionHandler.sendFilterToggle's channel i: 2021, 2001, 2003, 2004, 2017, 2005), each
+# in the word the chat window names that channel by (ActionHandler.classifyMessage)
+LIST_ITEMS[1011] = '世界_私聊_组队_公会_阵营_系统'
 # ListBox item widths where the items sit side by side (ListBox columns = width / item width): the
 # profile tabs 7003/8003 (a tap on a tab picks it).
 LIST_ITEM_WIDTH = {7003: 76, 8003: 76, 36002: 96, 45004: 76}
 LIST_ITEM_WIDTH[23008] = 100   # the settings' page tabs (General, Options, Sound) side by side: a tap picks one
+# ListBox row heights other than 26: the chat channels dialog's six rows (1011) at 24, all in view between the top of
+# the dialog and OK / Cancel (Dialogs.showOptionFlags centres the list on the screen)
+LIST_ROW_HEIGHT = {1011: 24}
 # Grid styles: 8192 = a scrolling grid (ItemGrid.init sets up its window); the item windows fill
 # these and scroll them (ActionHandler.applyItemAction): bag 95023, warehouse 19001/19005, shop 44003.
 GRID_STYLE = {45003: 8192 | 32, 145005: 8192 | 32, 146005: 8192 | 32, 95023: 8192, 19001: 8192, 19005: 8192, 44003: 8192, 25015: 8192, 93005: 8192}  # 93005: the item picker (trade, ..); 145005 window 145 (周边玩家, 特殊商店, pets): rows, its menus read the row's first cell
@@ -496,7 +503,7 @@ def child(cid, kind, nb, x, y, w, h, shown, text, grid, icon=0, style=0):
         return struct.pack('>ib', cid, 13) + entry(nb, x, y, w, h, flags=8 if shown else 0)
     if kind == 'l':
         return struct.pack('>ib', cid, 4) + entry(nb, x, y, w, h, flags=8 if shown else 0) + \
-            struct.pack('>b', 0) + utf(LIST_ITEMS.get(cid % 100000000, '')) + struct.pack('>bBBi', 2, min(LIST_ITEM_WIDTH.get(cid % 100000000, w), 255), 26, 0)
+            struct.pack('>b', 0) + utf(LIST_ITEMS.get(cid % 100000000, '')) + struct.pack('>bBBi', 2, min(LIST_ITEM_WIDTH.get(cid % 100000000, w), 255), LIST_ROW_HEIGHT.get(cid % 100000000, 26), 0)
     cols, rows = grid
     cw, rh = w // cols, h // rows
     return struct.pack('>ib', cid % 100000000 + 300000000 if kind == 's' else cid, 12) + \
@@ -627,7 +634,7 @@ def dialog():
              (7, 'b', True, None, 40, 190, 120, 32), (8, 'b', True, None, 200, 190, 120, 32),
              (2, 'b', True, None, 10, 112, 340, 24), (6, 'l', False, None, 10, 112, 340, 60),
              (4, 'b', False, None, 10, 140, 165, 20), (5, 'b', False, None, 185, 140, 165, 20),
-             (11, 'l', False, None, 185, 36, 165, 60)]
+             (11, 'l', False, None, 80, 36, 200, 144)]
     # keys: title (first focus of Dialogs.openDialog) -> OK; up from OK/Cancel -> the field (when shown: a
     # dialog that asks for text, e.g. the delete-role password, the activation code); OK <-> Cancel
     nb = {1: (-1, -1, -1, 7), 3: (-1, -1, 1, 7), 6: (-1, -1, 1, 7), 7: (-1, 8, 3, -1), 8: (7, -1, 3, -1)}

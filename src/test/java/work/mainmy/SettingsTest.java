@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
  * PET_OL_SystemSet_MY when the screen closes (cancel soft key) and read back as the start reads them.
  * The general page's auto-potion page (17) saves its slots in PET_OL_AutoAdd_MY when it closes. Music and
  * effects show their words, and on each page no shown widget lies over another. Then in the world (inTheWorld):
- * 交易, the channels dialog's OK, a display option kept, the volume bars.
+ * 交易, the channels dialog (its words, a row's toggle, OK), a display option kept, the volume bars.
  */
 public class SettingsTest extends GameRun {
 	@Test
@@ -114,6 +114,15 @@ public class SettingsTest extends GameRun {
 		waitFor("交易 ticked", 5000, () -> logged("recv 1056 [31]") && icon(23012, 0) == 70018);
 		tapOn(23, 23018);
 		waitFor("the channels dialog", 3000, () -> scene(1) != null);
+		// a row a channel, in the chat window's words, with its icon (on); a tap on 公会 mutes it (1528 [1, 2004, 0]),
+		// another lets it through again
+		ListBox channels = (ListBox) scene(1).getEntity(1011);
+		assertEquals(java.util.Arrays.asList("世界", "私聊", "组队", "公会", "阵营", "系统"), field(channels, ListBox.class, "labels"));
+		assertEquals(70018, channelIcon(3));
+		play("tap " + (channels.getItemX(3) + channels.itemWidth / 2) + " " + (channels.getItemY(3) + channels.rowHeight / 2));
+		waitFor("公会 muted", 3000, () -> logged("recv 1528 [1, 2004, 0]") && channelIcon(3) == 70017);
+		play("tap " + (channels.getItemX(3) + channels.itemWidth / 2) + " " + (channels.getItemY(3) + channels.rowHeight / 2));
+		waitFor("公会 on again", 3000, () -> logged("recv 1528 [1, 2004, 1]") && channelIcon(3) == 70018);
 		tapOn(1, 1007);
 		waitFor("the channels dialog closed", 3000, () -> scene(1) == null && scene(23) != null);
 		// the auto-potion page: 生命's prompt lists the bag's 红药水 (not 蓝药水), and the one picked shows in its row
@@ -161,6 +170,10 @@ public class SettingsTest extends GameRun {
 			if (grid.getCell(i) instanceof work.widget.ItemSlot && String.valueOf(((work.widget.ItemSlot) grid.getCell(i)).tooltip).contains(name))
 				return i;
 		return -1;
+	}
+
+	private static int channelIcon(int n) {
+		return ((work.tables.Sprite[]) field(scene(1).getEntity(1011), ListBox.class, "icons"))[n].spriteId;
 	}
 
 	private static int icon(int list, int n) {
