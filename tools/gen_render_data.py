@@ -218,7 +218,10 @@ LAYOUTS = {
     # 19003 存入 and 19007 取出 move the selected item, 19008/19009 the guild warehouse's buttons
     19: 'g1x6x3 b3 g4x4x1 / g5x6x3 b7 g6x4x1 / b8 b9',
     20: 'g4x1x4 g5x1x4 b17 b18 b19 b23 m24 t28',
-    21: 'm1 t6 l7 b9 b12 g13x3x4',
+    # chat (ActionHandler.createChatWindow): 7 the channels, up to seven (in a team and a guild) a row each, all in view
+    # on the left; 1 the picked channel's lines right of them, 6 the text to send and 9 好友 above; 私聊 shows 12
+    # (whom to whisper) right of 9's place, and 13 its partners in 1's place (a row each; the keys lead to 1, after it)
+    21: 't6:230x30+132+6 b9:110x34+368+4 b12:110x34+484+4 / l7:120x182+6+46 g13x3x8:470x296+132+46 m1:470x296+132+46',
     22: 't1 m3',
     # settings: tab list 8, then page 0 (23009-23019), page 1 (23020-23040), sound (23050-23058: music 51 on/off,
     # 52 volume bar, 53 volume %; effects 56-58), one page at a time (configureMode). 28 / 29 head the presets and

@@ -13,12 +13,12 @@ import static org.junit.Assert.assertTrue;
  * its list and as a bubble on the map; text typed through the input form goes out on the world channel
  * (1004/2021), a second one within 30 s is refused with its message; a channel picked shows its own lines; a
  * line's sender menu opens the private chat (22), whose lines go to that player only (1004/2001) and show its
- * answers, as does the 私聊 channel's partner.
+ * answers, as does the 私聊 channel's partner. In a team and a guild, 公会 and 阵营 are picked too.
  */
 public class ChatTest extends GameRun {
 	@Test
 	public void worldAndPrivateChat() throws Exception {
-		server.addRole("test1", "老剑客", 1, 0);
+		int me = server.addRole("test1", "老剑客", 1, 0);
 		enterWorld();
 		tapOn(3, 3007);
 		waitFor("the chat window", 3000, () -> scene(21) != null);
@@ -56,10 +56,11 @@ public class ChatTest extends GameRun {
 				&& scene(21).getEntity(21006).isEnabled());
 
 		// the sender's menu (a tap on the line): 私聊 opens the private chat with that player
-		play("tap 150 85");
+		work.widget.Widget lines = scene(21).getEntity(21001);
+		play("tap " + (lines.x + 60) + " " + (lines.y + 12));
 		waitFor("the sender menu", 3000, () -> scene(28) != null);
 		assertEquals("私聊", scene(28).getEntity(28001).getText());
-		play("tap 250 102");
+		choose("私聊");
 		waitFor("the private chat", 3000, () -> scene(22) != null && scene(22).title != null);
 		assertEquals("与路人甲对话中", scene(22).title);
 		tapOn(22, 22001);
@@ -90,6 +91,25 @@ public class ChatTest extends GameRun {
 		waitFor("the input form", 3000, () -> host.form() != null);
 		play("text 再见", "ok");
 		waitFor("the line sent as private", 3000, () -> logged("recv 1004 [2001, \"*3再见\", \"老剑客\", \"路人甲\"]"));
+
+		// in a team and a guild the window lists seven channels, all in view: 公会 picked shows the guild's lines
+		play("key 4");
+		waitFor("the private chat closed", 3000, () -> scene(22) == null);
+		server.leadTeam("路人甲", "路人乙", "老剑客");
+		waitFor("in the team, its notice gone", 8000, () -> Dialogs.teamSize() == 3 && scene(50) == null);
+		server.inviteToGuild("路人甲", "龙门客栈", me);
+		waitFor("the guild's invitation", 5000, () -> scene(1) != null && shownText(scene(1)).contains("龙门客栈"));
+		tapOn(1, 1007);
+		waitFor("in the guild", 5000, () -> work.actor.SessionState.activePlayer.getGuildId() != 0 && scene(1) == null);
+		server.say("路人甲", 2004, "公会的事", "");
+		waitFor("the notices gone", 8000, () -> scene(50) == null);
+		tapOn(3, 3007);
+		waitFor("the chat window", 3000, () -> scene(21) != null);
+		tapItem(21, 21007, "公会");
+		waitFor("公会 picked, its line shown", 3000, () -> "公会".equals(scene(21).getEntity(21007).getText())
+				&& shownText(scene(21)).contains("公会的事") && !shownText(scene(21)).contains("大家好"));
+		tapItem(21, 21007, "阵营");
+		waitFor("阵营, the last but one, picked", 3000, () -> "阵营".equals(scene(21).getEntity(21007).getText()));
 	}
 
 	/** The text of the map's chat bubble (MainScene.bubbleText, a ScrollMenu of TextFlow lines). */

@@ -34,7 +34,7 @@ public class PlayerMenuTest extends GameRun {
 		waitFor("the line sent", 3000, () -> logged("send 1004 [2021, \"还在吗\""));
 		play("wait 1000");
 		assertFalse(shownText(scene(21)).contains("还在吗"));
-		play("tap 150 85");
+		play("tap " + (scene(21).getEntity(21001).x + 60) + " " + (scene(21).getEntity(21001).y + 12)); // the first line
 		waitFor("the sender menu", 3000, () -> scene(28) != null);
 		assertTrue(((work.widget.ListBox) scene(28).getEntity(28001)).rawLabels.contains("解除"));
 		assertFalse(((work.widget.ListBox) scene(28).getEntity(28001)).rawLabels.contains("屏蔽"));
@@ -62,7 +62,7 @@ public class PlayerMenuTest extends GameRun {
 
 	/** Taps the first chat line and picks the entry of its sender menu. */
 	private void senderMenu(String entry) throws Exception {
-		play("tap 150 85");
+		play("tap " + (scene(21).getEntity(21001).x + 60) + " " + (scene(21).getEntity(21001).y + 12)); // the first line
 		waitFor("the sender menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, entry);
 		waitFor("the menu closed", 3000, () -> scene(28) == null);
