@@ -3981,13 +3981,13 @@ public final class Dialogs
                 ParamList.getInstance();
                 ParamList.send(1019, new NumberValue((short)29), new IntValue(item));
                 ParamList.getInstance();
-                ParamList.sendFrom(gameScene.setStats(0, st, -1, 0, 0), 2);
+                gameScene.consumeStat(0); // the tab's own list again (askFriendsTab keeps it), its page and rows
             }
             else if (gameScene.itemId + 2 == command) {
                 ParamList.getInstance();
                 ParamList.send(1019, new NumberValue((short)14), new IntValue(item));
                 ParamList.getInstance();
-                ParamList.sendFrom(gameScene.setStats(0, st, -1, 0, 0), 2);
+                gameScene.consumeStat(0); // the tab's own list again (askFriendsTab keeps it), its page and rows
             }
             else if (sel.equals(GameStrings.menuTexts[68])) {
                 sendSummonRequest( new IntValue(item) );
@@ -4019,7 +4019,7 @@ public final class Dialogs
                     ParamList.getInstance();
                     ParamList.send(1019, new NumberValue((short)30), new IntValue(item));
                     ParamList.getInstance();
-                    ParamList.sendFrom(gameScene.setStats(0, st, -1, 0, 0), 2);
+                    gameScene.consumeStat(0); // the tab's own list again (askFriendsTab keeps it), its page and rows
                 }
             }
             else if (sel.equals(GameStrings.menuLabels[71])) {

@@ -551,7 +551,7 @@ public class GameScene extends Widget implements Loadable {
 			ActionHandler.getInstance().dispatchByCategory(this);
 		}
 		if (event == 2 && src != null && src.itemId == 12003 && src == this.focus) {
-			// the friends window's tabs moved by the d-pad: the tab's list is asked, as on a tap (route)
+			// the friends window's tabs picked (a tap's pick or the d-pad): the tab's list is asked, once (route asks none)
 			Dialogs.askFriendsTab(this);
 		}
 		if (event == 2 || event == 5) {
@@ -634,8 +634,8 @@ public class GameScene extends Widget implements Loadable {
 			Dialogs.updateTab(this, true);
 			return;
 		} else if (kind == 0 && type == 12 && this.upAction == 12003) {
-			// the friends window's tabs (好友 / 仇人): the rows of the tab picked (Dialogs.askFriendsTab)
-			Dialogs.askFriendsTab(this);
+			// the friends window's tabs (好友 / 仇人): the tab picked has asked its rows already, on its selection
+			// (configure's event 2, Dialogs.askFriendsTab: a tap's pick or the d-pad), once a pick
 			return;
 		} else if (kind == 0 && type == 21 && this.upAction == 21007) {
 			// the chat window's channels: the lines of the channel picked (私聊: the partners, ActionHandler.updateChatPanel)

@@ -40,6 +40,8 @@ public class FriendsTest extends GameRun {
 		waitFor("the friends' rows gone", 3000, () -> cell(1) == null || cell(1).getText().equals(""));
 		tapItem(12, 12003, work.tables.GameStrings.menuLabels[85]);
 		waitFor("the friends again", 5000, () -> cell(1) != null && "路人甲".equals(cell(1).getText()));
+		assertEquals("the 仇人 tab's tap asks once", 1, asked("recv 1019 [28, 0, 12, 0]"));
+		assertEquals("the 好友 tab's tap asks once", 2, asked("recv 1019 [15, 0, 12, 0]"));
 
 		// the row's menu: 断交 asks first, OK unfriends
 		play("tap " + rows.getCellX(1, true) + " " + rows.getCellY(1, true));
@@ -51,11 +53,21 @@ public class FriendsTest extends GameRun {
 		waitFor("the friend removed", 5000, () -> logged("send 1004 [2018, \"已删除好友。\""));
 		assertTrue(logged("recv 1019 [14, " + id + "]"));
 		waitFor("the row gone", 3000, () -> cell(1) == null || cell(1).getText().equals(""));
+		// the re-ask after 断交 is the tab's own list (1019/15, 12 rows), and the tabs keep their rows
+		waitFor("the friends asked again", 5000, () -> asked("recv 1019 [15, 0, 12, 0]") == 3);
+		assertEquals("no record without an opcode", 0, asked("recv 0 ["));
 
-		// the back key (the cancel soft key) closes the window
+		// the 仇人 tab still asks its 12 rows; the back key (the cancel soft key) closes the window
 		waitFor("the friends window on top", 8000, () -> top() == 12);
+		tapItem(12, 12003, "仇人");
+		waitFor("the enemies asked again", 5000, () -> asked("recv 1019 [28, 0, 12, 0]") == 2);
 		play("key 4");
 		waitFor("the friends window closed", 3000, () -> scene(12) == null);
+	}
+
+	/** How many records the server logged that start with the text. */
+	private long asked(String start) {
+		return traffic.stream().filter(l -> l.startsWith(start)).count();
 	}
 
 	private static Widget cell(int i) {
