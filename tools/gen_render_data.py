@@ -754,6 +754,25 @@ def strip(w, h, frames, fills, border, labels=None, shape='rect'):
     return colours, pixel, 0
 
 
+def marks_strip(fw, marks, side=24):
+    """Frames fw wide, side high: mark k (fill, label, shape; None: nothing) a side-pixel shape at frame k's left.
+    Returns ((colours, pixel, transparent), width, height)."""
+    parts = [draw(side, side, m[0], EDGE, m[1], m[2]) if m else None for m in marks]
+    colours = [(0, 0, 0)] + [c for p in parts if p for c in p[0][1:]]
+    base, k0 = [], 1
+    for p in parts:
+        base.append(k0)
+        k0 += 3 if p else 0
+
+    def pixel(x, y):
+        k, fx = x // fw, x % fw
+        if fx >= side or not parts[k]:
+            return 0
+        i = parts[k][1](fx, y)
+        return 0 if i == 0 else base[k] + i - 1
+    return (colours, pixel, 0), fw * len(marks), side
+
+
 def strip_size(image_id):
     """(frame width, height) that the strip id names: id % 10000 = WWHH."""
     return (image_id % 10000) // 100, image_id % 100
@@ -772,6 +791,9 @@ ITEM_ICONS = [((220, 40, 40), 'H'),     # 100 红药水
               ((150, 100, 50), 'A'),    # 104 布衣
               ((230, 180, 40), 'B'),    # 105 皮靴
               ((190, 40, 170), 'G')]    # 106 红宝石
+# 3200 金币 and 3201 点券 (the account's coupons, 帐号点券: the mall's price) as cards' marks: (fill, label, shape)
+MONEY = [(GOLD, 'G', 'disc'), ((80, 170, 220), 'P', 'rect')]
+BAG_MARK = ((150, 100, 60), 'BAG', 'rect')   # 1002: the bag's cells used / all
 GRADE_FRAME = 2032828   # image (28 x 28 frames) of the grade frames d2030000 draws round an item's icon
 GRADES = [(150, 150, 165), GREEN, BLUE, (170, 70, 220), GOLD]
 
@@ -882,8 +904,14 @@ def art():
     add_strip(4652222, 2, [RED, GOLD], None, ['!', '!'], shape='disc')   # world map points (frame 1: the selected one blinks)
     add_strip(4493838, 18, HUES, None, [str(k) for k in range(18)], shape='disc')   # emoticons
     add_strip(5931818, 30, HUES, None, [str(k) for k in range(30)])                 # buff icons
-    for i, n in ((4426060, 20), (4326060, 2), (4106060, 3), (4956060, 10)):      # cards
+    for i, n in ((4426060, 20), (4956060, 10)):      # cards
         add_strip(i, n, HUES, EDGE, [str(k) for k in range(n)])
+    # what the figures beside them count (ActionHandler.buildItemPanel's cells: the shop's, the bag's, the warehouse's,
+    # 账号充值's): 3200 金币 (a gold coin), 3201 点券 (a ticket), 1002 the bag's cells (a bag), 24-pixel marks at the left
+    # of their 60-wide frames (cardFromIndex 4326060, 4106060), so that they lie in a cell beside their figure; the
+    # same marks in 38-wide frames (cardFromCode 4323838) before the goods' prices (the shop's "#(3200,0a)")
+    for i, w, marks in ((4326060, 60, MONEY), (4106060, 60, [None, None, BAG_MARK]), (4323838, 38, MONEY)):
+        out.append((i,) + marks_strip(w, marks))
     # skill icons (ItemTags.cardFromIndex of a skill's icon below 100: the skill window's slots and lists, the picker 93):
     # frames 60 wide (the id), a 24-pixel square in each: UiHelper.drawItemRow draws the icon 6 pixels into the row and the
     # name 32 (past its backdrop 70013, 20 wide, and 12), so the name starts past the square (the shop's goods)

@@ -267,7 +267,7 @@ final class Goods {
 	/**
 	 * The shop window (1010/186 screen 44, mode 0), then its goods as the 1510 table the client keeps
 	 * for the 购买 tab (PacketDispatcher.handleSlotTable): [byte 0, int 0, int 0, int 0, short n,
-	 * n x (int code, int price, name, short kind, short amount, short cost, description)]; the client
+	 * n x (int code, int price, name, short kind, short amount, short icon, description)]; the client
 	 * numbers the rows 0.., which 1033/10 then names.
 	 */
 	static void openShop(GameDesk desk, StandInServer.Role role) {
@@ -275,7 +275,7 @@ final class Goods {
 		desk.send(new Rec(1010, 0, role.id, sh(0), sh(0), sh(0), 44, sh(186)));
 		Rec table = new Rec(1510, by(0), 0, 0, 0, sh(CATALOGUE.length));
 		for (Object[] t : CATALOGUE)
-			table.add((Integer) t[0], (Integer) t[2], (String) t[1], sh(0), sh(1), sh(0), t[1] + "：价格" + t[2]);
+			table.add((Integer) t[0], (Integer) t[2], (String) t[1], sh(0), sh(1), sh((Integer) t[4]), t[1] + "：价格" + t[2]);
 		desk.send(table);
 	}
 
@@ -307,13 +307,13 @@ final class Goods {
 		desk.send(new Rec(1004, sh(2018), (in ? "存入金币：" : "取出金币：") + amount, "", ""));
 	}
 
-	/** 1508/1: the mall's goods [1, n, n x (code, category, price, name, label, cost)]; the label is what its buy box shows. */
+	/** 1508/1: the mall's goods [1, n, n x (code, category, price, name, label, icon)]; the label is what its buy box shows. */
 	static Rec mall(StandInServer.Role role) {
 		inMall.add(role.id);
 		Rec r = new Rec(1508, by(1), by(MALL.length));
 		for (int[] m : MALL) {
 			Object[] t = template(m[0]);
-			r.add(m[0], by(m[1]), m[2], (String) t[1], t[1] + "：价格" + m[2], sh(m[2]));
+			r.add(m[0], by(m[1]), m[2], (String) t[1], t[1] + "：价格" + m[2], sh((Integer) t[4]));
 		}
 		return r;
 	}

@@ -34,7 +34,7 @@ final class Window145 {
 		Rec table = new Rec(1510, by(0), 2, 0, 0, sh(SPECIAL.length));
 		for (int row : SPECIAL) {
 			Object[] t = Goods.CATALOGUE[row];
-			table.add((Integer) t[0], (Integer) t[2], (String) t[1], sh(0), sh(1), sh(0), t[1] + "：价格" + t[2]);
+			table.add((Integer) t[0], (Integer) t[2], (String) t[1], sh(0), sh(1), sh((Integer) t[4]), t[1] + "：价格" + t[2]);
 		}
 		desk.send(table);
 	}

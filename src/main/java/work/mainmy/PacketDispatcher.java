@@ -4126,6 +4126,7 @@ public final class PacketDispatcher {
         tags.step = amount;
         tags.kind = (byte)kind;
         tags.cost = cost;
+        tags.durability = cost; // the goods' icon, as a card's value 15 (ItemTags.cardFromIndex: the shop's cells draw it)
         tags.label = label;
         Dialogs.slotItems.addElement(tags);
       }
@@ -4627,6 +4628,7 @@ public final class PacketDispatcher {
         c.points = paramList.getInt(4 + k * 6);
         c.label = paramList.getString(6 + k * 6);
         c.cost = paramList.getShort(7 + k * 6);
+        c.durability = (short) c.cost; // the goods' icon, as in the shop's 1510 (handleSlotTable)
         vector.addElement(c);
       }
       eventActions.applyItemAction(scene, 44003, 44001, 2);

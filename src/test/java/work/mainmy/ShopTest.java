@@ -2,6 +2,7 @@ package work.mainmy;
 
 import org.junit.Test;
 
+import stubs.host.ScreenShadow;
 import work.actor.SessionState;
 import work.widget.ItemGrid;
 import work.widget.ItemSlot;
@@ -32,6 +33,15 @@ public class ShopTest extends GameRun {
 		for (int i = 0; i < 3; i++)
 			assertTrue(i + ": " + goods(i).x + " " + goods(i).width, goods(i).x == grid.getCellX(i, false) && goods(i).width == grid.getColumnWidth(i)
 					&& app.model.UiHelper.iconSprites[18].width + 12 + work.tables.GameStrings.settings.stringWidth(goods(i).getText()) <= goods(i).width);
+		// each of the goods shows its own icon (the 1510 table's icon: 红药水, 蓝药水 and 回春丹 differ), and the gold's and
+		// the bag's marks beside their figures lie in their cells (no 60-pixel card over the row)
+		java.util.Set<Integer> icons = new java.util.HashSet<>();
+		for (int i = 0; i < 3; i++)
+			icons.add(ScreenShadow.posted.getPixel(goods(i).x + 8, goods(i).y + (goods(i).height - 24) / 2 + 3));
+		assertEquals("the goods' icons look alike", 3, icons.size());
+		ItemGrid panel = (ItemGrid) scene(44).getEntity(44004);
+		for (int i = 0; i < 4; i += 2)
+			assertTrue("mark " + i + " over its cell", panel.getCell(i).height <= panel.getRowHeight(0));
 		onPanel(44);
 		// 铁剑 (300 gold): the quantity dialog names the goods tapped, with their unit price; cancelled
 		play("tap " + grid.getCellX(3, true) + " " + grid.getCellY(3, true));
