@@ -247,7 +247,8 @@ LAYOUTS = {
     # shop / mall: 44003 the goods (ActionHandler.applyItemAction: a cell each, icon, name and price below it: UiHelper.drawItemRow),
     # three columns of 160 (a name of four characters whole), rows of 64 (the price line under the name); 44004 gold and bag
     # count (buildItemPanel: 4 cells)
-    44: 'l1 b2 g3x3x4:480x256 g4x4x1 m5',
+    # (44002 keeps the tapped goods' text in its tooltip; nothing draws or handles it: hidden, no empty button)
+    44: 'l1 b2- g3x3x4:480x256 g4x4x1 m5',
     # NPC list: 45004 tabs (Dialogs.updateTitleState; tab 0 must read 玩家 = menuLabels[148], the units' tag,
     # ActionHandler.applyItemAction), 45003 rows icon | name | Lv or [x.y] (row select: the menus read cells 0/1), 45009 its header;
     # its rows are 64 tall: a player's icon is a card 60 wide (ItemTags.cardFromIndex 4956060, drawn 60 tall)
@@ -276,7 +277,8 @@ LAYOUTS = {
     # 9/10, 21, 22, 24, 31, 40/41) after them. Each of the mode's hides and each 2500 row runs layoutFrom, which
     # moves the children after it in this order up by the height of each hidden one, again on every call: so what
     # may be hidden comes after what the window always shows
-    57: 'b1:460x34 b20 / g4x3x1:460x40 b7 / g5x3x1:460x40 / g6 g8x3x1 / g3x3x2 b9- g10x3x1- b21- b22- b24- b31- l40- b41-',
+    # (not 7: the modes hide it, nothing fills or handles it: an empty button under 确定)
+    57: 'b1:460x34 b20 / g4x3x1:460x40 / g5x3x1:460x40 / g6 g8x3x1 / g3x3x2 b9- g10x3x1- b21- b22- b24- b31- l40- b41-',
     59: 'g3x1x5',
     60: '',
     61: '',
@@ -330,6 +332,7 @@ LAYOUTS = {
 # threshold, past the label; the view / choice 9: its options 9006, not the model 9010 first in its order, which
 # the focus would give a box).
 FOCUS = {11: 1, 95: 23, 17: 5, 9: 6}   # the bag opens with the cursor in its grid 95023 (refreshPanel reads its cell)
+FOCUS[57] = 20   # the forge window: 确定 (its first child, the refusal text 57001, is a label)
 # ListBox items the code reads back by label (Dialogs.updateTab: the tab names).
 LIST_ITEMS = {7003: '基础_战斗_状态', 8003: '基础_战斗_状态',
               # MainScene's menu 0-8, in the words of the code's own menus for what each opens (生活技能: 51, 任务详情:
@@ -385,6 +388,9 @@ LABEL_STYLE = {23028: 512, 23029: 512, 23053: 512, 23058: 512, 23050: 0, 17001: 
 # and the list dialog's 88021 / 88022, which its 系统公告 tab shows and nothing fills (Dialogs.handleMenuSelection reads
 # 88022's place for the tab's height, so they stay): no empty buttons
 LABEL_STYLE.update({88021: 0, 88022: 0})
+# the forge window's refusal text 57001 (Dialogs.handleForge reads it, the server fills it, "" when it may) and the socket
+# window's note 53004 (the server's text): labels, no empty buttons
+LABEL_STYLE.update({57001: 0, 53004: 0})
 # pages emitted after the others, in this order (their place stays): the character window's 基础 pages run
 # layoutFrom(7007) (own) / layoutFrom(7032) (another's), which moves every child after the start and below its top
 # up by each hidden one's height: the other pages (战斗 7009, 状态 7012 / 7013), all hidden then, went off the window
@@ -760,6 +766,7 @@ def strip_size(image_id):
 
 
 PANEL, EDGE = (44, 58, 92), (150, 170, 214)
+BADGE = (114, 97, 75)   # the badge box's tint (10453850 at 70%) over a window's panel
 GOLD, RED, BLUE, GREEN, GREY = (230, 180, 40), (200, 40, 40), (40, 90, 220), (40, 170, 60), (110, 110, 110)
 HUES = [(200, 60, 60), (60, 160, 70), (60, 90, 210), (200, 150, 40), (150, 70, 190), (40, 160, 170)]
 DIGITS = list('0123456789+-/%') + ['', '', ':']
@@ -866,6 +873,12 @@ def art():
     add(40044, 560, 340, (20, 50, 40), EDGE)               # world map (Dialogs.layoutPopup; the 1578 handler's default points reach 507,307)
     add(3200, 20, 20, GOLD, shape='disc')                  # map icons
     add(3201, 20, 20, (160, 160, 170), shape='disc')
+    # the badge box (UiHelper.drawBadgeBox: the message's box, ScrollMenu style 32, the grids' cells, the light labels): its
+    # fill is tinted (70% opaque), then corners 70606 (6-wide frames) and its edges from 79090 (90-wide frames: 0 tiled
+    # across its top, 1 turned down its left), clipped to the box: edges as tall as the screen fill it, in the colour the
+    # tint gives over a window's panel, so that the message's box is solid over what lies under it
+    add(70606, 24, 6, BADGE)
+    add(79090, 180, 480, BADGE)
     # window frame pieces (UiHelper.iconSprites 10-14)
     for i in (5040000, 5050000, 5060000, 5070000, 5080000):
         add(i, 16, 16, PANEL, EDGE)

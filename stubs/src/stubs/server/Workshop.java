@@ -182,7 +182,8 @@ final class Workshop {
 			desk.send(Goods.stats(role));
 		}
 		String name = (String) Goods.template(t.code)[1];
-		String item = "(" + t.code + "@1@" + level + "@6" + name + "@" + name + "@-1@-1@" + t.code + "@" + t.id;
+		// the item as forge's: its icon (a frame of the item strip; the item's code is none) and no bar, the durability under the name
+		String item = "(" + Goods.icon(t.code) + "@-1@" + level + "@6" + name + "@" + durability(t) + "@-1@-1@" + t.code + "@" + t.id;
 		desk.send(new Rec(2500, by(0), 57004, sh(1), item + "_@6" + name + "@-1@-1@-1@-1_@6装备等级：" + level + "@-1@-1@-1@-1",
 				57005, sh(1), "6升级费用@-1@-1@" + (level + 1) + "@-1_@6" + price + "金币@-1@-1@-1@-1_@ @-1@-1@-1@-1",
 				57001, sh(1), level >= MOST_UPGRADED ? "6已升到最高等级！" : role.gold < price ? "6金币不足！" : ""));

@@ -52,8 +52,13 @@ public class ForgeTest extends GameRun {
 		waitFor("the upgrade window filled", 5000, () -> scene(57) != null && slot(57004, 2) != null
 				&& "装备等级：1".equals(slot(57004, 2).getText()));
 		assertTrue(logged("recv 1534 [21, " + sword + ", 0]"));
+		assertEquals("300金币", slot(57005, 1).getText());
+		waitFor("the upgrade window drawn", 3000, GameRun::drawn); // the item's cell draws its icon
+		// no empty buttons: the refusal text a bare label, nothing under 确定
+		assertTrue(!scene(57).getEntity(57001).hasFlag(1) && scene(57).getEntity(57007) == null);
 		tapOn(57, 57020);
 		waitFor("the sword upgraded", 5000, () -> "装备等级：2".equals(slot(57004, 2).getText()));
+		waitFor("the upgrade's notice shown", 3000, () -> scene(50) != null && shownText(scene(50)).contains("升级成功：铁剑 2级") && drawn());
 		assertTrue(logged("recv 1534 [22, " + sword + ", 2]"));
 		waitFor("the gold paid", 3000, () -> "4500".equals(((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText()));
 	}

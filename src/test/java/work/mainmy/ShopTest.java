@@ -24,6 +24,7 @@ public class ShopTest extends GameRun {
 		talkOption(200002, "购买物品");
 		waitFor("the shop", 5000, () -> scene(44) != null && goods(0) != null);
 		assertEquals("购买", scene(44).getEntity(44001).getText());
+		assertTrue("an empty button at the top", !scene(44).getEntity(44002).isEnabled()); // it keeps the tooltip only
 		assertEquals("5000", gold());
 		assertEquals("红药水", goods(0).getText());
 

@@ -24,6 +24,7 @@ public class SocketTest extends GameRun {
 		assertTrue(logged("recv 1534 [28, " + sword + ", 0]"));
 		assertEquals("铁剑", scene(53).getEntity(53002).getText());
 		assertEquals("第2孔：未开", slot(53003, 1).getText());
+		assertTrue("the note drawn as a button", !scene(53).getEntity(53004).hasFlag(1)); // a bare label, no empty buttons
 
 		// the second hole: not opened, so the client asks to confirm opening it
 		ItemGrid holes = (ItemGrid) scene(53).getEntity(53003);
