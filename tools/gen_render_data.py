@@ -183,8 +183,12 @@ LAYOUTS = {
     # views one, 1032/1) in two rows of six, and under them one row of the six buttons 7046-7051 (私聊 .. 训导). Not
     # 7090 / 7091: updateTab shows them, but no handler takes a tap on them and no code fills them (empty boxes)
     # (7052-7054 生命 / 法力 / 金币 with their values: wide enough for their words, which ran into each other at 70)
-    7: 'l3:230x26 b79 / b77 | b5 b6 b7 g8x4x4 b28 b52..54:150x24 b55..76:70x24 | g32x2x3 l33 / b34..45:90x30 / b46..51:90x34 '
-       '| g9x2x4 b78 '
+    # (not 7059, 7063, 7068-7071, 7073-7075 on the own 基础 page, nor 7078 right of 战斗's rows: updateTab shows them, but
+    # no code fills them and no handler takes a tap on them (7078's tap, own only, asks 1006/11 for its up neighbour's id,
+    # which names nothing): empty boxes. 7034-7045 show another player's worn items, which the server's 2500 fills)
+    7: 'l3:230x26 b79 / b77 | b5 b6 b7 g8x4x4 b28 b52..54:150x24 b55..58:70x24 b60..62:70x24 b64..67:70x24 b72:70x24 '
+       'b76:70x24 | g32x2x3 l33 / b34..45:90x30 / b46..51:90x34 '
+       '| g9x2x4 '
        '| g12x2x3 m13 g10x2x1 g11x2x1',   # 状态 on top (nothing shows 7010 / 7011: hideUnusedSlots keeps them hidden)
     # (8008 as 7008: the 基础 set-up, Dialogs.updateTab, puts the -/+ marks into columns 0 and 2 of both)
     8: 'l3:230x26 | b5 b6 b7 g8x4x4 b28 | b32..39 | g9x2x4 | g10x2x1 g14x2x4',
@@ -449,11 +453,10 @@ LABELS[110001] = HELP   # the help window's text: loadItem reads a ScrollMenu's 
 # The words of the rest (issue 30.2): what each one's handler does; the ones the code or the server fills, and the
 # ones nothing handles, start empty.
 # profile (7, Dialogs.handleActorMenu): the server fills level, name and experience (7005-7007), the equipment
-# (7034-7045) and the values (7052-7054, 7068-7076); 7028 the model, 7055-7067 / 7079 the attribute icons; another
+# (7034-7045) and the values (7052-7054, 7076); 7028 the model, 7055-7067 / 7079 the attribute icons; another
 # player's page: 私聊, 交易 (1056/1), 决斗 (1157/2), 组队 (1023/6 or 2), 加友 (1019/10), 训导 (notices[272]; state 11
-# sets 7046-7048 itself); 7072 the 角色战力 rankings (openWindow 0); 7077 sends the points spent (1128, applyStep);
-# 7078 asks as the rows of 7009 do (1006/11, its data from the server)
-LABELS.update((i, '') for i in [7005, 7006, 7007, 7028, 7078] + list(range(7034, 7046)) + list(range(7052, 7080)))
+# sets 7046-7048 itself); 7072 the 角色战力 rankings (openWindow 0); 7077 sends the points spent (1128, applyStep)
+LABELS.update((i, '') for i in [7005, 7006, 7007, 7028] + list(range(7034, 7046)) + list(range(7052, 7080)))
 LABELS.update({7046: '私聊', 7047: '交易', 7048: '决斗', 7049: '组队', 7050: '加友', 7051: '训导', 7072: '战力', 7077: '确认加点'})
 LABELS.update((i, '') for i in [8005, 8006, 8007, 8028] + list(range(8032, 8040)))   # pet profile: filled, or nothing
 LABELS.update({9009: '', 9010: ''})   # choice: the question (makeChoice), the model (PacketDispatcher)

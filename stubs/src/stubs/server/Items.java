@@ -18,6 +18,7 @@ final class Items {
 	static void view(GameDesk desk, StandInServer.Role role, Rec r) {
 		Goods.Thing t = Goods.find(role, r.i(1));
 		if (t == null) t = GuildStore.find(desk.server, role, r.i(1)); // in the guild warehouse
+		if (t == null) t = worn(desk.server, r.i(1)); // another player's worn item (his profile's 7034-7045, Profile.worn)
 		if (t == null) {
 			desk.send(new Rec(1004, sh(2018), "物品不存在！", "", ""));
 			return;
@@ -26,6 +27,22 @@ final class Items {
 		String what = (String) tpl[3];
 		String use = what.equals("hp") ? "恢复生命" : what.equals("mp") ? "恢复法力" : what.equals("gem") ? "镶嵌于装备的孔中" : "装备：部位" + what.substring(1);
 		desk.send(new Rec(1032, by(1), sh(Goods.icon(t.code)), 0, tpl[1] + "_数量：" + t.count + "_价格：" + tpl[2] + "_" + use));
+	}
+
+	/** A worn item of a role in the world by its id, or a stand-in player's by its code (Profile.WALKER_WORN). */
+	private static Goods.Thing worn(StandInServer server, int id) {
+		for (GameDesk d : server.sessions)
+			if (d.inWorld)
+				for (Goods.Thing t : d.role.things)
+					if (t.id == id && t.grade > 0) return t;
+		for (int code : Profile.WALKER_WORN)
+			if (code == id) {
+				Goods.Thing t = new Goods.Thing();
+				t.code = code;
+				t.count = 1;
+				return t;
+			}
+		return null;
 	}
 
 	/** 1009/37 [item id]: the item beside the one worn in its slot (nothing worn: 未装备). */

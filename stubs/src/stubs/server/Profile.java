@@ -10,7 +10,8 @@ package stubs.server;
 // 7009 the battle values computed from the attributes (of the one asked: another player's are his); 7012 the status rows. 1128 [short 1, int id,
 // short delta x rows, short 1] spends free points on the attributes; more than the free points or a
 // negative delta is refused (1004/2018) and the unchanged page is sent again.
-// Another player's profile (1303/1, window 7 in mode 10) gets grid 7032: its name, level and guild.
+// Another player's profile (1303/1, window 7 in mode 10) gets grid 7032: its name, level and guild, and its worn
+// items 7034-7045 (a stand-in player wears WALKER_WORN).
 
 import static stubs.server.Rec.by;
 import static stubs.server.Rec.sh;
@@ -61,8 +62,39 @@ final class Profile {
 			for (Maps.Walker w : m.walkers)
 				if (w.id == id) name = w.name;
 		Guild.One g = Guild.ofRole(server, id);
-		if (name != null)
-			desk.send(new Rec(2500, by(0), 7032, sh(1), "6名字_@6" + name + "_@6等级_@6" + level + "_@6公会_@6" + (g == null ? "无" : g.name)));
+		if (name != null) {
+			Rec fill = new Rec(2500, by(0), 7032, sh(1), "6名字_@6" + name + "_@6等级_@6" + level + "_@6公会_@6" + (g == null ? "无" : g.name));
+			worn(server, id, fill);
+			desk.send(fill);
+		}
+	}
+
+	/** The worn slots' order: the bag's equipment cells 95005-95016 (ActionHandler.toItemCode: the items' slot, value 13). */
+	static final int[] SLOTS = {13, 1, 2, 7, 6, 8, 9, 3, 5, 10, 11, 12};
+	/** What a stand-in player wears (codes): its views name the item by its code (Items.view). */
+	static final int[] WALKER_WORN = {100101, 100201};
+
+	/**
+	 * Another player's worn items, 7034-7045 (the client fills them from this record alone: 2500 to an ItemSlot), in the
+	 * bag's order: a worn item its icon ("*icon", ItemTags.cardFromIndex) and after "@s" its id (a stand-in player's: its
+	 * code), which a tap views (1032/1, Dialogs.handleActorMenu); an empty slot the bag's art of that slot ("%76262@k",
+	 * as ActionHandler.refreshSlots draws the own empty ones).
+	 */
+	private static void worn(StandInServer server, int id, Rec fill) {
+		StandInServer.Role other = null;
+		for (GameDesk d : server.sessions)
+			if (d.inWorld && d.role.id == id) other = d.role;
+		for (int k = 0; k < SLOTS.length; k++) {
+			String cell = "%76262@" + k;
+			if (other != null) {
+				for (Goods.Thing t : other.things)
+					if (t.grade == SLOTS[k]) cell = "*" + Goods.icon(t.code) + "@s" + t.id;
+			} else {
+				for (int code : WALKER_WORN)
+					if (("e" + SLOTS[k]).equals(Goods.template(code)[3])) cell = "*" + Goods.icon(code) + "@s" + code;
+			}
+			fill.add(7034 + k, sh(1), cell);
+		}
 	}
 
 	/**

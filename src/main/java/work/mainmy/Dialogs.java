@@ -4408,8 +4408,8 @@ public final class Dialogs
                 } else if (j >= 7034 && j <= 7045) {
                     ItemSlot slot = (ItemSlot)GameScene.findEntity(d, j, 1000);
                     ParamList.getInstance();
-                    // The slot tooltip must hold an integer, or parseInt throws.
-                    ParamList.send(1032, new ByteMessage((byte)1), new IntValue(Integer.parseInt(slot.tooltip)));
+                    // The slot's data (the server's 2500 puts the worn item's id after its icon) must hold an integer, or parseInt throws.
+                    ParamList.send(1032, new ByteMessage((byte)1), new IntValue(Integer.parseInt(slot.data)));
                 }
             }
             else if (stat == 11) {

@@ -43,6 +43,15 @@ public class PlayerMenuTest extends GameRun {
 		waitFor("the profile", 5000, () -> scene(7) != null && logged("send 1010 [0, 134217728, 0, 1, 0, 7, 186]"));
 		assertTrue(logged("recv 1303 [1, 0, \"路人甲\", 1]"));
 		waitFor("the profile's mode 10", 3000, () -> scene(7).getAttachment(0).getValue() == 10);
+		// his worn items (7034-7045, the bag's order: 7035 the weapon, 7036 the clothes), the others the empty slots' art
+		waitFor("his worn items", 5000, () -> "100101".equals(((work.widget.ItemSlot) scene(7).getEntity(7035)).data));
+		assertEquals(76262, ((work.widget.ItemSlot) scene(7).getEntity(7034)).getOverlay().spriteId);
+		assertEquals("100201", ((work.widget.ItemSlot) scene(7).getEntity(7036)).data);
+		tapOn(7, 7035); // views it (1032/1)
+		waitFor("his weapon's view", 5000, () -> scene(9) != null && shownText(scene(9)).contains("价格：300")); // 铁剑
+		assertTrue(logged("recv 1032 [1, 100101]"));
+		play("key 4");
+		waitFor("the view closed", 3000, () -> scene(9) == null);
 		// his 战斗 page: his values (a stand-in player: level 20, attack 10 * 2 + 20 * 3), not the player's (35)
 		tapItem(7, 7003, "战斗");
 		waitFor("his battle page", 5000, () -> cell(7009, 1) != null);

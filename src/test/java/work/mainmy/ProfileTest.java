@@ -34,6 +34,8 @@ public class ProfileTest extends GameRun {
 		assertEquals("基础", scene(7).getEntity(7003).getText());
 		assertEquals("10", value(0).getText());
 		assertEquals("15", scene(7).getEntity(7076).getText());
+		for (int w : new int[] {7059, 7063, 7068, 7075, 7078}) // nothing fills or handles them: not laid out
+			assertTrue(w + " laid out", scene(7).getEntity(w) == null);
 		for (int w = 7052; w < 7054; w++) // 生命, 法力, 金币 apart: each ends before the next begins
 			assertTrue(w + " runs into the next", scene(7).getEntity(w).x + scene(7).getEntity(w).width <= scene(7).getEntity(w + 1).x);
 
