@@ -9,7 +9,7 @@ package stubs.server;
 // text, 11/12 short heal/damage, 14-17 hp, max hp, mp, max mp). 1127 [byte 33, id] asks a pet's
 // profile (client window 8, Dialogs.createPetPropertyDialog): a 2500 record fills its title and
 // pages from the creature (8005-8007 texts, grid 8008 the attributes: 4 columns a row as the own profile's
-// 7008, -/+ marks in columns 0 and 2, the name in 1, the value in 3; 8009 the battle values);
+// 7008, -/+ marks in columns 0 and 2, the name in 1, the value in 3; 8009 the battle values; 8028 its figure);
 // 1127 [byte 32, id] its status rows (grid 8014).
 // Pet storage (the warehouse keeper's 宠物寄存: 1010/186 screen 145, mode 2811 = the client's pet
 // storage): 1130 [byte 3, id, npc] stores a pet (answered by 1130 [byte 3, id]: the client drops it from
@@ -151,6 +151,7 @@ final class Pets {
 				8006, sh(1), "6" + p[1],
 				8007, sh(1), "6类型：" + kind,
 				8008, sh(1), "6-_@6生命_@6+_@6" + p[6] + "_@6-_@6法力_@6+_@6" + p[7],
-				8009, sh(1), "6攻击_@6" + p[4] + "_@6防御_@6" + p[5]));
+				8009, sh(1), "6攻击_@6" + p[4] + "_@6防御_@6" + p[5],
+				8028, sh(1), "!310000")); // the 基础 page's figure: its body (the 2500 cell's "!" loads a model)
 	}
 }

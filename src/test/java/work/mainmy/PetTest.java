@@ -35,6 +35,7 @@ public class PetTest extends GameRun {
 		waitFor("the pet's profile", 5000, () -> scene(8) != null && "小白(3级)".equals(scene(8).title));
 		assertTrue(shownText(scene(8)).contains("类型：宠物"));
 		assertTrue(shownText(scene(8)).contains("等级：3"));
+		waitFor("its figure on the 基础 page", 3000, () -> ((ItemSlot) scene(8).getEntity(8028)).getModel() != null);
 		// the 基础 tab again (after 战斗): its set-up puts the -/+ marks beside the attribute rows of grid 8008
 		tapItem(8, 8003, "战斗");
 		ItemGrid battle = (ItemGrid) scene(8).getEntity(8009);
