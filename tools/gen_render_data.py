@@ -800,6 +800,7 @@ def strip_size(image_id):
 
 PANEL, EDGE = (44, 58, 92), (150, 170, 214)
 BADGE = (114, 97, 75)   # the badge box's tint (10453850 at 70%) over a window's panel
+BADGE_EDGE = (255, 255, 255)   # its edge: drawBadgeBox's own lines on its right and bottom are white
 GOLD, RED, BLUE, GREEN, GREY = (230, 180, 40), (200, 40, 40), (40, 90, 220), (40, 170, 60), (110, 110, 110)
 HUES = [(200, 60, 60), (60, 160, 70), (60, 90, 210), (200, 150, 40), (150, 70, 190), (40, 160, 170)]
 DIGITS = list('0123456789+-/%') + ['', '', ':']
@@ -815,6 +816,11 @@ ITEM_ICONS = [((220, 40, 40), 'H'),     # 100 红药水
 # 3200 金币 and 3201 点券 (the account's coupons, 帐号点券: the mall's price) as cards' marks: (fill, label, shape)
 MONEY = [(GOLD, 'G', 'disc'), ((80, 170, 220), 'P', 'rect')]
 BAG_MARK = ((150, 100, 60), 'BAG', 'rect')   # 1002: the bag's cells used / all
+# function k's mark (frame k - 1): 背包物品 角色信息 (pets) 任务活动 组队 地图寻路 屏蔽 搜索区域 好友仇人 聊天交流 切换目标 (随机 队友 敌对)
+# 移动 (左 右 上 下) 查看 切换快捷栏, and one unnamed
+FUNCTIONS = [(HUES[k % 6], m, 'rect') for k, m in enumerate(
+    ['BAG', 'ME', 'PET', 'Q', 'TM', 'MAP', 'NO', '?', 'FR', 'CH', 'T?', 'TF', 'TE', '<', '>', 'UP', 'DN', 'V', 'SW'])] + [None]
+PET_MARKS = [((240, 150, 190), 'PET', 'disc'), ((170, 120, 70), 'RIDE', 'rect')]   # 4300 a pet, 4301 a mount
 GRADE_FRAME = 2032828   # image (28 x 28 frames) of the grade frames d2030000 draws round an item's icon
 GRADES = [(150, 150, 165), GREEN, BLUE, (170, 70, 220), GOLD]
 
@@ -912,9 +918,20 @@ def art():
     # the badge box (UiHelper.drawBadgeBox: the message's box, ScrollMenu style 32, the grids' cells, the light labels): its
     # fill is tinted (70% opaque), then corners 70606 (6-wide frames) and its edges from 79090 (90-wide frames: 0 tiled
     # across its top, 1 turned down its left), clipped to the box: edges as tall as the screen fill it, in the colour the
-    # tint gives over a window's panel, so that the message's box is solid over what lies under it
-    add(70606, 24, 6, BADGE)
-    add(79090, 180, 480, BADGE)
+    # tint gives over a window's panel, so that the message's box is solid over what lies under it; a light line on its top
+    # (frame 0's first row) and its left (frame 1's last row, which the turn puts at the box's left) and round the corners
+    # (frames 0-3: top left, top right, bottom left, bottom right, each 5 wide as drawBadgeBox places them), as the code's
+    # own white lines on its right and bottom, so that the box stands out from what lies under it
+    out.append((79090, ([(0, 0, 0), BADGE, BADGE_EDGE], lambda x, y: 2 if (y == 0 if x < 90 else y == 479) else 1, 0), 180, 480))
+    corner = ((1, 1, 0, 0), (1, 0, 0, 1), (0, 1, 1, 0), (0, 0, 1, 1))   # (top, left, bottom, right) edge of frame k
+
+    def corner_pixel(x, y):
+        t, l, b, r = corner[x // 6]
+        fx = x % 6
+        if fx == 5 and r or y == 5 and b:
+            return 0
+        return 2 if t and y == 0 or l and fx == 0 or b and y == 4 or r and fx == 4 else 1
+    out.append((70606, ([(0, 0, 0), BADGE, BADGE_EDGE], corner_pixel, 0), 24, 6))
     # window frame pieces (UiHelper.iconSprites 10-14)
     for i in (5040000, 5050000, 5060000, 5070000, 5080000):
         add(i, 16, 16, PANEL, EDGE)
@@ -931,8 +948,13 @@ def art():
     add_strip(4652222, 2, [RED, GOLD], None, ['!', '!'], shape='disc')   # world map points (frame 1: the selected one blinks)
     add_strip(4493838, 18, HUES, None, [str(k) for k in range(18)], shape='disc')   # emoticons
     add_strip(5931818, 30, HUES, None, [str(k) for k in range(30)])                 # buff icons
-    for i, n in ((4426060, 20), (4956060, 10)):      # cards
-        add_strip(i, n, HUES, EDGE, [str(k) for k in range(n)])
+    # function icons (the key list's and the hot bar's function k: card 4200 + k - 1, ActionHandler.itemFor; the pets window's
+    # count cell 4200) and the NPC list's unit cards (9500 + mapOption(kind): frame 0 kind 1, 1 kind 3, 2 kind 2, 3 kind 4),
+    # pets' and mounts' icons (the stand-in's 4300 / 4301): 24-pixel marks at the left of 60-wide frames, so they lie in
+    # their cells (the pets' 40-high rows, the key settings' cells) beside their text, each telling what it stands for
+    for i, marks in ((4426060, FUNCTIONS), (4956060, [(HUES[k % 6], 'P' + str(k), 'disc') if k else None for k in (1, 3, 2, 4, 0, 5, 6, 7, 8, 9)]),
+                     (4436060, PET_MARKS)):
+        out.append((i,) + marks_strip(60, marks))
     # what the figures beside them count (ActionHandler.buildItemPanel's cells: the shop's, the bag's, the warehouse's,
     # 账号充值's): 3200 金币 (a gold coin), 3201 点券 (a ticket), 1002 the bag's cells (a bag), 24-pixel marks at the left
     # of their 60-wide frames (cardFromIndex 4326060, 4106060), so that they lie in a cell beside their figure; the

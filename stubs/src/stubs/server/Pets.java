@@ -32,6 +32,9 @@ final class Pets {
 	/** The hot bar's function shortcut 3 (ActionHandler.openPanel: the pets and mounts window 146), in slot 34. */
 	static final int SHORTCUT = 3, SLOT = 34;
 
+	/** A pet's icon (its 1126 value 9, its row's in the pets window and the storage list): 4300 a pet, 4301 a mount (its kind's last digit). */
+	static final int ICON = 4300;
+
 	/** id offset (the role's id + these), name, level, kind (species * 10 + 0 pet / 1 mount), attack, defence, hp, mp. */
 	static final Object[][] OWNED = {{1, "小白", 3, 20, 25, 12, 180, 60}, {2, "白马", 1, 81, 0, 8, 120, 0}};
 
@@ -80,7 +83,7 @@ final class Pets {
 
 	private static Rec record(StandInServer.Role role, Object[] p) {
 		return new Rec(1126, by(1), role.id + (Integer) p[0], 310000, role.id, p[1], sh((Integer) p[2]), by(out(role).contains(role.id + (Integer) p[0]) ? 1 : 0), 0, 0,
-				sh((Integer) p[3]), 4200, "状态：正常", sh(0), sh(0), sh(0), p[6], p[6], p[7], p[7]);
+				sh((Integer) p[3]), ICON + (Integer) p[3] % 10, "状态：正常", sh(0), sh(0), sh(0), p[6], p[6], p[7], p[7]);
 	}
 
 	/** The warehouse keeper's 宠物寄存: window 145 as the pet storage (mode 2811). */
@@ -100,7 +103,7 @@ final class Pets {
 			int n = 0;
 			for (Object[] p : OWNED)
 				if (stored(role).contains(role.id + (Integer) p[0])) {
-					list.add(role.id + (Integer) p[0], 4200, p[1], (Integer) p[2]);
+					list.add(role.id + (Integer) p[0], ICON + (Integer) p[3] % 10, p[1], (Integer) p[2]);
 					n++;
 				}
 			list.v.set(2, by(n));

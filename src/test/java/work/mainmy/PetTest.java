@@ -29,6 +29,8 @@ public class PetTest extends GameRun {
 		waitFor("the pets window", 5000, () -> scene(146) != null);
 		ItemGrid grid = (ItemGrid) scene(146).getEntity(146005);
 		waitFor("小白 listed", 3000, () -> rowText(grid).contains("小白"));
+		// the rows' icons: a pet's and a mount's (4300 / 4301: image 4436060), not the bag function's (4200)
+		assertEquals(4436060, ((ItemSlot) grid.getCell(0)).getOverlay().spriteId);
 		play("tap " + grid.getCellX(0, true) + " " + grid.getCellY(0, true));
 		choose(GameStrings.menuLabels[2]); // the row's menu: 查看
 		waitFor("1127/33 at the server", 5000, () -> logged("recv 1127 [33, " + (me + 1) + "]"));
