@@ -876,8 +876,11 @@ public final class MainScene extends GameScene
             // the HUD's menu (3009) open: the d-pad moves its focus (3015 推荐玩法, 3016 NPC列表, the list 3017 and its
             // rows, Close 3021) as in a window, and a drag (up / down, ScreenManager.updateScreens) scrolls its list;
             // neither walks the player
-            if (GameView.gameState / 10 == 128) {
+            if (GameView.keyPressed != keyCode) {
+                // a drag's key (ScreenManager.updateScreens: one a row the finger moved, no key pressed, also after the
+                // finger is lifted) walks the list as in a window, and stops at its ends: no wrap, no focus moved away
                 this.setCurrent(3017);
+                if (this.focus.getAction(keyCode) != -1) keyCode = 0;
             }
             super.onInput(keyCode, action, -1, -1);
             keyCode = 0;

@@ -28,12 +28,17 @@ public class SystemMenuTest extends GameRun {
 		// the list and along it), neither walking the player; the last, 快捷栏, runs the hot bar's last key (the own profile)
 		work.widget.ListBox list = (work.widget.ListBox) scene(3).getEntity(3017);
 		int tileX = work.actor.SessionState.activePlayer.tileX, tileY = work.actor.SessionState.activePlayer.tileY;
-		tapOn(3, 3009);
-		waitFor("the HUD menu", 3000, () -> scene(3).getEntity(3015).isEnabled());
-		play("drag " + (list.x + 50) + " " + (list.y + list.height - 10) + " " + (list.x + 50) + " " + (list.y - 40));
-		waitFor("the list scrolled", 3000, () -> list.getItemY(0) < list.y);
-		play("key 4");
-		waitFor("the HUD menu closed", 3000, () -> !scene(3).getEntity(3015).isEnabled());
+		// a drag walks the list a row each row the finger moved (down: to the upper entries) and stops at its ends (no
+		// wrap): from 社交关系 down to the top, then up to 快捷栏, which a tap runs
+		hudMenu(() -> {
+			play("drag 400 235 400 345");
+			waitFor("the top, not wrapped", 3000, () -> list.getGroup() == 0 && GameView.dragDelta == 0);
+			for (int i = 0; i < 3; i++)
+				play("drag 400 330 400 190");
+			waitFor("快捷栏, not wrapped", 3000, () -> list.getGroup() == 8 && GameView.dragDelta == 0);
+			tapItem(3, 3017, "快捷栏");
+			return null;
+		}, () -> scene(7) != null);
 		hudMenu(() -> {
 			play("key 20");
 			waitFor("NPC列表 focused", 3000, () -> scene(3).upAction == 3016);
