@@ -224,8 +224,9 @@ LAYOUTS = {
     20: 'g4x1x4 g5x1x4 b17 b18 b19 b23 m24 t28',
     # chat (ActionHandler.createChatWindow): 7 the channels, up to seven (in a team and a guild) a row each, all in view
     # on the left; 1 the picked channel's lines right of them, 6 the text to send and 9 好友 above; 私聊 shows 12
-    # (whom to whisper) right of 9's place, and 13 its partners in 1's place (a row each; the keys lead to 1, after it)
-    21: 't6:230x30+132+6 b9:110x34+368+4 b12:110x34+484+4 / l7:120x182+6+46 g13x3x8:470x296+132+46 m1:470x296+132+46',
+    # (whom to whisper) right of 9's place, and 13 its partners in 1's place (a row each; the keys lead to 1, after it);
+    # 1 is 11 lines high (TextFlow's line: the font's height + 2, 26), so at its bottom (MENU_STYLE) none is cut
+    21: 't6:230x30+132+6 b9:110x34+368+4 b12:110x34+484+4 / l7:120x182+6+46 g13x3x8:470x296+132+46 m1:470x286+132+46',
     22: 't1 m3',
     # settings: tab list 8, then page 0 (23009-23019), page 1 (23020-23040), sound (23050-23058: music 51 on/off,
     # 52 volume bar, 53 volume %; effects 56-58), one page at a time (configureMode). 28 / 29 head the presets and
@@ -414,6 +415,10 @@ PANEL_ID, PANEL_STYLE = 999, 16 | 32
 # ScrollMenu styles: 32 draws its lines in a box (ScrollMenu.paint; they wrap 8 narrower): the message's lines, which
 # it shows over the open window
 MENU_STYLE = {50001: 32, 50002: 32, 50003: 32}
+# 512 keeps the lines at the bottom, the newest in view as they come (ScrollMenu.updateScroll), the selection starting
+# at the newest and counted back from it (getSelectedIndex): the chat window's lines 21001, which ActionHandler appends
+# (updateChatPanel) and whose picked line it reads back from the newest (getHistoryItem)
+MENU_STYLE[21001] = 512
 
 
 def panel(scene_id, width, height):

@@ -451,6 +451,14 @@ public class GameScene extends Widget implements Loadable {
 			// the world map: a direction key selects the nearest point that way
 			return;
 		}
+		if (this.itemId / 1000 == 21 && keyPressed != work.mainmy.GameView.keyPressed && getEntity(21001).isEnabled()
+				&& (keyPressed == GameStrings.keyBytes[4] || keyPressed == GameStrings.keyBytes[5])) {
+			// the chat window: a drag's key (no key pressed; ScreenManager.updateScreens gives one a line the finger moved)
+			// walks its lines, their view following (ScrollMenu.updateScroll), as a drag walks the HUD Menu's list
+			// (MainScene.onInput), and stops at their ends (the focus not moved away)
+			if (this.upAction != 21001) setCurrent(21001);   // a focus taken again starts the lines' selection anew
+			if (this.focus.getAction(keyPressed) != -1) return;
+		}
 		Widget w = this.focus;
 		if (w == null) {
 			return;

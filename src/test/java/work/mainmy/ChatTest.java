@@ -57,7 +57,7 @@ public class ChatTest extends GameRun {
 
 		// the sender's menu (a tap on the line): 私聊 opens the private chat with that player
 		work.widget.Widget lines = scene(21).getEntity(21001);
-		play("tap " + (lines.x + 60) + " " + (lines.y + 12));
+		play("tap " + (lines.x + 60) + " " + (lines.y + ((work.widget.ScrollMenu) lines).scrollOffset + 12)); // where the lines sit: at the bottom
 		waitFor("the sender menu", 3000, () -> scene(28) != null);
 		assertEquals("私聊", scene(28).getEntity(28001).getText());
 		choose("私聊");
@@ -110,6 +110,23 @@ public class ChatTest extends GameRun {
 				&& shownText(scene(21)).contains("公会的事") && !shownText(scene(21)).contains("大家好"));
 		tapItem(21, 21007, "阵营");
 		waitFor("阵营, the last but one, picked", 3000, () -> "阵营".equals(scene(21).getEntity(21007).getText()));
+
+		// more lines than the window holds (11): 综合 shows the newest at its bottom, and none is cut at its edges
+		String all = work.tables.GameStrings.menuTexts[31];
+		tapItem(21, 21007, all);
+		waitFor(all + " picked", 3000, () -> all.equals(scene(21).getEntity(21007).getText()));
+		for (int i = 1; i <= 14; i++)
+			server.say("路人乙", 2021, "第" + i + "句", "");
+		waitFor("the newest line", 3000, () -> shownText(scene(21)).contains("路人乙：第14句"));
+		work.widget.ScrollMenu box = (work.widget.ScrollMenu) scene(21).getEntity(21001);
+		int h = (Integer) field(null, work.tables.TextFlow.class, "lineHeight");
+		assertTrue("more lines than fit: " + box.getTotalHeight(), box.getTotalHeight() > 11 * h);
+		assertEquals("the newest at the bottom", box.height, box.scrollOffset + box.getTotalHeight());
+		assertEquals("whole lines in view (of " + h + ")", 0, box.height % h);
+		// a drag over them walks them a line each line the finger moved (down: to the older ones), their view following
+		String drag = "drag " + (box.x + 200) + " " + (box.y + 40) + " " + (box.x + 200) + " " + (box.y + 240);
+		play(drag, drag, drag);
+		waitFor("older lines in view", 3000, () -> box.scrollOffset > box.height - box.getTotalHeight() && GameView.dragDelta == 0);
 	}
 
 	/** The text of the map's chat bubble (MainScene.bubbleText, a ScrollMenu of TextFlow lines). */

@@ -191,7 +191,7 @@ public abstract class GameRun {
 		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains(name + "：" + text));
 		work.widget.ScrollMenu lines = (work.widget.ScrollMenu) scene(21).getEntity(21001);
 		int h = lines.getTotalHeight() / lines.getLineCount(); // the last line
-		play("tap " + (lines.x + 60) + " " + (lines.y + lines.getTotalHeight() - h / 2));
+		play("tap " + (lines.x + 60) + " " + (lines.y + lines.scrollOffset + lines.getTotalHeight() - h / 2));
 		waitFor("the sender menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, work.tables.GameStrings.menuLabels[2]);
 		waitFor("the profile", 5000, () -> scene(7) != null && scene(7).title != null && scene(7).title.startsWith(name + "("));

@@ -34,7 +34,7 @@ public class PlayerMenuTest extends GameRun {
 		waitFor("the line sent", 3000, () -> logged("send 1004 [2021, \"还在吗\""));
 		play("wait 1000");
 		assertFalse(shownText(scene(21)).contains("还在吗"));
-		play("tap " + (scene(21).getEntity(21001).x + 60) + " " + (scene(21).getEntity(21001).y + 12)); // the first line
+		play("tap " + (scene(21).getEntity(21001).x + 60) + " " + (scene(21).getEntity(21001).y + ((work.widget.ScrollMenu) scene(21).getEntity(21001)).scrollOffset + 12)); // the first line (the lines sit at the bottom)
 		waitFor("the sender menu", 3000, () -> scene(28) != null);
 		assertTrue(((work.widget.ListBox) scene(28).getEntity(28001)).rawLabels.contains("解除"));
 		assertFalse(((work.widget.ListBox) scene(28).getEntity(28001)).rawLabels.contains("屏蔽"));
@@ -71,7 +71,7 @@ public class PlayerMenuTest extends GameRun {
 
 	/** Taps the first chat line and picks the entry of its sender menu. */
 	private void senderMenu(String entry) throws Exception {
-		play("tap " + (scene(21).getEntity(21001).x + 60) + " " + (scene(21).getEntity(21001).y + 12)); // the first line
+		play("tap " + (scene(21).getEntity(21001).x + 60) + " " + (scene(21).getEntity(21001).y + ((work.widget.ScrollMenu) scene(21).getEntity(21001)).scrollOffset + 12)); // the first line (the lines sit at the bottom)
 		waitFor("the sender menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, entry);
 		waitFor("the menu closed", 3000, () -> scene(28) == null);
