@@ -871,8 +871,8 @@ public final class MainScene extends GameScene
         // A confirm on a focused widget runs that widget's action. Every other call takes the
         // second branch, which also moves floating entries and advances timers, cooldowns and
         // actors.
-        if (this.isVisible(3019) && keyCode != 0 && (keyCode == GameStrings.keyBytes[2] || keyCode == GameStrings.keyBytes[3]
-                || keyCode == GameStrings.keyBytes[4] || keyCode == GameStrings.keyBytes[5])) {
+        if (keyCode != 0 && (keyCode == GameStrings.keyBytes[2] || keyCode == GameStrings.keyBytes[3]
+                || keyCode == GameStrings.keyBytes[4] || keyCode == GameStrings.keyBytes[5]) && this.isVisible(3019)) {
             // the HUD's menu (3009) open: the d-pad moves its focus (3015 推荐玩法, 3016 NPC列表, the list 3017 and its
             // rows, Close 3021) as in a window, and a drag (up / down, ScreenManager.updateScreens) scrolls its list;
             // neither walks the player
