@@ -4821,6 +4821,7 @@ public final class ActionHandler {
                     new IntValue(0));
             GameView.setBusy(true, false);
         } else if (action.equals(MENU_ITEMS[27])) {
+            ScreenManager.closeType(103); // the item's description: the window takes its place, as 强化's
             Dialogs.applyActionEffect(null, 2881,
                     new IntValue(0),
                     new IntValue(0),

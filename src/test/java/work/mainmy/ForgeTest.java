@@ -61,5 +61,10 @@ public class ForgeTest extends GameRun {
 		waitFor("the upgrade's notice shown", 3000, () -> scene(50) != null && shownText(scene(50)).contains("升级成功：铁剑 2级") && drawn());
 		assertTrue(logged("recv 1534 [22, " + sword + ", 2]"));
 		waitFor("the gold paid", 3000, () -> "4500".equals(((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText()));
+		// closed, the bag is on top, the item's description gone as 强化's
+		waitFor("the notice gone", 8000, () -> scene(50) == null);
+		play("key 4");
+		waitFor("the upgrade closed", 3000, () -> scene(57) == null);
+		assertTrue("the item's description left open", scene(103) == null && top() == 95);
 	}
 }
