@@ -127,6 +127,12 @@ public class ChatTest extends GameRun {
 		String drag = "drag " + (box.x + 200) + " " + (box.y + 40) + " " + (box.x + 200) + " " + (box.y + 240);
 		play(drag, drag, drag);
 		waitFor("older lines in view", 3000, () -> box.scrollOffset > box.height - box.getTotalHeight() && GameView.dragDelta == 0);
+		// a tap on the top line in view picks that line (its sender's menu), the view kept
+		int offset = box.scrollOffset;
+		play("tap " + (box.x + 60) + " " + (box.y + h / 2));
+		waitFor("the sender menu", 3000, () -> scene(28) != null);
+		assertEquals("the view kept", offset, box.scrollOffset);
+		assertEquals("the line tapped", (box.getTotalHeight() + offset) / h - 1, box.getSelectedIndex());
 	}
 
 	/** The text of the map's chat bubble (MainScene.bubbleText, a ScrollMenu of TextFlow lines). */
