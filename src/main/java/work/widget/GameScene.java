@@ -520,14 +520,11 @@ public class GameScene extends Widget implements Loadable {
 			int top = w.y - (w.hasFlag(16) ? 0 : scroll);
 			if (isPanel(w)) continue;
 			if (w.isEnabled() && UiHelper.isInsideRect(px, py, w.x, w.x + w.width, top, top + w.height)) {
-				if (w == this.focus && w instanceof ScrollMenu) {
-					// the focused lines (the chat's, scrolled back by a drag): focused anew, their selection and view would
+				if (w != this.focus || !(w instanceof ScrollMenu)) {
+					// not the focused lines (the chat's, scrolled back by a drag): focused anew, their selection and view would
 					// go back to their start (setFocused) and the tap pick the line lying there then, not the one tapped
-					((ScrollMenu) w).handleTouch(px, py);
-					handleSelect(w);
-					return true;
+					setCurrent(w.itemId);
 				}
-				setCurrent(w.itemId);
 				if (w instanceof ItemSlot && ((ItemSlot) w).showProgress) {
 					// a bar (the settings' volumes): a tap, or a drag let go, sets it to the point (count: percent * 10)
 					((ItemSlot) w).setCount(Math.max(0, Math.min(100, (px - w.x) * 100 / Math.max(1, w.width))) * 10);
