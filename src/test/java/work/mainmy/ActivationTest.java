@@ -31,11 +31,13 @@ public class ActivationTest extends GameRun {
 		assertTrue(!logged("recv 1077"));
 		waitFor("the notice gone", 8000, () -> scene(50) == null);
 
-		// log in again: the prompt again; a code typed on the keypad (down to OK, up to the field) goes out with 1077
+		// log in again: the prompt again; a tap on the field opens the input form (no OK), the code typed there goes out with 1077
 		tap(scene(2).getEntity(2007));
 		waitFor("the activation prompt", 5000, () -> scene(1) != null && scene(1).getEntity(1002).getText().equals("请输入激活码"));
-		play("key 20", "key 19", "key 8", "key 9", "key 10", "key 11", "wait 300");
-		waitFor("the code typed", 3000, () -> scene(1).getEntity(1003).getText().equals("1234"));
+		tap(scene(1).getEntity(1003));
+		waitFor("the input form", 3000, () -> host.form() != null);
+		play("text 1234", "ok");
+		waitFor("the code typed", 3000, () -> host.form() == null && scene(1).getEntity(1003).getText().equals("1234"));
 		tap(scene(1).getEntity(1007));
 		waitFor("the code refused", 5000, () -> logged("send 1004 [2101, \"激活码无效！\""));
 		assertTrue(traffic.stream().anyMatch(t -> t.startsWith("recv 1077") && t.contains("\"1234\"")));
