@@ -3766,6 +3766,20 @@ public final class ActionHandler {
         }
     }
 
+    /**
+     * OK in the quantity dialog of a stored stack's 取出 (handleItemAction / handleItemCommand, result itemId + 6, routed
+     * by GameScene.configure): the stack selected in grid 19001 is released and taken out whole with 1009/30, as a
+     * single item is (the request carries no count); both grids are rebuilt.
+     */
+    public final void takeStack(GameScene scene) {
+        Widget entry = GameScene.findEntity(scene, 19001, -1);
+        SessionState.removeCardFrom(entry.upAction, Dialogs.bagOwner);
+        PacketDispatcher.sendBattleAction((short) 30, MainScene.frameTotal, entry.upAction, (byte) entry.downAction);
+        scene.setCurrent(19001);
+        applyItemAction(scene, 19001, 0, 2);
+        applyItemAction(scene, 19005, 1, 2);
+    }
+
     public final void handleItemCommand(GameScene scene) {
         String action = ServerConnection.loadBannerText(10);
         // Every branch reads the focused grid's selected cell, so focus must be an ItemGrid with a

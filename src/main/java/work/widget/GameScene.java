@@ -596,6 +596,10 @@ public class GameScene extends Widget implements Loadable {
 			// the warehouse's gold dialogs (可存金币 / 可取金币, ActionHandler.handleItemAction) share the result 19004, the
 			// gold panel's own id; the focus each dialog left (19003 存入, 19007 取出) tells which: OK moves the amount typed
 			ActionHandler.getInstance().moveGold(this, this.upAction == 19003);
+		} else if (this.itemId / 1000 == 19 && event == this.itemId + 6) {
+			// the quantity asked for a stored stack's 取出 (ActionHandler.handleItemAction / handleItemCommand) returns
+			// 19006, the gold-out button's own id: OK takes the whole stack out as a single item's 取出 does
+			ActionHandler.getInstance().takeStack(this);
 		} else if (this.itemId / 1000 == 68 && event == this.itemId + 3) {
 			// the leader's grant question (会长您确定让玩家…领取…？, ActionHandler.handleGuildGrant) returns 68003, the claim
 			// list's own id (a tap there, kind 0, asks the question): OK grants the claim under the cursor

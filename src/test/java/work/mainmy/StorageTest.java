@@ -54,6 +54,21 @@ public class StorageTest extends GameRun {
 		waitFor("the sword taken", 5000, () -> cell(19001, 0) == null && logged("recv 1009 [30, "));
 		assertTrue(logged("recv 1009 [30, 200003, " + sword + ", "));
 		waitFor("the sword in the bag", 5000, () -> cell(19005, 2) != null && cell(19005, 2).upAction == sword);
+
+		// a stack out: the bag's 红药水 ×5 stored, its 取出 asks the quantity (the whole stack in the field); OK takes
+		// the stack out whole (1009/30 carries no count): all five back in the bag
+		int potion = cell(19005, 0).upAction;
+		tapCell(19005, 0, "价格：20");
+		tapOn(19, 19003);
+		waitFor("the potions stored", 5000, () -> cell(19001, 0) != null && cell(19001, 0).upAction == potion);
+		tapCell(19001, 0, "价格：20");
+		tapOn(19, 19007);
+		waitFor("the quantity asked", 5000, () -> scene(1) != null);
+		assertEquals("5", scene(1).getEntity(1003).getText());
+		tapOn(1, 1007);
+		waitFor("the stack taken", 5000, () -> cell(19001, 0) == null && logged("recv 1009 [30, 200003, " + potion + ", "));
+		waitFor("the potions in the bag", 5000, () -> cell(19005, 0) != null && cell(19005, 0).upAction == potion);
+		assertEquals(5, SessionState.findItem(potion, SessionState.effects).scale);
 	}
 
 	private ItemSlot cell(int grid, int i) {
@@ -62,9 +77,14 @@ public class StorageTest extends GameRun {
 
 	/** Taps a cell: the item's view (1032/1, window 9) opens; the cancel soft key closes it again. */
 	private void tapCell(int grid, int i) throws Exception {
+		tapCell(grid, i, "价格：300"); // 铁剑
+	}
+
+	/** Taps a cell whose item's view shows the text. */
+	private void tapCell(int grid, int i, String shown) throws Exception {
 		ItemGrid g = (ItemGrid) scene(19).getEntity(grid);
 		play("tap " + g.getCellX(i, true) + " " + g.getCellY(i, true));
-		waitFor("the item's view", 5000, () -> scene(9) != null && shownText(scene(9)).contains("价格：300")); // 铁剑
+		waitFor("the item's view", 5000, () -> scene(9) != null && shownText(scene(9)).contains(shown));
 		play("key 4", "wait 300");
 		waitFor("the item's view closed", 3000, () -> scene(9) == null);
 	}
