@@ -689,6 +689,12 @@ public class GameScene extends Widget implements Loadable {
 			// the network type dialog (SettingsForm, the login menu): Wap高速, Net高速, Wap低速 = types 2, 1, 0
 			Dialogs.saveLevel(2 - ((ListBox) ScreenManager.findByType(1).getEntity(1006)).getGroup());
 			return;
+		} else if (kind == 1 && type == 2 && event == this.itemId + 6) {
+			// the empty-account question (欢迎您登陆…, Dialogs.saveAccountSettings): 游客登录 (row 0) logs in as a guest (1065),
+			// 账号注册 opens the registration window (114), as the login menu's same entries do (handleMenuSelection2)
+			if (((ListBox) ScreenManager.findByType(1).getEntity(1006)).getGroup() == 0) d.saveAccountSettings(this, 1);
+			else Dialogs.setStatus(0);
+			return;
 		} else if (kind == 1 && type == 11 && event == 11004) {
 			// the delete-role confirm (Dialogs.handleSlotAction): the typed password against the login's,
 			// for the selected slot (attachment 3; the result code took the focus)
