@@ -4,7 +4,7 @@ package stubs.server;
 // (the trade window, screen 20). The client asks with 1056 [short 1, int id] (or [1, 0, name] from a
 // chat line); a stand-in player on the player's map accepts: 1056 [short 5, int trade id, int 0, name]
 // opens the window; 2500 titles it with the partner's name (20000), fills grid 20004 with empty cells and 20005 with the stand-in's offer.
-// 1056 [short 9, int gold, n item ids, n byte kinds, n byte counts] locks the player's offer (answered
+// 1056 [short 9, int gold (-1: the field left empty, no gold), n item ids, n byte kinds, n byte counts] locks the player's offer (answered
 // by the stand-in's offer again, which also ends the client's wait); 1056 [short 10, int trade id]
 // confirms: the gold and the items move (1204 cards, 1009/4 for items gone, 1015 gold) and
 // 1056 [short 12] closes the window; 1056 [short 4, id] cancels. A stand-in offers OFFER_COUNT 红药水
@@ -87,6 +87,7 @@ final class Trade {
 			if (item != 0 && r.i(2 + n + k) == 32) deal.items.add(new int[] {item, Math.max(count, 1)});
 		}
 		deal.gold = r.i(1);
+		if (deal.gold == -1) deal.gold = 0; // the gold field left empty (TextField.getNumber's -1): no gold
 		if (deal.gold < 0 || deal.gold > role.gold) {
 			desk.send(new Rec(1004, sh(2018), "金币不足！", "", ""));
 			deal.gold = 0;

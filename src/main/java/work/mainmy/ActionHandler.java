@@ -2180,6 +2180,7 @@ public final class ActionHandler {
 					if (gameScene != null) {
 						((TextField) gameScene.getEntity(1003)).setMaxLength(3);
 						((TextField) gameScene.getEntity(1003)).setText("1");
+						((TextField) gameScene.getEntity(1003)).setMode(1); // digits: applyQuantity reads the amount with getNumber, which needs mode 1
 					}
 				} else
 					confirmSelection(gameScene0);

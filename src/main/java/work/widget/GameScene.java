@@ -716,6 +716,15 @@ public class GameScene extends Widget implements Loadable {
 			// on 93007 into the socket window's hole under the cursor
 			d.insertGem(this);
 			return;
+		} else if (kind == 1 && type == 93 && event == this.itemId + 1) {
+			// the picker's quantity dialog (物品添加, ActionHandler.applySelection: a stack flagged 0x80): OK checks the
+			// amount typed against the stack, puts it on the target's cell (the trade's 20004) and confirms the pick
+			a.applyQuantity(this);
+			return;
+		} else if (kind == 1 && type == 93 && event == this.itemId + 2) {
+			// the picker's questions in applySelection (a bound item's, a pet's; result itemId + 2): OK confirms the pick
+			ActionHandler.confirmSelection(this);
+			return;
 		} else if (kind == 1 && type == 20 && event >= 1930000000 && event <= 1970000000) {
 			// the trade window: an item picked in the picker (93, ActionHandler.confirmSelection) goes into the
 			// selected cell of 20004, with the quantity its quantity dialog left on that cell (1 without one)

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
  * Job: trade and duel requests from another player's profile (a chat line's sender menu, 查看). 交易 asks
  * (1056/1); the stand-in player accepts and the trade window (20) opens with its offer (grid 20005); the
  * gold typed into 20028 and a sword picked into 20004 are locked (1056/9) and confirmed (1056/10): the bag's
- * gold, potions and sword change.
+ * gold, potions and sword change. Then 红药水 ×3 (its quantity asked) with the gold field left empty: items alone.
  * 决斗 (once the duel option is on) on a player on another map is refused: "距离太远！", nothing sent.
  */
 public class TradeTest extends GameRun {
@@ -67,13 +67,43 @@ public class TradeTest extends GameRun {
 		waitFor("the trade done", 5000, () -> scene(20) == null);
 		assertTrue(logged("recv 1056 [10, 134217728]"));
 
-		// the bag: 5000 - 300 + 100 gold, 红药水 5 + 2
+		// a stack without gold: 红药水 (a stack, flag 0x80) asks its quantity (物品添加), 3 lie in the cell; the gold
+		// field left empty, the lock (1056/9 sends -1: no gold) and the confirm complete the deal of items alone
+		if (scene(21) == null) tapOn(3, 3007);
+		waitFor("the chat window", 3000, () -> scene(21) != null);
+		profileOf("路人甲", "再来交易");
+		tapOn(7, 7047); // 交易
+		waitFor("the trade window again", 5000, () -> scene(20) != null && offered() != null);
+		ItemGrid cells = (ItemGrid) scene(20).getEntity(20004);
+		play("tap " + cells.getCellX(0, true) + " " + cells.getCellY(0, true));
+		waitFor("the picker", 3000, () -> scene(93) != null);
+		tapItem(93, 93006, "道具");
+		ItemGrid goods = (ItemGrid) scene(93).getEntity(93005);
+		waitFor("红药水 in the picker", 3000, () -> potion(goods) < goods.getCellCount());
+		int p = potion(goods);
+		play("tap " + goods.getCellX(p, true) + " " + goods.getCellY(p, true));
+		waitFor("the picker's popup", 3000, () -> scene(28) != null);
+		tapItem(28, 28001, GameStrings.menuTexts[9]);
+		waitFor("the quantity dialog", 3000, () -> scene(1) != null);
+		tapOn(1, 1003);
+		waitFor("the quantity input", 3000, () -> host.form() != null);
+		play("text 3", "ok", "wait 300");
+		waitFor("3 typed", 3000, () -> "3".equals(scene(1).getEntity(1003).getText()));
+		tapOn(1, 1007); // OK
+		waitFor("红药水 ×3 in the cell", 3000, () -> scene(93) == null && cells.getCell(0) != null && cells.getCell(0).rightAction == 3);
+		tapOn(20, 20017); // lock, the gold field empty
+		waitFor("the offer locked", 5000, () -> logged("recv 1056 [9, -1, "));
+		play("wait 300");
+		tapOn(20, 20018); // confirm
+		waitFor("the trade of items alone done", 5000, () -> scene(20) == null);
+
+		// the bag: 5000 - 300 + 100 + 100 gold, 红药水 5 + 2 - 3 + 2
 		play("key 66", "wait 300");
 		waitFor("the main menu", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, GameStrings.menuText[106]);
 		waitFor("the bag", 3000, () -> scene(95) != null && scene(28) == null);
-		assertEquals("4800", ((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText());
-		assertEquals(7, ((ItemSlot) ((ItemGrid) scene(95).getEntity(95023)).getCell(0)).progress);
+		assertEquals("4900", ((ItemGrid) scene(95).getEntity(95024)).getCell(1).getText());
+		assertEquals(6, ((ItemSlot) ((ItemGrid) scene(95).getEntity(95023)).getCell(0)).progress);
 		assertEquals(null, ((ItemGrid) scene(95).getEntity(95023)).getCell(2)); // the sword went to 路人甲
 		play("key 4", "wait 300");
 		waitFor("the bag closed", 3000, () -> scene(95) == null);
@@ -94,6 +124,14 @@ public class TradeTest extends GameRun {
 			String word = scene(type).getEntity(id).getText();
 			assertTrue(id + " shows " + word, !word.isEmpty() && !word.equals("" + id) && words.add(word));
 		}
+	}
+
+	/** The cell of 红药水 in the picker's grid (the cell count when there is none). */
+	private static int potion(ItemGrid goods) {
+		int k = 0;
+		while (k < goods.getCellCount() && !(goods.getCell(k) instanceof ItemSlot && ((ItemSlot) goods.getCell(k)).tooltip.endsWith("红药水")))
+			k++;
+		return k;
 	}
 
 	private static ItemSlot offered() {
