@@ -828,6 +828,9 @@ FUNCTIONS = [(HUES[k % 6], m, 'rect') for k, m in enumerate(
 PET_MARKS = [((240, 150, 190), 'PET', 'disc'), ((170, 120, 70), 'RIDE', 'rect')]   # 4300 a pet, 4301 a mount
 GRADE_FRAME = 2032828   # image (28 x 28 frames) of the grade frames d2030000 draws round an item's icon
 GRADES = [(150, 150, 165), GREEN, BLUE, (170, 70, 220), GOLD]
+# the empty worn slots' fills (76262's frames, one a slot: twelve hues round the wheel, dim, so that they tell apart)
+SLOT_FILLS = [(140, 56, 56), (140, 98, 56), (140, 140, 56), (98, 140, 56), (56, 140, 56), (56, 140, 98),
+              (56, 140, 140), (56, 98, 140), (56, 56, 140), (98, 56, 140), (140, 56, 140), (140, 56, 98)]
 
 
 def art():
@@ -977,6 +980,13 @@ def art():
     icolours, ipixel, iclear = strip(24, 24, n, fills, (255, 255, 255), marks)
     out.append((4016060, (icolours, lambda x, y: ipixel(x // 60 * 24 + x % 60, y) if x % 60 < 24 else iclear, iclear), 60 * n, 24))
     add_strip(4013838, n, fills, (255, 255, 255), marks)
+    # an empty worn slot (ActionHandler.refreshSlots: frame k in the bag's slot 95005 + k; the stand-in's 2500 the same in
+    # another player's 7034 + k): frames 62 wide (the id's), 24 high, a 24-pixel square of the slot's own fill in each, so
+    # that it lies within its slot (the bag's 60 x 40, 基础's 90 x 30) where a worn item's icon lies (the slot centres
+    # either frame: the square 1 in from the left of the 62-wide one as the icon's at the left of its 60-wide one)
+    wcolours, wpixel, wclear = strip(24, 24, len(SLOT_FILLS), SLOT_FILLS, EDGE)
+    out.append((76262, (wcolours, lambda x, y: wpixel(x // 62 * 24 + x % 62 - 1, y) if 1 <= x % 62 < 25 else wclear, wclear),
+                62 * len(SLOT_FILLS), 24))
     # the grade frames (one 28-pixel ring a grade, 2 wide): d2030000's parts
     add_strip(GRADE_FRAME, len(GRADES), GRADES, None, shape='hollow')
     out.append(figure_art())

@@ -52,6 +52,20 @@ public class BagTest extends GameRun {
 			for (int y = 0; y < cells.getRowHeight(0); y++)
 				assertEquals("the empty cell differs at " + x + "," + y, ScreenShadow.posted.getPixel(cells.getCellX(11, false) + x, cells.getCellY(11, false) + y),
 						ScreenShadow.posted.getPixel(cells.getCellX(5, false) + x, cells.getCellY(5, false) + y));
+		// the twelve empty worn slots: each a placeholder of its own colour (24 pixels, where a worn item's icon lies),
+		// nothing of any of them on the lines just above, under and right of each slot (the slots apart)
+		java.util.List<Integer> marks = new java.util.ArrayList<>();
+		for (int n = 95005; n <= 95016; n++)
+			marks.add(ScreenShadow.posted.getPixel(slot(n).x + (slot(n).width - 60) / 2 + 3, slot(n).y + (slot(n).height - 24) / 2 + 3));
+		assertEquals("the empty slots look alike: " + marks, 12, new java.util.HashSet<>(marks).size());
+		for (int n = 95005; n <= 95016; n++) {
+			ItemSlot s = slot(n);
+			for (int x = 0; x < s.width; x++)
+				assertFalse(n + "'s art over the line above or under it", marks.contains(ScreenShadow.posted.getPixel(s.x + x, s.y - 1))
+						|| marks.contains(ScreenShadow.posted.getPixel(s.x + x, s.y + s.height)));
+			for (int y = 0; y < s.height; y++)
+				assertFalse(n + "'s art over the line right of it", marks.contains(ScreenShadow.posted.getPixel(s.x + s.width, s.y + y)));
+		}
 
 		// a touch held over frames on an item (the game loop sees it down, then held) opens the item's menu when
 		// it is released, and takes none of the menu's rows (its first one, 使用, opens under the finger)

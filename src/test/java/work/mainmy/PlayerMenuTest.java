@@ -47,6 +47,19 @@ public class PlayerMenuTest extends GameRun {
 		waitFor("his worn items", 5000, () -> "100101".equals(((work.widget.ItemSlot) scene(7).getEntity(7035)).data));
 		assertEquals(76262, ((work.widget.ItemSlot) scene(7).getEntity(7034)).getOverlay().spriteId);
 		assertEquals("100201", ((work.widget.ItemSlot) scene(7).getEntity(7036)).data);
+		// each of his twelve slots shows its own within it (an empty one its placeholder, 7035 / 7036 his icons), none of
+		// them on the line just above its slot (the 公会 row's)
+		int frame = stubs.host.ScreenShadow.frames;
+		waitFor("two frames more", 3000, () -> stubs.host.ScreenShadow.frames >= frame + 2);
+		java.util.List<Integer> marks = new java.util.ArrayList<>();
+		for (int n = 7034; n <= 7045; n++) {
+			work.widget.Widget s = scene(7).getEntity(n);
+			marks.add(stubs.host.ScreenShadow.posted.getPixel(s.x + (s.width - 60) / 2 + 3, s.y + (s.height - 24) / 2 + 3));
+		}
+		assertEquals("his slots look alike: " + marks, 12, new java.util.HashSet<>(marks).size());
+		for (int n = 7034; n <= 7045; n++)
+			for (int x = 0; x < scene(7).getEntity(n).width; x++)
+				assertFalse(n + "'s art over the line above it", marks.contains(stubs.host.ScreenShadow.posted.getPixel(scene(7).getEntity(n).x + x, scene(7).getEntity(n).y - 1)));
 		tapOn(7, 7035); // views it (1032/1)
 		waitFor("his weapon's view", 5000, () -> scene(9) != null && shownText(scene(9)).contains("价格：300")); // 铁剑
 		assertTrue(logged("recv 1032 [1, 100101]"));
