@@ -639,10 +639,10 @@ public class GameScene extends Widget implements Loadable {
 			}
 			return;
 		} else if (kind == 0 && type == 1 && this.upAction == 1003 && ((TextField) getEntity(1003)).getMode() <= 2) {
-			// a dialog's text field without a keypad mode (e.g. the new guild's name, GameHud.openGuildCreate) or in
-			// digits (the quantity dialogs, GameHud.openTextInput): the InputForm takes the text (digits only for
-			// the latter), setStyle puts it into the focused field (a tap here is no OK)
-			// mode 2 (keypad letters, e.g. the activation code, PacketDispatcher's 1004 账号未激活…) takes any text too
+			// a dialog's text field without a keypad mode (e.g. the new guild's name, GameHud.openGuildCreate), in
+			// digits (the quantity dialogs, GameHud.openTextInput) or in keypad letters (the activation code,
+			// PacketDispatcher's 1004 账号未激活…): the InputForm takes the text (digits only for the quantities),
+			// setStyle puts it into the focused field (a tap here is no OK)
 			work.highwnd.InputForm.show(GameStrings.notices[375], ((TextField) getEntity(1003)).getMaxLength(), TextField.modeFlag(((TextField) getEntity(1003)).getMode()), getEntity(1003).getText(), this);
 			return;
 		} else if (kind == 0 && (type == 7 || type == 8) && this.upAction == this.itemId + 3) {

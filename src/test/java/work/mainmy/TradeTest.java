@@ -80,7 +80,7 @@ public class TradeTest extends GameRun {
 		tapItem(93, 93006, "道具");
 		ItemGrid goods = (ItemGrid) scene(93).getEntity(93005);
 		waitFor("红药水 in the picker", 3000, () -> potion(goods) < goods.getCellCount());
-		int p = potion(goods);
+		int p = potion(goods), stack = goods.getCell(p).upAction;
 		play("tap " + goods.getCellX(p, true) + " " + goods.getCellY(p, true));
 		waitFor("the picker's popup", 3000, () -> scene(28) != null);
 		tapItem(28, 28001, GameStrings.menuTexts[9]);
@@ -92,7 +92,8 @@ public class TradeTest extends GameRun {
 		tapOn(1, 1007); // OK
 		waitFor("红药水 ×3 in the cell", 3000, () -> scene(93) == null && cells.getCell(0) != null && cells.getCell(0).rightAction == 3);
 		tapOn(20, 20017); // lock, the gold field empty
-		waitFor("the offer locked", 5000, () -> logged("recv 1056 [9, -1, "));
+		// 路人甲's part: the stack's id and its count 3, no gold
+		waitFor("the offer locked", 5000, () -> logged("recv 1056 [9, -1, " + stack + ", 0, 0, 0, 32, 0, 0, 0, 3, "));
 		play("wait 300");
 		tapOn(20, 20018); // confirm
 		waitFor("the trade of items alone done", 5000, () -> scene(20) == null);
