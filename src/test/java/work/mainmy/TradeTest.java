@@ -87,7 +87,7 @@ public class TradeTest extends GameRun {
 		waitFor("the quantity dialog", 3000, () -> scene(1) != null);
 		tapOn(1, 1003);
 		waitFor("the quantity input", 3000, () -> host.form() != null);
-		play("text 3", "ok", "wait 300");
+		play("text 3", "ok");
 		waitFor("3 typed", 3000, () -> "3".equals(scene(1).getEntity(1003).getText()));
 		tapOn(1, 1007); // OK
 		waitFor("红药水 ×3 in the cell", 3000, () -> scene(93) == null && cells.getCell(0) != null && cells.getCell(0).rightAction == 3);
