@@ -218,9 +218,10 @@ LAYOUTS = {
     17: 'b1 g5x1x1 g6x4x1 / b2 g7x1x1 g8x4x1',
     # equipment compare: 3 the heads (ActionHandler.fillEquipChoices: 选中装备, 当前装备), 4 / 5 the two items' lines
     18: 'g3x2x1:460x30 / m4:225x160 m5:225x160',
-    # warehouse: 19001 stored items, 19005 the bag, 19004/19006 gold panels (buildItemPanel: 4 cells),
-    # 19003 存入 and 19007 取出 move the selected item, 19008/19009 the guild warehouse's buttons
-    19: 'g1x6x3 b3 g4x4x1 / g5x6x3 b7 g6x4x1 / b8 b9',
+    # warehouse: 19001 stored items with 19007 取出 (takes its selection) and 19006 the stored gold (buildItemPanel
+    # option 16: 4 cells) under it, 19005 the bag with 19003 存入 and 19004 the bag's gold (option 15); 19008/19009
+    # the guild warehouse's buttons, hidden until initMenu shows them in its guild mode
+    19: 'g1x6x3 b7 g6x4x1 / g5x6x3 b3 g4x4x1 / b8- b9-',
     20: 'g4x1x4 g5x1x4 b17 b18 b19 b23 m24 t28',
     # chat (ActionHandler.createChatWindow): 7 the channels, up to seven (in a team and a guild) a row each, all in view
     # on the left; 1 the picked channel's lines right of them, 6 the text to send and 9 好友 above; 私聊 shows 12

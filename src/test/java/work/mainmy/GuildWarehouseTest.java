@@ -24,6 +24,7 @@ public class GuildWarehouseTest extends GameRun {
 		waitFor("the guild warehouse", 5000, () -> scene(19) != null && "公会仓库".equals(scene(19).title));
 		waitFor("the bag in it", 3000, () -> cell(19005, 0) != null);
 		assertEquals(null, cell(19001, 0));
+		assertTrue("查看申请 / 申请领取 shown", scene(19).getEntity(19008).isEnabled() && scene(19).getEntity(19009).isEnabled());
 		int potion = cell(19005, 0).upAction;
 		String shown = cell(19005, 0).tooltip;
 		assertTrue(shown, shown.contains("红药水"));

@@ -8,6 +8,7 @@ import work.widget.ItemSlot;
 import work.widget.ListBox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -38,6 +39,9 @@ public class StorageTest extends GameRun {
 		waitFor("the bag in the warehouse", 3000, () -> cell(19005, 2) != null);
 		assertEquals("*1铁剑", cell(19005, 2).tooltip);
 		assertEquals(null, cell(19001, 0));
+		// the guild warehouse's 查看申请 / 申请领取 not shown; each grid with its own button and gold panel under it
+		assertFalse(scene(19).getEntity(19008).isEnabled() || scene(19).getEntity(19009).isEnabled());
+		assertTrue(!bagSide(19007) && !bagSide(19006) && bagSide(19003) && bagSide(19004));
 		int sword = cell(19005, 2).upAction;
 
 		// deposit: the bag's 铁剑 (its view first), then 存入 (1009/29): it moves to the warehouse
@@ -69,6 +73,11 @@ public class StorageTest extends GameRun {
 		waitFor("the stack taken", 5000, () -> cell(19001, 0) == null && logged("recv 1009 [30, 200003, " + potion + ", "));
 		waitFor("the potions in the bag", 5000, () -> cell(19005, 0) != null && cell(19005, 0).upAction == potion);
 		assertEquals(5, SessionState.findItem(potion, SessionState.effects).scale);
+	}
+
+	/** The child lies in the bag's part of the window: from the bag's grid (19005) down. */
+	private static boolean bagSide(int id) {
+		return scene(19).getEntity(id).y >= scene(19).getEntity(19005).y;
 	}
 
 	private ItemSlot cell(int grid, int i) {
