@@ -838,8 +838,12 @@ public class GameScene extends Widget implements Loadable {
 			case 53: d.handleSocket(this); break;
 			case 56: Dialogs.handleCommand(this); break;
 			case 57: d.handleForge(this); break;
+			case 66: // 任务详情 / 日记 / 阵营声望: a group's or a part's row opens or closes (SortedItemGrid.toggleGroup) and the rows
+				// are laid out again; a line (2), or a part's last column (11), shows its tooltip as the other lists do
+				int row = this.upAction == 66004 ? ((SortedItemGrid) getEntity(66004)).toggleGroup(true) : -1;
+				if (row == 0 || row == 1) updateScrollStep(); else GameHud.showRowInfo(this);
+				break;
 			case 59:
-			case 66:
 			case 70:
 			case 73:
 			case 105: GameHud.showRowInfo(this); break;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertTrue;
  * row's + moves a point from the pool into the row, the confirm (7077) sends 1128/1 with the changes, and
  * the server's answer shows the new values; the 战斗 tab asks its page (1006/12), computed from them, and
  * the 状态 tab its page (1006/9). 角色信息's 阵营声望, 角色战力 (its 基础 and 技能 tabs) and 日记功能, and 任务活动's
- * 任务详情 show the rows the server computes from the role.
+ * 任务详情 show the rows the server computes from the role; a tap on a group's row closes or opens it.
  */
 public class ProfileTest extends GameRun {
 	@Test
@@ -100,6 +100,14 @@ public class ProfileTest extends GameRun {
 		tapItem(29, 28001, GameStrings.actionText[103]);
 		waitFor("the quests' rows", 5000, () -> "Lv.5/10".equals(text(66, 66004, 5)));
 		assertEquals("升到10级", text(66, 66004, 4));
+		// a tap on a group's row closes it (its part and line gone, the next group moved up), a second opens it
+		ItemGrid quests = (ItemGrid) scene(66).getEntity(66004);
+		String group = "tap " + quests.getCellX(0, true) + " " + quests.getCellY(0, true); // 主线任务's first column
+		play(group);
+		waitFor("主线任务 closed", 3000, () -> "日常任务".equals(text(66, 66004, 2)));
+		assertEquals("拜访村民", text(66, 66004, 4));
+		play(group);
+		waitFor("主线任务 open", 3000, () -> "升到10级".equals(text(66, 66004, 4)) && "日常任务".equals(text(66, 66004, 6)));
 	}
 
 	/** The main menu's 角色信息, then its entry. */
