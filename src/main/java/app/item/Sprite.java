@@ -85,7 +85,9 @@ public final class Sprite {
 
     public static Sprite createAt(int id, int frameIndex) {
         Sprite s = load(id, 0);
-        s.setFrame(frameIndex, 0);
+        if (s != null) {
+            s.setFrame(frameIndex, 0);
+        }
         return s;
     }
 
@@ -100,9 +102,9 @@ public final class Sprite {
      */
     public static Sprite load(int sprID, int mode) {
         String sprIDstr = sprID + "";
+        InputStream is = null;
         try {
             Sprite s = new Sprite(sprID);
-            InputStream is = null;
             byte[] data = null;
             if (dataCache == null) {
                 dataCache = new Hashtable(2);
@@ -137,6 +139,7 @@ public final class Sprite {
                                 data = new byte[inflater.extract().length];
                                 System.arraycopy(inflater.extract(), 0, data, 0, inflater.extract().length);
                             } catch (Exception e) {
+                                zipBytes = null;
                             }
                         }
                         is = (zipBytes != null) ? DataStreams.open(data) : ((is == null) ? UiHelper.openRawResource2("d1000000.dat") : is);
@@ -200,6 +203,12 @@ public final class Sprite {
             }
             return s;
         } catch (Exception ex) {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
             releaseResources();
             return null;
         }
