@@ -356,7 +356,7 @@ public final class UiHelper {
         int width = columns * 4;
         int height = rows * 4;
         int[] pixels = new int[(width * height)];
-        for (int bit = (bits.length - 1) * 8; bit >= 0; bit--) {
+        for (int bit = Math.min(bits.length * 8, columns * rows) - 1; bit >= 0; bit--) {
             int base = ((bit % columns) * 4) + (((bit / columns) * 4) * width);
             int color = -16777216;
             if ((bits[bit / 8] & Marker.bitMasks[bit % 8]) == 0) {
