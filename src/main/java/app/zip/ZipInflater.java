@@ -1,5 +1,7 @@
 package app.zip;
 
+import java.util.Arrays;
+
 /**
  * Decoder for a single-entry ZIP held in memory: reads the local file header at offset 0 and
  * inflates DEFLATE data. Bit reader state lives in fields, so an instance decodes one stream at a
@@ -87,9 +89,10 @@ public final class ZipInflater {
                         clLengths[CODE_LENGTH_ORDER[i]] = (byte) readBits(buf, 3);
                     }
                     int[] clTree = buildHuffmanTable(clLengths, CODE_LENGTH_CODES - 1);
-                    byte[] litLengths = decodeCodeLengths(buf, clTree, hlit);
+                    byte[] allLengths = decodeCodeLengths(buf, clTree, hlit + hdst);
+                    byte[] litLengths = Arrays.copyOf(allLengths, hlit);
                     loTree = buildHuffmanTable(litLengths, hlit - 1);
-                    byte[] dstLengths = decodeCodeLengths(buf, clTree, hdst);
+                    byte[] dstLengths = Arrays.copyOfRange(allLengths, hlit, hlit + hdst);
                     dtTree = buildHuffmanTable(dstLengths, hdst - 1);
                 } else {
                     // Fixed DEFLATE lengths: 0-143 use 8 bits, 144-255 use 9, 256-279 use 7,
