@@ -61,6 +61,16 @@ public final class SocketLink extends Connection {
 				this.listener.load(new DataInputStream(new ByteArrayInputStream(record)));
 			}
 		} catch(Exception e) {
+			if(connection!=null) {
+				synchronized(this.entries) {
+					if(this.socket!=connection) {
+						try {
+							connection.close();
+						} catch(IOException ex) {
+						}
+					}
+				}
+			}
 		}
 	}
 
