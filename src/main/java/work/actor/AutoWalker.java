@@ -239,7 +239,7 @@ public final class AutoWalker extends Unit {
             if (this.path == null && !this.isPathPending()) {
                ScreenManager.showMessage(GameStrings.notices[77]);
                this.pendingMoves = null;
-               MainScene.getInstance().setAutoWalk(true);
+               MainScene.getInstance().setAutoWalk(false);
             } else {
                savedEntry = entry;
                this.pendingMoves.removeElementAt(0);
