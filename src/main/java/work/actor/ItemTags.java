@@ -388,6 +388,9 @@ public final class ItemTags {
         case 16384:
             name = GameStrings.menuLabels[111];
             break;
+        case 32768:
+            name = GameStrings.menuLabels[123];
+            break;
         case 65536:
             name = GameStrings.menuTexts[48];
             break;
