@@ -2562,7 +2562,7 @@ public class MapActor extends Entity {
                             approach(track, 0, pathX, pathX >= track[0] ? track[3] : -track[3]);
                         }
                         else {
-                            if (dy > dx && dy > track[3]) {
+                            if (dy >= dx && dy > track[3]) {
                                 step = (pathX - track[0]) * track[3] / dy;
                                 if (step == 0) {
                                     step = pathX - track[0];
