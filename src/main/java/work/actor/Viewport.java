@@ -129,7 +129,7 @@ public abstract class Viewport {
          }
 
          // Both axes are recorded here. When scrollBy moves in X and Y, the second refreshView
-         // call finds nothing changed.
+         // call sees only the Y move, since scrollBy adds dy after the X refresh.
          this.lastCameraX = this.cameraX;
          this.lastCameraY = this.cameraY;
       }
@@ -182,10 +182,11 @@ public abstract class Viewport {
          }
 
          this.cameraX += dx;
-         this.cameraY += dy;
          if (dx != 0) {
             this.refreshView(full, dx > 0 ? 1 : 3);
          }
+
+         this.cameraY += dy;
 
          if (dy != 0) {
             this.refreshView(full, dy > 0 ? 0 : 2);
