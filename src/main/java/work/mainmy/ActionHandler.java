@@ -793,6 +793,7 @@ public final class ActionHandler {
 			// This needs the overlay cache to hold at least one record. Its field 2 is compared
 			// with each row's field 1.
 			app.model.Item[] currentData = ((app.model.Item[]) SessionState.overlayCache.elementAt(0));
+			int kept = 0;
 			for (int i = 0; i < rowCount; i++) {
 				app.model.Item[] data = (app.model.Item[]) nameVector.elementAt(i);
 				if (data[1].getValue() == currentData[2].getValue() && option.equals(GameStrings.menuTexts[139])) {
@@ -811,9 +812,9 @@ public final class ActionHandler {
 					slot.setOverlay(ItemTags.cardFromIndex(data[1].getValue()));
 					slot.tooltip = "*0" + data[2].toString();
 				}
-				// For option 139, rows that are kept go to position i - 1.
+				// For option 139, rows that are kept are packed into consecutive positions.
 				if (data[1].getValue() != currentData[2].getValue() && option.equals(GameStrings.menuTexts[139])) {
-					dialog.setCell(slot, i - 1);
+					dialog.setCell(slot, kept++);
 				} else {
 					dialog.setCell(slot, i);
 				}
@@ -1214,7 +1215,7 @@ public final class ActionHandler {
 				icons[(i * 2) + options[i]] = new work.tables.Sprite(70018);
 			}
 		}
-		((work.widget.ListBox)(scene.getEntity(23038))).setIcons(new work.tables.Sprite[] { icons[0], icons[1], icons[2], icons[3], icons[4], icons[5], icons[6], icons[7] });
+		((work.widget.ListBox)(scene.getEntity(23038))).setIcons(new work.tables.Sprite[] { icons[0], icons[1], icons[2], icons[3], icons[4], icons[5], icons[6], icons[7], icons[8], icons[9] });
 		((work.widget.ListBox)(scene.getEntity(23037))).setIcons(new work.tables.Sprite[] { icons[10], icons[11], icons[12] });
 		((work.widget.ListBox)(scene.getEntity(23040))).setIcons(new work.tables.Sprite[] { icons[13], icons[14], icons[15] });
 		// Flags are changed only when the stored bit differs from the chosen value, so setFlag is
@@ -1239,6 +1240,7 @@ public final class ActionHandler {
 		}
 		// Only the value 1 hides the minimap. Any other value shows it.
 		MainScene.showMinimap = options[3] == 1 ? false : true;
+		MainScene.showDebug = options[4] == 1 ? false : true;
 		work.actor.MapActor.kindFlag = (byte)options[6];
 	}
 
@@ -2110,7 +2112,7 @@ public final class ActionHandler {
 				slot2.setStyle(4, false);
 				itemGrid2.setCell(slot2, n2 + 1);
 				if (v2 != null) {
-					itemGrid2.setCell(new ItemSlot(findNameById(slot2.upAction, v2),
+					itemGrid2.setCell(new ItemSlot(findNameById(unit2.getActorId(), v2),
 							GameStrings.colorPalette[0], 0), n2 + 2);
 				} else {
 					itemGrid2.setCell(
@@ -3878,6 +3880,10 @@ public final class ActionHandler {
                 list= rows;
                 break;
             }
+            case 2005:{
+                list= queuedTasks;
+                break;
+            }
             default:{
                 return "";
             }
@@ -4301,7 +4307,9 @@ public final class ActionHandler {
             } catch (Exception e) {
                 channel = message;
             }
-            channel = expandTags(channel.substring(0, 2), channel);
+            if (channel.length() >= 2) {
+                channel = expandTags(channel.substring(0, 2), channel);
+            }
             // Two prompts are built for the same text: the one built with true is stored through
             // recordMessage, the one built with false is shown as a bubble.
             StringBuffer buf = UiHelper.appendString((StringBuffer) null,

@@ -46,6 +46,8 @@ public class SettingsTest extends GameRun {
 		pick(23038, 0); // flag 2 off (it is off)
 		play("key 20", "key 20", "key 20", "key 20", "key 20", "key 20", "key 20", "key 23", "wait 200"); // down to minimap off, fire
 		play("key 20", "key 23", "wait 200"); // debug on
+		assertEquals("debug on ticked", 70018, icon(23038, 8));
+		assertEquals(70017, icon(23038, 9));
 		pick(23040, 0); // kind 1
 		assertEquals(3, MainScene.speedLevel);
 		assertNull("nothing saved while open", RecordStore.read(GameStrings.systemSetPrefKey, 1));
