@@ -486,7 +486,7 @@ public final class BattleController {
                                 handled = true;
                                 break textEffect;
                             }
-                            if (((IntValue) ((Object[]) q.elementAt(j))[4]).value <= order) {
+                            if (((IntValue) ((Object[]) q.elementAt(j))[2]).value <= order) {
                                 q.insertElementAt(dmg, j + 1);
                                 handled = true;
                                 break textEffect;
@@ -498,7 +498,7 @@ public final class BattleController {
                         boolean itemExists = false;
                         for (int j = q.size() - 1; j >= 0; j--) {
                             if (q.elementAt(j) instanceof Item) itemExists = true;
-                            else if (itemExists && ((IntValue) ((Object[]) q.elementAt(j))[4]).value <= order) {
+                            else if (itemExists && ((IntValue) ((Object[]) q.elementAt(j))[2]).value <= order) {
                                 q.insertElementAt(dmg, j + 1);
                                 handled = true;
                                 break textEffect;
