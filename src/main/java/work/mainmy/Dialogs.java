@@ -379,7 +379,6 @@ public final class Dialogs
 				case 0:
 					removeSlotIfEmpty(dialog);
 					dialog.title = "\u6e38\u620f" + GameStrings.titles[198];
-					dialog.title = null;
 					dialog.hideEntity(88012);
 					dialog.hideEntity(88014);
 					dialog.setVisible(88021, false);
