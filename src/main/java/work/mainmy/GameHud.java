@@ -398,6 +398,7 @@ public final class GameHud {
 		}
 		scene.getAttachment(0).setValue(kind);
 		scene.setStatsArray(34005, 1107, kind, ((ItemGrid) scene.getEntity(34005)).getRowCount(), null);
+		scene.consumeStat(0);
 		return scene;
 	}
 
