@@ -601,8 +601,8 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                                 }
                             } catch (Exception ex) {
                             }
+                            surfaceHolder.unlockCanvasAndPost(canvas);
                         }
-                        surfaceHolder.unlockCanvasAndPost(canvas);
                     }
                     connection.flushPending();
                     // The last request is retried at most once per second.
@@ -622,6 +622,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
                         MapActor target = null;
                         FrameHeader frame;
                         while ((frame = app.zip.FrameQueue.pollFrame()) != null) {
+                            target = null;
 
                             // originX selects how hotspotY is looked up: 1 means the active
                             // player, 2 means actor id, 64 means key, and anything else means
