@@ -2381,7 +2381,7 @@ public final class PacketDispatcher {
                 GameScene scene6 = ScreenManager.findByType(66);
                 if (scene6 != null)
                     ((ItemGrid) scene6.getEntity(66004)).clearCells();
-                if (GameScene.findEntity(scene6, 66004, 1000) == null)
+                if (scene6 != null && GameScene.findEntity(scene6, 66004, 1000) == null)
                     scene6.hideEntity(66004);
                 break;
         }
