@@ -39,6 +39,9 @@ public final class SoundManager
 				musicPlayer.release();
 			}
 			musicPlayer = null;
+			if (soundPool != null) {
+				soundPool.release();
+			}
 			soundPool = null;
 			resIds = null;
 			loadedSounds = null;
