@@ -156,13 +156,13 @@ public final class Sprite {
             }
 
             // 跳到该ID所在的图片数据块
+            InputStream rawStream = null;
             try {
                 // The 22-byte header holds width and height (2 bytes each), bit depth, transparent
                 // palette index (-1 for none), the CRCs written after PLTE (6..9), tRNS (10..13)
                 // and IHDR (14..17), then the palette byte count and the body length (2 bytes
                 // each, read unsigned).
                 byte[] segment   = new byte[22];
-                InputStream rawStream = null;
                 byte[] body;
                 if (!fromMemory) {
                     String prefix = spriteId < 999 ? "mp" :
@@ -264,6 +264,9 @@ public final class Sprite {
 
                 return image;
             } catch (Exception e) {
+                try {
+                    if (rawStream != null) rawStream.close();
+                } catch (Exception ignored) {}
                 return null;
             }
         }
