@@ -143,7 +143,7 @@ public final class TextFlow {
          int close = source.indexOf(")");
          char code = source.charAt(star + 1);
          if (code == '(' && source.indexOf("(") < close) {
-            if (withLinks) {
+            if (withLinks && source.indexOf("|") >= 0 && source.indexOf("+") > source.indexOf("|")) {
                // With links, the span also sets anchorName to the text between '|' and '+'.
                // Parsing then resumes after '+' instead of after ')'.
                int anchorStart = source.indexOf("|");

@@ -28,6 +28,9 @@ public class ChatTest extends GameRun {
 		server.say("路人甲", 2021, "大家好", "");
 		waitFor("the line shown", 3000, () -> shownText(scene(21)).contains("【世】路人甲：大家好"));
 		assertTrue(bubble().contains("路人甲：大家好"));
+		// a line with a bracketed span of its own (no link markers after it) shows too
+		server.say("路人甲", 2021, "好*(笑)", "");
+		waitFor("the line with a span shown", 3000, () -> shownText(scene(21)).contains("路人甲：好笑"));
 
 		// typed and sent on the world channel (the form's first choice), echoed in the list
 		tapOn(21, 21006);
