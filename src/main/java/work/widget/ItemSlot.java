@@ -221,7 +221,7 @@ public final class ItemSlot extends Widget {
                             width, 12, isFocused());
                 } else {
                     // The last digit of count picks the palette colour for the filled part.
-                    GameView.drawButton(g, x, y, width, height,
+                    GameView.drawButton(g, x, adjustedY, width, height,
                             count / 10, 100,
                             GameStrings.colorPalette[count % 10],
                             GameStrings.colorPalette[1]);
