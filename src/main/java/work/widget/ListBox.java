@@ -274,7 +274,7 @@ public final class ListBox extends Widget {
                             if (this.selected >= this.itemCount) {
                                 // No item lies directly below on a short last row. E.g. 7 items in
                                 // 3 columns: 5 + 3 = 8, which is then cut to 6.
-                                this.selected = this.selected - this.columns + 1;
+                                this.selected = this.itemCount - 1;
                             }
                         }
                         if (this.pageStart + this.visibleRows < this.pageCount && this.pageCursor >= this.visibleRows) {
@@ -537,6 +537,9 @@ public final class ListBox extends Widget {
                 n3 = this.lookupTableValue(this.itemId);
                 n4 = this.pageStart * this.columns;
                 n5 = (this.pageStart + this.visibleRows) * this.columns;
+                if (n5 > this.itemCount) {
+                    n5 = this.itemCount;
+                }
             }
             for (int i = n4; i < n5; ++i) {
                 final int itemX = this.getItemX(i);
