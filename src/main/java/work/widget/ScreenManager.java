@@ -198,10 +198,12 @@ public final class ScreenManager {
             }
             dlgMenu = scene;
         } catch (Exception ioe) {
+            closeStream(dis);
             return null;
         }
 
         if (dlgMenu == null) {
+            closeStream(dis);
             return null;
         } else {
             try {
@@ -312,7 +314,17 @@ public final class ScreenManager {
         }
 
 
+        closeStream(dis);
         return dlgMenu;
+    }
+
+    private static void closeStream(DataInputStream dis) {
+        if (dis != null) {
+            try {
+                dis.close();
+            } catch (Exception e) {
+            }
+        }
     }
 
     public static void updateScreens(int keyPressed, int keyDown, int pX, int pY) {
