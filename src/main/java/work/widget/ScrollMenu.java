@@ -80,6 +80,7 @@ public final class ScrollMenu extends Widget {
 			if (trimmedSelected) {
 				if (this.selected != null) {
 					this.selected.reset();
+					this.selected = null;
 				}
 				moveSelection(1);
 			}
@@ -286,7 +287,7 @@ public final class ScrollMenu extends Widget {
 	}
 
 	public final boolean handleTouch(int x, int y) {
-		int itemX = this.x;
+		int itemX = this.x + 2;
 		// Item origin must match paint, including the style-32 inset, so hit tests line up with
 		// what is drawn.
 		int itemY = (this.y - ((this.styleFlags & 16) == 0 ? lookupTableValue(this.itemId) : 0)) + UiHelper.fontSize + this.scrollOffset;
