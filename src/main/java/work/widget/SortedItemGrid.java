@@ -315,12 +315,16 @@ public final class SortedItemGrid extends ItemGrid {
                               }
 
                               removeMatching(columns, pos, existing.upAction, modulus, collected);
-                              collectRun(i, columns, this.cells, collected);
+                              for(int k = 0; k < columns; ++k) {
+                                 collected.insertElementAt(this.cells[i + k], pos + k);
+                              }
                               continue label100;
                            }
 
                            if (reverseDigits(this.cells[i].upAction) < reverseDigits(existing.upAction)) {
-                              collectRun(i, columns, this.cells, collected);
+                              for(int k = 0; k < columns; ++k) {
+                                 collected.insertElementAt(this.cells[i + k], pos + k);
+                              }
                               continue label100;
                            }
 
