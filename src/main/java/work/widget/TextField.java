@@ -82,8 +82,9 @@ public final class TextField extends Widget {
                     if (GameView.keyHeld == GameStrings.keyBytes[i + 9]) {
                         lastKeyTime = System.currentTimeMillis();
                         if (state [1] == 1) {
-                            text.append(i);
-                            cursorPos++;
+                            int pos = Math.max(0, Math.min(cursorPos, text.length()));
+                            text.insert(pos, i);
+                            cursorPos = pos + 1;
                         } else if (state [1] == 2 || state [1] == 4) {
 
                             // When the next candidate equals the last one shown, e.g. a key string
@@ -328,8 +329,8 @@ public final class TextField extends Widget {
     @Override
     public final String getText() {
         // Commits the pending character regardless of its timer.
-        text.append(pending);
-        pending = "";
+        pressTime = 0;
+        commitPending();
         return text.toString();
     }
 
@@ -342,7 +343,11 @@ public final class TextField extends Widget {
         if ((state [1] & 1) != 0) {
             String value = text.toString();
             if (value.compareTo("") != 0) {
-                return Integer.parseInt(value);
+                try {
+                    return Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                    return -1;
+                }
             }
             return -1;
         }
