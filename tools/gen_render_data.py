@@ -456,7 +456,7 @@ LABELS.update((i, '') for i in range(95005, 95017))   # bag: the equipment slots
 LABELS.update({95022: '', 95026: '整理'})   # bag: the player's model; 1009/56 orders the bag (not on the 临时 tab)
 LABELS.update({90000 + g + k: t for g in (0, 10, 20) for k, t in ((5, '接受'), (6, '拒绝'), (7, ''))})   # the timed list 90: take / decline (ActionHandler.tryConsume reads digits 5 / 6)
 LABELS[110001] = HELP   # the help window's text: loadItem reads a ScrollMenu's lines ("_" between them) from the layout
-# The words of the rest (issue 30.2): what each one's handler does; the ones the code or the server fills, and the
+# The words of the rest: what each one's handler does; the ones the code or the server fills, and the
 # ones nothing handles, start empty.
 # profile (7, Dialogs.handleActorMenu): the server fills level, name and experience (7005-7007), the equipment
 # (7034-7045) and the values (7052-7054, 7076); 7028 the model, 7055-7067 / 7079 the attribute icons; another

@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: claims in the guild warehouse (issue 18 item 3). 申请领取 (19009) claims the selected stored item
+ * Job: claims in the guild warehouse. 申请领取 (19009) claims the selected stored item
  * (1009/137); 查看申请 (19008) opens its claim list (scene 68 申领表, 1009/138); the leader's tap on a claim asks
  * 会长您确定让玩家…领取…？ (ActionHandler.handleGuildGrant) and OK grants it (1009/139): the item leaves the
  * guild warehouse and the claim list for the member's bag.

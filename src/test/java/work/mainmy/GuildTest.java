@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: the guild (issue 17 job 6). Without a guild the main menu's guild entry asks the new guild's name
+ * Job: the guild. Without a guild the main menu's guild entry asks the new guild's name
  * (GameHud.openGuildCreate; its field opens the input form); the name typed into it goes out as 1107/1; the server's answer (attribute 41,
  * the guild id) makes the same entry open the guild window 105, whose page 1107/40 shows the guild's name
  * as its title and the founder among its rows.

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job: the guild warehouse (issue 18 item 3). The 仓库管理员 offers a guild member 公会仓库: scene 19 in its
+ * Job: the guild warehouse. The 仓库管理员 offers a guild member 公会仓库: scene 19 in its
  * guild mode (1010/186 mode 3001, title 公会仓库). 存入 puts the selected bag stack in with its count
  * (1009/128), 取出 takes the selected stored one back with its count (1009/141); both grids follow.
  */
