@@ -1429,9 +1429,8 @@ public final class BattleController {
             sendActionPacket((short) 2, mov, mov.getOrderArgs());
             finishUnitAction(mov);
         }
-        // Every batch ends with the active player's action and order finished, whether or not the
+        // The active player's action or order is finished above only when the
         // batch was about them.
-        finishUnitAction(SessionState.activePlayer);
     }
 
     /**
