@@ -4,7 +4,7 @@ package stubs.host;
 // 800x480 landscape screen against the stand-in game server, and plays a script of user input.
 // Run it with stubs/play SCRIPT (or stubs/play - for standard input). Script lines:
 //   tap X Y | drag X1 Y1 X2 Y2 | key CODE | text TEXT | text2 TEXT | ok | cancel | wait MS |
-//   shot FILE.png | quit
+//   shot FILE.png | home (the app to the background: its surface destroyed) | return | quit
 //   server HOOK ARGS... (calls StandInServer's test hook of that name, as the tests do; "me" is the
 //   player's role: its id, or its name where the hook takes a name)
 
@@ -176,6 +176,15 @@ public class PlayHost {
 			} catch (Exception e) {
 				System.out.println("  the hook failed: " + e);
 			}
+			break;
+		case "home":
+			for (SurfaceHolder.Callback c : ((ScreenShadow) Shadow.extract(view)).callbacks)
+				c.surfaceDestroyed(view.getHolder());
+			pump(150);
+			break;
+		case "return":
+			surfaceCreated();
+			pump(150);
 			break;
 		case "quit":
 			return false;

@@ -736,5 +736,7 @@ public final class GameView extends SurfaceView implements SurfaceHolder.Callbac
 
     @Override
     public final void surfaceDestroyed(SurfaceHolder holder) {
+        // The loop stops with its surface; surfaceCreated starts a new one.
+        running = false;
     }
 }
